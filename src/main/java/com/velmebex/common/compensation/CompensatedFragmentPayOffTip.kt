@@ -1,0 +1,20 @@
+package com.velmebex.common.compensation
+
+import android.content.DialogInterface
+import com.velmebex.express.my.R
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * Anko alert showing the store claim text, with one confirm button that only closes the dialog.
+ */
+internal class CompensatedFragmentPayOffTip(
+    private val storeClaim: String,
+    private val fragment: CompensatedFragment
+) : Function1<AlertBuilder<out DialogInterface>, Unit> {
+    override fun invoke(dialog: AlertBuilder<out DialogInterface>) {
+        dialog.run {
+            message = storeClaim
+            positiveButton(fragment.getString(R.string.confirm)) { }
+        }
+    }
+}

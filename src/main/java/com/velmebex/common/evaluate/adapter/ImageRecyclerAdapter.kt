@@ -1,0 +1,129 @@
+package com.velmebex.common.evaluate.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.velmebex.common.evaluate.data.EvaluateImage
+import com.velmebex.express.my.R
+
+/**
+ * Holds up to three cells. While isAdded is set, the last cell is an empty "add" slot, and at the
+ * start that slot is the only item. isDisplay means read-only mode: there is no slot and no delete
+ * button.
+ */
+class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolder>() {
+   private var isAdded: Boolean = true
+   private var isDisplay: Boolean = false
+   private val imageList = arrayListOf(EvaluateImage(null, null, null))
+   private var mClickListener: OnClickListener? = null
+
+   fun displayImage(listData: ArrayList<EvaluateImage>) {
+      isAdded = false
+      isDisplay = true
+      imageList.clear()
+      imageList.addAll(listData)
+      notifyDataSetChanged()
+   }
+
+   /**
+    * Returns a copy without the trailing add slot.
+    */
+   fun getImageList(): ArrayList<EvaluateImage> {
+      val list = ArrayList<EvaluateImage>()
+      list.addAll(imageList)
+      if (isAdded) {
+         list.removeAt(list.size - 1)
+      }
+      return list
+   }
+
+   override fun getItemCount(): Int {
+      return imageList.size
+   }
+
+   fun setItemImage(evaluateImage: EvaluateImage) {
+
+      // A size of 3 means two images plus the slot. The third image takes the slot's place, which
+      // leaves the list full with no slot.
+      if (imageList.size == 3) {
+         isAdded = false
+         imageList.removeAt(2)
+         imageList.add(evaluateImage)
+      } else {
+         imageList.add(imageList.size - 1, evaluateImage)
+         isAdded = true
+      }
+      notifyDataSetChanged()
+   }
+
+   fun setOnclickListener(onClickListener: OnClickListener) {
+      mClickListener = onClickListener
+   }
+
+   override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+      // Real cells load fileUri first and image_url_key second. The add slot loads an empty model,
+      // so it shows only the placeholder.
+      if (isAdded && position < imageList.lastIndex || !isAdded || isDisplay) {
+         if (imageList[position].fileUri != null) {
+            Glide.with(holder.itemView.context)
+               .load(imageList[position].fileUri)
+               .placeholder(2131231399)
+               .into(holder.mImageView)
+         } else {
+            if (!imageList[position].image_url_key.isNullOrEmpty()) {
+               Glide.with(holder.itemView.context)
+                  .load(imageList[position].image_url_key)
+                  .placeholder(2131231399)
+                  .into(holder.mImageView)
+            }
+         }
+      } else {
+         Glide.with(holder.itemView.context)
+            .load("")
+            .placeholder(2131231399)
+            .into(holder.mImageView)
+      }
+      holder.deleteImage.visibility =
+         if (isDisplay || (isAdded && imageList.lastIndex == position)) View.GONE else View.VISIBLE
+      // A deletion frees room for one image, so the add slot is appended only if it was missing.
+      holder.deleteImage.setOnClickListener {
+         imageList.removeAt(position)
+         if (!isAdded) {
+            imageList.add(EvaluateImage(null, null, null))
+         }
+         isAdded = true
+         notifyDataSetChanged()
+      }
+      holder.mImageView.setOnClickListener {
+         // Tapping the add slot opens the photo picker. Tapping any other cell shows that image
+         // large.
+         if (isDisplay || (!isAdded && (imageList.lastIndex == position))) {
+            mClickListener?.toDisplayBigImage(position, imageList[position])
+         } else {
+            if ((isAdded && (imageList.size - 1 == position))) {
+               mClickListener?.toChoosePhoto()
+            } else {
+               mClickListener?.toDisplayBigImage(position, imageList[position])
+            }
+         }
+      }
+   }
+
+   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+      val mView = LayoutInflater.from(parent.context).inflate(R.layout.item_image, parent, false)
+      return ViewHolder(mView)
+   }
+
+   class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+      var mImageView: ImageView = itemView.findViewById(R.id.evaluateImage)
+      var deleteImage: View = itemView.findViewById(R.id.deleteImage)
+   }
+
+   interface OnClickListener {
+      fun toChoosePhoto()
+      fun toDisplayBigImage(position: Int, image: EvaluateImage)
+   }
+}

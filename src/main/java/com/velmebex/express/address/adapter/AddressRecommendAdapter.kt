@@ -1,0 +1,19 @@
+package com.velmebex.express.address.adapter
+
+import android.widget.TextView
+import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.my.R
+import viewres.ViewIds
+
+class AddressRecommendAdapter : BaseAdapter<String>(
+    layoutId = R.layout.item_addressrecommend_layout
+) {
+    /**
+     * Each row shows one string unchanged, using item_addressrecommend_layout.
+     */
+    override fun fillData(holder: BaseViewHolder, position: Int, data: String) {
+        holder.itemView.findViewById<TextView>(ViewIds.Id.tv_ia_msg).text = data
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.velmebex.express.order
+
+import android.content.Context
+import android.graphics.Color
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.velmebex.enterpriseuser.task.MeowResData
+import com.velmebex.express.my.R
+import com.huawei.hms.hmsscankit.ScanUtil
+import com.huawei.hms.ml.scan.HmsBuildBitmapOption
+import com.huawei.hms.ml.scan.HmsScanBase
+import kotlinx.android.synthetic.main.view_receipt_alison_layout_576.*
+import postal.TrackingTextHelper
+
+@Suppress("UNUSED_PARAMETER")
+class AlisonReceiptPreviewView576: LinearLayout {
+
+    constructor(context: Context) : super(context) {
+        initView(context, null)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        initView(context, attrs)
+    }
+
+    private fun initView(context: Context, attrs: AttributeSet?) {
+        LayoutInflater.from(context).inflate(R.layout.view_receipt_alison_layout_576, this, true)
+        setBackgroundColor(Color.WHITE)
+    }
+
+    fun updateViews(meowResData: MeowResData) {
+        // Zero margin and a transparent background let the white fill set in initView show between
+        // the bars.
+        val options = HmsBuildBitmapOption.Creator().setBitmapMargin(0)
+                .setBitmapColor(Color.BLACK).setBitmapBackgroundColor(Color.TRANSPARENT).create()
+        // The barcode is still 620x180 px in this 576 layout. It encodes encrypt_recent_pno, not
+        // the meow_pno shown below it.
+        val bar = ScanUtil.buildBitmap(meowResData.encrypt_recent_pno, HmsScanBase.CODE128_SCAN_TYPE, 620, 180, options)
+        barcodeView.setImageBitmap(bar)
+        parcelNo.text = meowResData.meow_pno.toString()
+        deliveryFrom.text = "From\n${meowResData.src_abbreviation}"
+        // Parts are joined with tabs, and the postal code follows the province directly with no
+        // separator.
+        deliveryDetailAddress.text = meowResData.src_detail_address +
+                "\t${meowResData.src_district_name}\t${meowResData.src_city_name}" +
+                "\t${meowResData.src_province_name}${TrackingTextHelper.resolvePostalCode(meowResData.src_postal_code)}"
+
+        deliveryUser.text = "${meowResData.src_name}\n${meowResData.src_phone}"
+
+        deliveryTo.text = "To\n${meowResData.dst_abbreviation}"
+
+        receiveDetailAddress.text =
+            "${meowResData.dst_detail_address}\t" +
+                    "${meowResData.dst_district_name}\t" +
+                    "${meowResData.dst_city_name}\t" +
+                    "${meowResData.dst_province_name}" +
+                    TrackingTextHelper.resolvePostalCode(meowResData.dst_postal_code)
+
+        receiveUser.text = "${meowResData.dst_name}\n${meowResData.dst_phone}"
+        // Shown only when COD is enabled and an amount exists; the flag is never hidden again
+        // here.
+        if (meowResData.cod_enabled && meowResData.cod_amount != null) {
+            codFlag.visibility = View.VISIBLE
+        }
+        // Null and blank both count as empty, so the block hides only when the remark and the note
+        // are both absent.
+        if (TextUtils.isEmpty(meowResData.remark) && TextUtils.isEmpty(meowResData.fh_delivery_note)) {
+            _remarks_split.visibility = View.GONE
+            _remarks_order.visibility = View.GONE
+        } else {
+            _remarks_split.visibility = View.VISIBLE
+            _remarks_order.visibility = View.VISIBLE
+            // With a note present, the remark comes first and the note follows on a new line.
+            _remarks_order.text = if (TextUtils.isEmpty(meowResData.fh_delivery_note)) {
+                meowResData.remark
+            } else {
+                "${meowResData.remark}\n${meowResData.fh_delivery_note}"
+            }
+        }
+    }
+
+}

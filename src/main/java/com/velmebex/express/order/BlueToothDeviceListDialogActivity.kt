@@ -1,0 +1,207 @@
+package com.velmebex.express.order
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
+import com.velmebex.express.my.R
+import kotlinx.android.synthetic.main.dialog_bluetooth_list.*
+import org.jetbrains.anko.alert
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.RuntimePermissions
+
+/**
+ * Lists nearby Bluetooth devices whose names match known prefixes, and returns a chosen one as the
+ * "device" extra with RESULT_OK.
+ */
+@Deprecated("not use")
+@RuntimePermissions
+class BlueToothDeviceListDialogActivity : me.yokeyword.fragmentation.SupportActivity() {
+
+    private var deviceAdapter: DeviceListAdapter? = null
+    var devices = listOf<BluetoothDevice>()
+    var deviceSelectedCallback: ((device: BluetoothDevice) -> Unit)? = null
+    private val bluetoothReceiver = DeviceDiscoveryReceiver()
+    /**
+     * Runs only once fine location is granted, because discovery results need it. It then asks to
+     * enable Bluetooth, and onActivityResult picks up request 0x111.
+     */
+    @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun locationPermission() {
+        Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE).let {
+            startActivityForResult(it, 0x111)
+        }
+    }
+
+    private fun openLocationRequireDialog() {
+        alert(getString(R.string.needLocationPermission), resources.getString(R.string.warning)) {
+            positiveButton(getString(R.string.confirm)) {
+                // Location source settings are opened from JELLY_BEAN_MR2 up; older versions fall
+                // back to the general settings screen.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivity(intent)
+                } else {
+                    val intent = Intent(Settings.ACTION_SETTINGS)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivity(intent)
+                }
+            }
+
+        }.show()
+    }
+
+    @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun locationPermissionDenied() {
+        openLocationRequireDialog()
+    }
+
+    /**
+     * Every exit from this dialog finishes the activity, including cancelling it or opening the
+     * app's details settings.
+     */
+    @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun locationPermissionNeverAsk() {
+        alert(resources.getString(R.string.location_is_required), resources.getString(R.string.warning)) {
+            onCancelled {
+                finish()
+            }
+            negativeButton(resources.getString(R.string.cancel)) {
+                finish()
+            }
+            positiveButton(resources.getString(R.string.open_location_permission)) {
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                val data = Uri.fromParts("package", this@BlueToothDeviceListDialogActivity.packageName, null)
+                intent.data = data
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                this@BlueToothDeviceListDialogActivity.startActivity(intent)
+                finish()
+            }
+        }.show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_bluetooth_list)
+        VelmeBexPrinter.disconnect()
+
+        deviceAdapter = DeviceListAdapter()
+        bluetoothList.adapter = deviceAdapter
+        bluetoothList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        this.deviceSelectedCallback = {
+            setResult(Activity.RESULT_OK, Intent().putExtra("device", it))
+            finish()
+        }
+        val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+        // Registered before the permission flow starts scanning, so no ACTION_FOUND is missed;
+        // onDestroy unregisters it.
+        registerReceiver(bluetoothReceiver, filter)
+        // Generated by PermissionsDispatcher from the @NeedsPermission method above.
+        locationPermissionWithPermissionCheck()
+    }
+
+    @SuppressLint("NeedOnRequestPermissionsResult")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Forwards to the generated dispatcher; without it, the granted, denied and never-ask
+        // callbacks never run.
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun onDestroy() {
+        super.onDestroy()
+        // Discovery is adapter-wide and would keep running after this screen closes, so it is
+        // cancelled here.
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery()
+        unregisterReceiver(bluetoothReceiver)
+    }
+
+    fun searchFinish() {
+        progressBar.visibility = View.GONE
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Scanning starts only when the user accepts the enable request; otherwise the progress
+        // bar stays up.
+        if (resultCode == RESULT_OK && requestCode == 0x111) {//蓝牙打开事件
+            BluetoothAdapter.getDefaultAdapter().startDiscovery()
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    inner class DeviceDiscoveryReceiver : BroadcastReceiver() {
+        @SuppressLint("MissingPermission")
+        override fun onReceive(context: Context, intent: Intent) {
+            val action = intent.action
+            if (BluetoothDevice.ACTION_FOUND == action) {
+                val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+                // A missing name becomes the string "null", which matches no prefix, so unnamed
+                // devices are dropped.
+                val deviceName: String = device?.name.toString()
+                if (deviceName.startsWith("Alison") || deviceName.startsWith("PeriPage")
+                        || deviceName.startsWith("Paperang") || deviceName.startsWith("FlashToy")) {
+                    // The suffix check ignores case, so "ble" and "Ble" are skipped too.
+                    if (!deviceName.endsWith("BLE", true)){ // skip devices whose name ends with BLE
+                        if (device != null) {
+                            updateListData(device)
+                        }
+                    }
+                }
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == action) {
+                searchFinish()
+            }
+        }
+    }
+
+    fun updateListData(device:BluetoothDevice) {
+        // Removing then re-adding keeps one entry per device and moves a re-found device to the
+        // end, e.g. [A, B] plus A found again gives [B, A].
+        this.devices = this.devices - device + device
+        this.deviceAdapter?.notifyDataSetChanged()
+    }
+
+    inner class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int {
+            return this@BlueToothDeviceListDialogActivity.devices.size
+        }
+
+        @SuppressLint("MissingPermission")
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val item = this@BlueToothDeviceListDialogActivity.devices[position];
+            val v = holder.itemView as TextView
+            v.text = item.name;
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val v = LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false)
+            return object : RecyclerView.ViewHolder(v) {}
+        }
+    }
+
+    companion object {
+        const val SEARCH_REQUEST_CODE = 0x222;
+    }
+}

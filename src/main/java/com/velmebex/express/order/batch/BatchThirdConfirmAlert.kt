@@ -1,0 +1,16 @@
+package com.velmebex.express.order.batch
+
+import android.content.DialogInterface
+import com.velmebex.express.my.R
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * Anko alert setup for the third batch confirmation step. Confirm and cancel buttons each get
+ * their own action.
+ */
+internal class BatchThirdConfirmAlert(private val batchFragment: BatchFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
+    override fun invoke(builder: AlertBuilder<out DialogInterface>) {
+        builder.positiveButton(batchFragment.getString(R.string.confirm), BatchThirdConfirmAction(batchFragment))
+        builder.negativeButton(batchFragment.getString(R.string.cancel), BatchThirdCancelAction)
+    }
+}

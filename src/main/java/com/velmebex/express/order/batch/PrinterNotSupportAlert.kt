@@ -1,0 +1,18 @@
+package com.velmebex.express.order.batch
+
+import android.content.DialogInterface
+import com.velmebex.express.my.R
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * Message alert with one confirm button, which is handled by PrinterNotSupportConfirm.
+ */
+class PrinterNotSupportAlert(private val fragment: BaseBatchPrintFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
+    override fun invoke(alert: AlertBuilder<out DialogInterface>) {
+        val alertBuilder = alert
+        val t1: CharSequence = fragment.getString(R.string.printer_not_support)
+        alertBuilder.message = t1
+        val t2: String = fragment.getString(R.string.confirm)
+        alertBuilder.positiveButton(t2, PrinterNotSupportConfirm)
+    }
+}

@@ -1,0 +1,13 @@
+package com.velmebex.express.web
+
+import android.webkit.JsResult
+import androidx.appcompat.app.AlertDialog
+
+internal class JsConfirmDialog(
+    private val result: JsResult?
+) : (AlertDialog.Builder) -> Unit {
+    override fun invoke(alert: AlertDialog.Builder) {
+        alert
+            .setPositiveButton(R.string.web_ssl_confirm) { _, _ -> result?.confirm() }
+    }
+}
