@@ -15,7 +15,7 @@ import com.velmebex.express.my.R
 import com.velmebex.utils.safeDismiss
 import com.velmebex.widget.titlebar.TitleBar
 import org.jetbrains.anko.indeterminateProgressDialog
-import resource.Res
+import com.velmebex.express.my.R as Res
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
@@ -27,13 +27,13 @@ class AuthByBarcodeFragment : BaseFragment() {
      * is destroyed.
      */
     private val titleBar
-            get() = requireView().findViewById<TitleBar>(Res.Id.titleBar)
+            get() = requireView().findViewById<TitleBar>(Res.id.titleBar)
 
     private val cancelLogin
-            get() = requireView().findViewById<TextView>(Res.Id.cancelLogin)
+            get() = requireView().findViewById<TextView>(Res.id.cancelLogin)
 
     private val authUser
-            get() = requireView().findViewById<Button>(Res.Id.authUser)
+            get() = requireView().findViewById<Button>(Res.id.authUser)
 
 
     override fun getLayoutRes(): Int {

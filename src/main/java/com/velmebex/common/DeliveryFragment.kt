@@ -1,5 +1,6 @@
 package com.velmebex.common
 
+import com.velmebex.core.fragment.BaseFragment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.DialogInterface
@@ -43,16 +44,16 @@ import com.velmebex.express.utils.addRegisterClickSpannable
 import com.velmebex.express.web.WebViewFragment
 import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
-import format.getMoneyText
-import format.getYYMMDDTime
+import com.velmebex.express.utils.getMoneyText
+import com.velmebex.express.utils.getYYMMDDTime
 import kotlinx.android.synthetic.main.fragment_bdelivery.*
 import kotlinx.android.synthetic.main.hint_onebtn.view.*
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.intentFor
-import results.onError
-import results.onFail
-import results.onSuccess
+import result.onError
+import result.onFail
+import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast

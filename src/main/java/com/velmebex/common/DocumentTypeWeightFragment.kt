@@ -3,7 +3,7 @@ package com.velmebex.common
 import android.content.Context
 import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.express.my.R
-import i5.ToastUtils
+import toast.ToastUtils
 
 class DocumentTypeWeightFragment : TypeAndWeightFragment() {
 

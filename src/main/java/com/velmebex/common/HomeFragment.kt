@@ -1,5 +1,6 @@
 package com.velmebex.common
 
+import com.velmebex.core.fragment.BaseFragment
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity

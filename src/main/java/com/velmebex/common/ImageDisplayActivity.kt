@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.velmebex.express.my.R
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity
-import k2.LocaleHelper
+import locale.LocaleHelper
 
 class ImageDisplayActivity : ImagePreviewDelActivity() {
 
@@ -31,7 +31,7 @@ class ImageDisplayActivity : ImagePreviewDelActivity() {
          */
         private fun ImageDisplayActivity.removeCurrentImage(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            B.remove(C)
+            B.removeAt(C)
             if (B.size > 0) {
                 I.setData(B)
                 I.notifyDataSetChanged()

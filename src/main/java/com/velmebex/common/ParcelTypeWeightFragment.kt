@@ -4,9 +4,9 @@ import android.content.Context
 import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.express.my.R
 import com.velmebex.widget.numberinput.NumberInputView
-import i5.ToastUtils
-import x2.MoneyFormatter
-import y2.WidgetResources.ViewIds
+import toast.ToastUtils
+import money.MoneyFormatter
+import com.velmebex.express.my.R.id as ViewIds
 
 class ParcelTypeWeightFragment : TypeAndWeightFragment() {
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appprofile.AppProfileUtils
+import profile.AppProfileUtils
 import com.velmebex.common.adapter.ConfigTypeAdapter
 import com.velmebex.common.category.CategoryLimit
 import com.velmebex.common.category.CategoryLimitBody
@@ -36,14 +36,14 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.WebActivityLauncher
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.numberinput.NumberInputView
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.AndroidEntryPoint
-import formatter.MoneyFormatter
+import money.MoneyFormatter
 import java.io.Serializable
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -51,12 +51,12 @@ import kotlinx.coroutines.withContext
 import me.yokeyword.fragmentation.ISupportFragment
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
-import results.onFail
-import results.onSuccess
+import result.onFail
+import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast
-import viewres.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 open class TypeAndWeightFragment : BaseFragment2(){

@@ -39,9 +39,9 @@ class ResourceAddressLib(
                 .build()
                 .create(ResourceApi::class.java)
                 .getAddressResource(if (resVersion.isEmpty()) 0 else resVersion.toInt()).awaitFlashResponse(
-                    showNetWorkErrorDialog = true,
-                    showUnLoginDialog = true,
-                    showServerErrorDialog = true
+                    shouldNotify = true,
+                    cancelable = true,
+                    throwError = true
                 )
             api?.let {
                 if (it.code == 1){

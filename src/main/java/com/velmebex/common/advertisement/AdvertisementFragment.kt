@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import appprofile.AppProfileUtils
+import profile.AppProfileUtils
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.common.adapter.BannerPagerAdapter
 import com.velmebex.common.banner.data.BannerItem

@@ -12,7 +12,7 @@ import androidx.core.view.isGone
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.velmebex.configuration.api.data.MaterialData
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.task.FormattedAddressData
@@ -51,12 +51,12 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_call_courier.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import netresult.onSuccess
+import result.onSuccess
 import org.jetbrains.anko.support.v4.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.selector
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
-import storage.AppProfileUtils
+import profile.AppProfileUtils
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 

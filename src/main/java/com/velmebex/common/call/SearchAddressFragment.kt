@@ -1,5 +1,6 @@
 package com.velmebex.common.call
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
@@ -26,7 +27,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.libraries.places.api.net.PlacesClient
 import dagger.hilt.android.AndroidEntryPoint
 import result.onSuccess
-import ui.R
+import com.velmebex.express.my.R
 import java.util.UUID
 
 @AndroidEntryPoint

@@ -1,5 +1,6 @@
 package com.velmebex.common.call
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -22,7 +23,7 @@ import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import result.onSuccess
-import ui.R
+import com.velmebex.express.my.R
 import java.util.UUID
 
 @AndroidEntryPoint

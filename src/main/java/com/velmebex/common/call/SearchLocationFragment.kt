@@ -42,12 +42,12 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import dagger.hilt.android.AndroidEntryPoint
-import i5.ToastUtils
-import m2.ResultHandler
+import toast.ToastUtils
+import result.ResultHandler
 import org.jetbrains.anko.alert
 import app.location.legacy.LocationUpdateCallback
 import app.location.legacy.LocationUpdateService
-import y2.ResourceTable.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint class SearchLocationFragment : Hilt_SearchLocationFragment(), OnMapReadyCallback {
 

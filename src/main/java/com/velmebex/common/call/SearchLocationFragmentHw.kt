@@ -40,7 +40,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_confirm_pickup_location_hw.*
 import org.jetbrains.anko.alert
 import result.onSuccess
-import util.ToastUtils
+import toast.ToastUtils
 
 @AndroidEntryPoint
 class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCallback {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.my.R
-import res.Res
+import com.velmebex.express.my.R as Res
 
 /**
  * Row 0 is the header; rows 1..n show schedule[position - 1], so every schedule lookup subtracts
@@ -23,11 +23,11 @@ class CompensationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     inner class DetailHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     inner class ScheduleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var statusIconView: ImageView = itemView.findViewById<ImageView>(Res.ViewIds.statusIcon)
-        var scheduleTitleView: TextView = itemView.findViewById<TextView>(Res.ViewIds.scheduleTitle)
-        var scheduleTimeView: TextView = itemView.findViewById<TextView>(Res.ViewIds.scheduleTime)
-        var scheduleRemarkView: TextView = itemView.findViewById<TextView>(Res.ViewIds.scheduleRemark)
-        var statusProgress: ImageView = itemView.findViewById<ImageView>(Res.ViewIds.statusProgress)
+        var statusIconView: ImageView = itemView.findViewById<ImageView>(Res.id.statusIcon)
+        var scheduleTitleView: TextView = itemView.findViewById<TextView>(Res.id.scheduleTitle)
+        var scheduleTimeView: TextView = itemView.findViewById<TextView>(Res.id.scheduleTime)
+        var scheduleRemarkView: TextView = itemView.findViewById<TextView>(Res.id.scheduleRemark)
+        var statusProgress: ImageView = itemView.findViewById<ImageView>(Res.id.statusProgress)
     }
 
     /**

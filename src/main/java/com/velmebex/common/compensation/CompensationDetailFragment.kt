@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
-import res.Res
+import com.velmebex.express.my.R as Res
 
 class CompensationDetailFragment : BaseFragment() {
     private lateinit var mCompensationDetailAdapter: CompensationDetailAdapter
@@ -20,9 +20,9 @@ class CompensationDetailFragment : BaseFragment() {
 
     private fun initPageViews() {
         mCompensationDetailAdapter = CompensationDetailAdapter()
-        view!!.findViewById<RecyclerView>(Res.ViewIds.scheduleRecyclerView).adapter = mCompensationDetailAdapter
+        view!!.findViewById<RecyclerView>(Res.id.scheduleRecyclerView).adapter = mCompensationDetailAdapter
         // Vertical and not reversed, so the header row stays at the top.
-        view!!.findViewById<RecyclerView>(Res.ViewIds.scheduleRecyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(Res.id.scheduleRecyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
     }
 
     private fun loadDataFromNet(claimId: String) {
@@ -36,7 +36,7 @@ class CompensationDetailFragment : BaseFragment() {
 
     @Suppress("UNUSED_PARAMETER")
     override fun onViewPrepared(savedView: View?, savedInstanceState: Bundle?) {
-        view!!.findViewById<TitleBar>(Res.ViewIds.titleBar).back.setOnClickListener { _mActivity.onBackPressed() }
+        view!!.findViewById<TitleBar>(Res.id.titleBar).back.setOnClickListener { _mActivity.onBackPressed() }
         if (mClaimId != null) loadDataFromNet(mClaimId!!)
         initPageViews()
     }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.velmebex.express.my.R
-import format.MoneyFormatter
-import res.Res
+import money.MoneyFormatter
+import com.velmebex.express.my.R as Res
 
 class CompensationDetailHeadView: ConstraintLayout {
 
@@ -30,13 +30,13 @@ class CompensationDetailHeadView: ConstraintLayout {
 
     fun refreshUI(claimDetailData: ClaimDetailData) {
         // A null title falls back to the apply_claim string.
-        findViewById<TextView>(Res.ViewIds._tips).text = claimDetailData.title?: resources.getString(R.string.apply_claim)
+        findViewById<TextView>(Res.id._tips).text = claimDetailData.title?: resources.getString(R.string.apply_claim)
         // The currency label is fixed and does not come from the data.
-        findViewById<TextView>(Res.ViewIds._dollar).text = "RM"
-        findViewById<TextView>(Res.ViewIds._amount).text = MoneyFormatter.getMoneyText(claimDetailData.money)
-        findViewById<TextView>(Res.ViewIds._num).text = claimDetailData.pno
-        findViewById<TextView>(Res.ViewIds._state).text = claimDetailData.state_text
-        findViewById<TextView>(Res.ViewIds._remark).text = claimDetailData.remark
+        findViewById<TextView>(Res.id._dollar).text = "RM"
+        findViewById<TextView>(Res.id._amount).text = MoneyFormatter.getMoneyText(claimDetailData.money)
+        findViewById<TextView>(Res.id._num).text = claimDetailData.pno
+        findViewById<TextView>(Res.id._state).text = claimDetailData.state_text
+        findViewById<TextView>(Res.id._remark).text = claimDetailData.remark
     }
 
 }

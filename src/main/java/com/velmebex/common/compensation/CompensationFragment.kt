@@ -8,7 +8,7 @@ import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
 import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
-import res.Res
+import com.velmebex.express.my.R as Res
 
 @AndroidEntryPoint
 class CompensationFragment : BaseFragment() {
@@ -19,12 +19,12 @@ class CompensationFragment : BaseFragment() {
 
     override fun onViewPrepared(savedView: View?, savedInstanceState: Bundle?) {
         // childFragmentManager ties the page fragments to this fragment's lifecycle.
-        view!!.findViewById<ViewPager>(Res.ViewIds.packagesViewPager).adapter =
+        view!!.findViewById<ViewPager>(Res.id.packagesViewPager).adapter =
             CompensationPagerAdapter(_mActivity, childFragmentManager)
         // With autoRefresh false, tabs are built once from getPageTitle and are not rebuilt if the
         // adapter's data changes.
-        view!!.findViewById<TabLayout>(Res.ViewIds.filterPackageType).setupWithViewPager(view!!.findViewById<ViewPager>(Res.ViewIds.packagesViewPager), false)
-        view!!.findViewById<TitleBar>(Res.ViewIds.titleBar).back.setOnClickListener { _mActivity.onBackPressed() }
+        view!!.findViewById<TabLayout>(Res.id.filterPackageType).setupWithViewPager(view!!.findViewById<ViewPager>(Res.id.packagesViewPager), false)
+        view!!.findViewById<TitleBar>(Res.id.titleBar).back.setOnClickListener { _mActivity.onBackPressed() }
         
     }
 

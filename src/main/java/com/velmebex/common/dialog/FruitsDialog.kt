@@ -16,7 +16,7 @@ import com.velmebex.express.core.BaseURL
 import com.velmebex.express.my.R
 import com.velmebex.express.utils.WebActivityLauncher
 import com.velmebex.utils.clickWithTrigger
-import y2.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Building the dialog also shows it, so callers never call show(). The context must not be null:

@@ -28,7 +28,7 @@ import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.SpannableUtils
 import com.velmebex.express.utils.WebActivityLauncher
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.dialog.LoadingDialog
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.input.DigitLimitWatcher
@@ -37,9 +37,9 @@ import com.velmebex.widget.titlebar.TitleBar
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import format.MoneyFormatter
+import money.MoneyFormatter
 import resource.ResourceService
-import response.onSuccess
+import result.onSuccess
 import toast.userToast
 
 import javax.inject.Inject

@@ -64,12 +64,12 @@ import com.lzy.imagepicker.bean.ImageItem
 import density.DensityUtils
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
-import pa.d_2
+import com.lzy.imagepicker.ImagePicker as d_2
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
 import permissions.dispatcher.OnPermissionDenied
 import permissions.dispatcher.RuntimePermissions
-import res.ViewResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils

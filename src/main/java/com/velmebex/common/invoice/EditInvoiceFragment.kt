@@ -1,5 +1,6 @@
 package com.velmebex.common.invoice
 
+import com.velmebex.core.fragment.BaseFragment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -22,7 +23,7 @@ import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_edit_invoice_layout.*
 import org.jetbrains.anko.alert
-import resulthandler.onSuccess
+import result.onSuccess
 import toast.ToastUtils
 import java.util.regex.Pattern
 

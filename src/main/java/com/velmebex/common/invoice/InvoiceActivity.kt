@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import dagger.hilt.android.AndroidEntryPoint
 import com.velmebex.express.my.R
-import k2.LocaleHelper
+import locale.LocaleHelper
 
 @AndroidEntryPoint
 class InvoiceActivity : BaseSupportActivity() {

@@ -30,9 +30,9 @@ import com.velmebex.express.operation.DateUtils
 import com.velmebex.utils.setDefCopyAfter
 import com.velmebex.widget.copytext.CopyTextView
 import dagger.hilt.android.AndroidEntryPoint
-import formatter.MoneyFormatter
+import money.MoneyFormatter
 import kotlinx.android.synthetic.main.fragment_invoice.*
-import netresult.onSuccess
+import result.onSuccess
 import org.jetbrains.anko.support.v4.startActivityForResult
 import postal.TrackingTextHelper
 import toast.ToastUtils

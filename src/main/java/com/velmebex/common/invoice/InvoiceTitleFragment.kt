@@ -29,8 +29,8 @@ import kotlinx.android.synthetic.main.fragment_invoice_title_list.*
 import kotlinx.android.synthetic.main.fragment_invoice_title_list.view.*
 
 import org.jetbrains.anko.internals.AnkoInternals
-import response.onResponse
-import response.onSuccess
+import result.onResponse
+import result.onSuccess
 import toast.userToast
 
 @AndroidEntryPoint

@@ -23,7 +23,7 @@ import com.velmebex.express.receipt.data.ReceiptItemData
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_electronic_receipt.*
 import result.ResultHandler
-import util.ToastUtils
+import toast.ToastUtils
 import java.util.regex.Pattern
 
 @AndroidEntryPoint

@@ -4,7 +4,7 @@ import android.view.View
 import com.velmebex.express.biz.speed.SpeedSLAInfoAreaData
 import com.velmebex.express.my.R
 import com.velmebex.widget.speed.FreightTabLayout
-import resources.ViewResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 速运时效 ,进行速运服务 UI判断

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.velmebex.express.my.R
 import com.velmebex.widget.speed.FreightTabLayout
 import org.jetbrains.anko.AlertBuilder
-import resources.ViewResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 提示升级速运 dialog

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.velmebex.express.my.R
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AlertBuilder
-import resources.ViewResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 不可修改时展示的弹窗

@@ -4,7 +4,7 @@ import com.velmebex.express.freight.InsuranceLayout
 import com.velmebex.express.freight.PromotionDialogFragment
 import com.velmebex.express.my.R
 import com.velmebex.widget.speed.FreightTabLayout
-import util.ToastUtils
+import toast.ToastUtils
 
 /**
  * 促销弹窗选择服务后回调

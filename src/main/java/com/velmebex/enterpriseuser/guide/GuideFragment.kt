@@ -7,7 +7,7 @@ import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.utils.SchemeFromUtil
 import com.velmebex.widget.viewpager.NoScrollViewPager
-import res.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * @Description: 引导页面

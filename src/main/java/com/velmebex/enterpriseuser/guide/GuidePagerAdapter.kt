@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
-import res.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Each page is the inflated View itself, which isViewFromObject compares with the key object.

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.velmebex.common.location.AddressGps
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.netx.extensions.bizHandle
+import com.velmebex.core.netx.extensions.singleResult as bizHandle
 import com.velmebex.enterpriseuser.fill.ExtraData
 import com.velmebex.enterpriseuser.fill.ParcelFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.AddressFillFragment
@@ -41,14 +41,14 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
 import postal.TrackingTextHelper
-import res.ViewIds.id.deliverContact
-import res.ViewIds.id.deliveryInfo
-import res.ViewIds.id.reciverDisplay
-import res.ViewIds.id.start_fill
-import res.ViewIds.id.tvHintForOverWeight
-import results.onFail
-import results.onResponse
-import results.onSuccess
+import com.velmebex.express.my.R.id.deliverContact
+import com.velmebex.express.my.R.id.deliveryInfo
+import com.velmebex.express.my.R.id.reciverDisplay
+import com.velmebex.express.my.R.id.start_fill
+import com.velmebex.express.my.R.id.tvHintForOverWeight
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils

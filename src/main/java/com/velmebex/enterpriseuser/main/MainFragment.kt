@@ -10,7 +10,7 @@ import com.velmebex.express.my.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.jetbrains.anko.startActivity
-import res.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 class MainFragment @Inject constructor() : MainBaseFragment() {

@@ -17,7 +17,7 @@ import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -47,9 +47,9 @@ import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import money.getMoneyText
-import results.onResponse
-import results.onSuccess
+import com.velmebex.express.utils.getMoneyText
+import result.onResponse
+import result.onSuccess
 
 open class OrderListPreviewFragment : BaseFragment() {
     protected var parcelArrayList: ArrayList<PlaceOrder> = ArrayList()

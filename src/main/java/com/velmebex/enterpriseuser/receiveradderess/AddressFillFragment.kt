@@ -1,5 +1,6 @@
 package com.velmebex.enterpriseuser.receiveradderess
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -42,7 +43,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.startActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import layoutids.ViewIds
+import com.velmebex.express.my.R as ViewIds
 import addressapi.AddressApi
 import receiverapi.ReceiverAddressApi
 import kotlinx.coroutines.Dispatchers
@@ -113,7 +114,7 @@ open class AddressFillFragment : BaseFragment() {
             // The layout's default title stays unless the caller passes one.
             val title = arguments.getString("title")
             if (title != null) {
-                requireView().findViewById<TitleBar>(ViewIds.Id.titleBar).tvTitle.text = title
+                requireView().findViewById<TitleBar>(ViewIds.id.titleBar).tvTitle.text = title
             }
             promptTypes = arguments.getString("prompt_types", null)
             arguments.getInt("type_from", 0)
@@ -124,30 +125,30 @@ open class AddressFillFragment : BaseFragment() {
             val addressData = arguments.getSerializable("address_data") as AddressData?
             if (addressData != null) {
                 addressId = addressData.id
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).setText(addressData.name)
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).setText(addressData.phone)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText(addressData.name)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(addressData.phone)
                 isWithExtraPhone = arguments.getBoolean("with_extra_phone")
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).setText(
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).setText(
                     if (addressData.phone2.isNullOrEmpty()) "" else addressData.phone2
                 )
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).visibility = if (isWithExtraPhone) View.VISIBLE else View.GONE
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.setTextColor(resources.getColor(R.color.color_3130))
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).visibility = if (isWithExtraPhone) View.VISIBLE else View.GONE
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.setTextColor(resources.getColor(R.color.color_3130))
                 // The edit path shows province, city and district separated by spaces. The parser
                 // and selector paths use a different order and separators.
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.text =
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.text =
                     "${addressData.province_name} ${addressData.city_name} ${addressData.district_name}"
-                requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.setTextColor(resources.getColor(R.color.color_3130))
-                requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text = addressData.postal_code.toString()
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setText(addressData.detail_address)
+                requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.setTextColor(resources.getColor(R.color.color_3130))
+                requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text = addressData.postal_code.toString()
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText(addressData.detail_address)
                 // This places the cursor after the prefilled detail address.
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setSelection(addressData.detail_address.length)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setSelection(addressData.detail_address.length)
                 // mAddressTableItem is resolved asynchronously here, so saving stays blocked until
                 // the lookup finishes.
                 loadSelectedAddress(addressData)
             }
         }
         // The title-bar back clears ReportIdCache.report_id, just as onBackPressedSupport does.
-        requireView().findViewById<TitleBar>(ViewIds.Id.titleBar).back.setOnClickListener {
+        requireView().findViewById<TitleBar>(ViewIds.id.titleBar).back.setOnClickListener {
             ReportIdCache.report_id = null
             if (preFragment != null) {
                 pop()
@@ -158,63 +159,63 @@ open class AddressFillFragment : BaseFragment() {
         // Checks run in a fixed order: zone, detail address, name, at least one phone, then the
         // length of each phone that is filled. Only the first failing field is highlighted and
         // focused.
-        requireView().findViewById<TitleBar>(ViewIds.Id.titleBar).tvRight.clickWithTrigger {
+        requireView().findViewById<TitleBar>(ViewIds.id.titleBar).tvRight.clickWithTrigger {
             hideSoftInput()
             // The previous highlight is cleared first, so only one field is marked at a time.
             lastFocusedView?.isSelected = false
             if (mAddressTableItem == null) {
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).isSelected = true
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.addressZoneSelector)
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).isSelected = true
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.addressZoneSelector)
                 val text = resources.getString(R.string.city_is_null)
                 ToastUtils.userToast(this, text)
                 return@clickWithTrigger
             }
-            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).text?.trim())) {
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).isSelected = true
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.addressInput)
+            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).text?.trim())) {
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).isSelected = true
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.addressInput)
                 val text = resources.getString(R.string.inputAddress)
                 ToastUtils.userToast(this, text)
                 return@clickWithTrigger
             }
-            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).text?.trim())) {
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).isSelected = true
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.nameInput)
+            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).text?.trim())) {
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).isSelected = true
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.nameInput)
                 val text = resources.getString(R.string.inputName)
                 ToastUtils.userToast(this, text)
                 return@clickWithTrigger
             }
             // Either phone satisfies this check; the main number may be empty when the other one
             // is filled.
-            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim())
-                && TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim())
+            if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim())
+                && TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim())
     ) {
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).isSelected = true
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.numberInput)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).isSelected = true
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.numberInput)
                 val text = resources.getString(R.string.inputNumber)
                 ToastUtils.userToast(this, text)
                 return@clickWithTrigger
             }
             // The length rule applies only to a non-empty field and counts the trimmed text.
             // "12345678" (8) is rejected and "081234567" (9) passes.
-            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim()) &&
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim()?.length
+            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim()) &&
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim()?.length
                     ?.let { it < 9 } == true) {
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).isSelected = true
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.numberInput)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).isSelected = true
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.numberInput)
                 ToastUtils.userToast(this, R.string.phoneErorr)
                 return@clickWithTrigger
             }
-            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim()) &&
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim()?.length
+            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim()) &&
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim()?.length
                     ?.let { it < 9 } == true) {
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).isSelected = true
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).requestFocus()
-                lastFocusedView = requireView().findViewById(ViewIds.Id.cellOtherInput)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).isSelected = true
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).requestFocus()
+                lastFocusedView = requireView().findViewById(ViewIds.id.cellOtherInput)
                 ToastUtils.userToast(this, R.string.phone2Erorr)
                 return@clickWithTrigger
             }
@@ -227,7 +228,7 @@ open class AddressFillFragment : BaseFragment() {
             }
         }
         // Request code 281 must match the check in onActivityResult.
-        requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).setOnClickListener {
+        requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).setOnClickListener {
             lifecycleScope.launchWhenCreated {
                 // the chosen zone comes back in onActivityResult
                 startActivityForResult(Intent(_mActivity, AddressZoneSelectActivity::class.java), 281)
@@ -235,10 +236,10 @@ open class AddressFillFragment : BaseFragment() {
         }
 
         addressParser = AddressIntelligentParser(_mActivity)
-        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput))
-        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput))
-        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput))
-        watchTextChanges(requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName)
+        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput))
+        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput))
+        watchTextChanges(requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput))
+        watchTextChanges(requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName)
 
         configViewModel.prompt.observe(this, ResultObserver { result ->
             ResultHandler.onSuccess(
@@ -249,30 +250,30 @@ open class AddressFillFragment : BaseFragment() {
                     // when the list is empty.
                     if (promptTypes != null && it.isNotEmpty()) {
                         if (promptType == 1) {
-                            requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).requestInfo.
+                            requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).requestInfo.
                             text = it[0].message
                             if (promptTypes == it[0].prompt_type) {
-                                if (!requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).isVisible)
-                                    requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).visibility = View.VISIBLE
+                                if (!requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).isVisible)
+                                    requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).visibility = View.VISIBLE
                             } else {
-                                requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).visibility = View.GONE
+                                requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).visibility = View.GONE
                             }
-                            requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).deliverInfo.text = it[0].append_message
+                            requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).deliverInfo.text = it[0].append_message
                         } else {
                             addIslandsData(it[0].message)
                             if (promptTypes == it[0].prompt_type) {
-                                if (!requireView().findViewById<UserTabView>(ViewIds.Id._tv_islands).isVisible)
-                                    requireView().findViewById<UserTabView>(ViewIds.Id._tv_islands).visibility = View.VISIBLE
+                                if (!requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).isVisible)
+                                    requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).visibility = View.VISIBLE
                             } else {
-                                requireView().findViewById<UserTabView>(ViewIds.Id._tv_islands).visibility = View.GONE
+                                requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).visibility = View.GONE
                             }
-                            requireView().findViewById<UserTabView>(ViewIds.Id._tv_islands).deliverInfo.text = it[0].append_message
+                            requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).deliverInfo.text = it[0].append_message
                         }
                     } else {
                         if (promptType == 1) {
-                            requireView().findViewById<UserTabView>(ViewIds.Id._mark_buildings).visibility = View.GONE
+                            requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).visibility = View.GONE
                         } else {
-                            requireView().findViewById<UserTabView>(ViewIds.Id._tv_islands).visibility = View.GONE
+                            requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).visibility = View.GONE
                         }
                     }
                 }
@@ -294,39 +295,39 @@ open class AddressFillFragment : BaseFragment() {
             _mActivity, this,
             addressFromClipboard,
             { number: String?, name: String?, address: String? ->
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).setText(number ?: "")
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(number ?: "")
                 // isSelected marks each field that the parse left empty.
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).isSelected = TextUtils.isEmpty(number)
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).setText(name ?: "")
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).isSelected = TextUtils.isEmpty(name)
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setText(address ?: "")
-                requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).isSelected = TextUtils.isEmpty(address)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).isSelected = TextUtils.isEmpty(number)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText(name ?: "")
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).isSelected = TextUtils.isEmpty(name)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText(address ?: "")
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).isSelected = TextUtils.isEmpty(address)
             },
             { number: String?, name: String?, address: String?, province: String?, city: String? ->
                 if (number == null || number.isEmpty()) {
-                    requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).isSelected = true
-                    lastFocusedView = requireView().findViewById(ViewIds.Id.numberInput)
-                } else requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).setText(number)
+                    requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).isSelected = true
+                    lastFocusedView = requireView().findViewById(ViewIds.id.numberInput)
+                } else requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(number)
                 if (name == null || name.isEmpty()) {
-                    requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).isSelected = true
-                    lastFocusedView = requireView().findViewById(ViewIds.Id.nameInput)
-                } else requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).setText(name)
+                    requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).isSelected = true
+                    lastFocusedView = requireView().findViewById(ViewIds.id.nameInput)
+                } else requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText(name)
                 if (address == null || address.isEmpty()) {
-                    requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).isSelected = true
-                    lastFocusedView = requireView().findViewById(ViewIds.Id.addressInput)
-                } else requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setText(address)
+                    requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).isSelected = true
+                    lastFocusedView = requireView().findViewById(ViewIds.id.addressInput)
+                } else requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText(address)
                 // mAddressTableItem was nulled by resetAddressFields, so a missing province or
                 // city keeps saving blocked until a zone is picked.
                 if (province == null || province.isEmpty() || city == null || city.isEmpty()) {
-                    requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).isSelected = true
-                    lastFocusedView = requireView().findViewById(ViewIds.Id.addressZoneSelector)
+                    requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).isSelected = true
+                    lastFocusedView = requireView().findViewById(ViewIds.id.addressZoneSelector)
                 }
             },
             {
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.text = resources.getString(R.string.selectZoneHint)
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.text = resources.getString(R.string.selectZoneHint)
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName
                     .setTextColor(resources.getColor(R.color.color_9898))
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).isSelected = true
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).isSelected = true
                 val string = getString(R.string.selectRegion)
                 requireActivity().alert(string, null) {
                     positiveButton(resources.getString(R.string.confirm)) { }
@@ -339,7 +340,7 @@ open class AddressFillFragment : BaseFragment() {
                 mAdministrativeDivisionFrom = from
             }
         )
-        addressParser?.popTip(requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector))
+        addressParser?.popTip(requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector))
     }
 
     /**
@@ -347,19 +348,19 @@ open class AddressFillFragment : BaseFragment() {
      * empty state.
      */
     private fun resetAddressFields() {
-        requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.text = getString(R.string.selectZoneHint)
-        requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.setTextColor(
+        requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.text = getString(R.string.selectZoneHint)
+        requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.setTextColor(
             resources.getColor(R.color.color_9898)
         )
-        requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text = getString(R.string.selectPostCodeHint)
-        requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.setTextColor(
+        requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text = getString(R.string.selectPostCodeHint)
+        requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.setTextColor(
             resources.getColor(R.color.color_9898)
         )
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setText("")
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).setText("")
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).setText("")
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).setText("")
-        requireView().findViewById<CheckBox>(ViewIds.Id.saveReceiverAddress).isChecked = false
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText("")
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText("")
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText("")
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).setText("")
+        requireView().findViewById<CheckBox>(ViewIds.id.saveReceiverAddress).isChecked = false
         mAddressTableItem = null
         lastFocusedView?.isSelected = false
     }
@@ -367,19 +368,19 @@ open class AddressFillFragment : BaseFragment() {
     private fun fillAddressFromItem(buildAddr: BatchUserData, item: AddressTableItem) {
         // The parser path uses tab-separated district, city and province, the reverse of the
         // edit-path order.
-        requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.text = "${item.district_name}\t${item.city_name}\t${item.province_name}"
-        requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.setTextColor(
+        requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.text = "${item.district_name}\t${item.city_name}\t${item.province_name}"
+        requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.setTextColor(
             resources.getColor(R.color.color_3130)
         )
-        requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text = item.postal_code
-        requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.setTextColor(
+        requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text = item.postal_code
+        requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.setTextColor(
                     resources.getColor(R.color.color_3130))
         // The item is stored before checkIslands so the prompt relates to the zone now on screen.
         mAddressTableItem = item
         checkIslands(item.postal_code)
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).setText(buildAddr.cleanaddr)
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).setText(buildAddr.name)
-        requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).setText(buildAddr.tel)
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText(buildAddr.cleanaddr)
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText(buildAddr.name)
+        requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(buildAddr.tel)
     }
 
     /**
@@ -436,14 +437,14 @@ open class AddressFillFragment : BaseFragment() {
                 this.mAddressTableItem = addressTableItem
                 showPostalCode(addressTableItem.postal_code)
                 // A second line with English names is added only when province_en_name is present.
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.text =
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.text =
                     if (addressTableItem.province_en_name.isNullOrEmpty())
                         "${addressTableItem.district_name} ${addressTableItem.city_name} ${addressTableItem.province_name}"
                     else "${addressTableItem.district_name} ${addressTableItem.city_name} ${addressTableItem.province_name}\n" +
                         "${addressTableItem.district_en_name} ${addressTableItem.city_en_name} ${addressTableItem.province_en_name}"
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).tvName.setTextColor(
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).tvName.setTextColor(
                             resources.getColor(R.color.color_3130))
-                requireView().findViewById<UserTabView>(ViewIds.Id.addressZoneSelector).isSelected = false
+                requireView().findViewById<UserTabView>(ViewIds.id.addressZoneSelector).isSelected = false
                 mAdministrativeDivisionFrom = 2
                 checkIslands(addressTableItem.postal_code)
             }
@@ -457,9 +458,9 @@ open class AddressFillFragment : BaseFragment() {
      */
     private fun showPostalCode(postal_code: String?) {
         if (postal_code != null) {
-            requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.setTextColor(
+            requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.setTextColor(
                 resources.getColor(R.color.color_3130))
-            requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text = postal_code
+            requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text = postal_code
         }
     }
 
@@ -528,19 +529,19 @@ open class AddressFillFragment : BaseFragment() {
      * phone "0812345678" and phone2 null.
      */
     protected open fun getAddressData(): AddressRequestBody {
-        val mobilePhone = if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim()))
-            requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim() ?: ""
-        else requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim()
-        val phoneBackup = if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim())
-            && !TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim()))
-            requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text.toString() else null
+        val mobilePhone = if (TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim()))
+            requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim() ?: ""
+        else requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim()
+        val phoneBackup = if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim())
+            && !TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim()))
+            requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text.toString() else null
         return AddressRequestBody(
-            (requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).text?.trim() ?: "").toString(), mobilePhone.toString(),
+            (requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).text?.trim() ?: "").toString(), mobilePhone.toString(),
             phoneBackup, mAddressTableItem?.province_code ?: "", mAddressTableItem?.city_code ?: "",
-            (requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).text?.trim() ?: "").toString(),
+            (requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).text?.trim() ?: "").toString(),
             false, false,
             mAddressTableItem?.district_code ?: "",
-            requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text.trim().toString(),
+            requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text.trim().toString(),
             0, city = mAddressTableItem?.city_code ?: getString(R.string.country),
         )
     }
@@ -570,7 +571,7 @@ open class AddressFillFragment : BaseFragment() {
                         mAddressTableItem!!.city_code,
                         mAddressTableItem!!.district_code,
                         mAddressTableItem!!.postal_code,
-                        requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).text.toString(),
+                        requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).text.toString(),
                         recommendularType = "10"
                     )
                 ).awaitFlashResponse(false, true, true)
@@ -633,7 +634,7 @@ open class AddressFillFragment : BaseFragment() {
      */
     open fun saveToAddress() {
         hideSoftInput()
-        if (view?.findViewById<CheckBox>(ViewIds.Id.saveReceiverAddress)?.isChecked == true) {
+        if (view?.findViewById<CheckBox>(ViewIds.id.saveReceiverAddress)?.isChecked == true) {
             submitAddress()
         } else {
             back2Previous()
@@ -643,12 +644,12 @@ open class AddressFillFragment : BaseFragment() {
     protected open fun submitAddress() {
         // The phone values are read before the coroutine starts, so later edits do not change what
         // is sent.
-        val mobilePhone = (if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim()))
-            requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text else requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim() ?: "").toString()
+        val mobilePhone = (if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim()))
+            requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text else requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim() ?: "").toString()
         var phoneBackup: String? = null
-        if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.numberInput).text?.trim())) {
-            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text?.trim()))
-                phoneBackup = requireView().findViewById<ClearImageEditText>(ViewIds.Id.cellOtherInput).text.toString()
+        if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).text?.trim())) {
+            if (!TextUtils.isEmpty(requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text?.trim()))
+                phoneBackup = requireView().findViewById<ClearImageEditText>(ViewIds.id.cellOtherInput).text.toString()
         }
         lifecycleScope.launchWhenCreated {
             val apiService = Retrofit.Builder().client(HttpClientProvider.getClientInstance())
@@ -660,9 +661,9 @@ open class AddressFillFragment : BaseFragment() {
                     mAddressTableItem!!.province_code,
                     mAddressTableItem!!.city_code,
                     mAddressTableItem!!.district_code,
-                    (requireView().findViewById<ClearImageEditText>(ViewIds.Id.addressInput).text?.trim() ?: "").toString(),
-                    requireView().findViewById<UserTabView>(ViewIds.Id.districtCodeSelector).tvName.text.toString(),
-                    requireView().findViewById<ClearImageEditText>(ViewIds.Id.nameInput).text?.trim().toString(),
+                    (requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).text?.trim() ?: "").toString(),
+                    requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text.toString(),
+                    requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).text?.trim().toString(),
                     mobilePhone,
                     phoneBackup,
                     recommendRequestId,
@@ -672,7 +673,7 @@ open class AddressFillFragment : BaseFragment() {
             // Nothing happens unless code is 1. The view check keeps back2Previous, which uses
             // requireView, from running after the view is destroyed.
             if (saveResponse != null && saveResponse.code == 1) {
-                if (view?.findViewById<UserTabView>(ViewIds.Id.districtCodeSelector) != null) {
+                if (view?.findViewById<UserTabView>(ViewIds.id.districtCodeSelector) != null) {
                     back2Previous()
                 }
             }
@@ -689,13 +690,13 @@ open class AddressFillFragment : BaseFragment() {
         val matcherEnd = Pattern.compile("\\}").matcher(content)
         if (matcherStart.find() && matcherEnd.find()) {
             val flag = content.substring(matcherStart.start() + 1, matcherEnd.start())
-            SpannableUtils.addClickSpannable(requireView().findViewById<TextView>(ViewIds.Id._islands_tips), content, flag) {
+            SpannableUtils.addClickSpannable(requireView().findViewById<TextView>(ViewIds.id._islands_tips), content, flag) {
                 startActivity<FlashWebActivity>(
                     FlashWebActivity.WEB_PARAM_URL to AppUrls.fetchCallUrl(false, "findBranch").toString()
                 )
             }
         } else {
-            requireView().findViewById<TextView>(ViewIds.Id._islands_tips).text = content
+            requireView().findViewById<TextView>(ViewIds.id._islands_tips).text = content
         }
     }
 

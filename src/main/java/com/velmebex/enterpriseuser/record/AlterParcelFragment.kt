@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.express.deliver.DeliveryMethodBody
@@ -21,9 +21,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_fill.*
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
-import results.onError
-import results.onFail
-import results.onSuccess
+import result.onError
+import result.onFail
+import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast

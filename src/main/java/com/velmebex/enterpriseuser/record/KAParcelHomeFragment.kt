@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import k3.BaseSupportFragment
-import y2.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import javax.inject.Inject
 
 /**

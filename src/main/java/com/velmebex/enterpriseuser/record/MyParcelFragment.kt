@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RadioGroup
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
-import y2.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Switches between the sent and the received parcel lists.

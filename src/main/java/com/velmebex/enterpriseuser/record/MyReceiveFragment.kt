@@ -12,7 +12,7 @@ import com.velmebex.express.my.R
 import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.internals.AnkoInternals
-import y2.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 我的包裹-收到的包裹

@@ -9,10 +9,10 @@ import com.velmebex.express.operation.OperationDialog
 import com.velmebex.express.parcel.data.ParcelInfoListBody
 import com.velmebex.express.suggestion.SaveCustomerInquiryBody
 import dagger.hilt.android.AndroidEntryPoint
-import i5.userToast
-import m2.onResponse
-import m2.onSuccess
-import y2.ViewRes.ViewIds
+import toast.userToast
+import result.onResponse
+import result.onSuccess
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 我的包裹-收到的包裹

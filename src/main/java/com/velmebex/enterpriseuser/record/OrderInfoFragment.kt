@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse

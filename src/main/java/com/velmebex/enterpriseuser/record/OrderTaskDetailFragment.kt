@@ -21,7 +21,7 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
-import resources.ViewIds
+import com.velmebex.express.my.R as ViewIds
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -61,14 +61,14 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
                     it.code == 1 &&
                         this@OrderTaskDetailFragment
                             .view
-                            ?.findViewById<RecyclerView>(ViewIds.Id.recyclerRecordView) != null
+                            ?.findViewById<RecyclerView>(ViewIds.id.recyclerRecordView) != null
                 }
                 ?.data
                 ?.let { data ->
                     mAdapter.updateData(data)
                     // The bottom total bar is shown only when there is at least one order.
                     if (data.isNotEmpty()) {
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_bottom_container).visibility =
+                        view!!.findViewById<LinearLayout>(ViewIds.id.ll_bottom_container).visibility =
                             View.VISIBLE
                         // Each order adds its estimate when positive, else its store amount:
                         // estimates 500 and 0 (store 300) give 800.
@@ -81,14 +81,14 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
                                 }
                             }
                         // The currency label is fixed to RM.
-                        view!!.findViewById<TextView>(ViewIds.Id.tv_price_tap).text = "RM"
-                        view!!.findViewById<TextView>(ViewIds.Id.tv_price_all).text =
+                        view!!.findViewById<TextView>(ViewIds.id.tv_price_tap).text = "RM"
+                        view!!.findViewById<TextView>(ViewIds.id.tv_price_all).text =
                             MoneyFormatter.getMoneyText(santoale).toString()
                         // The count is the number of orders in the list.
-                        view!!.findViewById<TextView>(ViewIds.Id.tv_sub_count).text =
+                        view!!.findViewById<TextView>(ViewIds.id.tv_sub_count).text =
                             String.format(getString(R.string.total_pieces), data.size.toString())
                     } else {
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_bottom_container).visibility =
+                        view!!.findViewById<LinearLayout>(ViewIds.id.ll_bottom_container).visibility =
                             View.GONE
                     }
                 }
@@ -115,9 +115,9 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
             mAdapter.setMisModify(arguments?.getBoolean("isModify") ?: false)
         }
         arguments?.getString("title", null)?.let {
-            this.view!!.findViewById<TitleBar>(ViewIds.Id.title).tvTitle.text = it
+            this.view!!.findViewById<TitleBar>(ViewIds.id.title).tvTitle.text = it
         }
-        this.view!!.findViewById<TitleBar>(ViewIds.Id.title).back.setOnClickListener {
+        this.view!!.findViewById<TitleBar>(ViewIds.id.title).back.setOnClickListener {
             // Pops when another fragment is below this one; otherwise this is the first screen, so
             // the activity is closed.
             if (preFragment != null) {
@@ -126,9 +126,9 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
                 _mActivity.finish()
             }
         }
-        this.view!!.findViewById<RecyclerView>(ViewIds.Id.recyclerRecordView).layoutManager =
+        this.view!!.findViewById<RecyclerView>(ViewIds.id.recyclerRecordView).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        this.view!!.findViewById<RecyclerView>(ViewIds.Id.recyclerRecordView).adapter = mAdapter
+        this.view!!.findViewById<RecyclerView>(ViewIds.id.recyclerRecordView).adapter = mAdapter
         mAdapter.setOnItemClickListener(
             object : ParcelListAdapter.OnItemClickListener {
                 override fun onItemClick(
@@ -160,11 +160,11 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
                                 .alert {
                                     customView =
                                         LayoutInflater.from(context).inflate(R.layout.hint_onebtn, null).also { view ->
-                                            view.findViewById<TextView>(ViewIds.Id.tvHint).text = getString(R.string.hintTaskLess1)
-                                            val btnConfirm = view.findViewById<TextView>(ViewIds.Id.tvConfirm)
+                                            view.findViewById<TextView>(ViewIds.id.tvHint).text = getString(R.string.hintTaskLess1)
+                                            val btnConfirm = view.findViewById<TextView>(ViewIds.id.tvConfirm)
                                             btnConfirm.text = getString(com.velmebex.express.my.R.string.confirm)
-                                            view.findViewById<TextView>(ViewIds.Id.tvCancel).visibility = View.GONE
-                                            view.findViewById<View>(ViewIds.Id.line).visibility = View.GONE
+                                            view.findViewById<TextView>(ViewIds.id.tvCancel).visibility = View.GONE
+                                            view.findViewById<View>(ViewIds.id.line).visibility = View.GONE
                                             btnConfirm.setOnClickListener {
                                                 dialog?.dismiss()
                                             }
@@ -177,10 +177,10 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
                             .alert {
                                 customView =
                                     LayoutInflater.from(context).inflate(R.layout.hint_onebtn, null).also { view ->
-                                        view.findViewById<TextView>(ViewIds.Id.tvHint).text = getString(R.string.deleteConfirm)
-                                        val btnCancel = view.findViewById<TextView>(ViewIds.Id.tvCancel)
+                                        view.findViewById<TextView>(ViewIds.id.tvHint).text = getString(R.string.deleteConfirm)
+                                        val btnCancel = view.findViewById<TextView>(ViewIds.id.tvCancel)
                                         btnCancel.text = getString(com.velmebex.express.my.R.string.cancel)
-                                        val btnConfirm = view.findViewById<TextView>(ViewIds.Id.tvConfirm)
+                                        val btnConfirm = view.findViewById<TextView>(ViewIds.id.tvConfirm)
                                         btnConfirm.text = getString(com.velmebex.express.my.R.string.confirm)
                                         btnCancel.setOnClickListener {
                                             dialog?.dismiss()

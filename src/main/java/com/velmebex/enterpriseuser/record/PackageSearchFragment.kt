@@ -1,5 +1,6 @@
 package com.velmebex.enterpriseuser.record
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -11,10 +12,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.ErrorResult
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.net.getClientInstance
+import com.velmebex.core.net.HttpClientProvider.getClientInstance
 import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
 import com.velmebex.enterpriseuser.record.adapter.SearchHistoryAdapter
 import com.velmebex.express.base.ui.UserShellActivity
@@ -30,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_search_my_package.*
 import org.jetbrains.anko.internals.AnkoInternals
-import prefs.AppProfileUtils
+import profile.AppProfileUtils
 import result.onFail
 import result.onSuccess
 import retrofit2.Retrofit

@@ -42,13 +42,13 @@ import com.velmebex.widget.flowlayout.TagFlowLayout
 import com.velmebex.widget.titlebar.TitleBar
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
-import formatting.MoneyFormatter
+import money.MoneyFormatter
 import javax.inject.Inject
 import postal.TrackingTextHelper
-import results.ResultHandler
+import result.ResultHandler
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import ui.AppResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Parcel detail screen. The header is filled from the "parcelData" argument when present and then

@@ -11,8 +11,8 @@ import com.velmebex.express.record.ParcelAlterApi
 import com.velmebex.widget.dialog.LoadingDialog
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import x2.MoneyFormatter
-import y2.R.id as ViewIds
+import money.MoneyFormatter
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Dismisses the loading dialog as soon as the call returns, so it also closes when the response is

@@ -16,9 +16,9 @@ import com.velmebex.express.parcel.data.ParcelSearchBody
 import com.velmebex.express.suggestion.SaveCustomerInquiryBody
 import com.velmebex.widget.dialog.LoadingDialog
 import com.velmebex.widget.input.ClearImageEditText
-import i5.ToastUtils
-import m2.ResultHandler
-import y2.R.id as ViewIds
+import toast.ToastUtils
+import result.ResultHandler
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Search over parcels sent to the user, so findType() returns "SEND_TO_ME" and init marks the base

@@ -21,7 +21,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.fragment_route.*
 
-import picker.ImagePickerManager
+import com.lzy.imagepicker.ImagePicker as ImagePickerManager
 
 @AndroidEntryPoint
 class RouteFragment : Hilt_RouteFragment() {

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.fragment.BaseFragment
-import com.velmebex.core.net.clientInstance
+import com.velmebex.core.net.HttpClientProvider.clientInstance
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseAddressData
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
@@ -21,7 +21,7 @@ import com.velmebex.widget.titlebar.TitleBar
 import org.jetbrains.anko.indeterminateProgressDialog
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import utils.userToast
+import toast.userToast
 
 /**
  * Form for a warehouse address. When the "address_data" argument is present, the fields are
@@ -29,8 +29,7 @@ import utils.userToast
  */
 open class WarehouseFragment : BaseFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_warehourse
+    override fun getLayoutRes(): Int = R.layout.fragment_warehourse
 
     protected var mAddressTableItem: AddressTableItem? = null // 当前选中的地址
 

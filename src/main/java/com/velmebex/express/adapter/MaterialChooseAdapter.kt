@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.config2.R2
+import com.velmebex.express.my.R as R2
 import com.bumptech.glide.Glide
 import com.velmebex.express.service.MaterialData
 import com.velmebex.express.utils.getCodText

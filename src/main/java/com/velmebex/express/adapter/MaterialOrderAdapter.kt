@@ -5,12 +5,12 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import app.config2.R2
+import com.velmebex.express.my.R as R2
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.service.MaterialItem
 import com.velmebex.express.service.MaterialOperation
 import com.velmebex.express.utils.addClickSpannable
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.utils.getStandardDate
 
 /**

@@ -2,7 +2,7 @@ package com.velmebex.express.adapter
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.config2.R2
+import com.velmebex.express.my.R as R2
 import com.bumptech.glide.Glide
 import com.velmebex.express.service.MaterialData
 import com.velmebex.express.utils.getMoneyText

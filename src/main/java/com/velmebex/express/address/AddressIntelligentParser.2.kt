@@ -12,7 +12,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -242,7 +242,7 @@ suspend fun uploadAddress(
                     ExpressApplication.instance().applicationContext.apply {
                         Toast.makeText(
                             this,
-                            this.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                            this.getString(ResourceIds.string.network_is_unreachable, 1),
                             Toast.LENGTH_LONG
                         ).show()
                     }

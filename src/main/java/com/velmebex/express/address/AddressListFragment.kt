@@ -17,7 +17,7 @@ import api.AddressApi
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.express.address.adapter.AddressListAdapter
@@ -29,14 +29,14 @@ import com.velmebex.widget.input.SimpleTextWatcher
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.intentFor
-import res.ViewIds.id.addressRecycleView
-import res.ViewIds.id.cancelSearch
-import res.ViewIds.id.rl_refresh
-import res.ViewIds.id.searchView
-import res.ViewIds.id.titleBar
+import com.velmebex.express.my.R.id.addressRecycleView
+import com.velmebex.express.my.R.id.cancelSearch
+import com.velmebex.express.my.R.id.rl_refresh
+import com.velmebex.express.my.R.id.searchView
+import com.velmebex.express.my.R.id.titleBar
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import utils.ToastUtils
+import toast.ToastUtils
 
 @AndroidEntryPoint
 open class AddressListFragment : BaseViewFragment() {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.alert
-import utils.stampToDate
+import com.velmebex.express.utils.stampToDate
 import java.util.regex.Pattern
 
 /**

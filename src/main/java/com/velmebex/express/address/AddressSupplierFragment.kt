@@ -40,9 +40,9 @@ import com.velmebex.widget.titlebar.TitleBar
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import toasts.ToastUtils
+import toast.ToastUtils
 
-import results.onSuccess
+import result.onSuccess
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.support.v4.alert
@@ -58,7 +58,7 @@ import java.util.regex.Pattern
 
 import javax.inject.Inject
 
-import viewres.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 @RuntimePermissions

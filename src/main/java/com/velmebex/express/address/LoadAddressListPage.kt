@@ -3,13 +3,13 @@ package com.velmebex.express.address
 import android.text.TextUtils
 import api.AddressApi
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.express.my.R
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import ui.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Loads one page of the user's address book into the fragment. Page 1 replaces the current list

@@ -9,7 +9,7 @@ import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import ui.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 @AndroidEntryPoint
 class ReceiverAddressFragment() : ReceiverBaseFragment() {

@@ -7,10 +7,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import api.AddressApi
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.net.getClientInstance
+import com.velmebex.core.net.HttpClientProvider.getClientInstance
 import com.velmebex.express.addrbooks.data.AddressRecommendBody
 import com.velmebex.express.addrbooks.data.AddressRequestBody
 import com.velmebex.express.address.addressdialog.AddressSelectorDialog

@@ -10,7 +10,7 @@ import com.velmebex.configuration.api.data.ProvinceItemData
 import com.velmebex.express.address.adapter.AddressItemAdapter
 import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
-import ui.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * 选择市

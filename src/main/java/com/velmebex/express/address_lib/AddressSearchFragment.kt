@@ -124,8 +124,7 @@ class AddressSearchFragment : BaseFragment(), QueryAddressListAdapter.AddressIte
 
     private var haveMore: Boolean = false
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_address_search_layout
+    override fun getLayoutRes(): Int = R.layout.fragment_address_search_layout
 
     override fun onViewPrepared(view: View?, bundle: Bundle?) {
         searchView.setIconified(false);

@@ -9,7 +9,7 @@ import com.velmebex.express.my.R
 import com.velmebex.widget.contacts.NewContactsView
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.internals.AnkoInternals
-import resources.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 class ReceiverInfoFragment : ResultObserver() {

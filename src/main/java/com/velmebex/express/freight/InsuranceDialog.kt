@@ -33,9 +33,9 @@ import com.velmebex.express.placeorder.multiplyCod
 import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.express.utils.WebActivityLauncher
 import com.velmebex.widget.input.MaxValueTextWatcher
-import i5.userToast
+import toast.userToast
 import org.jetbrains.anko.alert
-import x2.MoneyFormatter
+import money.MoneyFormatter
 
 /**
  * This dialog collects a declared value and an item name, and reports them through PriceCallback.

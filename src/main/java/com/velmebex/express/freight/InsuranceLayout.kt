@@ -12,10 +12,10 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.my.R
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.MoneyUtils
-import config.AppProfileUtils
+import profile.AppProfileUtils
 import me.yokeyword.fragmentation.SupportActivity
 import money.MoneyFormatter
-import resources.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Row showing the declared value and insurance fee. A tap either opens InsuranceDialog or hands

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.velmebex.express.my.R
 import com.velmebex.express.rate.data.InsurePriceData
-import x2.MoneyFormatter
+import money.MoneyFormatter
 
 class InsurePriceHandler(private val insuranceDialog: InsuranceDialog) : (Int, String, InsurePriceData) -> Unit {
     override fun invoke(code: Int, msg: String, data: InsurePriceData) {

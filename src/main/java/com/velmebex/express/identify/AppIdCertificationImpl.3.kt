@@ -5,12 +5,12 @@ import android.widget.Toast
 
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.CodeHandler
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -32,7 +32,7 @@ import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import me.yokeyword.fragmentation.f_2
+import me.yokeyword.fragmentation.SupportActivity as f_2
 
 import retrofit2.Call
 import retrofit2.Callback

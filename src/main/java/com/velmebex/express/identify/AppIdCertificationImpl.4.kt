@@ -8,7 +8,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.web.FlashWebActivity
 import com.velmebex.identity.certification.AppIdCertification
 import com.velmebex.identity.data.CardTypeItem
-import me.yokeyword.fragmentation.f_2
+import me.yokeyword.fragmentation.SupportActivity as f_2
 import org.jetbrains.anko.internals.AnkoInternals
 
 class AppIdCertificationImpl : AppIdCertification {

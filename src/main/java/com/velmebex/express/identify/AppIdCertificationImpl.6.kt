@@ -6,11 +6,11 @@ import android.widget.Toast
 
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -109,7 +109,7 @@ class AppIdCertificationImpl : AppIdCertification {
                     handler.handle(e.code, e.message, data, responseDataCall.request())
                 when (action) {
                     // Marking the result as intercepted stops the failure toast further down.
-                    HandleType.INTERRUPT -> DoubleResult.Fail(
+                    HandleType.INTERCEPT -> DoubleResult.Fail(
                         e.code,
                         e.message,
                         e.data,
@@ -198,7 +198,7 @@ class AppIdCertificationImpl : AppIdCertification {
                     Toast.makeText(
                         applicationContext,
                         applicationContext.getString(
-                            ResourceIds.StringIds.network_is_unreachable,
+                            ResourceIds.string.network_is_unreachable,
                             Toast.LENGTH_LONG,
                         ),
                         Toast.LENGTH_LONG,

@@ -6,12 +6,12 @@ import androidx.lifecycle.lifecycleScope
 
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.call.FlashErrorResponseX

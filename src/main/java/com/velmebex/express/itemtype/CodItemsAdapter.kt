@@ -5,7 +5,7 @@ import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.common.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.CodItemType
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import kotlinx.android.synthetic.main.item_item_type.view.*
 
 class CodItemsAdapter(

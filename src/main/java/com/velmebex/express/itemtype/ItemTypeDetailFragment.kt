@@ -3,10 +3,10 @@ package com.velmebex.express.itemtype
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import com.velmebex.common.base.BaseFragment
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.CodItemType
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_item_type_detail.*
 import org.jetbrains.anko.alert

@@ -1,5 +1,6 @@
 package com.velmebex.express.itemtype
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.CodItemType
 import com.velmebex.express.placeorder.CodItems
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.titlebar.TitleBar
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint

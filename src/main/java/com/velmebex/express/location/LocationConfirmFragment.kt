@@ -40,9 +40,9 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener
 import dagger.hilt.android.AndroidEntryPoint
-import i5.ToastUtils
+import toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_location_with_map.*
-import m2.onSuccess
+import result.onSuccess
 import app.location.legacy.LocationUpdateCallback
 import app.location.legacy.LocationUpdateService
 

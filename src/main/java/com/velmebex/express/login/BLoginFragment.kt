@@ -22,7 +22,7 @@ import com.velmebex.express.user.api.ka.KAUserData
 import com.velmebex.express.utils.KeyboardUtils
 import com.velmebex.express.utils.SpannableUtils
 import com.velmebex.express.utils.WebActivityLauncher
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.web.WebViewFragment
 import com.velmebex.notification.TokenRegister
@@ -30,7 +30,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import toast.ToastUtils
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_blogin.*
-import resources.R
+import com.velmebex.express.my.R
 import result.onFail
 import result.onSuccess
 import org.jetbrains.anko.alert

@@ -45,9 +45,9 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
 import postal.TrackingTextHelper
-import results.onFail
-import results.onResponse
-import results.onSuccess
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException

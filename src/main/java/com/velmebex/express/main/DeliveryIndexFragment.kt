@@ -45,9 +45,9 @@ import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.IOException
 import javax.inject.Inject
-import resultext.onSuccess
+import result.onSuccess
 import toast.ToastUtils
-import appprofile.AppProfileUtils
+import profile.AppProfileUtils
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.android.synthetic.main.fragment_delivery_index.*

@@ -1,5 +1,6 @@
 package com.velmebex.express.main
 
+import com.velmebex.core.fragment.BaseFragment
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
@@ -33,7 +34,7 @@ import com.velmebex.express.suggestion.SuggestionShellActivity
 import com.velmebex.express.user.address.DefaultAddressSupplier
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.WebActivityLauncher
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.web.FlashWebActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

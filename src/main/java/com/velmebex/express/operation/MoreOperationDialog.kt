@@ -13,9 +13,9 @@ import com.velmebex.common.HomeLogReporter
 import com.velmebex.common.operation.OperationService
 import com.velmebex.common.operation.ReminderBody
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.net.getClientInstance
+import com.velmebex.core.net.HttpClientProvider.getClientInstance
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.my.R
 import com.velmebex.express.utils.getParentFragmentActivity

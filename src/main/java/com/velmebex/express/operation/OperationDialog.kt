@@ -21,7 +21,7 @@ import com.velmebex.express.utils.getParentFragmentActivity
 import com.velmebex.widget.dialog.LoadingDialog
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 

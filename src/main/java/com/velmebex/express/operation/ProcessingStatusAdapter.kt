@@ -5,7 +5,7 @@ import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.common.adapter.BaseViewHolder
 import com.velmebex.enterpriseuser.record.ProcessingStatus
 import com.velmebex.express.my.R
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Binds only the status text. item_processing_result must contain tv_ipr, or filling a row throws.

@@ -15,7 +15,7 @@ import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.enterpriseuser.record.ProcessingStatus
 import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * 通用 处理情况 弹框

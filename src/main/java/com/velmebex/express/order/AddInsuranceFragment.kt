@@ -1,5 +1,6 @@
 package com.velmebex.express.order
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -33,8 +34,7 @@ class AddInsuranceFragment : BaseFragment() {
      */
     private lateinit var amountType: String
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_add_insurance
+    override fun getLayoutRes(): Int = R.layout.fragment_add_insurance
 
     /**
      * Stays 0 until an entry is picked in showIdentityPicker.

@@ -14,7 +14,7 @@ import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.hmsscankit.WriterException
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption
 import com.huawei.hms.ml.scan.HmsScanBase
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Renders a parcel receipt from a MeowResData: barcode, parcel number, sender and receiver blocks,

@@ -8,9 +8,9 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
-import com.velmebex.core.net.SpecifiedCodeHandler
+import com.velmebex.core.net.CodeHandler as SpecifiedCodeHandler
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.call.FlashErrorResponseX
@@ -40,7 +40,7 @@ class ParcelDataSource {
     suspend fun parcelDetail(
         body: ParcelDetailBody
     ): SingleResult<ParcelInfoData> {
-        var data: DoubleResult<ParcelInfoData, Any>
+        var data: DoubleResult<ParcelInfoData>
         var error: FlashErrorResponseX? = null
         val call = retrofit.create(ParcelApi::class.java).parcelDetail(body)
         val specifiedCodeHandlers = AppConfigHolder.appConfig().specifiedCodeHandlers()
@@ -113,8 +113,8 @@ class ParcelDataSource {
                     }
                     // The intercepted flag suppresses the toast below and is carried over to the
                     // SingleResult.
-                    HandleType.INTERCEPT -> data = DoubleResult.Fail<ParcelInfoData, Any>(error.code, error.message, error.data).also { it.intercepted = true }
-                    HandleType.SKIP -> data = DoubleResult.Fail(error.code, error.message, error.data)
+                    HandleType.INTERCEPT -> data = DoubleResult.Fail<ParcelInfoData>(error.code, error.message, error.data).also { it.intercepted = true }
+                    HandleType.NORMAL -> data = DoubleResult.Fail(error.code, error.message, error.data)
                     else -> data = DoubleResult.Fail(error.code, error.message, error.data)
                 }
             }

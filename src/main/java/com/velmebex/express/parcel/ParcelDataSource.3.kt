@@ -7,7 +7,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeHandler
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -81,7 +81,7 @@ class ParcelDataSource(private val retrofit: Retrofit) {
                     when (doubleResult.exception) {
                         is SocketException, is UnknownHostException, is java.net.ConnectException, is java.util.concurrent.TimeoutException -> {
                             val ct = ExpressApplication.instance().applicationContext
-                            Toast.makeText(ct, ct.getString(ResourceIds.StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
+                            Toast.makeText(ct, ct.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
                         is CancellationException -> {
                             // Cancellation is logged only, so the user sees no toast for a job
@@ -164,8 +164,8 @@ class ParcelDataSource(private val retrofit: Retrofit) {
             }
             // Intercepted failures are returned without a toast, because the handler has already
             // dealt with them.
-            HandleType.ABANDON -> DoubleResult.Fail<ParcelInfoData>(x.code, x.message, x.data as? ParcelInfoData).apply { intercepted = true }
-            HandleType.IGNORE -> DoubleResult.Fail<ParcelInfoData>(x.code, x.message, x.data as? ParcelInfoData)
+            HandleType.INTERCEPT -> DoubleResult.Fail<ParcelInfoData>(x.code, x.message, x.data as? ParcelInfoData).apply { intercepted = true }
+            HandleType.NORMAL -> DoubleResult.Fail<ParcelInfoData>(x.code, x.message, x.data as? ParcelInfoData)
             else -> DoubleResult.Fail<ParcelInfoData>(x.code, x.message, x.data as? ParcelInfoData)
         }
         return doubleResult

@@ -7,7 +7,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -172,7 +172,7 @@ class ParcelDataSource(
                 // instead of the exception text.
                 if (doubleResult.exception is SocketException || doubleResult.exception is UnknownHostException || doubleResult.exception is ConnectException || doubleResult.exception is TimeoutException) {
                     ExpressApplication.instance().applicationContext.apply {
-                        Toast.makeText(this, getString(ResourceIds.StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
+                        Toast.makeText(this, getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                     }
                 } else if (doubleResult.exception is CancellationException) {
                     Log.e("jobcancel", call.request().url.toString() + " " + doubleResult.exception.message)

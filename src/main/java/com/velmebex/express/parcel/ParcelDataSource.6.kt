@@ -6,7 +6,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -184,7 +184,7 @@ class ParcelDataSource(private val retrofit: Retrofit) {
                     when (t) {
                         is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
-                            val message = context.getString(ResourceIds.StringIds.network_is_unreachable, Toast.LENGTH_LONG)
+                            val message = context.getString(ResourceIds.string.network_is_unreachable, Toast.LENGTH_LONG)
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                         }
 

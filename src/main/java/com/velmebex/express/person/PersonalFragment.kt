@@ -1,5 +1,6 @@
 package com.velmebex.express.person
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -7,12 +8,12 @@ import com.velmebex.express.email.api.EmailApi
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.person.viewmodel.PersonViewModel
 import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_personal.*
-import personres.R
-import resulthandler.onSuccess
+import com.velmebex.express.my.R
+import result.onSuccess
 
 @AndroidEntryPoint
 class PersonalFragment : BaseFragment() {
@@ -23,8 +24,7 @@ class PersonalFragment : BaseFragment() {
     @Inject
     lateinit var emailApi: EmailApi
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_personal
+    override fun getLayoutRes(): Int = R.layout.fragment_personal
 
     override fun onDestroyView() {
         super.onDestroyView()

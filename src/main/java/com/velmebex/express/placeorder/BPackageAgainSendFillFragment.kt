@@ -1,6 +1,6 @@
 package com.velmebex.express.placeorder
 
-import amount.AmountCalculator
+import money.AmountCalculator
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
@@ -13,7 +13,7 @@ import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.internals.AnkoInternals
-import placeorderres.R
+import com.velmebex.express.my.R
 import toast.ToastUtils
 
 @AndroidEntryPoint

@@ -33,9 +33,9 @@ import com.huawei.hms.maps.model.LatLng as HMSLatLng
 import dagger.hilt.android.AndroidEntryPoint
 import java.lang.reflect.Field
 import mapservice.MapServiceAvailability
-import netresult.onFail
-import netresult.onResponse
-import netresult.onSuccess
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import org.jetbrains.anko.internals.AnkoInternals
 import postal.PostalCodeResolver
 import toast.ToastUtils

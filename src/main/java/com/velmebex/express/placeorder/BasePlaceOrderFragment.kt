@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import appconfig.AppProfileUtils
+import profile.AppProfileUtils
 import com.velmebex.common.DocumentTypeWeightFragment
 import com.velmebex.common.ParcelTypeWeightFragment
 import com.velmebex.common.TypeAndWeightFragment
@@ -52,20 +52,20 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_place_order_layout.*
-import money.getCodText
-import money.getCodTextInt
-import money.getFeeText
-import money.getMoneyText
-import money.multiply
+import com.velmebex.express.utils.getCodText
+import com.velmebex.express.utils.getCodTextInt
+import com.velmebex.express.utils.getFeeText
+import com.velmebex.express.utils.getMoneyText
+import com.velmebex.express.utils.multiply
 import org.jetbrains.anko.okButton
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 import receive.ReceiveServiceApi
-import results.onFail
-import results.onResponse
-import results.onSuccess
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import toast.ToastUtils
 
 @AndroidEntryPoint

@@ -8,7 +8,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -18,7 +18,7 @@ import com.velmebex.express.rate.data.InsureRequestBody
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.suspendCancellableCoroutine
-import results.ResultHandler
+import result.ResultHandler
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException

@@ -1,11 +1,12 @@
 package com.velmebex.express.placeorder
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import amount.AmountCalculator
+import money.AmountCalculator
 import com.velmebex.core.app.AppUrls
 import com.velmebex.express.address.CChooseReceiverFragment
 import com.velmebex.express.base.ui.UserShellActivity
@@ -15,11 +16,11 @@ import com.velmebex.express.web.FlashWebActivity
 import com.velmebex.identity.certification.ApproveState
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.input.ClearImageEditText
-import config.AppProfileConfig
+import appprofile.AppProfileConfig
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
-import resources.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import result.onSuccess
 import toast.ToastUtils
 

@@ -1,5 +1,6 @@
 package com.velmebex.express.placeorder
 
+import com.velmebex.core.fragment.BaseFragment
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextUtils

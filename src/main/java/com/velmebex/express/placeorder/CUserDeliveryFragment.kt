@@ -27,11 +27,11 @@ import com.velmebex.widget.contacts.UniversalSendContactsView
 import com.huawei.hms.maps.model.LatLng
 import mapservice.MapServiceAvailability
 import postal.TrackingTextHelper
-import profile.AppProfileConfig
-import res.R as LayoutR
-import response.onFail
-import response.onResponse
-import response.onSuccess
+import appprofile.AppProfileConfig
+import com.velmebex.express.my.R as LayoutR
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import toast.ToastUtils
 
 import dagger.hilt.android.AndroidEntryPoint

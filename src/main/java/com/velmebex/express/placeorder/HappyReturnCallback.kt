@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.velmebex.widget.services.ServicesTabLayout
 import org.jetbrains.anko.alert
-import res.R
+import com.velmebex.express.my.R
 
 /**
  * Handles activity items; only the first one named "add_service_recommend" drives the insured and

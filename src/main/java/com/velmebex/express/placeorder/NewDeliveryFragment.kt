@@ -41,7 +41,7 @@ import com.velmebex.widget.contacts.UniversalSendContactsView
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import message.userToast
+import toast.userToast
 import money.AmountCalculator
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog

@@ -1,8 +1,8 @@
 package com.velmebex.express.placeorder
 
-import amount.AmountCalculator
+import money.AmountCalculator
 import android.os.Bundle
-import appconfig.AppProfileConfig
+import appprofile.AppProfileConfig
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity

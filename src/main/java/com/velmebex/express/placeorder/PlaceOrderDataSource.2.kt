@@ -7,7 +7,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -105,7 +105,7 @@ class PlaceOrderDataSource(private val retrofit: Retrofit) {
                         data,
                         sequenceCall2.request()
                     )) {
-                        HandleType.PASS -> {
+                        HandleType.NORMAL -> {
                             DoubleResult.Fail(
                                 result.code,
                                 result.message,
@@ -193,7 +193,7 @@ class PlaceOrderDataSource(private val retrofit: Retrofit) {
                     ) {
                         val applicationContext =
                             ExpressApplication.instance().applicationContext
-                        val network_is_unreachable = applicationContext.getString(ResourceIds.StringIds.network_is_unreachable, 1)
+                        val network_is_unreachable = applicationContext.getString(ResourceIds.string.network_is_unreachable, 1)
                         Toast.makeText(
                             applicationContext,
                             network_is_unreachable,

@@ -6,7 +6,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -98,7 +98,7 @@ class PlaceOrderDataSource {
                             }
                         }
 
-                        HandleType.EXCLUDE -> {
+                        HandleType.INTERCEPT -> {
                             // Marking the failure as intercepted suppresses the failure toast
                             // below. The flag is also carried into the returned result.
                             DoubleResult.Fail(e.code, e.message, e.data as? Rates).apply {

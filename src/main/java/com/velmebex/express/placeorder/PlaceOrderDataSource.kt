@@ -3,11 +3,11 @@ package com.velmebex.express.placeorder
 import android.util.Log
 import android.widget.Toast
 
-import com.velmebex.core.app.AppConfigProvider
+import com.velmebex.core.app.AppConfigHolder as AppConfigProvider
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult

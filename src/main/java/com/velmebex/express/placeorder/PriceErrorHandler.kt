@@ -2,8 +2,8 @@ package com.velmebex.express.placeorder
 
 import com.velmebex.express.my.R
 import com.velmebex.widget.input.ClearImageEditText
-import ui.userToast
-import app.R as AppR
+import toast.userToast
+import com.velmebex.express.my.R as AppR
 
 class PriceErrorHandler(private val fragment: BasePlaceOrderFragment) : Function2<Int,String,Unit> {
     override fun invoke(code: Int, p2: String) {

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import appprofile.AppProfileUtils
+import profile.AppProfileUtils
 import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData

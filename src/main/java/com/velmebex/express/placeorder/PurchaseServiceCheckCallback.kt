@@ -1,6 +1,6 @@
 package com.velmebex.express.placeorder
 
-import app.R.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.view.PromotionDialog
 import com.velmebex.widget.services.ServicesTabLayout

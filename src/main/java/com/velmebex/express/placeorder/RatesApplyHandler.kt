@@ -1,7 +1,7 @@
 package com.velmebex.express.placeorder
 
 import com.velmebex.express.my.R
-import ui.userToast
+import toast.userToast
 
 /**
  * Re-applies a fresh quote to the current order by matching the express category already chosen.

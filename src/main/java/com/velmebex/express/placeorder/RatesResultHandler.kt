@@ -3,7 +3,7 @@ package com.velmebex.express.placeorder
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import money.AmountCalculator
-import app.R as AppR
+import com.velmebex.express.my.R as AppR
 
 class RatesResultHandler(private val fragment: BasePlaceOrderFragment) : Function3<Int,String,Rates,Unit> {
     override fun invoke(p1: Int, p2: String, rates: Rates) {

@@ -10,9 +10,9 @@ import com.velmebex.express.my.R
 import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.services.ServicesTabLayout
-import config.AppProfileConfig
+import appprofile.AppProfileConfig
 import money.AmountCalculator
-import app.R as AppR
+import com.velmebex.express.my.R as AppR
 
 class ReFlashCareDialogCallback(
     private val fragment: BasePlaceOrderFragment,

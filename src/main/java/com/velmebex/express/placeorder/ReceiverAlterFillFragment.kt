@@ -3,7 +3,7 @@ package com.velmebex.express.placeorder
 import android.text.InputType
 import android.view.View
 import android.widget.LinearLayout
-import app.R.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.enterpriseuser.record.OrderDetailData
 import com.velmebex.enterpriseuser.record.OrderListData
@@ -13,7 +13,7 @@ import com.velmebex.widget.contacts.UniversalSendContactsView
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.numberinput.DecimalInputFilter
 import com.velmebex.widget.titlebar.TitleBar
-import results.ResultHandler
+import result.ResultHandler
 import toast.ToastUtils
 
 /**

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.R.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import app.WarehouseApi
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.base.ui.UserShellActivity

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import appconfig.AppProfileUtils
+import profile.AppProfileUtils
 import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData
@@ -39,9 +39,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_service_and_charge_layout.*
 import money.MoneyFormatter
-import netresult.onFail
-import netresult.onResponse
-import netresult.onSuccess
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.startActivity

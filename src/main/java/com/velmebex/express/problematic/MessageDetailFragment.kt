@@ -1,5 +1,6 @@
 package com.velmebex.express.problematic
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils

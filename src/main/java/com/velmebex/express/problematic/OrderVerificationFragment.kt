@@ -1,5 +1,6 @@
 package com.velmebex.express.problematic
 
+import com.velmebex.core.fragment.BaseFragment
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher

@@ -1,5 +1,6 @@
 package com.velmebex.express.problematic
 
+import com.velmebex.core.fragment.BaseFragment
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
@@ -27,7 +28,7 @@ import com.velmebex.widget.dialog.LoadingDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
-import handler.onSuccess
+import result.onSuccess
 import kotlinx.android.synthetic.main.fragment_parcel_detail_problematic.*
 import okhttp3.OkHttpClient
 import org.jetbrains.anko.alert

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.net.getClientInstance
+import com.velmebex.core.net.HttpClientProvider.getClientInstance
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.problem.shipment.api.data.PieceListBody

@@ -7,12 +7,12 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.call.FlashErrorResponseX
-import com.velmebex.core.netx.extensions.awaitWithError
+import com.velmebex.core.netx.extensions.awaitCallResultX as awaitWithError
 import com.velmebex.express.network.qualifiers.PHPRetrofit
 import com.velmebex.express.receipt.data.ReceiptResponseData
 import com.google.gson.Gson
@@ -156,7 +156,7 @@ class ElectronicReceiptDataSource @Inject constructor(
                             val applicationContext: Context = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
-                                applicationContext.getString(ResourceIds.StringIds.network_is_unreachable, Toast.LENGTH_LONG), Toast.LENGTH_LONG
+                                applicationContext.getString(ResourceIds.string.network_is_unreachable, Toast.LENGTH_LONG), Toast.LENGTH_LONG
                             ).show()
                         }
                         is CancellationException -> { // 协程坟销毁了 将不处理,仅打印日志

@@ -22,7 +22,7 @@ import com.velmebex.widget.speed.FreightTabLayout
 import dagger.hilt.android.AndroidEntryPoint
 import money.MoneyFormatter
 import org.jetbrains.anko.internals.AnkoInternals
-import resources.R as ViewR
+import com.velmebex.express.my.R as ViewR
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import util.MoneyFormatter
+import money.MoneyFormatter
 
 @SuppressLint("SetTextI18n")
 class CDisplayFragment : BaseFragment() {

@@ -1,5 +1,6 @@
 package com.velmebex.express.record
 
+import com.velmebex.core.fragment.BaseFragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -34,11 +35,11 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_parcel_detial.*
 import org.jetbrains.anko.support.v4.alert
-import resultext.onSuccess
+import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import postal.TrackingTextHelper
-import timeformat.MoneyFormatter
+import money.MoneyFormatter
 
 @AndroidEntryPoint
 class CParcelDetailFragment : BaseFragment() {

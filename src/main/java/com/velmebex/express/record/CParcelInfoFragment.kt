@@ -1,5 +1,6 @@
 package com.velmebex.express.record
 
+import com.velmebex.core.fragment.BaseFragment
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -20,7 +21,7 @@ import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.dialog.LoadingDialog
 import com.velmebex.widget.tabview.UserTabView
 import dagger.hilt.android.AndroidEntryPoint
-import formatting.MoneyFormatter
+import money.MoneyFormatter
 import postal.TrackingTextHelper
 import result.ResultHandler
 import javax.inject.Inject

@@ -19,8 +19,8 @@ import com.velmebex.widget.dialog.LoadingDialog
 import com.velmebex.widget.input.ClearImageEditText
 import dagger.hilt.android.AndroidEntryPoint
 import toast.ToastUtils
-import results.onFail
-import results.onSuccess
+import result.onFail
+import result.onSuccess
 
 @AndroidEntryPoint
 class CReceivePackageSearchFragment : BasePackageSearchFragment(),CommitSuccess{

@@ -26,7 +26,7 @@ import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import toast.ToastUtils
-import res.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import javax.inject.Inject
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals

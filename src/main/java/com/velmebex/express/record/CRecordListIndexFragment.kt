@@ -9,7 +9,7 @@ import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.startActivity
-import res.ResourceTable
+import com.velmebex.express.my.R as ResourceTable
 
 @AndroidEntryPoint
 class CRecordListIndexFragment : BaseRecordListFragment() {
@@ -26,7 +26,7 @@ class CRecordListIndexFragment : BaseRecordListFragment() {
 
     override fun onViewPrepared(view: View?, savedInstanceState: Bundle?) {
         super.onViewPrepared(view, savedInstanceState)
-        val titleBar = requireView().findViewById<TitleBar>(ResourceTable.ViewIds.titleBar)
+        val titleBar = requireView().findViewById<TitleBar>(ResourceTable.id.titleBar)
         val tvRight = titleBar.getTvRight()
         // The right text of the title bar opens the create screen inside UserShellActivity. The
         // fragment to host is passed by its canonical class name.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.record.RecordService
@@ -15,11 +15,11 @@ import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.dialog.LoadingDialog
 import com.velmebex.widget.tabview.UserTabView
-import format.MoneyFormatter
+import money.MoneyFormatter
 import postal.TrackingTextHelper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import views.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 //请求订单详情并填充页面
 internal suspend fun COrderInfoFragment.loadOrderDetail(id: String, loadingDialog: LoadingDialog){

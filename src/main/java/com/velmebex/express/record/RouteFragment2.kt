@@ -12,8 +12,8 @@ import com.velmebex.express.parcel.query.api.RouteInfo
 import com.velmebex.express.parcel.query.api.SignInfo
 import com.lzy.imagepicker.bean.ImageItem
 import dagger.hilt.android.AndroidEntryPoint
-import pa.d_2
-import res.ResourceTable
+import com.lzy.imagepicker.ImagePicker as d_2
+import com.velmebex.express.my.R as ResourceTable
 
 @AndroidEntryPoint
 class RouteFragment2 : BaseRouteFragment() {
@@ -43,7 +43,7 @@ class RouteFragment2 : BaseRouteFragment() {
 
     override fun onViewPrepared(view: View?, savedInstanceState: Bundle?) {
         initImagePicker()
-        requireView().findViewById<RecyclerView>(ResourceTable.ViewIds.routeRecycler).adapter = this.routeAdapter
+        requireView().findViewById<RecyclerView>(ResourceTable.id.routeRecycler).adapter = this.routeAdapter
         this.routeAdapter.setOnItemClickListener(object :
             CRouteAdapter.OnItemClickListener {
 

@@ -1,5 +1,6 @@
 package com.velmebex.express.record
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -27,10 +28,10 @@ import com.velmebex.express.utils.SpannableUtils
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.dialog.LoadingDialog
 import dagger.hilt.android.AndroidEntryPoint
-import format.getCodText
-import format.getMoneyText
-import format.getWeightText
-import format.getWeightTextLong
+import com.velmebex.express.utils.getCodText
+import com.velmebex.express.utils.getMoneyText
+import com.velmebex.express.utils.getWeightText
+import com.velmebex.express.utils.getWeightTextLong
 import kotlinx.android.synthetic.main.fragment_fill.*
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivityForResult

@@ -16,8 +16,8 @@ import com.velmebex.widget.flowlayout.FlowLayout
 import com.velmebex.widget.flowlayout.TagAdapter
 import com.velmebex.widget.flowlayout.TagFlowLayout
 import com.velmebex.widget.titlebar.TitleBar
-import i5.ToastUtils
-import y2.ViewIds
+import toast.ToastUtils
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Lets the user pick preset remark tags or type free text, and hands the trimmed text back to the
@@ -34,7 +34,7 @@ class RemarksFragment : BaseFragment() {
     }
 
     override fun onViewPrepared(view: View?, savedInstanceState: Bundle?) {
-        requireView().findViewById<TitleBar>(ViewIds.Id.titleBar).getBack().setOnClickListener {
+        requireView().findViewById<TitleBar>(ViewIds.id.titleBar).getBack().setOnClickListener {
             // Pops when pushed onto another fragment's stack, otherwise closes the host activity;
             // neither path sets a result.
             if (preFragment != null)
@@ -58,25 +58,25 @@ class RemarksFragment : BaseFragment() {
                 return tv
             }
         }
-        requireView().findViewById<TagFlowLayout>(ViewIds.Id.commonRemarks).adapter = tagAdapter
-        requireView().findViewById<TagFlowLayout>(ViewIds.Id.commonRemarks).setOnSelectListener(object : TagFlowLayout.OnSelectListener {
+        requireView().findViewById<TagFlowLayout>(ViewIds.id.commonRemarks).adapter = tagAdapter
+        requireView().findViewById<TagFlowLayout>(ViewIds.id.commonRemarks).setOnSelectListener(object : TagFlowLayout.OnSelectListener {
             // Fills the input with the remarks of the selected tags
             override fun onSelected(selectPosSet: MutableSet<Int>?) {
                 // Selecting tags overwrites anything typed; a null selection clears the input.
                 val remarks = selectPosSet?.joinToString(" ") { dataList[it].remarks } ?: ""
-                requireView().findViewById<EditText>(ViewIds.Id.remarksInput).setText(remarks)
+                requireView().findViewById<EditText>(ViewIds.id.remarksInput).setText(remarks)
             }
         })
         // The count is set by hand because the TextWatcher is attached further down, so this
         // setText does not reach it.
         arguments?.let {
-            requireView().findViewById<EditText>(ViewIds.Id.remarksInput).setText(it.getString(REMARKS_TEXT))
-            requireView().findViewById<TextView>(ViewIds.Id.tv_word_count).text = requireView().findViewById<EditText>(ViewIds.Id.remarksInput).text.toString().trim().length.toString()
+            requireView().findViewById<EditText>(ViewIds.id.remarksInput).setText(it.getString(REMARKS_TEXT))
+            requireView().findViewById<TextView>(ViewIds.id.tv_word_count).text = requireView().findViewById<EditText>(ViewIds.id.remarksInput).text.toString().trim().length.toString()
             val selectList = hashSetOf<Int>()
             // A tag is reselected when its text appears anywhere in the prefilled input, a plain
             // substring match.
             dataList.indices.filter { index ->
-                requireView().findViewById<EditText>(ViewIds.Id.remarksInput).text.contains(dataList[index].remarks)
+                requireView().findViewById<EditText>(ViewIds.id.remarksInput).text.contains(dataList[index].remarks)
             }.forEach {
                 selectList.add(it)
             }
@@ -85,10 +85,10 @@ class RemarksFragment : BaseFragment() {
             }
         }
 
-        requireView().findViewById<Button>(ViewIds.Id.confirmBtn).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.id.confirmBtn).setOnClickListener {
             // The limit applies to trimmed text, the same length the counter shows; over-long text
             // stays in the input and nothing is returned.
-            val remarks = requireView().findViewById<EditText>(ViewIds.Id.remarksInput).text.toString().trim()
+            val remarks = requireView().findViewById<EditText>(ViewIds.id.remarksInput).text.toString().trim()
             if (remarks.length > MAX_LENGTH) {
                 ToastUtils.userToast(this, getString(R.string.remark_maximum_length_msg))
                 return@setOnClickListener
@@ -99,12 +99,12 @@ class RemarksFragment : BaseFragment() {
             _mActivity.finish()
         }
 
-        requireView().findViewById<TextView>(ViewIds.Id.tv_word_total).text = "/$MAX_LENGTH"
+        requireView().findViewById<TextView>(ViewIds.id.tv_word_total).text = "/$MAX_LENGTH"
 
-        requireView().findViewById<EditText>(ViewIds.Id.remarksInput).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(ViewIds.id.remarksInput).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Trimmed length, to agree with the check on confirm.
-                requireView().findViewById<TextView>(ViewIds.Id.tv_word_count).text = s?.trim()?.length?.toString() ?: "0"
+                requireView().findViewById<TextView>(ViewIds.id.tv_word_count).text = s?.trim()?.length?.toString() ?: "0"
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

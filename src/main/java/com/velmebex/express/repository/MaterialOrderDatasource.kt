@@ -6,7 +6,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -200,7 +200,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         ExpressApplication.instance().applicationContext.apply {
                             Toast.makeText(
                                     this,
-                                    this.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                                    this.getString(ResourceIds.string.network_is_unreachable, 1),
                                     Toast.LENGTH_LONG
                             ).show()
                         }
@@ -364,7 +364,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         ExpressApplication.instance().applicationContext.apply {
                             Toast.makeText(
                                     this,
-                                    this.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                                    this.getString(ResourceIds.string.network_is_unreachable, 1),
                                     Toast.LENGTH_LONG
                             ).show()
                         }
@@ -527,7 +527,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         ExpressApplication.instance().applicationContext.apply {
                             Toast.makeText(
                                     this,
-                                    this.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                                    this.getString(ResourceIds.string.network_is_unreachable, 1),
                                     Toast.LENGTH_LONG
                             ).show()
                         }
@@ -689,7 +689,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         ExpressApplication.instance().applicationContext.apply {
                             Toast.makeText(
                                     this,
-                                    this.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                                    this.getString(ResourceIds.string.network_is_unreachable, 1),
                                     Toast.LENGTH_LONG
                             ).show()
                         }

@@ -7,13 +7,12 @@ import com.velmebex.common.dev.DevOptionManager
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
-import appversion.AppVersionUtils
-import res.ViewRes.ViewIds
+import appinfo.AppVersionUtils
+import com.velmebex.express.my.R.id as ViewIds
 
 class AboutFragment : BaseFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_about
+    override fun getLayoutRes(): Int = R.layout.fragment_about
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -5,7 +5,7 @@ import android.view.View
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.core.BaseURL
 import com.velmebex.express.my.R
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.utils.startWebActivity
 import kotlinx.android.synthetic.main.fragment_agreement.*
 

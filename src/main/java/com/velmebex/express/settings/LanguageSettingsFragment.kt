@@ -9,8 +9,8 @@ import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
-import localization.LocaleHelper
-import resources.Res
+import locale.LocaleHelper
+import com.velmebex.express.my.R as Res
 import java.util.Locale
 
 @Suppress("DEPRECATION", "DEPRECATION")

@@ -11,7 +11,7 @@ import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_privacy_manager_layout.*
-import m2.onSuccess
+import result.onSuccess
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.support.v4.toast
 import javax.inject.Inject

@@ -31,10 +31,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.px2dip
-import appversion.AppVersionUtils
-import appprofile.AppProfileUtils
+import appinfo.AppVersionUtils
+import profile.AppProfileUtils
 import javax.inject.Inject
-import res.ViewRes.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 class SettingsFragment : WarehouseApi() {

@@ -33,8 +33,8 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.android.synthetic.main.fragment_complaint_layout.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import netresult.onResponse
-import netresult.onSuccess
+import result.onResponse
+import result.onSuccess
 import org.jetbrains.anko.alert
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -12,7 +12,7 @@ import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.titlebar.TitleBar
 import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
-import resources.Res
+import com.velmebex.express.my.R as Res
 
 /**
  * 请求投诉建议

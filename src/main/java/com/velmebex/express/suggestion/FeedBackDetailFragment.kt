@@ -34,11 +34,11 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.fragment_feedback_detail_layout.*
 
-import resulthandling.onSuccess
+import result.onSuccess
 
 import org.jetbrains.anko.support.v4.startActivity
 
-import imageloader.ImageLoaderHolder
+import com.lzy.imagepicker.ImagePicker as ImageLoaderHolder
 
 @AndroidEntryPoint
 class FeedBackDetailFragment : Hilt_FeedBackDetailFragment() {

@@ -14,9 +14,9 @@ import com.velmebex.express.suggestion.adapter.FeedBackAdapter
 import com.velmebex.express.suggestion.viewmodel.SuggestionViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.support.v4.startActivity
-import resulthandler.onResponse
-import resulthandler.onSuccess
-import resources.AppResources.ViewIds
+import result.onResponse
+import result.onSuccess
+import com.velmebex.express.my.R.id as ViewIds
 
 @AndroidEntryPoint
 open class FeedBackListFragment : Hilt_FeedBackListFragment() {

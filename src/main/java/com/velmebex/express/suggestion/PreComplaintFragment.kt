@@ -10,7 +10,7 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivity
-import resources.AppResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import javax.inject.Inject
 
 @AndroidEntryPoint

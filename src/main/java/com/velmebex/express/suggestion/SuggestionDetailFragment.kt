@@ -1,5 +1,6 @@
 package com.velmebex.express.suggestion
 
+import com.velmebex.core.fragment.BaseFragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -15,7 +16,7 @@ import com.velmebex.express.my.R
 import com.lzy.imagepicker.bean.ImageItem
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_suggestion_detail.*
-import pa.d
+import com.lzy.imagepicker.ImagePicker as d
 
 /**
  * Read-only view of one suggestion and its reply. detail must be assigned before the view is

@@ -54,8 +54,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.startActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import results.onResponse
-import results.onSuccess
+import result.onResponse
+import result.onSuccess
 import toast.userToast
 
 @AndroidEntryPoint

@@ -1,5 +1,6 @@
 package com.velmebex.express.suggestion
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -1,18 +1,19 @@
 package com.velmebex.express.ui
 
+import com.velmebex.core.fragment.BaseFragment
 import android.annotation.SuppressLint
 import android.text.Html
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.adapter.MaterialAdapter
 import com.velmebex.express.service.MaterialItem
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.utils.getMoneyText
 import com.velmebex.widget.contacts.UniversalReceiveContactsView
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import material.R2
+import com.velmebex.express.my.R as R2
 
 @AndroidEntryPoint
 class MaterialDetailFragment : BaseFragment() {

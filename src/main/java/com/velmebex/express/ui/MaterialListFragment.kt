@@ -9,12 +9,12 @@ import com.velmebex.express.adapter.MaterialChooseAdapter
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.service.MaterialData
 import com.velmebex.express.service.MaterialDatas
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.utils.getMoneyText
 import com.velmebex.express.viewmodel.MaterialOrderViewModel
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import material.R2
+import com.velmebex.express.my.R as R2
 import result.onSuccess
 import org.jetbrains.anko.startActivity
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import addressbook.AddressBookNavigation
-import app.R
+import com.velmebex.express.my.R
 import com.velmebex.express.adapter.MaterialReviewAdapter
 import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.network.result.ResultObserver
@@ -20,7 +20,7 @@ import com.velmebex.express.service.MaterialOrderBody
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.utils.MoneyUtils
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.viewmodel.MaterialOrderViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -1,5 +1,6 @@
 package com.velmebex.express.ui
 
+import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import androidx.fragment.app.viewModels
 import api.MaterialActionApi
@@ -11,14 +12,14 @@ import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.service.MaterialItem
 import com.velmebex.express.service.MaterialOperation
 import com.velmebex.express.service.MaterialOrderList
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.viewmodel.MaterialOrderViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_material_record_list_layout.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
-import res.R
+import com.velmebex.express.my.R
 import result.onResponse
 import result.onSuccess
 

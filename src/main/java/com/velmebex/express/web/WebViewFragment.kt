@@ -46,7 +46,7 @@ import com.velmebex.express.web.image.ImageDownloader
 import com.velmebex.widget.dialog.AlertDialogHelper
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.gson.Gson
-import common.R
+import com.velmebex.express.my.R
 import handler.SupportBackHandler
 import config.DefaultWebConfig
 import config.WebConfig

@@ -12,8 +12,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import display.MoneyDisplay
 import money.MoneyFormatter
 import org.jetbrains.anko.internals.AnkoInternals
-import res.R.id as ViewIds
-import results.ResultHandler
+import com.velmebex.express.my.R.id as ViewIds
+import result.ResultHandler
 
 @AndroidEntryPoint
 class FhInvoiceFragment : InvoiceBaseFragment() {

@@ -10,7 +10,7 @@ import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
-import res.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 open class InvoiceDateRangeFragment : BaseFragment(), CalendarView.OnMonthChangeListener,
     CalendarView.OnYearChangeListener, CalendarView.OnCalendarRangeSelectListener,

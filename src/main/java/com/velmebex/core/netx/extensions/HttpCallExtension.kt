@@ -8,11 +8,11 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeHandler
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.Result
-import com.velmebex.core.netx.call.FlashErrorResponse
+import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.netx.call.FlashErrorResponseX
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -148,7 +148,7 @@ suspend inline fun <T : Any, reified F : ResponseData<out Any>> Call<T>.awaitFla
 /**
  * 异步请求，新的错误处理方式
  */
-suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.awaitFlashResponseX(): DoubleResult<out T, out F> {
+suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.awaitFlashResponseX(): DoubleResult<out T> {
     // Handlers are read once before the request. The same list serves the BIZ match on success and
     // the NET match on failure.
     val handlers = AppConfigHolder.appConfig().specifiedCodeHandlers()
@@ -251,11 +251,11 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.awaitFlashResponse
                     // retryRequestX never looks up handlers, so a RETRY answer triggers at most
                     // one extra attempt and cannot loop.
                     HandleType.RETRY -> {
-                        val copied: DoubleResult<out T, out F> = retryRequestX<T, F>()
+                        val copied: DoubleResult<out T> = retryRequestX<T, F>()
                         copied
                     }
                     HandleType.INTERCEPT -> {
-                        DoubleResult.Fail(
+                        DoubleResult.Fail<T>(
                             code = se.code,
                             message = se.message,
                             responseData = se.data as? F
@@ -292,7 +292,7 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.awaitFlashResponse
 suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.doubleResult(
     toastFail: Boolean = true,
     toastError: Boolean = true
-): DoubleResult<out T, out F> {
+): DoubleResult<out T> {
     // This works like awaitFlashResponseX, but afterwards it shows toasts for Fail and Error
     // results according to the two flags.
     val handlers = AppConfigHolder.appConfig().specifiedCodeHandlers()
@@ -385,11 +385,11 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.doubleResult(
                     }
                     // retryRequestX skips handlers, so this retries at most once.
                     HandleType.RETRY -> {
-                        val copied: DoubleResult<out T, out F> = retryRequestX<T, F>()
+                        val copied: DoubleResult<out T> = retryRequestX<T, F>()
                         copied
                     }
                     HandleType.INTERCEPT -> {
-                        DoubleResult.Fail(
+                        DoubleResult.Fail<T>(
                             code = se.code,
                             message = se.message,
                             responseData = se.data as? F
@@ -432,14 +432,14 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.doubleResult(
                     val context = ExpressApplication.instance().applicationContext
                     Toast.makeText(
                         context,
-                        context.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                        context.getString(ResourceIds.string.network_is_unreachable, 1),
                         Toast.LENGTH_LONG
                     ).show()
                 }
                 is CancellationException -> {
                     // Cancellation also reaches the Error branch, so it is only logged with the
                     // request URL and no toast is shown.
-                    Log.e("jobcancel", "${request().url()} ${result.exception.message}")
+                    Log.e("jobcancel", "${request().url} ${result.exception.message}")
                 }
                 else -> {
                     // Other exceptions show a toast only when they carry a message. A null message
@@ -463,10 +463,6 @@ suspend inline fun <T : Any, reified F : ResponseData<out Any>> Call<T>.retryReq
     return try {
         // A Retrofit Call runs only once, so the retry needs a fresh clone of the call.
         val retryCall = clone()
-        // Each header of the original request is handed over as a name/value pair.
-        request().headers().forEach {
-            retryCall.request().headers().add(it.first, it.second)
-        }
         Result.Success(
             suspendCancellableCoroutine<T> { cont ->
                 retryCall.enqueue(object : Callback<T> {
@@ -522,13 +518,10 @@ suspend inline fun <T : Any, reified F : ResponseData<out Any>> Call<T>.retryReq
     }
 }
 
-suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.retryRequestX(): DoubleResult<out T, out F> {
+suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.retryRequestX(): DoubleResult<out T> {
     return try {
         // The clone gives a fresh Call, because the original has already been executed once.
         val retryCall = clone()
-        request().headers().forEach {
-            retryCall.request().headers().add(it.first, it.second)
-        }
         suspendCancellableCoroutine<ResponseData<T>> { cont ->
             retryCall.enqueue(object : Callback<ResponseData<T>> {
                 override fun onFailure(call: Call<ResponseData<T>>, t: Throwable) {

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.PlaceOrder
-import format.MoneyFormatter
+import money.MoneyFormatter
 import org.jetbrains.anko.alert
-import res.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

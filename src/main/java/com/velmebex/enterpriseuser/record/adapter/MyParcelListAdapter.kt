@@ -23,13 +23,14 @@ import com.velmebex.core.net.ErrorResult
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.my.R
 import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.UserCacheService.Companion.INITIALIZER as UserCacheServiceInitializer
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.utils.setDefCopyAfter
 import com.velmebex.widget.copytext.CopyTextView
 import com.hedgehog.ratingbar.RatingBar
-import i3.Track
+import analytics.EventReporter as Track
 import java.util.Date
-import x2.MoneyFormatter
+import money.MoneyFormatter
 
 /**
  * 我的包裹列表適配器

@@ -8,8 +8,9 @@ import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.my.R
 import com.velmebex.express.operation.OperationDialog
 import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.UserCacheService as createUserCacheService
 import com.velmebex.utils.setDefCopyAfter
-import formatter.MoneyFormatter
+import money.MoneyFormatter
 
 open class MyParcelListAdapterReceive(mSearchReturn: Boolean = false) : MyParcelListAdapter(mSearchReturn) {
 

@@ -28,9 +28,9 @@ import com.velmebex.widget.tabview.DisplayTabView
 
 import org.jetbrains.anko.alert
 
-import formatting.MoneyFormatter
+import money.MoneyFormatter
 
-import resources.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

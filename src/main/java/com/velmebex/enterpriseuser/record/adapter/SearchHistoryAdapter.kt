@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.my.R
-import viewids.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 class SearchHistoryAdapter(
     private val onItemListener: (position: Int, pno: String) -> Unit
@@ -46,6 +46,6 @@ class SearchHistoryAdapter(
         }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mHistoryTextView: TextView = itemView.findViewById(ViewIds.Id.searchHistoryItem)
+        val mHistoryTextView: TextView = itemView.findViewById(ViewIds.id.searchHistoryItem)
     }
 }

@@ -9,12 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.UserCacheService as userCacheServiceInitializer
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.utils.setDefCopyAfter
 
-import tracking.EventReporter
+import analytics.EventReporter
 
-import formatting.MoneyFormatter
+import money.MoneyFormatter
 
 class SendToMeAdapter(
     mSearchReturn: Boolean = false,

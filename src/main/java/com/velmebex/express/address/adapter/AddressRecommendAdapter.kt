@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.common.adapter.BaseViewHolder
 import com.velmebex.express.my.R
-import viewres.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 class AddressRecommendAdapter : BaseAdapter<String>(
     layoutId = R.layout.item_addressrecommend_layout
@@ -13,7 +13,7 @@ class AddressRecommendAdapter : BaseAdapter<String>(
      * Each row shows one string unchanged, using item_addressrecommend_layout.
      */
     override fun fillData(holder: BaseViewHolder, position: Int, data: String) {
-        holder.itemView.findViewById<TextView>(ViewIds.Id.tv_ia_msg).text = data
+        holder.itemView.findViewById<TextView>(ViewIds.id.tv_ia_msg).text = data
     }
 
 }

@@ -11,7 +11,7 @@ import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.express.address.adapter.AddressRecommendAdapter
 import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
-import resources.AppResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Shows recommended addresses and displays itself from its constructor, so constructing it is

@@ -17,7 +17,7 @@ import com.velmebex.configuration.api.data.NamedItemData
 import com.velmebex.express.my.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import resources.AppResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * A three-level cascading picker that shares one ListView across three tabs. Picking an item loads

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import com.velmebex.express.base.ui.BaseFragment
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.order.biz.PrintOrderBiz
 import kotlinx.android.synthetic.main.fragment_address_parse.*

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import app.R.id as ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 import app.UserCacheEntryPoint
 import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.common.adapter.BaseViewHolder
@@ -32,7 +32,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.SpannableUtils
 import com.velmebex.express.utils.WebActivityLauncher
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.utils.codComPare
 import com.velmebex.express.web.FlashWebActivity
 import com.velmebex.utils.ExpressCategory

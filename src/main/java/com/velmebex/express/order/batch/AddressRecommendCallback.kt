@@ -7,7 +7,7 @@ import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.my.R
 import com.velmebex.widget.tabview.UserTabView
 import kotlin.jvm.internal.Ref
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Applies the address the user picked in the selector to the batch, or returns without a

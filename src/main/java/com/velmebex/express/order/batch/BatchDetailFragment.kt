@@ -1,5 +1,6 @@
 package com.velmebex.express.order.batch
 
+import com.velmebex.core.fragment.BaseFragment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -17,7 +18,7 @@ import api.AddressApi
 import com.velmebex.common.restrict.RestrictData
 import com.velmebex.common.restrict.SndRestrictBiz
 import com.velmebex.common.speed.SpeedViewModel
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.net.call.FlashErrorResponse
@@ -43,8 +44,8 @@ import com.velmebex.express.placeorder.CodItems
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.UserData
 import com.velmebex.express.utils.MoneyUtils
-import com.velmebex.express.utils.ViewClickUtils
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.express.utils.WebActivityLauncher as ViewClickUtils
+import com.velmebex.utils.clickWithTrigger
 import com.velmebex.express.web.FlashWebActivity
 import com.velmebex.utils.ExpressCategory
 import com.velmebex.widget.input.SimpleTextWatcher

@@ -1,5 +1,6 @@
 package com.velmebex.express.order.batch
 
+import com.velmebex.core.fragment.BaseFragment
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -20,7 +21,7 @@ import com.velmebex.common.restrict.SndRestrictBiz
 import com.velmebex.common.speed.SpeedViewModel
 import com.velmebex.common.upcountry.UpcountryReqData
 import com.velmebex.common.upcountry.UpcountryViewModel
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.net.extensions.awaitFlashResponse

@@ -4,8 +4,8 @@ import android.widget.TextView
 import com.velmebex.express.configuration.data.BatchCompData
 import com.velmebex.express.freight.PromotionDialogFragment
 import com.velmebex.express.my.R
-import utils.userToast
-import app.R as AppR
+import toast.userToast
+import com.velmebex.express.my.R as AppR
 import android.view.View
 
 internal class PromotionConfirmAction(

@@ -3,7 +3,7 @@ package com.velmebex.express.order.batch
 import com.velmebex.express.biz.speed.SpeedSLAInfoAreaData
 import com.velmebex.express.my.R
 import com.velmebex.widget.speed.FreightTabLayout
-import resources.ModuleResources.ViewIds
+import com.velmebex.express.my.R.id as ViewIds
 
 /**
  * Applies a speed SLA result. The i and message arguments are not read here.

@@ -16,11 +16,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.app.fetchCallUrl
+import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.R as NetR
+import com.velmebex.express.my.R as NetR
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -52,17 +52,17 @@ import postal.TrackingTextHelper
 import results.OnFailHandler
 import results.OnResponseHandler
 import results.OnSuccessHandler
-import results.onFail
-import results.onResponse
-import results.onSuccess
+import result.onFail
+import result.onResponse
+import result.onSuccess
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import toasts.ToastUtils
-import ui.R.id as ViewIds
+import toast.ToastUtils
+import com.velmebex.express.my.R.id as ViewIds
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException

@@ -2,7 +2,7 @@ package com.velmebex.express.order.print
 
 import android.annotation.SuppressLint
 import androidx.appcompat.widget.AppCompatEditText
-import appres.AppRes
+import com.velmebex.express.my.R as AppRes
 import com.velmebex.express.addrbooks.data.AddressSimpleInfoList
 import com.velmebex.express.address.addressdialog.AddressSelectorDialog
 import com.velmebex.express.address_lib.AddressTableItem
@@ -37,14 +37,14 @@ class PrePrintAddressSelectedListener(private val fragment: BasePrintOrderFragme
 
             // The label reads district, city and province separated by spaces, then the resolved
             // postal code; missing parts become empty strings.
-            fragment.requireView().findViewById<UserTabView>(AppRes.ViewIds.addressZoneSelector)
+            fragment.requireView().findViewById<UserTabView>(AppRes.id.addressZoneSelector)
                 .tvName.text = (fragment.mAddressTableItem?.district_name ?: "") + " " + (fragment.mAddressTableItem?.city_name
                     ?: "") + " " + (fragment.mAddressTableItem?.province_name
                     ?: "") + TrackingTextHelper.resolvePostalCode(fragment.mAddressTableItem?.postal_code ?: "")
-            fragment.requireView().findViewById<UserTabView>(AppRes.ViewIds.addressZoneSelector)
+            fragment.requireView().findViewById<UserTabView>(AppRes.id.addressZoneSelector)
                 .tvName.setTextColor(fragment.resources.getColor(R.color.color_3130))
 
-            fragment.requireView().findViewById<AppCompatEditText>(AppRes.ViewIds.receiverAddress).setText(addressList[position].detail_address)
+            fragment.requireView().findViewById<AppCompatEditText>(AppRes.id.receiverAddress).setText(addressList[position].detail_address)
             // Stores the core_id of the chosen address
             fragment.addrCoreId = addressList[position].addr_core_id
             // Runs after the address, detail text and core id are set, so the check sees the new

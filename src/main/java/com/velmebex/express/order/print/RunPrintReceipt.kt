@@ -9,7 +9,7 @@ import com.velmebex.express.printer.print.PrintReportData
 import com.velmebex.express.printer.receiver.LastPrinterStore
 import kotlinx.coroutines.delay
 import org.jetbrains.anko.alert
-import printlayout.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 private suspend fun BasePrintOrderFragment.runPrintReceipt(meowResData: MeowResData) {
     showLoading()

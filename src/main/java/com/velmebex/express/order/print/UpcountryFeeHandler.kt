@@ -2,7 +2,7 @@ package com.velmebex.express.order.print
 
 import android.view.View
 import android.widget.TextView
-import appres.AppRes
+import com.velmebex.express.my.R as AppRes
 import com.velmebex.common.upcountry.UpcountryData
 import com.velmebex.express.my.R
 import com.velmebex.express.utils.SpannableUtils
@@ -11,7 +11,7 @@ import money.MoneyFormatter
 class UpcountryFeeHandler(private val fragment: BasePrintOrderFragment) : Function3<Int, String, UpcountryData, Unit> {
 
     override fun invoke(code: Int, msg: String, result: UpcountryData) {
-        val vId = AppRes.ViewIds.remoteDistrictFee
+        val vId = AppRes.id.remoteDistrictFee
         // Hidden first, so any category other than 1 or 2 leaves the fee line hidden.
         fragment.requireView().findViewById<TextView>(vId).visibility = View.GONE
 

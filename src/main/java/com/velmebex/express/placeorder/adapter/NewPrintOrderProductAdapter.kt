@@ -12,8 +12,8 @@ import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.RateBatch
 import com.velmebex.express.placeorder.RatesItem
 import com.velmebex.express.utils.SpannableUtils
-import com.velmebex.express.utils.clickWithTrigger
-import views.ViewIds
+import com.velmebex.utils.clickWithTrigger
+import com.velmebex.express.my.R as ViewIds
 
 class NewPrintOrderProductAdapter(
     private val callback: () -> Unit,
@@ -76,71 +76,71 @@ class NewPrintOrderProductAdapter(
         if (data.rates.size > 1 && currentPosition == position) {
             when (selectedService) {
                 1 -> {
-                    holder.itemView.findViewById<TextView>(ViewIds.Id.productName).text = data.rates[0].express_category_text
-                    holder.itemView.findViewById<EditText>(ViewIds.Id.productTips).setText(data.rates[0].tips)
+                    holder.itemView.findViewById<TextView>(ViewIds.id.productName).text = data.rates[0].express_category_text
+                    holder.itemView.findViewById<EditText>(ViewIds.id.productTips).setText(data.rates[0].tips)
                 }
                 // For service 2 the tips field shows the freight insurance agreement text instead
                 // of rates[1].tips. Tapping the highlighted title clicks the whole row.
                 2 -> {
-                    holder.itemView.findViewById<TextView>(ViewIds.Id.productName).text = data.rates[1].express_category_text
-                    holder.itemView.findViewById<EditText>(ViewIds.Id.productTips).apply {
+                    holder.itemView.findViewById<TextView>(ViewIds.id.productName).text = data.rates[1].express_category_text
+                    holder.itemView.findViewById<EditText>(ViewIds.id.productTips).apply {
                         SpannableUtils.addClickSpannable(this, language, insuranceTitle) {
                             holder.itemView.performClick()
                         }
                     }
                 }
                 else -> {
-                    holder.itemView.findViewById<TextView>(ViewIds.Id.productName).text = data.rates[0].express_category_text
-                    holder.itemView.findViewById<EditText>(ViewIds.Id.productTips).setText(data.rates[0].tips)
+                    holder.itemView.findViewById<TextView>(ViewIds.id.productName).text = data.rates[0].express_category_text
+                    holder.itemView.findViewById<EditText>(ViewIds.id.productTips).setText(data.rates[0].tips)
                 }
             }
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.Id.productName).text = data.rates[0].express_category_text
-            holder.itemView.findViewById<EditText>(ViewIds.Id.productTips).setText(data.rates[0].tips)
+            holder.itemView.findViewById<TextView>(ViewIds.id.productName).text = data.rates[0].express_category_text
+            holder.itemView.findViewById<EditText>(ViewIds.id.productTips).setText(data.rates[0].tips)
         }
         if (data.rates.size > 1) {
-            holder.itemView.findViewById<Group>(ViewIds.Id.group_child_service).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.Id.stand_service).text = data.rates[0].express_category_text
-            holder.itemView.findViewById<TextView>(ViewIds.Id.happy_return_service_name).text = data.rates[1].express_category_text
-            holder.itemView.findViewById<TextView>(ViewIds.Id.happy_return_service_tips).text = data.rates[1].tips
+            holder.itemView.findViewById<Group>(ViewIds.id.group_child_service).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.id.stand_service).text = data.rates[0].express_category_text
+            holder.itemView.findViewById<TextView>(ViewIds.id.happy_return_service_name).text = data.rates[1].express_category_text
+            holder.itemView.findViewById<TextView>(ViewIds.id.happy_return_service_tips).text = data.rates[1].tips
         } else {
-            holder.itemView.findViewById<Group>(ViewIds.Id.group_child_service).visibility = View.GONE
+            holder.itemView.findViewById<Group>(ViewIds.id.group_child_service).visibility = View.GONE
         }
-        holder.itemView.findViewById<TextView>(ViewIds.Id.productPrice).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(ViewIds.Id.productPriceTips).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.id.productPrice).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.id.productPriceTips).visibility = View.GONE
 
-        setCategoryIcon(holder.itemView.findViewById(ViewIds.Id.productTag), data.rates[0].express_category)
+        setCategoryIcon(holder.itemView.findViewById(ViewIds.id.productTag), data.rates[0].express_category)
 
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.productView).isSelected =
+        holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.productView).isSelected =
             currentPosition == position
-        holder.itemView.findViewById<ImageView>(ViewIds.Id.productTag).isSelected =
+        holder.itemView.findViewById<ImageView>(ViewIds.id.productTag).isSelected =
             currentPosition == position
 
         // The visibility was set just above, so this check means rates.size > 1 on the selected
         // row.
-        if (holder.itemView.findViewById<Group>(ViewIds.Id.group_child_service).visibility == View.VISIBLE && currentPosition == position) {
+        if (holder.itemView.findViewById<Group>(ViewIds.id.group_child_service).visibility == View.VISIBLE && currentPosition == position) {
             when (selectedService) {
                 1 -> {
-                    holder.itemView.findViewById<TextView>(ViewIds.Id.stand_service).isSelected = true
-                    holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.happy_return_service).isSelected = false
+                    holder.itemView.findViewById<TextView>(ViewIds.id.stand_service).isSelected = true
+                    holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.happy_return_service).isSelected = false
                 }
                 2 -> {
-                    holder.itemView.findViewById<TextView>(ViewIds.Id.stand_service).isSelected = false
-                    holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.happy_return_service).isSelected = true
+                    holder.itemView.findViewById<TextView>(ViewIds.id.stand_service).isSelected = false
+                    holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.happy_return_service).isSelected = true
                 }
             }
         } else {
             // Clears both marks so a recycled view does not keep a selection from another row.
-            holder.itemView.findViewById<TextView>(ViewIds.Id.stand_service).isSelected = false
-            holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.happy_return_service).isSelected = false
+            holder.itemView.findViewById<TextView>(ViewIds.id.stand_service).isSelected = false
+            holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.happy_return_service).isSelected = false
         }
 
         // The speed guarantee agreement shows only on the selected row whose first rate is
         // category 2.
         if (currentPosition == position && data.rates[0].express_category == 2) {
-            holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).visibility = View.GONE
         }
         val speedLanguage =
             holder.itemView.context.getString(R.string.i_have_read_and_agree_to) +
@@ -149,18 +149,18 @@ class NewPrintOrderProductAdapter(
             holder.itemView.context.getString(R.string.speed_guarantee_conditions)
         // The span is set on every bind, even while the view is GONE, so it is ready when the row
         // becomes selected.
-        holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).apply {
+        holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).apply {
             SpannableUtils.addClickSpannable(this, speedLanguage, speedInsuranceTitle) {
                 callback.invoke()
             }
         }
 
-        holder.itemView.findViewById<TextView>(ViewIds.Id.stand_service).clickWithTrigger {
+        holder.itemView.findViewById<TextView>(ViewIds.id.stand_service).clickWithTrigger {
             // The third argument is the service_type, 1 for the standard rate and 2 for the second
             // rate.
             childService.invoke(data.rates[0], position, 1)
         }
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.happy_return_service).clickWithTrigger {
+        holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.happy_return_service).clickWithTrigger {
             childService.invoke(data.rates[1], position, 2)
         }
     }

@@ -9,7 +9,7 @@ import com.velmebex.common.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.PrintOrderProduct
 import com.velmebex.express.utils.SpannableUtils
-import views.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Single-choice list of products. Only the row at currentPosition is drawn as selected.
@@ -49,22 +49,22 @@ class PrintOrderProductAdapter(private val callback: () -> Unit) :
     }
 
     override fun fillData(holder: BaseViewHolder, position: Int, data: PrintOrderProduct) {
-        holder.itemView.findViewById<TextView>(ViewIds.Id.productPriceTips).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(ViewIds.Id.productPrice).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(ViewIds.Id.productName).text = data.express_category_txt
-        setCategoryIcon(holder.itemView.findViewById(ViewIds.Id.productTag), data.express_category)
+        holder.itemView.findViewById<TextView>(ViewIds.id.productPriceTips).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.id.productPrice).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.id.productName).text = data.express_category_txt
+        setCategoryIcon(holder.itemView.findViewById(ViewIds.id.productTag), data.express_category)
 
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.Id.productView).isSelected =
+        holder.itemView.findViewById<ConstraintLayout>(ViewIds.id.productView).isSelected =
             currentPosition == position
 
-        holder.itemView.findViewById<ImageView>(ViewIds.Id.productTag).isSelected =
+        holder.itemView.findViewById<ImageView>(ViewIds.id.productTag).isSelected =
             currentPosition == position
 
         // The agreement line shows only on the selected row when its category is 2.
         if (currentPosition == position && data.express_category == 2) {
-            holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).visibility = View.GONE
         }
         val language =
             holder.itemView.context.getString(R.string.i_have_read_and_agree_to) +
@@ -73,7 +73,7 @@ class PrintOrderProductAdapter(private val callback: () -> Unit) :
             holder.itemView.context.getString(R.string.speed_guarantee_conditions)
         // The span is built on every bind regardless of visibility. Tapping the conditions title
         // calls callback.
-        holder.itemView.findViewById<TextView>(ViewIds.Id.speed_agreement).apply {
+        holder.itemView.findViewById<TextView>(ViewIds.id.speed_agreement).apply {
             SpannableUtils.addClickSpannable(this, language, insuranceTitle) {
                 callback.invoke()
             }

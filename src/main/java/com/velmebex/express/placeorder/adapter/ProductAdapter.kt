@@ -14,7 +14,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.RateBatch
 import com.velmebex.express.placeorder.RatesItem
 import com.velmebex.express.utils.SpannableUtils
-import com.velmebex.express.utils.clickWithTrigger
+import com.velmebex.utils.clickWithTrigger
 
 import money.MoneyFormatter
 

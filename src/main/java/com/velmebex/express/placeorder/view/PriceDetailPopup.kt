@@ -12,7 +12,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.OrderAmount
 import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.widget.tabview.PriceView
-import resources.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Popup listing an order's fee rows; it shows itself above the anchor view as soon as it is

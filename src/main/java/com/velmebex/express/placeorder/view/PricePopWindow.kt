@@ -17,7 +17,7 @@ import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.express.utils.SpannableUtils
 import com.velmebex.widget.tabview.PriceView
 
-import resources.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * Builds the price breakdown list and shows itself at once, centred above the anchor view; the

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.my.R
 import com.velmebex.express.record.data.CustomerRecordData
-import util.MoneyFormatter
+import money.MoneyFormatter
 
 class CRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

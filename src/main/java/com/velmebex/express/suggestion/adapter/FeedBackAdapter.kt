@@ -6,7 +6,7 @@ import com.velmebex.common.adapter.BaseAdapter
 import com.velmebex.common.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.suggestion.SuggestionItem
-import feedback.ViewIds
+import com.velmebex.express.my.R as ViewIds
 
 /**
  * the adapter of feedback list

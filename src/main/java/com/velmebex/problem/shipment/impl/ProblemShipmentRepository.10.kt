@@ -7,8 +7,8 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ICodeHandler
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.core.net.CodeHandler as ICodeHandler
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -186,7 +186,7 @@ class ProblemShipmentRepository(private val retrofit: Retrofit, private val apiR
                             Toast.makeText(
                                 applicationContext,
                                 applicationContext.getString(
-                                    ResourceIds.StringIds.network_is_unreachable,
+                                    ResourceIds.string.network_is_unreachable,
                                     serverComponent
                                 ),
                                 Toast.LENGTH_LONG

@@ -7,7 +7,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -174,7 +174,7 @@ class ProblemShipmentRepository(
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
-                                applicationContext.getString(ResourceIds.StringIds.network_is_unreachable, 1),
+                                applicationContext.getString(ResourceIds.string.network_is_unreachable, 1),
                                 Toast.LENGTH_LONG
                             ).show()
                         }

@@ -6,7 +6,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -177,7 +177,7 @@ class ProblemShipmentRepository(private val retrofit: Retrofit) : ProblemShipmen
                         Toast.makeText(
                             applicationContext,
                             applicationContext.getString(
-                                ResourceIds.StringIds.network_is_unreachable,
+                                ResourceIds.string.network_is_unreachable,
                                 Toast.LENGTH_LONG,
                             ),
                             Toast.LENGTH_LONG,

@@ -6,7 +6,7 @@ import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -175,7 +175,7 @@ internal class ProblemShipmentRepository(private val retrofit: Retrofit) : Probl
                     when (doubleRet.exception) {
                         is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
                             val context = ExpressApplication.InstanceHolder.instance().applicationContext
-                            Toast.makeText(context, context.getString(ResourceIds.StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, context.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
                         is CancellationException -> {
                            // Coroutine cancellation arrives here because the catch-all above wraps

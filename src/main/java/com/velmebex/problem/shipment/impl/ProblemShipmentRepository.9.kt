@@ -8,7 +8,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeHandler
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.ResourceIds
+import com.velmebex.express.my.R as ResourceIds
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -81,7 +81,7 @@ class ProblemShipmentRepository(private val retrofit: Retrofit) : ProblemShipmen
                     when (val e = result.exception) {
                         is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
-                            Toast.makeText(context, context.getString(ResourceIds.StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, context.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
                         is CancellationException -> {
                             Log.e("jobcancel", "${call.request().url} ${e.message}")

@@ -3,12 +3,12 @@ package com.velmebex.problem.shipment.impl
 import android.util.Log
 import android.widget.Toast
 import api.ProblemShipmentApi
-import com.velmebex.core.app.CoreConfig
+import com.velmebex.core.app.AppConfigHolder as CoreConfig
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.BaseData
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
-import com.velmebex.core.net.R
+import com.velmebex.express.my.R
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -51,7 +51,7 @@ class ProblemShipmentRepository @Inject constructor(
         val mustShowErrorToast = true
         val call = retrofit.create(ProblemShipmentApi::class.java).changeParcelInfo(body)
         val handlers = CoreConfig.appConfig().specifiedCodeHandlers()
-        val result: DoubleResult<BaseData, Any> = try {
+        val result: DoubleResult<BaseData> = try {
             // Suspends until the enqueue callback fires. A response without a body resumes with
             // HttpException, so it ends up as Error, not Fail.
             val res: ResponseData<BaseData> = suspendCancellableCoroutine { continuation ->

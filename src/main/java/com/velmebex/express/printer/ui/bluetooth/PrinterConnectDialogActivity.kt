@@ -19,7 +19,7 @@ import com.velmebex.express.printer.receiver.BluetoothPrinter
 import com.velmebex.express.printer.receiver.PrinterDiscoveryReceiver
 import com.velmebex.express.printer.receiver.locationPermissionWithPermissionCheck
 import locale.LocaleHelper
-import printer.R
+import com.velmebex.express.my.R
 
 /**
  * Bottom-anchored printer picker. Tapping a listed printer returns it as the "device" extra with

@@ -1,0 +1,6 @@
+package com.velmebex.core.net
+
+/**
+ * Data of an answer that carries nothing the caller reads.
+ */
+class BaseData

@@ -1,0 +1,35 @@
+// Stand-in for com.haibin.calendarview (CalendarView library), written from this app's calls.
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+/** The month grid of a CalendarView in range mode; a subclass draws each day. */
+public abstract class RangeMonthView extends RangeGridView {
+
+    public RangeMonthView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Draws the mark of a day that has a scheme. The app gives no day a scheme, so the grid never
+     * calls it.
+     */
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected);
+
+    /** Draws the selection behind a selected day; returning true would ask for its scheme mark too. */
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
+                                              boolean isSelectedPre, boolean isSelectedNext);
+
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
+                                       boolean isSelected);
+
+    @Override
+    void drawDay(Canvas canvas, Calendar calendar, int x, int y, boolean selected,
+                 boolean selectedPre, boolean selectedNext) {
+        if (selected) {
+            onDrawSelected(canvas, calendar, x, y, false, selectedPre, selectedNext);
+        }
+        onDrawText(canvas, calendar, x, y, false, selected);
+    }
+}
