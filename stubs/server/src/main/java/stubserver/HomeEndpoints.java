@@ -1,8 +1,433 @@
 // Part of the backend stand-in: the endpoints of issue 11: home, courier pickup, freight estimate.
+//
+// State kept here:
+// - "web_logins" {token, status ("waiting" | "authorised"), account_id}: a web page asks for a QR token
+//   (POST oms/customer/web/auth/qrcode), the signed-in app authorises it by scanning.
+// - "map_places" {id, name, address, lat, lng, postal_code, country_code, country_name}: what the map
+//   lookups search (a few places are there from the start; POST oms/customer/admin/map/place adds one).
+// - "service_points" {id, name, lat, lng, radius_km}: the stores that send couriers (a few from the start;
+//   POST oms/customer/admin/service_point adds one).
+// - "pickup_tickets": every courier call, with the store that serves it and the caller's account.
+// - "banners" {id, position ("center" | "popup"), img_url, img_href, sort, online}: what the home screen
+//   shows (POST oms/customer/admin/banner adds one, POST oms/customer/admin/banner/{id}/offline takes it
+//   down).
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
 final class HomeEndpoints implements Endpoints {
+    /** Refusal code of a request the server turns down for its content. */
+    static final int REFUSED = 0;
+    /** Stores farther than this are not offered for a pickup. */
+    static final double MAX_STORE_KM = 30.0;
+    /** Heaviest parcel the standard service takes, in grams; heavier goes bulky only. */
+    static final long STANDARD_MAX_GRAMS = 50_000;
+    /** From this chargeable weight (grams) or this longest side (cm) a parcel also has a bulky rate. */
+    static final long BULKY_FROM_GRAMS = 20_000;
+    static final int BULKY_FROM_SIDE_CM = 100;
+    static final long MAX_GRAMS = 100_000;
+
     @Override
     public void register(Router router, State state) {
+        seed(state);
+
+        // ---- web login by QR code
+        router.post("oms/customer/web/auth/qrcode", call -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("token", UUID.randomUUID().toString());
+            row.addProperty("status", "waiting");
+            synchronized (state) {
+                state.table("web_logins").add(row);
+            }
+            return row;
+        });
+        router.get("oms/customer/web/auth/qrcode/{token}", call -> {
+            JsonObject row = state.find("web_logins", "token", call.path("token"));
+            if (row == null) {
+                throw new Call.Failure(REFUSED, "The QR code is invalid or has expired");
+            }
+            return row;
+        });
+        router.post("oms/customer/app/auth/qrcode/login", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String token = string(call.json(), "token");
+            if (token == null || token.isEmpty()) {
+                throw new Call.Failure(REFUSED, "The QR code is empty");
+            }
+            synchronized (state) {
+                JsonObject row = state.find("web_logins", "token", token);
+                if (row == null) {
+                    throw new Call.Failure(REFUSED, "The QR code is invalid or has expired");
+                }
+                if (!"waiting".equals(row.get("status").getAsString())) {
+                    throw new Call.Failure(REFUSED, "The QR code has already been used");
+                }
+                row.addProperty("status", "authorised");
+                row.add("account_id", account.get("id"));
+            }
+            return null;
+        });
+
+        // ---- map lookups
+        router.post("oms/customer/app/location/coordinate", call -> {
+            JsonObject body = call.json();
+            double lat = number(body, "lat"), lng = number(body, "lng");
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonObject place : rows(state, "map_places")) {
+                double km = km(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+                if (km < best) {
+                    best = km;
+                    nearest = place;
+                }
+            }
+            if (nearest == null || best > 5.0) {
+                throw new Call.Failure(REFUSED, "No address was found at this point");
+            }
+            // The point itself, with the address of the nearest known place.
+            JsonObject data = coordinate(nearest);
+            data.addProperty("lat", lat);
+            data.addProperty("lng", lng);
+            JsonArray list = new JsonArray();
+            list.add(data);
+            return list;
+        });
+        router.post("oms/customer/app/location/suggestion", call -> {
+            String input = string(call.json(), "input");
+            if (input == null || input.isBlank()) {
+                throw new Call.Failure(REFUSED, "Please enter an address to search");
+            }
+            String needle = input.trim().toLowerCase(Locale.ROOT);
+            JsonArray list = new JsonArray();
+            for (JsonObject place : rows(state, "map_places")) {
+                String name = place.get("name").getAsString(), address = place.get("address").getAsString();
+                if (name.toLowerCase(Locale.ROOT).contains(needle) || address.toLowerCase(Locale.ROOT).contains(needle)) {
+                    JsonObject item = new JsonObject();
+                    item.add("placeId", place.get("id"));
+                    item.addProperty("mainText", name);
+                    item.addProperty("secondaryText", address);
+                    list.add(item);
+                }
+            }
+            return list;
+        });
+        router.post("oms/customer/app/location/detail", call -> {
+            String placeId = string(call.json(), "placeId");
+            JsonObject place = placeId == null ? null : state.find("map_places", "id", placeId);
+            if (place == null) {
+                throw new Call.Failure(REFUSED, "This place no longer exists");
+            }
+            return coordinate(place);
+        });
+        router.post("oms/customer/app/location/address/gps", call -> {
+            String postal = string(call.json(), "src_postal_code");
+            JsonObject place = postal == null ? null : state.find("map_places", "postal_code", postal);
+            if (place == null) {
+                throw new Call.Failure(REFUSED, "No map point is known for this address");
+            }
+            JsonObject gps = new JsonObject();
+            gps.add("lat", place.get("lat"));
+            gps.add("lng", place.get("lng"));
+            return gps;
+        });
+        router.post("oms/customer/admin/map/place", call -> addPlace(state, call.json()));
+
+        // ---- courier pickup
+        router.get("oms/customer/app/pickup/store/list", call -> {
+            double lat = parse(call.query("lat")), lng = parse(call.query("lng"));
+            List<Object[]> near = nearStores(state, lat, lng);
+            if (near.isEmpty()) {
+                throw new Call.Failure(REFUSED, "No service point serves this address yet");
+            }
+            JsonArray list = new JsonArray();
+            boolean covered = false;
+            for (Object[] pair : near) {
+                JsonObject store = (JsonObject) pair[0];
+                double km = (Double) pair[1];
+                covered |= km <= store.get("radius_km").getAsDouble();
+                JsonObject item = new JsonObject();
+                item.add("id", store.get("id"));
+                item.add("name", store.get("name"));
+                item.addProperty("distance_text", String.format(Locale.ROOT, "%.1f km", km));
+                list.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("create_enabled", covered);
+            data.add("store_list", list);
+            return data;
+        });
+        router.post("oms/customer/app/pickup/call", call -> {
+            JsonObject body = call.json();
+            String name = string(body, "src_name"), phone = string(body, "src_phone");
+            if (name == null || name.isBlank()) {
+                throw new Call.Failure(REFUSED, "Please enter the sender's name");
+            }
+            if (phone == null || phone.trim().length() < 9) {
+                throw new Call.Failure(REFUSED, "Please enter a valid phone number");
+            }
+            double lat = parse(string(body, "lat")), lng = parse(string(body, "lng"));
+            String storeId = string(body, "pickup_store_id");
+            JsonObject store = null;
+            if (storeId == null || storeId.isEmpty()) {
+                // No store chosen: the nearest store whose area covers the address.
+                for (Object[] pair : nearStores(state, lat, lng)) {
+                    JsonObject candidate = (JsonObject) pair[0];
+                    if ((Double) pair[1] <= candidate.get("radius_km").getAsDouble()) {
+                        store = candidate;
+                        break;
+                    }
+                }
+                if (store == null) {
+                    throw new Call.Failure(REFUSED, "Please choose a service point");
+                }
+            } else {
+                store = state.find("service_points", "id", storeId);
+                if (store == null) {
+                    throw new Call.Failure(REFUSED, "This service point does not exist");
+                }
+            }
+            JsonObject ticket = body.deepCopy();
+            synchronized (state) {
+                ticket.addProperty("id", String.valueOf(state.nextId("pickup_tickets")));
+                ticket.add("pickup_store_id", store.get("id"));
+                ticket.add("pickup_store_name", store.get("name"));
+                ticket.addProperty("status", "waiting_pickup");
+                String session = call.header(LoginEndpoints.SESSION_HEADER);
+                String account = session == null ? null : state.sessions.get(session);
+                if (account != null) {
+                    ticket.addProperty("account_id", account);
+                }
+                state.table("pickup_tickets").add(ticket);
+            }
+            JsonObject data = new JsonObject();
+            data.add("ticket_id", ticket.get("id"));
+            data.add("pickup_store_name", store.get("name"));
+            return data;
+        });
+        router.post("oms/customer/admin/service_point", call -> addStore(state, call.json()));
+
+        // ---- home banners
+        router.get("oms/customer/app/banner/list", call -> {
+            List<JsonObject> online = new ArrayList<>();
+            for (JsonObject banner : rows(state, "banners")) {
+                if (banner.get("online").getAsBoolean()) {
+                    online.add(banner);
+                }
+            }
+            online.sort(Comparator.comparingInt(banner -> banner.get("sort").getAsInt()));
+            JsonArray center = new JsonArray(), popup = new JsonArray();
+            for (JsonObject banner : online) {
+                JsonObject item = new JsonObject();
+                item.add("img_url", banner.get("img_url"));
+                item.add("img_href", banner.get("img_href"));
+                ("popup".equals(banner.get("position").getAsString()) ? popup : center).add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("center_banner", center);
+            data.add("popup_banner", popup);
+            return data;
+        });
+        router.post("oms/customer/admin/banner", call -> {
+            JsonObject body = call.json();
+            String image = string(body, "img_url"), position = string(body, "position");
+            if (image == null || image.isBlank()) {
+                throw new Call.Failure(REFUSED, "The banner needs an image");
+            }
+            if (!"center".equals(position) && !"popup".equals(position)) {
+                throw new Call.Failure(REFUSED, "The position is center or popup");
+            }
+            JsonObject banner = new JsonObject();
+            synchronized (state) {
+                banner.addProperty("id", String.valueOf(state.nextId("banners")));
+                banner.addProperty("position", position);
+                banner.addProperty("img_url", image);
+                banner.addProperty("img_href", string(body, "img_href"));
+                banner.addProperty("sort", integer(body, "sort"));
+                banner.addProperty("online", true);
+                state.table("banners").add(banner);
+            }
+            return banner;
+        });
+        router.post("oms/customer/admin/banner/{id}/offline", call -> {
+            synchronized (state) {
+                JsonObject banner = state.find("banners", "id", call.path("id"));
+                if (banner == null) {
+                    throw new Call.Failure(REFUSED, "No such banner");
+                }
+                banner.addProperty("online", false);
+                return banner;
+            }
+        });
+
+        // ---- freight estimate
+        router.post("oms/customer/app/price/inquire/batch", call -> inquire(call.json()));
+    }
+
+    /** The standard and bulky price of one parcel, in cents, from its regions, weight and sizes. */
+    private static JsonObject inquire(JsonObject body) throws Call.Failure {
+        String srcProvince = string(body, "src_province_code"), dstProvince = string(body, "dst_province_code");
+        if (srcProvince == null || srcProvince.isEmpty()) {
+            throw new Call.Failure(REFUSED, "Please choose the sender's address");
+        }
+        if (dstProvince == null || dstProvince.isEmpty()) {
+            throw new Call.Failure(REFUSED, "Please choose the receiver's address");
+        }
+        long grams = body.has("weight") && !body.get("weight").isJsonNull() ? body.get("weight").getAsLong() : 0;
+        if (grams <= 0) {
+            throw new Call.Failure(REFUSED, "The weight must be above 0");
+        }
+        if (grams > MAX_GRAMS) {
+            throw new Call.Failure(REFUSED, "The weight is over the limit of " + MAX_GRAMS / 1000 + "kg");
+        }
+        int length = integer(body, "length"), width = integer(body, "width"), height = integer(body, "height");
+        // Volumetric weight: cm³ / 6000 kg, i.e. cm³ / 6 g.
+        long volumetric = (long) length * width * height / 6;
+        long chargeable = Math.max(grams, volumetric);
+        long kilos = (chargeable + 999) / 1000;
+        boolean sameProvince = srcProvince.equals(dstProvince);
+        int longest = Math.max(length, Math.max(width, height));
+
+        JsonObject data = new JsonObject();
+        if (chargeable <= STANDARD_MAX_GRAMS) {
+            int first = sameProvince ? 3000 : 4000, further = sameProvince ? 500 : 800;
+            data.add("standard", rate(first + further * (kilos - 1), first, further));
+            data.addProperty("standard_tips", chargeable > grams
+                    ? "Charged by the volumetric weight of " + kilos + "kg" : null);
+        } else {
+            data.addProperty("standard_tips", "Over " + STANDARD_MAX_GRAMS / 1000 + "kg: standard delivery is not available");
+        }
+        if (chargeable >= BULKY_FROM_GRAMS || longest >= BULKY_FROM_SIDE_CM) {
+            int first = sameProvince ? 9000 : 12000, further = 600;
+            data.add("bulky", rate(first + further * (kilos - 1), first, further));
+        }
+        return data;
+    }
+
+    private static JsonObject rate(long amount, int first, int further) {
+        JsonObject rate = new JsonObject();
+        rate.addProperty("parcel_amount", amount);
+        rate.addProperty("price_policy_text", String.format(Locale.ROOT,
+                "First kg %.2f, each further kg %.2f", first / 100.0, further / 100.0));
+        rate.addProperty("upcountry_amount", 0);
+        return rate;
+    }
+
+    private static JsonObject coordinate(JsonObject place) {
+        JsonObject data = new JsonObject();
+        data.add("lat", place.get("lat"));
+        data.add("lng", place.get("lng"));
+        data.addProperty("detailAddress", place.get("name").getAsString() + ", " + place.get("address").getAsString());
+        data.add("postalCode", place.get("postal_code"));
+        data.add("countryCode", place.get("country_code"));
+        data.add("countryName", place.get("country_name"));
+        return data;
+    }
+
+    /** The stores within MAX_STORE_KM of the point, nearest first, each with its distance. */
+    private static List<Object[]> nearStores(State state, double lat, double lng) {
+        List<Object[]> near = new ArrayList<>();
+        for (JsonObject store : rows(state, "service_points")) {
+            double km = km(lat, lng, store.get("lat").getAsDouble(), store.get("lng").getAsDouble());
+            if (km <= MAX_STORE_KM) {
+                near.add(new Object[]{store, km});
+            }
+        }
+        near.sort(Comparator.comparingDouble(pair -> (Double) pair[1]));
+        return near;
+    }
+
+    private static void seed(State state) {
+        synchronized (state) {
+            if (!state.table("map_places").isEmpty()) {
+                return;
+            }
+        }
+        addPlace(state, place("Central Market", "12 Jalan Hang Kasturi, Kuala Lumpur", 3.1456, 101.6953, "50050"));
+        addPlace(state, place("Central Station", "Jalan Stesen Sentral, Kuala Lumpur", 3.1340, 101.6862, "50470"));
+        addPlace(state, place("Harbour Mall", "1 Jalan Pelabuhan, Port Klang", 2.9990, 101.3928, "42000"));
+        addStore(state, store("KL Central Point", 3.1390, 101.6869, 5));
+        addStore(state, store("Brickfields Point", 3.1290, 101.6840, 3));
+        addStore(state, store("Klang Point", 3.0440, 101.4450, 4));
+    }
+
+    private static JsonObject place(String name, String address, double lat, double lng, String postal) {
+        JsonObject place = new JsonObject();
+        place.addProperty("name", name);
+        place.addProperty("address", address);
+        place.addProperty("lat", lat);
+        place.addProperty("lng", lng);
+        place.addProperty("postal_code", postal);
+        place.addProperty("country_code", "MY");
+        place.addProperty("country_name", "Malaysia");
+        return place;
+    }
+
+    private static JsonObject store(String name, double lat, double lng, double radiusKm) {
+        JsonObject store = new JsonObject();
+        store.addProperty("name", name);
+        store.addProperty("lat", lat);
+        store.addProperty("lng", lng);
+        store.addProperty("radius_km", radiusKm);
+        return store;
+    }
+
+    private static JsonObject addPlace(State state, JsonObject place) {
+        synchronized (state) {
+            place.addProperty("id", "place-" + state.nextId("map_places"));
+            state.table("map_places").add(place);
+        }
+        return place;
+    }
+
+    private static JsonObject addStore(State state, JsonObject store) {
+        synchronized (state) {
+            store.addProperty("id", String.valueOf(state.nextId("service_points")));
+            state.table("service_points").add(store);
+        }
+        return store;
+    }
+
+    private static List<JsonObject> rows(State state, String table) {
+        synchronized (state) {
+            return new ArrayList<>(state.table(table));
+        }
+    }
+
+    /** Great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String string(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static double number(JsonObject body, String field) throws Call.Failure {
+        return parse(string(body, field));
+    }
+
+    private static int integer(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+    }
+
+    private static double parse(String value) throws Call.Failure {
+        try {
+            return Double.parseDouble(value);
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Call.Failure(REFUSED, "The location is missing");
+        }
     }
 }

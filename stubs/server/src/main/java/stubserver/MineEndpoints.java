@@ -1,8 +1,166 @@
 // Part of the backend stand-in: the endpoints of issue 10: profile, settings, materials, receipts data.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 final class MineEndpoints implements Endpoints {
+    /** Refusal code of a material order that is wrong or incomplete. */
+    static final int BAD_REQUEST = 100400;
+    /** Material order states (0 and 1 can still be cancelled). */
+    private static final String[] STATE_TEXT = {"Pending", "Accepted", "Delivered", "Cancelled"};
+    private static final int CANCELLED = 3;
+
     @Override
     public void register(Router router, State state) {
+        addMaterial(state, "PM-BOX-S", "Small box", 1500, "20x15x10 cm");
+        addMaterial(state, "PM-BOX-M", "Medium box", 2500, "30x25x20 cm");
+        addMaterial(state, "PM-BAG", "Courier bag", 500, "35x45 cm");
+
+        // The shop's materials, a page of them.
+        router.get("oms/customer/app/material/list", call -> {
+            LoginEndpoints.account(call, state);
+            JsonArray items = new JsonArray();
+            for (JsonObject row : page(new ArrayList<>(state.table("materials")), call, 100)) {
+                JsonObject item = row.deepCopy();
+                item.addProperty("num", 0);
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+
+        // Places an order of materials for the signed-in user; the total is the sum of price times quantity.
+        router.post("oms/customer/app/material/order", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            String name = text(body, "dst_name");
+            String phone = text(body, "dst_phone");
+            String address = text(body, "dst_detail_address");
+            if (name.isEmpty()) throw new Call.Failure(BAD_REQUEST, "Please enter the receiver's name");
+            if (phone.isEmpty()) throw new Call.Failure(BAD_REQUEST, "Please enter the receiver's phone");
+            if (text(body, "dst_province_code").isEmpty()) {
+                throw new Call.Failure(BAD_REQUEST, "Please select the receiver's region");
+            }
+            if (address.isEmpty()) throw new Call.Failure(BAD_REQUEST, "Please enter the receiver's address");
+            JsonArray wanted = body.has("materials") && body.get("materials").isJsonArray()
+                    ? body.getAsJsonArray("materials") : new JsonArray();
+            JsonArray lines = new JsonArray();
+            long total = 0;
+            for (JsonElement each : wanted) {
+                JsonObject info = each.getAsJsonObject();
+                JsonObject material = state.find("materials", "barcode", text(info, "barcode"));
+                if (material == null) throw new Call.Failure(BAD_REQUEST, "Unknown material " + text(info, "barcode"));
+                int num = info.has("num") ? info.get("num").getAsInt() : 0;
+                if (num <= 0) continue;
+                JsonObject line = new JsonObject();
+                line.addProperty("barcode", material.get("barcode").getAsString());
+                line.addProperty("num", num);
+                line.addProperty("material_name", material.get("name").getAsString());
+                line.addProperty("material_price", material.get("price").getAsInt());
+                line.addProperty("material_specification", material.get("specification").getAsString());
+                line.add("material_urls", material.get("urls"));
+                lines.add(line);
+                total += (long) num * material.get("price").getAsInt();
+            }
+            if (lines.isEmpty()) throw new Call.Failure(BAD_REQUEST, "Please choose at least one material");
+            JsonObject order = new JsonObject();
+            long id = state.nextId("material_orders");
+            order.addProperty("order_id", id);
+            order.addProperty("account_id", account.get("id").getAsString());
+            order.addProperty("created_at", (double) (System.currentTimeMillis() / 1000));
+            order.addProperty("cod_amount", total);
+            for (String field : new String[]{"dst_province_code", "dst_city_code", "dst_district_code",
+                    "dst_postal_code", "dst_detail_address", "dst_name", "dst_phone", "remark"}) {
+                order.addProperty(field, text(body, field));
+            }
+            order.addProperty("dst_province_name", "");
+            order.addProperty("dst_city_name", "");
+            order.addProperty("dst_district_name", "");
+            order.add("materials", lines);
+            setState(order, 0);
+            synchronized (state) {
+                state.table("material_orders").add(order);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("order_id", id);
+            return data;
+        });
+
+        // The signed-in user's material orders, newest first, a page of them.
+        router.get("oms/customer/app/material/order/list", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            List<JsonObject> rows = new ArrayList<>();
+            synchronized (state) {
+                for (JsonObject row : state.table("material_orders")) {
+                    if (row.get("account_id").getAsString().equals(account.get("id").getAsString())) rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.get("order_id").getAsLong(), a.get("order_id").getAsLong()));
+            JsonArray items = new JsonArray();
+            for (JsonObject row : page(rows, call, 10)) items.add(row);
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return data;
+        });
+
+        // Cancels one of the user's orders while it is pending or accepted.
+        router.post("oms/customer/app/material/order/{orderId}/cancel", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject order = state.find("material_orders", "order_id", call.path("orderId"));
+            if (order == null || !order.get("account_id").getAsString().equals(account.get("id").getAsString())) {
+                throw new Call.Failure(BAD_REQUEST, "The order does not exist");
+            }
+            if (order.get("state").getAsInt() > 1) {
+                throw new Call.Failure(BAD_REQUEST, "The order can no longer be cancelled");
+            }
+            setState(order, CANCELLED);
+            return null;
+        });
+    }
+
+    /** Adds a material to the shop. */
+    static JsonObject addMaterial(State state, String barcode, String name, int price, String specification) {
+        JsonObject row = new JsonObject();
+        row.addProperty("barcode", barcode);
+        row.addProperty("name", name);
+        row.addProperty("material_name", name);
+        row.addProperty("price", price);
+        row.addProperty("specification", specification);
+        row.add("urls", new JsonArray());
+        synchronized (state) {
+            state.table("materials").add(row);
+        }
+        return row;
+    }
+
+    private static void setState(JsonObject order, int value) {
+        order.addProperty("state", value);
+        order.addProperty("state_text", STATE_TEXT[value]);
+    }
+
+    private static String text(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
+    }
+
+    private static List<JsonObject> page(List<JsonObject> rows, Call call, int defaultSize) {
+        int num = number(call.query("pageNum"), 1);
+        int size = number(call.query("pageSize"), defaultSize);
+        int from = Math.max(0, (num - 1) * size);
+        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return text == null ? fallback : Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }

@@ -1,8 +1,214 @@
 // Part of the backend stand-in: the endpoints of issue 7: batch orders, printing, insurance, coupons, item types, parcel operations.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+
 final class OrderEndpoints implements Endpoints {
+    /** Refusal code of a wrong or missing field. */
+    static final int BAD_FIELD = 1001;
+    /** Refusal code of a parcel number that is not the user's. */
+    static final int NO_SUCH_PARCEL = 3001;
+    /** Refusal code of an urge or a change on a parcel already delivered. */
+    static final int PARCEL_DELIVERED = 3002;
+    /** Largest declared value that can be insured, in cents. */
+    static final long MAX_DECLARED_VALUE = 50_000_000L;
+
     @Override
     public void register(Router router, State state) {
+        // The insurance fee of a declared value: 0.5% of it, at least 1.00 (the rate endpoint's rule).
+        router.post("oms/customer/app/rate/insure", call -> {
+            JsonObject body = call.json();
+            long declared = body.has("insure_declare_value") ? body.get("insure_declare_value").getAsLong() : 0;
+            if (declared <= 0) {
+                throw new Call.Failure(BAD_FIELD, "Please enter the declared value");
+            }
+            if (declared > MAX_DECLARED_VALUE) {
+                throw new Call.Failure(BAD_FIELD, "The declared value cannot exceed " + MAX_DECLARED_VALUE / 100);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("insure_declare_value", declared);
+            data.addProperty("insure_amount", Math.max(100, declared / 200));
+            return data;
+        });
+
+        // Prices each row of a batch from one sender address; each row also gets its delivery time promise.
+        router.post("oms/customer/app/ka/batch/rate", call -> {
+            LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            if (blank(body, "province_code") || blank(body, "city_code")) {
+                throw new Call.Failure(BAD_FIELD, "Please choose the sender's address");
+            }
+            JsonArray rows = body.has("parcel_list") && body.get("parcel_list").isJsonArray()
+                    ? body.getAsJsonArray("parcel_list") : new JsonArray();
+            if (rows.size() == 0) {
+                throw new Call.Failure(BAD_FIELD, "Please add a receiver");
+            }
+            JsonArray priced = new JsonArray();
+            int index = 0;
+            for (JsonElement element : rows) {
+                index++;
+                JsonObject parcel = element.getAsJsonObject().deepCopy();
+                if (blank(parcel, "dst_name") || blank(parcel, "dst_province_code")) {
+                    throw new Call.Failure(BAD_FIELD, "Row " + index + ": please enter the receiver and the address");
+                }
+                long total = PlaceOrderEndpoints.price(parcel, body, "");
+                boolean sameProvince = str(parcel, "dst_province_code").equals(str(body, "province_code"));
+                JsonObject sla = new JsonObject();
+                sla.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
+                sla.addProperty("theoretical_finished_at_text", "Delivered by "
+                        + LocalDate.now().plusDays(sameProvince ? 1 : 3));
+                JsonObject row = new JsonObject();
+                row.addProperty("dst_name", str(parcel, "dst_name"));
+                row.addProperty("total_amount", total);
+                row.add("speed_sla_dto", sla);
+                priced.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("order_list", priced);
+            return data;
+        });
+
+        // A label order printed on the spot by an enterprise user: stored as a parcel of that user.
+        router.post("oms/customer/app/ka/receipt/order", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            for (String[] field : new String[][]{{"name", "sender's name"}, {"phone", "sender's phone"},
+                    {"src_detail_address", "sender's address"}, {"dst_name", "receiver's name"},
+                    {"dst_phone", "receiver's phone"}, {"dst_detail_address", "receiver's address"}}) {
+                if (blank(body, field[0])) {
+                    throw new Call.Failure(BAD_FIELD, "Please enter the " + field[1]);
+                }
+            }
+            if (flag(body, "rcv_cod_enabled") && num(body, "rcv_cod_amount") <= 0) {
+                throw new Call.Failure(BAD_FIELD, "Please enter the COD amount");
+            }
+            JsonObject parcel = new JsonObject();
+            long id = state.nextId("pno");
+            String pno = "VB" + String.format("%010d", id);
+            parcel.addProperty("pno", pno);
+            parcel.addProperty("encrypt_recent_pno", "E" + pno);
+            parcel.addProperty("account_id", account.get("id").getAsString());
+            parcel.addProperty("state", 1);
+            parcel.addProperty("src_name", str(body, "name"));
+            parcel.addProperty("src_phone", str(body, "phone"));
+            parcel.addProperty("dst_name", str(body, "dst_name"));
+            parcel.addProperty("dst_phone", str(body, "dst_phone"));
+            for (String side : new String[]{"src_", "dst_"}) {
+                for (String key : new String[]{"country_code", "province_code", "city_code", "district_code",
+                        "postal_code", "detail_address"}) {
+                    parcel.addProperty(side + key, str(body, side + key));
+                }
+                // Sorting abbreviation: the province and city codes the label is sorted by.
+                parcel.addProperty(side + "abbreviation", (str(body, side + "province_code") + "-"
+                        + str(body, side + "city_code")).toUpperCase());
+                parcel.addProperty(side + "province_name", str(body, side + "province_code"));
+                parcel.addProperty(side + "city_name", str(body, side + "city_code"));
+                parcel.addProperty(side + "district_name", str(body, side + "district_code"));
+                if (str(body, side + "postal_code") == null) {
+                    parcel.addProperty(side + "postal_code", "");
+                }
+            }
+            parcel.addProperty("cod_enabled", flag(body, "rcv_cod_enabled"));
+            if (flag(body, "rcv_cod_enabled")) {
+                parcel.addProperty("cod_amount", num(body, "rcv_cod_amount"));
+            }
+            parcel.addProperty("insured", flag(body, "insured"));
+            parcel.addProperty("insure_declare_value", num(body, "insure_declare_value"));
+            parcel.addProperty("remark", str(body, "remark"));
+            parcel.addProperty("printer_mac", str(body, "mac"));
+            if (body.has("order_item_info_list") && body.get("order_item_info_list").isJsonArray()) {
+                parcel.add("order_item_info_list", body.get("order_item_info_list"));
+            }
+            state.table("parcels").add(parcel);
+            JsonObject data = parcel.deepCopy();
+            data.addProperty("meow_pno", pno);
+            return data;
+        });
+
+        // Urging the delivery of a parcel the user sends or receives.
+        router.post("oms/customer/app/parcel/{pno}/reminder", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject parcel = ownParcel(state, account, call.path("pno"));
+            if (num(parcel, "state") == 5) {
+                throw new Call.Failure(PARCEL_DELIVERED, "The parcel has already been delivered");
+            }
+            int type = call.json().has("hurry_parcel_type") ? call.json().get("hurry_parcel_type").getAsInt() : 0;
+            if (type != 1 && type != 2) {
+                throw new Call.Failure(BAD_FIELD, "Unknown reminder type");
+            }
+            JsonObject reminder = new JsonObject();
+            reminder.addProperty("pno", parcel.get("pno").getAsString());
+            reminder.addProperty("account_id", account.get("id").getAsString());
+            reminder.addProperty("hurry_parcel_type", type);
+            state.table("reminders").add(reminder);
+            long times = 0;
+            for (JsonObject row : state.table("reminders")) {
+                if (parcel.get("pno").getAsString().equals(str(row, "pno"))) {
+                    times++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("rminder_msg", "The courier has been urged to deliver parcel " + parcel.get("pno").getAsString()
+                    + (times > 1 ? " (urged " + times + " times)" : ""));
+            return data;
+        });
+
+        // Moving a parcel's delivery to a later day.
+        router.post("oms/customer/app/parcel/{pno}/delivery_time", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject parcel = ownParcel(state, account, call.path("pno"));
+            if (num(parcel, "state") == 5) {
+                throw new Call.Failure(PARCEL_DELIVERED, "The parcel has already been delivered");
+            }
+            String day = str(call.json(), "delivery_date");
+            LocalDate date;
+            try {
+                date = LocalDate.parse(day == null ? "" : day);
+            } catch (DateTimeParseException e) {
+                throw new Call.Failure(BAD_FIELD, "Please choose a delivery day");
+            }
+            if (!date.isAfter(LocalDate.now())) {
+                throw new Call.Failure(BAD_FIELD, "The delivery day must be after today");
+            }
+            parcel.addProperty("delivery_date", date.toString());
+            return parcel;
+        });
+    }
+
+    /** The parcel with this number that the account sends (or receives by its mobile), or a refusal. */
+    private static JsonObject ownParcel(State state, JsonObject account, String pno) throws Call.Failure {
+        JsonObject parcel = pno == null ? null : state.find("parcels", "pno", pno);
+        String accountId = account.get("id").getAsString();
+        String mobile = str(account, "mobile");
+        if (parcel == null || !(accountId.equals(str(parcel, "account_id"))
+                || (mobile != null && mobile.equals(str(parcel, "dst_phone"))))) {
+            throw new Call.Failure(NO_SUCH_PARCEL, "No such parcel: " + pno);
+        }
+        return parcel;
+    }
+
+    private static String str(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static boolean blank(JsonObject body, String field) {
+        String value = str(body, field);
+        return value == null || value.trim().isEmpty();
+    }
+
+    private static long num(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+    }
+
+    private static boolean flag(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
     }
 }

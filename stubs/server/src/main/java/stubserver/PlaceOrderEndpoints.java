@@ -1,8 +1,532 @@
 // Part of the backend stand-in: the endpoints of issue 6: placing orders, rates.
+//
+// Prices: a parcel's price is computed from its chargeable weight (the larger of the actual weight and
+// the volume weight L*W*H/5000), the zone (same city 1, same province 2, elsewhere 3) and the product
+// (1 standard, 2 speed at half as much again), plus COD (1 %, at least RM1), declared-value insurance
+// (0.5 %), OPD insurance (by weight) and freight insurance (2 % of the freight) when asked for. Amounts
+// are in cents, weights in grams.
+//
+// Tables: "orders" {id, order_no, account_id, kind C/KA, warehouse_id, src_*, remark, src_lat, src_lng,
+// status, estimate_total_amount, total_amount, box_verified}, "parcels" {pno, order_id, order_no,
+// account_id, dst_*, article_category, weight, length, width, height, express_category, settlement_type,
+// insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id, account_id, name, phone,
+// *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name, mobile} are
+// the couriers a KA pickup is given to, in turn.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
 final class PlaceOrderEndpoints implements Endpoints {
+    /** Refusal of a price or order with a missing or wrong field (zone, weight, receiver ...). */
+    static final int BAD_PARCEL = 100301;
+    /** Refusal of a COD amount above the cap (the parcel form clears the COD input on it). */
+    static final int COD_OVER_CAP = 100307;
+    /** Refusal of an order whose sender address is incomplete. */
+    static final int ADDRESS_ISEMPTY = 100402;
+    /** Refusal of an order without a pickup location. */
+    static final int LOCATION_NOT_IN_ORDERAREA = 100401;
+    /** Refusal of a change to an order that can no longer be changed, or of an unknown order. */
+    static final int CANNOT_MODIFY = 100501;
+    /** The COD cap, in cents. */
+    static final long COD_MAX = 1_000_000L;
+
+    private static final long[] FIRST_KG = {0, 500, 700, 900};
+    private static final long[] EXTRA_KG = {0, 100, 150, 200};
+
     @Override
     public void register(Router router, State state) {
+        addCourier(state, "Ahmad Faiz", "0123456789");
+        addCourier(state, "Lim Wei Jie", "0198765432");
+
+        router.post("oms/customer/app/rate/batch", call -> {
+            JsonObject body = call.json();
+            JsonArray items = rates(body, field(body, "settlement_type"));
+            JsonObject data = new JsonObject();
+            data.add("price_result", items);
+            data.add("rates", items);
+            return data;
+        });
+
+        router.post("oms/customer/app/rate/label_express_category", call -> {
+            JsonObject body = call.json();
+            JsonObject rate = new JsonObject();
+            rate.addProperty("sender_province_code", str(body, "sp"));
+            rate.addProperty("sender_city_code", str(body, "sc"));
+            rate.addProperty("receiver_province_code", str(body, "dp"));
+            rate.addProperty("receiver_city_code", str(body, "dc"));
+            rate.addProperty("params_weight", 1000);
+            JsonObject data = new JsonObject();
+            data.add("data", rates(rate, field(body, "product_type")));
+            return data;
+        });
+
+        router.post("oms/customer/app/rate/opd_insure", call -> {
+            long weight = num(call.json(), "weight");
+            if (weight <= 0) {
+                throw new Call.Failure(BAD_PARCEL, "Please enter the weight");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("amount", opdFee(weight));
+            return data;
+        });
+
+        // The return service is offered with the standard product for parcels up to 10 kg.
+        router.post("oms/customer/app/happy_return/find", call -> {
+            JsonObject body = call.json();
+            JsonArray items = new JsonArray();
+            if (!body.has("weight") || body.get("weight").isJsonNull() || num(body, "weight") <= 10_000) {
+                JsonObject condition = new JsonObject();
+                condition.addProperty("expressCategory", 1);
+                condition.addProperty("support_insured", true);
+                JsonObject item = new JsonObject();
+                item.add("show_condition", condition);
+                item.addProperty("prompt_message", "Add the return service: if the receiver refuses the parcel, it comes back free of charge.");
+                items.add(item);
+            }
+            return items;
+        });
+
+        // Settlement types per product: sender or receiver pays; an enterprise account also has monthly settlement.
+        router.get("oms/customer/app/settlement/relation", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            boolean ka = "KA".equals(account.get("kind").getAsString());
+            JsonArray relations = new JsonArray();
+            for (int category = 1; category <= 2; category++) {
+                JsonArray types = new JsonArray();
+                types.add(settlement(1, "Sender pays"));
+                types.add(settlement(2, "Receiver pays"));
+                if (ka) {
+                    types.add(settlement(3, "Monthly settlement"));
+                }
+                JsonObject relation = new JsonObject();
+                relation.addProperty("expressCategory", category);
+                relation.add("settlementType", types);
+                relations.add(relation);
+            }
+            return relations;
+        });
+
+        router.post("oms/customer/app/order", call -> {
+            JsonObject body = call.json();
+            JsonObject account = LoginEndpoints.account(call, state);
+            checkSender(body);
+            JsonObject order = newOrder(state, account, body, "C");
+            JsonObject data = new JsonObject();
+            data.addProperty("order_no", order.get("order_no").getAsString());
+            data.add("pnos", order.get("pnos"));
+            return data;
+        });
+
+        router.post("oms/customer/app/ka/order", call -> {
+            JsonObject body = call.json();
+            JsonObject account = LoginEndpoints.account(call, state);
+            String warehouseId = str(body, "warehouse_id");
+            JsonObject warehouse = warehouseId == null ? null : state.find("warehouses", "id", warehouseId);
+            if (warehouse == null || !account.get("id").getAsString().equals(str(warehouse, "account_id"))) {
+                throw new Call.Failure(ADDRESS_ISEMPTY, "Please choose a warehouse");
+            }
+            checkSender(body);
+            newOrder(state, account, body, "KA");
+            List<JsonObject> couriers = state.table("couriers");
+            JsonObject courier = couriers.get((int) (state.nextId("courier_turn") % couriers.size()));
+            JsonObject data = new JsonObject();
+            data.addProperty("name", courier.get("name").getAsString());
+            data.addProperty("mobile", courier.get("mobile").getAsString());
+            data.addProperty("timeout_at_text", LocalDateTime.now().plusHours(2)
+                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
+            JsonArray tips = new JsonArray();
+            tips.add("Pack it well before the courier arrives");
+            tips.add("Write the tracking number on the parcel");
+            data.add("tips_list", tips);
+            return data;
+        });
+
+        router.get("oms/customer/app/order/{orderId}/detail", call -> {
+            JsonObject order = ownOrder(state, call, call.path("orderId"));
+            JsonObject detail = order.deepCopy();
+            detail.remove("pnos");
+            JsonObject parcel = state.find("parcels", "order_id", order.get("id").getAsString());
+            if (parcel != null) {
+                for (String key : parcel.keySet()) {
+                    if (!detail.has(key)) {
+                        detail.add(key, parcel.get(key));
+                    }
+                }
+                detail.addProperty("pno", parcel.get("pno").getAsString());
+            }
+            return detail;
+        });
+
+        router.post("oms/customer/app/order/{orderId}/parcel_info", call -> alter(state, call, false));
+        router.post("oms/customer/app/ka/order/{orderId}/parcel_info", call -> alter(state, call, true));
+
+        // The warehouse a parcel left from, "A" while it is still one of the user's warehouses.
+        router.get("oms/customer/app/ka/warehouse/parcel/{pno}", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject parcel = state.find("parcels", "pno", call.path("pno"));
+            if (parcel == null || !account.get("id").getAsString().equals(str(parcel, "account_id"))) {
+                throw new Call.Failure(BAD_PARCEL, "No such parcel");
+            }
+            JsonObject order = state.find("orders", "id", parcel.get("order_id").getAsString());
+            String warehouseId = str(order, "warehouse_id");
+            JsonObject warehouse = warehouseId == null ? null : state.find("warehouses", "id", warehouseId);
+            JsonObject data = warehouse == null ? new JsonObject() : warehouse.deepCopy();
+            data.addProperty("pno", parcel.get("pno").getAsString());
+            data.addProperty("withinScope", warehouse != null
+                    && account.get("id").getAsString().equals(str(warehouse, "account_id")) ? "A" : "B");
+            return data;
+        });
+
+        // The box check of a placed order: the parcels are compared with the order's parcels.
+        router.post("oms/customer/app/order/{orderNo}/box_verification", call -> {
+            JsonObject body = call.json();
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject order = state.find("orders", "order_no", call.path("orderNo"));
+            if (order == null || !account.get("id").getAsString().equals(str(order, "account_id"))) {
+                throw new Call.Failure(CANNOT_MODIFY, "No such order");
+            }
+            JsonArray parcels = body.has("parcels") ? body.getAsJsonArray("parcels") : new JsonArray();
+            int count = 0;
+            for (JsonObject row : state.table("parcels")) {
+                if (order.get("id").getAsString().equals(str(row, "order_id"))) {
+                    count++;
+                }
+            }
+            boolean matches = parcels.size() == count;
+            order.addProperty("box_verified", matches);
+            JsonObject data = new JsonObject();
+            data.addProperty("order_no", order.get("order_no").getAsString());
+            data.addProperty("parcels", parcels.size());
+            data.addProperty("matches", matches);
+            return data;
+        });
+    }
+
+    private static void addCourier(State state, String name, String mobile) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("mobile", mobile);
+        state.table("couriers").add(row);
+    }
+
+    private static JsonObject settlement(int type, String text) {
+        JsonObject row = new JsonObject();
+        row.addProperty("settlementType", type);
+        row.addProperty("settlementTypeText", text);
+        return row;
+    }
+
+    /** One RatesItem per product, each holding the parcel's RateBatch for that product. */
+    private static JsonArray rates(JsonObject body, Integer settlementType) throws Call.Failure {
+        int zone = zone(body);
+        long weight = chargeableWeight(num(body, "params_weight"), num(body, "params_length"),
+                num(body, "params_width"), num(body, "params_height"));
+        if (weight <= 0) {
+            throw new Call.Failure(BAD_PARCEL, "Please enter the weight");
+        }
+        long cod = flag(body, "cod_enabled") ? num(body, "cod_amount") : 0;
+        if (cod > COD_MAX) {
+            throw new Call.Failure(COD_OVER_CAP, "The COD amount cannot exceed RM" + COD_MAX / 100);
+        }
+        JsonArray items = new JsonArray();
+        String[] names = {"", "Standard", "Speed"};
+        for (int category = 1; category <= 2; category++) {
+            long freight = freight(zone, weight, category);
+            JsonArray amounts = new JsonArray();
+            long total = 0;
+            total += amount(amounts, "PARCEL_AMOUNT", "Freight", freight);
+            if (cod > 0) {
+                total += amount(amounts, "COD_AMOUNT", "COD fee", Math.max(100, cod / 100));
+            }
+            long declared = flag(body, "insured") ? num(body, "insure_declare_value") : 0;
+            if (declared > 0) {
+                total += amount(amounts, "INSURE_AMOUNT", "Declared value insurance", Math.max(100, declared / 200));
+            }
+            if (flag(body, "opd_insured")) {
+                total += amount(amounts, "OPD_INSURE_AMOUNT", "OPD insurance", opdFee(weight));
+            }
+            if (flag(body, "freight_insured")) {
+                total += amount(amounts, "FREIGHT_INSURE_AMOUNT", "Freight insurance", Math.max(10, freight / 50));
+            }
+            amount(amounts, "TOTAL_AMOUNT", "Total", total);
+
+            JsonObject rate = new JsonObject();
+            rate.addProperty("express_category", category);
+            rate.addProperty("express_category_text", names[category]);
+            rate.add("order_amounts", amounts);
+            rate.addProperty("cod_amount", cod);
+            rate.addProperty("insure_declare_value", declared);
+            rate.addProperty("freight_insure_enabled", flag(body, "freight_insured"));
+            rate.addProperty("opd_insure_enabled", flag(body, "opd_insured"));
+            if (body.has("delivery_method_category") && !body.get("delivery_method_category").isJsonNull()) {
+                rate.add("delivery_method_category", body.get("delivery_method_category"));
+            }
+            int settlement = settlementType == null ? 1 : settlementType;
+            rate.addProperty("settlement_type", settlement);
+            rate.addProperty("settlement_type_text", settlement == 2 ? "Receiver pays" : settlement == 3 ? "Monthly settlement" : "Sender pays");
+            rate.addProperty("promo_amount", 0);
+            rate.addProperty("restricted_enabled", false);
+            rate.addProperty("support_freight_insure", true);
+            rate.addProperty("support_insured", true);
+            rate.addProperty("support_opd_insure", weight <= 30_000);
+            rate.addProperty("support_promo_code", false);
+            rate.addProperty("tips", category == 2 ? "Delivered the next working day" : "Delivered in 2 to 4 working days");
+            rate.addProperty("upcountry", false);
+            rate.addProperty("region_surcharge_category", zone);
+            JsonArray list = new JsonArray();
+            list.add(rate);
+            JsonObject item = new JsonObject();
+            item.add("rates", list);
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static long amount(JsonArray amounts, String item, String text, long amount) {
+        JsonObject line = new JsonObject();
+        line.addProperty("amount", amount);
+        line.addProperty("currency", "MYR");
+        line.addProperty("hidden", false);
+        line.addProperty("item", item);
+        line.addProperty("item_text", text);
+        amounts.add(line);
+        return amount;
+    }
+
+    /** 1 within a city, 2 within a province, 3 elsewhere; a missing receiver zone is refused. */
+    private static int zone(JsonObject body) throws Call.Failure {
+        String receiverProvince = str(body, "receiver_province_code");
+        if (receiverProvince == null || receiverProvince.isEmpty()) {
+            throw new Call.Failure(BAD_PARCEL, "Please choose the receiver's area");
+        }
+        String senderProvince = str(body, "sender_province_code");
+        if (!receiverProvince.equals(senderProvince)) {
+            return 3;
+        }
+        String receiverCity = str(body, "receiver_city_code");
+        return receiverCity != null && receiverCity.equals(str(body, "sender_city_code")) ? 1 : 2;
+    }
+
+    private static long chargeableWeight(long grams, long length, long width, long height) {
+        long volume = length * width * height / 5;
+        return Math.max(grams, volume);
+    }
+
+    private static long freight(int zone, long grams, int category) {
+        long extraKg = Math.max(0, (grams + 999) / 1000 - 1);
+        long freight = FIRST_KG[zone] + extraKg * EXTRA_KG[zone];
+        return category == 2 ? freight * 3 / 2 : freight;
+    }
+
+    private static long opdFee(long grams) {
+        return 200 + (grams + 999) / 1000 * 50;
+    }
+
+    private static void checkSender(JsonObject body) throws Call.Failure {
+        for (String field : new String[]{"src_name", "src_phone", "src_province_code", "src_detail_address"}) {
+            String value = str(body, field);
+            if (value == null || value.trim().isEmpty()) {
+                throw new Call.Failure(ADDRESS_ISEMPTY, "The sender's address is incomplete");
+            }
+        }
+        String lat = str(body, "src_lat");
+        String lng = str(body, "src_lng");
+        if (!isNumber(lat) || !isNumber(lng)) {
+            throw new Call.Failure(LOCATION_NOT_IN_ORDERAREA, "The pickup location is not in a service area");
+        }
+        if (!body.has("parcels") || body.getAsJsonArray("parcels").size() == 0) {
+            throw new Call.Failure(BAD_PARCEL, "Please add a receiver");
+        }
+    }
+
+    /** Stores the order and its parcels, each priced here; the order row carries its pnos. */
+    private static JsonObject newOrder(State state, JsonObject account, JsonObject body, String kind) throws Call.Failure {
+        long id = state.nextId("orders");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", String.valueOf(id));
+        order.addProperty("order_no", (kind.equals("KA") ? "KO" : "CO") + String.format("%08d", id));
+        order.addProperty("account_id", account.get("id").getAsString());
+        order.addProperty("kind", kind);
+        order.addProperty("status", 1);
+        for (String key : new String[]{"warehouse_id", "src_name", "src_phone", "src_country_code", "src_province_code",
+                "src_city_code", "src_district_code", "src_postal_code", "src_detail_address", "remark", "src_lat",
+                "src_lng", "estimate_total_amount", "cod_number"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                order.add(key, body.get(key));
+            }
+        }
+        List<JsonObject> parcels = new ArrayList<>();
+        long total = 0;
+        for (JsonElement element : body.getAsJsonArray("parcels")) {
+            JsonObject parcel = element.getAsJsonObject().deepCopy();
+            checkReceiver(parcel, "dst_name", "dst_phone", "dst_detail_address");
+            total += price(parcel, body, "src_");
+            parcel.addProperty("pno", "VB" + String.format("%010d", state.nextId("pno")));
+            parcel.addProperty("order_id", order.get("id").getAsString());
+            parcel.addProperty("order_no", order.get("order_no").getAsString());
+            parcel.addProperty("account_id", account.get("id").getAsString());
+            parcels.add(parcel);
+        }
+        JsonArray pnos = new JsonArray();
+        for (JsonObject parcel : parcels) {
+            state.table("parcels").add(parcel);
+            pnos.add(parcel.get("pno").getAsString());
+        }
+        order.addProperty("total_amount", total);
+        order.add("pnos", pnos);
+        state.table("orders").add(order);
+        return order;
+    }
+
+    private static void checkReceiver(JsonObject parcel, String name, String phone, String address) throws Call.Failure {
+        for (String field : new String[]{name, phone, address}) {
+            String value = str(parcel, field);
+            if (value == null || value.trim().isEmpty()) {
+                throw new Call.Failure(BAD_PARCEL, "Please fill in the receiver's information");
+            }
+        }
+    }
+
+    /** Prices the parcel with its chosen product, stores its amounts on it and returns its total. */
+    static long price(JsonObject parcel, JsonObject sender, String senderPrefix) throws Call.Failure {
+        JsonObject rate = new JsonObject();
+        rate.addProperty("sender_province_code", str(sender, senderPrefix + "province_code"));
+        rate.addProperty("sender_city_code", str(sender, senderPrefix + "city_code"));
+        rate.addProperty("receiver_province_code", str(parcel, "dst_province_code"));
+        rate.addProperty("receiver_city_code", str(parcel, "dst_city_code"));
+        rate.addProperty("params_weight", num(parcel, "weight"));
+        rate.addProperty("params_length", num(parcel, parcel.has("length") ? "length" : "src_length"));
+        rate.addProperty("params_width", num(parcel, parcel.has("width") ? "width" : "src_width"));
+        rate.addProperty("params_height", num(parcel, parcel.has("height") ? "height" : "src_height"));
+        rate.addProperty("cod_enabled", flag(parcel, "cod_enabled") ? 1 : 0);
+        rate.addProperty("cod_amount", num(parcel, "cod_amount"));
+        rate.addProperty("insured", flag(parcel, "insured") ? 1 : 0);
+        rate.addProperty("insure_declare_value", num(parcel, "insure_declare_value"));
+        rate.addProperty("opd_insured", flag(parcel, "opd_insure_enabled") ? 1 : 0);
+        rate.addProperty("freight_insured", flag(parcel, "freight_insure_enabled") ? 1 : 0);
+        Integer settlement = field(parcel, "settlement_type");
+        int category = parcel.has("express_category") ? (int) num(parcel, "express_category") : 1;
+        JsonArray items = rates(rate, settlement);
+        JsonObject chosen = items.get(category == 2 ? 1 : 0).getAsJsonObject()
+                .getAsJsonArray("rates").get(0).getAsJsonObject();
+        JsonArray amounts = chosen.getAsJsonArray("order_amounts");
+        parcel.add("order_amounts", amounts);
+        long total = amounts.get(amounts.size() - 1).getAsJsonObject().get("amount").getAsLong();
+        parcel.addProperty("total_amount", total);
+        return total;
+    }
+
+    /** The order of this id, if the signed-in account placed it. */
+    private static JsonObject ownOrder(State state, Call call, String orderId) throws Call.Failure {
+        JsonObject account = LoginEndpoints.account(call, state);
+        JsonObject order = state.find("orders", "id", orderId);
+        if (order == null || !account.get("id").getAsString().equals(str(order, "account_id"))) {
+            throw new Call.Failure(CANNOT_MODIFY, "No such order");
+        }
+        return order;
+    }
+
+    /**
+     * A new receiver and parcel for an order that is still waiting for pickup (status 1); the parcel is
+     * priced again. The KA form names the receiver without a prefix, the consumer form with dst_.
+     */
+    private static Object alter(State state, Call call, boolean ka) throws Call.Failure {
+        // The body is read first, so a refusal leaves no unread request on the connection.
+        JsonObject body = call.json();
+        JsonObject order = ownOrder(state, call, call.path("orderId"));
+        if (order.get("status").getAsInt() != 1) {
+            throw new Call.Failure(CANNOT_MODIFY, "This order can no longer be modified");
+        }
+        JsonObject parcel = state.find("parcels", "order_id", order.get("id").getAsString());
+        JsonObject changed = parcel.deepCopy();
+        if (ka) {
+            String[][] names = {{"name", "dst_name"}, {"phone", "dst_phone"}, {"phone2", "dst_phone2"},
+                    {"country_code", "dst_country_code"}, {"province_code", "dst_province_code"},
+                    {"city_code", "dst_city_code"}, {"district_code", "dst_district_code"},
+                    {"postal_code", "dst_postal_code"}, {"detail_address", "dst_detail_address"},
+                    {"mProductTypeId", "article_category"}, {"mLength", "length"}, {"mWidth", "width"},
+                    {"mHeight", "height"}, {"remark", "remark"}};
+            for (String[] name : names) {
+                copy(body, name[0], changed, name[1]);
+            }
+        } else {
+            for (String key : new String[]{"dst_name", "dst_phone", "dst_phone2", "dst_province_code", "dst_city_code",
+                    "dst_district_code", "dst_postal_code", "dst_detail_address", "article_category"}) {
+                copy(body, key, changed, key);
+            }
+            copy(body, "country_code", changed, "dst_country_code");
+            copy(body, "src_length", changed, "length");
+            copy(body, "src_width", changed, "width");
+            copy(body, "src_height", changed, "height");
+            copy(body, "otherArticleDesc", changed, "remark");
+        }
+        for (String key : new String[]{"weight", "insured", "insure_declare_value", "cod_enabled", "cod_amount",
+                "express_category", "freight_insure_enabled", "delivery_method_category", "opd_insure_enabled",
+                "cogs_amount", "settlement_type", "promo_code", "order_item_info_list"}) {
+            copy(body, key, changed, key);
+        }
+        checkReceiver(changed, "dst_name", "dst_phone", "dst_detail_address");
+        long before = parcel.has("total_amount") ? parcel.get("total_amount").getAsLong() : 0;
+        long after = price(changed, order, "src_");
+        for (String key : changed.keySet()) {
+            parcel.add(key, changed.get(key));
+        }
+        order.addProperty("total_amount", num(order, "total_amount") - before + after);
+        return null;
+    }
+
+    private static void copy(JsonObject from, String fromKey, JsonObject to, String toKey) {
+        if (from.has(fromKey) && !from.get(fromKey).isJsonNull()) {
+            to.add(toKey, from.get(fromKey));
+        }
+    }
+
+    private static String str(JsonObject body, String field) {
+        if (body == null || !body.has(field) || body.get(field).isJsonNull()) {
+            return null;
+        }
+        return body.get(field).getAsString();
+    }
+
+    private static long num(JsonObject body, String field) {
+        if (body == null || !body.has(field) || body.get(field).isJsonNull()) {
+            return 0;
+        }
+        return (long) body.get(field).getAsDouble();
+    }
+
+    private static Integer field(JsonObject body, String field) {
+        return body.has(field) && !body.get(field).isJsonNull() ? (int) num(body, field) : null;
+    }
+
+    /** A flag sent as 1/0 or true/false. */
+    private static boolean flag(JsonObject body, String field) {
+        if (!body.has(field) || body.get(field).isJsonNull()) {
+            return false;
+        }
+        JsonElement value = body.get(field);
+        if (value.getAsJsonPrimitive().isBoolean()) {
+            return value.getAsBoolean();
+        }
+        return value.getAsDouble() != 0;
+    }
+
+    private static boolean isNumber(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

@@ -21,6 +21,17 @@ public final class Router implements HttpHandler {
         Object handle(Call call) throws Exception;
     }
 
+    /** An answer sent as it is, without the envelope (a file download). */
+    public static final class Raw {
+        final byte[] bytes;
+        final String contentType;
+
+        public Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
     private static final Gson GSON = new Gson();
     private final List<Object[]> routes = new ArrayList<>();
 
@@ -65,6 +76,15 @@ public final class Router implements HttpHandler {
                 envelope.addProperty("message", "No such endpoint: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
             } else {
                 Object data = found.handle(new Call(exchange, params));
+                if (data instanceof Raw) {
+                    Raw raw = (Raw) data;
+                    exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+                    exchange.sendResponseHeaders(200, raw.bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(raw.bytes);
+                    }
+                    return;
+                }
                 envelope.addProperty("code", 1);
                 envelope.addProperty("message", "success");
                 envelope.add("data", GSON.toJsonTree(data));

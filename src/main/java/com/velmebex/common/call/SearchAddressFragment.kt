@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.common.FlashLocationViewModel
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.common.call.adapter.AddressAdapter
 import com.velmebex.common.call.adapter.AddressPlaceAdapter
 import com.velmebex.common.location.AddressData
@@ -30,8 +30,8 @@ import result.onSuccess
 import com.velmebex.express.my.R
 import java.util.UUID
 
-@AndroidEntryPoint
-class SearchAddressFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SearchAddressFragment : Hilt_SearchAddressFragment() {
     private var mPlaceClient: PlacesClient? = null
     protected val flashLocationViewModel: FlashLocationViewModel by viewModels()
     var placeDetailTotal = 0
@@ -63,7 +63,7 @@ class SearchAddressFragment : BaseFragment() {
         flashLocationViewModel.newGetDetailAddress(params)
     }
 
-    private fun initListener() {
+    override fun initListener() {
         requireView().findViewById<TitleBar>(R.id.titleBar).back.setOnClickListener {
             pop()
         }
@@ -107,7 +107,7 @@ class SearchAddressFragment : BaseFragment() {
         })
     }
 
-    private fun initView() {
+    override fun initView() {
         requireView().findViewById<TitleBar>(R.id.titleBar).tvTitle.text = title
         requireView().findViewById<RecyclerView>(R.id.v_fragment_confirm_pickup_location_rv).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.common.FlashLocationViewModel
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.common.call.adapter.AddressAdapter
 import com.velmebex.common.location.AddressData
 import com.velmebex.common.location.AddressDetailBody
@@ -26,8 +26,8 @@ import result.onSuccess
 import com.velmebex.express.my.R
 import java.util.UUID
 
-@AndroidEntryPoint
-class SearchAddressFragmentHw : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SearchAddressFragmentHw : Hilt_SearchAddressFragmentHw() {
     protected val flashLocationViewModel: FlashLocationViewModel by viewModels()
     var placeDetailTotal = 0
     var sessionTotal = 0
@@ -58,7 +58,7 @@ class SearchAddressFragmentHw : BaseFragment() {
         flashLocationViewModel.newGetDetailAddress(params)
     }
 
-    private fun initListener() {
+    override fun initListener() {
         requireView().findViewById<TitleBar>(R.id.titleBar).back.setOnClickListener {
             pop()
         }
@@ -100,7 +100,7 @@ class SearchAddressFragmentHw : BaseFragment() {
         })
     }
 
-    private fun initView() {
+    override fun initView() {
         requireView().findViewById<TitleBar>(R.id.titleBar).tvTitle.text = title
         requireView().findViewById<RecyclerView>(R.id.v_fragment_confirm_pickup_location_rv).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

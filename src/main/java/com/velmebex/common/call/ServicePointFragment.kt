@@ -15,7 +15,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_service_point.*
 import org.jetbrains.anko.indeterminateProgressDialog
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class ServicePointFragment :
     com.velmebex.common.call.Hilt_ServicePointFragment() {
     private var mCallBody: CallBody? = null

@@ -10,8 +10,8 @@ import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
 import com.velmebex.express.my.R as Res
 
-@AndroidEntryPoint
-class CompensationFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CompensationFragment : Hilt_CompensationFragment() {
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_compensation

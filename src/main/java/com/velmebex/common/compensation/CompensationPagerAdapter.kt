@@ -3,7 +3,7 @@ package com.velmebex.common.compensation
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w_2
+import androidx.fragment.app.FragmentPagerAdapter as w_2
 import com.velmebex.express.my.R
 
 class CompensationPagerAdapter(context: Context, fm: FragmentManager): w_2(fm) {

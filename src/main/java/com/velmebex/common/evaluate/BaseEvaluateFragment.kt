@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.o_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as o_2
 import com.bumptech.glide.request.RequestOptions
 import com.velmebex.common.ImageDisplayActivity
 import com.velmebex.common.evaluate.adapter.ImageRecyclerAdapter
@@ -267,7 +267,7 @@ open class BaseEvaluateFragment :
                             ExpressApplication.instance().applicationContext,
                             ImageDisplayActivity::class.java
                         )
-                        val listImages = mEvaluateImageAdapter.imageList
+                        val listImages = mEvaluateImageAdapter.getImageList()
                         val chooseImages = ArrayList<ImageItem>()
 
                         for (mEvaluateImage in listImages) {
@@ -523,7 +523,7 @@ open class BaseEvaluateFragment :
             index += 1
         }
 
-        adapter?.setData(labeList)
+        adapter?.setData(labeList.toList())
 
         if (labeList.isEmpty()) {
             rootView.findViewById<TagFlowLayout>(ViewIds.TagChoose).visibility = View.GONE
@@ -841,7 +841,7 @@ open class BaseEvaluateFragment :
     open fun toEvaluate(loadingDialog: LoadingDialog) {
         val imagSubmit = arrayListOf<String>()
         (rootView.findViewById<RecyclerView>(ViewIds.imageListView).adapter as? ImageRecyclerAdapter?)?.let { adapter ->
-            adapter.imageList?.let {
+            adapter.getImageList()?.let {
                 for (im in it) {
                     if (im.image_object_key == null) {
                         // The return stops the loop here. Without it, every image without a key
@@ -896,7 +896,7 @@ open class BaseEvaluateFragment :
                     .awaitFlashResponse(true, true, true)
 
                 if (response?.code == 1) {
-                    uploadImage(loading,imageItem,response.data)
+                    response.data?.let { uploadImage(loading, imageItem, it) }
                 }
 
             } catch (e: Throwable) {

@@ -27,8 +27,8 @@ import result.onSuccess
 import toast.ToastUtils
 import java.util.regex.Pattern
 
-@AndroidEntryPoint
-class EditInvoiceFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class EditInvoiceFragment : Hilt_EditInvoiceFragment() {
     /**
      * Null means a new title is being added; non-null carries the id used for detail, edit and
      * delete.
@@ -320,7 +320,7 @@ class EditInvoiceFragment : BaseFragment() {
                 }
             }.show()
         }
-        _invoice_type_edit.setRadioListener(object : InvoiceView.RadioListener {
+        _invoice_type_edit.setRadioListener(object : InvoiceView.IndexSelectListener {
             override fun selectIndex(checkId: Boolean) {
                 if (checkId) {
                     _person_group_edit.visibility = View.GONE
@@ -339,7 +339,7 @@ class EditInvoiceFragment : BaseFragment() {
                 }
             }
         })
-        _company_type_edit.setRadioListener(object : InvoiceView.RadioListener {
+        _company_type_edit.setRadioListener(object : InvoiceView.IndexSelectListener {
             override fun selectIndex(checkId: Boolean) {
                 if (checkId) {
                     _company_subsidiary_no_edit.visibility = View.GONE

@@ -9,8 +9,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import com.velmebex.express.my.R
 import locale.LocaleHelper
 
-@AndroidEntryPoint
-class InvoiceActivity : BaseSupportActivity() {
+@AndroidEntryPoint(BaseSupportActivity::class)
+class InvoiceActivity : Hilt_InvoiceActivity() {
    val invoiceFragment = InvoiceFragment()
    val invoiceDataFragment = DateRangeFragment()
 

@@ -26,11 +26,11 @@ import money.MoneyFormatter
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
 import result.onSuccess
-import strings.HKStringUtil
+import postal.TrackingTextHelper as HKStringUtil
 import toast.ToastUtils
 
-@AndroidEntryPoint
-open class InvoiceApplyFragment : InvoiceBaseFragment() {
+@AndroidEntryPoint(InvoiceBaseFragment::class)
+open class InvoiceApplyFragment : Hilt_InvoiceApplyFragment() {
 
     /**
      * Scoped to this fragment, so the default detail, the picked title detail and the create

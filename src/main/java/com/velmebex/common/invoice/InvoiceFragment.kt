@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.example.zhouwei.library.CustomPopWindow
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.common.invoice.viewmodel.InvoiceTitleViewModel
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.base.ui.UserShellActivity
@@ -37,8 +37,8 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 import postal.TrackingTextHelper
 import toast.ToastUtils
 
-@AndroidEntryPoint
-open class InvoiceFragment: BaseInvoiceFragment() {
+@AndroidEntryPoint(BaseInvoiceFragment::class)
+open class InvoiceFragment: Hilt_InvoiceFragment() {
 
     protected val mViewModel: InvoiceTitleViewModel by viewModels()
     var isEnable = 0 // 0 可开发票 1 已开发票

@@ -33,8 +33,8 @@ import result.onResponse
 import result.onSuccess
 import toast.userToast
 
-@AndroidEntryPoint
-open class InvoiceTitleFragment : BaseInvoiceFragment() {
+@AndroidEntryPoint(BaseInvoiceFragment::class)
+open class InvoiceTitleFragment : Hilt_InvoiceTitleFragment() {
 	protected open lateinit var mInvoiceTitleListAdapter: InvoiceTitleListAdapter
 	protected var mInvoiceTitleList = arrayListOf<InvoiceTitleDataItem>()
 
@@ -46,8 +46,8 @@ open class InvoiceTitleFragment : BaseInvoiceFragment() {
 	 */
 	private var pageIndex = 1
 
-	override val layoutView: View
-		get() {
+	override fun getLayoutView(): View
+		{
 			val view = LayoutInflater.from(_mActivity).inflate(R.layout.fragment_invoice_title_list, null, false)
 			val stickinessRefreshViewHolder = BGAMoocStyleRefreshViewHolder(view.context, false)
 			stickinessRefreshViewHolder.setOriginalImage(R.drawable.flash)
@@ -122,7 +122,7 @@ open class InvoiceTitleFragment : BaseInvoiceFragment() {
 					mInvoiceTitleList.clear()
 				}
 				mInvoiceTitleList.addAll(data)
-				mInvoiceTitleListAdapter.setData(mInvoiceTitleList)
+				mInvoiceTitleListAdapter.updateData(mInvoiceTitleList)
 			}
 		})
 	}

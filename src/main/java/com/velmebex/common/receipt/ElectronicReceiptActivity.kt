@@ -9,8 +9,8 @@ import com.velmebex.express.my.R
 import dagger.hilt.android.AndroidEntryPoint
 import locale.LocaleHelper
 
-@AndroidEntryPoint
-class ElectronicReceiptActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class ElectronicReceiptActivity : Hilt_ElectronicReceiptActivity() {
     private val receiptFragment: ElectronicReceiptFragment = ElectronicReceiptFragment()
     private val detailFragment: ReceiptDateRangeFragment = ReceiptDateRangeFragment()
 

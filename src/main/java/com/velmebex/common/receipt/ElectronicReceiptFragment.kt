@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.common.receipt.viewmodel.ElectrionicReceiptViewModel
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
@@ -26,8 +26,8 @@ import result.ResultHandler
 import toast.ToastUtils
 import java.util.regex.Pattern
 
-@AndroidEntryPoint
-class ElectronicReceiptFragment : BaseReceiptFragment() {
+@AndroidEntryPoint(BaseReceiptFragment::class)
+class ElectronicReceiptFragment : Hilt_ElectronicReceiptFragment() {
 
     private val viewModel: ElectrionicReceiptViewModel by viewModels()
     var mAdapter: BaseAdapter<ReceiptItemData>? = null
@@ -172,9 +172,9 @@ class ElectronicReceiptFragment : BaseReceiptFragment() {
             ResultHandler.onSuccess(it) { data ->
                 val items = data.list.orEmpty()
                 if (currentPage == 1) {
-                    mAdapter?.setData(items)
+                    mAdapter?.updateData(items)
                 } else {
-                    mAdapter?.addMoreData(items)
+                    mAdapter?.addData(items)
                 }
                 // Only an empty page marks the end, so a short but non-empty page still allows one
                 // more load-more request.

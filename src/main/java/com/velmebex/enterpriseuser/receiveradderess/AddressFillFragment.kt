@@ -45,7 +45,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import com.velmebex.express.my.R as ViewIds
 import addressapi.AddressApi
-import receiverapi.ReceiverAddressApi
+import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import api.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse

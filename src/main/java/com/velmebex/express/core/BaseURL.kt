@@ -17,7 +17,7 @@ object BaseURL {
     private val open_api_release_url = "https://user-api.courier.example/api/pub/v1/"
     private val user_api_release_url = "https://user-api.courier.example/api/user/v1/"
     private val user_ui_release_url = "https://user-ui.courier.example/#/"
-    private val official_website_release_url = "https://www.courier.example"//官网
+    private val official_website_release_url get() = serverUrl()?.trimEnd('/') ?: "https://www.courier.example"//官网
 
     private val web_shop_release_url = "https://shop.warehouse.example"//商城
 
@@ -102,7 +102,11 @@ object BaseURL {
     private val flash_get_way_training_url = "https://user-api-tra.courier.example/gw/"
     private val flash_get_way_release_url = "https://user-api.courier.example/gw/"
 
+    /** The setting velmebex.server.url: when it is set, every host here is that server. */
+    private fun serverUrl(): String? = System.getProperty("velmebex.server.url")
+
     private fun getOfficialUrl(): String {
+        serverUrl()?.let { return it.trimEnd('/') }
         // This when has no else branch, so it covers every ServerMode value. Adding a mode stops
         // this and the other else-less whens from compiling until each handles it.
         return when (ExpressApplication.serverMode) {
@@ -227,6 +231,7 @@ object BaseURL {
 
     //水果保险凭证链接
     fun insuranceCertificateUrl(): String {
+        serverUrl()?.let { return "${it}YFCQH7" }
         // This is a fixed link, identical in every server mode.
         return "https://short.example/YFCQH7"
     }
@@ -247,6 +252,7 @@ object BaseURL {
     }
 
     fun contraband(): String {
+        serverUrl()?.let { return "$it#/contraband-detail" }
         return when (ExpressApplication.serverMode) {
             // These addresses are written inline, not taken from the fields above, so changing
             // debugApiHost or the website fields does not affect them.
@@ -297,6 +303,7 @@ object BaseURL {
     }
 
     fun fComm(): String {
+        serverUrl()?.let { return "${it}c/#/chat-web" }
         return when (ExpressApplication.serverMode) {
             // DEVELOP reuses the same chat address as TRAINING. Only ONLINE uses a different
             // endpoint.
@@ -315,6 +322,7 @@ object BaseURL {
 
     //闪客雷达
     fun radarUrl(): String {
+        serverUrl()?.let { return "${it}radar" }
         return when (ExpressApplication.serverMode) {
             ServerMode.DEVELOP -> {
                 "${user_ui_debug_url}radar"
@@ -346,6 +354,7 @@ object BaseURL {
     }
 
     fun kaCustomerUrl(): String {
+        serverUrl()?.let { return "${it}account" }
         return when (ExpressApplication.serverMode) {
             ServerMode.DEVELOP -> {
                 "${user_ui_debug_url}account"
@@ -365,6 +374,7 @@ object BaseURL {
      * user API address.
      */
     fun nativeHostUrl(serverMode: ServerMode, urlType: String): String {
+        serverUrl()?.let { return it }
         return when (urlType) {
             "php" -> {
                 return when (serverMode) {
@@ -537,6 +547,7 @@ object BaseURL {
      * root for the given mode.
      */
     fun webHostUrl(serverMode: ServerMode, urlType: String): String {
+        serverUrl()?.let { return it }
         return when (urlType) {
             "shop" -> {
                 when (serverMode) {

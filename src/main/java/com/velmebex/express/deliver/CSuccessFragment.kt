@@ -12,8 +12,8 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.enterpriseuser.task.CourierData
 import com.velmebex.express.base.ui.UserShellActivity

@@ -72,13 +72,13 @@ class InsuranceDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val mInsure = r2.AppProfileUtils.getCustomAppProfile("max_insure")
+        val mInsure = profile.AppProfileUtils.getCustomAppProfile("max_insure")
         // A non-empty profile value that is not an integer makes toLong throw
         // NumberFormatException. The same limits are read again here, so each start picks up the
         // current profile values.
         maxInsure = if (!TextUtils.isEmpty(mInsure)) mInsure.toLong() else 50000000L
         maxInsure = MoneyUtils.getNumNormal(maxInsure)
-        val insure = r2.AppProfileUtils.getCustomAppProfile("min_insure")
+        val insure = profile.AppProfileUtils.getCustomAppProfile("min_insure")
         minInsure = if (!TextUtils.isEmpty(insure)) insure.toLong() else 100L
         minInsure = MoneyUtils.getNumNormal(minInsure)
         val isMyAndroid = "MY" == "MY"
@@ -146,10 +146,10 @@ class InsuranceDialog : DialogFragment() {
         rootView?.findViewById<TextView>(R.id._agreement)?.highlightColor = Color.parseColor("#00FFFFFF")
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         rootView?.findViewById<TextView>(R.id._agreement)?.movementMethod = LinkMovementMethod.getInstance()
-        val mInsure = r2.AppProfileUtils.getCustomAppProfile("max_insure")
+        val mInsure = profile.AppProfileUtils.getCustomAppProfile("max_insure")
         maxInsure = if (!TextUtils.isEmpty(mInsure)) mInsure.toLong() else 50000000L
         maxInsure = MoneyUtils.getNumNormal(maxInsure)
-        val insure = r2.AppProfileUtils.getCustomAppProfile("min_insure")
+        val insure = profile.AppProfileUtils.getCustomAppProfile("min_insure")
         minInsure = if (!TextUtils.isEmpty(insure)) insure.toLong() else 100L
         minInsure = MoneyUtils.getNumNormal(minInsure)
         // The length limit is the digit count of maxInsure. For example, 50000 gives 5.

@@ -1,8 +1,8 @@
 package com.velmebex.express.itemtype
 
 import android.view.View
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.CodItemType
 import com.velmebex.utils.clickWithTrigger

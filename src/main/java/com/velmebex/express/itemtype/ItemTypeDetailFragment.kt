@@ -12,8 +12,8 @@ import kotlinx.android.synthetic.main.fragment_item_type_detail.*
 import org.jetbrains.anko.alert
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class ItemTypeDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ItemTypeDetailFragment : Hilt_ItemTypeDetailFragment() {
     private var itemData: CodItemType? = null
     /**
      * -1 means a new item is being added. Any other value is the index of the item being edited.
@@ -31,7 +31,7 @@ class ItemTypeDetailFragment : BaseFragment() {
         initListener()
     }
 
-    private fun initListener() {
+    override fun initListener() {
         item_type_titleBar.back.clickWithTrigger {
             // The alert cannot be cancelled. Leaving requires the negative button, which pops
             // without setting a result.
@@ -86,7 +86,7 @@ class ItemTypeDetailFragment : BaseFragment() {
 
     }
 
-    private fun initView() {
+    override fun initView() {
         arguments?.let {
             itemPosition = it.getInt("item_pos",-1)
             itemData = it.getSerializable("item_type_item_data") as? CodItemType

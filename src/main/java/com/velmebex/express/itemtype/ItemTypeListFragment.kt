@@ -18,8 +18,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.support.v4.alert
 import toast.userToast
 
-@AndroidEntryPoint
-class ItemTypeListFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ItemTypeListFragment : Hilt_ItemTypeListFragment() {
 
     companion object {
 
@@ -61,7 +61,7 @@ class ItemTypeListFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    private fun initListener() {
+    override fun initListener() {
         requireView().findViewById<TitleBar>(R.id.item_type_list_titleBar).back.clickWithTrigger {
             alert {
                 // Not cancelable, so the user must choose whether to continue editing or leave.
@@ -95,7 +95,7 @@ class ItemTypeListFragment : BaseFragment() {
         }
     }
 
-    private fun initView() {
+    override fun initView() {
         adapter = CodItemsAdapter({ position, rsult ->
             codItems?.list?.removeAt(position)
             codItems?.list = codItems?.list ?: arrayListOf()

@@ -1,8 +1,8 @@
 package com.velmebex.express.operation
 
 import android.widget.TextView
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.enterpriseuser.record.ProcessingStatus
 import com.velmebex.express.my.R
 import com.velmebex.express.my.R.id as ViewIds

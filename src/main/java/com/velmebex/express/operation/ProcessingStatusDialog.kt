@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.enterpriseuser.record.ProcessingStatus
 import com.velmebex.express.my.R

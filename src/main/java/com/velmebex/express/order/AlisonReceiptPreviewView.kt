@@ -12,7 +12,7 @@ import com.velmebex.express.my.R
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption
 import com.huawei.hms.ml.scan.HmsScanBase
-import kotlinx.android.synthetic.main.view_receipt_alison_layout.*
+import kotlinx.android.synthetic.main.view_receipt_alison_layout.view.*
 import postal.TrackingTextHelper
 
 @Suppress("UNUSED_PARAMETER")

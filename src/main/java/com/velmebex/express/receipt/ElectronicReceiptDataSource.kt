@@ -90,9 +90,6 @@ class ElectronicReceiptDataSource @Inject constructor(
                                 // A Retrofit Call can run only once, so the retry uses a clone.
                                 // The retry happens once, and its errors skip the code handlers.
                                 val call = request_call.clone()
-                                request_call.request().headers().forEach {
-                                    call.request().headers().add(it.first, it.second)
-                                }
                                 val response_data = call.awaitWithError()
                                 DoubleResult.Success(response_data.code, response_data.message, response_data.data)
                             } catch (e: FlashErrorResponseX) {
@@ -104,7 +101,7 @@ class ElectronicReceiptDataSource @Inject constructor(
                             }
                         }
                         else -> {
-                            val d = DoubleResult.Fail(e.code, e.message, e.data)
+                            val d = DoubleResult.Fail<ReceiptResponseData>(e.code, e.message, e.data)
                             // Marks the failure as already handled so the Fail branch shows no
                             // toast.
                             d.intercepted = true
@@ -160,7 +157,7 @@ class ElectronicReceiptDataSource @Inject constructor(
                             ).show()
                         }
                         is CancellationException -> { // 协程坟销毁了 将不处理,仅打印日志
-                            Log.e("jobcancel", "${request_call.request().url()} ${e.message}")
+                            Log.e("jobcancel", "${request_call.request().url} ${e.message}")
                         }
                         else -> {// 处理和未处理前端异常 从这里提示
                             // Errors without a message show nothing but are still returned as

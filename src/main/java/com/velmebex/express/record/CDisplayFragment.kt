@@ -107,7 +107,7 @@ class CDisplayFragment : BaseFragment() {
         lifecycleScope.launchWhenCreated {
             //获取网络数据
             val orderListFlow = flow {
-                val ciphertext = OrderRecordSource().getOrderDetail1(orderId+"1")
+                val ciphertext = OrderRecordSource().getOrderDetail1(orderId)
                 var data = ""
                 ciphertext?.let {
                     data = ciphertext.get("data").asString

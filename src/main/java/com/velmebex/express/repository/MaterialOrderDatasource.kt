@@ -101,8 +101,8 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             // same code.
                             val clone = call.clone()
                             //拷贝header信息
-                            for ((headerName, headerValue) in call.request().headers()) {
-                                clone.request().headers().add(headerName, headerValue)
+                            for ((headerName, headerValue) in call.request().headers) {
+                                clone.request().headers.newBuilder().add(headerName, headerValue)
                             }
                             try {
                                 val result = clone.awaitCallResultX()
@@ -126,7 +126,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         }
                         HandleType.INTERCEPT -> {
                             //该错误码已被拦截
-                            DoubleResult.Fail(
+                            DoubleResult.Fail<MaterialDatas>(
                                     e.code, e.message,
                                     e.data
                             ).apply {
@@ -277,8 +277,8 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             // consulting the handlers again.
                             val clone = call.clone()
                             //拷贝header信息
-                            for ((headerName, headerValue) in call.request().headers()) {
-                                clone.request().headers().add(headerName, headerValue)
+                            for ((headerName, headerValue) in call.request().headers) {
+                                clone.request().headers.newBuilder().add(headerName, headerValue)
                             }
                             try {
                                 val result = clone.awaitCallResultX()
@@ -299,7 +299,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         }
                         HandleType.INTERCEPT -> {
                             //该错误码已被拦截
-                            DoubleResult.Fail(
+                            DoubleResult.Fail<MaterialOrder>(
                                     e.code, e.message,
                                     e.data
                             ).apply {
@@ -440,8 +440,8 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             // the handlers.
                             val clone = call.clone()
                             //拷贝header信息
-                            for ((headerName, headerValue) in call.request().headers()) {
-                                clone.request().headers().add(headerName, headerValue)
+                            for ((headerName, headerValue) in call.request().headers) {
+                                clone.request().headers.newBuilder().add(headerName, headerValue)
                             }
                             try {
                                 val result = clone.awaitCallResultX()
@@ -462,7 +462,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         }
                         HandleType.INTERCEPT -> {
                             //该错误码已被拦截
-                            DoubleResult.Fail(
+                            DoubleResult.Fail<Any?>(
                                     e.code, e.message,
                                     e.data
                             ).apply {
@@ -602,8 +602,8 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             // returned directly.
                             val clone = call.clone()
                             //拷贝header信息
-                            for ((headerName, headerValue) in call.request().headers()) {
-                                clone.request().headers().add(headerName, headerValue)
+                            for ((headerName, headerValue) in call.request().headers) {
+                                clone.request().headers.newBuilder().add(headerName, headerValue)
                             }
                             try {
                                 val result = clone.awaitCallResultX()
@@ -624,7 +624,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                         }
                         HandleType.INTERCEPT -> {
                             //该错误码已被拦截
-                            DoubleResult.Fail(
+                            DoubleResult.Fail<MaterialOrderList>(
                                     e.code, e.message,
                                     e.data
                             ).apply {

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
-import relogin.ReLogin
+import com.velmebex.express.session.ReLogin
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.core.app.AppUrls
 import com.velmebex.creditpay.api.FcpCacheApi

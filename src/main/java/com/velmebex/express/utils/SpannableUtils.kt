@@ -52,6 +52,11 @@ object SpannableUtils {
 fun addClickSpannable(textView: TextView, text: String, clickText: String, onClick: () -> Unit) =
     SpannableUtils.addClickSpannable(textView, text, clickText, onClick)
 
+/** The same, on this TextView. */
+@JvmName("addClickSpannableOn")
+fun TextView.addClickSpannable(text: String, clickText: String, onClick: () -> Unit) =
+    SpannableUtils.addClickSpannable(this, text, clickText, onClick)
+
 fun addRegisterClickSpannable(
     textView: TextView, text: String,
     firstText: String, onFirstClick: () -> Unit,

@@ -28,12 +28,12 @@ public abstract class TagAdapter<T> {
         void onChanged();
     }
 
-    private List<T> mData;
+    private List<? extends T> mData;
     private final Set<Integer> mCheckedPositions = new HashSet<>();
     private CallBack mCallBack;
     private OnDataChangedListener mOnDataChangedListener;
 
-    public TagAdapter(List<T> data) {
+    public TagAdapter(List<? extends T> data) {
         mData = data;
     }
 

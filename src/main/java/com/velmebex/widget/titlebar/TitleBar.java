@@ -1,8 +1,11 @@
 package com.velmebex.widget.titlebar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ public class TitleBar extends RelativeLayout {
     private final TextView mBack;
     private final TextView mTvTitle;
     private final TextView mTvRight;
+    private final ImageView mImageRight;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -28,6 +32,15 @@ public class TitleBar extends RelativeLayout {
         mBack = findViewById(R.id.title_bar_back);
         mTvTitle = findViewById(R.id.title_bar_title);
         mTvRight = findViewById(R.id.title_bar_right);
+        mImageRight = findViewById(R.id.title_bar_image_right);
+        // app:title_bar_right_image shows an image button at the right (e.g. a calendar).
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        int image = array.getResourceId(R.styleable.TitleBar_title_bar_right_image, 0);
+        array.recycle();
+        if (image != 0) {
+            mImageRight.setImageResource(image);
+            mImageRight.setVisibility(View.VISIBLE);
+        }
     }
 
     public TextView getBack() {
@@ -40,5 +53,9 @@ public class TitleBar extends RelativeLayout {
 
     public TextView getTvRight() {
         return mTvRight;
+    }
+
+    public ImageView getImageRight() {
+        return mImageRight;
     }
 }

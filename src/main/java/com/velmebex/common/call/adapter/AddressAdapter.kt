@@ -1,8 +1,8 @@
 package com.velmebex.common.call.adapter
 
 import android.widget.TextView
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.common.location.AddressData
 import com.velmebex.express.my.R
 

@@ -9,8 +9,8 @@ import com.velmebex.express.my.R
 import dagger.hilt.android.AndroidEntryPoint
 import locale.LocaleHelper
 
-@AndroidEntryPoint
-class FhInvoiceActivity : InvoiceBaseActivity() {
+@AndroidEntryPoint(InvoiceBaseActivity::class)
+class FhInvoiceActivity : Hilt_FhInvoiceActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // Wraps the base context with the stored locale so resources resolve in the app's chosen

@@ -9,14 +9,14 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
-import display.MoneyDisplay
+import postal.TrackingTextHelper as MoneyDisplay
 import money.MoneyFormatter
 import org.jetbrains.anko.internals.AnkoInternals
 import com.velmebex.express.my.R.id as ViewIds
 import result.ResultHandler
 
-@AndroidEntryPoint
-class FhInvoiceFragment : InvoiceBaseFragment() {
+@AndroidEntryPoint(InvoiceBaseFragment::class)
+class FhInvoiceFragment : Hilt_FhInvoiceFragment() {
 
     /**
      * Hands the selected ids and their total amount to FhInvoiceApplyFragment, hosted in

@@ -84,7 +84,7 @@ class InvoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /**
      * 获取当前选项id
      */
-    fun getCheckId(): Int {
+    val checkId: Int get() {
         // Returns 1 or 2 for the checked button, or 0 when nothing is checked.
         return when (mRadioGroup.checkedRadioButtonId) {
             mFirstButton.id -> 1
@@ -96,7 +96,7 @@ class InvoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /**
      * 获取当前选项index
      */
-    fun getCheckIndex(): Boolean {
+    val checkIndex: Boolean get() {
         // Both "second checked" and "nothing checked" return false, so callers cannot tell them
         // apart.
         return when (mRadioGroup.checkedRadioButtonId) {
@@ -109,7 +109,7 @@ class InvoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /**
      * 获取当前输入框文字
      */
-    fun getText(): String {
+    val text: String get() {
         return mEdit?.text.toString()
     }
 

@@ -164,7 +164,7 @@ open class WarehouseAddressAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
             warehouseContactTx = itemView.findViewById(R.id.warehouseContact)
             warehouseUserPhoneTx = itemView.findViewById(R.id.warehouseUserPhone)
             llOperate = itemView.findViewById(R.id.llOperate)
-            line = itemView.findViewById(com.huawei.hms.scankit.R.id.line)
+            line = itemView.findViewById(R.id.line)
             editAddress = itemView.findViewById(R.id.editAddress)
             deleteAddress = itemView.findViewById(R.id.deleteAddress)
 

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import com.velmebex.express.my.R.id as ViewIds
 import app.UserCacheEntryPoint
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.common.restrict.BaseRestrictBiz
 import com.velmebex.common.upcountry.UpcountryData
 import com.velmebex.core.app.AppUrls

@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.common.restrict.SndRestrictBiz
 import com.velmebex.common.speed.SpeedViewModel
 import com.velmebex.common.upcountry.UpcountryReqData

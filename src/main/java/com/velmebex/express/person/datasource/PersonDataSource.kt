@@ -16,7 +16,7 @@ import com.velmebex.express.person.api.PersonInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.suspendCancellableCoroutine
-import personapi.PersonApi
+import com.velmebex.express.person.api.PersonApi
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -3,7 +3,7 @@ package com.velmebex.express.register.datasource
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
-import a4.RegisterApi
+import com.velmebex.express.register.api.RegisterApi
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.CodeType
@@ -137,7 +137,7 @@ class RegisterDataSource @Inject constructor(
                                 // or Error.
                                 val retryCall = call.clone()
                                 for ((name, value) in call.request().headers) {
-                                    retryCall.request().headers.add(name, value)
+                                    retryCall.request().headers.newBuilder().add(name, value)
                                 }
                                 val retryData = suspendCancellableCoroutine<ResponseData<UserData>> { continuation ->
                                     retryCall.enqueue(object : Callback<ResponseData<UserData>> {
@@ -170,7 +170,7 @@ class RegisterDataSource @Inject constructor(
                         // The intercepted flag suppresses the failure toast below and is copied
                         // onto the SingleResult, so callers can tell the handler already dealt
                         // with this code.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data as? UserData).apply {
+                        HandleType.INTERCEPT -> DoubleResult.Fail<UserData>(e.code, e.message, e.data as? UserData).apply {
                             intercepted = true
                         }
                         else -> DoubleResult.Fail(e.code, e.message, e.data as? UserData)
@@ -311,7 +311,7 @@ class RegisterDataSource @Inject constructor(
                             try {
                                 val retryCall = call.clone()
                                 for ((name, value) in call.request().headers) {
-                                    retryCall.request().headers.add(name, value)
+                                    retryCall.request().headers.newBuilder().add(name, value)
                                 }
                                 val retryData = suspendCancellableCoroutine<ResponseData<SwitchCfgData>> { continuation ->
                                     retryCall.enqueue(object : Callback<ResponseData<SwitchCfgData>> {
@@ -341,7 +341,7 @@ class RegisterDataSource @Inject constructor(
                                 DoubleResult.Error(retryError)
                             }
                         }
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data as? SwitchCfgData).apply {
+                        HandleType.INTERCEPT -> DoubleResult.Fail<SwitchCfgData>(e.code, e.message, e.data as? SwitchCfgData).apply {
                             intercepted = true
                         }
                         else -> DoubleResult.Fail(e.code, e.message, e.data as? SwitchCfgData)

@@ -113,8 +113,8 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                                 // A Retrofit Call can be executed only once, and the original has
                                 // already run, so the retry must go through a clone.
                                 val cloneCall = call.clone()
-                                for ((name, headerValue) in call.request().headers()) {
-                                    cloneCall.request().headers().add(name, headerValue)
+                                for ((name, headerValue) in call.request().headers) {
+                                    cloneCall.request().headers.newBuilder().add(name, headerValue)
                                 }
                                 val retryValue = suspendCancellableCoroutine<ResponseData<ImageCodeData>> { continuation ->
                                     cloneCall.enqueue(object : Callback<ResponseData<ImageCodeData>> {
@@ -147,7 +147,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                         // An intercepted failure keeps its code and message but suppresses the
                         // Toast below. The flag is copied onto the SingleResult so callers can
                         // tell it apart.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data as? ImageCodeData).apply {
+                        HandleType.INTERCEPT -> DoubleResult.Fail<ImageCodeData>(e.code, e.message, e.data as? ImageCodeData).apply {
                             intercepted = true
                         }
                         else -> DoubleResult.Fail(e.code, e.message, e.data as? ImageCodeData)
@@ -199,7 +199,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                         is CancellationException -> {
                             // Cancellation is only logged, not toasted. It is still returned as an
                             // Error rather than rethrown.
-                            Log.e("jobcancel", call.request().url().toString() + " " + error.message)
+                            Log.e("jobcancel", call.request().url.toString() + " " + error.message)
                         }
                         else -> {
                             // An exception with a null message produces no Toast.
@@ -269,8 +269,8 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                             // Retry once with a clone of the call carrying the original headers
                             try {
                                 val cloneCall = call.clone()
-                                for ((name, headerValue) in call.request().headers()) {
-                                    cloneCall.request().headers().add(name, headerValue)
+                                for ((name, headerValue) in call.request().headers) {
+                                    cloneCall.request().headers.newBuilder().add(name, headerValue)
                                 }
                                 val retryValue = suspendCancellableCoroutine<ResponseData<SmsCodeData>> { continuation ->
                                     cloneCall.enqueue(object : Callback<ResponseData<SmsCodeData>> {
@@ -297,7 +297,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                                 DoubleResult.Error(retryError)
                             }
                         }
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data as? SmsCodeData).apply {
+                        HandleType.INTERCEPT -> DoubleResult.Fail<SmsCodeData>(e.code, e.message, e.data as? SmsCodeData).apply {
                             intercepted = true
                         }
                         else -> DoubleResult.Fail(e.code, e.message, e.data as? SmsCodeData)
@@ -338,7 +338,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
                             Toast.makeText(applicationContext, applicationContext.getString(StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
                         is CancellationException -> {
-                            Log.e("jobcancel", call.request().url().toString() + " " + error.message)
+                            Log.e("jobcancel", call.request().url.toString() + " " + error.message)
                         }
                         else -> {
                             error.message?.let {

@@ -95,9 +95,9 @@ class ParcelQueryRepositoryImpl @Inject constructor(
         } catch (e: FlashErrorResponseX) {
             executeInnerException<T>(call, e, codeHandlers)
         } catch (e: IOException) {
-            DoubleResult.Error(e)
+            DoubleResult.Error<T>(e)
         } catch (e: Throwable) {
-            DoubleResult.Error(e)
+            DoubleResult.Error<T>(e)
         }
         // Every outcome, retries included, passes through toSingleResult, which also decides
         // whether the user sees a toast.
@@ -116,7 +116,7 @@ class ParcelQueryRepositoryImpl @Inject constructor(
         val errorResponse = e
         codeHandlers.run {
             if (isEmpty()) {
-                return DoubleResult.Fail(errorResponse.code, errorResponse.message, errorResponse.data)
+                return DoubleResult.Fail<T>(errorResponse.code, errorResponse.message, errorResponse.data)
             }
             firstOrNull {
                 it.codeType == CodeType.NET && it.handleCode == errorResponse.code
@@ -141,34 +141,31 @@ class ParcelQueryRepositoryImpl @Inject constructor(
                             // A Retrofit call can be executed only once, so the retry runs on a
                             // clone.
                             val retryCall = call.clone()
-                            for (pair in call.request().headers) {
-                                retryCall.request().headers.add(pair.first, pair.second)
-                            }
                             val data = retryCall.awaitCall()
                             DoubleResult.Success(data.code, data.message, data.data)
                         } catch (retryError: FlashErrorResponseX) {
-                            DoubleResult.Fail(retryError.code, retryError.message, retryError.data)
+                            DoubleResult.Fail<T>(retryError.code, retryError.message, retryError.data)
                         } catch (retryError: IOException) {
-                            DoubleResult.Error(retryError)
+                            DoubleResult.Error<T>(retryError)
                         } catch (retryError: Throwable) {
-                            DoubleResult.Error(retryError)
+                            DoubleResult.Error<T>(retryError)
                         }
                     }
                     HandleType.INTERCEPT -> {
                         // The intercepted flag stops toSingleResult from showing a toast and is
                         // copied onto the SingleResult.
-                        DoubleResult.Fail(errorResponse.code, errorResponse.message, errorResponse.data).apply {
+                        DoubleResult.Fail<T>(errorResponse.code, errorResponse.message, errorResponse.data).apply {
                             intercepted = true
                         }
                     }
                     else -> {
-                        DoubleResult.Fail(errorResponse.code, errorResponse.message, errorResponse.data)
+                        DoubleResult.Fail<T>(errorResponse.code, errorResponse.message, errorResponse.data)
                     }
                 }
             }
 
             // Reached when no NET handler matches the code, or no handler is registered for it.
-            return DoubleResult.Fail(errorResponse.code, errorResponse.message, errorResponse.data)
+            return DoubleResult.Fail<T>(errorResponse.code, errorResponse.message, errorResponse.data)
         }
     }
 
@@ -194,7 +191,7 @@ class ParcelQueryRepositoryImpl @Inject constructor(
                 }
                 // On Fail the error data is dropped, and only the code and message are passed on.
                 SingleResult.Fail<T>(result.code, result.message, null).apply {
-                    isIntercepted = result.intercepted
+                    intercepted = result.intercepted
                 }
             }
             is DoubleResult.Error -> {

@@ -4,7 +4,9 @@ package com.velmebex.express.user.api.common
  * A logged-in consumer ("C") user as the server returns it and the user cache keeps it.
  */
 data class UserData(
-    var profile: Profile? = null
+    var profile: Profile? = null,
+    /** The session the login answer opened; SessionInterceptor sends it with every request. */
+    var session_id: String? = null
 ) {
 
     data class Profile(

@@ -7,7 +7,9 @@ import com.velmebex.express.user.api.pub.VersionInfo
  */
 data class KAUserData(
     var profile: Profile? = null,
-    var version_info: VersionInfo? = null
+    var version_info: VersionInfo? = null,
+    /** The session the KA login answer opened; SessionInterceptor sends it with every request. */
+    var session_id: String? = null
 ) {
 
     data class Profile(

@@ -1,0 +1,74 @@
+package com.velmebex.common.invoice
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.velmebex.core.netx.SingleResult
+import com.velmebex.express.network.NetworkModule
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.ka.KAUserData
+import com.velmebex.express.user.common.UserDataServiceFileImpl
+import com.velmebex.express.user.impl.UserCacheImpl
+import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.LoginEndpoints
+
+/**
+ * A new KA account of the stub server, signed in through its login endpoint and kept in the user cache,
+ * with the client NetworkModule builds over that cache (as SingletonComponent wires them).
+ */
+class SignedInKaUser(name: String) {
+    val server = TestServer.server
+    val module = NetworkModule()
+    val accountId: String = LoginEndpoints.addKaAccount(server.state, name, "secret1", name).get("id").asString
+    private val context get() = RuntimeEnvironment.getApplication()
+    val cache: UserCacheService = UserCacheImpl(KAUserDataServiceFileImpl(context), UserDataServiceFileImpl(context))
+    val client: OkHttpClient
+
+    init {
+        val answer = OkHttpClient().newCall(
+            Request.Builder().url(server.url().trimEnd('/') + "/auth/ka_login")
+                .post("""{"account":"$name","password":"secret1"}""".toRequestBody("application/json".toMediaType()))
+                .build()
+        ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        val user = KAUserData(KAUserData.Profile(id = accountId)).apply {
+            session_id = answer.getAsJsonObject("data").get("session_id").asString
+        }
+        // this cache for NetworkModule's client, the app's shared one for HttpClientProvider's client
+        for (each in listOf(cache, UserCacheService.getInstance())) {
+            each.cleanUser()
+            each.saveKaUser(user)
+        }
+        client = module.provideOkHttpClient(context, module.provideInterceptors(cache), module.provideNetworkInterceptors())
+    }
+
+    companion object {
+        /** Runs the main looper (where Retrofit answers) until the request posts a new result. */
+        fun <T> await(live: LiveData<T>, before: T? = null): T {
+            val end = System.currentTimeMillis() + 10_000
+            while (live.value == null || live.value === before) {
+                assertTrue("no answer", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            return live.value!!
+        }
+
+        fun <T> success(result: SingleResult<T>): T {
+            assertTrue("expected success, got $result", result is SingleResult.Success)
+            return (result as SingleResult.Success).data!!
+        }
+
+        fun fail(result: SingleResult<*>): SingleResult.Fail<*> {
+            assertTrue("expected a refusal, got $result", result is SingleResult.Fail)
+            return result as SingleResult.Fail<*>
+        }
+    }
+}

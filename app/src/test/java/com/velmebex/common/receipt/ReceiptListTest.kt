@@ -1,0 +1,52 @@
+package com.velmebex.common.receipt
+
+import com.velmebex.common.invoice.SignedInKaUser
+import com.velmebex.common.invoice.SignedInKaUser.Companion.await
+import com.velmebex.common.invoice.SignedInKaUser.Companion.fail
+import com.velmebex.common.invoice.SignedInKaUser.Companion.success
+import com.velmebex.common.receipt.viewmodel.ElectrionicReceiptViewModel
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.express.receipt.ElectronicReceiptDataSource
+import com.velmebex.express.receipt.ElectronicReceiptRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.InvoiceEndpoints
+import java.time.OffsetDateTime
+
+/** Electronic receipts of a date range, newest first, each with a link; a range ending before it starts is refused. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExpressApplication::class)
+class ReceiptListTest {
+
+    private fun at(text: String) = OffsetDateTime.parse("${text}:00+08:00").toEpochSecond()
+
+    @Test
+    fun receiptsOfTheRangeAreListed() {
+        val user = SignedInKaUser("receipts")
+        val state = user.server.state
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-03T08:15"))
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-07T16:40"))
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-20T11:00"))
+        // as SingletonComponent: ElectrionicReceiptViewModel(ElectronicReceiptRepository(ElectronicReceiptDataSource(phpRetrofit())))
+        val viewModel = ElectrionicReceiptViewModel(
+            ElectronicReceiptRepository(ElectronicReceiptDataSource(user.module.providePhpRetrofit(user.client)))
+        )
+
+        viewModel.getReceiptList("2026-12-01", "2026-12-10", 1)
+        val list = success(await(viewModel.receiptListResult)).list!!
+        assertEquals(listOf("2026-12-07 16:40", "2026-12-03 08:15"), list.map { it.pickup_at })
+        assertTrue(list.all { it.short_url!!.startsWith("http://") })
+
+        var before = viewModel.receiptListResult.value
+        viewModel.getReceiptList("2026-12-01", "2026-12-10", 2)
+        assertEquals(0, success(await(viewModel.receiptListResult, before)).list!!.size)
+
+        before = viewModel.receiptListResult.value
+        viewModel.getReceiptList("2026-12-10", "2026-12-01", 1)
+        assertEquals("The end date is before the start date", fail(await(viewModel.receiptListResult, before)).message)
+    }
+}

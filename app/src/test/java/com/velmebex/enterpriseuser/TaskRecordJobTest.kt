@@ -1,0 +1,98 @@
+package com.velmebex.enterpriseuser
+
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.extensions.singleResult
+import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.enterpriseuser.record.AlterSubmitBody
+import com.velmebex.enterpriseuser.record.CancelReasonBody
+import com.velmebex.enterpriseuser.record.RecordService
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.enterpriseuser.task.SubmitBody
+import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Task records: a submitted task lists its parcels (OrderTaskDetailFragment), shows an order's detail
+ * (OrderInfoFragment), takes a change of parcel (AlterParcelFragment) and is cancelled with a reason
+ * (CancelReasonFragment); a cancelled task can't be cancelled again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExpressApplication::class)
+class TaskRecordJobTest {
+
+    private fun parcel(name: String, grams: Long) = ParcelItem(
+        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams, "MY", "MY10", "Penang",
+        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+    )
+
+    /** A task with two parcels from a new warehouse; returns its id. */
+    private fun submitTask(session: KaTestSession): String {
+        await {
+            session.service(WarehouseApi::class.java).addWarehouseAddress(
+                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
+            ).awaitFlashResponse()
+        }
+        val warehouseId = session.rows("warehouses").single().get("id").asString
+        await {
+            session.service(TaskService::class.java).submitOrder(
+                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
+                    0L, 0, false, "", "3.0738", "101.5183", listOf(parcel("Farid", 800L), parcel("Gina", 1500L)), null, 0L, 0)
+            ).singleResult()
+        }
+        return session.rows("orders").single().get("id").asString
+    }
+
+    @Test
+    fun aTaskIsListedDetailedChangedAndCancelled() {
+        val session = KaTestSession("records")
+        val taskId = submitTask(session)
+        val records = session.service(RecordService::class.java)
+
+        val orders = await { records.getOrderList(taskId).awaitFlashResponse() }!!.data!!
+        assertEquals(listOf("Farid", "Gina"), orders.map { it.dst_name })
+        assertTrue(orders.all { it.state == 1 && it.estimate_total_amount > 0 && it.pno!!.startsWith("VB") })
+
+        val detail = await { records.getOrderDetail(orders[0].id).awaitFlashResponse() }!!.data!!
+        assertEquals("Aina", detail.src_name)
+        assertEquals(800L, detail.weight)
+
+        val altered = await {
+            records.alterParcelInfo(
+                orders[0].id,
+                AlterSubmitBody("Hana", "0139998888", null, "MY", "MY10", "MY1001", "MY100101", "3 Jalan Baru", "11600",
+                    2000L, false, null, false, 0, 1, 1, 0L, null, 10, 10, 10, false, null, null, null, false, null, 0, null, null)
+            ).awaitFlashResponse()
+        }!!
+        assertEquals(1, altered.code)
+        val changed = await { records.getOrderList(taskId).awaitFlashResponse() }!!.data!!
+        assertEquals("Hana", changed[0].dst_name)
+        assertEquals(2000L, changed[0].weight)
+
+        val cancelled = await { records.cancelTask(taskId, CancelReasonBody(2, "Changed plans", listOf(1), "")).awaitFlashResponse() }!!
+        assertEquals(1, cancelled.code)
+        assertEquals(4, session.rows("orders").single().get("status").asInt)
+        assertTrue(await { records.getOrderList(taskId).awaitFlashResponse() }!!.data!!.all { it.state == 4 })
+    }
+
+    @Test
+    fun aShortComplaintAndASecondCancelAreRefused() {
+        val session = KaTestSession("cancel")
+        val taskId = submitTask(session)
+        val records = session.service(RecordService::class.java)
+
+        val short = await { records.cancelTask(taskId, CancelReasonBody(3, "", listOf(4), "too late")).awaitFlashResponse() }!!
+        assertEquals("Please describe the complaint in at least 10 characters", short.message)
+
+        assertEquals(1, await { records.cancelTask(taskId, CancelReasonBody(3, "", listOf(4), "The courier never came")).awaitFlashResponse() }!!.code)
+        val again = await { records.cancelTask(taskId, CancelReasonBody(3, "", emptyList(), "")).awaitFlashResponse() }!!
+        assertEquals("This task can no longer be cancelled", again.message)
+    }
+}

@@ -1,0 +1,119 @@
+package com.velmebex.express.record
+
+import android.os.Looper
+import com.velmebex.express.network.NetworkModule
+import com.velmebex.express.network.SessionInterceptor
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.common.UserData
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import stubserver.LoginEndpoints
+
+/**
+ * A consumer of the stub server, signed in by SMS code through its login endpoints and kept in the
+ * app's user cache; the Retrofits come from NetworkModule as the app's component builds them.
+ */
+class CTestSession(val mobile: String) {
+    val server = TestServer.server
+    val accountId: String
+    private val module = NetworkModule()
+    private val cache = UserCacheService.getInstance()
+    private val client: OkHttpClient = module.provideOkHttpClient(
+        RuntimeEnvironment.getApplication(), arrayListOf(SessionInterceptor { cache }), arrayListOf()
+    )
+
+    init {
+        post("verify/sms_code", """{"mobile":"$mobile"}""")
+        val code = LoginEndpoints.lastSmsCode(server.state, mobile)
+        val session = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
+            .getAsJsonObject("data").get("session_id").asString
+        accountId = server.state.sessions[session]!!
+        cache.cleanUser()
+        cache.saveUser(UserData(UserData.Profile(mobile = mobile), session))
+    }
+
+    private fun post(path: String, json: String): JsonObject = OkHttpClient().newCall(
+        Request.Builder().url(server.url() + path)
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+
+    fun autoUserRetrofit(): Retrofit = module.provideAutoUserRetrofit(client, cache)
+    fun flashGateWayRetrofit(): Retrofit = module.provideFlashGetWayRetrofit(client)
+    fun phpRetrofit(): Retrofit = module.providePhpRetrofit(client)
+    fun appRetrofit(): Retrofit = module.provideAppRetrofit(client)
+
+    /** A parcel of this consumer in the server's parcels table, as placing an order leaves it. */
+    fun parcel(pno: String, receiverPhone: String): JsonObject = JsonObject().apply {
+        addProperty("pno", pno)
+        addProperty("account_id", accountId)
+        addProperty("dst_phone", receiverPhone)
+        synchronized(server.state) { server.state.table("parcels").add(this) }
+    }
+
+    /** An order of this consumer with its parcels, as placing an order leaves it in the server's tables. */
+    fun order(srcName: String, createdAt: Long, vararg receivers: String): String {
+        val state = server.state
+        val id = state.nextId("orders").toString()
+        synchronized(state) {
+            state.table("orders").add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("order_no", "CO$id")
+                addProperty("account_id", accountId)
+                addProperty("kind", "C")
+                addProperty("status", 1)
+                addProperty("src_name", srcName)
+                addProperty("created_at", createdAt)
+            })
+            receivers.forEachIndexed { i, name ->
+                state.table("parcels").add(JsonObject().apply {
+                    addProperty("pno", "VBR$id$i")
+                    addProperty("order_id", id)
+                    addProperty("account_id", accountId)
+                    addProperty("dst_name", name)
+                    addProperty("total_amount", 650L + i * 100)
+                })
+            }
+        }
+        return id
+    }
+
+    companion object {
+        /** Runs the block on the main thread, as the screens run it, idling the main looper until it ends. */
+        @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
+        fun <T> await(block: suspend () -> T): T {
+            val job = GlobalScope.async(Dispatchers.Main) { block() }
+            val end = System.currentTimeMillis() + 10_000
+            while (!job.isCompleted) {
+                assertTrue("no answer", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            return job.getCompleted()
+        }
+
+        /** Idles the main looper until the view model has posted a value. */
+        fun <T> awaitValue(value: () -> T?): T {
+            val end = System.currentTimeMillis() + 10_000
+            while (value() == null) {
+                assertTrue("no answer", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            return value()!!
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.velmebex.configuration
+
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.express.address_lib.flashAppDatabaseAddress
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.Request
+import profile.AppProfileUtils
+import resource.ResourceService
+import java.io.File
+import java.io.IOException
+import kotlin.jvm.internal.Ref
+
+/**
+ * Keeps the address library: when the server has a newer version, downloads it to the cache folder
+ * ("my.txt", the file the address parser reads), loads its zones into the local address table and
+ * keeps the version (app profile "resversion_address_only").
+ */
+class ResourceServiceImpl : ResourceService {
+
+    override fun syncResource() {
+        GlobalScope.launch(Dispatchers.IO) {
+            syncAddressLib()
+        }
+    }
+
+    /** Returns true when a newer library was loaded. */
+    suspend fun syncAddressLib(): Boolean {
+        val version = Ref.LongRef()
+        val lib = ResourceAddressLib(version, this)
+        val (state, url) = lib.downloadConfig()
+        if (state != 1 || url.isEmpty()) {
+            return false
+        }
+        val file = File(ExpressApplication.instance().cacheDir, LIBRARY_FILE)
+        val request = Request.Builder().url(url).build()
+        try {
+            HttpClientProvider.getClientInstance().newCall(request).execute().use { response ->
+                val body = response.body
+                if (!response.isSuccessful || body == null) {
+                    return false
+                }
+                file.writeBytes(body.bytes())
+            }
+        } catch (e: IOException) {
+            return false
+        }
+        flashAppDatabaseAddress.addressDao().replaceAll(lib.ergodicData(file))
+        AppProfileUtils.addCustomAppProfile(VERSION_KEY, version.element.toString())
+        return true
+    }
+
+    /** The non-empty lines of a downloaded library file, or null when it cannot be read. */
+    fun readAddressLines(file: File): List<String>? {
+        if (!file.isFile) {
+            return null
+        }
+        return file.readLines(Charsets.UTF_8).map { it.trim() }.filter { it.isNotEmpty() }
+    }
+
+    companion object {
+        const val LIBRARY_FILE = "my.txt"
+        const val VERSION_KEY = "resversion_address_only"
+    }
+}

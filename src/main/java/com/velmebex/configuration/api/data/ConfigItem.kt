@@ -1,0 +1,8 @@
+package com.velmebex.configuration.api.data
+
+import java.io.Serializable
+
+/**
+ * An item of a configured list (e.g. a parcel type): its id and display text.
+ */
+data class ConfigItem(val id: Long, val text: String?) : Serializable

@@ -1,0 +1,22 @@
+package com.velmebex.express.address
+
+import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.address_lib.flashAppDatabaseAddress
+import java.util.Locale
+
+/**
+ * The zones of the local address table that a search text names: digits search the postal codes that
+ * start with them; any other text (Latin or Thai) the district, city, province and English names.
+ */
+fun queryAddressRows(queryCondition: String): List<AddressTableItem> {
+    val text = queryCondition.trim()
+    if (text.isEmpty()) {
+        return emptyList()
+    }
+    val dao = flashAppDatabaseAddress.addressDao()
+    return if (text.all { it.isDigit() }) {
+        dao.queryByPostalCodePrefix(text)
+    } else {
+        dao.queryByKeyWord(text.lowercase(Locale.getDefault()))
+    }
+}

@@ -1,0 +1,14 @@
+package com.velmebex.express.main.api
+
+/**
+ * Feature switches from the server: the MY_* entries of the Mine page are shown when 1; the
+ * *_enable flags turn a delivery service off for the user kind.
+ */
+data class SwitchCfgData(
+    var MY_INVOICES: Int = 0,
+    var MY_COUPON: Int = 0,
+    var MY_RECEIPT: Int = 0,
+    var flash_partner_despatch_enable: Boolean = false,
+    var flash_home_despatch_enable: Boolean = false,
+    var panda_fruit_enable: Boolean = false
+)

@@ -1,0 +1,8 @@
+package com.velmebex.express.network.qualifiers
+
+import javax.inject.Qualifier
+
+/** Marks the Retrofit on the credit-pay (credit) API host (see NetworkModule). */
+@Qualifier
+@Retention(AnnotationRetention.BINARY)
+annotation class FcpRetrofit
