@@ -3,7 +3,7 @@ package com.velmebex.enterpriseuser
 import android.content.Intent
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.task.ParcelItem
 import com.velmebex.enterpriseuser.task.TaskService
 import com.velmebex.express.placeorder.NewRateOrderListBody

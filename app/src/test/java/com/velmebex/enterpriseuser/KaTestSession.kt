@@ -1,6 +1,5 @@
 package com.velmebex.enterpriseuser
 
-import android.os.Looper
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.express.network.TestServer
@@ -8,17 +7,10 @@ import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.ka.KAUserData
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.LoginEndpoints
@@ -57,17 +49,5 @@ class KaTestSession(name: String) {
         server.state.table(table).filter { it.get("account_id")?.asString == accountId }
 
     companion object {
-        /** Runs the block on the main thread as the screens do (lifecycleScope), idling the main looper until it ends. */
-        @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-        fun <T> await(block: suspend () -> T): T {
-            val job = GlobalScope.async(Dispatchers.Main) { block() }
-            val end = System.currentTimeMillis() + 10_000
-            while (!job.isCompleted) {
-                assertTrue("no answer", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            return job.getCompleted()
-        }
     }
 }

@@ -4,7 +4,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.extensions.singleResult
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.task.ParcelItem
 import com.velmebex.enterpriseuser.task.SubmitBody
 import com.velmebex.enterpriseuser.task.TaskService

@@ -2,7 +2,7 @@ package com.velmebex.enterpriseuser
 
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
 import com.velmebex.enterpriseuser.reciveraddress.data.AddReceiverAddressBody
 import com.velmebex.enterpriseuser.warehouse.WarehouseApi

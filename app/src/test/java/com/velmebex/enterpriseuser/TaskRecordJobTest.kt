@@ -3,7 +3,7 @@ package com.velmebex.enterpriseuser
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.core.netx.extensions.singleResult
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.record.AlterSubmitBody
 import com.velmebex.enterpriseuser.record.CancelReasonBody
 import com.velmebex.enterpriseuser.record.RecordService

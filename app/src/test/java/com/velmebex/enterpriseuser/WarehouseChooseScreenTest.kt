@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.warehouse.WarehouseApi
 import com.velmebex.enterpriseuser.warehouse.WarehouseChooseFragment
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseAddressData

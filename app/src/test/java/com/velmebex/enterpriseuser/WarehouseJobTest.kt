@@ -2,7 +2,7 @@ package com.velmebex.enterpriseuser
 
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.enterpriseuser.KaTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.warehouse.WarehouseApi
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import org.junit.Assert.assertEquals

@@ -1,6 +1,6 @@
 package com.velmebex.common.invoice
 
-import com.velmebex.common.invoice.SignedInKaUser.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.common.invoice.SignedInKaUser.Companion.fail
 import com.velmebex.common.invoice.SignedInKaUser.Companion.success
 import com.velmebex.common.invoice.viewmodel.InvoiceTitleViewModel

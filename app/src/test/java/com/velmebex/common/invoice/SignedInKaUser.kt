@@ -1,7 +1,5 @@
 package com.velmebex.common.invoice
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
@@ -17,7 +15,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.LoginEndpoints
 
 /**
@@ -50,17 +47,6 @@ class SignedInKaUser(name: String) {
     }
 
     companion object {
-        /** Runs the main looper (where Retrofit answers) until the request posts a new result. */
-        fun <T> await(live: LiveData<T>, before: T? = null): T {
-            val end = System.currentTimeMillis() + 10_000
-            while (live.value == null || live.value === before) {
-                assertTrue("no answer", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            return live.value!!
-        }
-
         fun <T> success(result: SingleResult<T>): T {
             assertTrue("expected success, got $result", result is SingleResult.Success)
             return (result as SingleResult.Success).data!!

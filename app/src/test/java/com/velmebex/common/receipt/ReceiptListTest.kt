@@ -1,7 +1,7 @@
 package com.velmebex.common.receipt
 
 import com.velmebex.common.invoice.SignedInKaUser
-import com.velmebex.common.invoice.SignedInKaUser.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.common.invoice.SignedInKaUser.Companion.fail
 import com.velmebex.common.invoice.SignedInKaUser.Companion.success
 import com.velmebex.common.receipt.viewmodel.ElectrionicReceiptViewModel

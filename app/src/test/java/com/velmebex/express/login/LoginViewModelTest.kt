@@ -1,7 +1,5 @@
 package com.velmebex.express.login
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.login.datasource.LoginDataSource
@@ -10,6 +8,7 @@ import com.velmebex.express.login.viewmodel.LoginViewModel
 import com.velmebex.express.main.data.AgreementBody
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
 import com.velmebex.express.register.datasource.RegisterDataSource
 import com.velmebex.express.register.viewmodel.RegisterViewModel
 import com.velmebex.express.user.api.UserCacheService
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import register.RegisterRepository
 import stubserver.LoginEndpoints
@@ -61,17 +59,6 @@ class LoginViewModelTest {
         RegisterRepository(RegisterDataSource(module.provideUserRetrofit(client), module.providePubRetrofit(client))),
         VerifyCodeRepository(VerifyCodeDataSource(module.provideUserRetrofit(client)))
     )
-
-    /** Runs the main looper (where Retrofit answers) until the request posts its result. */
-    private fun <T> await(live: LiveData<T>, before: T? = null): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (live.value == null || live.value === before) {
-            assertTrue("no answer", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return live.value!!
-    }
 
     private fun <T> success(result: SingleResult<T>): T {
         assertTrue("expected success, got $result", result is SingleResult.Success)

@@ -3,7 +3,7 @@ package com.velmebex.express.problematic
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.record.CTestSession
-import com.velmebex.express.record.CTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.express.record.CTestSession.Companion.awaitValue
 import com.velmebex.problem.shipment.api.data.ChangeInfoBody
 import com.velmebex.problem.shipment.api.data.ChangeProblematicBody

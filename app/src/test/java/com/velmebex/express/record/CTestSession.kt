@@ -8,11 +8,6 @@ import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.UserData
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -92,19 +87,6 @@ class CTestSession(val mobile: String) {
     }
 
     companion object {
-        /** Runs the block on the main thread, as the screens run it, idling the main looper until it ends. */
-        @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-        fun <T> await(block: suspend () -> T): T {
-            val job = GlobalScope.async(Dispatchers.Main) { block() }
-            val end = System.currentTimeMillis() + 10_000
-            while (!job.isCompleted) {
-                assertTrue("no answer", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            return job.getCompleted()
-        }
-
         /** Idles the main looper until the view model has posted a value. */
         fun <T> awaitValue(value: () -> T?): T {
             val end = System.currentTimeMillis() + 10_000

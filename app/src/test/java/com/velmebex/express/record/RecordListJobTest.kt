@@ -6,7 +6,7 @@ import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.net.ResponseListData
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.express.record.CTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.express.record.data.CustomerRecordData
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -6,7 +6,7 @@ import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.express.record.CTestSession
-import com.velmebex.express.record.CTestSession.Companion.await
+import com.velmebex.express.network.await
 import com.velmebex.express.record.CTestSession.Companion.awaitValue
 import com.velmebex.express.suggestion.viewmodel.SuggestionViewModel
 import okhttp3.MediaType.Companion.toMediaType

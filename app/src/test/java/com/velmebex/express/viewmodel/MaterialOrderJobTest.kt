@@ -1,11 +1,10 @@
 package com.velmebex.express.viewmodel
 
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
 import com.velmebex.express.repository.MaterialOrderDatasource
 import com.velmebex.express.repository.MaterialRepository2
 import com.velmebex.express.service.MaterialInfo
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.LoginEndpoints
 
@@ -82,16 +80,6 @@ class MaterialOrderJobTest {
         val refused = await(viewModel.orderCancel, cancelled)
         assertTrue("expected a refusal, got $refused", refused is SingleResult.Fail)
         assertEquals("The order can no longer be cancelled", (refused as SingleResult.Fail).message)
-    }
-
-    private fun <T> await(live: LiveData<T>, before: T? = null): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (live.value == null || live.value === before) {
-            assertTrue("no answer", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return live.value!!
     }
 
     private fun <T> success(result: SingleResult<T>): T {
