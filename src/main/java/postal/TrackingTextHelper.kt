@@ -35,4 +35,8 @@ internal object TrackingTextHelper {
    inline fun resolvePostalCode(postalCode:String):String{
         return " "+postalCode
     }
+
+    /** The same, called on the code (as in with(TrackingTextHelper) { code.resolvePostalCode() }); no code gives no text. */
+    @JvmName("resolveNullablePostalCode")
+    fun String?.resolvePostalCode(): String = if (this == null) "" else resolvePostalCode(this)
 }

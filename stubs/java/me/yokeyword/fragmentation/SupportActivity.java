@@ -62,12 +62,28 @@ public class SupportActivity extends AppCompatActivity {
         return null;
     }
 
+    /** Puts toFragment above the page in front, in that page's container (Back returns to it). */
+    public void start(ISupportFragment toFragment) {
+        ISupportFragment top = getTopFragment();
+        if (top instanceof SupportFragment) ((SupportFragment) top).start(toFragment);
+    }
+
     /** Back goes first to the top page; when it does not take it, onBackPressedSupport() runs. */
     @Override
     public void onBackPressed() {
         ISupportFragment top = getTopFragment();
         if (top != null && top.onBackPressedSupport()) return;
         onBackPressedSupport();
+    }
+
+    /** Closes the top page: pops it when a page is beneath it, else closes the activity. */
+    public void pop() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            if (!fm.isStateSaved()) fm.popBackStack();
+        } else {
+            finish();
+        }
     }
 
     /** Pops the top page while there is one above the root; on the root page closes the activity. */

@@ -78,7 +78,7 @@ abstract class DeliveryFragment : BaseFragment() {
 
         const val PARCELS_KEY = "parcels"
     }
-    protected abstract val channelCategory : Int
+    protected abstract fun getChannelCategory(): Int
     private var totalMaterialMoney = 0
     protected var mortalParcelAmount = 0
     private var totalCodFee = 0L
@@ -617,7 +617,7 @@ abstract class DeliveryFragment : BaseFragment() {
      */
     protected fun getSrcGps() {
         mDeliverAddressData?.let {
-            flashLocationViewModel.getAddressGps(AddressGpsBody(channelCategory, it.province_code, it.city_code, it.district_code, it.postal_code, it.detail_address))
+            flashLocationViewModel.getAddressGps(AddressGpsBody(getChannelCategory(), it.province_code, it.city_code, it.district_code, it.postal_code, it.detail_address))
         }
     }
 

@@ -11,7 +11,7 @@ class DocumentTypeWeightFragment : TypeAndWeightFragment() {
      * Keeps only config items with id 11, the same id the parcel fragment leaves out, so the two
      * lists never overlap.
      */
-    override fun updateTypeAndWeightData(list: MutableList<ConfigItem>) {
+    override fun updateTypeAndWeightData(list: List<ConfigItem>) {
         val articleCategory = ArrayList<ConfigItem>()
         for (configItem in list) {
             if (configItem.id == 11L) {

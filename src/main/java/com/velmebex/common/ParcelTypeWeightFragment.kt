@@ -36,7 +36,7 @@ class ParcelTypeWeightFragment : TypeAndWeightFragment() {
     /**
      * Drops ids 0 and 11. Id 11 is the only category the document fragment keeps.
      */
-    override fun updateTypeAndWeightData(list: MutableList<ConfigItem>) {
+    override fun updateTypeAndWeightData(list: List<ConfigItem>) {
         val articleCategory = ArrayList<ConfigItem>()
         for (configItem in list) {
             if (configItem.id != 0L && configItem.id != 11L) {

@@ -32,6 +32,7 @@ import com.velmebex.express.biz.speed.ServiceFactorData
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.core.BaseURL
 import com.velmebex.express.main.api.ViewVisibilitySwitch
+import com.velmebex.express.placeorder.BaseFragment2
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.user.api.UserCacheService
@@ -58,8 +59,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
-open class TypeAndWeightFragment : BaseFragment2(){
+@AndroidEntryPoint(BaseFragment2::class)
+open class TypeAndWeightFragment : Hilt_TypeAndWeightFragment(){
 
     var serviceFactors:List<ServiceFactorData>? = null
 

@@ -2,7 +2,12 @@ package com.velmebex.configuration
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.velmebex.configuration.api.data.CancelReason
+import com.velmebex.configuration.api.data.CityItemData
+import com.velmebex.configuration.api.data.ProvinceItemData
+import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.core.app.ExpressApplication
+import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.identity.data.CardTypeItem
 import java.io.File
 
@@ -31,6 +36,41 @@ class AppConfiguration private constructor() {
             CardTypeItem(item.get("code").asInt, item.get("name").asString)
         }
     }
+
+    /** The cancel reasons (or courier complaint categories) of the list named key, or null when the configuration lacks it. */
+    fun getCancelReasonList(key: String): List<CancelReason>? {
+        val list = config()?.get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: return null
+        return list.map {
+            val item = it.asJsonObject
+            CancelReason(item.get("code").asInt, item.get("name").asString)
+        }
+    }
+
+    /** The items (parcel types, beneficiary relationships ...) of the list named key, or null when the configuration lacks it. */
+    fun getConfigItemListFromJson(key: String): List<ConfigItem>? {
+        val list = config()?.get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: return null
+        return list.map {
+            val item = it.asJsonObject
+            ConfigItem(item.get("code").asLong, item.get("name").asString)
+        }
+    }
+
+    /**
+     * The provinces of the country with their cities, in the order of the local address table, or null
+     * while the table is empty (the address library is not loaded yet).
+     */
+    val configCountryData: List<ProvinceItemData>?
+        get() {
+            val dao = flashAppDatabaseAddress.addressDao()
+            val rows = dao.queryPageItems(0, dao.count())
+            if (rows.isEmpty()) {
+                return null
+            }
+            return rows.groupBy { it.province_code }.map { (code, zones) ->
+                val cities = zones.distinctBy { it.city_code }.map { CityItemData(it.city_name, it.city_code) }
+                ProvinceItemData(zones[0].province_name, code, cities)
+            }
+        }
 
     companion object {
         const val CONFIG_FILE = "configuration.json"

@@ -10,7 +10,7 @@ import serviceapi.ReceiveServiceApi
 import serviceapi.ServiceAndChargeApi
 
 @Module
-@InstallIn(ub.a_2::class)
+@InstallIn(dagger.hilt.components.SingletonComponent::class)
 abstract class ServiceApiModule {
     @Binds
     abstract fun bindDeliveryServiceApi(deliveryService: DeliveryServiceImpl): DeliveryServiceApi

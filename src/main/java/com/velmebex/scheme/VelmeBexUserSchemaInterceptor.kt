@@ -36,11 +36,11 @@ import facedetect.PreDetectListener
 import locale.LocaleHelper
 import me.yokeyword.fragmentation.SupportActivity
 import org.jetbrains.anko.alert
-import playservices.MapServiceAvailability
+import mapservice.MapServiceAvailability
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import webinterceptor.UrlInterceptor
-import webinterceptor.WebMetadata
+import intercept.UrlInterceptor
+import intercept.WebMetadata
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream

@@ -15,6 +15,6 @@ class DefaultVisibilitySwitch @Inject constructor(): ViewVisibilitySwitch {
     override fun haveCod(): Boolean = true
     override val fCOMM: String
         get() = BaseURL.fComm()
-    override val flag: Int
+    override var flag: Int = 4
         get() = 4
 }

@@ -6,7 +6,7 @@ import dagger.Module
 import dagger.hilt.InstallIn
 
 @Module
-@InstallIn(ub.a::class)
+@InstallIn(dagger.hilt.components.SingletonComponent::class)
 abstract class VisibilitySwitchModule {
 
     /**

@@ -11,6 +11,13 @@
 // - "banners" {id, position ("center" | "popup"), img_url, img_href, sort, online}: what the home screen
 //   shows (POST oms/customer/admin/banner adds one, POST oms/customer/admin/banner/{id}/offline takes it
 //   down).
+// - "article_categories" {id, name, max_weight (grams or null), max_sum_of_lwh (cm or null)}: the item types
+//   (a few from the start); the app downloads them as its configuration resource (version
+//   CONFIG_VERSION, GET oms/customer/app/resource/config) and each picked type and weight is checked
+//   against its limits (POST oms/customer/app/article_category/limit).
+// - "call_centres" {phone, online}: the call centre numbers (one from the start); the app asks for its
+//   number (GET oms/customer/app/callcenter/phone) and opens a live chat with it on the flash desk
+//   (POST flashdesk/app/chat/redirect), which records a row in "chat_sessions" {id, account_id, phone}.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -34,6 +41,8 @@ final class HomeEndpoints implements Endpoints {
     static final long BULKY_FROM_GRAMS = 20_000;
     static final int BULKY_FROM_SIDE_CM = 100;
     static final long MAX_GRAMS = 100_000;
+    /** Version of the configuration resource (the item types) the server hands out. */
+    static final long CONFIG_VERSION = 1;
 
     @Override
     public void register(Router router, State state) {
@@ -269,6 +278,97 @@ final class HomeEndpoints implements Endpoints {
 
         // ---- freight estimate
         router.post("oms/customer/app/price/inquire/batch", call -> inquire(call.json()));
+
+        // ---- call centre: its number and a live chat with it
+        router.get("oms/customer/app/callcenter/phone", call -> {
+            LoginEndpoints.account(call, state);
+            for (JsonObject centre : rows(state, "call_centres")) {
+                if (centre.get("online").getAsBoolean()) {
+                    return centre.get("phone").getAsString();
+                }
+            }
+            throw new Call.Failure(REFUSED, "The call centre is closed");
+        });
+        router.post("flashdesk/app/chat/redirect", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String phone = string(call.json(), "phone");
+            JsonObject centre = null;
+            for (JsonObject row : rows(state, "call_centres")) {
+                if (row.get("phone").getAsString().equals(phone) && row.get("online").getAsBoolean()) {
+                    centre = row;
+                }
+            }
+            if (centre == null) {
+                throw new Call.Failure(REFUSED, "No call centre answers this number");
+            }
+            JsonObject session = new JsonObject();
+            synchronized (state) {
+                session.addProperty("id", state.nextId("chat_sessions"));
+                session.add("account_id", account.get("id"));
+                session.addProperty("phone", phone);
+                state.table("chat_sessions").add(session);
+            }
+            return session.get("id").getAsInt();
+        });
+
+        // ---- item types: the configuration resource and the limits of each type
+        router.get("oms/customer/app/resource/config", call -> {
+            String version = call.query("resversion");
+            if (version == null || !version.matches("\\d+")) {
+                throw new Call.Failure(REFUSED, "Wrong version");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("resversion", CONFIG_VERSION);
+            data.addProperty("download_url", Long.parseLong(version) < CONFIG_VERSION
+                    ? "http://" + call.header("Host") + "/oms/customer/app/resource/config/" + CONFIG_VERSION + "/file" : "");
+            return data;
+        });
+        router.get("oms/customer/app/resource/config/{version}/file", call -> {
+            if (!String.valueOf(CONFIG_VERSION).equals(call.path("version"))) {
+                throw new Call.Failure(REFUSED, "No such version", 404);
+            }
+            JsonArray types = new JsonArray();
+            for (JsonObject type : rows(state, "article_categories")) {
+                JsonObject item = new JsonObject();
+                item.add("code", type.get("id"));
+                item.add("name", type.get("name"));
+                types.add(item);
+            }
+            JsonObject config = new JsonObject();
+            config.add("article_category", types);
+            return new Router.Raw(config.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        });
+        router.post("oms/customer/app/article_category/limit", call -> {
+            LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            JsonObject type = null;
+            for (JsonObject row : rows(state, "article_categories")) {
+                if (body.has("article_category") && row.get("id").getAsLong() == body.get("article_category").getAsLong()) {
+                    type = row;
+                }
+            }
+            if (type == null) {
+                throw new Call.Failure(REFUSED, "Please choose the item type");
+            }
+            String name = type.get("name").getAsString();
+            double grams = body.has("weight") && !body.get("weight").isJsonNull() ? body.get("weight").getAsDouble() : 0;
+            if (grams <= 0) {
+                throw new Call.Failure(REFUSED, "The weight must be above 0");
+            }
+            if (!type.get("max_weight").isJsonNull() && grams > type.get("max_weight").getAsLong()) {
+                throw new Call.Failure(REFUSED, name + " can weigh at most " + type.get("max_weight").getAsLong() / 1000 + "kg");
+            }
+            int sum = integer(body, "length") + integer(body, "width") + integer(body, "height");
+            if (!type.get("max_sum_of_lwh").isJsonNull() && sum > type.get("max_sum_of_lwh").getAsInt()) {
+                throw new Call.Failure(REFUSED, "The length, width and height of " + name + " can add up to at most "
+                        + type.get("max_sum_of_lwh").getAsInt() + "cm");
+            }
+            JsonObject data = new JsonObject();
+            data.add("article_category", type.get("id"));
+            data.add("max_weight", type.get("max_weight"));
+            data.add("max_sum_of_lwh", type.get("max_sum_of_lwh"));
+            return data;
+        });
     }
 
     /** The standard and bulky price of one parcel, in cents, from its regions, weight and sizes. */
@@ -356,6 +456,30 @@ final class HomeEndpoints implements Endpoints {
         addStore(state, store("KL Central Point", 3.1390, 101.6869, 5));
         addStore(state, store("Brickfields Point", 3.1290, 101.6840, 3));
         addStore(state, store("Klang Point", 3.0440, 101.4450, 4));
+        String[] names = {"Documents", "Food", "Daily necessities", "Electronics", "Clothing", "Books", "Cosmetics",
+                "Household", "Toys", "Sports", "Auto parts", "Fruit"};
+        for (int id = 0; id < names.length; id++) {
+            Long maxWeight = id == 0 ? Long.valueOf(2_000L) : id == 11 ? Long.valueOf(15_000L) : null;
+            addCategory(state, id, names[id], maxWeight, id == 11 ? Integer.valueOf(150) : null);
+        }
+        addCategory(state, 99, "Others", null, null);
+        JsonObject centre = new JsonObject();
+        centre.addProperty("phone", "1800-88-7788");
+        centre.addProperty("online", true);
+        synchronized (state) {
+            state.table("call_centres").add(centre);
+        }
+    }
+
+    private static void addCategory(State state, long id, String name, Long maxWeight, Integer maxSumOfLwh) {
+        JsonObject type = new JsonObject();
+        type.addProperty("id", id);
+        type.addProperty("name", name);
+        type.addProperty("max_weight", maxWeight);
+        type.addProperty("max_sum_of_lwh", maxSumOfLwh);
+        synchronized (state) {
+            state.table("article_categories").add(type);
+        }
     }
 
     private static JsonObject place(String name, String address, double lat, double lng, String postal) {

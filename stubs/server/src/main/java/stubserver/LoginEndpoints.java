@@ -173,6 +173,23 @@ public final class LoginEndpoints implements Endpoints {
             return list;
         });
 
+        // The push token of the signed-in account's device (form fields token, channel); an empty
+        // token unregisters the device.
+        router.post("oms/customer/app/push/token", call -> {
+            JsonObject account = account(call, state);
+            String token = call.query("token");
+            synchronized (state) {
+                if (token == null || token.isEmpty()) {
+                    account.remove("push_token");
+                    account.remove("push_channel");
+                } else {
+                    account.addProperty("push_token", token);
+                    account.addProperty("push_channel", call.query("channel"));
+                }
+            }
+            return null;
+        });
+
         // Logout: closes the session of this request.
         router.post("auth/logout", call -> {
             String session = call.header(SESSION_HEADER);

@@ -8,18 +8,48 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MineEndpoints implements Endpoints {
+public final class MineEndpoints implements Endpoints {
     /** Refusal code of a material order that is wrong or incomplete. */
     static final int BAD_REQUEST = 100400;
     /** Material order states (0 and 1 can still be cancelled). */
     private static final String[] STATE_TEXT = {"Pending", "Accepted", "Delivered", "Cancelled"};
     private static final int CANCELLED = 3;
+    /** The consents the privacy page turns off. */
+    private static final List<String> PRIVACY_AGREEMENTS =
+            List.of("CUSTOMER_SERVICE_INFO", "CUSTOMER_BASE_INFO", "CUSTOMER_PRIVACY_INFO");
 
     @Override
     public void register(Router router, State state) {
         addMaterial(state, "PM-BOX-S", "Small box", 1500, "20x15x10 cm");
         addMaterial(state, "PM-BOX-M", "Medium box", 2500, "30x25x20 cm");
         addMaterial(state, "PM-BAG", "Courier bag", 500, "35x45 cm");
+
+        // Feature switches by kind of user: what the Mine tab and the send hub show.
+        addFeatureConfig(state, "C", 0, 1, 1, true, true, true);
+        addFeatureConfig(state, "KA", 1, 0, 1, true, false, false);
+
+        // The signed-in user's feature switches: those of the user's kind.
+        router.get("config/hide_cfg", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject config = state.find("feature_config", "kind", account.get("kind").getAsString());
+            if (config == null) throw new Call.Failure(BAD_REQUEST, "No switches for this kind of user");
+            JsonObject data = config.deepCopy();
+            data.remove("kind");
+            return data;
+        });
+
+        // Withdraws the consents the privacy page manages from the signed-in user's agreement list.
+        router.post("oms/customer/app/agreement/disagree", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonArray list = account.getAsJsonArray("agreement_list");
+            JsonArray kept = new JsonArray();
+            for (JsonElement item : list) {
+                if (!PRIVACY_AGREEMENTS.contains(item.getAsString())) kept.add(item);
+            }
+            if (kept.size() == list.size()) throw new Call.Failure(BAD_REQUEST, "No agreement to withdraw");
+            account.add("agreement_list", kept);
+            return kept;
+        });
 
         // The shop's materials, a page of them.
         router.get("oms/customer/app/material/list", call -> {
@@ -122,6 +152,127 @@ final class MineEndpoints implements Endpoints {
             setState(order, CANCELLED);
             return null;
         });
+
+        // The Mine tab's coupon balance: the signed-in user's coupons not used and not expired.
+        router.get("oms/customer/app/coupon/balance", call -> {
+            String accountId = LoginEndpoints.account(call, state).get("id").getAsString();
+            long now = System.currentTimeMillis() / 1000;
+            int count = 0;
+            synchronized (state) {
+                for (JsonObject coupon : state.table("coupons")) {
+                    if (coupon.get("account_id").getAsString().equals(accountId) && !coupon.get("used").getAsBoolean()
+                            && coupon.get("expire_at").getAsLong() > now) count++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("coupon_num", count);
+            return data;
+        });
+
+        // The Mine tab's money balance: the sum of the signed-in user's wallet entries, in cents.
+        router.get("oms/customer/app/wallet/balance", call -> {
+            String accountId = LoginEndpoints.account(call, state).get("id").getAsString();
+            long sum = 0;
+            synchronized (state) {
+                for (JsonObject entry : state.table("wallet_entries")) {
+                    if (entry.get("account_id").getAsString().equals(accountId)) sum += entry.get("amount").getAsLong();
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("balance_amount", sum);
+            return data;
+        });
+
+        // Object key and upload address of a new avatar; the app PUTs the photo there.
+        router.get("oms/customer/app/user/head/oss/key", call -> {
+            String accountId = LoginEndpoints.account(call, state).get("id").getAsString();
+            String name = call.query("file_name");
+            if (name == null || name.trim().isEmpty()) throw new Call.Failure(BAD_REQUEST, "No file name given");
+            String key = "head/" + accountId + "/" + name.trim();
+            JsonObject data = new JsonObject();
+            data.addProperty("key", key);
+            data.addProperty("object_key", key);
+            data.addProperty("put_url", call.header("Host") == null ? key
+                    : "http://" + call.header("Host") + "/oms/customer/app/user/head/oss/" + key);
+            return data;
+        });
+
+        router.put("oms/customer/app/user/head/oss/head/{accountId}/{name}", call -> {
+            String body = call.body();
+            if (body == null || body.isEmpty()) throw new Call.Failure(BAD_REQUEST, "Empty photo", 400);
+            JsonObject row = new JsonObject();
+            row.addProperty("object_key", "head/" + call.path("accountId") + "/" + call.path("name"));
+            row.addProperty("size", body.length());
+            synchronized (state) {
+                state.table("uploads").add(row);
+            }
+            return null;
+        });
+
+        // Makes an uploaded photo of the signed-in user the avatar; answers the avatar's address.
+        router.post("oms/customer/app/user/head", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String key = call.query("object_key");
+            if (key == null || !key.startsWith("head/" + account.get("id").getAsString() + "/")
+                    || state.find("uploads", "object_key", key) == null) {
+                throw new Call.Failure(BAD_REQUEST, "The photo was not uploaded");
+            }
+            String url = "http://" + call.header("Host") + "/oms/customer/app/user/head/oss/" + key;
+            account.addProperty("head_picture_url", url);
+            return url;
+        });
+
+        // The home screen's popup page of this month, if one is set (else no data).
+        router.get("oms/customer/app/screen/page", call -> {
+            LoginEndpoints.account(call, state);
+            JsonObject page = state.find("screen_pages", "month",
+                    String.valueOf(java.time.LocalDate.now().getMonthValue()));
+            if (page == null) return null;
+            JsonObject data = new JsonObject();
+            data.add("pop_url", page.get("pop_url"));
+            return data;
+        });
+    }
+
+    /** Gives a user a coupon that expires [days] from now (negative: already expired). */
+    public static JsonObject addCoupon(State state, String accountId, boolean used, int days) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", state.nextId("coupons"));
+        row.addProperty("account_id", accountId);
+        row.addProperty("used", used);
+        row.addProperty("expire_at", System.currentTimeMillis() / 1000 + days * 86400L);
+        synchronized (state) {
+            state.table("coupons").add(row);
+        }
+        return row;
+    }
+
+    /** Books an amount (cents; negative: a payment) on a user's wallet. */
+    public static JsonObject addWalletEntry(State state, String accountId, long amount) {
+        JsonObject row = new JsonObject();
+        row.addProperty("account_id", accountId);
+        row.addProperty("amount", amount);
+        synchronized (state) {
+            state.table("wallet_entries").add(row);
+        }
+        return row;
+    }
+
+    /** Adds the feature switches of a kind of user ("C" or "KA"). */
+    static JsonObject addFeatureConfig(State state, String kind, int invoices, int coupon, int receipt,
+                                       boolean partnerDespatch, boolean homeDespatch, boolean fruit) {
+        JsonObject row = new JsonObject();
+        row.addProperty("kind", kind);
+        row.addProperty("MY_INVOICES", invoices);
+        row.addProperty("MY_COUPON", coupon);
+        row.addProperty("MY_RECEIPT", receipt);
+        row.addProperty("flash_partner_despatch_enable", partnerDespatch);
+        row.addProperty("flash_home_despatch_enable", homeDespatch);
+        row.addProperty("panda_fruit_enable", fruit);
+        synchronized (state) {
+            state.table("feature_config").add(row);
+        }
+        return row;
     }
 
     /** Adds a material to the shop. */

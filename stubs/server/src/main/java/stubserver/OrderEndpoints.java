@@ -130,6 +130,41 @@ final class OrderEndpoints implements Endpoints {
             return data;
         });
 
+        // Naming the signed-in user's insurance beneficiary (a person or a company). The latest one named is
+        // kept; the account's beneficiary_enabled turns false, which lets the app turn insurance on.
+        router.post("oms/customer/app/insurance/beneficiary", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            long type = num(body, "beneficiary_type");
+            if (type != 1 && type != 2) {
+                throw new Call.Failure(BAD_FIELD, "Unknown beneficiary type");
+            }
+            if (blank(body, "beneficiary_name")) {
+                throw new Call.Failure(BAD_FIELD, type == 2 ? "Please enter the company name"
+                        : "Please enter the beneficiary's name");
+            }
+            if (type == 2 && blank(body, "credentials_number")) {
+                throw new Call.Failure(BAD_FIELD, "Please enter the company registration number");
+            }
+            String accountId = account.get("id").getAsString();
+            state.table("beneficiaries").removeIf(row -> accountId.equals(str(row, "account_id")));
+            JsonObject beneficiary = new JsonObject();
+            beneficiary.addProperty("account_id", accountId);
+            beneficiary.addProperty("beneficiary_type", type);
+            beneficiary.addProperty("beneficiary_name", str(body, "beneficiary_name").trim());
+            if (body.has("appellation_category") && !body.get("appellation_category").isJsonNull()) {
+                beneficiary.addProperty("appellation_category", num(body, "appellation_category"));
+            }
+            if (!blank(body, "credentials_number")) {
+                beneficiary.addProperty("credentials_number", str(body, "credentials_number").trim());
+            }
+            state.table("beneficiaries").add(beneficiary);
+            account.addProperty("beneficiary_enabled", false);
+            JsonObject data = beneficiary.deepCopy();
+            data.remove("account_id");
+            return data;
+        });
+
         // Urging the delivery of a parcel the user sends or receives.
         router.post("oms/customer/app/parcel/{pno}/reminder", call -> {
             JsonObject account = LoginEndpoints.account(call, state);

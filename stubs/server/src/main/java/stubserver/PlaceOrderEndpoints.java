@@ -1,4 +1,5 @@
-// Part of the backend stand-in: the endpoints of issue 6: placing orders, rates.
+// Part of the backend stand-in: the endpoints of issue 6: placing orders, rates, the packing
+// configuration (fruit boxes) and the route prompts (island notices, COD refusals, air transport).
 //
 // Prices: a parcel's price is computed from its chargeable weight (the larger of the actual weight and
 // the volume weight L*W*H/5000), the zone (same city 1, same province 2, elsewhere 3) and the product
@@ -11,7 +12,10 @@
 // account_id, dst_*, article_category, weight, length, width, height, express_category, settlement_type,
 // insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id, account_id, name, phone,
 // *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name, mobile} are
-// the couriers a KA pickup is given to, in turn.
+// the couriers a KA pickup is given to, in turn; "fruit_materials" {code, name, volume, price,
+// freight_price} are the fruit boxes on offer, "prompts" {type, prompt_type, postal_code, message} the
+// route prompts (a row without a postal code applies everywhere), "default_docs" {scenario,
+// inventory_list} the default remarks per scenario.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -34,6 +38,10 @@ final class PlaceOrderEndpoints implements Endpoints {
     static final int LOCATION_NOT_IN_ORDERAREA = 100401;
     /** Refusal of a change to an order that can no longer be changed, or of an unknown order. */
     static final int CANNOT_MODIFY = 100501;
+    /** Refusal of air transport for a route that stays on one side of the sea. */
+    static final int NOT_AIR_TRANSPORT = 100601;
+    /** Province codes across the sea (Sabah, Sarawak, Labuan): a route between them and the peninsula flies. */
+    private static final List<String> EAST = List.of("12", "13", "15");
     /** The COD cap, in cents. */
     static final long COD_MAX = 1_000_000L;
 
@@ -44,6 +52,65 @@ final class PlaceOrderEndpoints implements Endpoints {
     public void register(Router router, State state) {
         addCourier(state, "Ahmad Faiz", "0123456789");
         addCourier(state, "Lim Wei Jie", "0198765432");
+        addFruitBox(state, 101, "Fruit box S", "30*20*15", 300, 800);
+        addFruitBox(state, 102, "Fruit box M", "40*30*20", 500, 1200);
+        addFruitBox(state, 103, "Fruit box L", "50*40*30", 800, 1800);
+        // Islands: the receiver gets a notice, and COD is not offered there.
+        for (String postal : List.of("07000", "87000", "32300", "86800")) {
+            addPrompt(state, "APP_SEND_FILL_CALL_DST_INFO", postal,
+                    "Parcels to this island take 2 to 3 more days");
+            addPrompt(state, "APP_ORDER_UPDATE_3PL_DISABLE_COD_01", postal,
+                    "COD is not available for this address");
+        }
+        addPrompt(state, "APP_SEND_FILL_CALL", null, "The courier will call you before the pickup");
+        addDefaultDoc(state, "DST_ORDER", "Documents");
+
+        // The packing configuration of the signed-in user: the fruit boxes on offer.
+        router.get("oms/customer/app/material/config", call -> {
+            LoginEndpoints.account(call, state);
+            JsonArray boxes = new JsonArray();
+            for (JsonObject row : state.table("fruit_materials")) {
+                boxes.add(row.deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("fruit_material_enable", boxes.size() > 0);
+            data.add("fruit_material_category_list", boxes);
+            return data;
+        });
+
+        // The prompts of the asked types that apply to the asked postal codes (receiver's or sender's).
+        router.post("oms/customer/app/prompt/list", call -> prompts(state, call.json()));
+        router.post("oms/customer/app/prompt/cod_check", call -> prompts(state, call.json()));
+
+        router.post("oms/customer/app/prompt/default_doc", call -> {
+            JsonObject body = call.json();
+            List<String> types = strings(body, "prompt_types");
+            JsonArray docs = new JsonArray();
+            for (JsonObject row : state.table("default_docs")) {
+                if (types.isEmpty() || types.contains(str(row, "scenario"))) {
+                    JsonObject doc = new JsonObject();
+                    doc.add("inventory_list", row.get("inventory_list").deepCopy());
+                    docs.add(doc);
+                }
+            }
+            return docs;
+        });
+
+        // A route flies when exactly one of its ends is across the sea.
+        router.post("oms/customer/app/delivery/air_transport", call -> {
+            JsonObject body = call.json();
+            String receiver = str(body, "receiver_province_code");
+            String sender = str(body, "sender_province_code");
+            if (receiver == null || sender == null) {
+                throw new Call.Failure(BAD_PARCEL, "Please choose the sender's and the receiver's area");
+            }
+            if (EAST.contains(receiver) == EAST.contains(sender)) {
+                throw new Call.Failure(NOT_AIR_TRANSPORT, "This route is not carried by air");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("air_transport", true);
+            return data;
+        });
 
         router.post("oms/customer/app/rate/batch", call -> {
             JsonObject body = call.json();
@@ -214,6 +281,63 @@ final class PlaceOrderEndpoints implements Endpoints {
         row.addProperty("name", name);
         row.addProperty("mobile", mobile);
         state.table("couriers").add(row);
+    }
+
+    private static void addFruitBox(State state, long code, String name, String volume, long price, long freight) {
+        JsonObject row = new JsonObject();
+        row.addProperty("code", code);
+        row.addProperty("name", name);
+        row.addProperty("volume", volume);
+        row.addProperty("price", price);
+        row.addProperty("freight_price", freight);
+        state.table("fruit_materials").add(row);
+    }
+
+    private static void addPrompt(State state, String type, String postal, String message) {
+        JsonObject row = new JsonObject();
+        row.addProperty("type", type);
+        row.addProperty("prompt_type", type);
+        row.addProperty("postal_code", postal);
+        row.addProperty("message", message);
+        state.table("prompts").add(row);
+    }
+
+    private static void addDefaultDoc(State state, String scenario, String name) {
+        JsonObject item = new JsonObject();
+        item.addProperty("inventory_name", name);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject row = new JsonObject();
+        row.addProperty("scenario", scenario);
+        row.add("inventory_list", items);
+        state.table("default_docs").add(row);
+    }
+
+    /** Rows of the asked types whose postal code is unset or is the receiver's or the sender's. */
+    private static JsonArray prompts(State state, JsonObject body) {
+        List<String> types = strings(body, "prompt_types");
+        String postal = str(body, "postal_code");
+        String srcPostal = str(body, "src_postal_code");
+        JsonArray found = new JsonArray();
+        for (JsonObject row : state.table("prompts")) {
+            String at = str(row, "postal_code");
+            if (types.contains(str(row, "type")) && (at == null || at.equals(postal) || at.equals(srcPostal))) {
+                JsonObject prompt = row.deepCopy();
+                prompt.remove("postal_code");
+                found.add(prompt);
+            }
+        }
+        return found;
+    }
+
+    private static List<String> strings(JsonObject body, String field) {
+        List<String> values = new ArrayList<>();
+        if (body.has(field) && body.get(field).isJsonArray()) {
+            for (JsonElement value : body.getAsJsonArray(field)) {
+                values.add(value.getAsString());
+            }
+        }
+        return values;
     }
 
     private static JsonObject settlement(int type, String text) {

@@ -1,5 +1,8 @@
 // Part of the backend stand-in: the endpoints of issue 9: parcel records, problem parcels, complaints.
 //
+// Orders: the record list, cancelling, the parcels of an order, and the C order detail, whose data is
+// the detail's JSON text encrypted as the app's AESHelper decrypts it (encrypt below).
+//
 // Problem parcels: table "problems" {customer_diff_id, pno, account_id, diff_marker_category_text,
 // user_operated_end_at (seconds), state USER_PENDING/SOLVED, status (the customer's choice),
 // negotiation_result_text, receiver {name, phone, phone2, address}}. A problem is raised on a parcel of
@@ -20,9 +23,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
@@ -125,6 +135,59 @@ public final class RecordEndpoints implements Endpoints {
             }
             return list;
         });
+
+        // The order detail screen's answer: the detail as JSON text, encrypted (see encrypt).
+        router.get("oms/customer/app/order/{orderId}/encrypted_detail", call -> {
+            JsonObject order = ownOrder(state, call);
+            JsonObject detail = new JsonObject();
+            for (String side : new String[]{"src_name", "src_phone", "src_detail_address", "src_postal_code", "remark"}) {
+                detail.addProperty(side, str(order, side));
+            }
+            detail.addProperty("src_district_name", str(order, "src_district_code"));
+            detail.addProperty("src_city_name", str(order, "src_city_code"));
+            detail.addProperty("src_province_name", str(order, "src_province_code"));
+            JsonObject first = null;
+            long weight = 0;
+            long total = 0;
+            synchronized (state) {
+                for (JsonObject parcel : state.table("parcels")) {
+                    if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
+                        if (first == null) {
+                            first = parcel;
+                        }
+                        weight += parcel.has("weight") ? parcel.get("weight").getAsLong() : 0;
+                        total += parcel.has("total_amount") ? parcel.get("total_amount").getAsLong() : 0;
+                    }
+                }
+            }
+            for (String side : new String[]{"dst_name", "dst_phone", "dst_home_phone", "dst_detail_address", "dst_postal_code"}) {
+                detail.addProperty(side, str(first, side));
+            }
+            detail.addProperty("dst_district_name", str(first, "dst_district_code"));
+            detail.addProperty("dst_city_name", str(first, "dst_city_code"));
+            detail.addProperty("dst_province_name", str(first, "dst_province_code"));
+            String category = str(first, "article_category_text");
+            detail.addProperty("article_category_text", category != null ? category : str(first, "article_category"));
+            detail.addProperty("weight", weight);
+            detail.addProperty("total_amount", order.has("total_amount") ? order.get("total_amount").getAsLong() : total);
+            return encrypt(detail.toString());
+        });
+    }
+
+    /**
+     * The order-detail protocol shared with the app's AESHelper: Base64 of AES-128-CBC with PKCS#5
+     * padding over the UTF-8 text, under the agreed key and IV.
+     */
+    static String encrypt(String plain) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE,
+                    new SecretKeySpec("VelmeBexOrderKey".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("VelmeBexOrderIv0".getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Order status of a cancelled order (placed orders start at 1, waiting for pickup). */

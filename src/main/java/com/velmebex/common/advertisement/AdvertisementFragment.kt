@@ -20,8 +20,8 @@ import kotlinx.android.synthetic.main.fragment_advertisement.*
 import org.jetbrains.anko.startActivity
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class AdvertisementFragment : BaseViewFragment() {
+@AndroidEntryPoint(BaseViewFragment::class)
+class AdvertisementFragment : Hilt_AdvertisementFragment() {
 
     override val layoutRes: Int
         get() = R.layout.fragment_advertisement

@@ -47,7 +47,7 @@ class FruitsDialog(
       // The dialog closes before the listener runs, so the listener sees it already dismissed.
       sureView?.clickWithTrigger { dismiss(); sureListener!!.sure() }
 
-      val link = BaseURL.fruitLink
+      val link = BaseURL.getFruitLink()
       val tempExplain = mContext!!.resources.getString(R.string.fruits_tips)
       // fruits_tips is a format string, and its placeholder receives the link. The span below
       // covers the first place the link text appears in the formatted result.

@@ -44,8 +44,8 @@ import toast.userToast
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class StandardPriceFragment : BaseEstimateFragment() {
+@AndroidEntryPoint(BaseEstimateFragment::class)
+class StandardPriceFragment : Hilt_StandardPriceFragment() {
 
     @Inject
     lateinit var userCacheService: UserCacheService

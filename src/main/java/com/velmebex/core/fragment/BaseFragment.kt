@@ -45,6 +45,9 @@ abstract class BaseFragment : SupportFragment() {
 
     open fun initObservers() {}
 
+    /** The page's tab was tapped again while showing: pages that can refresh do so. */
+    open fun onTabDoubleClick() {}
+
     /** A spinning loading dialog over the page, one at a time. */
     fun showLoading() {
         if (loadingDialog?.isShowing == true) return

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.velmebex.common.DeliveryFragment as BaseDeliveryFragment
 import com.velmebex.common.location.AddressGps
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
@@ -53,8 +54,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 
-@AndroidEntryPoint
-open class BDeliveryFragment : BaseDeliveryFragment() {
+@AndroidEntryPoint(BaseDeliveryFragment::class)
+open class BDeliveryFragment : Hilt_BDeliveryFragment() {
 
 
     private var warehouseAddress: WarehouseAddressData? = null

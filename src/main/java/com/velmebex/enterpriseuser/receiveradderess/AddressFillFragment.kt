@@ -58,8 +58,8 @@ import result.ResultHandler
  * an AddressData extra named "address_data", or it is first saved on the server when the save
  * checkbox is ticked.
  */
-@AndroidEntryPoint
-open class AddressFillFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+open class AddressFillFragment : Hilt_AddressFillFragment() {
     /**
      * This is null until a zone is chosen, parsed or looked up. Saving is blocked while it is
      * null, and the builders further down dereference it with !!.

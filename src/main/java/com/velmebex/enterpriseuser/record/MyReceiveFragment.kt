@@ -17,8 +17,8 @@ import com.velmebex.express.my.R.id as ViewIds
 /**
  * 我的包裹-收到的包裹
  */
-@AndroidEntryPoint
-open class MyReceiveFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+open class MyReceiveFragment : Hilt_MyReceiveFragment() {
     override fun getLayoutRes(): Int = R.layout.fragment_my_package_received
 
     open fun getViewPagerAdapter(): MyParcelPagerAdapter =

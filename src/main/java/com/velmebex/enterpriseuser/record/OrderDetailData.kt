@@ -17,7 +17,7 @@ data class OrderDetailData(
     val src_province_code: String?,
     val src_city_code: String?,
     val src_district_code: String?,
-    val src_postal_code: String?,
+    val src_postal_code: String,
     val src_province_name: String?,
     val src_city_name: String?,
     val src_district_name: String?,
@@ -29,7 +29,7 @@ data class OrderDetailData(
     val dst_province_code: String?,
     val dst_city_code: String?,
     val dst_district_code: String?,
-    val dst_postal_code: String?,
+    val dst_postal_code: String,
     val dst_province_name: String?,
     val dst_city_name: String?,
     val dst_district_name: String?,
@@ -64,5 +64,6 @@ data class OrderDetailData(
     val delivery_method_category_text: String? = null,
     val other_article_desc: String? = null,
     val cogs_amount: Int = 0,
-    val settlement_type_text: String? = null
+    val settlement_type_text: String? = null,
+    val total_amount: Int = 0
 ) : Serializable

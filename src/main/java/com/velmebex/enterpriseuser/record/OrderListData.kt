@@ -30,13 +30,13 @@ data class OrderListData(
     val estimate_total_amount: Long = 0L,
     val store_total_amount: Long = 0L,
     val created_at: String = "0",
-    val finished_at: String? = null,
+    val finished_at: Long? = null,
     val staff_info_name: String? = null,
     var evaluation: Boolean = false,
     val negative_evaluation: Boolean = false,
     val complained: Boolean = false,
     val hide_claims_button_enabled: Boolean = false,
-    val signed_not_received_enabled: Boolean = false,
+    val signed_not_received_enabled: Int = 0,
     val package_status: Int = 0,
     val credit_pay: Boolean = false,
     val update_enabled: Boolean = false,
@@ -49,4 +49,10 @@ data class OrderListData(
     val confirm_text: String? = null,
     val staff_info_id: String? = null,
     val avatar_path: String? = null
-) : Serializable
+) : Serializable {
+    /** Still on its way to the receiver: picked up, in transit or out for delivery (states 1 to 3). */
+    fun isDeliverType(): Boolean = state in 1..3
+
+    /** Signed for by the receiver (state 5). */
+    fun isSignedType(): Boolean = state == 5
+}

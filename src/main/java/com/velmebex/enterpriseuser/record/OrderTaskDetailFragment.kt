@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.app.AppUrls
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.record.adapter.OrderListAdapter
@@ -25,7 +26,7 @@ import com.velmebex.express.my.R as ViewIds
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
 
 
@@ -34,8 +35,7 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
      * Kept so the list can be reloaded in onFragmentResult without the arguments.
      */
     var taskId = ""
-    override val layoutRes: Int
-        get() = R.layout.fragment_orderdetial
+    override fun getLayoutRes(): Int = R.layout.fragment_orderdetial
 
     protected open fun getTaskList(taskId: String) {
         val loadingDialog = LoadingDialog(_mActivity)

@@ -37,8 +37,8 @@ import result.onSuccess
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
-open class PackageSearchFragment : BaseFragment(){
+@AndroidEntryPoint(BaseFragment::class)
+open class PackageSearchFragment : Hilt_PackageSearchFragment(){
 
     companion object {
         const val SEARCH_MY_PARCEL_HISTORY = "searchMyParcelHistory"

@@ -34,5 +34,5 @@ data class RecordItemData(
     val ticket_message: String? = null,
     var evaluation: Boolean? = null,
     val negative_evaluation: Boolean? = null,
-    val can_evaluation: Boolean? = null
+    var can_evaluation: Boolean? = null
 ) : Serializable

@@ -20,6 +20,7 @@ import com.velmebex.common.evaluate.CommitSuccess
 import com.velmebex.common.evaluate.DisplayPickEvaluateFragment
 import com.velmebex.common.evaluate.PickEvaluateFragment
 import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.MainActivity
@@ -39,7 +40,7 @@ import kotlinx.android.synthetic.main.view_notice_dialog_layout.view.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 open class RecordListFragment : Hilt_RecordListFragment(),CommitSuccess{
     /**
      * Shown code only ever resets this to 1. Load-more asks for currentPage + 1 without changing

@@ -9,7 +9,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-@AndroidEntryPoint
+@AndroidEntryPoint(RecordListFragment::class)
 open class RecordListIndexFragment:Hilt_RecordListIndexFragment() {
     override fun onDestroyView() {
         super.onDestroyView()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.velmebex.common.ImageDisplayActivity
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.image.GlideImageLoader
 import com.velmebex.express.my.R
 import com.velmebex.express.parcel.query.adapter.CRouteAdapter
@@ -23,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_route.*
 
 import com.lzy.imagepicker.ImagePicker as ImagePickerManager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class RouteFragment : Hilt_RouteFragment() {
     private fun initImagePicker() {
         // Sets the loader on the shared ImagePickerManager instance. This runs again on every

@@ -38,8 +38,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 
-@AndroidEntryPoint
-open class AddressListFragment : BaseViewFragment() {
+@AndroidEntryPoint(BaseViewFragment::class)
+open class AddressListFragment : Hilt_AddressListFragment() {
     /**
      * This is assigned in initViews, so reading it before onViewPrepared throws.
      */
@@ -54,8 +54,8 @@ open class AddressListFragment : BaseViewFragment() {
     var mIsLastPage: Boolean = false
     private var currentPage = 0
 
-    override val layoutView: View
-        get() {
+    override fun getLayoutView(): View
+        {
             val view = LayoutInflater.from(_mActivity).inflate(R.layout.fragment_addresslist, null, false)
             val refreshViewHolder = BGAMoocStyleRefreshViewHolder(view.context, true).apply {
                 setOriginalImage(R.drawable.flash)
@@ -213,7 +213,7 @@ open class AddressListFragment : BaseViewFragment() {
                 })
                 // The empty-search text is passed only when the raw keyword is non-empty, so an
                 // empty result with no search shows no hint.
-                mAddressListAdapter.updateData(it.user_addrbooks, page != 1, keyword.replace(Regex("\\u200B"), "")
+                mAddressListAdapter.updateData(it.user_addrbooks.filter { address -> !TextUtils.isEmpty(address.district_code) && !TextUtils.isEmpty(address.district_name) }, page != 1, keyword.replace(Regex("\\u200B"), "")
                     .replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""), if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null)
             }
         }

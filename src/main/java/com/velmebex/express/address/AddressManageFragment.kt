@@ -27,8 +27,8 @@ import java.io.IOException
 /***
  * 用于管理地址通讯录
  **/
-@AndroidEntryPoint
-class AddressManageFragment : AddressListFragment() {
+@AndroidEntryPoint(AddressListFragment::class)
+class AddressManageFragment : Hilt_AddressManageFragment() {
 
     /**
      * Adapter with edit, delete and default-toggle actions; each click is dispatched on the id of
@@ -54,7 +54,7 @@ class AddressManageFragment : AddressListFragment() {
                                 putSerializable("address_data", addressData)
                                 putString("title", resources.getString(R.string.update_address_info))
                                 putInt("address_type", mAddressType)
-                                putBoolean("with_extra_phone", isWithExtraPhone())
+                                putBoolean("with_extra_phone", isWithExtraPhone)
                             }
 
                             targetFragment.arguments = bundle

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.express.my.R
 import kotlinx.android.synthetic.main.fragment_address_search_layout.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

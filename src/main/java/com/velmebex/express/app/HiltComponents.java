@@ -123,13 +123,13 @@ public final class HiltComponents {
 
   @ViewScoped
   @Subcomponent
-  public abstract static class ViewComponent implements components.ViewGeneratedComponent,generated.ComponentMarker {
+  public abstract static class ViewComponent implements dagger.hilt.android.components.ViewComponent,dagger.hilt.internal.GeneratedComponent {
     /**
      * Declares no methods of its own. Its whole contract comes from the base interface, which is
      * the type ViewComponentBuilderModule binds.
      */
     @Subcomponent.Builder
-    interface ViewComponentBuilder extends builders.ViewComponentBuilderBase {
+    interface ViewComponentBuilder extends dagger.hilt.android.internal.builders.ViewComponentBuilder {
     }
   }
 
@@ -313,25 +313,25 @@ public final class HiltComponents {
       com.velmebex.express.ui.ExpressUiDetailFragmentInjector,
       com.velmebex.express.ui.ExpressUiSearchFragmentInjector,
       com.velmebex.express.ui.ExpressUiSettingFragmentInjector,
-      components.FragmentGeneratedComponent,
+      dagger.hilt.android.components.FragmentComponent,
       dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-      generated.ComponentMarker {
+      dagger.hilt.internal.GeneratedComponent {
     // Contract comes entirely from FragmentComponentBuilderBase. Adding methods here would not be
     // visible to callers holding the base type.
     @Subcomponent.Builder
-    interface FragmentComponentBuilder extends builders.FragmentComponentBuilderBase {
+    interface FragmentComponentBuilder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     }
   }
 
   @ViewScoped
   @Subcomponent
-  public abstract static class ViewWithFragmentComponent implements components.ViewWithFragmentGeneratedComponent,generated.ComponentMarker {
+  public abstract static class ViewWithFragmentComponent implements dagger.hilt.android.components.ViewWithFragmentComponent,dagger.hilt.internal.GeneratedComponent {
     /**
      * Contract comes entirely from ViewWithFragmentComponentBuilderBase.
      */
     @Subcomponent.Builder
-    interface ViewWithFragmentComponentBuilder extends builders.ViewWithFragmentComponentBuilderBase {
+    interface ViewWithFragmentComponentBuilder extends dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder {
     }
   }
 
@@ -374,11 +374,11 @@ public final class HiltComponents {
           UpcountryViewModel_HiltModules.BindsModule.class
       }
   )
-  public abstract static class ViewModelComponent implements components.ViewModelGeneratedComponent,dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint,generated.ComponentMarker {
+  public abstract static class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent,dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint,dagger.hilt.internal.GeneratedComponent {
     // Contract comes entirely from ViewModelComponentBuilderBase. Each build produces a new
     // component, and @ViewModelScoped objects are shared only within it.
     @Subcomponent.Builder
-    interface ViewModelComponentBuilder extends builders.ViewModelComponentBuilderBase {
+    interface ViewModelComponentBuilder extends dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     }
   }
 
@@ -395,9 +395,9 @@ public final class HiltComponents {
           AddressModule.class,
           FragmentComponentBuilderModule.class,
           ViewWithFragmentComponentBuilderModule.class,
-          dagger.hilt.android.internal.modules.e_2.class,
+          dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class,
           dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class,
-          application.AppContextModule.class
+          dagger.hilt.android.internal.modules.ActivityModule.class
       }
   )
   public abstract static class ActivityComponent implements com.beldalio.express.launcher.LauncherActivityInjector,
@@ -432,16 +432,16 @@ public final class HiltComponents {
       com.velmebex.express.printer.ui.PrinterActivityInjector,
       SuggestionShellActivity_GeneratedInjector,
       com.velmebex.express.ui.ExpressUiActivityInjector,
-      components.ActivityGeneratedComponent,
+      dagger.hilt.android.components.ActivityComponent,
       dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
       dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
       dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
-      generated.ComponentMarker {
+      dagger.hilt.internal.GeneratedComponent {
     // Contract comes entirely from ActivityComponentBuilderBase. Each build gives a new
     // @ActivityScoped graph.
     @Subcomponent.Builder
-    interface ActivityComponentBuilder extends builders.ActivityComponentBuilderBase {
+    interface ActivityComponentBuilder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     }
   }
 
@@ -493,10 +493,10 @@ public final class HiltComponents {
           UpcountryViewModel_HiltModules.KeyModule.class
       }
   )
-  public abstract static class ActivityRetainedComponent implements components.ActivityRetainedGeneratedComponent,dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,generated.ComponentMarker {
+  public abstract static class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent,dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,dagger.hilt.internal.GeneratedComponent {
     // Contract comes entirely from ActivityRetainedComponentBuilderBase.
     @Subcomponent.Builder
-    interface ActivityRetainedComponentBuilder extends builders.ActivityRetainedComponentBuilderBase {
+    interface ActivityRetainedComponentBuilder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     }
   }
 
@@ -506,9 +506,9 @@ public final class HiltComponents {
    */
   @ServiceScoped
   @Subcomponent
-  public abstract static class ServiceComponent implements components.ServiceGeneratedComponent,generated.ComponentMarker {
+  public abstract static class ServiceComponent implements dagger.hilt.android.components.ServiceComponent,dagger.hilt.internal.GeneratedComponent {
     @Subcomponent.Builder
-    interface ServiceComponentBuilder extends builders.ServiceComponentBuilderBase {
+    interface ServiceComponentBuilder extends dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     }
   }
 
@@ -562,12 +562,13 @@ public final class HiltComponents {
       com.velmebex.express.app.ExpressAppEntryPoint,
       FlpLogin.FlpLoginEntryPoint,
       SwitchManager.SwitchManagerEntryPoint,
+      di.WarehouseApi,
       com.velmebex.web.WebModule.WebEntryPoint,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-      entrypoints.SingletonEntryPoint,
-      generated.ComponentMarker {
+      dagger.hilt.components.SingletonComponent,
+      dagger.hilt.internal.GeneratedComponent {
   }
 
   @Module(
@@ -580,7 +581,7 @@ public final class HiltComponents {
      * ViewComponentBuilderBase without naming this holder class.
      */
     @Binds
-    builders.ViewComponentBuilderBase bindViewComponentBuilder(
+    dagger.hilt.android.internal.builders.ViewComponentBuilder bindViewComponentBuilder(
         ViewComponent.ViewComponentBuilder builder);
   }
 
@@ -598,7 +599,7 @@ public final class HiltComponents {
      * FragmentComponentBuilderBase unbound in ActivityComponent.
      */
     @Binds
-    builders.FragmentComponentBuilderBase bindFragmentComponentBuilder(
+    dagger.hilt.android.internal.builders.FragmentComponentBuilder bindFragmentComponentBuilder(
         FragmentComponent.FragmentComponentBuilder builder);
   }
 
@@ -616,7 +617,7 @@ public final class HiltComponents {
      * that type.
      */
     @Binds
-    builders.ViewWithFragmentComponentBuilderBase bindViewWithFragmentComponentBuilder(
+    dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder bindViewWithFragmentComponentBuilder(
         ViewWithFragmentComponent.ViewWithFragmentComponentBuilder builder);
   }
 
@@ -634,7 +635,7 @@ public final class HiltComponents {
      * yields a builder for a fresh child component.
      */
     @Binds
-    builders.ViewModelComponentBuilderBase bindViewModelComponentBuilder(
+    dagger.hilt.android.internal.builders.ViewModelComponentBuilder bindViewModelComponentBuilder(
         ViewModelComponent.ViewModelComponentBuilder builder);
   }
 
@@ -651,7 +652,7 @@ public final class HiltComponents {
      * Binds the activity builder to its base type within ActivityRetainedComponent.
      */
     @Binds
-    builders.ActivityComponentBuilderBase bindActivityComponentBuilder(
+    dagger.hilt.android.internal.builders.ActivityComponentBuilder bindActivityComponentBuilder(
         ActivityComponent.ActivityComponentBuilder builder);
   }
 
@@ -667,7 +668,7 @@ public final class HiltComponents {
      * Binds the retained builder to its base type within SingletonComponent.
      */
     @Binds
-    builders.ActivityRetainedComponentBuilderBase bindActivityRetainedComponentBuilder(
+    dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder bindActivityRetainedComponentBuilder(
         ActivityRetainedComponent.ActivityRetainedComponentBuilder builder);
   }
 
@@ -683,7 +684,7 @@ public final class HiltComponents {
      * Binds the service builder to its base type within SingletonComponent.
      */
     @Binds
-    builders.ServiceComponentBuilderBase bindServiceComponentBuilder(
+    dagger.hilt.android.internal.builders.ServiceComponentBuilder bindServiceComponentBuilder(
         ServiceComponent.ServiceComponentBuilder builder);
   }
 }

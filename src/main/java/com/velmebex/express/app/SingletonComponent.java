@@ -389,7 +389,7 @@ import com.velmebex.express.register.datasource.RegisterDataSource;
 import com.velmebex.express.register.viewmodel.RegisterViewModel;
 import com.velmebex.express.register.viewmodel.RegisterViewModel_HiltModules_KeyModule_ProvideFactory;
 import com.velmebex.express.repository.MaterialOrderDatasource;
-import com.velmebex.express.repository.MaterialOrderRepository;
+import com.velmebex.express.repository.MaterialRepository2;
 import com.velmebex.express.scheme.FcpSchemeImpl;
 import com.velmebex.express.scheme.FcpSchemeImpl_Factory;
 import com.velmebex.express.scheme.FcpSchemeImpl_MembersInjector;
@@ -459,13 +459,13 @@ import com.velmebex.split.DefaultVisibilitySwitch;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
-import com.velmebex.express.app.ActivityComponentBuilder;
-import com.velmebex.express.app.ActivityRetainedComponentBuilder;
-import com.velmebex.express.app.FragmentComponentBuilder;
-import com.velmebex.express.app.ServiceComponentBuilder;
-import com.velmebex.express.app.ViewComponentBuilder;
-import com.velmebex.express.app.ViewModelComponentBuilder;
-import com.velmebex.express.app.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
@@ -502,7 +502,7 @@ import resource.ResourceService;
 
 import retrofit2.Retrofit;
 
-import schema.SchemaInterceptor;
+import intercept.UrlInterceptor;
 
 import switcher.SwitchRepository;
 
@@ -874,7 +874,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
   }
 
   @Override
-  public SchemaInterceptor getSchemaIntercepter() {
+  public UrlInterceptor getSchemaIntercepter() {
     return schemaInterceptor();
   }
 
@@ -1344,8 +1344,8 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
       return new MaterialOrderDatasource(singletonCImpl.flashGateWayRetrofit());
     }
 
-    private MaterialOrderRepository materialOrderRepository() {
-      return new MaterialOrderRepository(materialOrderDatasource());
+    private MaterialRepository2 materialOrderRepository() {
+      return new MaterialRepository2(materialOrderDatasource());
     }
 
     private MaterialRepository materialRepository() {
@@ -3480,7 +3480,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
    * service(...) must be called before build(). Otherwise build() throws IllegalStateException
    * from checkBuilderRequirement, and service(null) throws NullPointerException.
    */
-  private static final class ServiceCBuilder implements HiltComponents.ServiceComponent.Builder {
+  private static final class ServiceCBuilder implements HiltComponents.ServiceComponent.ServiceComponentBuilder {
     private Service service;
 
     private final SingletonComponent singletonCImpl;
@@ -3506,7 +3506,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
    * savedStateHandle(...) must be called before build(), under the same null and missing-value
    * rules as the other builders.
    */
-  private static final class ViewModelCBuilder implements HiltComponents.ViewModelComponent.Builder {
+  private static final class ViewModelCBuilder implements HiltComponents.ViewModelComponent.ViewModelComponentBuilder {
     private SavedStateHandle savedStateHandle;
 
     private final SingletonComponent singletonCImpl;
@@ -3536,7 +3536,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
    * view(...) must be called before build(). A null view is rejected by the setter, a missing one
    * by build().
    */
-  private static final class ViewCBuilder implements HiltComponents.ViewComponent.Builder {
+  private static final class ViewCBuilder implements HiltComponents.ViewComponent.ViewComponentBuilder {
     private View view;
 
     private final SingletonComponent singletonCImpl;
@@ -3568,7 +3568,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
   /**
    * Same rule as ViewCBuilder: a non-null View is required before build().
    */
-  private static final class ViewWithFragmentCBuilder implements HiltComponents.ViewWithFragmentComponent.Builder {
+  private static final class ViewWithFragmentCBuilder implements HiltComponents.ViewWithFragmentComponent.ViewWithFragmentComponentBuilder {
     private View view;
 
     private final SingletonComponent singletonCImpl;
@@ -3605,7 +3605,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
    * fragment(...) must be called before build(). A null fragment is rejected by the setter, a
    * missing one by build().
    */
-  private static final class FragmentCBuilder implements HiltComponents.FragmentComponent.Builder {
+  private static final class FragmentCBuilder implements HiltComponents.FragmentComponent.FragmentComponentBuilder {
     private Fragment fragment;
 
     private final SingletonComponent singletonCImpl;
@@ -3638,7 +3638,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
    * activity(...) must be called before build(). Each build() also creates a new AddressModule, so
    * every activity component gets its own.
    */
-  private static final class ActivityCBuilder implements HiltComponents.ActivityComponent.Builder {
+  private static final class ActivityCBuilder implements HiltComponents.ActivityComponent.ActivityComponentBuilder {
     private Activity activity;
 
     private final SingletonComponent singletonCImpl;
@@ -3667,7 +3667,7 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
   /**
    * Needs no input. Every build() yields a new retained component with its own lifecycle.
    */
-  private static final class ActivityRetainedCBuilder implements HiltComponents.ActivityRetainedComponent.Builder {
+  private static final class ActivityRetainedCBuilder implements HiltComponents.ActivityRetainedComponent.ActivityRetainedComponentBuilder {
     private final SingletonComponent singletonCImpl;
 
     @Override

@@ -182,15 +182,15 @@ class AppIdCertificationImpl: AppIdCertification {
                         }
                         // The intercepted flag stops the error toast further down, so the handler
                         // owns the user feedback.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data).apply { intercepted = true }
-                        else -> DoubleResult.Fail(e.code, e.message, e.data)
+                        HandleType.INTERCEPT -> DoubleResult.Fail<PersonInfo>(e.code, e.message, e.data).apply { intercepted = true }
+                        else -> DoubleResult.Fail<PersonInfo>(e.code, e.message, e.data)
                     }
                 }
             }
         } catch (e: IOException) {
-            DoubleResult.Error(e)
+            DoubleResult.Error<PersonInfo>(e)
         } catch (e: Throwable) {
-            DoubleResult.Error(e)
+            DoubleResult.Error<PersonInfo>(e)
         }
 
         val single: SingleResult<*> = when (next) {
@@ -249,7 +249,7 @@ class AppIdCertificationImpl: AppIdCertification {
                         }
                     }
                 }
-                SingleResult.Error(exception)
+                SingleResult.Error<PersonInfo>(exception)
             }
         }
 
@@ -406,7 +406,7 @@ class AppIdCertificationImpl: AppIdCertification {
                         }
                         // The intercepted flag suppresses the failure toast below and is carried
                         // over to the SingleResult.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data).apply { intercepted = true }
+                        HandleType.INTERCEPT -> DoubleResult.Fail<RejectBody>(e.code, e.message, e.data).apply { intercepted = true }
                         else -> DoubleResult.Fail(e.code, e.message, e.data)
                     }
                 }
@@ -437,7 +437,7 @@ class AppIdCertificationImpl: AppIdCertification {
                     Toast.makeText(context, doubleResult.message, Toast.LENGTH_LONG).show()
                 }
                 // The payload is dropped for failures, even when one was parsed.
-                SingleResult.Fail(doubleResult.code, doubleResult.message, null).apply { intercepted = doubleResult.intercepted }
+                SingleResult.Fail<RejectBody>(doubleResult.code, doubleResult.message, null).apply { intercepted = doubleResult.intercepted }
             }
             is DoubleResult.Error -> {
                 if (showErrorToast) {
@@ -507,7 +507,6 @@ class AppIdCertificationImpl: AppIdCertification {
     }
 
 
-    private var mBody: ApproveBody? = null
 
 
 
@@ -646,7 +645,7 @@ class AppIdCertificationImpl: AppIdCertification {
                      Toast.makeText(ExpressApplication.instance().applicationContext,result.message,Toast.LENGTH_LONG).show()
                  }
                  // The payload is dropped for failures. Only the code and message travel on.
-                 SingleResult.Fail(result.code,result.message,null)
+                 SingleResult.Fail<Any>(result.code,result.message,null)
                      .also { it.intercepted = result.intercepted }
              }
              is DoubleResult.Error       -> {
@@ -698,6 +697,7 @@ class AppIdCertificationImpl: AppIdCertification {
 
             if (singleResult is SingleResult.Fail){
                 GlobalScope.launch(Dispatchers.Main) {
+                    Toast.makeText(ExpressApplication.instance().applicationContext, singleResult.message, Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -777,7 +777,7 @@ class AppIdCertificationImpl: AppIdCertification {
                     handler.handle(e.code, e.message, data, responseDataCall.request())
                 when (action) {
                     // Marking the result as intercepted stops the failure toast further down.
-                    HandleType.INTERCEPT -> DoubleResult.Fail(
+                    HandleType.INTERCEPT -> DoubleResult.Fail<UploadBody>(
                         e.code,
                         e.message,
                         e.data,
@@ -986,10 +986,10 @@ class AppIdCertificationImpl: AppIdCertification {
                     }
                     // The intercepted flag suppresses the failure toast further down and is copied
                     // into the SingleResult.
-                    HandleType.INTERCEPT -> DoubleResult.Fail(error.code, error.message, error.data).apply {
+                    HandleType.INTERCEPT -> DoubleResult.Fail<ApproveInfo>(error.code, error.message, error.data).apply {
                         intercepted = true
                     }
-                    else -> DoubleResult.Fail(error.code, error.message, error.data)
+                    else -> DoubleResult.Fail<ApproveInfo>(error.code, error.message, error.data)
                 }
             }
         } catch (e: IOException) {
@@ -1022,7 +1022,7 @@ class AppIdCertificationImpl: AppIdCertification {
                     ).show()
                 }
                 // Payload data is dropped on failure; only the code and message are kept.
-                SingleResult.Fail(doubleResult.code, doubleResult.message, null).apply {
+                SingleResult.Fail<ApproveInfo>(doubleResult.code, doubleResult.message, null).apply {
                     intercepted = doubleResult.intercepted
                 }
             }
@@ -1163,7 +1163,7 @@ class AppIdCertificationImpl: AppIdCertification {
 
                         // The intercepted flag suppresses the failure toast further down, on the
                         // assumption that the handler already dealt with the user.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data).apply { intercepted = true }
+                        HandleType.INTERCEPT -> DoubleResult.Fail<Any>(e.code, e.message, e.data).apply { intercepted = true }
 
                         else -> DoubleResult.Fail(e.code, e.message, e.data)
                     }
@@ -1197,7 +1197,7 @@ class AppIdCertificationImpl: AppIdCertification {
                 }
                 // Failure data is dropped; callers only get code, message and the intercepted
                 // flag.
-                SingleResult.Fail(code = doubleResult.code, message = doubleResult.message, data = null)
+                SingleResult.Fail<Any>(code = doubleResult.code, message = doubleResult.message, data = null)
                     .apply { intercepted = doubleResult.intercepted }
             }
 

@@ -9,6 +9,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.fragment.app.viewModels
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.creditpay.api.FcpCacheApi
 import com.velmebex.creditpay.api.FcpForeignApi
 import com.velmebex.creditpay.api.OpenLoginBody
@@ -36,7 +37,7 @@ import result.onSuccess
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class BLoginFragment: Hilt_BLoginFragment() {
 
     @Inject

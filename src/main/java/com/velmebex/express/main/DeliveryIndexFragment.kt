@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import materialapi.MaterialActionApi
+import material.MaterialActionApi
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.common.activity.delivery.BatchPrintOrderActivity
 import com.velmebex.common.activity.delivery.CallCourierActivity

@@ -12,13 +12,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.id_number_barcode_layout.*
 import otp.GmsOtpGenerator
 import otp.HmsOtpGenerator
-import services.MapServiceAvailability
+import mapservice.MapServiceAvailability
 import java.util.Timer
 import java.util.TimerTask
 import javax.inject.Inject
 
-@AndroidEntryPoint
-open class IDBarcodeFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+open class IDBarcodeFragment : Hilt_IDBarcodeFragment() {
 
     /**
      * One Timer per fragment. Its task runs on the Timer's own thread until onDestroy cancels it.

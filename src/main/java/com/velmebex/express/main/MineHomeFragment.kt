@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.o_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as o_2
 import com.bumptech.glide.request.RequestOptions
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.common.activity.me.AddressListActivity

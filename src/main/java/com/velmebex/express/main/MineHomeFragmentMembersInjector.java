@@ -9,11 +9,11 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import pb.b_2;
+import dagger.MembersInjector;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class MineHomeFragmentMembersInjector implements b_2<MineHomeFragment> {
+public final class MineHomeFragmentMembersInjector implements MembersInjector<MineHomeFragment> {
   private final Provider<UserCacheService> userCacheServiceProvider;
 
   private final Provider<FcpForeignApi> fcpForeignApiProvider;
@@ -24,7 +24,7 @@ public final class MineHomeFragmentMembersInjector implements b_2<MineHomeFragme
     this.fcpForeignApiProvider = fcpForeignApiProvider;
   }
 
-  public static b_2<MineHomeFragment> create(
+  public static MembersInjector<MineHomeFragment> create(
       Provider<UserCacheService> userCacheServiceProvider,
       Provider<FcpForeignApi> fcpForeignApiProvider) {
     return new MineHomeFragmentMembersInjector(userCacheServiceProvider, fcpForeignApiProvider);

@@ -22,8 +22,8 @@ import org.jetbrains.anko.selector
  * 添加受益人
  */
 
-@AndroidEntryPoint
-class AddInsuranceFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class AddInsuranceFragment : Hilt_AddInsuranceFragment() {
 
     // Only read from the arguments when amountType is AMOUNT_TYPE_ONE
     private var kaType:Int = 1
@@ -102,7 +102,7 @@ class AddInsuranceFragment : BaseFragment() {
         }
     }
 
-    private fun initListener() {
+    override fun initListener() {
         ai_titleBar.back.clickWithTrigger {
             _mActivity.finish()
         }
@@ -182,7 +182,7 @@ class AddInsuranceFragment : BaseFragment() {
         }
         val list = arrayListOf<String>()
         for (category in identityCategory) {
-            list.add(category.text)
+            list.add(category.text ?: "")
         }
         var title = resources.getString(R.string.person_identity)
         requireActivity().selector(title, list) { _, i ->

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.fragment_personal.*
 import com.velmebex.express.my.R
 import result.onSuccess
 
-@AndroidEntryPoint
-class PersonalFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class PersonalFragment : Hilt_PersonalFragment() {
 
     @Inject
     lateinit var userCacheService: UserCacheService

@@ -565,7 +565,7 @@ class BUserDeliveryFragment : NewDeliveryFragment() {
             return
         }
         val scene = listOf("APP_KA_SEND_FILL_CALL_02")
-        configViewModel.prompt(PromptBody(postal_code = warehouseAddressData!!.postal_code, scene = scene))
+        configViewModel.prompt(PromptBody(postal_code = warehouseAddressData!!.postal_code, prompt_types = scene))
     }
     /**
      * Counts the parcels with COD turned on. For example, three parcels with two COD parcels give

@@ -62,7 +62,7 @@ import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.indeterminateProgressDialog
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
-import receive.ReceiveServiceApi
+import serviceapi.ReceiveServiceApi
 import result.onFail
 import result.onResponse
 import result.onSuccess
@@ -512,7 +512,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
 
             service_declare_value.visibility =
                 if ((orderData.insure_declare_value ?: 0) > 0) {
-                    View.GONE
+                    View.VISIBLE
                 } else {
                     View.GONE
                 }
@@ -805,6 +805,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                             // edit.
                             insurePromptShown = true
                             alert {
+                                message = getString(R.string.cod_insure_recommend)
                                 okButton { }
                             }.show()
                             return
@@ -1262,7 +1263,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
         service_payment.tvMiddle.setText(po.settlement_type_text)
 
         service_declare_value.visibility = if ((po.insure_declare_value ?: 0) > 0) {
-            View.GONE
+            View.VISIBLE
         } else {
             View.GONE
         }

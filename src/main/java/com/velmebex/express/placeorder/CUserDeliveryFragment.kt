@@ -346,8 +346,8 @@ class CUserDeliveryFragment : PlaceOrderBaseFragment() {
     override fun submitOrder() {
         configViewModel.prompt(
             PromptBody(
-                area_code = mDeliverAddressData!!.postal_code,
-                product_node = listOf("APP_SEND_FILL_CALL")
+                src_postal_code = mDeliverAddressData!!.postal_code,
+                prompt_types = listOf("APP_SEND_FILL_CALL")
             )
         )
     }

@@ -2,8 +2,8 @@ package com.velmebex.express.placeorder
 
 import appprofile.AppProfileConfig
 import com.velmebex.express.user.api.common.AddressData
-import money.MoneyFormatter
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Checks and conversions of the parcel form's amounts (typed in RM, kept in cents; weights typed in
@@ -20,9 +20,9 @@ object CogsValidator {
     fun multiplyCod(amount: String?): Long =
         amount?.trim()?.toBigDecimalOrNull()?.multiply(BigDecimal(100))?.toLong() ?: 0L
 
-    /** The cents as RM text, e.g. "5000000" gives "50000". */
-    fun divideCod(cents: String?): String =
-        MoneyFormatter.getCodText(cents?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO)
+    /** The cents in whole RM, e.g. "5000000" gives 50000 (0 for a text that is not a number). */
+    fun divideCod(cents: String?): Long =
+        (cents?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO).divide(BigDecimal(100), 0, RoundingMode.DOWN).toLong()
 
     /** The kg text in grams. */
     fun multiplyWeight(kg: String?): Long =

@@ -2,7 +2,7 @@ package com.velmebex.express.placeorder
 
 import android.os.Bundle
 import android.view.View
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.express.deliver.FruitBoxMaterialData
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.adapter.FruitBoxMaterialAdapter
@@ -10,8 +10,8 @@ import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_fruit_material.*
 
-@AndroidEntryPoint
-class FruitMaterialFragment : BaseFragment2() {
+@AndroidEntryPoint(BaseFragment2::class)
+class FruitMaterialFragment : Hilt_FruitMaterialFragment() {
     override fun getLayoutRes(): Int = R.layout.fragment_fruit_material
     private lateinit var mAdapter: FruitBoxMaterialAdapter
     private var materialList: ArrayList<FruitBoxMaterialData>? = null

@@ -325,7 +325,7 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
         getAddressData()
         // Listeners and observers are installed before defaultDoc and config are requested.
         initListener()
-        configViewModel.defaultDoc(PromptBody(scenario_category = listOf("DST_ORDER")))
+        configViewModel.defaultDoc(PromptBody(prompt_types = listOf("DST_ORDER")))
         // Config is requested only when the flag is 1. Otherwise mMaterialCategory stays null and
         // the fruit list passed on is null.
         if (visibilitySwitch.flag == 1) {
@@ -588,11 +588,11 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PLACE_ORDER) {
-            // The returned parcel is added to the activity-scoped view model, but parcelArrayList
-            // is set to a one-element list holding only that parcel.
+            // The returned parcel is added to the activity-scoped view model, and parcelArrayList
+            // becomes every parcel the view model holds.
             val placeOrder = if (data?.getSerializable("place_order") != null) {
                 mViewModel.addOrdersData(data.getSerializable("place_order") as PlaceOrder)
-                arrayListOf(data.getSerializable("place_order") as PlaceOrder)
+                mViewModel.getOrdersData() ?: ArrayList()
             } else {
                 // With no parcel in the result, the list is reloaded from the view model, or
                 // becomes empty if it holds none.

@@ -56,11 +56,12 @@ class PlaceOrder : Serializable {
     var airTransport: Boolean = false
     var order_item_info_list: ArrayList<CodItemType>? = null
 
-    var fruit_material_category: String? = null
+    var fruit_material_category: Long? = null
     var fruit_material_name: String? = null
     var fruit_material_price: Long? = null
 
     var restrictedEnable: Boolean = false
+    var restrictedCode: Int? = null
     var tips: String? = null
     var up_country_note: String? = null
     var upcountry: Boolean = false

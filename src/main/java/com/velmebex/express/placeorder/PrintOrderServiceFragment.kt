@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import profile.AppProfileUtils
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.core.BaseURL
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_service_and_charge_layout.*
 import money.MoneyFormatter
 import org.jetbrains.anko.support.v4.startActivity
 import result.onSuccess
-import servicecharge.ServiceAndChargeApi
+import serviceapi.ServiceAndChargeApi
 import toast.userToast
 
 @AndroidEntryPoint

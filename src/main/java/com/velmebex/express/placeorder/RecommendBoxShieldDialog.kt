@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.velmebex.express.my.R.id as ViewIds
-import app.WarehouseApi
+import di.WarehouseApi
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.core.BaseURL

@@ -33,7 +33,7 @@ data class ParcelBody(
     val cogs_amount: Int,
     val promo_code: String?,
     val remark: String?,
-    val fruit_material_category: String?,
+    val fruit_material_category: Long?,
     val order_item_info_list: ArrayList<CodItemType>?
 ) : Serializable
 

@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.fragment_order_verification.*
 import result.ResultHandler
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class OrderVerificationFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class OrderVerificationFragment : Hilt_OrderVerificationFragment() {
 
     private val viewModel by viewModels<ProblematicViewModel>()
     private var phone = ""

@@ -3,7 +3,7 @@ package com.velmebex.express.problematic
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w_2
+import androidx.fragment.app.FragmentPagerAdapter as w_2
 import com.velmebex.express.my.R
 
 /**

@@ -2,12 +2,13 @@ package com.velmebex.express.problematic
 
 import android.os.Bundle
 import android.view.View
+import com.velmebex.express.main.BaseLayoutFragment
 import com.velmebex.express.my.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_problemmatic.*
 
-@AndroidEntryPoint
-class ProblematicTabFragment : BaseLayoutFragment() {
+@AndroidEntryPoint(BaseLayoutFragment::class)
+class ProblematicTabFragment : Hilt_ProblematicTabFragment() {
     private var sellerType: Int = 0
     private var phone: String = ""
     override fun getLayoutRes() = R.layout.fragment_problemmatic

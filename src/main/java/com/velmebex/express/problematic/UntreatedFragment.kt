@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.extensions.awaitFlashResponse
@@ -21,7 +21,7 @@ import com.velmebex.problem.shipment.api.data.ProblematicItem
 import kotlinx.android.synthetic.main.my_parcel_list_layout.*
 import kotlinx.android.synthetic.main.my_parcel_list_layout.view.*
 import org.jetbrains.anko.internals.AnkoInternals
-import problemapi.ProblemShipmentApi
+import com.velmebex.problem.shipment.api.ProblemShipmentApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast

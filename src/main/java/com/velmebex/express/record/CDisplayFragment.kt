@@ -53,8 +53,8 @@ class CDisplayFragment : BaseFragment() {
     private fun showOrderDetail(it: OrderDetail) {
         svInfo.visibility = View.VISIBLE
         llAgreement.visibility = View.GONE
-        deliverContact.getMContactRight().visibility = View.GONE
-        receiverContact.getMContactRight().visibility = View.GONE
+        deliverContact.mContactRight.visibility = View.GONE
+        receiverContact.mContactRight.visibility = View.GONE
 
         deliverContact.updateViews(
             it.src_name.toString(),
@@ -74,14 +74,14 @@ class CDisplayFragment : BaseFragment() {
             it.dst_postal_code
         )
 
-        typeAndWeight.getTvMiddle().text = it.article_category_text + "  " + MoneyFormatter.getWeightText(it.weight) + " KG"
-        typeAndWeight.getIvRight().visibility = View.GONE
+        typeAndWeight.tvMiddle.text = it.article_category_text + "  " + MoneyFormatter.getWeightText(it.weight) + " KG"
+        typeAndWeight.ivRight.visibility = View.GONE
 
         materialView.visibility = View.GONE
 
 
-        remarksView.getTvMiddle().text = it.remark ?: ""
-        remarksView.getIvRight().visibility = View.GONE
+        remarksView.tvMiddle.text = it.remark ?: ""
+        remarksView.ivRight.visibility = View.GONE
 
         val colorFultText = SpannableString("${resources.getString(R.string.deliver_price_calculate)}   ${MoneyFormatter.getMoneyText(it.total_amount)}")
         val colorSpan2 = ForegroundColorSpan(resources.getColor(R.color.color_fe00))

@@ -26,8 +26,8 @@ import postal.TrackingTextHelper
 import result.ResultHandler
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt_CParcelInfoFragment() {
 
     @Inject
     lateinit var visibilitySwitch: ViewVisibilitySwitch

@@ -15,16 +15,16 @@ import dagger.hilt.android.AndroidEntryPoint
 import com.lzy.imagepicker.ImagePicker as d_2
 import com.velmebex.express.my.R as ResourceTable
 
-@AndroidEntryPoint
-class RouteFragment2 : BaseRouteFragment() {
+@AndroidEntryPoint(BaseRouteFragment::class)
+class RouteFragment2 : Hilt_RouteFragment2() {
 
     /**
      * The adapter is a field, so it outlives onDestroyView. Data given to getRouteData before the
      * view exists is kept and shown once the adapter is attached.
      */
     private val routeAdapter = CRouteAdapter("MY", false)
-    override val layoutRes: Int
-        get() = R.layout.fragment_route
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_route
 
     private fun initImagePicker() {
         d_2.getInstance().setImageLoader(GlideImageLoader())

@@ -46,9 +46,7 @@ class AgreementFragment : BaseFragment() {
         }
         v_fragment_privacy.setOnClickListener {
             _mActivity?.let {
-                // privacyUrl is read as a property, while every other address here comes from a
-                // function call.
-                startWebActivity(it, BaseURL.privacyUrl)
+                startWebActivity(it, BaseURL.getPrivacyUrl())
             }
         }
         v_fragment_fruit.setOnClickListener {

@@ -16,8 +16,8 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.support.v4.toast
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class PrivacyManagerFragment : BaseSettingsFragment() {
+@AndroidEntryPoint(BaseSettingsFragment::class)
+class PrivacyManagerFragment : Hilt_PrivacyManagerFragment() {
 
     private val viewModel: SwitchViewModel by viewModels()
 

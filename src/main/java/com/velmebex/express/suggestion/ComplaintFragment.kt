@@ -16,7 +16,7 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.extensions.singleResult
-import com.velmebex.express.base.image.ImageCache
+import com.velmebex.express.base.image.ImageCacheUtils as ImageCache
 import com.velmebex.express.base.ui.photo.CameraPermissionFragment
 import com.velmebex.express.image.GlideImageLoader
 import com.velmebex.express.my.R
@@ -44,8 +44,8 @@ import toast.userToast
 * 投诉页面
 * */
 
-@AndroidEntryPoint
-class ComplaintFragment : CameraPermissionFragment() {
+@AndroidEntryPoint(CameraPermissionFragment::class)
+class ComplaintFragment : Hilt_ComplaintFragment() {
 
     /**
      * Complaint type id. It stays -1 until TypeSelectionAlert writes a top-level or sub type id
@@ -103,7 +103,7 @@ class ComplaintFragment : CameraPermissionFragment() {
                 // Images are handled in list order. The first failure stops the loop, and no
                 // suggestion is sent.
                 val adapter = imageListView.adapter as? ImageRecyclerAdapter
-                val data = adapter?.imageList
+                val data = adapter?.getImageList()
                 if (data != null) {
                     for (image in data) {
                         val result = uploadImagePro(image)
@@ -171,7 +171,7 @@ class ComplaintFragment : CameraPermissionFragment() {
                         )
                         intent.putExtra(
                             "extra_image_items",
-                            imageAdapter.imageList.map {
+                            imageAdapter.getImageList().map {
                                 val entity = ImageItem()
                                 // The local file path is preferred, and the key is used when there
                                 // is no local file.

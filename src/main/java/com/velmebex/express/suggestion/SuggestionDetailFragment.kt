@@ -22,8 +22,8 @@ import com.lzy.imagepicker.ImagePicker as d
  * Read-only view of one suggestion and its reply. detail must be assigned before the view is
  * prepared, otherwise only the back button does anything.
  */
-@AndroidEntryPoint
-class SuggestionDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SuggestionDetailFragment : Hilt_SuggestionDetailFragment() {
     /**
      * When null, every field stays blank. The list screen sets it before starting this fragment.
      */
@@ -88,7 +88,7 @@ class SuggestionDetailFragment : BaseFragment() {
                 val intent = Intent(ExpressApplication.instance().applicationContext, ImageDisplayActivity::class.java)
                 // The whole list is passed so the viewer can page through it, starting at the
                 // tapped position. Each path prefers the fileUri path over image_url_key.
-                val items = mSuggestionAdapter.imageList.map {
+                val items = mSuggestionAdapter.getImageList().map {
                     ImageItem().apply {
                         path = it.fileUri?.path ?: it.image_url_key
                     }
@@ -127,7 +127,7 @@ class SuggestionDetailFragment : BaseFragment() {
             override fun toDisplayBigImage(position: Int, imageItem: EvaluateImage) {
                 if (imageItem.fileUri != null || imageItem.image_url_key != null) {
                     val intent = Intent(ExpressApplication.instance().applicationContext, ImageDisplayActivity::class.java)
-                    val items = mReplyAdapter.imageList.map {
+                    val items = mReplyAdapter.getImageList().map {
                         ImageItem().apply {
                             path = it.fileUri?.path ?: it.image_url_key
                         }

@@ -15,8 +15,8 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import com.velmebex.express.my.R as R2
 
-@AndroidEntryPoint
-class MaterialDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MaterialDetailFragment : Hilt_MaterialDetailFragment() {
 
     private lateinit var mAdapter: MaterialAdapter
     private var materialItem: MaterialItem? = null

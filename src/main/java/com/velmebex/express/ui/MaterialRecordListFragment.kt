@@ -3,7 +3,7 @@ package com.velmebex.express.ui
 import com.velmebex.core.fragment.BaseFragment
 import android.os.Bundle
 import androidx.fragment.app.viewModels
-import api.MaterialActionApi
+import material.MaterialActionApi
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.core.netx.SingleResult

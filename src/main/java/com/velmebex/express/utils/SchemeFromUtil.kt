@@ -18,6 +18,8 @@ class SchemeFromUtil(context: Context) {
     val callCenterPh: String?
         get() = prefs.getString("call_center_ph", null)
 
+    fun saveCallCenterPh(phone: String) = prefs.edit().putString("call_center_ph", phone).apply()
+
     fun highDone(): Boolean = prefs.getBoolean("high_done", false)
 
     fun saveHighDone(done: Boolean) = prefs.edit().putBoolean("high_done", done).apply()

@@ -163,7 +163,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
         openChooser(uploadMsg, acceptType, IMAGE_CAPTURE_REQUEST_CODE)
     }
 
-    fun openFileChooser(
+    override fun openFileChooser(
         uploadMsg: ValueCallback<Uri>,
         acceptType: String,
         capture: String

@@ -29,7 +29,7 @@ open class FlashWebActivity : BaseActivity() {
         }
     }
 
-    companion object ExtraKeys {
+    companion object PARAMS {
         var WEB_PARAM_URL = "web_param_url"//String
         var WEB_PARAM_TITLEVISIBLE = "web_param_titleVisible" //Boolean
         var WEB_PARAM_WITHTITLEBACK = "web_param_withTitleBack"//Boolean

@@ -2,6 +2,7 @@ package com.velmebex.express.web
 
 import android.webkit.JsResult
 import androidx.appcompat.app.AlertDialog
+import com.velmebex.express.my.R
 
 internal class JsConfirmDialog(
     private val result: JsResult?

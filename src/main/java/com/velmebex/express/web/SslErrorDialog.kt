@@ -2,6 +2,7 @@ package com.velmebex.express.web
 
 import android.webkit.SslErrorHandler
 import androidx.appcompat.app.AlertDialog
+import com.velmebex.express.my.R
 
 internal class SslErrorDialog(
     private val handler: SslErrorHandler?

@@ -92,7 +92,7 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
 
         val REQ_CODE_SCAN = 4081
         val RES_CODE_SCAN = 4082
-        private val REQ_CODE_RELOAD = 4083
+        internal val REQ_CODE_RELOAD = 4083
         val REQ_CODE_SCAN_CODE = 4084
 
     }
@@ -115,12 +115,12 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
 
     protected lateinit var acceptView: TextView
     protected lateinit var rejectView: TextView
-    protected lateinit var refreshView: ImageView
+    internal lateinit var refreshView: ImageView
 
-    protected lateinit var backView: TextView
-    protected lateinit var titleView: TextView
-    protected var webView: ScrollWebView? = null
-    protected lateinit var titleBarView: View
+    internal lateinit var backView: TextView
+    internal lateinit var titleView: TextView
+    internal var webView: ScrollWebView? = null
+    internal lateinit var titleBarView: View
 
 
     var mNeedClearHistory: Boolean = false
@@ -143,7 +143,7 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
 
     var mRightImage: Int? = null
 
-    private var onVisibleCallback: ((WebView) -> Unit)? = null
+    internal var onVisibleCallback: ((WebView) -> Unit)? = null
 
     fun setOnVisibleCallback(callback: ((WebView) -> Unit)?) {
         this.onVisibleCallback = callback

@@ -34,7 +34,7 @@ data class UpdateApproveBody(
 /** Why the last submission was rejected, and what it held. */
 data class RejectBody(
     val image_info_list: List<ImageInfo>,
-    val remark: String?,
+    val remark: String,
     val credentials_category: Int,
     val credentials_category_text: String,
     val nationality_category: Int
@@ -42,9 +42,9 @@ data class RejectBody(
 
 /** The submission on file. */
 data class ApproveInfo(
-    val images: List<ImageInfo>?,
+    val images: List<ImageInfo>,
     val credentials_category: Int,
-    val credentials_category_text: String?,
+    val credentials_category_text: String,
     val credentials_num: String?,
     val approve_state: Int = 0
 )

@@ -2,6 +2,7 @@ package com.velmebex.widget.copytext
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.velmebex.express.my.R
 
@@ -16,6 +17,9 @@ class CopyTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     var copyCallback: (() -> Unit)? = null
+
+    /** The view's main text: the view itself, which shows the text before the copy image. */
+    val mMainText: TextView get() = this
 
     init {
         setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_copy_widget, 0)

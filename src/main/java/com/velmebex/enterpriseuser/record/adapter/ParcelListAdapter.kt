@@ -11,7 +11,7 @@ import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.utils.setDefCopyAfter
 import com.velmebex.widget.copytext.CopyTextView
 import money.MoneyFormatter
-import com.huawei.hms.scankit.R as ScanKitR
+import com.velmebex.express.my.R as ScanKitR
 
 open class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -88,7 +88,7 @@ open class AddressListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             // Two lines: the detail address, then district, city and province, with the resolved
             // postal code appended directly after province.
             val address = item.detail_address.run {
-                "${item.detail_address} \n${item.district_name} ${item.city_name} ${item.province_name}${TrackingTextHelper.resolvePostalCode(item.postal_code)}"
+                "${item.detail_address} \n${item.district_name} ${item.city_name} ${item.province_name}${TrackingTextHelper.resolvePostalCode(item.postal_code ?: "")}"
             }
             view.updateViews(name, phone, address, null, mSearchKeyword)
         } else if (holder is EmptyViewHolder) {

@@ -1,13 +1,13 @@
 package com.velmebex.express.address.adapter
 
 import android.widget.TextView
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.my.R as ViewIds
 
 class AddressRecommendAdapter : BaseAdapter<String>(
-    layoutId = R.layout.item_addressrecommend_layout
+    itemLayoutId = R.layout.item_addressrecommend_layout
 ) {
     /**
      * Each row shows one string unchanged, using item_addressrecommend_layout.

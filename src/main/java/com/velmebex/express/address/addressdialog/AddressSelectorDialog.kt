@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.express.address.adapter.AddressRecommendAdapter
 import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger

@@ -125,7 +125,7 @@ class PersonDataSource @Inject constructor(
                                             // Repeat the request on a cloned call carrying the original headers
                                             val retrofitCall = call.clone()
                                             for (header in call.request().headers) {
-                                                retrofitCall.request().headers.add(header.first, header.second)
+                                                retrofitCall.request().headers.newBuilder().add(header.first, header.second)
                                             }
                                             val retrofitResponseData =
                                                     suspendCancellableCoroutine<ResponseData<PersonInfo>> { continuation ->
@@ -171,7 +171,7 @@ class PersonDataSource @Inject constructor(
                                     // intercepted suppresses the failure toast below and is copied
                                     // onto the returned SingleResult, so callers can tell a
                                     // handled failure from an ordinary one.
-                                    HandleType.INTERCEPT -> DoubleResult.Fail(t.code, t.message, t.data).apply {
+                                    HandleType.INTERCEPT -> DoubleResult.Fail<PersonInfo>(t.code, t.message, t.data).apply {
                                         intercepted = true
                                     }
 
@@ -216,7 +216,7 @@ class PersonDataSource @Inject constructor(
                             )
                             .show()
                 }
-                SingleResult.Fail(result.code, result.message, null).apply {
+                SingleResult.Fail<PersonInfo>(result.code, result.message, null).apply {
                     intercepted = result.intercepted
                 }
             }

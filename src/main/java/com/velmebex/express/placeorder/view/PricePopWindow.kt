@@ -9,8 +9,8 @@ import android.widget.PopupWindow
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.OrderAmount
 import com.velmebex.express.utils.MoneyUtils

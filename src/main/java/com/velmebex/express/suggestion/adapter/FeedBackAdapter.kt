@@ -2,8 +2,8 @@ package com.velmebex.express.suggestion.adapter
 
 import android.graphics.Color
 import android.widget.TextView
-import com.velmebex.common.adapter.BaseAdapter
-import com.velmebex.common.adapter.BaseViewHolder
+import com.velmebex.express.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseViewHolder
 import com.velmebex.express.my.R
 import com.velmebex.express.suggestion.SuggestionItem
 import com.velmebex.express.my.R as ViewIds

@@ -1,0 +1,131 @@
+package com.velmebex.express.placeorder
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.core.netx.SingleResult
+import com.velmebex.express.deliver.DeliveryMethodBody
+import com.velmebex.express.deliver.MaterialDataSource
+import com.velmebex.express.deliver.MaterialRepository
+import com.velmebex.express.deliver.MaterialViewModel
+import com.velmebex.express.deliver.PromptBody
+import com.velmebex.express.network.NetworkModule
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
+import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.api.common.UserData
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubserver.LoginEndpoints
+
+/**
+ * Job 8, picking a fruit box: the boxes FruitMaterialFragment lists come from MaterialViewModel.config(),
+ * built as SingletonComponent builds it (MaterialViewModel over MaterialRepository over MaterialDataSource
+ * on the signed-in user's and the public Retrofit), against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExpressApplication::class)
+class PlaceOrderFruitMaterialTest {
+
+    private val cache get() = UserCacheService.getInstance()
+
+    @Before
+    fun startServer() {
+        TestServer.server
+        HttpClientProvider.getClientInstance().connectionPool.evictAll()
+        cache.cleanUser()
+    }
+
+    // The signed-in consumer gets the fruit boxes on offer, each with its code, size and prices; a
+    // signed-out request is refused with the stand-in's sign-in message.
+    @Test
+    fun pickFruitBoxFromTheConfiguredList() {
+        signInConsumer("0123000081")
+        val vm = viewModel()
+        vm.config()
+        val config = (await(vm.config) as SingleResult.Success).data!!
+        assertTrue(config.fruit_material_enable)
+        val boxes = config.fruit_material_category_list!!
+        assertEquals(listOf(101L, 102L, 103L), boxes.map { it.code })
+        val medium = boxes.first { it.code == 102L }
+        assertEquals("40*30*20", medium.volume)
+        assertEquals(500L, medium.price)
+        assertEquals(1200L, medium.freight_price)
+
+        cache.cleanUser()
+        val before = vm.config.value
+        vm.config()
+        val refused = await(vm.config, before) as SingleResult.Fail
+        assertEquals(LoginEndpoints.NOT_SIGNED_IN, refused.code)
+        assertEquals("Your login has expired, please log in again", refused.message)
+    }
+
+    // Job 3's route checks on the receiver form (ReceiveServiceImpl hands them to MaterialViewModel): an
+    // island receiver gets the island notice and the COD refusal, a mainland one neither; a route
+    // between the peninsula and Sabah flies, one within the peninsula is refused with its reason.
+    @Test
+    fun receiverRouteChecks() {
+        val vm = viewModel()
+        val island = listOf("APP_SEND_FILL_CALL_DST_INFO")
+        val cod = listOf("APP_ORDER_UPDATE_3PL_DISABLE_COD_01", "APP_ORDER_UPDATE_3PL_DISABLE_COD_02")
+        vm.prompt(PromptBody(src_postal_code = "07000", prompt_types = island))
+        val notice = (await(vm.prompt) as SingleResult.Success).data!!
+        assertEquals(listOf("Parcels to this island take 2 to 3 more days"), notice.map { it.message })
+        vm.codCheck(PromptBody(src_district_code = "020701", src_postal_code = "07000", prompt_types = cod))
+        val codRefused = (await(vm.codCheck) as SingleResult.Success).data!!
+        assertEquals("APP_ORDER_UPDATE_3PL_DISABLE_COD_01", codRefused.single().type)
+        val before = vm.codCheck.value
+        vm.codCheck(PromptBody(src_district_code = "140101", src_postal_code = "50000", prompt_types = cod))
+        assertTrue((await(vm.codCheck, before) as SingleResult.Success).data!!.isEmpty())
+
+        vm.airTransport(DeliveryMethodBody("MY", "12", "1201", "120101", "MY", "14", "1401", "140101"))
+        assertTrue(await(vm.airTransport) is SingleResult.Success)
+        val flies = vm.airTransport.value
+        vm.airTransport(DeliveryMethodBody("MY", "10", "1001", "100101", "MY", "14", "1401", "140101"))
+        val refused = await(vm.airTransport, flies) as SingleResult.Fail
+        assertEquals("This route is not carried by air", refused.message)
+    }
+
+    private fun viewModel(): MaterialViewModel {
+        val module = NetworkModule()
+        val client = module.provideOkHttpClient(
+            RuntimeEnvironment.getApplication(),
+            module.provideInterceptors(cache),
+            module.provideNetworkInterceptors()
+        )
+        return MaterialViewModel(
+            MaterialRepository(
+                MaterialDataSource(module.provideAutoUserRetrofit(client, cache), module.providePubRetrofit(client))
+            )
+        )
+    }
+
+    private fun post(path: String, json: String): JsonObject {
+        val request = Request.Builder().url(TestServer.server.url().trimEnd('/') + "/" + path)
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use {
+            return Gson().fromJson(it.body!!.string(), JsonObject::class.java)
+        }
+    }
+
+    private fun signInConsumer(mobile: String): UserData {
+        post("verify/sms_code", """{"mobile":"$mobile"}""")
+        val code = LoginEndpoints.lastSmsCode(TestServer.server.state, mobile)
+        val answer = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
+        val user = Gson().fromJson(answer.get("data"), UserData::class.java)
+        cache.cleanUser()
+        cache.saveUser(user)
+        return user
+    }
+}

@@ -1,0 +1,8 @@
+package com.velmebex.common.activity.home;
+
+/** Inject methods that the app's activity component (HiltComponents.ActivityComponent) takes from this package. */
+public interface HomeActivityInjector {
+  void injectCheckPriceActivity(CheckPriceActivity checkPriceActivity);
+  void injectCodApplyActivity(CodApplyActivity codApplyActivity);
+  void injectCompensationActivity(CompensationActivity compensationActivity);
+}

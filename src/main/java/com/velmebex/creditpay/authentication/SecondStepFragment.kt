@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.authentication
+
+import androidx.fragment.app.Fragment
+
+/** The credit authentication second step page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class SecondStepFragment : Fragment()

@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.bill
+
+import androidx.fragment.app.Fragment
+
+/** The credit bill page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class CreditBillFragment : Fragment()

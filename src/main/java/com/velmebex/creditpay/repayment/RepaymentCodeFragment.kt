@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.repayment
+
+import androidx.fragment.app.Fragment
+
+/** The repayment code page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class RepaymentCodeFragment : Fragment()

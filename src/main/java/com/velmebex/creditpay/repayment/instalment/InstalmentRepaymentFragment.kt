@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.repayment.instalment
+
+import androidx.fragment.app.Fragment
+
+/** The instalment repayment page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class InstalmentRepaymentFragment : Fragment()

@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.repayment.record
+
+import androidx.fragment.app.Fragment
+
+/** The instalment record page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class InstalmentRecordFragment : Fragment()

@@ -1,0 +1,6 @@
+package com.velmebex.creditpay.result
+
+import androidx.fragment.app.Fragment
+
+/** The credit-pay scan result page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
+class FcpScanResultFragment : Fragment()

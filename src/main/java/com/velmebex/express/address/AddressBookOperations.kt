@@ -1,0 +1,61 @@
+package com.velmebex.express.address
+
+import android.app.ProgressDialog
+import android.view.View
+import android.widget.CheckBox
+import api.AddressApi
+import com.velmebex.core.app.AppUrls
+import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.express.user.api.common.AddressData
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Deletes the address of the row at position from the book; once the server took it the row leaves
+ * the list (and a default that was this address is forgotten). A refusal is shown as its message.
+ */
+internal suspend fun deleteAddressCoroutine(
+    addressData: AddressData,
+    alertDialog: ProgressDialog,
+    fragment: AddressManageFragment,
+    position: Int
+) {
+    val response = Retrofit.Builder()
+        .client(HttpClientProvider.getClientInstance())
+        .addConverterFactory(GsonConverterFactory.create())
+        .baseUrl(AppUrls.fetchCallUrl())
+        .build()
+        .create(AddressApi::class.java)
+        .deleteAddress(addressData.id ?: "")
+        .awaitFlashResponse()
+    alertDialog.dismiss()
+    if (response?.code == 1 && fragment.view != null) {
+        fragment.mAddressDataList.removeAt(position)
+        fragment.mAddressListAdapter.notifyDataRemoved(position)
+        if (DefaultAddressSupplier.getDefaultDeliverAddress()?.id == addressData.id) {
+            DefaultAddressSupplier.setDefaultDeliverAddress(null)
+        }
+        if (DefaultAddressSupplier.getDefaultReceiverAddress()?.id == addressData.id) {
+            DefaultAddressSupplier.setDefaultReceiverAddress(null)
+        }
+    }
+}
+
+/** After the receiver default was saved: the address becomes (or stops being) the default receiver. */
+internal fun receiverDefaultCallback(view: View?, addressData: AddressData): () -> Unit = {
+    if ((view as? CheckBox)?.isChecked == true) {
+        DefaultAddressSupplier.setDefaultReceiverAddress(addressData)
+    } else if (DefaultAddressSupplier.getDefaultReceiverAddress()?.id == addressData.id) {
+        DefaultAddressSupplier.setDefaultReceiverAddress(null)
+    }
+}
+
+/** After the sender default was saved: the address becomes (or stops being) the default sender. */
+internal fun deliverDefaultCallback(view: View?, addressData: AddressData): () -> Unit = {
+    if ((view as? CheckBox)?.isChecked == true) {
+        DefaultAddressSupplier.setDefaultDeliverAddress(addressData)
+    } else if (DefaultAddressSupplier.getDefaultDeliverAddress()?.id == addressData.id) {
+        DefaultAddressSupplier.setDefaultDeliverAddress(null)
+    }
+}

@@ -1,0 +1,23 @@
+package com.velmebex.express.deliver
+
+import java.io.Serializable
+
+/** The packing configuration: whether fruit boxes are offered, and which. */
+data class MaterialCategory(
+    val fruit_material_enable: Boolean,
+    val fruit_material_category_list: ArrayList<FruitBoxMaterialData>?
+) : Serializable
+
+/** A fruit box: its code, name, size, its own price and the freight it adds (cents). */
+data class FruitBoxMaterialData(
+    val code: Long,
+    val name: String?,
+    val volume: String?,
+    val price: Long,
+    val freight_price: Long
+) : Serializable
+
+/** A default remark of a scenario: its inventory items. */
+data class DefaultDoc(val inventory_list: List<DefaultDocItem>) : Serializable
+
+data class DefaultDocItem(val inventory_name: String?) : Serializable

@@ -1,0 +1,6 @@
+package com.velmebex.express.email;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface EmailFragmentInjector {
+  void injectEmailEditFragment(EmailEditFragment emailEditFragment);
+}

@@ -1,0 +1,6 @@
+package com.velmebex.express.itemtype;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface ItemTypeFragmentInjector extends ItemTypeDetailFragment_GeneratedInjector,
+    ItemTypeListFragment_GeneratedInjector {
+}

@@ -1,0 +1,18 @@
+package com.velmebex.express.main.api
+
+import com.velmebex.core.net.ResponseData
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/** The signed-in user's feature switches and the withdrawal of the privacy consents. */
+interface SwitchApi {
+
+    /** Which features the signed-in user sees (invoices, coupons, receipts, delivery services). */
+    @GET("config/hide_cfg")
+    fun hideCfg(): Call<ResponseData<SwitchCfgData>>
+
+    /** Withdraws the user's consent to the service, base and privacy information agreements. */
+    @POST("oms/customer/app/agreement/disagree")
+    fun disAgreeAgreement(): Call<ResponseData<Any>>
+}

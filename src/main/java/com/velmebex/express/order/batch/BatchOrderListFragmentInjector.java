@@ -1,0 +1,8 @@
+package com.velmebex.express.order.batch;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface BatchOrderListFragmentInjector extends BBatchPrintFragment_GeneratedInjector,
+    BatchDetailFragment_GeneratedInjector,
+    BatchFragment_GeneratedInjector,
+    CBatchPrintFragment_GeneratedInjector {
+}

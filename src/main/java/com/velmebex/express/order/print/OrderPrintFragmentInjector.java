@@ -1,0 +1,7 @@
+package com.velmebex.express.order.print;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface OrderPrintFragmentInjector extends BPrintOrderFragment_GeneratedInjector,
+    BasePrintOrderFragment_GeneratedInjector,
+    CPrintOrderFragment_GeneratedInjector {
+}

@@ -1,0 +1,7 @@
+package com.velmebex.express.parcel.query.ui;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface ParcelQueryFragmentInjector extends BaseInquireRouteFragment_GeneratedInjector,
+    InquireRouteFragment_GeneratedInjector,
+    QuickInquireRouteFragment_GeneratedInjector {
+}

@@ -1,0 +1,8 @@
+package com.velmebex.express.problematic;
+
+/** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
+public interface ProblematicFragmentInjector extends MessageDetailFragment_GeneratedInjector,
+    OrderVerificationFragment_GeneratedInjector,
+    ProblematicListFragment_GeneratedInjector,
+    ProblematicParcelDetailFragment_GeneratedInjector {
+}

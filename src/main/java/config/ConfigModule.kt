@@ -1,0 +1,9 @@
+package config
+
+import dagger.Module
+import dagger.hilt.migration.DisableInstallInCheck
+
+/** The config module listed in the app's singleton component, which builds these bindings itself. */
+@Module
+@DisableInstallInCheck
+object ConfigModule

@@ -1,0 +1,9 @@
+package message
+
+import dagger.Module
+import dagger.hilt.migration.DisableInstallInCheck
+
+/** The message module listed in the app's singleton component, which builds these bindings itself. */
+@Module
+@DisableInstallInCheck
+object MessageModule

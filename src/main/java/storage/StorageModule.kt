@@ -1,0 +1,9 @@
+package storage
+
+import dagger.Module
+import dagger.hilt.migration.DisableInstallInCheck
+
+/** The storage module listed in the app's singleton component, which builds these bindings itself. */
+@Module
+@DisableInstallInCheck
+object StorageModule

@@ -1,0 +1,35 @@
+// Stand-in for the HMS location kit's LocationRequest: how often and how precisely updates are wanted.
+package com.huawei.hms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    private long interval;
+    private long fastestInterval;
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+
+    public void setFastestInterval(long fastestInterval) {
+        this.fastestInterval = fastestInterval;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+}
