@@ -122,15 +122,15 @@ class BLoginFragment: Hilt_BLoginFragment() {
                 getString(R.string.serviceAgreement),
                 {
                     _mActivity.start(WebViewFragment().apply {
-                        showToolbar = true
-                        requestUrl = PublicApiConstant.my_geo_service_agreement_url
+                        titleVisible = true
+                        url = PublicApiConstant.my_geo_service_agreement_url
                     })
                 },
                 getString(R.string.user_privacy_agreement),
                 {
                     _mActivity.start(WebViewFragment().apply {
-                        showToolbar = true
-                        requestUrl = PublicApiConstant.my_geo_agreement_url
+                        titleVisible = true
+                        url = PublicApiConstant.my_geo_agreement_url
                     })
                 })
         } else {
@@ -139,8 +139,8 @@ class BLoginFragment: Hilt_BLoginFragment() {
                 getString(R.string.serviceAgreement),
                 {
                     _mActivity.start(WebViewFragment().apply {
-                        showToolbar = true
-                        requestUrl = PublicApiConstant.my_geo_service_agreement_url
+                        titleVisible = true
+                        url = PublicApiConstant.my_geo_service_agreement_url
                     })
                 })
         }

@@ -5,7 +5,7 @@ package com.velmebex.express.user.api.pub
  */
 data class VersionInfo(
     var version: String? = null,
-    var release_note: String? = null,
+    var release_note: String = "",
     var download_url: String? = null,
     var compulsory: Boolean = false
 )
