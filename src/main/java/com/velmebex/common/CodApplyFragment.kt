@@ -30,8 +30,8 @@ import org.jetbrains.anko.support.v4.intentFor
  * Apply-for-COD screen. The apply button sends common users through applyCommonUserCod and KA
  * users straight to the start-cod web page.
  */
-@AndroidEntryPoint
-class CodApplyFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CodApplyFragment : Hilt_CodApplyFragment() {
     companion object {
         /**
          * Tags the start-cod web page result so onActivityResult can pick up its cod_enable extra.

@@ -100,6 +100,42 @@ public final class RecordEndpoints implements Endpoints {
             return list;
         });
 
+        // The route page of one parcel (the parcel detail screens): its cities, state, routes (the
+        // placing, then the rows of "parcel_routes") and, when asked, its sign info.
+        router.get("oms/customer/app/parcel/{pno}/route_info", call -> {
+            JsonObject parcel = state.find("parcels", "pno", call.path("pno").trim());
+            if (parcel == null) {
+                throw new Call.Failure(NOT_FOUND, "The parcel was not found");
+            }
+            JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("pno", str(parcel, "pno"));
+            data.addProperty("pno_display", str(parcel, "pno"));
+            int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
+            data.addProperty("state_text", parcelState == 5 ? "Signed" : "Placed");
+            String src = str(parcel, "src_province_name");
+            data.addProperty("src_province_name", src != null ? src : str(order, "src_province_name"));
+            data.addProperty("dst_province_name", str(parcel, "dst_province_name"));
+            JsonArray routes = new JsonArray();
+            JsonObject placed = new JsonObject();
+            placed.addProperty("route_action", "PLACED");
+            placed.addProperty("message", "Order " + str(parcel, "order_no") + " placed");
+            placed.addProperty("routed_at", 0);
+            routes.add(placed);
+            synchronized (state) {
+                for (JsonObject row : state.table("parcel_routes")) {
+                    if (str(parcel, "pno").equals(str(row, "pno"))) {
+                        routes.add(row.deepCopy());
+                    }
+                }
+            }
+            data.add("parcel_routes", routes);
+            if ("true".equals(call.query("show_sign_pic")) && parcel.has("sign_info")) {
+                data.add("sign_info", parcel.get("sign_info"));
+            }
+            return data;
+        });
+
         // Cancels an order that no courier has picked up yet.
         router.post("oms/customer/app/order/{orderId}/cancel", call -> {
             JsonObject order = ownOrder(state, call);
@@ -221,6 +257,7 @@ public final class RecordEndpoints implements Endpoints {
                 break;
             }
         }
+        row.addProperty("pno", str(first, "pno"));
         row.addProperty("dst_name", str(first, "dst_name"));
         row.addProperty("dst_province_name", str(first, "dst_province_code"));
         row.addProperty("state", stateText(status));

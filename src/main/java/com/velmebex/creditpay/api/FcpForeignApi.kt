@@ -22,4 +22,7 @@ interface FcpForeignApi {
 
     /** Asks for the user's latest credit-pay payment, shown beside the ID code. */
     fun creditLatestPay(context: Context)
+
+    /** Asks whether to call [phone] and, on yes, opens the dialer with it. */
+    fun toCallPhoneDialog(context: Context, phone: String)
 }

@@ -1,6 +1,9 @@
 package com.velmebex.creditpay.impl
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import android.os.Bundle
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.creditpay.api.FcpForeignApi
@@ -27,6 +30,16 @@ class FcpForeignApiImpl @Inject constructor() : FcpForeignApi {
     override fun toFcpScanResult(context: Context, code: Int) = unavailable(context)
 
     override fun creditLatestPay(context: Context) {}
+
+    override fun toCallPhoneDialog(context: Context, phone: String) {
+        AlertDialog.Builder(context)
+            .setMessage(phone)
+            .setPositiveButton(R.string.confirm) { _, _ ->
+                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
 
     private fun unavailable(context: Context) = ToastUtils.userToast(context, R.string.credit_pay_unavailable)
 }

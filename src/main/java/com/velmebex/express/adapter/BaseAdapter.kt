@@ -49,6 +49,11 @@ abstract class BaseAdapter<T>(@LayoutRes itemLayoutId: Int) :
         notifyDataSetChanged()
     }
 
+    /** The rows; setting it replaces them and redraws. */
+    var data: List<T>
+        get() = mDatas ?: emptyList()
+        set(value) = updateData(value)
+
     fun updateData(data: Set<T>) {
         mDatas?.clear()
         mDatas?.addAll(data)

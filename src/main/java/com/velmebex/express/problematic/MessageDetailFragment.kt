@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.lifecycleScope
-import api.ProblemShipmentApi
+import com.velmebex.problem.shipment.api.ProblemShipmentApi
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.call.FlashErrorResponse
@@ -26,12 +26,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class MessageDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MessageDetailFragment : Hilt_MessageDetailFragment() {
     var mParcelInfoData: ParcelInfoData? = null
     var mProItem: ProblematicItem? = null
 
-    private fun initView() {}
+    override fun initView() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -41,8 +41,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import postal.TrackingTextHelper
 import money.MoneyFormatter
 
-@AndroidEntryPoint
-class CParcelDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CParcelDetailFragment : Hilt_CParcelDetailFragment() {
 
     private val orderViewModel: ParcelViewModel by viewModels()
     private var pagerAdapter: CRecordPagerAdapter? = null

@@ -20,6 +20,7 @@ import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
+import com.velmebex.express.placeorder.BaseFragment2
 import com.velmebex.express.record.adapter.CRecordAdapter
 import com.velmebex.express.record.data.CustomerRecordData
 import com.velmebex.express.user.api.UserCacheService
@@ -33,8 +34,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
-class CRecordListFragment : BaseFragment2() {
+@AndroidEntryPoint(BaseFragment2::class)
+class CRecordListFragment : Hilt_CRecordListFragment() {
     companion object {
         const val PNO_KEY = "pno"
         const val ORDER_ID_KEY = "orderID"
@@ -71,9 +72,9 @@ class CRecordListFragment : BaseFragment2() {
             // On code 1 the row is updated in place to the finished state with user_order_state 4,
             // without reloading the list. The position is the one captured when the dialog opened.
             if (data?.code == 1) {
-                adapter.getItems()[position].state =
+                adapter.items[position].state =
                     this@CRecordListFragment.getString(R.string.finish)
-                adapter.getItems()[position].user_order_state = 4
+                adapter.items[position].user_order_state = 4
                 adapter.notifyDataSetChanged()
             }
         }

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
 import com.velmebex.express.session.ReLogin
 import com.velmebex.common.HomeLogReporter
+import com.velmebex.common.advertisement.BaseViewFragment
 import com.velmebex.core.app.AppUrls
 import com.velmebex.creditpay.api.FcpCacheApi
 import com.velmebex.creditpay.api.FcpForeignApi
@@ -36,8 +37,8 @@ import profile.AppProfileUtils
 import javax.inject.Inject
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
-class SettingsFragment : WarehouseApi() {
+@AndroidEntryPoint(BaseViewFragment::class)
+class SettingsFragment : Hilt_SettingsFragment() {
 
     @Inject
     lateinit var reLogin: ReLogin

@@ -17,7 +17,7 @@ import com.velmebex.express.my.R as Res
 /**
  * 请求投诉建议
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class ComplaintSuggestionFragment : Hilt_ComplaintSuggestionFragment() {
     override fun getLayoutRes(): Int {
         return R.layout.fragment_complaint_suggestion_layout

@@ -40,7 +40,7 @@ import org.jetbrains.anko.support.v4.startActivity
 
 import com.lzy.imagepicker.ImagePicker as ImageLoaderHolder
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class FeedBackDetailFragment : Hilt_FeedBackDetailFragment() {
 
     private val mViewModel by viewModels<SuggestionViewModel>()

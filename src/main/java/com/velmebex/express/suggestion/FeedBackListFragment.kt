@@ -6,7 +6,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.velmebex.common.adapter.BaseAdapter
+import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.suggestion.adapter.EmptyFeedbackAdapter
@@ -18,7 +18,7 @@ import result.onResponse
 import result.onSuccess
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 open class FeedBackListFragment : Hilt_FeedBackListFragment() {
     private val mViewModel: SuggestionViewModel by viewModels()
     private lateinit var mAdapter: FeedBackAdapter

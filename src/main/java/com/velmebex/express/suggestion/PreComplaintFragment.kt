@@ -13,7 +13,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import com.velmebex.express.my.R.id as ViewIds
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class PreComplaintFragment : Hilt_PreComplaintFragment() {
     @Inject
     lateinit var userCacheService: UserCacheService

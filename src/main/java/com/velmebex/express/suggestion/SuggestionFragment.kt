@@ -25,7 +25,7 @@ import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.ErrorResult
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.extensions.singleResult
-import com.velmebex.express.base.image.ImageCache
+import com.velmebex.express.base.image.ImageCacheUtils as ImageCache
 import com.velmebex.express.image.GlideImageLoader
 import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.my.R
@@ -58,7 +58,7 @@ import result.onResponse
 import result.onSuccess
 import toast.userToast
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.express.base.ui.photo.CameraPermissionFragment::class)
 class SuggestionFragment:
     Hilt_SuggestionFragment(), TagAdapter.OnSelectListener {
 

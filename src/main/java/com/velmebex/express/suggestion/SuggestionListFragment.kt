@@ -19,8 +19,8 @@ import result.onSuccess
  * Lists the user's suggestions. Tapping a row opens its detail, and the confirm button opens a new
  * suggestion form.
  */
-@AndroidEntryPoint
-class SuggestionListFragment : BaseFragment() {
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
+class SuggestionListFragment : Hilt_SuggestionListFragment() {
     private val mViewModel: SuggestionViewModel by viewModels()
     var mAdapter: BaseAdapter<SuggestionItem>? = null
     override fun getLayoutRes(): Int {

@@ -48,8 +48,9 @@ public abstract class TagAdapter<T> {
     }
 
     /** Replaces the items; the layout redraws them with nothing selected. */
-    public void setData(List<T> data) {
-        mData = data == null ? new ArrayList<>() : data;
+    @SuppressWarnings("unchecked")
+    public void setData(List<? extends T> data) {
+        mData = data == null ? new ArrayList<>() : (List<T>) data;
         mCheckedPositions.clear();
         notifyDataChanged();
     }

@@ -29,6 +29,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     private OnSelectListener mOnSelectListener;
     private OnTagClickListener mOnTagClickListener;
     private boolean mSelectable = true;
+    private int mSelectMax = -1;
 
     public TagFlowLayout(Context context) {
         this(context, null);
@@ -61,6 +62,11 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     /** With false, the tags only show their selection and taps no longer change it. */
     public void setDisplay(boolean selectable) {
         mSelectable = selectable;
+    }
+
+    /** At most [count] tags stay selected (-1: no limit); with 1, a tap on another tag moves the selection to it. */
+    public void setMaxSelectCount(int count) {
+        mSelectMax = count;
     }
 
     /** The selected positions, in the order they were selected. */
@@ -97,6 +103,14 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
                 tag.setSelected(false);
                 if (callBack != null) callBack.onDisSelect(position);
             } else {
+                if (mSelectMax == 1 && mSelected.size() == 1) {
+                    int old = mSelected.iterator().next();
+                    mSelected.clear();
+                    getChildAt(old).setSelected(false);
+                    if (callBack != null) callBack.onDisSelect(old);
+                } else if (mSelectMax > 0 && mSelected.size() >= mSelectMax) {
+                    return;
+                }
                 mSelected.add(position);
                 tag.setSelected(true);
                 if (callBack != null) callBack.onSelect(position);

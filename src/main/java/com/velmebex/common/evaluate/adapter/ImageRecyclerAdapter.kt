@@ -17,23 +17,27 @@ import com.velmebex.express.my.R
 class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolder>() {
    private var isAdded: Boolean = true
    private var isDisplay: Boolean = false
-   private val imageList = arrayListOf(EvaluateImage(null, null, null))
+   private val images = arrayListOf(EvaluateImage(null, null, null))
    private var mClickListener: OnClickListener? = null
 
-   fun displayImage(listData: ArrayList<EvaluateImage>) {
+   fun displayImage(listData: List<EvaluateImage>) {
       isAdded = false
       isDisplay = true
-      imageList.clear()
-      imageList.addAll(listData)
+      images.clear()
+      images.addAll(listData)
       notifyDataSetChanged()
    }
+
+   /** The same copy as getImageList(), read as a property. */
+   val imageList: ArrayList<EvaluateImage>
+      @JvmName("imageListCopy") get() = getImageList()
 
    /**
     * Returns a copy without the trailing add slot.
     */
    fun getImageList(): ArrayList<EvaluateImage> {
       val list = ArrayList<EvaluateImage>()
-      list.addAll(imageList)
+      list.addAll(images)
       if (isAdded) {
          list.removeAt(list.size - 1)
       }
@@ -41,19 +45,19 @@ class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolde
    }
 
    override fun getItemCount(): Int {
-      return imageList.size
+      return images.size
    }
 
    fun setItemImage(evaluateImage: EvaluateImage) {
 
       // A size of 3 means two images plus the slot. The third image takes the slot's place, which
       // leaves the list full with no slot.
-      if (imageList.size == 3) {
+      if (images.size == 3) {
          isAdded = false
-         imageList.removeAt(2)
-         imageList.add(evaluateImage)
+         images.removeAt(2)
+         images.add(evaluateImage)
       } else {
-         imageList.add(imageList.size - 1, evaluateImage)
+         images.add(images.size - 1, evaluateImage)
          isAdded = true
       }
       notifyDataSetChanged()
@@ -66,16 +70,16 @@ class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolde
    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
       // Real cells load fileUri first and image_url_key second. The add slot loads an empty model,
       // so it shows only the placeholder.
-      if (isAdded && position < imageList.lastIndex || !isAdded || isDisplay) {
-         if (imageList[position].fileUri != null) {
+      if (isAdded && position < images.lastIndex || !isAdded || isDisplay) {
+         if (images[position].fileUri != null) {
             Glide.with(holder.itemView.context)
-               .load(imageList[position].fileUri)
+               .load(images[position].fileUri)
                .placeholder(2131231399)
                .into(holder.mImageView)
          } else {
-            if (!imageList[position].image_url_key.isNullOrEmpty()) {
+            if (!images[position].image_url_key.isNullOrEmpty()) {
                Glide.with(holder.itemView.context)
-                  .load(imageList[position].image_url_key)
+                  .load(images[position].image_url_key)
                   .placeholder(2131231399)
                   .into(holder.mImageView)
             }
@@ -87,12 +91,12 @@ class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolde
             .into(holder.mImageView)
       }
       holder.deleteImage.visibility =
-         if (isDisplay || (isAdded && imageList.lastIndex == position)) View.GONE else View.VISIBLE
+         if (isDisplay || (isAdded && images.lastIndex == position)) View.GONE else View.VISIBLE
       // A deletion frees room for one image, so the add slot is appended only if it was missing.
       holder.deleteImage.setOnClickListener {
-         imageList.removeAt(position)
+         images.removeAt(position)
          if (!isAdded) {
-            imageList.add(EvaluateImage(null, null, null))
+            images.add(EvaluateImage(null, null, null))
          }
          isAdded = true
          notifyDataSetChanged()
@@ -100,13 +104,13 @@ class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolde
       holder.mImageView.setOnClickListener {
          // Tapping the add slot opens the photo picker. Tapping any other cell shows that image
          // large.
-         if (isDisplay || (!isAdded && (imageList.lastIndex == position))) {
-            mClickListener?.toDisplayBigImage(position, imageList[position])
+         if (isDisplay || (!isAdded && (images.lastIndex == position))) {
+            mClickListener?.toDisplayBigImage(position, images[position])
          } else {
-            if ((isAdded && (imageList.size - 1 == position))) {
+            if ((isAdded && (images.size - 1 == position))) {
                mClickListener?.toChoosePhoto()
             } else {
-               mClickListener?.toDisplayBigImage(position, imageList[position])
+               mClickListener?.toDisplayBigImage(position, images[position])
             }
          }
       }

@@ -11,5 +11,5 @@ data class ImagePreItem(
     val object_url: String,
     /** The suggestion screens' upload: the object key under that name, and the address to PUT the photo to. */
     val key: String? = null,
-    val put_url: String? = null
+    val put_url: String = ""
 )

@@ -32,25 +32,25 @@ class CRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val itemView = holder.itemView
             // Normal rows exist only when items is non-empty, so position indexes items directly.
             val data = this.items[position]
-            itemView.findViewById<TextView>(R.ResourceIds.tvSubmitTime).text = MoneyFormatter.getStandardDate(data.created_at)
-            itemView.findViewById<TextView>(R.ResourceIds.tvSrcCity).text = data.src_province_name
-            itemView.findViewById<TextView>(R.ResourceIds.tvSrcName).text = data.src_name
+            itemView.findViewById<TextView>(R.id.tvSubmitTime).text = MoneyFormatter.getStandardDate(data.created_at)
+            itemView.findViewById<TextView>(R.id.tvSrcCity).text = data.src_province_name
+            itemView.findViewById<TextView>(R.id.tvSrcName).text = data.src_name
 
-            itemView.findViewById<TextView>(R.ResourceIds.tvStatus).text = data.state
+            itemView.findViewById<TextView>(R.id.tvStatus).text = data.state
 
-            itemView.findViewById<TextView>(R.ResourceIds.tvDstCity).text = data.dst_province_name
-            itemView.findViewById<TextView>(R.ResourceIds.tvDstName).text = data.dst_name
+            itemView.findViewById<TextView>(R.id.tvDstCity).text = data.dst_province_name
+            itemView.findViewById<TextView>(R.id.tvDstName).text = data.dst_name
 
-            itemView.findViewById<TextView>(R.ResourceIds.tvStatusTitle).text = data.state
+            itemView.findViewById<TextView>(R.id.tvStatusTitle).text = data.state
 
             // Visibility is set on every bind because rows are recycled. The operate area and the
             // line show only for user_order_state 0 or 1.
-            itemView.findViewById<View>(R.ResourceIds.llOperate).visibility = if (data.user_order_state == 0 || data.user_order_state == 1) View.VISIBLE else View.GONE
-            itemView.findViewById<View>(com.huawei.hms.scankit.R.id.line).visibility = if (data.user_order_state == 0 || data.user_order_state == 1) View.VISIBLE else View.GONE
+            itemView.findViewById<View>(R.id.llOperate).visibility = if (data.user_order_state == 0 || data.user_order_state == 1) View.VISIBLE else View.GONE
+            itemView.findViewById<View>(R.id.line).visibility = if (data.user_order_state == 0 || data.user_order_state == 1) View.VISIBLE else View.GONE
             // Listeners are rebound each time, so a recycled row reports its current data and the
             // position it was bound at.
-            itemView.findViewById<View>(R.ResourceIds.cancelOrder).setOnClickListener { listener?.onCancelTask(data, position) }
-            itemView.findViewById<View>(R.ResourceIds.editOrder).setOnClickListener { listener?.onEditTask(data, position) }
+            itemView.findViewById<View>(R.id.cancelOrder).setOnClickListener { listener?.onCancelTask(data, position) }
+            itemView.findViewById<View>(R.id.editOrder).setOnClickListener { listener?.onEditTask(data, position) }
         }
     }
 

@@ -13,6 +13,17 @@ import com.velmebex.express.my.R as ViewIds
  */
 class FeedBackAdapter : BaseAdapter<SuggestionItem>(R.layout.item_complaint_suggestion_layout) {
 
+    /** Replaces the rows with the first page; the caller redraws. */
+    fun setList(list: List<SuggestionItem>) {
+        mDatas?.clear()
+        mDatas?.addAll(list)
+    }
+
+    /** Appends a further page; the caller redraws. */
+    fun addAll(list: List<SuggestionItem>) {
+        mDatas?.addAll(list)
+    }
+
     override fun fillData(holder: BaseViewHolder, position: Int, data: SuggestionItem) {
         val statusStateColor: Int
         // Status "2" has no background case of its own and falls through to shape_feedback_3, the
