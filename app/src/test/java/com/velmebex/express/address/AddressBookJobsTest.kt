@@ -2,7 +2,6 @@ package com.velmebex.express.address
 
 import api.AddressApi
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
@@ -10,13 +9,9 @@ import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.express.addrbooks.data.AddressRecommendBody
 import com.velmebex.express.addrbooks.data.AddressRequestBody
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.express.user.api.common.UserData
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import stubserver.LoginEndpoints
 
 /**
  * The address book through AddressApi, on the Retrofit the address screens build (HttpClientProvider's
@@ -104,21 +98,4 @@ class AddressBookJobsTest {
 
     private suspend fun list(type: Int, keyword: String = "") =
         api.getUserAddressList(1, type, keyword).awaitFlashResponse()!!.data!!.user_addrbooks
-
-    private fun post(path: String, json: String): JsonObject {
-        val request = Request.Builder().url(TestServer.server.url() + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use {
-            return Gson().fromJson(it.body!!.string(), JsonObject::class.java)
-        }
-    }
-
-    private fun signInConsumer(mobile: String): UserData {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
-        val code = LoginEndpoints.lastSmsCode(TestServer.server.state, mobile)
-        val answer = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
-        val user = Gson().fromJson(answer.get("data"), UserData::class.java)
-        cache.saveUser(user)
-        return user
-    }
 }

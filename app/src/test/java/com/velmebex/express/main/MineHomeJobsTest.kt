@@ -8,16 +8,10 @@ import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.express.user.api.common.UserData
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import money.MoneyFormatter
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubserver.LoginEndpoints
 import stubserver.MineEndpoints
 import java.io.File
 
@@ -39,20 +32,6 @@ class MineHomeJobsTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val cache get() = UserCacheService.getInstance()
 
-    /** A consumer signed in by SMS code, kept in the user cache as the login screen keeps it. */
-    private fun signIn(mobile: String): UserData {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
-        val data = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"${LoginEndpoints.lastSmsCode(server.state, mobile)}"}""")
-        val user = Gson().fromJson(data, UserData::class.java)
-        cache.saveUser(user)
-        return user
-    }
-
-    private fun post(path: String, json: String): JsonObject = OkHttpClient().newCall(
-        Request.Builder().url(server.url().trimEnd('/') + "/" + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-    ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
-
     /** As SingletonComponent: new PersonalViewModel(new CouponRepository(new CouponDataSource(integral, autoUser, flashGateWay))). */
     private fun viewModel(): PersonalViewModel {
         val client = module.provideOkHttpClient(context, module.provideInterceptors(cache), module.provideNetworkInterceptors())
@@ -62,7 +41,7 @@ class MineHomeJobsTest {
 
     @Test
     fun balancesCountUsableCouponsAndSumTheWallet() {
-        val accountId = signIn("0813000111").profile!!.id.toString()
+        val accountId = signInConsumer("0813000111").profile!!.id.toString()
         MineEndpoints.addCoupon(server.state, accountId, false, 10)
         MineEndpoints.addCoupon(server.state, accountId, false, 30)
         MineEndpoints.addCoupon(server.state, accountId, true, 10)
@@ -81,7 +60,7 @@ class MineHomeJobsTest {
 
     @Test
     fun avatarIsUploadedAndAnUnuploadedKeyIsRefused() {
-        val accountId = signIn("0813000222").profile!!.id.toString()
+        val accountId = signInConsumer("0813000222").profile!!.id.toString()
         val photo = File(context.cacheDir, "avatar.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val viewModel = viewModel()
 

@@ -2,25 +2,21 @@ package com.velmebex.express.parcel
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.result.ResultLiveData
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.parcel.data.ParcelDetailBody
 import com.velmebex.express.parcel.data.ParcelInfoListBody
 import com.velmebex.express.parcel.data.ParcelSearchBody
 import com.velmebex.express.parcel.query.api.QuerySaveCustomerInquiryBody
 import com.velmebex.express.parcel.query.repository.ParcelQueryRepositoryImpl
 import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.express.user.api.common.UserData
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import stubserver.LoginEndpoints
 
 /**
  * Parcel details, lists, search (ParcelViewModel over ParcelRepository and ParcelDataSource) and routes
@@ -136,23 +131,5 @@ class ParcelJobsTest {
             Thread.sleep(5)
         }
         return live.value!!
-    }
-
-    private fun post(path: String, json: String): JsonObject {
-        val request = Request.Builder().url(TestServer.server.url() + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use {
-            return Gson().fromJson(it.body!!.string(), JsonObject::class.java)
-        }
-    }
-
-    private fun signInConsumer(mobile: String): UserData {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
-        val code = LoginEndpoints.lastSmsCode(TestServer.server.state, mobile)
-        val answer = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
-        val user = Gson().fromJson(answer.get("data"), UserData::class.java)
-        cache.cleanUser()
-        cache.saveUser(user)
-        return user
     }
 }

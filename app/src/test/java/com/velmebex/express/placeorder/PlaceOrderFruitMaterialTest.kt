@@ -1,7 +1,5 @@
 package com.velmebex.express.placeorder
 
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
@@ -13,12 +11,9 @@ import com.velmebex.express.deliver.PromptBody
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.express.user.api.common.UserData
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,23 +104,5 @@ class PlaceOrderFruitMaterialTest {
                 MaterialDataSource(module.provideAutoUserRetrofit(client, cache), module.providePubRetrofit(client))
             )
         )
-    }
-
-    private fun post(path: String, json: String): JsonObject {
-        val request = Request.Builder().url(TestServer.server.url().trimEnd('/') + "/" + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use {
-            return Gson().fromJson(it.body!!.string(), JsonObject::class.java)
-        }
-    }
-
-    private fun signInConsumer(mobile: String): UserData {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
-        val code = LoginEndpoints.lastSmsCode(TestServer.server.state, mobile)
-        val answer = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
-        val user = Gson().fromJson(answer.get("data"), UserData::class.java)
-        cache.cleanUser()
-        cache.saveUser(user)
-        return user
     }
 }

@@ -13,13 +13,12 @@ import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.result.ResultLiveData
+import com.velmebex.express.network.postToServer
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.UserData
 import com.velmebex.express.user.api.ka.KAUserData
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -322,26 +321,8 @@ class PlaceOrderJobsTest {
         insured = if (declared > 0) 1 else 0, insure_declare_value = declared
     )
 
-    private fun post(path: String, json: String): JsonObject {
-        val request = Request.Builder().url(TestServer.server.url().trimEnd('/') + "/" + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use {
-            return Gson().fromJson(it.body!!.string(), JsonObject::class.java)
-        }
-    }
-
-    private fun signInConsumer(mobile: String): UserData {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
-        val code = LoginEndpoints.lastSmsCode(TestServer.server.state, mobile)
-        val answer = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
-        val user = Gson().fromJson(answer.get("data"), UserData::class.java)
-        cache.cleanUser()
-        cache.saveUser(user)
-        return user
-    }
-
     private fun signInKa(): KAUserData {
-        val answer = post("auth/ka_login", """{"account":"ka-demo","password":"demo123"}""")
+        val answer = postToServer("auth/ka_login", """{"account":"ka-demo","password":"demo123"}""")
         val user = Gson().fromJson(answer.get("data"), KAUserData::class.java)
         cache.cleanUser()
         cache.saveKaUser(user)

@@ -4,14 +4,11 @@ import android.os.Looper
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.SessionInterceptor
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.postToServer
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.UserData
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,19 +29,14 @@ class CTestSession(val mobile: String) {
     )
 
     init {
-        post("verify/sms_code", """{"mobile":"$mobile"}""")
+        postToServer("verify/sms_code", """{"mobile":"$mobile"}""")
         val code = LoginEndpoints.lastSmsCode(server.state, mobile)
-        val session = post("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
+        val session = postToServer("auth/sms_login", """{"mobile":"$mobile","sms_code":"$code"}""")
             .getAsJsonObject("data").get("session_id").asString
         accountId = server.state.sessions[session]!!
         cache.cleanUser()
         cache.saveUser(UserData(UserData.Profile(mobile = mobile), session))
     }
-
-    private fun post(path: String, json: String): JsonObject = OkHttpClient().newCall(
-        Request.Builder().url(server.url() + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()
-    ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
 
     fun autoUserRetrofit(): Retrofit = module.provideAutoUserRetrofit(client, cache)
     fun flashGateWayRetrofit(): Retrofit = module.provideFlashGetWayRetrofit(client)
