@@ -2,6 +2,7 @@ package switcher
 
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.main.api.SwitchCfgData
+import com.velmebex.express.main.data.UnpaidData
 import com.velmebex.express.main.datasource.SwitchDataSource
 import javax.inject.Inject
 
@@ -10,4 +11,6 @@ class SwitchRepository @Inject constructor(private val dataSource: SwitchDataSou
     suspend fun hideCfg(): SingleResult<SwitchCfgData> = dataSource.hideCfg()
 
     suspend fun disAgreeAgreement(): SingleResult<Any> = dataSource.disAgreeAgreement()
+
+    suspend fun unpaid(): SingleResult<UnpaidData> = dataSource.unpaid()
 }

@@ -59,8 +59,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast
 import javax.inject.Inject
 
-@AndroidEntryPoint
-abstract class DeliveryFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+abstract class DeliveryFragment : Hilt_DeliveryFragment() {
 
     /**
      * Request codes passed to startActivityForResult; onActivityResult tells the returning screens
@@ -172,7 +172,7 @@ abstract class DeliveryFragment : BaseFragment() {
      * Receiver card visibility is taken from parcelList as it is when the view is built; later
      * changes update it in onActivityResult.
      */
-    private fun initListener() {
+    override fun initListener() {
         materialView.setOnClickListener(this::onMaterialClick)
         remarksView.setOnClickListener(this::onRemarksClick)
         submitOrder.clickWithTrigger(1000L) { submitOrder() }

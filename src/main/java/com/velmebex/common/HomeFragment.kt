@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.velmebex.common.activity.home.CheckPriceActivity
 import com.velmebex.common.activity.home.CompensationActivity
-import com.velmebex.common.adapter.HomeAdvPageAdapter
+import com.velmebex.common.adapter.BannerPagerAdapter as HomeAdvPageAdapter
 import com.velmebex.common.advertisement.AdvertisementActivity
 import com.velmebex.common.advertisement.AdvertisementFragment
 import com.velmebex.common.banner.data.BannerItem
@@ -95,9 +95,9 @@ import java.util.Calendar
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.express.base.ui.location.LocationBaseFragment::class)
 @RuntimePermissions
-open class HomeFragment @Inject constructor() : BaseFragment() {
+open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActions {
 
     @Inject
     lateinit var mParcelQueryApi: ParcelQueryApi

@@ -60,6 +60,7 @@ final class AddressEndpoints implements Endpoints {
         registerParcels(router, state);
         registerIdentity(router, state);
         registerAddresses(router, state);
+        registerKaReceivers(router, state);
     }
 
     // ---- address library and address book
@@ -235,6 +236,68 @@ final class AddressEndpoints implements Endpoints {
         });
     }
 
+    // ---- the enterprise receiver book's changes
+
+    private void registerKaReceivers(Router router, State state) {
+        // Replaces a receiver of the account's enterprise receiver book (the rows the enterprise endpoints add).
+        router.put("oms/customer/app/ka/receiver/{id}", call -> {
+            JsonObject row = ownReceiver(call, state);
+            JsonObject body = call.json();
+            if (str(body, "name") == null || str(body, "name").trim().isEmpty()) {
+                throw new Call.Failure(BAD_FIELD, "Please enter the receiver's name");
+            }
+            String phone = str(body, "phone") == null ? "" : str(body, "phone").trim();
+            if (phone.length() < 9 || !phone.matches("[0-9+ -]+")) {
+                throw new Call.Failure(BAD_FIELD, "Please enter a correct phone number");
+            }
+            if (str(body, "detail_address") == null || str(body, "detail_address").trim().isEmpty()) {
+                throw new Call.Failure(BAD_FIELD, "Please enter the detailed address");
+            }
+            if (str(body, "province_code") == null || str(body, "province_code").trim().isEmpty()) {
+                throw new Call.Failure(BAD_FIELD, "Please choose the region");
+            }
+            synchronized (state) {
+                // the region names as the enterprise book keeps them: from the region table, else the code
+                for (String level : new String[]{"province", "city", "district"}) {
+                    String code = str(body, level + "_code");
+                    JsonObject region = code == null ? null : state.find("regions", "code", code);
+                    row.addProperty(level + "_code", code);
+                    row.addProperty(level + "_name", region != null ? str(region, "name") : code);
+                }
+                row.addProperty("postal_code", str(body, "postal_code"));
+                for (String key : new String[]{"name", "phone", "phone2", "detail_address", "request_id", "addr_core_id"}) {
+                    String value = str(body, key);
+                    if (value != null) {
+                        row.addProperty(key, value.trim());
+                    } else {
+                        row.remove(key);
+                    }
+                }
+            }
+            return row;
+        });
+
+        router.delete("oms/customer/app/ka/receiver/{id}", call -> {
+            JsonObject row = ownReceiver(call, state);
+            synchronized (state) {
+                state.table("ka_receivers").remove(row);
+            }
+            return null;
+        });
+    }
+
+    /** The signed-in account's receiver named by the path's id. */
+    private static JsonObject ownReceiver(Call call, State state) throws Call.Failure {
+        JsonObject account = LoginEndpoints.account(call, state);
+        synchronized (state) {
+            JsonObject row = state.find("ka_receivers", "id", call.path("id"));
+            if (row == null || !account.get("id").getAsString().equals(str(row, "account_id"))) {
+                throw new Call.Failure(BAD_FIELD, "The receiver was not found");
+            }
+            return row;
+        }
+    }
+
     // ---- parcels
 
     private static String str(JsonObject body, String field) {
@@ -335,6 +398,15 @@ final class AddressEndpoints implements Endpoints {
                 throw new Call.Failure(BAD_FIELD, "Wrong page");
             }
             List<JsonObject> rows = visible(state, account, str(body, "find_type"));
+            if (body.has("page_type")) {
+                // 1: on their way (placed up to delivery), 2: received (signed, state 5), 3: the others.
+                int pageType = body.get("page_type").getAsInt();
+                rows.removeIf(parcel -> {
+                    int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
+                    int type = parcelState == 5 ? 2 : parcelState < 5 ? 1 : 3;
+                    return type != pageType;
+                });
+            }
             JsonArray list = new JsonArray();
             for (int i = rows.size() - 1 - (page - 1) * PAGE_SIZE, n = 0; i >= 0 && n < PAGE_SIZE; i--, n++) {
                 list.add(view(state, rows.get(i)));

@@ -9,6 +9,8 @@
 // - a pickup task is a KA row of "orders" with its "parcels" (written by PlaceOrderEndpoints, POST
 //   oms/customer/app/ka/order); cancelling sets the order's status to 4 and keeps the reason on it.
 // - "regions" {code, name}: the names shown for region codes (a code without a row shows as itself).
+// - "delivery_methods" {code, message_text, province_codes}: the ways of handing a parcel over, each
+//   offered in the listed provinces (none listed: everywhere); home delivery and service-point collection.
 // Lists are pages of PAGE_SIZE rows, numbered from 1, filtered by a keyword found (case aside) in any
 // shown field.
 package stubserver;
@@ -42,6 +44,32 @@ final class EnterpriseEndpoints implements Endpoints {
 
     @Override
     public void register(Router router, State state) {
+        seedDeliveryMethods(state);
+
+        // The delivery methods a receiver's region offers (every method without regions, and those
+        // that list the region's province), with a note when only one is offered.
+        router.post("oms/customer/app/delivery/biz_rules", call -> {
+            String province = str(call.json(), "province_code");
+            JsonArray methods = new JsonArray();
+            for (JsonObject row : state.table("delivery_methods")) {
+                JsonArray regions = row.getAsJsonArray("province_codes");
+                if (regions.isEmpty() || (province != null && regions.contains(new com.google.gson.JsonPrimitive(province)))) {
+                    JsonObject method = new JsonObject();
+                    method.add("code", row.get("code"));
+                    method.add("message_text", row.get("message_text"));
+                    methods.add(method);
+                }
+            }
+            JsonObject rule = new JsonObject();
+            rule.addProperty("note", methods.size() == 1
+                    ? "Only " + str(methods.get(0).getAsJsonObject(), "message_text").toLowerCase(Locale.ROOT)
+                    + " is offered in this region" : "");
+            rule.add("delivery_methods", methods);
+            JsonObject data = new JsonObject();
+            data.add("delivery_method", rule);
+            return data;
+        });
+
         router.get("oms/customer/app/ka/warehouse/list", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
             JsonObject page = page(own(state, "warehouses", account), call.query("keyword"),
@@ -320,6 +348,29 @@ final class EnterpriseEndpoints implements Endpoints {
     }
 
     /** Copies the region codes of the body onto the row, with their names from "regions". */
+    /** Home delivery everywhere; collection at a service point where there are points (provinces 10 and 14). */
+    private static void seedDeliveryMethods(State state) {
+        synchronized (state) {
+            if (!state.table("delivery_methods").isEmpty()) {
+                return;
+            }
+            state.table("delivery_methods").add(deliveryMethod(1, "Home delivery"));
+            state.table("delivery_methods").add(deliveryMethod(2, "Collection at a service point", "10", "14"));
+        }
+    }
+
+    private static JsonObject deliveryMethod(int code, String text, String... provinces) {
+        JsonObject row = new JsonObject();
+        row.addProperty("code", code);
+        row.addProperty("message_text", text);
+        JsonArray regions = new JsonArray();
+        for (String province : provinces) {
+            regions.add(province);
+        }
+        row.add("province_codes", regions);
+        return row;
+    }
+
     private static void regions(State state, JsonObject body, JsonObject row) {
         for (String level : new String[]{"province", "city", "district"}) {
             String code = str(body, level + "_code");

@@ -18,6 +18,9 @@
 // - "call_centres" {phone, online}: the call centre numbers (one from the start); the app asks for its
 //   number (GET oms/customer/app/callcenter/phone) and opens a live chat with it on the flash desk
 //   (POST flashdesk/app/chat/redirect), which records a row in "chat_sessions" {id, account_id, phone}.
+// - "cod_bills" {id, account_id, amount (cents), due_date (yyyy-MM-dd), paid}: the COD bills a user owes
+//   (POST oms/customer/admin/cod_bill adds one); the home screen asks for the unpaid ones
+//   (GET oms/customer/app/cod/unpaid_bill): their total, the part not due yet, and whether one is overdue.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -278,6 +281,49 @@ final class HomeEndpoints implements Endpoints {
 
         // ---- freight estimate
         router.post("oms/customer/app/price/inquire/batch", call -> inquire(call.json()));
+
+        // ---- unpaid COD bills
+        router.post("oms/customer/admin/cod_bill", call -> {
+            JsonObject body = call.json();
+            long amount = body.has("amount") ? body.get("amount").getAsLong() : 0;
+            String accountId = string(body, "account_id"), due = string(body, "due_date");
+            if (accountId == null || due == null || amount <= 0) {
+                throw new Call.Failure(REFUSED, "A bill needs an account, a due date and a positive amount");
+            }
+            JsonObject bill = new JsonObject();
+            synchronized (state) {
+                bill.addProperty("id", String.valueOf(state.nextId("cod_bills")));
+                bill.addProperty("account_id", accountId);
+                bill.addProperty("amount", amount);
+                bill.addProperty("due_date", java.time.LocalDate.parse(due).toString());
+                bill.addProperty("paid", body.has("paid") && body.get("paid").getAsBoolean());
+                state.table("cod_bills").add(bill);
+            }
+            return bill;
+        });
+        router.get("oms/customer/app/cod/unpaid_bill", call -> {
+            String accountId = LoginEndpoints.account(call, state).get("id").getAsString();
+            java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+            long total = 0, notOverdue = 0;
+            boolean overdue = false;
+            for (JsonObject bill : rows(state, "cod_bills")) {
+                if (!bill.get("account_id").getAsString().equals(accountId) || bill.get("paid").getAsBoolean()) {
+                    continue;
+                }
+                long amount = bill.get("amount").getAsLong();
+                total += amount;
+                if (java.time.LocalDate.parse(bill.get("due_date").getAsString()).isBefore(today)) {
+                    overdue = true;
+                } else {
+                    notOverdue += amount;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total_amount", total);
+            data.addProperty("not_overdue_amount", notOverdue);
+            data.addProperty("show_extra_unpayment", overdue);
+            return data;
+        });
 
         // ---- call centre: its number and a live chat with it
         router.get("oms/customer/app/callcenter/phone", call -> {

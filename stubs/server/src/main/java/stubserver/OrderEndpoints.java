@@ -15,6 +15,10 @@ final class OrderEndpoints implements Endpoints {
     static final int NO_SUCH_PARCEL = 3001;
     /** Refusal code of an urge or a change on a parcel already delivered. */
     static final int PARCEL_DELIVERED = 3002;
+    /** Refusal code of a route the speed service does not reach. */
+    static final int SPEED_NOT_OFFERED = 3003;
+    /** Island postal codes: no COD on labels and no speed service there. */
+    static final java.util.List<String> ISLANDS = java.util.List.of("07000", "87000", "32300", "86800");
     /** Largest declared value that can be insured, in cents. */
     static final long MAX_DECLARED_VALUE = 50_000_000L;
 
@@ -92,6 +96,7 @@ final class OrderEndpoints implements Endpoints {
             String pno = "VB" + String.format("%010d", id);
             parcel.addProperty("pno", pno);
             parcel.addProperty("encrypt_recent_pno", "E" + pno);
+            parcel.addProperty("taskId", String.valueOf(id));
             parcel.addProperty("account_id", account.get("id").getAsString());
             parcel.addProperty("state", 1);
             parcel.addProperty("src_name", str(body, "name"));
@@ -162,6 +167,108 @@ final class OrderEndpoints implements Endpoints {
             account.addProperty("beneficiary_enabled", false);
             JsonObject data = beneficiary.deepCopy();
             data.remove("account_id");
+            return data;
+        });
+
+        // Zones with a surcharge: up-country zones (category 1) with their fee in cents, travel areas
+        // (category 2); and the islands, where labels take no COD, batch labels get a notice and speed is
+        // not offered.
+        for (String[] zone : new String[][]{{"22200", "1", "500"}, {"27600", "1", "800"}, {"39000", "1", "0"},
+                {"68000", "2", "0"}, {"43000", "2", "0"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("postal_code", zone[0]);
+            row.addProperty("region_surcharge_category", Integer.parseInt(zone[1]));
+            row.addProperty("upcountry_amount", Integer.parseInt(zone[2]));
+            state.table("surcharge_zones").add(row);
+        }
+        for (String postal : ISLANDS) {
+            JsonObject prompt = new JsonObject();
+            prompt.addProperty("type", "APP_PRINT_LABEL_3PL_DISABLE_COD");
+            prompt.addProperty("prompt_type", "APP_PRINT_LABEL_3PL_DISABLE_COD");
+            prompt.addProperty("postal_code", postal);
+            prompt.addProperty("message", "COD is not available for labels to this island");
+            state.table("prompts").add(prompt);
+            JsonObject batch = new JsonObject();
+            batch.addProperty("type", "APP_PRINT_LABEL_BATCH");
+            batch.addProperty("prompt_type", "APP_PRINT_LABEL_BATCH");
+            batch.addProperty("postal_code", postal);
+            batch.addProperty("message", "Parcels to " + postal + " are shipped to an island and take 2 to 3 more days");
+            state.table("prompts").add(batch);
+        }
+
+        // The surcharge of the receiver's zone, by its postal code.
+        router.post("oms/customer/app/address/upcountry", call -> {
+            JsonObject body = call.json();
+            if (blank(body, "postal_code") && blank(body, "district_code")) {
+                throw new Call.Failure(BAD_FIELD, "Please choose the receiver's area");
+            }
+            JsonObject zone = blank(body, "postal_code") ? null : state.find("surcharge_zones", "postal_code", str(body, "postal_code"));
+            JsonObject data = new JsonObject();
+            long category = zone == null ? 0 : num(zone, "region_surcharge_category");
+            long amount = zone == null ? 0 : num(zone, "upcountry_amount");
+            data.addProperty("region_surcharge_category", category);
+            data.addProperty("upcountry_charge", category == 1 && amount > 0);
+            data.addProperty("upcountry_amount", amount);
+            return data;
+        });
+
+        // The speed service promise from the sender's area to the receiver's postal code: next day, or
+        // two days to an up-country or travel-area zone; islands are not reached.
+        router.post("oms/customer/app/speed/sla_info_area", call -> {
+            LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            if (blank(body, "src_province_code")) {
+                throw new Call.Failure(BAD_FIELD, "Please choose the sender's address");
+            }
+            String postal = str(body, "dst_postal_code");
+            if (postal == null || postal.trim().isEmpty()) {
+                throw new Call.Failure(BAD_FIELD, "Please choose the receiver's area");
+            }
+            if (ISLANDS.contains(postal)) {
+                throw new Call.Failure(SPEED_NOT_OFFERED, "Speed service is not available for this address");
+            }
+            JsonObject zone = state.find("surcharge_zones", "postal_code", postal);
+            int days = zone == null ? 1 : 2;
+            JsonObject data = new JsonObject();
+            data.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
+            data.addProperty("theoretical_finished_at_text", "Delivered by " + LocalDate.now().plusDays(days));
+            return data;
+        });
+
+        // A printer a label was printed on: kept per account; the answer counts that printer's reports.
+        router.post("oms/customer/app/printer/report", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            if (blank(body, "device_name") || blank(body, "device_mac")) {
+                throw new Call.Failure(BAD_FIELD, "Unknown printer");
+            }
+            JsonObject row = body.deepCopy();
+            row.addProperty("account_id", account.get("id").getAsString());
+            state.table("printer_reports").add(row);
+            long times = 0;
+            for (JsonObject report : state.table("printer_reports")) {
+                if (str(body, "device_mac").equals(str(report, "device_mac"))) {
+                    times++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("device_name", str(body, "device_name"));
+            data.addProperty("print_times", times);
+            return data;
+        });
+
+        // A parsed address text: kept with what was read from it; the answer is its report id.
+        router.post("oms/customer/app/address/parse/report", call -> {
+            JsonObject body = call.json();
+            if (blank(body, "text")) {
+                throw new Call.Failure(BAD_FIELD, "Nothing to report");
+            }
+            JsonObject row = body.deepCopy();
+            String id = "R" + state.nextId("address_report");
+            row.addProperty("report_id", id);
+            state.table("address_reports").add(row);
+            JsonObject data = new JsonObject();
+            data.addProperty("report_id", id);
             return data;
         });
 

@@ -64,6 +64,8 @@ final class PlaceOrderEndpoints implements Endpoints {
         }
         addPrompt(state, "APP_SEND_FILL_CALL", null, "The courier will call you before the pickup");
         addDefaultDoc(state, "DST_ORDER", "Documents");
+        registerRestrictions(router, state);
+        registerVouchers(router, state);
 
         // The packing configuration of the signed-in user: the fruit boxes on offer.
         router.get("oms/customer/app/material/config", call -> {
@@ -152,6 +154,12 @@ final class PlaceOrderEndpoints implements Endpoints {
                 JsonObject condition = new JsonObject();
                 condition.addProperty("expressCategory", 1);
                 condition.addProperty("support_insured", true);
+                condition.addProperty("support_opd_insure", num(body, "weight") <= 30_000);
+                // Shown for a sender-paid standard parcel without COD or coupon; it recommends insurance.
+                condition.addProperty("needCod", 0);
+                condition.addProperty("couponEnabled", 0);
+                condition.addProperty("settlementType", 1);
+                condition.addProperty("recommend_type", 1);
                 JsonObject item = new JsonObject();
                 item.add("show_condition", condition);
                 item.addProperty("prompt_message", "Add the return service: if the receiver refuses the parcel, it comes back free of charge.");
@@ -373,9 +381,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             if (declared > 0) {
                 total += amount(amounts, "INSURE_AMOUNT", "Declared value insurance", Math.max(100, declared / 200));
             }
-            if (flag(body, "opd_insured")) {
-                total += amount(amounts, "OPD_INSURE_AMOUNT", "OPD insurance", opdFee(weight));
-            }
+            // The OPD line is always quoted: its fee when asked for, else 0 (the service screen reads it).
+            total += amount(amounts, "OPD_INSURE_AMOUNT", "OPD insurance", flag(body, "opd_insured") ? opdFee(weight) : 0);
             if (flag(body, "freight_insured")) {
                 total += amount(amounts, "FREIGHT_INSURE_AMOUNT", "Freight insurance", Math.max(10, freight / 50));
             }
@@ -404,6 +411,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             rate.addProperty("tips", category == 2 ? "Delivered the next working day" : "Delivered in 2 to 4 working days");
             rate.addProperty("upcountry", false);
             rate.addProperty("region_surcharge_category", zone);
+            // Fruit boxes go only with the fruit product (category 5), which these products are not.
+            rate.addProperty("fruit_material_enable", category == 5);
             JsonArray list = new JsonArray();
             list.add(rate);
             JsonObject item = new JsonObject();
@@ -420,6 +429,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         line.addProperty("hidden", false);
         line.addProperty("item", item);
         line.addProperty("item_text", text);
+        line.addProperty("amount_text", amount == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.2f", amount / 100.0));
         amounts.add(line);
         return amount;
     }
@@ -652,5 +662,74 @@ final class PlaceOrderEndpoints implements Endpoints {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /**
+     * The weight restrictions of the order screens ("restricted_rules" {scene, area_code (postal or
+     * district code), min_weight, max_weight}, grams): per scene, switched on when the scene has rules.
+     */
+    private static void registerRestrictions(Router router, State state) {
+        addRestriction(state, "DELIVERY", "87000", null, 30_000L);
+        addRestriction(state, "DELIVERY", "07000", 100L, 20_000L);
+        addRestriction(state, "BATCH", "87000", null, 20_000L);
+        router.get("oms/customer/app/parcel/restricted_rule", call -> {
+            String scene = call.query("scene");
+            if (scene == null || scene.isEmpty()) {
+                throw new Call.Failure(BAD_PARCEL, "scene is required");
+            }
+            JsonObject map = new JsonObject();
+            for (JsonObject row : state.table("restricted_rules")) {
+                if (!scene.equals(row.get("scene").getAsString())) continue;
+                JsonObject rule = new JsonObject();
+                rule.add("min_weight", row.get("min_weight"));
+                rule.add("max_weight", row.get("max_weight"));
+                map.add(row.get("area_code").getAsString(), rule);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("restricted_switch_enabled", map.size() > 0);
+            data.add("parcel_restricted_map", map);
+            return data;
+        });
+    }
+
+    private static void addRestriction(State state, String scene, String areaCode, Long min, Long max) {
+        JsonObject row = new JsonObject();
+        row.addProperty("scene", scene);
+        row.addProperty("area_code", areaCode);
+        row.addProperty("min_weight", min);
+        row.addProperty("max_weight", max);
+        state.table("restricted_rules").add(row);
+    }
+
+    /** Refusal of a voucher number that is unknown or has ended. */
+    static final int VOUCHER_INVALID = 100701;
+
+    /**
+     * Vouchers ("vouchers" {voucher_no, coupon_total_amount (cents), finished_at (seconds)}): the order
+     * screen looks one up by its number; an unknown or ended voucher is refused.
+     */
+    private static void registerVouchers(Router router, State state) {
+        long now = System.currentTimeMillis() / 1000;
+        addVoucher(state, "VB1000", 1000, now + 30L * 24 * 3600);
+        addVoucher(state, "VB500", 500, now + 7L * 24 * 3600);
+        addVoucher(state, "VBOLD", 800, now - 24L * 3600);
+        router.get("oms/customer/app/coupon/voucher/{voucherNo}", call -> {
+            JsonObject voucher = state.find("vouchers", "voucher_no", call.path("voucherNo"));
+            if (voucher == null || voucher.get("finished_at").getAsLong() < System.currentTimeMillis() / 1000) {
+                throw new Call.Failure(VOUCHER_INVALID, "This voucher does not exist or has ended");
+            }
+            JsonObject data = new JsonObject();
+            data.add("coupon_total_amount", voucher.get("coupon_total_amount"));
+            data.add("finished_at", voucher.get("finished_at"));
+            return data;
+        });
+    }
+
+    private static void addVoucher(State state, String number, long amount, long finishedAt) {
+        JsonObject row = new JsonObject();
+        row.addProperty("voucher_no", number);
+        row.addProperty("coupon_total_amount", amount);
+        row.addProperty("finished_at", finishedAt);
+        state.table("vouchers").add(row);
     }
 }

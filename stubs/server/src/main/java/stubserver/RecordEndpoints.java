@@ -3,6 +3,9 @@
 // Orders: the record list, cancelling, the parcels of an order, and the C order detail, whose data is
 // the detail's JSON text encrypted as the app's AESHelper decrypts it (encrypt below).
 //
+// Changing a sent parcel: whether it may still change (only before pickup, parcel state 1), its
+// detail as the change screen shows it, and a new receiver (name, phone, street address).
+//
 // Problem parcels: table "problems" {customer_diff_id, pno, account_id, diff_marker_category_text,
 // user_operated_end_at (seconds), state USER_PENDING/SOLVED, status (the customer's choice),
 // negotiation_result_text, receiver {name, phone, phone2, address}}. A problem is raised on a parcel of
@@ -77,6 +80,8 @@ public final class RecordEndpoints implements Endpoints {
     @Override
     public void register(Router router, State state) {
         registerRecords(router, state);
+        registerParcelChanges(router, state);
+        registerParcelExceptions(router, state);
         registerProblems(router, state);
         registerSuggestions(router, state);
     }
@@ -208,6 +213,182 @@ public final class RecordEndpoints implements Endpoints {
             detail.addProperty("total_amount", order.has("total_amount") ? order.get("total_amount").getAsLong() : total);
             return encrypt(detail.toString());
         });
+    }
+
+    // ---- changing a sent parcel's receiver (the sender's parcel lists and searches)
+
+    private void registerParcelChanges(Router router, State state) {
+        // Whether the sender may still change the parcel: only before pickup (parcel state 1).
+        router.get("oms/customer/app/parcel/{pno}/pre-change", call -> {
+            JsonObject parcel = ownParcel(state, call, call.path("pno"));
+            JsonObject data = new JsonObject();
+            data.addProperty("update_enabled", parcelState(parcel) == 1);
+            return data;
+        });
+
+        // The parcel as the change screen shows it: its own fields, the sender's from its order,
+        // zeros for services it has not, and its amounts.
+        router.get("oms/customer/app/parcel/{pno}/change-detail", call -> {
+            JsonObject parcel = ownParcel(state, call, call.path("pno"));
+            JsonObject data = parcel.deepCopy();
+            JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
+            if (order != null) {
+                for (String key : order.keySet()) {
+                    if (key.startsWith("src_") && !data.has(key)) {
+                        data.add(key, order.get(key));
+                    }
+                }
+            }
+            for (String side : new String[]{"src_", "dst_"}) {
+                for (String level : new String[]{"province", "city", "district"}) {
+                    if (!data.has(side + level + "_name")) {
+                        data.addProperty(side + level + "_name", str(data, side + level + "_code"));
+                    }
+                }
+            }
+            for (String key : new String[]{"src_name", "src_phone", "src_detail_address", "dst_name", "dst_phone",
+                    "dst_detail_address", "src_province_name", "src_city_name", "dst_province_name", "dst_city_name"}) {
+                if (str(data, key) == null) {
+                    data.addProperty(key, "");
+                }
+            }
+            for (String key : new String[]{"article_category", "weight", "length", "width", "height", "cod_amount",
+                    "cod_poundage_amount", "insure_amount", "insure_declare_value", "freight_insure_amount",
+                    "opd_insure_amount", "total_amount"}) {
+                if (!data.has(key) || data.get(key).isJsonNull()) {
+                    data.addProperty(key, 0);
+                }
+            }
+            for (String key : new String[]{"cod_enabled", "insured", "freight_insure_enabled", "opd_insure_enabled"}) {
+                if (!data.has(key) || data.get(key).isJsonNull()) {
+                    data.addProperty(key, false);
+                }
+            }
+            if (!data.has("express_category")) {
+                data.addProperty("express_category", 1);
+            }
+            JsonArray amounts = new JsonArray();
+            if (parcel.has("order_amounts")) {
+                for (JsonElement element : parcel.getAsJsonArray("order_amounts")) {
+                    JsonObject line = element.getAsJsonObject();
+                    JsonObject amount = new JsonObject();
+                    amount.addProperty("key", str(line, "item"));
+                    amount.addProperty("label", str(line, "item_text"));
+                    amount.add("amount", line.get("amount"));
+                    amounts.add(amount);
+                }
+            }
+            data.add("amount_list", amounts);
+            return data;
+        });
+
+        // Gives a parcel not picked up yet a new receiver (name, phone and street address).
+        router.post("oms/customer/app/parcel/modify", call -> {
+            JsonObject body = call.json();
+            JsonObject parcel = ownParcel(state, call, str(body, "pno"));
+            String name = required(body, "dst_name", "Please fill in the receiver's information");
+            String phone = required(body, "dst_phone", "Please fill in the receiver's information");
+            String address = required(body, "dst_detail_address", "Please fill in the receiver's information");
+            synchronized (state) {
+                if (parcelState(parcel) != 1) {
+                    throw new Call.Failure(ALREADY_SOLVED, "This parcel can no longer be changed");
+                }
+                parcel.addProperty("dst_name", name);
+                parcel.addProperty("dst_phone", phone);
+                parcel.addProperty("dst_detail_address", address);
+            }
+            return null;
+        });
+    }
+
+    // ---- a signed parcel's exception ("Get payment" on the sender's parcel lists): the ways it can
+    // be handled, the sender's choice (table "parcel_exceptions" {pno, account_id, code, text,
+    // result}) and the platform's processing result of that choice.
+
+    /** The ways a signed parcel's exception can be handled; "9999" shows the processing result. */
+    private static final String[][] EXCEPTION_WAYS = {
+            {"1", "Parcel damaged"}, {"2", "Items missing from the parcel"}, {"3", "Parcel not received"}};
+    static final String RESULTS_CODE = "9999";
+
+    private void registerParcelExceptions(Router router, State state) {
+        // Only a signed parcel (state 5) has them; once a way is chosen only its result is offered.
+        router.get("oms/customer/app/parcel/{pno}/exception", call -> {
+            JsonObject parcel = ownParcel(state, call, call.path("pno"));
+            if (parcelState(parcel) != 5) {
+                throw new Call.Failure(BAD_FIELD, "Only a signed parcel can report an exception");
+            }
+            JsonArray ways = new JsonArray();
+            if (state.find("parcel_exceptions", "pno", str(parcel, "pno")) == null) {
+                for (String[] way : EXCEPTION_WAYS) {
+                    ways.add(exceptionWay(way[0], way[1]));
+                }
+            } else {
+                ways.add(exceptionWay(RESULTS_CODE, "Processing results"));
+            }
+            return ways;
+        });
+
+        // The sender's choice of one of those ways; one choice per parcel.
+        router.post("oms/customer/app/parcel/{pno}/exception", call -> {
+            JsonObject parcel = ownParcel(state, call, call.path("pno"));
+            String code = required(call.json(), "code", "Please choose a processing method");
+            String text = null;
+            for (String[] way : EXCEPTION_WAYS) {
+                if (way[0].equals(code)) {
+                    text = way[1];
+                }
+            }
+            if (text == null || parcelState(parcel) != 5) {
+                throw new Call.Failure(BAD_FIELD, "Please choose a processing method");
+            }
+            synchronized (state) {
+                if (state.find("parcel_exceptions", "pno", str(parcel, "pno")) != null) {
+                    throw new Call.Failure(ALREADY_SOLVED, "This parcel's exception is already being processed");
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("pno", str(parcel, "pno"));
+                row.addProperty("account_id", str(parcel, "account_id"));
+                row.addProperty("code", code);
+                row.addProperty("text", text);
+                row.addProperty("result", "The platform is processing it");
+                state.table("parcel_exceptions").add(row);
+            }
+            return null;
+        });
+
+        // The processing result of the sender's choice, as one message.
+        router.get("oms/customer/app/parcel/{pno}/exception/result", call -> {
+            JsonObject parcel = ownParcel(state, call, call.path("pno"));
+            JsonObject row = state.find("parcel_exceptions", "pno", str(parcel, "pno"));
+            if (row == null) {
+                throw new Call.Failure(NOT_FOUND, "No exception was reported for this parcel");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("message", str(row, "text") + ": " + str(row, "result"));
+            return data;
+        });
+    }
+
+    private static JsonObject exceptionWay(String code, String text) {
+        JsonObject way = new JsonObject();
+        way.addProperty("code", code);
+        way.addProperty("text", text);
+        return way;
+    }
+
+    /** The parcel of this number, if the signed-in account sent it. */
+    private static JsonObject ownParcel(State state, Call call, String pno) throws Call.Failure {
+        JsonObject account = LoginEndpoints.account(call, state);
+        JsonObject parcel = pno == null ? null : state.find("parcels", "pno", pno.trim());
+        if (parcel == null || !account.get("id").getAsString().equals(str(parcel, "account_id"))) {
+            throw new Call.Failure(NOT_FOUND, "The parcel was not found");
+        }
+        return parcel;
+    }
+
+    /** A parcel's state; one without is waiting for pickup (1). */
+    private static int parcelState(JsonObject parcel) {
+        return parcel.has("state") ? parcel.get("state").getAsInt() : 1;
     }
 
     /**

@@ -60,7 +60,7 @@ import profile.AppProfileUtils
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class CallCourierFragment : Hilt_CallCourierFragment() {
 
     /**
@@ -104,8 +104,8 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
     private lateinit var mWheelAdapter: WheelAdapter<Any>
     internal var mAddressTableItem: AddressTableItem? = null
     private var mRemarkText: String = ""
-    protected var mSettlementTypeList: List<SettlementType>? = null
-    protected var mSettlementType: SettlementType? = null
+    protected var mSettlementTypeList: MutableList<SettlementType>? = null
+    internal var mSettlementType: SettlementType? = null
 
     override fun onViewPrepared(view: View?, savedInstanceState: Bundle?) {
         // Collects map-search usage counts across every location search in this view; it is
@@ -237,7 +237,7 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
         })
     }
 
-    private fun initView() {
+    override fun initView() {
         val commonUser = userCacheService.commonUser()
         val kaUser = userCacheService.kaUser()
         if (commonUser == null && kaUser == null) {
@@ -245,7 +245,7 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
         }
         // Saved details are keyed by mobile for a common user and by profile id for a ka user.
         val key = if (commonUser != null) commonUser.profile!!.mobile else kaUser!!.profile!!.id
-        val saveInfo = AppProfileUtils.getAnyObject(key, SaveInfo::class.java)
+        val saveInfo = AppProfileUtils.getAnyObject(key.orEmpty(), SaveInfo::class.java)
         if (saveInfo != null) {
             if (!saveInfo.address?.mLatitude.toString().isNullOrEmpty() && !saveInfo.address?.mLongitude.toString().isNullOrEmpty()) {
                 pickupName.setText(saveInfo.srcName)
@@ -317,7 +317,7 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
         if (postal_code == null) return
         val body = PromptBody(
             postal_code = postal_code,
-            flag = listOf(key)
+            prompt_types = listOf(key)
         )
         configViewModel.prompt(body)
     }
@@ -327,7 +327,7 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
      */
     private fun fruitTips() {
         configViewModel.prompt(PromptBody(
-            flag = listOf("APP_FRUIT_FAST_CALL_COURIER_Y")))
+            prompt_types = listOf("APP_FRUIT_FAST_CALL_COURIER_Y")))
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {

@@ -1,17 +1,6 @@
 package com.velmebex.common.call
 
 import android.app.ProgressDialog
-import androidx.fragment.app.Fragment
-import com.velmebex.core.app.AppUrls
-import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.express.my.R
-import com.velmebex.express.user.api.UserCacheService
-import com.velmebex.utils.safeDismiss
-import profile.AppProfileUtils
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import toast.userToast
 
 /**
  * Sends the pickup request chosen on the service-point list; on success the details the list was
@@ -20,34 +9,4 @@ import toast.userToast
 internal suspend fun callCourierTask(body: CallBody, dialog: ProgressDialog, fragment: ServicePointFragment) {
     val saveInfo = fragment.arguments?.getSerializable("saveInfo") as? SaveInfo
     sendCall(body, dialog, fragment, fragment.userCacheService, saveInfo)
-}
-
-internal suspend fun sendCall(
-    body: CallBody,
-    dialog: ProgressDialog,
-    fragment: Fragment,
-    userCacheService: UserCacheService,
-    saveInfo: SaveInfo?
-) {
-    // Refusals are toasted with the server's message by awaitFlashResponse.
-    val response = Retrofit.Builder()
-        .client(HttpClientProvider.getClientInstance())
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(AppUrls.fetchCallUrl())
-        .build()
-        .create(CallService::class.java)
-        .callCourier(body)
-        .awaitFlashResponse()
-    dialog.safeDismiss()
-    if (response?.code != 1) return
-    // Kept under the same key CallCourierFragment reads: the mobile of a common user, the profile id
-    // of a KA user.
-    val key = userCacheService.commonUser()?.profile?.mobile ?: userCacheService.kaUser()?.profile?.id
-    if (key != null && saveInfo != null) {
-        AppProfileUtils.saveAnyObject(key, saveInfo)
-    }
-    if (fragment.isAdded) {
-        userToast(fragment, R.string.callCourierSuccess)
-        fragment.requireActivity().finish()
-    }
 }

@@ -49,7 +49,7 @@ import app.location.legacy.LocationUpdateCallback
 import app.location.legacy.LocationUpdateService
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint class SearchLocationFragment : Hilt_SearchLocationFragment(), OnMapReadyCallback {
+@AndroidEntryPoint(com.velmebex.express.base.ui.location.LocationBaseFragment::class) class SearchLocationFragment : Hilt_SearchLocationFragment(), OnMapReadyCallback {
 
     protected val flashLocationViewModel: FlashLocationViewModel by viewModels()
 
@@ -374,7 +374,7 @@ import com.velmebex.express.my.R.id as ViewIds
         // 添加onClick,打开搜索界面
         requireView().findViewById<AppCompatTextView>(ViewIds.searchView).setOnClickListener {
             val fragment = SearchAddressFragment()
-            fragment.setTitle(_mActivity?.getString(R.string.pickupAddress) ?: "")
+            fragment.title = _mActivity?.getString(R.string.pickupAddress) ?: ""
             fragment.msource = source;fragment.msourceType = sourceType
             startForResult(fragment, REQUEST_CODE_LOCATION)
         }

@@ -42,7 +42,7 @@ import org.jetbrains.anko.alert
 import result.onSuccess
 import toast.ToastUtils
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.velmebex.express.base.ui.location.LocationBaseFragment::class)
 class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCallback {
 
     companion object {

@@ -159,12 +159,12 @@ class StandardPriceFragment : Hilt_StandardPriceFragment() {
     private fun initObserver() {
         configViewModel.bizRules.observe(this, ResultObserver {
             it.onSuccess { rules ->
-                val methods = rules.delivery_methods.orEmpty()
+                val methods = rules.delivery_method.delivery_methods.orEmpty()
                 // Keeps the previously chosen method if the new rules still list its code,
                 // otherwise takes the first one. An empty or missing list leaves deliveryMethod
                 // null and clears the shown name.
                 deliveryMethod = methods.firstOrNull { method -> method.code == deliveryMethod?.code } ?: methods.firstOrNull()
-                requireView().findViewById<UserTabView>(R.id._delivery_method).tvName.text = deliveryMethod?.name
+                requireView().findViewById<UserTabView>(R.id._delivery_method).tvName.text = deliveryMethod?.message_text
             }
         })
 

@@ -16,6 +16,7 @@ import com.velmebex.common.evaluate.CommitSuccess
 import com.velmebex.common.evaluate.DeliveryEvaluateFragment
 import com.velmebex.common.evaluate.DisplayDeliveryEvaluateFragment
 import com.velmebex.core.app.AppUrls
+import com.velmebex.core.fragment.BaseFragment as BaseListFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.record.OrderListData
@@ -50,8 +51,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * 订单列表
  * */
-@AndroidEntryPoint
-open class MyParcelListFragment : BaseListFragment(), CommitSuccess {
+@AndroidEntryPoint(BaseListFragment::class)
+open class MyParcelListFragment : Hilt_MyParcelListFragment(), CommitSuccess {
     /**
      * Created with the fragment, so the listeners set in onViewPrepared stay on this same
      * instance.
@@ -205,7 +206,7 @@ open class MyParcelListFragment : BaseListFragment(), CommitSuccess {
                     item
                 )
                 deliveryEvaluateFragment.arguments = bundle
-                deliveryEvaluateFragment.setCallBack(callBack)
+                deliveryEvaluateFragment.callBack = callBack
                 deliveryEvaluateFragment.show(
                     _mActivity.supportFragmentManager,
                     "dialog_fragment"
@@ -238,14 +239,14 @@ open class MyParcelListFragment : BaseListFragment(), CommitSuccess {
                             item.dst_postal_code)
                     val srcAddressData: AddressData = AddressData(item.src_name, item.src_phone, item.src_phone, item.src_country_code, item.src_province_code,
                             item.src_city_code, item.src_district_code, item.src_province_name, item.src_city_name, null, item.src_detail_address, item.src_postal_code, false, false)
-                    val placeOrderData = PlaceOrder(dst_phone = item.dst_phone,
-                        dst_pstc_name = item.dst_name,
-                        dst_detail_address = item.dst_detail_address,
-                        sender_crossroad =  item.dst_phone,
-                        sender_addressData = srcAddressData,
-                        addressDataBean = dstAddressData,
+                    val placeOrderData = PlaceOrder().apply { phone = item.dst_phone
+                        name = item.dst_name
+                        detail_address = item.dst_detail_address
+                        phone2 =  item.dst_phone
+                        mDeliverAddressData = srcAddressData
+                        mReceiverAddressTableItem = dstAddressData
                         pno = item.pno
-                    )
+                    }
 
                     // A non-null common user opens PackageAgainSendFillFragment, otherwise the B
                     // variant. Both get the same bundle.
@@ -337,7 +338,7 @@ open class MyParcelListFragment : BaseListFragment(), CommitSuccess {
                     0,
                     item,
                     false,
-                    data.data.update_enabled,
+                    data.data!!.update_enabled,
                     1 ){ orderListData ->
                     val bundle = Bundle()
                     bundle.putSerializable("parcelData", orderListData)

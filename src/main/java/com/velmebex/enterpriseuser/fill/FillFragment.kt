@@ -44,7 +44,7 @@ import result.onFail
 import result.onSuccess
 import org.jetbrains.anko.alert
 import money.MoneyFormatter
-import address.AddressApi
+import api.AddressApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -52,8 +52,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Edits one receiver parcel passed as "business_parcel" and returns the edited ParcelItem with its
  * "position" as the activity result.
  */
-@AndroidEntryPoint
-class FillFragment : BaseFillFragment() {
+@AndroidEntryPoint(BaseFillFragment::class)
+class FillFragment : Hilt_FillFragment() {
     /**
      * Views looked up by id, kept until onDestroyView.
      */
@@ -385,8 +385,8 @@ class FillFragment : BaseFillFragment() {
                         }
                     }
             }
-            it.onFail { _, _, data ->
-                if (data.code == 400003) {
+            it.onFail { code, _, _ ->
+                if (code == 400003) {
                     goLoginActivity()
                 }
             }
@@ -660,7 +660,7 @@ class FillFragment : BaseFillFragment() {
                         dst_phone = mReceiverAddressData!!.phone,
                         dst_home_phone = mReceiverAddressData!!.phone2,
                         express_category = mExpressCategory.value,
-                        insure_declare_value = insuranceLayout.declaredValue,
+                        insure_declare_value = insuranceLayout.getDeclaredValue(),
                         insured = insuranceLayout.getIsEnable(),
                         weight = (mWeightValue * 1000).toLong(),
                         dst_country_code = mReceiverAddressData!!.country_code,
@@ -703,7 +703,7 @@ class FillFragment : BaseFillFragment() {
                         settlement_type = mSettlementType?.code,
                         settlement_type_text = mSettlementType?.message_text,
                         promo_amount = mPromoAmount,
-                        promo_code = requireView().findViewById<CouponLayout>(R.id._coupon).couponCode
+                        promo_code = requireView().findViewById<CouponLayout>(R.id._coupon).getCouponCode()
                     )
                 )
                 putExtra("position", position)

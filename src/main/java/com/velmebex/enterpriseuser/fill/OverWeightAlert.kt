@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.velmebex.express.my.R
 import org.jetbrains.anko.AlertBuilder
 
-internal class OverWeightAlert(private val msg: String, private val code: Int, private val fragment: BaseFillFragment) : (AlertBuilder<out DialogInterface>.() -> Unit) {
+internal class OverWeightAlert(private val msg: String, private val code: Int, private val fragment: BaseFillFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
         alert.setMessage(msg)
         // Code 2 asks yes or no, and only yes gets the fragment. Every other code shows the

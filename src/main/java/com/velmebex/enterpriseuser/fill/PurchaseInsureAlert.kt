@@ -8,7 +8,7 @@ import org.jetbrains.anko.AlertBuilder
 /**
  * 购买保险弹窗
  */
-internal class PurchaseInsureAlert(private val itemInsure: List<ServicePromotionItemData>?, private val fragment: BaseFillFragment) : (AlertBuilder<out DialogInterface>.() -> Unit) {
+internal class PurchaseInsureAlert(private val itemInsure: List<ServicePromotionItemData>?, private val fragment: BaseFillFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
 
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
         // Uses the first content message of the first item that has factors. A null or empty list

@@ -20,6 +20,8 @@ import com.velmebex.express.addrbooks.data.AddressRecommendBody
 import com.velmebex.express.addrbooks.data.AddressRequestBody
 import com.velmebex.express.address.AddressIntelligentParser
 import com.velmebex.express.address.AddressReporter
+import com.velmebex.express.address.AddressTextWatcher
+import com.velmebex.express.address_lib.AddressSelectActivity as AddressZoneSelectActivity
 import com.velmebex.express.address.addressdialog.AddressSelectorDialog
 import com.velmebex.express.address.parse.AddressParseFragment
 import com.velmebex.express.address_lib.AddressTableItem
@@ -44,7 +46,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import com.velmebex.express.my.R as ViewIds
-import addressapi.AddressApi
+import api.AddressApi
 import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -89,7 +91,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
      * before each request, then stores the server's request_id.
      */
     protected var recommendRequestId: String? = ""
-    protected var addr_core_id: Int? = null
+    protected var addr_core_id: String? = null
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_address
@@ -124,7 +126,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
             // ClassCastException.
             val addressData = arguments.getSerializable("address_data") as AddressData?
             if (addressData != null) {
-                addressId = addressData.id
+                addressId = addressData.id ?: ""
                 requireView().findViewById<ClearImageEditText>(ViewIds.id.nameInput).setText(addressData.name)
                 requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(addressData.phone)
                 isWithExtraPhone = arguments.getBoolean("with_extra_phone")
@@ -141,7 +143,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
                 requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text = addressData.postal_code.toString()
                 requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setText(addressData.detail_address)
                 // This places the cursor after the prefilled detail address.
-                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setSelection(addressData.detail_address.length)
+                requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).setSelection(addressData.detail_address?.length ?: 0)
                 // mAddressTableItem is resolved asynchronously here, so saving stays blocked until
                 // the lookup finishes.
                 loadSelectedAddress(addressData)
@@ -260,7 +262,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
                             }
                             requireView().findViewById<UserTabView>(ViewIds.id._mark_buildings).deliverInfo.text = it[0].append_message
                         } else {
-                            addIslandsData(it[0].message)
+                            addIslandsData(it[0].message ?: "")
                             if (promptTypes == it[0].prompt_type) {
                                 if (!requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).isVisible)
                                     requireView().findViewById<UserTabView>(ViewIds.id._tv_islands).visibility = View.VISIBLE
@@ -293,7 +295,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
         // zone match, and a full match to an address table item.
         addressParser?.dealWithAddressParse(
             _mActivity, this,
-            addressFromClipboard,
+            addressFromClipboard!!,
             { number: String?, name: String?, address: String? ->
                 requireView().findViewById<ClearImageEditText>(ViewIds.id.numberInput).setText(number ?: "")
                 // isSelected marks each field that the parse left empty.
@@ -542,7 +544,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
             false, false,
             mAddressTableItem?.district_code ?: "",
             requireView().findViewById<UserTabView>(ViewIds.id.districtCodeSelector).tvName.text.trim().toString(),
-            0, city = mAddressTableItem?.city_code ?: getString(R.string.country),
+            0, country_code = mAddressTableItem?.country_code ?: getString(R.string.country),
         )
     }
 
@@ -572,7 +574,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
                         mAddressTableItem!!.district_code,
                         mAddressTableItem!!.postal_code,
                         requireView().findViewById<ClearImageEditText>(ViewIds.id.addressInput).text.toString(),
-                        recommendularType = "10"
+                        rows = "10"
                     )
                 ).awaitFlashResponse(false, true, true)
                 if (recommendBody != null && recommendBody.code == 1) {

@@ -11,6 +11,8 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.receiveradderess.adapter.AddressBookListAdapter
+import com.velmebex.express.address.AddressListFragment as BaseAddressFragment
+import com.velmebex.express.address.OnViewClickListener as AddressViewClickListener
 import com.velmebex.express.address.adapter.AddressListAdapter
 import com.velmebex.express.addrbooks.data.AddressPageData
 import com.velmebex.express.my.R
@@ -23,8 +25,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
-class BAddressBookFragment : BaseAddressFragment() {
+@AndroidEntryPoint(BaseAddressFragment::class)
+class BAddressBookFragment : Hilt_BAddressBookFragment() {
     override fun initListAdapter(): AddressListAdapter {
         return AddressBookListAdapter(object : AddressViewClickListener {
             override fun onViewClick(view: View?, addressData: AddressData, i: Int) {
@@ -48,7 +50,7 @@ class BAddressBookFragment : BaseAddressFragment() {
                                 // Dismissed before the delete starts, so the confirm dialog does
                                 // not stay open under the progress dialog.
                                 dialog?.dismiss()
-                                deleteAddress(addressData.id,i)
+                                deleteAddress(addressData.id ?: "",i)
                             }
                             customView = root
                         }.show()

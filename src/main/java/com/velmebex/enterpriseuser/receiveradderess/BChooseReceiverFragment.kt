@@ -11,6 +11,8 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.receiveradderess.adapter.ChooseReceiverListAdapter
+import com.velmebex.express.address.AddressListFragment as BaseChooseReceiverFragment
+import com.velmebex.express.address.OnViewClickListener as AddressViewClickListener
 import com.velmebex.express.address.adapter.AddressListAdapter
 import com.velmebex.express.addrbooks.data.AddressPageData
 import com.velmebex.express.my.R
@@ -20,8 +22,8 @@ import kotlinx.android.synthetic.main.fragment_address_book.*
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@AndroidEntryPoint
-open  class BChooseReceiverFragment : BaseChooseReceiverFragment() {
+@AndroidEntryPoint(BaseChooseReceiverFragment::class)
+open  class BChooseReceiverFragment : Hilt_BChooseReceiverFragment() {
 
     override fun initListAdapter(): AddressListAdapter {
         return ChooseReceiverListAdapter(object : AddressViewClickListener {

@@ -17,6 +17,7 @@ import com.velmebex.express.operation.DeliveryMethodDialog
 import com.velmebex.utils.ExpressCategory
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.dialog.LoadingDialog
+import com.velmebex.enterpriseuser.fill.BaseFillFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_fill.*
 import money.MoneyFormatter
@@ -28,7 +29,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.userToast
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFillFragment::class)
 open class AlterParcelFragment : Hilt_AlterParcelFragment() {
     private var mOrderData: OrderDetailData? = null
 

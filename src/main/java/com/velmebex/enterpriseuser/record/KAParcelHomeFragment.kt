@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
-import k3.BaseSupportFragment
+import com.velmebex.enterpriseuser.record.BaseSupportFragment
 import com.velmebex.express.my.R.id as ViewIds
 import javax.inject.Inject
 

@@ -35,7 +35,7 @@ open class MyParcelFragment : BaseFragment() {
     /**
      * init view
      */
-    private fun initView() {
+    override fun initView() {
         // Both lists are added once, with index 0 (sent) visible. Switching afterwards only shows
         // or hides them.
         loadMultipleRootFragment(R.id.contentLayout, 0, mSendFragment, mReceiveFragment)

@@ -1,6 +1,7 @@
 package com.velmebex.enterpriseuser.record
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
+import com.velmebex.common.record.MyParcelListFragment as BaseParcelListFragment
 import com.velmebex.enterpriseuser.record.adapter.SendToMeAdapter
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
@@ -17,20 +18,20 @@ import com.velmebex.express.my.R.id as ViewIds
 /**
  * 我的包裹-收到的包裹
  */
-@AndroidEntryPoint
-open class MyReceiveParcelListFragment : BaseParcelListFragment() {
+@AndroidEntryPoint(BaseParcelListFragment::class)
+open class MyReceiveParcelListFragment : Hilt_MyReceiveParcelListFragment() {
     init {
-        // The adapter is created in init, before any view exists. The dialog's isReadInfoShowed
+        // The adapter is created in init, before any view exists. The dialog's bothVisible
         // flag is true only for states 1 and 2.
         mParcelListAdapter = SendToMeAdapter { parcel ->
             OperationDialog(
                 _mActivity,
                 pno = parcel.pno,
-                isReadInfoShowed = parcel.state == 2 || parcel.state == 1,
-                fromType = 2,
+                bothVisible = parcel.state == 2 || parcel.state == 1,
+                type = 2,
             )
         }
-        receiveParcel = true
+        isReceiveParcel = true
     }
 
     override fun findType() = "SEND_TO_ME"
@@ -43,7 +44,7 @@ open class MyReceiveParcelListFragment : BaseParcelListFragment() {
                 view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.endRefreshing()
                 view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.endLoadingMore()
             }.onSuccess { code, _msg, data ->
-                lastPage = data.last_page
+                isLastPage = data.last_page
                 // Every item on this list is marked with package_status 1 before the adapter
                 // receives it.
                 data.parcel_info_simples.forEach {

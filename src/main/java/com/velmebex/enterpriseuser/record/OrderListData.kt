@@ -16,10 +16,26 @@ data class OrderListData(
     val src_phone: String = "",
     val src_phone_show_enable: Boolean = false,
     val src_province_name: String? = null,
+    val src_country_code: String? = null,
+    val src_province_code: String? = null,
+    val src_city_code: String? = null,
+    val src_district_code: String? = null,
+    val src_city_name: String? = null,
+    val src_district_name: String? = null,
+    val src_detail_address: String? = null,
+    val src_postal_code: String? = null,
     val dst_name: String = "",
     val dst_phone: String = "",
     val dst_home_phone: String? = null,
-    val dst_province_name: String? = null,
+    val dst_province_name: String = "",
+    val dst_country_name: String = "",
+    val dst_country_code: String = "",
+    val dst_province_code: String = "",
+    val dst_city_name: String = "",
+    val dst_city_code: String = "",
+    val dst_district_name: String = "",
+    val dst_district_code: String = "",
+    val dst_postal_code: String = "",
     val dst_detail_address: String? = null,
     val article_category_text: String? = null,
     val express_category_text: String? = null,
@@ -37,7 +53,7 @@ data class OrderListData(
     val complained: Boolean = false,
     val hide_claims_button_enabled: Boolean = false,
     val signed_not_received_enabled: Int = 0,
-    val package_status: Int = 0,
+    var package_status: Int = 0,
     val credit_pay: Boolean = false,
     val update_enabled: Boolean = false,
     val claim_button_state_v2: Int = 0,
@@ -55,4 +71,9 @@ data class OrderListData(
 
     /** Signed for by the receiver (state 5). */
     fun isSignedType(): Boolean = state == 5
+
+    /** The receiver's area is complete (country, province, city, district, postal code): it can be sent again. */
+    fun checkNotNullParameter(): Boolean =
+        listOf(dst_country_code, dst_province_code, dst_city_code, dst_district_code, dst_postal_code)
+            .all { !it.isNullOrEmpty() }
 }

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.velmebex.common.evaluate.CommitSuccess
 import com.velmebex.common.evaluate.DeliveryEvaluateFragment
 import com.velmebex.common.inquire.InquireApi
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
@@ -54,8 +55,8 @@ import com.velmebex.express.my.R.id as ViewIds
  * Parcel detail screen. The header is filled from the "parcelData" argument when present and then
  * refreshed from the network; with only "onlyPno" it is filled from the network alone.
  */
-@AndroidEntryPoint
-class ParcelDetailFragment : BaseHiltFragment(),
+@AndroidEntryPoint(BaseFragment::class)
+class ParcelDetailFragment : Hilt_ParcelDetailFragment(),
     CommitSuccess {
     private val orderViewModel: ParcelViewModel by viewModels()
 
@@ -370,7 +371,7 @@ class ParcelDetailFragment : BaseHiltFragment(),
                     args.putFloat("chooseStarNumber", 5f)
                     args.putSerializable("OrderListData", orderListDataDetail)
                     dialog.arguments = args
-                    dialog.setCallBack(this)
+                    dialog.callBack = this
                     dialog.show(_mActivity.supportFragmentManager, "dialog_fragment")//显示对话框
                 }
             }

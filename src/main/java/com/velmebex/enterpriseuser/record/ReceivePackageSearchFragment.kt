@@ -36,7 +36,7 @@ class ReceivePackageSearchFragment : PackageSearchFragment(), CommitSuccess {
             OperationDialog(
                 _mActivity,
                 pno = it.pno,
-                canOperate = it.state == 2 || it.state == 1,
+                bothVisible = it.state == 2 || it.state == 1,
                 type = 2
             )
         }
@@ -51,8 +51,8 @@ class ReceivePackageSearchFragment : PackageSearchFragment(), CommitSuccess {
 
             override fun seeEvaluate(item: OrderListData, position: Int) {
                 val timeDialog = DisplayDeliveryEvaluateFragment()
-                timeDialog.setMOrderOrPnoKey(item.recent_pno)
-                timeDialog.setOrderListData(item)
+                timeDialog.mOrderOrPnoKey = item.recent_pno
+                timeDialog.orderListData = item
                 //显示DialogFragment
                 timeDialog.show(_mActivity.supportFragmentManager, "dialog_fragment")
             }
@@ -130,7 +130,7 @@ class ReceivePackageSearchFragment : PackageSearchFragment(), CommitSuccess {
     }
 
     override fun initObserve() {
-        orderViewModel.parcelSearch.observe(this, ResultObserver<MutableList<OrderListData>> {
+        orderViewModel.parcelSearch.observe(this, ResultObserver<List<OrderListData>> {
             loadingDialog?.dismiss()
             // An empty successful result leaves the current list unchanged.
             ResultHandler.onFail(ResultHandler.onSuccess(it, { _, message, data ->

@@ -53,7 +53,7 @@ open class RecordListFragment : Hilt_RecordListFragment(),CommitSuccess{
     lateinit var userCacheService: UserCacheService
 
      /**
-      * Callback from PickEvaluateFragment, registered through setCallBack. A null or negative
+      * Callback from PickEvaluateFragment, registered as its callBack. A null or negative
       * position is ignored. Otherwise the first page is reloaded 500 ms later. The safe call on
       * rl_refresh skips the reload when the view is gone.
       */
@@ -221,7 +221,7 @@ open class RecordListFragment : Hilt_RecordListFragment(),CommitSuccess{
                         it.putSerializable("RecordItemData",item)
                     }
                     // Lets the rating dialog call commit() after a submit, which reloads the list.
-                    setCallBack(this@RecordListFragment)
+                    callBack = this@RecordListFragment
                 }
 
                 pickStar.show(_mActivity.supportFragmentManager,"dialog_fragment")

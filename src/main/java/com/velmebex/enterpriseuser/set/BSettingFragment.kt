@@ -13,6 +13,7 @@ import com.velmebex.express.core.BaseURL
 import com.velmebex.express.my.R
 import com.velmebex.express.settings.AboutFragment
 import com.velmebex.express.settings.AgreementFragment
+import com.velmebex.express.settings.BaseSettingsFragment
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.pub.VersionInfo
 import com.velmebex.express.utils.WebActivityLauncher
@@ -24,8 +25,8 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.px2dip
 import profile.AppProfileUtils
 
-@AndroidEntryPoint
-class BSettingFragment : BaseSettingFragment() {
+@AndroidEntryPoint(BaseSettingsFragment::class)
+class BSettingFragment : Hilt_BSettingFragment() {
 
     /**
      * first() throws NoSuchElementException when no provider is registered; lazy defers that

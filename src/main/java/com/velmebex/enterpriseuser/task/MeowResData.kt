@@ -4,7 +4,8 @@ import java.io.Serializable
 
 /**
  * The label order the server created: the parcel number (meow_pno, and the one encoded on the
- * barcode), both address blocks with their sorting abbreviations, COD and remarks.
+ * barcode), both address blocks with their sorting abbreviations, COD and remarks, and the id of
+ * the label order (taskId).
  */
 data class MeowResData(
     val meow_pno: String?,
@@ -28,5 +29,6 @@ data class MeowResData(
     val cod_enabled: Boolean,
     val cod_amount: Int?,
     val remark: String?,
-    val fh_delivery_note: String?
+    val fh_delivery_note: String?,
+    val taskId: String? = null
 ) : Serializable

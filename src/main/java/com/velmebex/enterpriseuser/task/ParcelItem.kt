@@ -27,7 +27,7 @@ data class ParcelItem(
     val dst_district_name: String?,
     val dst_postal_code: String?,
     val dst_detail_address: String?,
-    val estimate_total_amount: Long = 0L,
+    var estimate_total_amount: Long = 0L,
     val cod_poundage_amount: Long = 0L,
     val parcel_amount: Int = 0,
     val length: Int = 0,
@@ -37,6 +37,7 @@ data class ParcelItem(
     val freight_insure_amount: Int = 0,
     val freight_insure_enabled: Boolean = false,
     val insure_amount: Int = 0,
+    val insurance_price: Int? = null,
     val restricted_enabled: Boolean? = null,
     val labor_express_type_id: String? = null,
     val labor_express_type_ids: List<String> = emptyList(),
@@ -50,16 +51,20 @@ data class ParcelItem(
     val opd_insure_enabled: Boolean = false,
     val opd_insure_amount: Int = 0,
     val cod_transfer_fee: Int = 0,
+    val hub_cod_amount: Int? = null,
     val cod_view_enable: Boolean = true,
     val cod_error_msg: String? = null,
     val other_article_desc: String? = null,
     val cogs_amount: Int = 0,
-    val air_transport: Boolean? = null,
+    val air_transport: Boolean = false,
     val settlement_type: Int? = null,
     val settlement_type_text: String? = null,
-    val promo_amount: Int = 0,
+    val promo_amount: Long = 0L,
     val promo_code: String? = null
 ) : Serializable {
+    /** The address report waiting in ReportIdCache when the parcel was added (sent with the order). */
+    var report_id: String? = null
+
     /** True when the parcel's item type limits its weight (weight_min .. weight_max). */
     val restrictedEnable: Boolean?
         get() = restricted_enabled

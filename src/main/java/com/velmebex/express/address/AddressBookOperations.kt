@@ -1,5 +1,6 @@
 package com.velmebex.express.address
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
 import android.widget.CheckBox
@@ -7,9 +8,11 @@ import api.AddressApi
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.express.addrbooks.data.AddressRequestBody
 import com.velmebex.express.user.api.common.AddressData
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import toast.ToastUtils
 
 /**
  * Deletes the address of the row at position from the book; once the server took it the row leaves
@@ -30,7 +33,10 @@ internal suspend fun deleteAddressCoroutine(
         .deleteAddress(addressData.id ?: "")
         .awaitFlashResponse()
     alertDialog.dismiss()
-    if (response?.code == 1 && fragment.view != null) {
+    if (response == null || fragment.view == null) {
+        return
+    }
+    if (response.code == 1) {
         fragment.mAddressDataList.removeAt(position)
         fragment.mAddressListAdapter.notifyDataRemoved(position)
         if (DefaultAddressSupplier.getDefaultDeliverAddress()?.id == addressData.id) {
@@ -39,6 +45,8 @@ internal suspend fun deleteAddressCoroutine(
         if (DefaultAddressSupplier.getDefaultReceiverAddress()?.id == addressData.id) {
             DefaultAddressSupplier.setDefaultReceiverAddress(null)
         }
+    } else {
+        ToastUtils.userToast(fragment, response.message)
     }
 }
 
@@ -57,5 +65,34 @@ internal fun deliverDefaultCallback(view: View?, addressData: AddressData): () -
         DefaultAddressSupplier.setDefaultDeliverAddress(addressData)
     } else if (DefaultAddressSupplier.getDefaultDeliverAddress()?.id == addressData.id) {
         DefaultAddressSupplier.setDefaultDeliverAddress(null)
+    }
+}
+
+/**
+ * Saves the edited address (the body carries its id); once the server took it the edit page closes
+ * with RESULT_OK, so the book reloads. A refusal is shown as its message and the page stays.
+ */
+internal suspend fun submitAddressUpdate(
+    addressData: AddressRequestBody,
+    loadingDialog: ProgressDialog,
+    fragment: AddressUpdateFragment
+) {
+    val response = Retrofit.Builder()
+        .client(HttpClientProvider.getClientInstance())
+        .addConverterFactory(GsonConverterFactory.create())
+        .baseUrl(AppUrls.fetchCallUrl())
+        .build()
+        .create(AddressApi::class.java)
+        .updateAddress(addressData)
+        .awaitFlashResponse()
+    loadingDialog.dismiss()
+    if (response == null || fragment.view == null) {
+        return
+    }
+    if (response.code == 1) {
+        fragment.setFragmentResult(Activity.RESULT_OK, null)
+        fragment.pop()
+    } else {
+        ToastUtils.userToast(fragment, response.message)
     }
 }

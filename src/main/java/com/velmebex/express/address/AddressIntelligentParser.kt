@@ -33,7 +33,7 @@ class AddressIntelligentParser(private val mContext: Context) {
         onParsed: ((String?, String?, String?)->Unit)? = null,
         errorAction: ((String?, String?, String?, String?, String?)->Unit)? = null,
         onText: ((String?)->Unit)? = null,
-        onItem: ((BatchUserData?, AddressTableItem?, Int?)->Unit)? = null,
+        onItem: ((BatchUserData, AddressTableItem, Int)->Unit)? = null,
     ) {
         val netWork = "my"
         val tet = text.replace("\\u200B".toRegex(),"")
@@ -72,7 +72,7 @@ class AddressIntelligentParser(private val mContext: Context) {
         onParsed: ((String?, String?, String?)->Unit)? = null,
         errorAction: ((String?, String?, String?, String?, String?)->Unit)? = null,
         onText: ((String?)->Unit)? = null,
-        onItem: ((BatchUserData?, AddressTableItem?, Int?)->Unit)? = null,
+        onItem: ((BatchUserData, AddressTableItem, Int)->Unit)? = null,
     ) {
         if (activity == null) return
         // This always fires before validation, so callers receive the fields even when an error
@@ -95,9 +95,8 @@ class AddressIntelligentParser(private val mContext: Context) {
             && (!TextUtils.isEmpty(map["postcode"]) || !TextUtils.isEmpty(map["addrcode"]))) {
             // The callbacks are held back while the fragment is not resumed.
             fragment.lifecycleScope.launchWhenResumed {
-                onText?.invoke(map["tel"])
-                onItem?.invoke(null, null, 0)
-                uploadContent(fragment, text)
+                val reportId = uploadAddress(text, map["name"] ?: "", map["tel"] ?: "", map["cleanaddr"] ?: "", map["postcode"] ?: "", map["addrcode"] ?: "", true)
+                queryAddressItem(activity, fragment, map["postcode"] ?: "", map["addrcode"] ?: "", BatchUserData(map["name"], map["tel"], map["cleanaddr"]), text, onText, reportId ?: "", onItem)
             }
         } else {
             fragment.requireActivity().alert(
@@ -108,12 +107,12 @@ class AddressIntelligentParser(private val mContext: Context) {
                     errorAction?.invoke(map["tel"], map["name"], map["cleanaddr"], map["postcode"], map["addrcode"])
                 }
             }.show()
-            fragment.lifecycleScope.launchWhenResumed { }
+            uploadContent(fragment, text, false)
         }
     }
 
     private fun uploadContent(owner: LifecycleOwner, text: String, state: Boolean = true) {
-        owner.lifecycleScope.launchWhenCreated { }
+        owner.lifecycleScope.launchWhenCreated { uploadAddress(text, "", "", "", "", "", state) }
     }
 
 

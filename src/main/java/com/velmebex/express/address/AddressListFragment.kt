@@ -17,6 +17,7 @@ import api.AddressApi
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.fragment.BaseFragment as BaseViewFragment
 import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse

@@ -176,11 +176,8 @@ suspend fun uploadAddress(
             when (handler.handle(error.code, error.message, errorData, call.request())) {
                 HandleType.RETRY -> {
                     try {
-                        // send the request again with the original headers
+                        // send the request again (the clone carries the original headers)
                         val retryCall = call.clone()
-                        for (header in call.request().headers) {
-                            retryCall.request().headers.add(header.first, header.second)
-                        }
                         val retryData = retryCall.awaitResponseData<ReportAddressData>()
                         DoubleResult.Success(retryData.code, retryData.message, retryData.data)
                     } catch (retryError: FlashErrorResponseX) {
@@ -193,7 +190,7 @@ suspend fun uploadAddress(
                 }
 
                 // The intercepted flag suppresses the toast when the result is mapped below.
-                HandleType.INTERCEPT -> DoubleResult.Fail(error.code, error.message, error.data).apply {
+                HandleType.INTERCEPT -> DoubleResult.Fail<ReportAddressData>(error.code, error.message, error.data).apply {
                     intercepted = true
                 }
 
@@ -222,7 +219,7 @@ suspend fun uploadAddress(
         is DoubleResult.Fail -> {
             if (!dre.intercepted)
                 Toast.makeText(ExpressApplication.instance().applicationContext, dre.message, Toast.LENGTH_LONG).show()
-            SingleResult.Fail(
+            SingleResult.Fail<ReportAddressData>(
                 dre.code,
                 dre.message,
                 null

@@ -20,3 +20,21 @@ fun queryAddressRows(queryCondition: String): List<AddressTableItem> {
         dao.queryByKeyWord(text.lowercase(Locale.getDefault()))
     }
 }
+
+/**
+ * The zones of the local table that a parsed address may be in: those with both its postal code and
+ * district code when both match, else those with its postal code, else those of its district code.
+ */
+fun addressTableItems(postalCode: String, districtCode: String): List<AddressTableItem>? {
+    val dao = flashAppDatabaseAddress.addressDao()
+    if (postalCode.isNotEmpty() && districtCode.isNotEmpty()) {
+        val both = dao.queryByCode(postalCode, districtCode)
+        if (!both.isNullOrEmpty()) {
+            return both
+        }
+    }
+    if (postalCode.isNotEmpty()) {
+        return dao.queryByPostalCode(postalCode)
+    }
+    return if (districtCode.isNotEmpty()) dao.queryByDistrictCode(districtCode) else emptyList()
+}

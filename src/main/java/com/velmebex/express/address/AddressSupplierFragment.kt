@@ -17,10 +17,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 
 import com.velmebex.core.app.AppUrls
+import com.velmebex.core.fragment.BaseFragment as BaseViewFragment
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.addrbooks.data.AddressRequestBody
 import com.velmebex.express.address.parse.AddressParseFragment
 import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.address_lib.AddressSelectActivity as AddressSelectorActivity
 import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.express.configuration.data.BatchUserData
 import com.velmebex.express.deliver.MaterialViewModel
@@ -60,9 +62,8 @@ import javax.inject.Inject
 
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
-@RuntimePermissions
-open class AddressSupplierFragment : BaseViewFragment() {
+@AndroidEntryPoint(BaseViewFragment::class)
+open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
     /**
      * Only one flagged field is tracked at a time. Each failing check overwrites it, and it is
      * cleared on the next confirm or reset.
@@ -113,14 +114,14 @@ open class AddressSupplierFragment : BaseViewFragment() {
                 val promptTypes = listOf(it)
                 val typeFromValue = if (typeFrom == 1) {
                     PromptBody(
-                        receive_code = postalCode,
-                        fe_types = promptTypes
+                        postal_code = postalCode,
+                        prompt_types = promptTypes
                     )
 
                 } else {
                     PromptBody(
-                        send_code = postalCode,
-                        fe_types = promptTypes
+                        src_postal_code = postalCode,
+                        prompt_types = promptTypes
                     )
                 }
                 configViewModel.prompt(typeFromValue)
@@ -185,7 +186,7 @@ open class AddressSupplierFragment : BaseViewFragment() {
         intelligentParser?.dealWithAddressParse(
             _mActivity,
             this,
-            clipboardText,
+            clipboardText!!,
             { phone, name, address ->
                 requireView().findViewById<ClearImageEditText>(ViewIds.numberInput)
                     .setText(phone ?: "")
@@ -568,8 +569,8 @@ open class AddressSupplierFragment : BaseViewFragment() {
             district_name = mAddressTableItem!!.district_name,
             detail_address = addressRequestBody.detail_address,
             postal_code = addressRequestBody.postal_code,
-            dst_default = addressRequestBody.dst_default,
-            src_default = addressRequestBody.src_default,
+            isSelectAddress = addressRequestBody.dst_default,
+            currentIsDeliveryAddress = addressRequestBody.src_default,
             request_id = addressRequestBody.request_id,
             addr_core_id = addressRequestBody.addr_core_id
         )
@@ -732,7 +733,7 @@ open class AddressSupplierFragment : BaseViewFragment() {
                 requireView().findViewById<ClearImageEditText>(ViewIds.addressInput).apply {
                     this.setText(addressData.detail_address)
                     // Places the cursor after the prefilled address.
-                    this.setSelection(addressData.detail_address.length)
+                    this.setSelection(addressData.detail_address?.length ?: 0)
                 }
 
                 loadSelectedAddress(addressData)
@@ -781,7 +782,7 @@ open class AddressSupplierFragment : BaseViewFragment() {
             this,
             ResultObserver { result: SingleResult<List<Prompt>> ->
                 result.onSuccess { prompts ->
-                    val prompt = if (prompts.isNotEmpty()) prompts[0].prompt else null
+                    val prompt = if (prompts.isNotEmpty()) prompts[0].message else null
                     if (prompt != null) {
                         addIslandsData(prompt)
                     } else {

@@ -6,11 +6,10 @@ import com.velmebex.express.my.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_address_supplier.*
 
-@AndroidEntryPoint
-open class AddressSupplierFragment2 : SupplierBaseFragment() {
+@AndroidEntryPoint(SupplierBaseFragment::class)
+open class AddressSupplierFragment2 : Hilt_AddressSupplierFragment2() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_address_supplier
+    override fun getLayoutRes(): Int = R.layout.fragment_address_supplier
 
     // setDeliveryAddressPage(true) runs before super.onViewPrepared. The visibility settings come
     // after it, so they override any the base applies.

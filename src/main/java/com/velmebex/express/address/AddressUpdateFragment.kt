@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.velmebex.express.addrbooks.data.AddressRequestBody
+import com.velmebex.express.address.AddressSupplierFragment as AddressBaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.user.api.common.AddressData
 import dagger.hilt.android.AndroidEntryPoint
@@ -14,8 +15,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
 /**
  * Hilt injects dependencies into this fragment.
  */
-@AndroidEntryPoint
-class AddressUpdateFragment : AddressBaseFragment() {
+@AndroidEntryPoint(AddressBaseFragment::class)
+class AddressUpdateFragment : Hilt_AddressUpdateFragment() {
 
     companion object{
         const val ADDRESS_UPDATE_REQUEST_CODE = 273

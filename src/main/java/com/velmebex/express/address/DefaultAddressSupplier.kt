@@ -1,6 +1,7 @@
 package com.velmebex.express.address
 
 import com.google.gson.Gson
+import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.AddressData
 import profile.AppProfileUtils
 
@@ -11,6 +12,9 @@ import profile.AppProfileUtils
 object DefaultAddressSupplier {
     private const val DELIVER_KEY = "default_deliver_address"
     private const val RECEIVER_KEY = "default_receiver_address"
+
+    /** The signed-in user's cache (the app's one instance). */
+    val userCacheService: UserCacheService get() = UserCacheService.getInstance()
 
     fun getDefaultDeliverAddress(): AddressData? = read(DELIVER_KEY)
 

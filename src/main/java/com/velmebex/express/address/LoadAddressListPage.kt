@@ -31,7 +31,7 @@ internal suspend fun loadAddressListPage(
                 currentPage, 2,
                 // 去除关键字中的零宽字符
                 inputKeywords.replace("\u200B".toRegex(), "").replace("\u200C".toRegex(), "")
-                    .replace("\\u200D", "")
+                    .replace("\u200D", "")
             ).awaitFlashResponse()
     // 视图已销毁时不再更新 UI
     if (fragment.view?.findViewById<BGARefreshLayout>(ViewIds.id.rl_refresh) == null) return
@@ -55,10 +55,10 @@ internal suspend fun loadAddressListPage(
         })
         // The empty-state text is passed only when a keyword was typed.
         fragment.mAddressListAdapter.updateData(
-            pageData.user_addrbooks,
+            pageData.user_addrbooks.filter { !TextUtils.isEmpty(it.district_code) && !TextUtils.isEmpty(it.district_name) },
             currentPage != 1,
             inputKeywords.replace("\u200B".toRegex(), "").replace("\u200C".toRegex(), "")
-                .replace("\\u200D", ""),
+                .replace("\u200D", ""),
             if (inputKeywords.isNotEmpty()) fragment.getString(R.string.emptyAddressSearch) else null
         )
     }

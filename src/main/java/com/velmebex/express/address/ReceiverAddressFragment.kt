@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.velmebex.express.address.AddressSupplierFragment as ReceiverBaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.tabview.UserTabView
@@ -11,8 +12,8 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import com.velmebex.express.my.R as ViewIds
 
-@AndroidEntryPoint
-class ReceiverAddressFragment() : ReceiverBaseFragment() {
+@AndroidEntryPoint(ReceiverBaseFragment::class)
+class ReceiverAddressFragment() : Hilt_ReceiverAddressFragment() {
 
     /**
      * The title is set before super. The field locks and visibility changes follow it, so they

@@ -28,8 +28,8 @@ import java.io.IOException
  * Receiver variant of the address form. Before submitting, it checks the entered address against
  * server recommendations for the selected area.
  */
-@AndroidEntryPoint
-class ReceiverAddressSupplierFragment : AddressSupplierFragment() {
+@AndroidEntryPoint(AddressSupplierFragment::class)
+class ReceiverAddressSupplierFragment : Hilt_ReceiverAddressSupplierFragment() {
 
     var addressRequestBody: AddressRequestBody? = null
 
@@ -219,7 +219,7 @@ class ReceiverAddressSupplierFragment : AddressSupplierFragment() {
         addressRequestBody = AddressRequestBody(
             customerName, otherPhone, pairPhone, provinceCode, cityCode,
             customerAddress, isDefaultDst, isDefaultSrc, districtCode, districtName, mAddressType,
-            countryCode = countryCode
+            country_code = countryCode
         )
         // The save-to-address-book tab starts unselected, so by default the address goes straight
         // back to the previous screen without being stored.

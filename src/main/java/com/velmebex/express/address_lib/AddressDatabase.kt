@@ -77,6 +77,9 @@ class AddressDao(private val helper: SQLiteOpenHelper) {
     fun queryByPostalCode(postalCode: String?): List<AddressTableItem>? =
         postalCode?.let { query("postal_code = ?", arrayOf(it), null) }
 
+    /** Zones of one district code. */
+    fun queryByDistrictCode(districtCode: String): List<AddressTableItem> = query("district_code = ?", arrayOf(districtCode), null)
+
     /** Zones whose postal code starts with the given digits. */
     fun queryByPostalCodePrefix(prefix: String): List<AddressTableItem> = query("postal_code LIKE ?", arrayOf("$prefix%"), null)
 

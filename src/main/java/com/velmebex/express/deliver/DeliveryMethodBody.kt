@@ -9,5 +9,10 @@ data class DeliveryMethodBody(
     val sender_country_code: String? = null,
     val sender_province_code: String? = null,
     val sender_city_code: String? = null,
-    val sender_district_code: String? = null
+    val sender_district_code: String? = null,
+    // The region whose business rules (delivery methods) are asked.
+    val country_code: String? = null,
+    val province_code: String? = null,
+    val city_code: String? = null,
+    val district_code: String? = null
 )

@@ -30,7 +30,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.sp
 
 class InsuredFragment : BaseFragment() {
-    private var mInsureAmount: Double = 0.0
+    internal var mInsureAmount: Double = 0.0
 
     private fun back2Previous() {
         // The entered price is returned only while the fee amount is positive; otherwise the

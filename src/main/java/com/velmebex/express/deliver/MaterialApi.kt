@@ -19,6 +19,9 @@ interface MaterialApi {
     @POST("oms/customer/app/prompt/default_doc")
     fun defaultDoc(@Body body: PromptBody): Call<ResponseData<List<DefaultDoc>>>
 
+    @POST("oms/customer/app/delivery/biz_rules")
+    fun bizRules(@Body body: DeliveryMethodBody): Call<ResponseData<BizRules>>
+
     @POST("oms/customer/app/delivery/air_transport")
     fun airTransport(@Body body: DeliveryMethodBody): Call<ResponseData<Any>>
 }

@@ -2,10 +2,19 @@ package com.velmebex.express.deliver
 
 import java.io.Serializable
 
-/** The packing configuration: whether fruit boxes are offered, and which. */
+/** The packing configuration: whether fruit boxes are offered, and which; list: the packing materials on offer. */
 data class MaterialCategory(
     val fruit_material_enable: Boolean,
-    val fruit_material_category_list: ArrayList<FruitBoxMaterialData>?
+    val fruit_material_category_list: ArrayList<FruitBoxMaterialData>?,
+    val list: List<NetMaterialData>? = null
+) : Serializable
+
+/** A packing material on offer: its id, name, size text and unit price (cents). */
+data class NetMaterialData(
+    val code: Int,
+    val name: String?,
+    val volume: String?,
+    val price: Int
 ) : Serializable
 
 /** A fruit box: its code, name, size, its own price and the freight it adds (cents). */

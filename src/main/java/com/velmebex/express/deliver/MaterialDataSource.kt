@@ -26,5 +26,7 @@ class MaterialDataSource @Inject constructor(
 
     suspend fun defaultDoc(body: PromptBody): SingleResult<List<DefaultDoc>> = pubApi.defaultDoc(body).singleResult()
 
+    suspend fun bizRules(body: DeliveryMethodBody): SingleResult<BizRules> = pubApi.bizRules(body).singleResult()
+
     suspend fun airTransport(body: DeliveryMethodBody): SingleResult<Any> = pubApi.airTransport(body).singleResult()
 }

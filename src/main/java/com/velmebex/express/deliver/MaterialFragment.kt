@@ -26,8 +26,8 @@ import result.onSuccess
 
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class MaterialFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MaterialFragment : Hilt_MaterialFragment() {
 
     companion object {
         val CHOOSEDMATERIALLIST = "materialList"
@@ -91,23 +91,23 @@ class MaterialFragment : BaseFragment() {
         // fine; each success replaces the adapter.
         mViewModel.config.observe(this, ResultObserver<MaterialCategory> {
             it.onSuccess {
-                val netArray = result.data?.list
+                val netArray = it?.list
                 // A null list leaves the recycler without an adapter, so confirming only shows the
                 // hint.
                 netArray?.run {
                     val materialList = initMaterialList(originArray, this)
-                    adapter = MaterialRecyclerAdapter(materialList.toMutableList(), totoalmoney)
+                    adapter = MaterialRecyclerAdapter(materialList).apply { setTotalMoney(totoalmoney) }
                     materialRecycler.adapter = adapter
                 }
             }
         })
 
         confirmBtn.setOnClickListener {
-            if (adapter?.isChoosed == true) {
+            if (adapter?.isChoosed() == true) {
                 _mActivity.setResult(Activity.RESULT_OK, Intent()
                     .putExtra(ABANDON, false)
-                    .putExtra(CHOOSEDMATERIALLIST, adapter?.materialChoosedList)
-                    .putExtra(TOTOALMATERIALMONEY, adapter?.totalMoney))
+                    .putExtra(CHOOSEDMATERIALLIST, adapter?.getMaterialChoosedList())
+                    .putExtra(TOTOALMATERIALMONEY, adapter?.getTotalMoney()))
                 _mActivity.finish()
             } else {
                 ToastUtils.userToast(this@MaterialFragment, R.string.hintNoMaterial)

@@ -14,5 +14,7 @@ class MaterialRepository @Inject constructor(private val dataSource: MaterialDat
 
     suspend fun defaultDoc(body: PromptBody): SingleResult<List<DefaultDoc>> = dataSource.defaultDoc(body)
 
+    suspend fun bizRules(body: DeliveryMethodBody): SingleResult<BizRules> = dataSource.bizRules(body)
+
     suspend fun airTransport(body: DeliveryMethodBody): SingleResult<Any> = dataSource.airTransport(body)
 }

@@ -19,6 +19,7 @@ class MaterialViewModel @Inject constructor(private val repository: MaterialRepo
     val codCheck = ResultLiveData<List<Prompt>>()
     val defaultDoc = ResultLiveData<List<DefaultDoc>>()
     val airTransport = ResultLiveData<Any>()
+    val bizRules = ResultLiveData<BizRules>()
 
     fun config() {
         viewModelScope.launch { config.value = ResultSuccess(repository.config()) }
@@ -34,6 +35,10 @@ class MaterialViewModel @Inject constructor(private val repository: MaterialRepo
 
     fun defaultDoc(body: PromptBody) {
         viewModelScope.launch { defaultDoc.value = ResultSuccess(repository.defaultDoc(body)) }
+    }
+
+    fun bizRules(body: DeliveryMethodBody) {
+        viewModelScope.launch { bizRules.value = ResultSuccess(repository.bizRules(body)) }
     }
 
     fun airTransport(body: DeliveryMethodBody) {

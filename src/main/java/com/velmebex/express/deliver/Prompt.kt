@@ -6,5 +6,6 @@ import java.io.Serializable
 data class Prompt(
     val type: String?,
     val prompt_type: String?,
-    val message: String?
+    val message: String?,
+    val append_message: String? = null
 ) : Serializable

@@ -15,5 +15,6 @@ data class PromptBody(
     val src_city_code: String? = null,
     val src_district_code: String? = null,
     val src_postal_code: String? = null,
-    val prompt_types: List<String>? = null
+    val prompt_types: List<String>? = null,
+    val scene_type_codes: List<String>? = null
 )

@@ -24,6 +24,7 @@ import com.velmebex.common.location.NewCoordinateRequestBody
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.enterpriseuser.task.FormattedAddressData
 import com.velmebex.express.base.ui.location.LocationPermissionHelper
+import com.velmebex.express.base.ui.location.LocationBaseFragment as BaseMapFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.placeorder.GoogleMapsTotal
@@ -46,8 +47,8 @@ import result.onSuccess
 import app.location.legacy.LocationUpdateCallback
 import app.location.legacy.LocationUpdateService
 
-@AndroidEntryPoint
-class LocationConfirmFragment : BaseMapFragment(), OnMapReadyCallback, PlaceSelectionListener {
+@AndroidEntryPoint(BaseMapFragment::class)
+class LocationConfirmFragment : Hilt_LocationConfirmFragment(), OnMapReadyCallback, PlaceSelectionListener {
     companion object {
         val USER_LOCATION = "user_location"
         const val SOURCE_GPS = "src_gps"

@@ -1,6 +1,6 @@
 package com.velmebex.express.main
 
-import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.express.base.ui.photo.CameraPermissionFragment
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
@@ -31,7 +31,7 @@ import com.velmebex.express.person.PersonalFragment
 import com.velmebex.express.settings.SettingsFragment
 import com.velmebex.express.suggestion.ComplaintSuggestionFragment
 import com.velmebex.express.suggestion.SuggestionShellActivity
-import com.velmebex.express.user.address.DefaultAddressSupplier
+import com.velmebex.express.address.DefaultAddressSupplier
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.WebActivityLauncher
 import com.velmebex.utils.clickWithTrigger
@@ -43,8 +43,8 @@ import money.MoneyFormatter
 import org.jetbrains.anko.startActivity
 import result.ResultHandler
 
-@AndroidEntryPoint
-class MineHomeFragment @Inject constructor() : BaseFragment(){
+@AndroidEntryPoint(CameraPermissionFragment::class)
+class MineHomeFragment @Inject constructor() : Hilt_MineHomeFragment(){
 
     private val personalViewModel by viewModels<PersonalViewModel>()
 
@@ -296,13 +296,13 @@ class MineHomeFragment @Inject constructor() : BaseFragment(){
 
         // The upload starts only once a non-empty key comes back, so a null or empty key leaves
         // the avatar unchanged.
-        personalViewModel.getOssKey.observe(this,ResultObserver<String?> { it->
+        personalViewModel.getOssKey.observe(this,ResultObserver<String?> { result -> ResultHandler.onSuccess(result) { it: String? ->
             if (!TextUtils.isEmpty(it)) {
                 it?.let { it1 ->
                     personalViewModel.imgUpload(it1)
                 }
             }
-        })
+        }})
         personalViewModel.imgUpload.observe(this, ResultObserver {
             ResultHandler.onSuccess(it, ImgUploadHandler(this))
         })

@@ -68,9 +68,9 @@ import result.onResponse
 import result.onSuccess
 import toast.ToastUtils
 
-@AndroidEntryPoint
-abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
-    protected var orderData = PlaceOrder()
+@AndroidEntryPoint(BaseViewFragment::class)
+abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
+    var orderData = PlaceOrder()
     var popWindow: PricePopWindow? = null
     private lateinit var mAddressParseFragment: AddressParseFragment
 
@@ -169,7 +169,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
         // The callbacks, in order: fill all fields; fill the found parts and mark missing ones
         // selected; reset the zone and ask for a region; store the matched zone and recheck air
         // transport.
-        addressParser?.dealWithAddressParse(_mActivity, this, address,
+        addressParser?.dealWithAddressParse(_mActivity, this, address.orEmpty(),
             { _phone: String?, _name: String?, _address: String? ->
                 receiverName.setText(_name)
                 receiverMobile.setText(_phone)
@@ -279,7 +279,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                 )
             }
             popWindow = PricePopWindow(
-                orderData.region_surcharge_category,
+                orderData.region_surcharge_category ?: 0,
                 amounts,
                 _mActivity,
                 fill_price_view
@@ -610,7 +610,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                 } else {
                     orderData.insured = true
                     orderData.insure_declare_value = topPrice?.toLong()
-                    orderData.insure_amount = bottomPrice
+                    orderData.insure_amount = bottomPrice.toLong()
                     if (visibilitySwitch.getFlag() == 4) {
                         orderData.otherArticleDesc = otherArticleDesc
                     }
@@ -1114,14 +1114,14 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                         // empty.
                         orderData.mReceiverAddressTableItem = AddressTableItem(
                             "MY",
-                            country_code,
-                            province_name,
-                            province_code,
-                            city_name,
-                            city_code,
-                            district_name,
-                            district_code,
-                            postal_code,
+                            country_code.orEmpty(),
+                            province_name.orEmpty(),
+                            province_code.orEmpty(),
+                            city_name.orEmpty(),
+                            city_code.orEmpty(),
+                            district_name.orEmpty(),
+                            district_code.orEmpty(),
+                            postal_code.orEmpty(),
                             "",
                             "",
                             ""
@@ -1323,7 +1323,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                         it.item == "INSURE_AMOUNT"
                     })[0].amount.toInt()
                 } else {
-                    po.insure_amount ?: 0
+                    po.insure_amount?.toInt() ?: 0
                 }
                 serviceInsured.setAmount(insurePrice.toLong()
                     .getMoneyText().toString(), (orderData.insure_declare_value ?: 0).getMoneyText().toString())
@@ -1337,7 +1337,7 @@ abstract class BasePlaceOrderFragment : ExpressBaseFragment() {
                 if (!po.order_amounts.isNullOrEmpty()) {
                     insurePrice = (orderData.order_amounts!!.filter {
                         it.item == "OPD_INSURE_AMOUNT"
-                    })[0].amount_text
+                    })[0].amount_text.orEmpty()
                 }
                 if (!TextUtils.isEmpty(insurePrice)) {
                     // An amount text of "0" is shown as blank.

@@ -14,14 +14,20 @@ data class HappyReturnBody(
  */
 data class HappyReturnItems(
     val show_condition: ShowCondition,
-    val prompt_message: String?
+    val prompt_message: String
 )
 
 /**
- * The product (express category) an offer applies to, and whether declared-value insurance goes
- * with it.
+ * When an offer shows: the product (express category), COD (needCod 1/0), a coupon in use
+ * (couponEnabled 1/0) and the settlement type the order must have; whether declared-value and OPD
+ * insurance go with it, and which service the prompt recommends (recommend_type 1 insurance, 2 OPD).
  */
 data class ShowCondition(
     val expressCategory: Int,
-    val support_insured: Boolean?
+    val support_insured: Boolean?,
+    val support_opd_insure: Boolean?,
+    val needCod: Int,
+    val couponEnabled: Int,
+    val settlementType: Int?,
+    val recommend_type: Int?
 )

@@ -53,8 +53,8 @@ import result.onFail
 import result.onSuccess
 import javax.inject.Inject
 
-@AndroidEntryPoint
-abstract class NewDeliveryFragment : BaseDeliveryFragment() {
+@AndroidEntryPoint(BaseDeliveryFragment::class)
+abstract class NewDeliveryFragment : Hilt_NewDeliveryFragment() {
 
     /**
      * 是否可以写入【大件】
@@ -237,13 +237,13 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
             flashLocationViewModel.addressGps.observe(this@NewDeliveryFragment, ResultObserver {
                 it.onSuccess {
                     // A success with a null payload is treated as an error and shown as a toast.
-                    if (this != null) {
-                        getOrderLocation(this)
+                    if (it != null) {
+                        getOrderLocation(it)
                     } else {
                         toast(getString(R.string.hintSomeMessageWrong))
                     }
                 }
-                it.onFail {
+                it.onFail { _, msg ->
                     toast(msg)
                 }
                 it.onError {
@@ -270,8 +270,8 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
                 it.onSuccess {
                     // Only the label shows the first item of the first default entry. mRemarksText
                     // stays empty, so the back check is not affected.
-                    if (this != null && this.isNotEmpty()) {
-                        val remarkList = this.first().inventory_list
+                    if (it != null && it.isNotEmpty()) {
+                        val remarkList = it.first().inventory_list
                         if (remarkList.isNotEmpty()) findViewById<UserTabView>(R.id.remarksView).tvMiddle.text =
                             remarkList.first().inventory_name
                     }
@@ -281,7 +281,7 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
             //配置的通知
             configViewModel.config.observe(this@NewDeliveryFragment, ResultObserver {
                 it.onSuccess {
-                    mMaterialCategory = this
+                    mMaterialCategory = it
                 }
             })
 
@@ -652,7 +652,7 @@ abstract class NewDeliveryFragment : BaseDeliveryFragment() {
             val amountList: ArrayList<OrderAmount> = ArrayList()
             var promoAmount = 0L
             parcelArrayList.forEachIndexed { _, placeOrder ->
-                val amount: MutableList<OrderAmount>? = placeOrder.order_amounts
+                val amount: List<OrderAmount>? = placeOrder.order_amounts
                 if (!amount.isNullOrEmpty()) {
                     amountList.addAll(amount)
                 }

@@ -54,8 +54,11 @@ class PlaceOrder : Serializable {
     var cod_amount: Long = 0L
     var cogs_amount: Int = 0
     var airTransport: Boolean = false
+    var cod_error_msg: String? = null
+    var bulkyEnterEnabled: Boolean = false
     var order_item_info_list: ArrayList<CodItemType>? = null
 
+    var fruit_product_enable: Boolean = false
     var fruit_material_category: Long? = null
     var fruit_material_name: String? = null
     var fruit_material_price: Long? = null

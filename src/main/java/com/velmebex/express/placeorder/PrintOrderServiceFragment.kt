@@ -34,8 +34,8 @@ import result.onSuccess
 import serviceapi.ServiceAndChargeApi
 import toast.userToast
 
-@AndroidEntryPoint
-class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
+@AndroidEntryPoint(PlaceOrderBaseFragment::class)
+class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
     companion object {
         const val PRINT_ORDER_DATA_KEY = "print_order_data"
         const val ADDRESS_DATA_KEY = "address_data"
@@ -114,7 +114,7 @@ class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
             if (it){
                 checkBeneficiary { allowed ->
                     if (allowed) {
-                        apply?.amount = 50000
+                        apply?.maxInsure = 50000
                         apply?.show(childFragmentManager, "InsuranceDialog")
                     } else {
                         serviceInsured.setParams(0, 0)
@@ -184,7 +184,7 @@ class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
         serviceInsured.clickWithTrigger {
             checkBeneficiary { allowed ->
                 if (allowed) {
-                    apply?.amount = 50000
+                    apply?.maxInsure = 50000
                     apply?.show(childFragmentManager, "InsuranceDialog")
                 } else {
                     serviceInsured.setCheck(false)
@@ -344,9 +344,9 @@ class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
         // 价格列表
         orderViewModel.labelExpressCategory.observe(this@PrintOrderServiceFragment, ResultObserver {
             it.onSuccess { t ->
-                mAdapter2.updateAll(t?.data!!,0,0)
-                printOrderData?.express_category = t.data.first().rates.first().express_category
-                printOrderData?.express_category_txt = t.data.first().rates.first().express_category_text
+                mAdapter2.updateData(t?.data!!)
+                printOrderData?.express_category = t.data!!.first().rates.first().express_category
+                printOrderData?.express_category_txt = t.data!!.first().rates.first().express_category_text
 
                 // sp 有无 优惠计费
                 val isPromotionCharge = if (printOrderData != null) {
@@ -364,8 +364,8 @@ class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
                     // 默认选中派件类型
                     mAdapter2.setCurrentId(0, 0)
                     // 默认派件类型保险信息
-                    printOrderData?.support_insured = t.data.first().rates.first().support_insured
-                    printOrderData?.support_opd_insure = t.data.first().rates.first().support_opd_insure
+                    printOrderData?.support_insured = t.data!!.first().rates.first().support_insured
+                    printOrderData?.support_opd_insure = t.data!!.first().rates.first().support_opd_insure
                     // 隐藏或显示保险
                     updateServiceVisibility(printOrderData!!)
                 }
@@ -408,7 +408,7 @@ class PrintOrderServiceFragment : PlaceOrderBaseFragment() {
             adapter = mAdapter2
         }
         mAdapter2.setOnItemClickListener(object :
-            BaseAdapter.OnItemClickListener<RatesItem>() {
+            BaseAdapter.OnItemClickListener<RatesItem> {
             override fun onItemClick(item: RatesItem, position: Int) {
                 mAdapter2.setCurrentId(position)
                 // The first rate of a group stands for the whole group when a group row is tapped.

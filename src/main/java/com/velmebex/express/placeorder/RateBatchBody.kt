@@ -30,5 +30,5 @@ data class RateBatchBody(
     val settlement_type: Int? = null,
     val delivery_method_category: Int? = null,
     val promo_code: String? = null,
-    val receipt_service_code: String? = null
+    val receipt_service_code: Long? = null
 )

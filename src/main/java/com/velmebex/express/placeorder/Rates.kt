@@ -42,7 +42,8 @@ data class RateBatch(
     val tips: String?,
     val up_country_note: String?,
     val upcountry: Boolean,
-    val region_surcharge_category: Int?
+    val region_surcharge_category: Int?,
+    val fruit_material_enable: Boolean
 ) : Serializable
 
 /**
@@ -53,5 +54,6 @@ data class OrderAmount(
     val currency: String?,
     val hidden: Boolean?,
     val item: String,
-    val item_text: String?
+    val item_text: String?,
+    val amount_text: String? = null
 ) : Serializable

@@ -24,7 +24,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.order.AddInsuranceFragment
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.WebActivityLauncher
-import dagger.hilt.android.EntryPoints
+import dagger.hilt.android.EntryPointAccessors as EntryPoints
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity

@@ -50,8 +50,8 @@ import serviceapi.DeliveryServiceApi
 import serviceapi.ServiceAndChargeApi
 import toast.ToastUtils
 
-@AndroidEntryPoint
-open class ServiceAndChargeFragment : BaseViewFragment() {
+@AndroidEntryPoint(BaseViewFragment::class)
+open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
     @Inject
     lateinit var serviceAndChargeApi: ServiceAndChargeApi
 
@@ -295,7 +295,7 @@ open class ServiceAndChargeFragment : BaseViewFragment() {
             opdInsurance.setAmount(if (amount == "0") "" else amount)
         }
 
-        coupon.setExpressCategory(it.express_category)
+        coupon.expressCategory = it.express_category
         updateCouponVisibility()
 
         resolveService(orderData = placeOrder!!)
@@ -371,8 +371,8 @@ open class ServiceAndChargeFragment : BaseViewFragment() {
             )
         }
 
-        dialog.mPurchaseCallback = { isNeedInsurance: Boolean ->
-            if (isNeedInsurance && visibilitySwitch.flag == 1) {
+        dialog.mPurchaseCallback = { isNeedInsurance: Boolean?, _: Boolean?, _: Boolean? ->
+            if (isNeedInsurance == true && visibilitySwitch.flag == 1) {
                 checkInsuranceEligibility { isEligible ->
                     if (isEligible) {
                         getApply()?.show(childFragmentManager, "dialog_fragment")
@@ -757,7 +757,7 @@ open class ServiceAndChargeFragment : BaseViewFragment() {
             onSuccess(it) { rates ->
                 ratesItems.clear()
                 ratesItems.addAll(rates.rates)
-                mAdapter.submitList(ratesItems)
+                mAdapter.updateData(ratesItems)
             }
             onFail(it) {}
         }))

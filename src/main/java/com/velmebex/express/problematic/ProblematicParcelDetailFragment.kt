@@ -34,13 +34,13 @@ import okhttp3.OkHttpClient
 import org.jetbrains.anko.alert
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import shipment.ProblemShipmentApi
+import com.velmebex.problem.shipment.api.ProblemShipmentApi
 import toast.userToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
-@AndroidEntryPoint
-class ProblematicParcelDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ProblematicParcelDetailFragment : Hilt_ProblematicParcelDetailFragment() {
 
     override fun getLayoutRes(): Int = R.layout.fragment_parcel_detail_problematic
 
@@ -169,8 +169,8 @@ class ProblematicParcelDetailFragment : BaseFragment() {
         }.attach()
         _modify_info.setOnClickListener {
             val messageDetailFragment = MessageDetailFragment()
-            messageDetailFragment.setMParcelInfoData(data)
-            messageDetailFragment.setMProItem(mProblematicItem)
+            messageDetailFragment.mParcelInfoData = data
+            messageDetailFragment.mProItem = mProblematicItem
             start(messageDetailFragment)
         }
     }

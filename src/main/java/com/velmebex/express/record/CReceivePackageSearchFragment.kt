@@ -7,6 +7,7 @@ import com.velmebex.common.evaluate.DeliveryEvaluateFragment
 import com.velmebex.common.evaluate.DisplayDeliveryEvaluateFragment
 import com.velmebex.core.net.ErrorResult
 import com.velmebex.enterpriseuser.record.OrderListData
+import com.velmebex.enterpriseuser.record.PackageSearchFragment as BasePackageSearchFragment
 import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
 import com.velmebex.enterpriseuser.record.adapter.SendToMeAdapter
 import com.velmebex.express.my.R
@@ -22,10 +23,10 @@ import toast.ToastUtils
 import result.onFail
 import result.onSuccess
 
-@AndroidEntryPoint
-class CReceivePackageSearchFragment : BasePackageSearchFragment(),CommitSuccess{
+@AndroidEntryPoint(BasePackageSearchFragment::class)
+class CReceivePackageSearchFragment : Hilt_CReceivePackageSearchFragment(),CommitSuccess{
      init {
-        setReceiveParcel(true)
+        isReceiveParcel = true
     }
 
     private fun searchFromInput() {
@@ -63,7 +64,7 @@ class CReceivePackageSearchFragment : BasePackageSearchFragment(),CommitSuccess{
 
     override fun initAdapter(): MyParcelListAdapter {
         return SendToMeAdapter(true,{ data: OrderListData ->
-            OperationDialog(_mActivity, pno = data.pno, isOperable = data.state==2 || data.state==1, type = 2)
+            OperationDialog(_mActivity, pno = data.pno, bothVisible = data.state==2 || data.state==1, type = 2)
         }).apply {
             setOnItemClickListener(object : MyParcelListAdapter.OnItemClickListener {
                 override fun onItemClick(data: OrderListData, view: View?) {
@@ -77,7 +78,7 @@ class CReceivePackageSearchFragment : BasePackageSearchFragment(),CommitSuccess{
 
                 override fun seeEvaluate(data: OrderListData, pos: Int) {
                     val dialog2 = DisplayDeliveryEvaluateFragment()
-                    dialog2.setMOrderOrPnoKey(data.recent_pno)
+                    dialog2.mOrderOrPnoKey = data.recent_pno
                     dialog2.orderListData = data
                     dialog2.show(_mActivity.supportFragmentManager,"dialog_fragment")
                 }
@@ -92,7 +93,7 @@ class CReceivePackageSearchFragment : BasePackageSearchFragment(),CommitSuccess{
                     }
                     // Because this fragment is the callback, a submitted evaluation comes back
                     // through commit().
-                    dialog.setCallBack(this@CReceivePackageSearchFragment)
+                    dialog.callBack = this@CReceivePackageSearchFragment
                     dialog.show(_mActivity.supportFragmentManager,"dialog_fragment")
                 }
             })

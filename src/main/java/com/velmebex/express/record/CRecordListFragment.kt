@@ -18,6 +18,7 @@ import com.velmebex.core.net.ResponseData
 import com.velmebex.core.net.ResponseListData
 import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.BaseFragment2
@@ -214,15 +215,16 @@ class CRecordListFragment : Hilt_CRecordListFragment() {
             }
 
             override fun onItemClick(item: CustomerRecordData, view: View?) {
-                // Rows with a pno open the parcel detail, which gets the whole item, so
-                // CustomerRecordData must be Serializable. Rows without a pno open
-                // CDisplayFragment, which gets only the order id.
+                // Rows with a pno open the parcel detail, which reads the row as OrderListData
+                // under "parcelData". Rows without a pno open CDisplayFragment, which gets only
+                // the order id.
                 if (item.pno != null) {
                     AnkoInternals.internalStartActivity(
                         requireActivity(), UserShellActivity::class.java, arrayOf(
                             "fragment_class_name" to CParcelDetailFragment::class.java.canonicalName,
                             "params" to Bundle().apply {
-                                putSerializable(PNO_KEY, item)
+                                putSerializable("parcelData", OrderListData(item.id, item.pno, state_text = item.state, src_name = item.src_name,
+                                    src_province_name = item.src_province_name, dst_name = item.dst_name ?: "", dst_province_name = item.dst_province_name ?: ""))
                             }
                         )
                     )

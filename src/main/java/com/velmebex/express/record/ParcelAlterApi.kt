@@ -1,5 +1,6 @@
 package com.velmebex.express.record
 
+import com.velmebex.common.VoucherData
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.net.ResponseListData
 import com.velmebex.enterpriseuser.record.OrderListData
@@ -23,4 +24,8 @@ interface ParcelAlterApi {
 
     @GET("oms/customer/app/order/{orderId}/parcels")
     fun getParcelList(@Path("orderId") taskId: String): Call<ResponseListData<OrderListData>>
+
+    /** The voucher with this number, refused when there is none or it has ended. */
+    @GET("oms/customer/app/coupon/voucher/{voucherNo}")
+    fun queryCoupon(@Path("voucherNo") voucherNo: String): Call<ResponseData<VoucherData>>
 }

@@ -1,6 +1,6 @@
 package com.velmebex.express.record
 
-import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.enterpriseuser.fill.BaseFillFragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -44,8 +44,8 @@ import toast.userToast
  * Fill screen reused for editing an existing parcel: fees come from the server and only the
  * receiver can be changed.
  */
-@AndroidEntryPoint
-class UpdateParcelFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFillFragment::class)
+class UpdateParcelFragment : Hilt_UpdateParcelFragment() {
     /**
      * Null until the parcel detail has loaded. saveData dereferences it with !!.
      */
@@ -419,7 +419,7 @@ class UpdateParcelFragment : BaseFragment() {
                         data.dst_city_name,
                         data.dst_district_name ?: "",
                         data.dst_detail_address,
-                        data.dst_postal_code
+                        data.dst_postal_code, false, false
                     )
                     // Sender region codes come from the loaded detail. COD comes from cod_enabled.
                     extraDeliveryData = ExtraData(

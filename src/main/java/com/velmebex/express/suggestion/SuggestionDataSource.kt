@@ -9,8 +9,8 @@ import javax.inject.Inject
 import retrofit2.Retrofit
 
 /**
- * Feedback calls: types, filing and the list go to the PHP host, the rating of a reply to the app
- * host.
+ * Feedback calls: types, filing and the list go to the PHP host, the rating of a reply and a
+ * receiver's not-received report to the app host.
  */
 class SuggestionDataSource @Inject constructor(
     @PHPRetrofit private val phpRetrofit: Retrofit,
@@ -29,4 +29,7 @@ class SuggestionDataSource @Inject constructor(
 
     suspend fun suggestResolve(body: ResolveBody): SingleResult<Int> =
         appRetrofit.create(SuggestionService::class.java).suggestResolve(body).singleResult()
+
+    suspend fun saveCustomerInquiry(body: SaveCustomerInquiryBody): SingleResult<Any> =
+        appRetrofit.create(SuggestionService::class.java).saveCustomerInquiry(body).singleResult()
 }

@@ -17,4 +17,7 @@ class SuggestionRepository @Inject constructor(private val dataSource: Suggestio
         dataSource.getSuggestionList(body)
 
     suspend fun suggestResolve(body: ResolveBody): SingleResult<Int> = dataSource.suggestResolve(body)
+
+    suspend fun saveCustomerInquiry(body: SaveCustomerInquiryBody): SingleResult<Any> =
+        dataSource.saveCustomerInquiry(body)
 }

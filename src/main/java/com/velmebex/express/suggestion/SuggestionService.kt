@@ -29,4 +29,7 @@ interface SuggestionService {
 
     @POST("oms/customer/app/suggestion/resolve")
     fun suggestResolve(@Body body: ResolveBody): Call<ResponseData<Int>>
+
+    @POST("oms/customer/app/parcel/inquiry")
+    fun saveCustomerInquiry(@Body body: SaveCustomerInquiryBody): Call<ResponseData<Any>>
 }

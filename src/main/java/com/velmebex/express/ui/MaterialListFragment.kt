@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.express.adapter.MaterialChooseAdapter
+import com.velmebex.express.placeorder.BaseFragment2
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.service.MaterialData
 import com.velmebex.express.service.MaterialDatas
@@ -18,8 +19,8 @@ import com.velmebex.express.my.R as R2
 import result.onSuccess
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class MaterialListFragment : BaseListFragment() {
+@AndroidEntryPoint(BaseFragment2::class)
+class MaterialListFragment : Hilt_MaterialListFragment() {
 
     /**
      * Assigned only once a non-empty list arrives in initObservers.

@@ -7,7 +7,8 @@ import android.text.TextUtils
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import addressbook.AddressBookNavigation
+import navigation.AddressBookNavigation
+import com.velmebex.express.placeorder.BaseFragment2
 import com.velmebex.express.my.R
 import com.velmebex.express.adapter.MaterialReviewAdapter
 import com.velmebex.express.address_lib.AddressTableItem
@@ -28,8 +29,8 @@ import kotlinx.android.synthetic.main.fragment_material_order_layout.*
 import result.ResultHandler
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class MaterialOrderFragment : BaseFragment2() {
+@AndroidEntryPoint(BaseFragment2::class)
+class MaterialOrderFragment : Hilt_MaterialOrderFragment() {
     @Inject
     lateinit var userCacheService: UserCacheService
 
@@ -40,8 +41,7 @@ class MaterialOrderFragment : BaseFragment2() {
     private var materialDatas: MaterialDatas? = null
     private lateinit var adapter: MaterialReviewAdapter
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_material_order_layout
+    override fun getLayoutRes(): Int = R.layout.fragment_material_order_layout
 
     override fun initView() {
 
@@ -191,7 +191,7 @@ class MaterialOrderFragment : BaseFragment2() {
 
 
     private fun addInputWatcher(editText: TextView) {
-        editText.addTextChangedListener(InputTextWatcher())
+        editText.addTextChangedListener(InputTextWatcher(editText))
     }
 
 
@@ -239,14 +239,14 @@ class MaterialOrderFragment : BaseFragment2() {
                     (data?.getSerializableExtra(addressDataKey) as? AddressData)?.let {
                         selectedAddress = AddressTableItem(
                             "",
-                            it.country_code,
-                            it.province_name,
-                            it.province_code,
-                            it.city_name,
-                            it.city_code,
-                            it.district_name,
-                            it.district_code,
-                            it.postal_code,
+                            it.country_code ?: "",
+                            it.province_name ?: "",
+                            it.province_code ?: "",
+                            it.city_name ?: "",
+                            it.city_code ?: "",
+                            it.district_name ?: "",
+                            it.district_code ?: "",
+                            it.postal_code ?: "",
                         )
                         addressZoneSelector.tvName.text =
                             it.district_name + " " + it.city_name + " " + it.province_name + " " + it.postal_code

@@ -23,8 +23,8 @@ import com.velmebex.express.my.R
 import result.onResponse
 import result.onSuccess
 
-@AndroidEntryPoint
-class MaterialRecordListFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MaterialRecordListFragment : Hilt_MaterialRecordListFragment() {
 
     private val viewModel: MaterialOrderViewModel by viewModels()
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import java.io.Serializable
+import me.yokeyword.fragmentation.SupportActivity
 
 /**
  * Opens pages in the app's web screen (FlashWebActivity), given a URL or the screen's extras
@@ -35,13 +36,13 @@ object WebActivityLauncher {
     /** The result comes back to the activity the context belongs to. */
     @JvmStatic
     fun startWebActivityForResult(context: Context, requestCode: Int, vararg params: Pair<String, Any?>) {
-        val activity = getParentSupportActivity(context) ?: return
+        val activity = getParentFragmentActivity(context) ?: return
         activity.startActivityForResult(webIntent(context, params), requestCode)
     }
 
-    /** The activity a (possibly wrapped) context belongs to, or null. */
+    /** The Fragmentation activity (with its page stack) a (possibly wrapped) context belongs to, or null. */
     @JvmStatic
-    fun getParentSupportActivity(context: Context?): FragmentActivity? = getParentFragmentActivity(context)
+    fun getParentSupportActivity(context: Context?): SupportActivity? = getParentFragmentActivity(context) as? SupportActivity
 
     private fun webIntent(context: Context, params: Array<out Pair<String, Any?>>): Intent {
         val intent = Intent().setClassName(context, WEB_ACTIVITY)

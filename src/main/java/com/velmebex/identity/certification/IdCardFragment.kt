@@ -544,7 +544,7 @@ class IdCardFragment : BaseFragment(), PopCallback {
                 back = requireView().findViewById<View>(R.id.back_id_card)
                 credentialsCategory = 1
                 frontImageKeyPrefix = "FOID-"
-                backImageKeyPrefix = "BOIC"
+                backImageKeyPrefix = "BOIC-"
             } else {
                 frontImagePath =
                     requireView().findViewById<PhotoView>(R.id.front_visa).path
@@ -605,7 +605,7 @@ class IdCardFragment : BaseFragment(), PopCallback {
                         .getTag(R.id.tag_name) as? String
                 credentialsCategory = 1
                 frontImageKeyPrefix = "FOID-"
-                backImageKeyPrefix = "BOIC"
+                backImageKeyPrefix = "BOIC-"
             } else {
                 frontImagePath = requireView().findViewById<PhotoView>(R.id.front_visa).path
                 backImagePath = ""

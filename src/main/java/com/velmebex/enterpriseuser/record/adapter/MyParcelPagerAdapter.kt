@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.velmebex.common.record.MyParcelListFragment
-import com.velmebex.common.record.OtherParcelListFragment
-import com.velmebex.common.record.ReceivedParcelListFragment
+import com.velmebex.common.record.MyOtherParcelListFragment as OtherParcelListFragment
+import com.velmebex.common.record.MyReceivedParcelListFragment as ReceivedParcelListFragment
 import com.velmebex.express.my.R
 
 open class MyParcelPagerAdapter(context: Context, fm: FragmentManager) :

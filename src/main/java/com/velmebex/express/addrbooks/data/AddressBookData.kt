@@ -4,16 +4,16 @@ import java.io.Serializable
 
 /** Adds or changes an address of the book (id set: the address to change). address_type 1 sender, 2 receiver. */
 data class AddressRequestBody(
-    val name: String,
-    val phone: String,
+    val name: String?,
+    val phone: String?,
     val phone2: String?,
-    val province_code: String,
-    val city_code: String,
-    val detail_address: String,
+    val province_code: String?,
+    val city_code: String?,
+    val detail_address: String?,
     val dst_default: Boolean,
     val src_default: Boolean,
-    val district_code: String,
-    val postal_code: String,
+    val district_code: String?,
+    val postal_code: String?,
     val address_type: Int,
     val id: String? = null,
     val country_code: String? = null
@@ -32,7 +32,8 @@ data class AddressRecommendBody(
     val postal_code: String?,
     val detail_address: String?,
     val request_id: String? = null,
-    val rows: String? = null
+    val rows: String? = null,
+    val page_size: String? = null
 )
 
 /** One zone an address may be in. */
@@ -43,7 +44,8 @@ data class AddressSimpleInfoList(
     val city_name: String?,
     val district_code: String?,
     val district_name: String?,
-    val postal_code: String?
+    val postal_code: String?,
+    val addr_id: String? = null
 ) : Serializable
 
 /** The zones that fit an address, best first, and the id of this recommendation. */

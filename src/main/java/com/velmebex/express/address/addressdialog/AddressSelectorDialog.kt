@@ -21,6 +21,11 @@ class AddressSelectorDialog(context: Context,items:List<String>, private val sel
 
 
 
+    /** [onSelected] gets the chosen item's index; cancelling keeps the last item, the address as entered. */
+    constructor(context: Context, items: List<String>, onSelected: (Int) -> Unit) : this(context, items, object : SelectorListener {
+        override fun selectorOperation(isFillUp: Boolean, position: Int) = onSelected(if (isFillUp) position else items.size - 1)
+    })
+
     init {
         setContentView(R.layout.dialog_addressrecommend_layout)
         setupViews(context,items)

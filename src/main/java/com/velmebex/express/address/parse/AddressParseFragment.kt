@@ -92,7 +92,7 @@ class AddressParseFragment : BaseFragment() {
         })
     }
 
-    fun getAddressFromClipboard(): String {
+    val addressFromClipboard: String get() {
         return address_copied.text.toString().trim()
     }
 }

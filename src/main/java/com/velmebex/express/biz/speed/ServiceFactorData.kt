@@ -12,7 +12,8 @@ data class ServiceFactorData(
     val force_speed: Boolean?,
     val content_list: List<PromotionContent>?,
     val app_promotion_content: PromotionContent?,
-    val fruit_validator_rule: List<FruitValidatorRule>?
+    val fruit_validator_rule: List<FruitValidatorRule>?,
+    val default_promotion_content: PromotionContent? = null
 ) : Serializable
 
 /** A text of a promotion factor, and the service it is about (content_name: speed, declare_insure ...). */

@@ -10,6 +10,6 @@ data class ServicePromotionData(
 /** One promotion strategy: its name, whether it is on, and its factors. */
 data class ServicePromotionItemData(
     val strategy_name: String?,
-    val strategy_enabled: Boolean?,
+    val strategy_enabled: Boolean,
     val factor_list: List<ServiceFactorData>? = null
 ) : Serializable

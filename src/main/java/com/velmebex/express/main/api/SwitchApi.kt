@@ -1,6 +1,7 @@
 package com.velmebex.express.main.api
 
 import com.velmebex.core.net.ResponseData
+import com.velmebex.express.main.data.UnpaidData
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -15,4 +16,8 @@ interface SwitchApi {
     /** Withdraws the user's consent to the service, base and privacy information agreements. */
     @POST("oms/customer/app/agreement/disagree")
     fun disAgreeAgreement(): Call<ResponseData<Any>>
+
+    /** The signed-in user's unpaid COD bills. */
+    @GET("oms/customer/app/cod/unpaid_bill")
+    fun unpaid(): Call<ResponseData<UnpaidData>>
 }

@@ -4,6 +4,7 @@ import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.express.main.api.SwitchApi
 import com.velmebex.express.main.api.SwitchCfgData
+import com.velmebex.express.main.data.UnpaidData
 import com.velmebex.express.network.qualifiers.AutoUserRetrofit
 import com.velmebex.express.network.qualifiers.FlashGetWayRetrofit
 import retrofit2.Retrofit
@@ -21,4 +22,7 @@ class SwitchDataSource @Inject constructor(
 
     suspend fun disAgreeAgreement(): SingleResult<Any> =
         gatewayRetrofit.create(SwitchApi::class.java).disAgreeAgreement().singleResult()
+
+    suspend fun unpaid(): SingleResult<UnpaidData> =
+        autoRetrofit.create(SwitchApi::class.java).unpaid().singleResult()
 }

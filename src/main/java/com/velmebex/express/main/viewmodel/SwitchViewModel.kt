@@ -3,6 +3,7 @@ package com.velmebex.express.main.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velmebex.express.main.api.SwitchCfgData
+import com.velmebex.express.main.data.UnpaidData
 import com.velmebex.express.network.result.ResultLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.launch
@@ -17,8 +18,15 @@ class SwitchViewModel @Inject constructor(private val repository: SwitchReposito
 
     val disAgreeAgreement = ResultLiveData<Any>()
 
+    /** The unpaid COD bills the home screen keeps on the switch. */
+    val unpaid = ResultLiveData<UnpaidData>()
+
     fun hideCfg() {
         viewModelScope.launch { hideCfg.value = repository.hideCfg() }
+    }
+
+    fun unpaid() {
+        viewModelScope.launch { unpaid.value = repository.unpaid() }
     }
 
     fun disAgreeAgreement() {

@@ -27,7 +27,7 @@ import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.call.FlashErrorResponseX
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.enterpriseuser.task.MeowReqBody
-import com.velmebex.enterpriseuser.task.ReceiptOrderDto
+import com.velmebex.enterpriseuser.task.MeowResData as ReceiptOrderDto
 import com.velmebex.enterpriseuser.task.TaskService
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
@@ -72,8 +72,8 @@ import java.util.concurrent.TimeoutException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-@AndroidEntryPoint
-class BPrintOrderFragment : BasePrintFragment() {
+@AndroidEntryPoint(BasePrintOrderFragment::class)
+class BPrintOrderFragment : Hilt_BPrintOrderFragment() {
 
   /*
   Delivery Address
@@ -119,7 +119,7 @@ class BPrintOrderFragment : BasePrintFragment() {
                   data.city_name +
                   " " +
                   data.district_name +
-                  TrackingTextHelper.resolvePostalCode(data.postal_code),
+                  TrackingTextHelper.resolvePostalCode(data.postal_code ?: ""),
               remarks = null)
           // The source codes are overwritten before requestSpeedSlaInfo runs, so that step sees
           // the newly picked address.
@@ -388,9 +388,6 @@ class BPrintOrderFragment : BasePrintFragment() {
               HandleType.RETRY -> {
                 try {
                   val clone = call.clone()
-                  call.request().headers.forEach { header ->
-                    clone.request().headers.add(header.first, header.second)
-                  }
                   val result = suspendCancellableCoroutine<ResponseData<ReceiptOrderDto>> { continuation ->
                     clone.enqueue(object : Callback<ResponseData<ReceiptOrderDto>> {
                       override fun onResponse(
@@ -422,7 +419,7 @@ class BPrintOrderFragment : BasePrintFragment() {
               }
               // The intercepted flag is carried into the SingleResult so later result handling can
               // tell an intercepted failure from an ordinary one.
-              HandleType.INTERCEPT -> DoubleResult.Fail(it.code, it.message, it.data).apply {
+              HandleType.INTERCEPT -> DoubleResult.Fail<ReceiptOrderDto>(it.code, it.message, it.data).apply {
                 intercepted = true
               }
               else -> DoubleResult.Fail(it.code, it.message, it.data)
@@ -450,7 +447,7 @@ class BPrintOrderFragment : BasePrintFragment() {
           is DoubleResult.Fail -> {
             // Failures from the error path drop their data; only code, message and intercepted
             // flag pass on.
-            SingleResult.Fail(
+            SingleResult.Fail<ReceiptOrderDto>(
               code = it.code,
               message = it.message,
               data = null,

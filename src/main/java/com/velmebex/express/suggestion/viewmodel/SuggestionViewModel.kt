@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.velmebex.core.net.ErrorResult
 import com.velmebex.express.network.result.ResultLiveData
 import com.velmebex.express.suggestion.ResolveBody
+import com.velmebex.express.suggestion.SaveCustomerInquiryBody
 import com.velmebex.express.suggestion.SuggestBody
 import com.velmebex.express.suggestion.SuggestType
 import com.velmebex.express.suggestion.SuggestionListData
@@ -17,7 +18,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Suggestions and complaints: the types to file under (the report types on their own field, as the
- * complaint screen asks them on open), filing one, the user's list, and the rating of a reply.
+ * complaint screen asks them on open), filing one, the user's list, the rating of a reply, and a
+ * receiver's report of a parcel not received.
  */
 @HiltViewModel
 class SuggestionViewModel @Inject constructor(
@@ -28,6 +30,7 @@ class SuggestionViewModel @Inject constructor(
     val suggestResult = ResultLiveData<ErrorResult>()
     val suggestionListResult = ResultLiveData<SuggestionListData>()
     val suggestResolve = ResultLiveData<Int>()
+    val saveCustomerInquiry = ResultLiveData<Any>()
 
     fun getSuggestTag(body: TagType) {
         viewModelScope.launch {
@@ -57,6 +60,13 @@ class SuggestionViewModel @Inject constructor(
     fun suggestResolve(body: ResolveBody) {
         viewModelScope.launch {
             suggestResolve.value = repository.suggestResolve(body)
+        }
+    }
+
+    /** Reports a parcel shown as signed that the receiver never got. */
+    fun saveCustomerInquiry(body: SaveCustomerInquiryBody) {
+        viewModelScope.launch {
+            saveCustomerInquiry.value = repository.saveCustomerInquiry(body)
         }
     }
 }

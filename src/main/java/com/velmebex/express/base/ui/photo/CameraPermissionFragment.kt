@@ -22,7 +22,8 @@ import org.jetbrains.anko.alert
 /**
  * A page that lets the user add a photo: choosePop() offers the camera or the album (asking for the
  * camera permission first), and the photo taken or picked comes back in takePhotoResult. Photos
- * taken are stored under the name "<mCachePrefix>_<millis>.jpg". The page's view is the layout
+ * taken are stored under the name "<mCachePrefix>_<millis>.jpg". With showBtnInfo the choice also
+ * offers the user's information (openUserInfo). The page's view is the layout
  * getLayoutRes() names; once it exists onViewPrepared runs.
  */
 abstract class CameraPermissionFragment : SupportFragment() {
@@ -41,6 +42,12 @@ abstract class CameraPermissionFragment : SupportFragment() {
 
     /** The file-name prefix of the photos this page takes, set before choosePop(). */
     protected var mCachePrefix = ""
+
+    /** The choice view choosePop() shows instead of the default one (same button ids), when set. */
+    protected var mLayoutContentView: View? = null
+
+    /** Whether choosePop() also offers the button (btn_info) that opens the user's information. */
+    protected var showBtnInfo = false
 
     private val takePictureLauncher = registerForActivityResult(TakePictureContract()) { uri ->
         uri?.let { takePhotoResult(it) }
@@ -67,7 +74,7 @@ abstract class CameraPermissionFragment : SupportFragment() {
 
     /** Shows the camera / album choice at the bottom of the page. */
     fun choosePop() {
-        val contentView = LayoutInflater.from(requireActivity()).inflate(R.layout.pop_choose, null)
+        val contentView = mLayoutContentView ?: LayoutInflater.from(requireActivity()).inflate(R.layout.pop_choose, null)
         val pop = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         pop.isOutsideTouchable = true
         pop.isFocusable = true
@@ -82,6 +89,13 @@ abstract class CameraPermissionFragment : SupportFragment() {
             )
         }
         contentView.findViewById<Button>(R.id.btn_cancel).setOnClickListener { pop.dismiss() }
+        contentView.findViewById<Button?>(R.id.btn_info)?.apply {
+            visibility = if (showBtnInfo) View.VISIBLE else View.GONE
+            setOnClickListener {
+                pop.dismiss()
+                openUserInfo()
+            }
+        }
         pop.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
     }
 
@@ -97,4 +111,7 @@ abstract class CameraPermissionFragment : SupportFragment() {
 
     /** The photo the user took or picked. */
     open fun takePhotoResult(uri: Uri) {}
+
+    /** The choice's "user information" button (shown with showBtnInfo) was tapped. */
+    open fun openUserInfo() {}
 }

@@ -1,0 +1,18 @@
+package com.velmebex.express.parcel.query.ui
+
+import androidx.fragment.app.Fragment
+import com.velmebex.express.main.api.ViewVisibilitySwitch
+import com.velmebex.express.user.api.UserCacheService
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/** The base of the parcel inquiry pages; the app's DI component gives it the user cache and the view switch. */
+@AndroidEntryPoint(Fragment::class)
+open class BaseInquireRouteFragment : Hilt_BaseInquireRouteFragment() {
+
+    @Inject
+    lateinit var userCacheService: UserCacheService
+
+    @Inject
+    lateinit var visibilitySwitch: ViewVisibilitySwitch
+}
