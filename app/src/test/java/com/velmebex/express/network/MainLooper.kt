@@ -2,6 +2,7 @@ package com.velmebex.express.network
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -32,4 +33,10 @@ fun <T> await(block: suspend () -> T): T {
 fun <T> await(live: LiveData<T>, before: T? = null): T {
     idleUntil { live.value != null && live.value !== before }
     return live.value!!
+}
+
+/** Clears the view model's last result, then waits for the one the call just made posts. */
+fun <T> awaitNext(live: MutableLiveData<T>): T {
+    live.value = null
+    return await(live)
 }

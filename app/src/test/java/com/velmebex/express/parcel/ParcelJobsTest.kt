@@ -1,13 +1,12 @@
 package com.velmebex.express.parcel
 
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.result.ResultLiveData
+import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.parcel.data.ParcelDetailBody
 import com.velmebex.express.parcel.data.ParcelInfoListBody
@@ -23,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -63,21 +61,21 @@ class ParcelJobsTest {
         val vm = ParcelViewModel(ParcelRepository(ParcelDataSource(module.provideFlashGetWayRetrofit(client))))
 
         vm.parcelInfoList(ParcelInfoListBody(1, 1, "MY_SEND"))
-        val page = (await(vm.parcelInfoList) as SingleResult.Success).data!!
+        val page = (awaitNext(vm.parcelInfoList) as SingleResult.Success).data!!
         assertEquals(listOf(b, a), page.parcel_info_simples.map { it.pno })
         assertTrue(page.last_page)
 
         vm.parcelSearch(ParcelSearchBody("0122", "MY_SEND"))
-        assertEquals(listOf(b), (await(vm.parcelSearch) as SingleResult.Success).data!!.map { it.pno })
+        assertEquals(listOf(b), (awaitNext(vm.parcelSearch) as SingleResult.Success).data!!.map { it.pno })
 
         vm.parcelDetail(ParcelDetailBody(fromOther, "SEND_TO_ME"))
-        assertEquals("Me", (await(vm.parcelDetail) as SingleResult.Success).data!!.dst_name)
+        assertEquals("Me", (awaitNext(vm.parcelDetail) as SingleResult.Success).data!!.dst_name)
 
         vm.phoneDetail(fromOther)
-        assertEquals(listOf("0320001111"), (await(vm.phoneDetail) as SingleResult.Success).data!!.storeDiffPhones)
+        assertEquals(listOf("0320001111"), (awaitNext(vm.phoneDetail) as SingleResult.Success).data!!.storeDiffPhones)
 
         vm.parcelDetail(ParcelDetailBody(notMine, "MY_SEND"))
-        val refused = await(vm.parcelDetail) as SingleResult.Fail
+        val refused = awaitNext(vm.parcelDetail) as SingleResult.Fail
         assertEquals("The parcel was not found", refused.message)
         assertEquals("The parcel was not found", ShadowToast.getTextOfLatestToast())
     }
@@ -120,16 +118,5 @@ class ParcelJobsTest {
             addProperty("dst_district_code", district)
         })
         return pno
-    }
-
-    /** Lets the main looper run until the view model posts a result. */
-    private fun <T> await(live: ResultLiveData<T>): SingleResult<T> {
-        live.value = null
-        val deadline = System.currentTimeMillis() + 10_000
-        while (live.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return live.value!!
     }
 }

@@ -1,6 +1,5 @@
 package com.velmebex.express.placeorder
 
-import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.velmebex.core.app.ExpressApplication
@@ -12,7 +11,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.result.ResultLiveData
+import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.postToServer
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.LoginEndpoints
@@ -55,20 +53,20 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderConsumerWithTwoParcels() {
         signInConsumer("0123000001")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.cSubmitOrder(cBody(parcel("Ali", "0111111111", "14", 1500), parcel("Siti", "0122222222", "10", 3200)))
-        val placed = await(vm.cSubmitOrder) as SingleResult.Success
+        val placed = awaitNext(vm.cSubmitOrder) as SingleResult.Success
         val order = placed.data!!
         assertTrue(order.order_no.startsWith("CO"))
         assertEquals(2, order.pnos!!.size)
 
         vm.verificationOrderBox(ParcelAnalysingBody("50000", listOf(parcel("Ali", "0111111111", "14", 1500), parcel("Siti", "0122222222", "10", 3200))), order.order_no)
-        assertTrue(await(vm.verificationOrderBox) is SingleResult.Success)
+        assertTrue(awaitNext(vm.verificationOrderBox) is SingleResult.Success)
 
         val noSender = CSubmitBody("", "", "MY", "14", "1401", "140101", "50000", "", listOf(parcel("Ali", "0111111111", "14", 1500)))
             .apply { src_lat = "3.1"; src_lng = "101.6" }
         vm.cSubmitOrder(noSender)
-        val refused = await(vm.cSubmitOrder) as SingleResult.Fail
+        val refused = awaitNext(vm.cSubmitOrder) as SingleResult.Fail
         assertEquals(PLACE_ADDRESS_ISEMPTY, refused.code)
         assertEquals("The sender's address is incomplete", refused.message)
     }
@@ -87,20 +85,20 @@ class PlaceOrderJobsTest {
             addProperty("detail_address", "Lot 5, Jalan Industri")
         }
         TestServer.server.state.table("warehouses").add(warehouse)
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.bSubmitOrder(bBody(warehouse.get("id").asString, parcel("Ali", "0111111111", "14", 2000), parcel("Ben", "0133333333", "12", 800)))
-        val courier = (await(vm.bSubmitOrder) as SingleResult.Success).data!!
+        val courier = (awaitNext(vm.bSubmitOrder) as SingleResult.Success).data!!
         assertNotNull(courier.name)
         assertEquals(2, courier.tips_list!!.size)
 
         val pno = TestServer.server.state.table("parcels").last().get("pno").asString
         vm.selectWareHouse(pno)
-        val found = (await(vm.selectWareHouse) as SingleResult.Success).data!!
+        val found = (awaitNext(vm.selectWareHouse) as SingleResult.Success).data!!
         assertEquals("A", found.withinScope)
         assertEquals("Main warehouse", found.name)
 
         vm.bSubmitOrder(bBody("no-such-warehouse", parcel("Ali", "0111111111", "14", 2000)))
-        val refused = await(vm.bSubmitOrder) as SingleResult.Fail
+        val refused = awaitNext(vm.bSubmitOrder) as SingleResult.Fail
         assertEquals("Please choose a warehouse", refused.message)
     }
 
@@ -109,23 +107,23 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderFillOneParcelPrice() {
         signInConsumer("0123000003")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.rateBatch(rateBody("14", weight = 2500.0, cod = 10_000, declared = 50_000))
-        val standard = (await(vm.rateBatch) as SingleResult.Success).data!!.price_result!![0].rates[0]
+        val standard = (awaitNext(vm.rateBatch) as SingleResult.Success).data!!.price_result!![0].rates[0]
         // Same city (zone 1), 3 kg: 500 + 2 * 100 freight, 100 COD fee, 250 insurance.
         assertEquals(1050L, standard.order_amounts.first { it.item == "TOTAL_AMOUNT" }.amount)
         assertEquals(10_000L, standard.cod_amount)
 
         vm.updateRateBatch(rateBody("10", weight = 2500.0, cod = 0, declared = 0))
-        val updated = (await(vm.updateRateBatch) as SingleResult.Success).data!!.price_result!![0].rates[0]
+        val updated = (awaitNext(vm.updateRateBatch) as SingleResult.Success).data!!.price_result!![0].rates[0]
         // Another province (zone 3): 900 + 2 * 200.
         assertEquals(1300L, updated.order_amounts.first { it.item == "TOTAL_AMOUNT" }.amount)
 
         vm.onlyOpdFee(OpdInsureBody(2500))
-        assertEquals(350L, (await(vm.onlyOpdFee) as SingleResult.Success).data!!.amount)
+        assertEquals(350L, (awaitNext(vm.onlyOpdFee) as SingleResult.Success).data!!.amount)
 
         vm.rateBatch(rateBody("14", weight = 1000.0, cod = 2_000_000, declared = 0))
-        val refused = await(vm.rateBatch) as SingleResult.Fail
+        val refused = awaitNext(vm.rateBatch) as SingleResult.Fail
         assertEquals(100307, refused.code)
         assertEquals("The COD amount cannot exceed RM10000", refused.message)
     }
@@ -135,23 +133,23 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderChooseServiceAndCharge() {
         signInConsumer("0123000004")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.rateBatch(rateBody("14", weight = 1200.0, cod = 0, declared = 0))
-        val products = (await(vm.rateBatch) as SingleResult.Success).data!!.rates
+        val products = (awaitNext(vm.rateBatch) as SingleResult.Success).data!!.rates
         assertEquals(listOf(1, 2), products.map { it.rates[0].express_category })
         // Zone 1, 2 kg: 500 + 100 standard, half as much again for speed.
         assertEquals(600L, products[0].rates[0].order_amounts.last().amount)
         assertEquals(900L, products[1].rates[0].order_amounts.last().amount)
 
         vm.relation()
-        val relations = (await(vm.relation) as SingleResult.Success).data!!
+        val relations = (awaitNext(vm.relation) as SingleResult.Success).data!!
         assertEquals(listOf(1, 2), relations[0].settlementType.map { it.settlementType })
 
         vm.find(HappyReturnBody())
-        assertEquals(1, (await(vm.find) as SingleResult.Success).data!![0].show_condition.expressCategory)
+        assertEquals(1, (awaitNext(vm.find) as SingleResult.Success).data!![0].show_condition.expressCategory)
 
         vm.rateBatch(rateBody("", weight = 1200.0, cod = 0, declared = 0))
-        val refused = await(vm.rateBatch) as SingleResult.Fail
+        val refused = awaitNext(vm.rateBatch) as SingleResult.Fail
         assertEquals("Please choose the receiver's area", refused.message)
     }
 
@@ -160,19 +158,19 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderPrintOrderService() {
         signInKa()
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.labelExpressCategory(LabelRateBatchBody("MY", "14", "1401", "140101", "50000", "MY", "14", "1401", "140102", "50100", 1))
-        val rates = (await(vm.labelExpressCategory) as SingleResult.Success).data!!.data!!
+        val rates = (awaitNext(vm.labelExpressCategory) as SingleResult.Success).data!!.data!!
         assertEquals(listOf(500L, 750L), rates.map { it.rates[0].order_amounts.last().amount })
 
         vm.relation()
-        val relations = (await(vm.relation) as SingleResult.Success).data!!
+        val relations = (awaitNext(vm.relation) as SingleResult.Success).data!!
         assertEquals(listOf(1, 2, 3), relations[0].settlementType.map { it.settlementType })
 
         cache.cleanUser()
-        val signedOut = viewModel()
+        val signedOut = placeOrderViewModel()
         signedOut.relation()
-        val refused = await(signedOut.relation) as SingleResult.Fail
+        val refused = awaitNext(signedOut.relation) as SingleResult.Fail
         assertEquals(LoginEndpoints.NOT_SIGNED_IN, refused.code)
         assertEquals(refused.message, ShadowToast.getTextOfLatestToast())
     }
@@ -182,9 +180,9 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderChangeReceiver() {
         signInConsumer("0123000007")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.cSubmitOrder(cBody(parcel("Ali", "0111111111", "14", 1500), parcel("Mei", "0144444444", "14", 900)))
-        await(vm.cSubmitOrder) as SingleResult.Success
+        awaitNext(vm.cSubmitOrder) as SingleResult.Success
         val orderId = TestServer.server.state.table("orders").last().get("id").asString
 
         vm.cAlterParcelInfo(orderId, CAlterSubmitBody(
@@ -192,9 +190,9 @@ class PlaceOrderJobsTest {
             "Aminah", "0155555555", null, "MY", "10", "1001", "100101", "9 Jalan Baru", "40000",
             false, 0L, false, 0L, 1, 0L, null, 1L, 10, 10, 10, 1800, false, null, false, "books", 0, 1, null, null
         ))
-        assertTrue(await(vm.cAlterParcelInfo) is SingleResult.Success)
+        assertTrue(awaitNext(vm.cAlterParcelInfo) is SingleResult.Success)
         vm.getOrderDetail(orderId)
-        val detail = (await(vm.getOrderDetail) as SingleResult.Success).data!!
+        val detail = (awaitNext(vm.getOrderDetail) as SingleResult.Success).data!!
         assertEquals("Aminah", detail.dst_name)
         assertEquals("9 Jalan Baru", detail.dst_detail_address)
 
@@ -204,23 +202,23 @@ class PlaceOrderJobsTest {
             addProperty("name", "Store"); addProperty("province_code", "14")
         }
         TestServer.server.state.table("warehouses").add(warehouse)
-        val kaVm = viewModel()
+        val kaVm = placeOrderViewModel()
         kaVm.bSubmitOrder(bBody(warehouse.get("id").asString, parcel("Ali", "0111111111", "14", 1500)))
-        await(kaVm.bSubmitOrder) as SingleResult.Success
+        awaitNext(kaVm.bSubmitOrder) as SingleResult.Success
         val kaOrderId = TestServer.server.state.table("orders").last().get("id").asString
         kaVm.bAlterParcelInfo(kaOrderId, BAlterSubmitBody(
             "Chong", "0166666666", null, "MY", "12", "1201", "120101", "3 Lorong Tiga", "88000",
             false, 0L, false, 0L, 1, 0L, null, 1L, null, null, null, 1200, false, null, false, null, 0, 1, null, null
         ))
-        assertTrue(await(kaVm.bAlterParcelInfo) is SingleResult.Success)
+        assertTrue(awaitNext(kaVm.bAlterParcelInfo) is SingleResult.Success)
         kaVm.getOrderDetail(kaOrderId)
-        assertEquals("Chong", (await(kaVm.getOrderDetail) as SingleResult.Success).data!!.dst_name)
+        assertEquals("Chong", (awaitNext(kaVm.getOrderDetail) as SingleResult.Success).data!!.dst_name)
 
         kaVm.bAlterParcelInfo(orderId, BAlterSubmitBody(
             "Chong", "0166666666", null, "MY", "12", "1201", "120101", "3 Lorong Tiga", "88000",
             false, 0L, false, 0L, 1, 0L, null, 1L, null, null, null, 1200, false, null, false, null, 0, 1, null, null
         ))
-        val refused = await(kaVm.bAlterParcelInfo) as SingleResult.Fail
+        val refused = awaitNext(kaVm.bAlterParcelInfo) as SingleResult.Fail
         assertEquals("No such order", refused.message)
         assertEquals("No such order", ShadowToast.getTextOfLatestToast())
     }
@@ -231,12 +229,12 @@ class PlaceOrderJobsTest {
     @Test
     fun placeOrderSendParcelAgain() {
         signInConsumer("0123000006")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.cSubmitOrder(cBody(parcel("Ali", "0111111111", "14", 1500), parcel("Siti", "0122222222", "10", 3200)))
-        await(vm.cSubmitOrder) as SingleResult.Success
+        awaitNext(vm.cSubmitOrder) as SingleResult.Success
         val orderId = TestServer.server.state.table("orders").last().get("id").asString
         vm.getOrderDetail(orderId)
-        val previous = (await(vm.getOrderDetail) as SingleResult.Success).data!!
+        val previous = (awaitNext(vm.getOrderDetail) as SingleResult.Success).data!!
 
         val sender = AddressData("Sender", "0100000000", null, "MY", "14", "1401", "140101", "Selangor", "Shah Alam", "Seksyen 1", "1 Jalan Satu", "50000", false, true)
         val fill = OrderFillViewModel()
@@ -259,7 +257,7 @@ class PlaceOrderJobsTest {
         assertEquals(2, fill.getOrdersData()!!.size)
 
         vm.cSubmitOrder(CogsValidator.cOrderBody(sender, fill.getOrdersData()!!).apply { src_lat = "3.1"; src_lng = "101.6" })
-        val again = (await(vm.cSubmitOrder) as SingleResult.Success).data!!
+        val again = (awaitNext(vm.cSubmitOrder) as SingleResult.Success).data!!
         assertEquals(2, again.pnos!!.size)
         val parcels = TestServer.server.state.table("parcels").filter { it.get("order_no")?.asString == again.order_no }
         assertEquals(listOf(1500L, 2000L), parcels.map { it.get("weight").asLong })
@@ -274,31 +272,6 @@ class PlaceOrderJobsTest {
             context.getString(R.string.please_input_declared_value) +
                 String.format(context.getString(R.string.only_input_1_50000), CogsValidator.divideCod("5000000"))
         )
-    }
-
-    private fun viewModel(): PlaceOrderViewModel {
-        val module = NetworkModule()
-        val client = module.provideOkHttpClient(
-            RuntimeEnvironment.getApplication(),
-            module.provideInterceptors(cache),
-            module.provideNetworkInterceptors()
-        )
-        return PlaceOrderViewModel(
-            PlaceOrderRepository(
-                PlaceOrderDataSource(module.provideAutoUserRetrofit(client, cache), module.provideFlashGetWayRetrofit(client))
-            )
-        )
-    }
-
-    /** Lets the main looper run until the view model posts a result. */
-    private fun <T> await(live: ResultLiveData<T>): SingleResult<T> {
-        live.value = null
-        val deadline = System.currentTimeMillis() + 30_000
-        while (live.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return live.value!!
     }
 
     private fun parcel(name: String, phone: String, province: String, grams: Long) = ParcelBody(
@@ -332,4 +305,19 @@ class PlaceOrderJobsTest {
     private companion object {
         const val PLACE_ADDRESS_ISEMPTY = 100402
     }
+}
+
+/** The place-order view model, wired as SingletonComponent wires it, over the server stand-in. */
+internal fun placeOrderViewModel(): PlaceOrderViewModel {
+    val module = NetworkModule()
+    val client = module.provideOkHttpClient(
+        RuntimeEnvironment.getApplication(),
+        module.provideInterceptors(UserCacheService.getInstance()),
+        module.provideNetworkInterceptors()
+    )
+    return PlaceOrderViewModel(
+        PlaceOrderRepository(
+            PlaceOrderDataSource(module.provideAutoUserRetrofit(client, UserCacheService.getInstance()), module.provideFlashGetWayRetrofit(client))
+        )
+    )
 }

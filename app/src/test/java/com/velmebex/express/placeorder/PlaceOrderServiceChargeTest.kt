@@ -1,12 +1,10 @@
 package com.velmebex.express.placeorder
 
-import android.os.Looper
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
-import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.result.ResultLiveData
+import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.UserCacheService
 import org.junit.Assert.assertEquals
@@ -14,8 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -39,9 +35,9 @@ class PlaceOrderServiceChargeTest {
     @Test
     fun opdInsuranceIsQuotedAndTheReturnOfferMatchesASenderPaidParcel() {
         signInConsumer("0123000041")
-        val vm = viewModel()
+        val vm = placeOrderViewModel()
         vm.rateBatch(rateBody(grams = 1200.0, opd = 1))
-        val products = (await(vm.rateBatch) as SingleResult.Success).data!!.rates
+        val products = (awaitNext(vm.rateBatch) as SingleResult.Success).data!!.rates
         // Zone 1, 2 kg: freight 600 and OPD 200 + 2 x 50, for each product the OPD line the screen shows.
         val standard = products[0].rates[0]
         val opd = standard.order_amounts.filter { it.item == "OPD_INSURE_AMOUNT" }
@@ -51,7 +47,7 @@ class PlaceOrderServiceChargeTest {
 
         // As confirm does: the offer shows for this product, without COD or coupon, sender paying.
         vm.find(HappyReturnBody(weight = 1200))
-        val condition = (await(vm.find) as SingleResult.Success).data!![0].show_condition
+        val condition = (awaitNext(vm.find) as SingleResult.Success).data!![0].show_condition
         val order = PlaceOrder().apply { express_category = standard.express_category; settlement_type = standard.settlement_type }
         assertEquals(
             listOf(order.express_category, 0, 0, order.settlement_type),
@@ -59,31 +55,7 @@ class PlaceOrderServiceChargeTest {
         )
 
         vm.rateBatch(rateBody(grams = 0.0, opd = 1, size = null))
-        assertEquals("Please enter the weight", (await(vm.rateBatch) as SingleResult.Fail).message)
-    }
-
-    private fun viewModel(): PlaceOrderViewModel {
-        val module = NetworkModule()
-        val client = module.provideOkHttpClient(
-            RuntimeEnvironment.getApplication(),
-            module.provideInterceptors(cache),
-            module.provideNetworkInterceptors()
-        )
-        return PlaceOrderViewModel(
-            PlaceOrderRepository(
-                PlaceOrderDataSource(module.provideAutoUserRetrofit(client, cache), module.provideFlashGetWayRetrofit(client))
-            )
-        )
-    }
-
-    private fun <T> await(live: ResultLiveData<T>): SingleResult<T> {
-        live.value = null
-        val deadline = System.currentTimeMillis() + 30_000
-        while (live.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return live.value!!
+        assertEquals("Please enter the weight", (awaitNext(vm.rateBatch) as SingleResult.Fail).message)
     }
 
     private fun rateBody(grams: Double, opd: Int, size: Int? = 10) = RateBatchBody(
