@@ -396,8 +396,7 @@ public final class HiltComponents {
           FragmentComponentBuilderModule.class,
           ViewWithFragmentComponentBuilderModule.class,
           dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class,
-          dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class,
-          dagger.hilt.android.internal.modules.ActivityModule.class
+          dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
   public abstract static class ActivityComponent implements com.beldalio.express.launcher.LauncherActivityInjector,

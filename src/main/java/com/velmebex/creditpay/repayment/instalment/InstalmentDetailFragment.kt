@@ -1,6 +1,8 @@
 package com.velmebex.creditpay.repayment.instalment
 
 import androidx.fragment.app.Fragment
+import dagger.hilt.android.AndroidEntryPoint
 
 /** The instalment detail page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
-class InstalmentDetailFragment : Fragment()
+@AndroidEntryPoint(Fragment::class)
+class InstalmentDetailFragment : Hilt_InstalmentDetailFragment()

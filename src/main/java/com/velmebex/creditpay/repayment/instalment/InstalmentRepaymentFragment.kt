@@ -1,6 +1,8 @@
 package com.velmebex.creditpay.repayment.instalment
 
 import androidx.fragment.app.Fragment
+import dagger.hilt.android.AndroidEntryPoint
 
 /** The instalment repayment page; named by the app's DI component (HiltComponents / SingletonComponent), which injects nothing into it. */
-class InstalmentRepaymentFragment : Fragment()
+@AndroidEntryPoint(Fragment::class)
+class InstalmentRepaymentFragment : Hilt_InstalmentRepaymentFragment()
