@@ -74,6 +74,8 @@ fun <T> SingleResult<T>.onFail(block: (ErrorResult) -> Unit): SingleResult<T> {
         val error = ErrorResult()
         error.code = code
         error.message = message ?: ""
+        error.data = data
+        error.intercepted = intercepted
         block(error)
     }
     return this

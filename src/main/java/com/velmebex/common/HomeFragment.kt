@@ -96,7 +96,6 @@ import java.util.Calendar
 import javax.inject.Inject
 
 @AndroidEntryPoint(com.velmebex.express.base.ui.location.LocationBaseFragment::class)
-@RuntimePermissions
 open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActions {
 
     @Inject

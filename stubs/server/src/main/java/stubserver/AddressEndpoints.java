@@ -74,6 +74,23 @@ final class AddressEndpoints implements Endpoints {
         return null;
     }
 
+    /** The id of a detailed address in a zone ("address_cores"), made the first time it is recommended. */
+    private static String addressCoreId(State state, String districtCode, String detail) {
+        synchronized (state) {
+            for (JsonObject core : state.table("address_cores")) {
+                if (districtCode.equals(str(core, "district_code")) && String.valueOf(detail).equals(str(core, "detail_address"))) {
+                    return str(core, "id");
+                }
+            }
+            JsonObject core = new JsonObject();
+            core.addProperty("id", "AC" + state.nextId("address_cores"));
+            core.addProperty("district_code", districtCode);
+            core.addProperty("detail_address", String.valueOf(detail));
+            state.table("address_cores").add(core);
+            return str(core, "id");
+        }
+    }
+
     private static JsonObject zoneJson(String[] zone) {
         JsonObject row = new JsonObject();
         row.addProperty("province_code", zone[4].substring(0, 4));
@@ -226,7 +243,12 @@ final class AddressEndpoints implements Endpoints {
             JsonArray list = new JsonArray();
             for (String[] zone : ZONES) {
                 if (list.size() < rows && (zone[3].equals(str(body, "postal_code")) || text.contains(zone[0].toLowerCase()))) {
-                    list.add(zoneJson(zone));
+                    // each zone comes with the typed address in it and that address's id (one id per zone and text)
+                    JsonObject row = zoneJson(zone);
+                    String detail = str(body, "detail_address");
+                    row.addProperty("detail_address", detail);
+                    row.addProperty("addr_core_id", addressCoreId(state, zone[4], detail));
+                    list.add(row);
                 }
             }
             JsonObject data = new JsonObject();

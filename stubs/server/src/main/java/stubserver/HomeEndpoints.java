@@ -21,6 +21,8 @@
 // - "cod_bills" {id, account_id, amount (cents), due_date (yyyy-MM-dd), paid}: the COD bills a user owes
 //   (POST oms/customer/admin/cod_bill adds one); the home screen asks for the unpaid ones
 //   (GET oms/customer/app/cod/unpaid_bill): their total, the part not due yet, and whether one is overdue.
+// - "cod_applications" {id, account_id, mobile, status ("reviewing")}: a consumer's application for a COD
+//   account (POST oms/customer/app/cod/apply); refused while one is under review or a COD bill is overdue.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -323,6 +325,37 @@ final class HomeEndpoints implements Endpoints {
             data.addProperty("not_overdue_amount", notOverdue);
             data.addProperty("show_extra_unpayment", overdue);
             return data;
+        });
+
+        // ---- COD account applications of consumers
+        router.post("oms/customer/app/cod/apply", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String accountId = account.get("id").getAsString();
+            String mobile = string(call.json(), "mobile");
+            if (mobile == null || mobile.trim().isEmpty()) {
+                throw new Call.Failure(REFUSED, "Please enter the mobile number for the COD account");
+            }
+            java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+            for (JsonObject bill : rows(state, "cod_bills")) {
+                if (bill.get("account_id").getAsString().equals(accountId) && !bill.get("paid").getAsBoolean()
+                        && java.time.LocalDate.parse(bill.get("due_date").getAsString()).isBefore(today)) {
+                    throw new Call.Failure(REFUSED, "Please pay your overdue COD bills before applying for COD again");
+                }
+            }
+            JsonObject application = new JsonObject();
+            synchronized (state) {
+                for (JsonObject row : state.table("cod_applications")) {
+                    if (row.get("account_id").getAsString().equals(accountId)) {
+                        throw new Call.Failure(REFUSED, "Your COD application is being reviewed");
+                    }
+                }
+                application.addProperty("id", String.valueOf(state.nextId("cod_applications")));
+                application.addProperty("account_id", accountId);
+                application.addProperty("mobile", mobile.trim());
+                application.addProperty("status", "reviewing");
+                state.table("cod_applications").add(application);
+            }
+            return application;
         });
 
         // ---- call centre: its number and a live chat with it

@@ -24,6 +24,8 @@ final class OrderEndpoints implements Endpoints {
 
     @Override
     public void register(Router router, State state) {
+        registerCourierOrder(router, state);
+
         // The insurance fee of a declared value: 0.5% of it, at least 1.00 (the rate endpoint's rule).
         router.post("oms/customer/app/rate/insure", call -> {
             JsonObject body = call.json();
@@ -319,6 +321,100 @@ final class OrderEndpoints implements Endpoints {
             }
             parcel.addProperty("delivery_date", date.toString());
             return parcel;
+        });
+    }
+
+    /**
+     * The consumer's courier order of the older order form (ParcelAlterApi.submitOrderList): the sender
+     * with the pickup location and the parcels, each priced from the sender; a voucher number takes its
+     * amount off the order's total. The order and its parcels are kept as the user's (tables "orders"
+     * and "parcels"); the answer lists one order per parcel and the order's detail as its resource.
+     */
+    private static void registerCourierOrder(Router router, State state) {
+        router.post("oms/customer/app/order/submit", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            JsonObject body = call.json();
+            for (String field : new String[]{"name", "phone", "province_code", "city_code", "detail_address"}) {
+                if (blank(body, field)) {
+                    throw new Call.Failure(BAD_FIELD, "Please add the sender first");
+                }
+            }
+            try {
+                Double.parseDouble(str(body, "src_lat"));
+                Double.parseDouble(str(body, "src_lng"));
+            } catch (NullPointerException | NumberFormatException e) {
+                throw new Call.Failure(BAD_FIELD, "Please confirm the pickup location");
+            }
+            JsonArray rows = body.has("parcel_list") && body.get("parcel_list").isJsonArray()
+                    ? body.getAsJsonArray("parcel_list") : new JsonArray();
+            if (rows.size() == 0) {
+                throw new Call.Failure(BAD_FIELD, "Please add a receiver");
+            }
+            long coupon = 0;
+            String couponNo = str(body, "coupon_no");
+            if (couponNo != null && !couponNo.trim().isEmpty()) {
+                JsonObject voucher = state.find("vouchers", "voucher_no", couponNo.trim());
+                if (voucher == null || voucher.get("finished_at").getAsLong() < System.currentTimeMillis() / 1000) {
+                    throw new Call.Failure(PlaceOrderEndpoints.VOUCHER_INVALID, "This voucher does not exist or has ended");
+                }
+                coupon = voucher.get("coupon_total_amount").getAsLong();
+            }
+            long id = state.nextId("orders");
+            String orderNo = "CO" + String.format("%08d", id);
+            java.util.List<JsonObject> parcels = new java.util.ArrayList<>();
+            JsonArray orderList = new JsonArray();
+            JsonArray pnos = new JsonArray();
+            long total = 0;
+            int index = 0;
+            for (JsonElement element : rows) {
+                index++;
+                JsonObject parcel = element.getAsJsonObject().deepCopy();
+                if (blank(parcel, "dst_name") || blank(parcel, "dst_phone") || blank(parcel, "dst_detail_address")) {
+                    throw new Call.Failure(BAD_FIELD, "Row " + index + ": please enter the receiver and the address");
+                }
+                long price = PlaceOrderEndpoints.price(parcel, body, "");
+                total += price;
+                String pno = "VB" + String.format("%010d", state.nextId("pno"));
+                parcel.addProperty("pno", pno);
+                parcel.addProperty("order_id", String.valueOf(id));
+                parcel.addProperty("order_no", orderNo);
+                parcel.addProperty("account_id", account.get("id").getAsString());
+                parcel.addProperty("state", 1);
+                parcels.add(parcel);
+                pnos.add(pno);
+                JsonObject order = new JsonObject();
+                order.addProperty("pno", pno);
+                order.addProperty("dst_name", str(parcel, "dst_name"));
+                order.addProperty("total_amount", price);
+                orderList.add(order);
+            }
+            state.table("parcels").addAll(parcels);
+            JsonObject order = new JsonObject();
+            order.addProperty("id", String.valueOf(id));
+            order.addProperty("order_no", orderNo);
+            order.addProperty("account_id", account.get("id").getAsString());
+            order.addProperty("kind", "C");
+            order.addProperty("status", 1);
+            for (String key : new String[]{"name", "phone", "country_code", "province_code", "city_code",
+                    "district_code", "postal_code", "detail_address"}) {
+                order.addProperty("src_" + key, str(body, key));
+            }
+            order.addProperty("src_lat", str(body, "src_lat"));
+            order.addProperty("src_lng", str(body, "src_lng"));
+            order.addProperty("remark", str(body, "remark"));
+            order.addProperty("coupon_no", couponNo);
+            order.addProperty("coupon_amount", coupon);
+            order.addProperty("warranty_fee", num(body, "warranty_fee"));
+            order.addProperty("total_amount", Math.max(0, total - coupon));
+            order.add("pnos", pnos);
+            state.table("orders").add(order);
+            JsonObject list = new JsonObject();
+            list.add("order_list", orderList);
+            JsonObject data = new JsonObject();
+            data.addProperty("resource_id", String.valueOf(id));
+            data.addProperty("resource_url", "oms/customer/app/order/" + id + "/detail");
+            data.add("data", list);
+            return data;
         });
     }
 

@@ -12,7 +12,8 @@
 // account_id, dst_*, article_category, weight, length, width, height, express_category, settlement_type,
 // insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id, account_id, name, phone,
 // *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name, mobile} are
-// the couriers a KA pickup is given to, in turn; "fruit_materials" {code, name, volume, price,
+// the couriers a KA pickup is given to, in turn; "promotion_strategies" {strategy_name, strategy_enabled,
+// factor_list} the promotions on offer (GET speed/promotion_doc); "fruit_materials" {code, name, volume, price,
 // freight_price} are the fruit boxes on offer, "prompts" {type, prompt_type, postal_code, message} the
 // route prompts (a row without a postal code applies everywhere), "default_docs" {scenario,
 // inventory_list} the default remarks per scenario.
@@ -64,8 +65,23 @@ final class PlaceOrderEndpoints implements Endpoints {
         }
         addPrompt(state, "APP_SEND_FILL_CALL", null, "The courier will call you before the pickup");
         addDefaultDoc(state, "DST_ORDER", "Documents");
+        // Promotion: declared-value insurance is recommended from a COD of RM500.
+        addStrategy(state, "declare_insure", 500,
+                "Parcels with COD of RM500 or more are better insured: add declared-value insurance?");
         registerRestrictions(router, state);
         registerVouchers(router, state);
+
+        // The promotion strategies on offer, as they stand in "promotion_strategies".
+        router.get("oms/customer/app/speed/promotion_doc", call -> {
+            LoginEndpoints.account(call, state);
+            JsonArray strategies = new JsonArray();
+            for (JsonObject row : state.table("promotion_strategies")) {
+                strategies.add(row.deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            data.add("strategy_list", strategies);
+            return data;
+        });
 
         // The packing configuration of the signed-in user: the fruit boxes on offer.
         router.get("oms/customer/app/material/config", call -> {
@@ -161,6 +177,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 condition.addProperty("settlementType", 1);
                 condition.addProperty("recommend_type", 1);
                 JsonObject item = new JsonObject();
+                item.addProperty("activity_name", "add_service_recommend");
                 item.add("show_condition", condition);
                 item.addProperty("prompt_message", "Add the return service: if the receiver refuses the parcel, it comes back free of charge.");
                 items.add(item);
@@ -299,6 +316,26 @@ final class PlaceOrderEndpoints implements Endpoints {
         row.addProperty("price", price);
         row.addProperty("freight_price", freight);
         state.table("fruit_materials").add(row);
+    }
+
+    /** A strategy that is on, with one factor and the message the app shows for it. */
+    private static void addStrategy(State state, String name, float factor, String message) {
+        JsonObject content = new JsonObject();
+        content.addProperty("message", message);
+        content.addProperty("content_name", name);
+        JsonArray contents = new JsonArray();
+        contents.add(content);
+        JsonObject factorRow = new JsonObject();
+        factorRow.addProperty("factor", factor);
+        factorRow.add("content_list", contents);
+        factorRow.add("app_promotion_content", content.deepCopy());
+        JsonArray factors = new JsonArray();
+        factors.add(factorRow);
+        JsonObject row = new JsonObject();
+        row.addProperty("strategy_name", name);
+        row.addProperty("strategy_enabled", true);
+        row.add("factor_list", factors);
+        state.table("promotion_strategies").add(row);
     }
 
     private static void addPrompt(State state, String type, String postal, String message) {

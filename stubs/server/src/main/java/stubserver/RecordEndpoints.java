@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the endpoints of issue 9: parcel records, problem parcels, complaints.
 //
-// Orders: the record list, cancelling, the parcels of an order, and the C order detail, whose data is
+// Orders: the record list (and its task pages), cancelling, the parcels of an order (taking one out),
+// and the C order detail, whose data is
 // the detail's JSON text encrypted as the app's AESHelper decrypts it (encrypt below).
 //
 // Changing a sent parcel: whether it may still change (only before pickup, parcel state 1), its
@@ -158,7 +159,8 @@ public final class RecordEndpoints implements Endpoints {
                 for (JsonObject parcel : state.table("parcels")) {
                     if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
                         JsonObject row = new JsonObject();
-                        row.addProperty("id", parcel.get("pno").getAsString());
+                        // The row's id is its order's: the task screens open the order's detail by it.
+                        row.addProperty("id", order.get("id").getAsString());
                         row.addProperty("pno", parcel.get("pno").getAsString());
                         row.addProperty("state", order.get("status").getAsInt());
                         row.addProperty("state_text", stateText(order.get("status").getAsInt()));
@@ -175,6 +177,74 @@ public final class RecordEndpoints implements Endpoints {
                 }
             }
             return list;
+        });
+
+        // The record list's pickup tasks (CRecordListIndexFragment): the account's orders, newest first,
+        // PAGE_SIZE a page (pages from 1), each with its parcel count, amounts and first receiver.
+        router.get("oms/customer/app/order/tasks", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String pageText = call.query("page");
+            int page = pageText == null || pageText.isEmpty() ? 1 : (int) Double.parseDouble(pageText);
+            if (page < 1) {
+                throw new Call.Failure(BAD_FIELD, "Wrong page number");
+            }
+            List<JsonObject> own = new ArrayList<>();
+            synchronized (state) {
+                List<JsonObject> orders = state.table("orders");
+                for (int i = orders.size() - 1; i >= 0; i--) {
+                    if (orders.get(i).get("account_id").getAsString().equals(account.get("id").getAsString())) {
+                        own.add(orders.get(i));
+                    }
+                }
+            }
+            JsonArray records = new JsonArray();
+            int from = (page - 1) * PAGE_SIZE;
+            for (int i = from; i < Math.min(own.size(), from + PAGE_SIZE); i++) {
+                records.add(task(state, own.get(i)));
+            }
+            JsonObject data = new JsonObject();
+            data.add("records", records);
+            data.addProperty("last_page", from + PAGE_SIZE >= own.size());
+            return data;
+        });
+
+        // Takes one parcel out of an order that is still waiting for pickup; an order keeps at least one.
+        router.post("oms/customer/app/order/{orderId}/parcel/{pno}/delete", call -> {
+            JsonObject order = ownOrder(state, call);
+            if (order.get("status").getAsInt() != 1) {
+                throw new Call.Failure(ALREADY_SOLVED, "This order can no longer be changed");
+            }
+            synchronized (state) {
+                List<JsonObject> parcels = new ArrayList<>();
+                for (JsonObject parcel : state.table("parcels")) {
+                    if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
+                        parcels.add(parcel);
+                    }
+                }
+                JsonObject gone = null;
+                for (JsonObject parcel : parcels) {
+                    if (call.path("pno").equals(str(parcel, "pno"))) {
+                        gone = parcel;
+                    }
+                }
+                if (gone == null) {
+                    throw new Call.Failure(NOT_FOUND, "No such parcel in this order");
+                }
+                if (parcels.size() < 2) {
+                    throw new Call.Failure(BAD_FIELD, "An order keeps at least one parcel");
+                }
+                state.table("parcels").remove(gone);
+                long total = order.has("total_amount") ? order.get("total_amount").getAsLong() : 0;
+                order.addProperty("total_amount", total - (gone.has("total_amount") ? gone.get("total_amount").getAsLong() : 0));
+                JsonArray pnos = new JsonArray();
+                for (JsonObject parcel : parcels) {
+                    if (parcel != gone) {
+                        pnos.add(str(parcel, "pno"));
+                    }
+                }
+                order.add("pnos", pnos);
+            }
+            return null;
         });
 
         // The order detail screen's answer: the detail as JSON text, encrypted (see encrypt).
@@ -421,6 +491,42 @@ public final class RecordEndpoints implements Endpoints {
 
     private static String stateText(int status) {
         return status == 1 ? "Waiting for pickup" : status == CANCELLED ? "Cancelled" : "Picked up";
+    }
+
+    /**
+     * An order as a record list task: state 1 waiting (cancelable, changeable), 4 cancelled, 2 picked
+     * up; its parcels, their amount, and the first parcel's receiver.
+     */
+    private static JsonObject task(State state, JsonObject order) {
+        int status = order.get("status").getAsInt();
+        int taskState = status == 1 ? 1 : status == CANCELLED || status == 4 ? 4 : 2;
+        JsonObject row = new JsonObject();
+        row.addProperty("id", order.get("id").getAsString());
+        row.addProperty("state", taskState);
+        row.addProperty("state_text", taskState == 1 ? "Waiting for pickup" : taskState == 4 ? "Cancelled" : "Picked up");
+        row.addProperty("created_at", order.has("created_at") ? order.get("created_at").getAsLong() : 0);
+        for (String key : new String[]{"src_province_name", "src_city_name", "src_district_name", "src_detail_address"}) {
+            row.addProperty(key, str(order, key));
+        }
+        int count = 0;
+        long amount = 0;
+        JsonObject first = null;
+        for (JsonObject parcel : state.table("parcels")) {
+            if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
+                count++;
+                amount += parcel.has("total_amount") ? parcel.get("total_amount").getAsLong() : 0;
+                first = first == null ? parcel : first;
+            }
+        }
+        row.addProperty("parcel_number", count);
+        row.addProperty("total_amount", amount);
+        row.addProperty("estimate_total_amount", amount);
+        row.addProperty("dst_name", str(first, "dst_name"));
+        row.addProperty("dst_phone", str(first, "dst_phone"));
+        row.addProperty("dst_detail_address", str(first, "dst_detail_address"));
+        row.addProperty("cancelable", taskState == 1);
+        row.addProperty("update_enabled", taskState == 1);
+        return row;
     }
 
     private static JsonObject record(State state, JsonObject order) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.common.record.MyParcelListFragment
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.my.R
@@ -17,7 +17,7 @@ import org.jetbrains.anko.alert
  * The tab of parcels whose claim is being compensated: the list, a claim's detail, and the store
  * claim tip.
  */
-@AndroidEntryPoint(BaseFragment::class)
+@AndroidEntryPoint(MyParcelListFragment::class)
 open class CompensatingFragment : Hilt_CompensatingFragment(), CompensationAdapter.ApplyCallBack {
 
     /** 1 being compensated, 2 compensated. */

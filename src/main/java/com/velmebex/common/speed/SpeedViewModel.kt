@@ -1,7 +1,9 @@
 package com.velmebex.common.speed
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.biz.speed.SpeedRepository
 import com.velmebex.express.biz.speed.SpeedSLAInfoAreaBody
@@ -19,6 +21,23 @@ class SpeedViewModel @Inject constructor(private val repository: SpeedRepository
 
     fun slaInfoArea(body: SpeedSLAInfoAreaBody) {
         viewModelScope.launch { slaInfoAreaResult.value = ResultSuccess(repository.slaInfoArea(body)) }
+    }
+
+    /** The speed promise of one row of a list, with the row it was asked for. */
+    val slaInfoAreaItemResult = MutableLiveData<SpeedSlaAreaItem>()
+
+    /**
+     * Asks the speed promise of the row at [position]; a refusal (no speed to that area) or a failed
+     * request comes back as the row's speedErrorMsg.
+     */
+    fun slaInfoAreaItem(position: Int, body: SpeedSLAInfoAreaBody) {
+        viewModelScope.launch {
+            slaInfoAreaItemResult.value = when (val result = repository.slaInfoArea(body)) {
+                is SingleResult.Success -> SpeedSlaAreaItem(position, result.data, null)
+                is SingleResult.Fail -> SpeedSlaAreaItem(position, null, result.message ?: "")
+                is SingleResult.Error -> SpeedSlaAreaItem(position, null, result.exception.message ?: "")
+            }
+        }
     }
 
     val promotionDocResult = ResultLiveData<ServicePromotionData>()

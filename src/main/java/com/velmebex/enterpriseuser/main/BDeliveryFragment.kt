@@ -14,7 +14,7 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.extensions.singleResult as bizHandle
 import com.velmebex.enterpriseuser.fill.ExtraData
-import com.velmebex.enterpriseuser.fill.ParcelFillFragment
+import com.velmebex.enterpriseuser.fill.FillFragment as ParcelFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.AddressFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.enterpriseuser.task.RateOrderListBody
@@ -37,11 +37,11 @@ import com.google.gson.Gson
 import com.huawei.hms.maps.model.LatLng
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import maps.MapServiceAvailability
+import mapservice.MapServiceAvailability
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
-import postal.TrackingTextHelper
+import postal.PostalCodeResolver as TrackingTextHelper
 import com.velmebex.express.my.R.id.deliverContact
 import com.velmebex.express.my.R.id.deliveryInfo
 import com.velmebex.express.my.R.id.reciverDisplay

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
+import com.velmebex.common.HomeFragment as MainBaseFragment
+import com.velmebex.enterpriseuser.main.BIDBarcodeFragment as IDNumberFragment
 import com.velmebex.enterpriseuser.record.RecordListIndexFragment
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
@@ -12,8 +14,8 @@ import javax.inject.Inject
 import org.jetbrains.anko.startActivity
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
-class MainFragment @Inject constructor() : MainBaseFragment() {
+@AndroidEntryPoint(MainBaseFragment::class)
+class MainFragment @Inject constructor() : Hilt_MainFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
 

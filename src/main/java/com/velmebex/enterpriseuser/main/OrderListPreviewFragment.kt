@@ -75,7 +75,7 @@ open class OrderListPreviewFragment : BaseFragment() {
         arguments?.getSerializable("parcels_new")?.let {
             parcelArrayList = it as ArrayList<PlaceOrder>
 
-            mAdapter.updateData(it as List<PlaceOrder>?)
+            mAdapter.updateData(it as List<PlaceOrder>)
             setDisplayText(parcelArrayList)
         }
         // getBoolean already returns false for a missing key, so the elvis only covers null
@@ -120,7 +120,7 @@ open class OrderListPreviewFragment : BaseFragment() {
      * Subclasses override this to open a different fill screen. The same argument bundle is passed
      * to it.
      */
-    protected open fun getFillFragmentClass(): BaseFragment {
+    protected open fun getFillFragmentClass(): me.yokeyword.fragmentation.SupportFragment {
         return BReceiverFillFragment()
     }
 
@@ -207,10 +207,6 @@ open class OrderListPreviewFragment : BaseFragment() {
                             // Fail or Error without being offered to the handlers again.
                             HandleType.RETRY -> try {
                                 val retryCall = call.clone()
-                                // copy the request headers onto the cloned call
-                                for ((name, value) in call.request().headers) {
-                                    retryCall.request().headers.add(name, value)
-                                }
                                 val retryData = suspendCancellableCoroutine<ResponseData<Any>> { continuation ->
                                     retryCall.enqueue(object : Callback<ResponseData<Any>> {
                                         override fun onResponse(
@@ -240,7 +236,7 @@ open class OrderListPreviewFragment : BaseFragment() {
                             }
                             // intercepted stops the failure toast below. The handler has already
                             // dealt with this code.
-                            HandleType.INTERCEPT -> DoubleResult.Fail(x.code, x.message, x.data).also {
+                            HandleType.INTERCEPT -> DoubleResult.Fail<Any>(x.code, x.message, x.data).also {
                                 it.intercepted = true
                             }
                             else -> DoubleResult.Fail(x.code, x.message, x.data)
@@ -277,7 +273,7 @@ open class OrderListPreviewFragment : BaseFragment() {
                     }
                     // A Fail result drops its data. Only the code, the message and the intercepted
                     // flag are passed on.
-                    SingleResult.Fail(result.code, result.message, null).also { r ->
+                    SingleResult.Fail<Any>(result.code, result.message, null).also { r ->
                         r.intercepted = result.intercepted
                     }
                 }

@@ -253,7 +253,7 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
                     //重量
                     order_weight = (mWeightValue * 1000).toLong(),
                     //保险类型
-                    insured = _insurance_layout.isEnable,
+                    insured = _insurance_layout.getIsEnable(),
                     declared_value = _insurance_layout.getDeclaredValue(),
                     //是否代收货款
                     cod_enabled = !TextUtils.isEmpty(codInput.text?.trim()) && (codInput.text.toString()
@@ -309,18 +309,17 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
         if (mTypeData?.id == 11L) {
             configViewModel.prompt(
                 PromptBody(
-                    provinceCode = extraDeliveryData?.province_code,
-                    codes = listOf("APP_FRUIT_EDIT_ORDER_Y"),
-                    productType = 11,
-                    postCode = mReceiverAddressData?.postal_code
+                    src_province_code = extraDeliveryData?.province_code,
+                    prompt_types = listOf("APP_FRUIT_EDIT_ORDER_Y"),
+                    postal_code = mReceiverAddressData?.postal_code
                 )
             )
         }
         configViewModel.codCheck(
             PromptBody(
-                districtCode = mReceiverAddressData?.district_code,
-                postCode = mReceiverAddressData?.postal_code,
-                codes = listOf("APP_ORDER_UPDATE_3PL_DISABLE_COD_01")
+                district_code = mReceiverAddressData?.district_code,
+                postal_code = mReceiverAddressData?.postal_code,
+                prompt_types = listOf("APP_ORDER_UPDATE_3PL_DISABLE_COD_01")
             )
         )
     }

@@ -38,6 +38,7 @@ data class OrderListData(
     val dst_postal_code: String = "",
     val dst_detail_address: String? = null,
     val article_category_text: String? = null,
+    val express_category: Int? = null,
     val express_category_text: String? = null,
     val settlement_type_text: String? = null,
     val weight: Long = 0L,

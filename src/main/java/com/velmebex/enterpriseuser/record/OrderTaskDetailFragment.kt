@@ -112,7 +112,7 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
             this.taskId = taskId
             getTaskList(taskId)
             // The modify flag defaults to false when the argument is absent.
-            mAdapter.setMisModify(arguments?.getBoolean("isModify") ?: false)
+            mAdapter.misModify = arguments?.getBoolean("isModify") ?: false
         }
         arguments?.getString("title", null)?.let {
             this.view!!.findViewById<TitleBar>(ViewIds.id.title).tvTitle.text = it

@@ -21,6 +21,10 @@ interface RecordService {
     @GET("oms/customer/app/ka/task/{taskId}/orders")
     fun getOrderList(@Path("taskId") taskId: String): Call<ResponseData<List<OrderListData>>>
 
+    /** Takes one parcel (its number) out of an order that no courier has collected yet. */
+    @POST("oms/customer/app/order/{orderId}/parcel/{pno}/delete")
+    fun deleteParcel(@Path("orderId") orderId: String, @Path("pno") pno: String): Call<ResponseData<Any>>
+
     /** Cancels a pickup task that no courier has collected yet. */
     @POST("oms/customer/app/ka/task/{taskId}/cancel")
     fun cancelTask(

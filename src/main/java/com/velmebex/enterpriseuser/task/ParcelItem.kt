@@ -1,10 +1,12 @@
 package com.velmebex.enterpriseuser.task
 
+import com.velmebex.express.biz.speed.SpeedSLAInfoAreaData
 import java.io.Serializable
 
 /**
  * One parcel of an enterprise order, as the fill screen builds it ("business_parcel") and the rate and
- * submit requests send it. Money in cents, weight in grams, sizes in centimetres.
+ * submit requests send it. Money in cents, weight in grams, sizes in centimetres. A batch row also
+ * carries the delivery time promise it was shown (speed_sla_dto).
  */
 data class ParcelItem(
     val article_category: Int,
@@ -38,6 +40,7 @@ data class ParcelItem(
     val freight_insure_enabled: Boolean = false,
     val insure_amount: Int = 0,
     val insurance_price: Int? = null,
+    val speed_sla_dto: SpeedSLAInfoAreaData? = null,
     val restricted_enabled: Boolean? = null,
     val labor_express_type_id: String? = null,
     val labor_express_type_ids: List<String> = emptyList(),
@@ -60,7 +63,9 @@ data class ParcelItem(
     val settlement_type: Int? = null,
     val settlement_type_text: String? = null,
     val promo_amount: Long = 0L,
-    val promo_code: String? = null
+    val promo_code: String? = null,
+    val insure_type: Int = 0,
+    val opd_insure_declare_value: Int? = null
 ) : Serializable {
     /** The address report waiting in ReportIdCache when the parcel was added (sent with the order). */
     var report_id: String? = null

@@ -13,4 +13,12 @@ data class RateOrderListBody(
     val postal_code: String?,
     val address: String?,
     val parcel_list: List<ParcelItem>
-) : Serializable
+) : Serializable {
+    companion object {
+        /** The same body from the names the consumer order form gives (CDeliveryFragment). */
+        operator fun invoke(
+            name: String?, phone: String?, countryCode: String?, provinceCode: String?, cityCode: String?,
+            districtCode: String?, postalCode: String?, detailAddress: String?, goodsList: List<ParcelItem>
+        ) = RateOrderListBody(name, phone, countryCode, provinceCode, cityCode, districtCode, postalCode, detailAddress, goodsList)
+    }
+}

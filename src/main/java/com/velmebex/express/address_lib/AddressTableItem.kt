@@ -9,14 +9,14 @@ import java.io.Serializable
 data class AddressTableItem(
     val country_name: String,
     val country_code: String,
-    val province_name: String,
-    val province_code: String,
-    val city_name: String,
-    val city_code: String,
-    val district_name: String,
-    val district_code: String,
-    val postal_code: String,
-    val province_en_name: String? = null,
-    val city_en_name: String? = null,
-    val district_en_name: String? = null
+    var province_name: String,
+    var province_code: String,
+    var city_name: String,
+    var city_code: String,
+    var district_name: String,
+    var district_code: String,
+    var postal_code: String,
+    var province_en_name: String? = null,
+    var city_en_name: String? = null,
+    var district_en_name: String? = null
 ) : Serializable

@@ -2,6 +2,7 @@ package com.velmebex.express.fill
 
 import android.os.Bundle
 import android.view.View
+import com.velmebex.enterpriseuser.fill.BaseFillFragment
 import com.velmebex.express.address.CChooseReceiverFragment
 import com.velmebex.express.address.ReceiverAddressSupplierFragment
 import com.velmebex.express.base.ui.UserShellActivity
@@ -11,8 +12,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.internals.AnkoInternals
 import com.velmebex.express.my.R.id as ViewIds
 
-@AndroidEntryPoint
-class ReceiverInfoFragment : ResultObserver() {
+@AndroidEntryPoint(BaseFillFragment::class)
+class ReceiverInfoFragment : Hilt_ReceiverInfoFragment() {
 
     private fun openReceiverAddressPicker(v: View) {
         // Request code 120 marks the address-picker result and the contact chooser uses 122, so

@@ -180,11 +180,11 @@ class InsuranceLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         this.mOpenInsurance = changeListener
     }
 
-    interface FeeChangeListener {
-        fun change(insuranceValue: Int?, declaredValue: Int?, itemName: String? = null)
+    fun interface FeeChangeListener {
+        fun change(insuranceValue: Int?, declaredValue: Int?, itemName: String?)
     }
 
-    interface OpenInsuranceListener {
+    fun interface OpenInsuranceListener {
         fun open(amountType: String, kAType: Int?)
     }
 

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import com.velmebex.common.DeliveryFragment as DeliveryBaseFragment
 import com.velmebex.common.location.AddressGps
 import com.velmebex.core.app.AppConfigHolder
 import com.velmebex.core.app.AppUrls
@@ -40,7 +41,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_delivery.*
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import maps.MapServiceAvailability
+import mapservice.MapServiceAvailability
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
@@ -64,8 +65,8 @@ import java.util.concurrent.TimeoutException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-@AndroidEntryPoint
-class CDeliveryFragment : DeliveryBaseFragment(){
+@AndroidEntryPoint(DeliveryBaseFragment::class)
+class CDeliveryFragment : Hilt_CDeliveryFragment(){
     override fun getOrderLocation(gps: AddressGps?) {
         // The Huawei location screen opens only when Google services are missing and Huawei
         // services are present; every other case, including neither being available, uses the
@@ -267,7 +268,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                 // FlashErrorResponseX is Fail, and everything else, including the HttpException
                 // from SubmitOrderCallback, ends up as Error.
                 val doubleResult = try {
-                    val rsp = suspendCancellableCoroutine { continuation ->
+                    val rsp = suspendCancellableCoroutine<ResponseData<CallOrderResult>> { continuation ->
                         call.enqueue(SubmitOrderCallback(continuation))
                     }
                     // business codes are passed to their handler; the outcome does not change the result
@@ -302,17 +303,14 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                         val handled = codeHandler.handle(e.code, e.message, errorData, req)
                         when (handled) {
                             HandleType.RETRY -> {
-                                // send the request again with the original headers
+                                // send the request again (the clone keeps the original headers)
                                 try {
                                     // A Retrofit Call can be executed only once, so the resend
                                     // needs a clone.
                                     val retryCall = call.clone()
-                                    for (header in call.request().headers) {
-                                        retryCall.request().headers.add(header.first, header.second)
-                                    }
                                     // The resend goes out at most once, and its failure is not
                                     // passed to the code handlers again.
-                                    val retryRsp = suspendCancellableCoroutine { continuation ->
+                                    val retryRsp = suspendCancellableCoroutine<ResponseData<CallOrderResult>> { continuation ->
                                         retryCall.enqueue(SubmitOrderCallback(continuation))
                                     }
                                     DoubleResult.Success(retryRsp.code, retryRsp.message, retryRsp.data)
@@ -324,7 +322,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                                     DoubleResult.Error(retryError)
                                 }
                             }
-                            HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data).also {
+                            HandleType.INTERCEPT -> DoubleResult.Fail<CallOrderResult>(e.code, e.message, e.data).also {
                                 it.intercepted = true
                             }
                             else -> DoubleResult.Fail(e.code, e.message, e.data)
@@ -351,7 +349,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                             SingleResult.Fail(code, doubleResult.message, doubleResult.data)
                         }
                     }
-                    is DoubleResult.Fail -> SingleResult.Fail(
+                    is DoubleResult.Fail -> SingleResult.Fail<CallOrderResult>(
                         doubleResult.code,
                         doubleResult.message,
                         null
@@ -366,7 +364,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                                     // Connection-type failures show one generic message.
                                     // Cancellation is only logged, so leaving the screen shows no
                                     // toast.
-                                    val text = app.getString(com.velmebex.core.net.R.string.network_is_unreachable, 1)
+                                    val text = app.getString(R.string.network_is_unreachable, 1)
                                     Toast.makeText(app, text, Toast.LENGTH_LONG).show()
                                 }
                                 is CancellationException -> Log.e("jobcancel", "${call.request().url} ${e.message}")
@@ -390,7 +388,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                     }.onSuccess {
                         try {
                             it.copy().apply {
-                                data = this.data
+                                this.data = this.data
                             }.let {
                                 // With a coupon applied, the order list goes to
                                 // CouponOrderListActivity; without one, the order detail screen
@@ -537,7 +535,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                     address.phone,
                     "${address.detail_address}\n${address.district_name} ${address.city_name} ${address.province_name}${
                         TrackingTextHelper.resolvePostalCode(
-                            address.postal_code
+                            address.postal_code ?: ""
                         )}",
                     null
                 )
@@ -610,8 +608,8 @@ class CDeliveryFragment : DeliveryBaseFragment(){
     override fun submitOrder() {
         configViewModel.prompt(
             PromptBody(
-            postalCode = mDeliverAddressData!!.postal_code,
-            promptTypes = listOf("APP_SEND_FILL_CALL")
+            postal_code = mDeliverAddressData!!.postal_code,
+            prompt_types = listOf("APP_SEND_FILL_CALL")
         )
         )
     }
@@ -631,7 +629,7 @@ class CDeliveryFragment : DeliveryBaseFragment(){
                     addressData.name,
                     addressData.phone,
                     "${addressData.detail_address}\n${addressData.district_name} ${addressData.city_name} ${addressData.province_name}${TrackingTextHelper.resolvePostalCode(
-                        addressData.postal_code
+                        addressData.postal_code ?: ""
                     )}",
                     null
                 )

@@ -20,7 +20,7 @@ import com.velmebex.common.activity.delivery.OrderHistoryActivity
 import com.velmebex.common.activity.delivery.PrintOrderActivity
 import com.velmebex.common.call.CallCourierFragment
 import com.velmebex.core.app.AppUrls
-import com.velmebex.core.fragment.BaseFragment
+import me.yokeyword.fragmentation.SupportFragment as BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.call.FlashErrorResponse
 import com.velmebex.core.net.extensions.awaitFlashResponse
@@ -29,7 +29,7 @@ import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.main.viewmodel.SwitchViewModel
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.order.VelmeBexPrinter
-import com.velmebex.express.order.batch.PlaceOrderBaseFragment
+import com.velmebex.express.placeorder.PlaceOrderBaseFragment
 import com.velmebex.express.order.print.CPrintOrderFragment
 import com.velmebex.express.placeorder.CUserDeliveryFragment
 import com.velmebex.express.placeorder.FillOrderActivity
@@ -40,7 +40,7 @@ import com.velmebex.express.record.CRecordListIndexFragment
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.UserData
 import com.velmebex.express.user.api.ka.KAUserData
-import problemapi.ProblemShipmentApi
+import com.velmebex.problem.shipment.api.ProblemShipmentApi
 import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.IOException
@@ -59,9 +59,8 @@ import permissions.dispatcher.OnPermissionDenied
 import permissions.dispatcher.RuntimePermissions
 import com.velmebex.express.my.R
 
-@AndroidEntryPoint
-@RuntimePermissions
-open class DeliveryIndexFragment @Inject constructor() : BaseLayoutFragment() {
+@AndroidEntryPoint(BaseLayoutFragment::class)
+open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragment() {
     private val switchViewModel by viewModels<SwitchViewModel>()
     open val orderPageFragment: Class<out BaseFragment>
         get() = CUserDeliveryFragment::class.java

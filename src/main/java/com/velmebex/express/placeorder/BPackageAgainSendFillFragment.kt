@@ -16,8 +16,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 import com.velmebex.express.my.R
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class BPackageAgainSendFillFragment: PlaceOrderBaseFragment() {
+@AndroidEntryPoint(BaseOrderFragment2::class)
+class BPackageAgainSendFillFragment: Hilt_BPackageAgainSendFillFragment() {
     private var mData: PlaceOrder? = null
     private var orderListData: OrderListData? = null
 

@@ -3,8 +3,10 @@ package com.velmebex.express.placeorder
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import com.velmebex.express.placeorder.ReceiverAlterFillFragment as BaseReceiverAlterFragment
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
@@ -18,8 +20,8 @@ import toast.ToastUtils
  * @FileName:
  *          com.velmebex.express.placeorder.BReceiverAlterFillFragment
  */
-@AndroidEntryPoint
-class BReceiverAlterFillFragment : BaseReceiverAlterFragment() {
+@AndroidEntryPoint(BaseReceiverAlterFragment::class)
+class BReceiverAlterFillFragment : Hilt_BReceiverAlterFillFragment() {
 
     override fun initListener() {
         super.initListener()

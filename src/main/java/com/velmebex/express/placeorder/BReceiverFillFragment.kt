@@ -6,16 +6,18 @@ import android.text.InputType
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.velmebex.express.placeorder.BasePlaceOrderFragment as BaseReceiverFragment
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.numberinput.DecimalInputFilter
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.internals.AnkoInternals
 
-@AndroidEntryPoint
-open class BReceiverFillFragment : BaseReceiverFragment() {
+@AndroidEntryPoint(BaseReceiverFragment::class)
+open class BReceiverFillFragment : Hilt_BReceiverFillFragment() {
 
     override fun initView() {
 

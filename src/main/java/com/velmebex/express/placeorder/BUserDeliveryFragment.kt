@@ -25,6 +25,7 @@ import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.scheme.api.SchemeKeys
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.utils.clickWithTrigger
+import com.velmebex.utils.safeDismiss
 import com.velmebex.widget.contacts.UniversalDeliveryContactsView
 import com.velmebex.widget.contacts.UniversalSendContactsView
 import com.google.gson.Gson
@@ -40,8 +41,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 import postal.PostalCodeResolver
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class BUserDeliveryFragment : NewDeliveryFragment() {
+@AndroidEntryPoint(NewDeliveryFragment::class)
+class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
     /**
      * True while the warehouse comes from the profile default. It is set to false once the user
      * picks a warehouse or a scope lookup replaces it.
@@ -221,7 +222,7 @@ class BUserDeliveryFragment : NewDeliveryFragment() {
         // Builds the remark as fruit material, then the user's remark followed by a full-width
         // "；", then material. For example, "A", "B" and "C" give "AB；C", and an empty remark gives
         // "AC".
-        orderBody.remark = "${getFruitMaterialString() + if (mRemarksText.isNullOrEmpty()) "" else mRemarksText + "；"}${getMaterialString()}"
+        orderBody.remark = "${getFruitMaterialString() + if (mRemarksText.isNullOrEmpty()) "" else mRemarksText + "；"}${materialString}"
         orderBody.src_lat = lat.toString()
         orderBody.src_lng = lng.toString()
         orderBody.cod_number = getCodNumber()
@@ -354,7 +355,7 @@ class BUserDeliveryFragment : NewDeliveryFragment() {
             result.onResponse {
                 // The loading dialog shown in submitWithLocation is hidden on any response,
                 // success or failure.
-                hideLoadingDialog()
+                mDialog?.safeDismiss()
             }
             result.onSuccess { courierData ->
                 jumpToCourierFragment("", courierData)

@@ -75,10 +75,6 @@ internal class BasePlaceOrderFragmentCalculateInsure(private val amount: Long, v
                         HandleType.RETRY -> {
                             try {
                                 val retryCall = call.clone()
-                                // the retried call carries the headers of the original request
-                                for (header in call.request().headers) {
-                                    retryCall.request().headers.add(header.first, header.second)
-                                }
                                 val responseData1 = retryCall.awaitResponse()
                                 DoubleResult.Success(responseData1.code, responseData1.message, responseData1.data)
                             } catch (retryError: FlashErrorResponseX) {
@@ -91,7 +87,7 @@ internal class BasePlaceOrderFragmentCalculateInsure(private val amount: Long, v
                         }
                         // An intercepted Fail skips the toast below, because the handler has
                         // already dealt with it.
-                        HandleType.INTERCEPT -> DoubleResult.Fail(e.code, e.message, e.data).apply { intercepted = true }
+                        HandleType.INTERCEPT -> DoubleResult.Fail<Any>(e.code, e.message, e.data).apply { intercepted = true }
                         else -> DoubleResult.Fail(e.code, e.message, e.data)
                     }
                 }

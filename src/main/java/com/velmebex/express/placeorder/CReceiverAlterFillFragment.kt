@@ -1,6 +1,6 @@
 package com.velmebex.express.placeorder
 
-import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.express.placeorder.ReceiverAlterFillFragment as BaseFragment
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -24,8 +24,8 @@ import com.velmebex.express.my.R.id as ViewIds
 import result.onSuccess
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class CReceiverAlterFillFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CReceiverAlterFillFragment : Hilt_CReceiverAlterFillFragment() {
 
     /**
      * Cached views belong to the hierarchy being destroyed; without clearing, findViewById would

@@ -1,6 +1,6 @@
 package com.velmebex.express.placeorder
 
-import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.express.placeorder.BasePlaceOrderFragment as BaseFragment
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextUtils
@@ -25,8 +25,8 @@ import org.jetbrains.anko.support.v4.startActivityForResult
  * Shows or hides the COD amount row and sets its input mode from the cached user profile. It also
  * opens the COD sign-up flow when an amount is entered but COD is not enabled.
  */
-@AndroidEntryPoint
-open class CReceiverFillFragment :BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+open class CReceiverFillFragment :Hilt_CReceiverFillFragment() {
 
     /**
      * Each access looks the view up again through view!!, so it throws if used before onCreateView

@@ -17,7 +17,7 @@ import com.velmebex.express.location.LocationConfirmFragment
 import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.location.RequestLocationPermissionActivity
 import com.velmebex.express.main.RateListFragment
-import com.velmebex.express.my.BuildConfig
+import app.config.AppBuildConfig as BuildConfig
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.rate.data.OrderSuccessData
@@ -26,7 +26,7 @@ import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.contacts.UniversalSendContactsView
 import com.huawei.hms.maps.model.LatLng
 import mapservice.MapServiceAvailability
-import postal.TrackingTextHelper
+import postal.PostalCodeResolver
 import appprofile.AppProfileConfig
 import com.velmebex.express.my.R as LayoutR
 import result.onFail
@@ -41,11 +41,10 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * Describe:用户端发件
  */
-@AndroidEntryPoint
-class CUserDeliveryFragment : PlaceOrderBaseFragment() {
+@AndroidEntryPoint(NewDeliveryFragment::class)
+class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
 
-    override val channelCategory: Int
-        get() = 1
+    override fun getChannelCategory(): Int = 1
 
     override fun initListener() {
         super.initListener()
@@ -141,7 +140,7 @@ class CUserDeliveryFragment : PlaceOrderBaseFragment() {
                 // "AC".
                 val body = CogsValidator.cOrderBody(mDeliverAddressData!!, parcelArrayList)
                 body.remark =
-                    fruitMaterialString + (if (!mRemarksText.isNullOrEmpty()) mRemarksText + "；" else "") + materialString
+                    getFruitMaterialString() + (if (!mRemarksText.isNullOrEmpty()) mRemarksText + "；" else "") + materialString
 
 
                 // Debug builds go straight to the order detail screen and skip box verification
@@ -242,7 +241,7 @@ class CUserDeliveryFragment : PlaceOrderBaseFragment() {
                             name,
                             phone,
                             detail_address.toString(),
-                            "$district_name $city_name $province_name${TrackingTextHelper.resolvePostalCode(postal_code)}"
+                            "$district_name $city_name $province_name${PostalCodeResolver.resolvePostalCode(postal_code)}"
 
                         )
                     }
@@ -420,7 +419,7 @@ class CUserDeliveryFragment : PlaceOrderBaseFragment() {
 
         val body = CogsValidator.cOrderBody(mDeliverAddressData!!, parcelArrayList)
         body.remark =
-            fruitMaterialString + (if (!TextUtils.isEmpty(mRemarksText)) mRemarksText + "；" else "") + materialString
+            getFruitMaterialString() + (if (!TextUtils.isEmpty(mRemarksText)) mRemarksText + "；" else "") + materialString
         body.src_lat = latitude.toString()
         body.src_lng = longitude.toString()
         body.estimate_total_amount = estimate_total_amount

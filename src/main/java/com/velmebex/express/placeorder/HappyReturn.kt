@@ -10,11 +10,13 @@ data class HappyReturnBody(
 )
 
 /**
- * A return-service offer: when it shows (show_condition) and the prompt it shows.
+ * A return-service offer: when it shows (show_condition), the prompt it shows and the activity it
+ * belongs to ("add_service_recommend" recommends the insurance services).
  */
 data class HappyReturnItems(
     val show_condition: ShowCondition,
-    val prompt_message: String
+    val prompt_message: String,
+    val activity_name: String? = null
 )
 
 /**

@@ -17,6 +17,9 @@ object NumberUtils {
     fun divideCod(text: String): Long =
         BigDecimal(text.trim()).divide(BigDecimal(100), 0, RoundingMode.DOWN).toLong()
 
+    /** KG text to grams, as CogsValidator.multiplyWeight: "1.5" gives 1500. */
+    fun multiplyWeight(kg: String?): Long = CogsValidator.multiplyWeight(kg)
+
     /** True when the declared value text is not a number from 1 to cogs_max_insure (cents) in ringgit. */
     fun cogsValue(text: String): Boolean {
         val value = text.trim().toDoubleOrNull() ?: return true

@@ -9,15 +9,15 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.utils.clickWithTrigger
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.android.synthetic.main.fragment_place_order.*
+import kotlinx.android.synthetic.main.fragment_place_order_layout.*
 import org.jetbrains.anko.startActivity
 import toast.ToastUtils
 
 /**
  * 包裹重发填单页面
  */
-@AndroidEntryPoint
-class PackageAgainSendFillFragment : BaseOrderFragment2() {
+@AndroidEntryPoint(BaseOrderFragment2::class)
+class PackageAgainSendFillFragment : Hilt_PackageAgainSendFillFragment() {
 
     private var placeOrder: PlaceOrder? = null;
 
@@ -57,14 +57,14 @@ class PackageAgainSendFillFragment : BaseOrderFragment2() {
         // The country is fixed to "MY" and the three trailing fields are left empty.
         orderData.mReceiverAddressTableItem = AddressTableItem(
             "MY",
-            placeOrder?.mReceiverAddressTableItem?.country_code,
-            placeOrder?.mReceiverAddressTableItem?.province_name,
-            placeOrder?.mReceiverAddressTableItem?.province_code,
-            placeOrder?.mReceiverAddressTableItem?.city_name,
-            placeOrder?.mReceiverAddressTableItem?.city_code,
-            placeOrder?.mReceiverAddressTableItem?.district_name,
-            placeOrder?.mReceiverAddressTableItem?.district_code,
-            placeOrder?.mReceiverAddressTableItem?.postal_code,
+            placeOrder?.mReceiverAddressTableItem!!.country_code,
+            placeOrder?.mReceiverAddressTableItem!!.province_name,
+            placeOrder?.mReceiverAddressTableItem!!.province_code,
+            placeOrder?.mReceiverAddressTableItem!!.city_name,
+            placeOrder?.mReceiverAddressTableItem!!.city_code,
+            placeOrder?.mReceiverAddressTableItem!!.district_name,
+            placeOrder?.mReceiverAddressTableItem!!.district_code,
+            placeOrder?.mReceiverAddressTableItem!!.postal_code,
             "", "", ""
         );
         orderData.name = placeOrder?.name;

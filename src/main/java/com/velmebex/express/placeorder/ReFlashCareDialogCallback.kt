@@ -27,7 +27,7 @@ class ReFlashCareDialogCallback(
             fragment.requireView().findViewById<NestedScrollView>(AppR.id.scroll_order).fullScroll(View.FOCUS_DOWN)
             fragment.orderData.insured = true
             fragment.orderData.insure_declare_value = declaredValue?.toLong()
-            fragment.orderData.insure_amount = insuranceValue
+            fragment.orderData.insure_amount = insuranceValue?.toLong()
 
             fragment.requireView().findViewById<ServicesTabLayout>(AppR.id.serviceInsured)
                 .setParams(insuranceValue, declaredValue?.toLong())

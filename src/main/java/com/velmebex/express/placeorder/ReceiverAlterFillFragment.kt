@@ -22,7 +22,7 @@ import toast.ToastUtils
  */
 abstract class ReceiverAlterFillFragment : BasePlaceOrderFragment() {
 
-    protected var orderDetailData: OrderDetailData? = null
+    var orderDetailData: OrderDetailData? = null
 
     override fun initListener() {
         super.initListener()

@@ -27,8 +27,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 
-@AndroidEntryPoint
-class CAlterParcelFragment : BaseParcelFragment() {
+@AndroidEntryPoint(BaseParcelFragment::class)
+class CAlterParcelFragment : Hilt_CAlterParcelFragment() {
 
     override fun onViewPrepared(view: View?, bundle: Bundle?) {
         super.onViewPrepared(view, bundle)
@@ -78,7 +78,7 @@ class CAlterParcelFragment : BaseParcelFragment() {
     }
 
     override fun saveParcelData() {
-        val user = getUserCacheService().commonUser()
+        val user = userCacheService.commonUser()
         val codInput = requireView().findViewById<ClearImageEditText>(ViewR.id.codInput)
         val cogsDeclaredValue = requireView().findViewById<ClearImageEditText>(ViewR.id._cogs_declared_value)
         // COD amount is cleared when the user is not allowed to use COD
@@ -155,8 +155,8 @@ class CAlterParcelFragment : BaseParcelFragment() {
                     mReceiverAddressData!!.postal_code,
                     (mWeightValue * 1000).toLong(),
 
-                    insuranceLayout.isEnable,
-                    insuranceLayout.declaredValue,
+                    insuranceLayout.getIsEnable(),
+                    insuranceLayout.getDeclaredValue(),
 
 
                     !TextUtils.isEmpty(codInput.text?.trim())
@@ -184,7 +184,7 @@ class CAlterParcelFragment : BaseParcelFragment() {
                     if(!TextUtils.isEmpty(cogsDeclaredValue.text)) (cogsDeclaredValue.text.toString()
                         .toDouble() * 100).toInt() else 0,
                     mSettlementType?.code,
-                    requireView().findViewById<CouponLayout>(ViewR.id._coupon).couponCode
+                    requireView().findViewById<CouponLayout>(ViewR.id._coupon).getCouponCode()
                 )).awaitFlashResponse()
             loading.dismiss()
             // Only code 1 counts as success; on any other response the dialog closes but the page

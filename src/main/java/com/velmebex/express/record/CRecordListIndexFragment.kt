@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.velmebex.enterpriseuser.record.RecordItemData
+import com.velmebex.enterpriseuser.record.RecordListFragment as BaseRecordListFragment
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
@@ -11,8 +12,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.startActivity
 import com.velmebex.express.my.R as ResourceTable
 
-@AndroidEntryPoint
-class CRecordListIndexFragment : BaseRecordListFragment() {
+@AndroidEntryPoint(BaseRecordListFragment::class)
+class CRecordListIndexFragment : Hilt_CRecordListIndexFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -11,7 +11,7 @@ class NewContactsView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : BaseContactsView(context, attrs) {
 
-    fun updateViews(name: String?, phone: String?, address: String?, remarks: String? = null) {
+    fun updateViews(name: String?, phone: String? = null, address: String? = null, remarks: String? = null) {
         show(name, phone, address, remarks)
     }
 }

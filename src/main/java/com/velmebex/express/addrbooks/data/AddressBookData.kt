@@ -36,16 +36,24 @@ data class AddressRecommendBody(
     val page_size: String? = null
 )
 
-/** One zone an address may be in. */
+/**
+ * One zone an address may be in (the zone's names in English where the library has them), with the
+ * detailed address as the recommendation spells it and the id of that address (addr_core_id).
+ */
 data class AddressSimpleInfoList(
-    val province_code: String?,
-    val province_name: String?,
-    val city_code: String?,
-    val city_name: String?,
-    val district_code: String?,
-    val district_name: String?,
-    val postal_code: String?,
-    val addr_id: String? = null
+    val province_code: String,
+    val province_name: String,
+    val city_code: String,
+    val city_name: String,
+    val district_code: String,
+    val district_name: String,
+    val postal_code: String,
+    val addr_id: String? = null,
+    val province_en_name: String? = null,
+    val city_en_name: String? = null,
+    val district_en_name: String? = null,
+    val detail_address: String? = null,
+    val addr_core_id: String? = null
 ) : Serializable
 
 /** The zones that fit an address, best first, and the id of this recommendation. */

@@ -21,6 +21,10 @@ data class BatchCompData(
 
     var promotionDialogClick: Boolean = false
 
+    /** The add-on purchase dialog is still to be offered for this row: it has not been answered yet. */
+    val isShowPromotionDialog: Boolean
+        get() = !promotionDialogClick
+
     var isPromotionDialogClick: Boolean
         @JvmName("isPromotionDialogClicked") get() = promotionDialogClick
         @JvmName("setPromotionDialogClicked") set(value) {

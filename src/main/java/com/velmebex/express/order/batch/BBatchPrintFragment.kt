@@ -32,8 +32,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
 
-@AndroidEntryPoint
-class BBatchPrintFragment : BaseBatchPrintFragment() {
+@AndroidEntryPoint(BaseBatchPrintFragment::class)
+class BBatchPrintFragment : Hilt_BBatchPrintFragment() {
 
     private val userCacheService: UserCacheService by lazy { UserCacheService.getInstance() }
 

@@ -67,14 +67,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 import java.io.IOException
 
-@AndroidEntryPoint
-class BatchDetailFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class BatchDetailFragment : Hilt_BatchDetailFragment() {
 
     private var srcProvinceCode: String? = null
     private var srcCityCode: String? = null
     private var srcDistrictCode: String? = null
     private var speedSlaInfoData: SpeedSLAInfoAreaData? = null
-    private var addrCoreId: Int? = null
+    var addrCoreId: String? = null
     private var supportTwoDecimalCod: Boolean = false
     @Inject
     lateinit var userCacheService: UserCacheService
@@ -97,7 +97,7 @@ class BatchDetailFragment : BaseFragment() {
     }
 
     // 回填数据并带结果返回上一页
-    private fun back2Previous() {
+    fun back2Previous() {
         // Inputs are written back into mBatchData before it is put into the result intent.
         collectInputs()
         // COD is copied only while the field is shown, so a hidden field never overwrites the
@@ -183,7 +183,7 @@ class BatchDetailFragment : BaseFragment() {
                 // without a recommendation.
                 if (data != null && data.code == 1) {
                     val simpleInfo = data.data?.address_simple_info_list
-                    requestId = data.data.request_id
+                    requestId = data.data?.request_id
                     if (!simpleInfo.isNullOrEmpty()) {
                         // When the only suggestion matches the current province, city, district
                         // and postal code, the dialog is skipped and the page returns at once.
@@ -374,7 +374,7 @@ class BatchDetailFragment : BaseFragment() {
         }
     }
 
-    private fun returnWithoutRecommend() {
+    fun returnWithoutRecommend() {
         addrCoreId = null
         hideSoftInput()
         back2Previous()
@@ -866,7 +866,7 @@ class BatchDetailFragment : BaseFragment() {
     /**
      * 取消速递并恢复为普通件
      */
-    private fun reset() {
+    fun reset() {
         // Only the toggle and category are reset. speedIsChecked keeps its previous value.
         v_batch_detail_speed.setCheck(false)
         mBatchData?.setExpressCategory(ExpressCategory.COMMON.value)

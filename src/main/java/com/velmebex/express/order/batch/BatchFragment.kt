@@ -13,6 +13,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -71,8 +72,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import toast.userToast
 
-@AndroidEntryPoint
-class BatchFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class BatchFragment : Hilt_BatchFragment() {
 
     init {
         // Runs for every new instance; calls after the first load are ignored by the runtime.
@@ -90,7 +91,7 @@ class BatchFragment : BaseFragment() {
     }
 
     private var currentComp: BatchCompData? = null
-    private var addressItem: AddressTableItem? = null
+    var addressItem: AddressTableItem? = null
     var mDeliverAddressDataInBatch: AddressData? = null
     var mWarehouseData: AddressData? = null
     var mIsFromBatchPrint = false
@@ -185,7 +186,7 @@ class BatchFragment : BaseFragment() {
     /**
      * RecyclerView适配器
      */
-    private lateinit var mAdapter: BatchAdapter
+    lateinit var mAdapter: BatchAdapter
 
     /**
      * 初始化页面展示控件
@@ -361,7 +362,7 @@ class BatchFragment : BaseFragment() {
                             null,
                             item.speedSlaInfoData,
                             insure_type = 0,
-                            opdInsureEnabled = item.batchData.data.opd_insure_enabled ?: false,
+                            opd_insure_enabled = item.batchData.data.opd_insure_enabled ?: false,
                             opd_insure_declare_value = null
                         )
                     )
@@ -449,7 +450,7 @@ class BatchFragment : BaseFragment() {
             _mActivity,
             this,
             finalTempString,
-            { firstResult, secondResult, address, text, content -> },
+            { firstResult, secondResult, address -> },
             { firstResult, secondResult, address, text, content ->
                 showEditDialog(finalTempString)
             },
@@ -806,7 +807,7 @@ class BatchFragment : BaseFragment() {
         const val KEY_SPEED_IS_CHECKED = "key_speed_is_checked"
     }
 
-    private fun showEditDialog(msg: String) {
+    fun showEditDialog(msg: String) {
         // Kept so pasteFromClipboard can tell whether the dialog is showing, and so its buttons
         // can dismiss it.
         promptDialog = alert {
@@ -879,9 +880,7 @@ class BatchFragment : BaseFragment() {
                 currentItem.speedSlaInfoData?.speed_cut_time_text, isSelectedOPDCharge)
         }
 
-        dialog.mPurchaseCallback = { isPrivatePack, isToggleSpeed ->
-
-        }
+        dialog.mPurchaseCallback = PromotionConfirmAction(dialog, currentItem, this)
         // After one showing the count is non-zero, so the next press of next or finish passes
         // through shouldShowPromotion.
         promotionDialogCount++
@@ -893,9 +892,9 @@ class BatchFragment : BaseFragment() {
      */
     private fun observeSpeed() {
         mSpeedViewModel.slaInfoAreaItemResult
-            .observe(this, ResultObserver {
+            .observe(this, Observer {
                 if (mAdapter.mDatas.isNullOrEmpty()) {
-                    return@ResultObserver
+                    return@Observer
                 }
                 // Results are applied by the row position that was sent with the request.
                 mData[it.position].speedSlaInfoData = it.speedSLAInfoAreaData

@@ -1,0 +1,75 @@
+package com.velmebex.express.placeorder
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job 3, the insurance the parcel form recommends (HappyReturnCallback opens RecommendInsuranceDialog):
+ * the typed declared value is quoted by the server stand-in and "buy" hands on fee and value; buying
+ * before a value is quoted gives the form's message, and "I don't need" hands on nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExpressApplication::class)
+class PlaceOrderInsuranceRecommendTest {
+
+    @Test
+    fun recommendedInsuranceIsBoughtForTheQuotedValue() {
+        TestServer.server
+        HttpClientProvider.getClientInstance().connectionPool.evictAll()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val choices = mutableListOf<Triple<Boolean, Int?, Int?>>()
+        val listener = object : RecommendInsuranceDialog.CallPriceListener {
+            override fun callPrice(bool: Boolean, insuranceValue: Int?, declaredValue: Int?) {
+                choices += Triple(bool, insuranceValue, declaredValue)
+            }
+        }
+        val dialog = RecommendInsuranceDialog("Add the return service?")
+        dialog.mCallback = listener
+        dialog.show(activity.supportFragmentManager, "dialog_fragment")
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = dialog.dialog!!
+        assertEquals("Add the return service?", shown.findViewById<TextView>(R.id.recommend_insurance_msg).text.toString())
+
+        val buy = shown.findViewById<TextView>(R.id._confirm_recommend_insurance)
+        buy.performClick()
+        assertEquals(activity.getString(R.string.please_input_declared_value), ShadowToast.getTextOfLatestToast())
+        assertTrue(choices.isEmpty())
+
+        // RM300 declared: the stand-in quotes 0.5 %, RM1.50.
+        shown.findViewById<EditText>(R.id.recommend_insurance_value).setText("300")
+        val fee = shown.findViewById<TextView>(R.id.recommend_insurance_fee)
+        val end = System.currentTimeMillis() + 10_000
+        while (fee.text.isEmpty()) {
+            assertTrue("no quote", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertEquals("RM1.50", fee.text.toString())
+        buy.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Triple(true, 150, 30000)), choices)
+
+        val declined = RecommendInsuranceDialog("Add the return service?")
+        declined.mCallback = listener
+        declined.show(activity.supportFragmentManager, "dialog_fragment")
+        shadowOf(Looper.getMainLooper()).idle()
+        declined.dialog!!.findViewById<TextView>(R.id._cancel_recommend_insurance).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Triple(false, null, null), choices.last())
+    }
+}
