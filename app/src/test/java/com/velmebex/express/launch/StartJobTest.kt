@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import com.beldalio.express.launcher.WelcomeActivity
 import com.beldalio.express.launcher.WelcomeFragment
 import com.beldalio.express.launcher.index.LoginActivity
+import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
@@ -26,7 +29,7 @@ import java.time.Duration
 /**
  * The program's start through its real activities and the app's own DI component (the manifest's
  * VelmeBexApplication): the welcome page opens login without a session and the main screen with
- * one, whose four tabs open.
+ * one, and each login lands on the main screen of its kind, whose four tabs open.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest {
@@ -63,6 +66,8 @@ class StartJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
     /** Each tab shows its page, and only that one. */
     private fun eachTabOpens(main: Activity) {
         listOf(R.id.tab_home, R.id.tab_deliver, R.id.tab_records, R.id.tab_mine).forEachIndexed { i, tab ->
@@ -87,5 +92,34 @@ class StartJobTest {
         assertEquals(UserMainActivity::class.java.name, next.component?.className)
         assertEquals("0", next.getStringExtra("index"))
         eachTabOpens(open(UserMainActivity::class.java, next))
+    }
+
+    @Test
+    fun aConsumerLogsInWithPhoneAndPasswordAndAnEnterpriseAccountLandsOnItsMainScreen() {
+        signInConsumer("0813000222")
+        synchronized(TestServer.server.state) {
+            TestServer.server.state.find("accounts", "mobile", "0813000222").addProperty("password", "secret-1")
+        }
+        UserDataServiceFileImpl(app).clean() // signed out again: the next start shows login
+        val loginIntent = welcomeOpens()
+        val login = open(LoginActivity::class.java, loginIntent)
+        tap(login, R.id.userLoginBtn)
+        type(login, R.id.mobileInput, "0813000222")
+        type(login, R.id.passwordInput, "secret-1")
+        login.findViewById<CheckBox>(R.id.agreementCheck).isChecked = true
+        tap(login, R.id.loginBtn)
+        val main = nextStarted()
+        assertEquals(UserMainActivity::class.java.name, main.component?.className)
+        eachTabOpens(open(UserMainActivity::class.java, main))
+
+        while (shadowOf(app).nextStartedActivity != null) Unit // what the consumer's home page opened
+        val kaLogin = open(LoginActivity::class.java, loginIntent)
+        tap(kaLogin, R.id.kaLoginBtn)
+        type(kaLogin, R.id.accountInput, "ka-demo")
+        type(kaLogin, R.id.passwordInput, "demo123")
+        tap(kaLogin, R.id.loginBtn)
+        val kaMain = nextStarted()
+        assertEquals(BMainActivity::class.java.name, kaMain.component?.className)
+        eachTabOpens(open(BMainActivity::class.java, kaMain))
     }
 }
