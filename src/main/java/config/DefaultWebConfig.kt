@@ -1,7 +1,8 @@
 package config
 
-import com.velmebex.express.session.ReLogin
-import com.velmebex.scheme.VelmeBexUserSchemaInterceptor
+import com.velmebex.core.app.ExpressApplication
+import com.velmebex.web.WebModule
+import dagger.hilt.android.EntryPointAccessors
 import cookie.CookieInjector
 import injector.DefaultWebInjector
 import injector.WebInjector
@@ -14,5 +15,8 @@ object DefaultWebConfig : WebConfig {
 
     override fun cookieInjector(): CookieInjector? = null
 
-    override fun schemaIntercepter(): UrlInterceptor = VelmeBexUserSchemaInterceptor(ReLogin())
+    /** The app's component builds it, with a ReLogin whose credit and wallet APIs are set. */
+    override fun schemaIntercepter(): UrlInterceptor = EntryPointAccessors.fromApplication(
+        ExpressApplication.instance(), WebModule.WebEntryPoint::class.java
+    ).getSchemaIntercepter()
 }

@@ -3,6 +3,7 @@ package me.yokeyword.fragmentation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -60,10 +61,16 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         start(toFragment);
     }
 
-    /** The result that the page started for result hands back when it is popped. */
+    /**
+     * The result that the page started for result hands back when it is popped; the only page of an
+     * activity hands it to the activity's caller instead.
+     */
     public void setFragmentResult(int resultCode, Bundle bundle) {
         Bundle args = getArguments();
-        if (args == null || !args.containsKey(ARG_CALLER_TAG)) return;
+        if (args == null || !args.containsKey(ARG_CALLER_TAG)) {
+            if (isOnlyPage()) requireActivity().setResult(resultCode, bundle == null ? null : new Intent().putExtras(bundle));
+            return;
+        }
         args.putInt(ARG_RESULT_CODE, resultCode);
         args.putBundle(ARG_RESULT_DATA, bundle);
     }
@@ -72,10 +79,27 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
     }
 
-    /** Removes this page from the top of the stack. */
+    /** Removes this page from the top of the stack; the only page of an activity closes it. */
     public void pop() {
         FragmentManager fm = getParentFragmentManager();
-        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) fm.popBackStack();
+        if (fm.getBackStackEntryCount() > 0) {
+            if (!fm.isStateSaved()) fm.popBackStack();
+        } else if (isOnlyPage()) {
+            requireActivity().finish();
+        }
+    }
+
+    private boolean isOnlyPage() {
+        Activity activity = getActivity();
+        return activity instanceof SupportActivity
+                && ((SupportActivity) activity).getSupportFragmentManager() == getParentFragmentManager()
+                && countPages(getParentFragmentManager().getFragments()) == 1;
+    }
+
+    private static int countPages(List<Fragment> fragments) {
+        int pages = 0;
+        for (Fragment fragment : fragments) if (fragment instanceof ISupportFragment) pages++;
+        return pages;
     }
 
     @Override

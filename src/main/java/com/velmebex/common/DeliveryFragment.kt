@@ -149,12 +149,12 @@ abstract class DeliveryFragment : Hilt_DeliveryFragment() {
             })
         }
 
-        // A successful prompt result does not submit by itself: submitOrder runs only from the
-        // dialog's positive button.
+        // A successful prompt result does not submit by itself: the dialog's positive button starts
+        // the GPS lookup, whose result reaches getOrderLocation.
         configViewModel.prompt.observe(this, ResultObserver { result: SingleResult<List<Prompt>> ->
             result.onSuccess {
                 alert {
-                    positiveButton(R.string.confirm_order) { submitOrder() }
+                    positiveButton(R.string.confirm_order) { getSrcGps() }
                     negativeButton(R.string.cancel) {}
                 }.show()
             }

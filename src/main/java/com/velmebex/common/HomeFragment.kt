@@ -94,6 +94,7 @@ import java.util.ArrayList
 import java.util.Calendar
 
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 
 @AndroidEntryPoint(com.velmebex.express.base.ui.location.LocationBaseFragment::class)
 open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActions {
@@ -295,14 +296,10 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
                 return@setOnClickListener
             }
             HomeLogReporter.report("A010901_Change_delivery_time")
-            // The dialog is declared first so the button lambda can dismiss it. When no top
+            // The dialog is declared first so the close button can dismiss it. When no top
             // activity exists, no dialog is shown.
-            var dialog: DialogInterface? = null
-            dialog = ExpressApplication.instance().mTopActivity?.alert {
-                positiveButton(getString(R.string.confirm)) {
-                    dialog?.dismiss()
-                }
-            }?.show()
+            val dialog = Ref.ObjectRef<DialogInterface>()
+            dialog.element = ExpressApplication.instance().mTopActivity?.alert(DeliveryTimeDialogBuilder(this, dialog))?.show()
         }
         requireView().findViewById<TextView>(R.id.modify_package_info).setOnClickListener {
             if (_mActivity != null && !_mActivity.isFinishing && !isDetached) {
@@ -310,12 +307,8 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
                     return@setOnClickListener
                 }
                 HomeLogReporter.report("A010902_Change_parcel_info")
-                var dialog: DialogInterface? = null
-                dialog = ExpressApplication.instance().mTopActivity?.alert {
-                    positiveButton(getString(R.string.confirm)) {
-                        dialog?.dismiss()
-                    }
-                }?.show()
+                val dialog = Ref.ObjectRef<DialogInterface>()
+                dialog.element = ExpressApplication.instance().mTopActivity?.alert(PackageInfoDialogBuilder(this, dialog))?.show()
             }
         }
         requireView().findViewById<TextView>(R.id.package_reminder).setOnClickListener {
@@ -323,12 +316,8 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
                 return@setOnClickListener
             }
             HomeLogReporter.report("A010903_Reminder")
-            var dialog: DialogInterface? = null
-            dialog = ExpressApplication.instance().mTopActivity?.alert {
-                positiveButton(getString(R.string.confirm)) {
-                    dialog?.dismiss()
-                }
-            }?.show()
+            val dialog = Ref.ObjectRef<DialogInterface>()
+            dialog.element = ExpressApplication.instance().mTopActivity?.alert(ReminderDialogBuilder(this, dialog))?.show()
         }
 
         requireView().findViewById<TabButton>(R.id.complaintSuggestion).setOnClickListener {
@@ -382,9 +371,8 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             }
             materialActionApi.orderMaterial(_mActivity)
         }
-        // The banner response casts the pager adapter to HomeAdvPageAdapter, so the adapter set
-        // below must already be in place when the response arrives.
-        loadHomeBanners()
+        // The banner response casts the pager adapter to HomeAdvPageAdapter, so the banners are
+        // asked for only once the adapter below is in place (the answer may resume at once).
         (_mActivity as MainActivity).checkIdentificationDialog()
         requireView().findViewById<ViewPager>(R.id.viewPager).apply {
             // A single local drawable is the placeholder until loadHomeBanners replaces the data.
@@ -392,6 +380,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
                 updateData(intArrayOf(R.drawable.adv_center_banner))
             }
         }
+        loadHomeBanners()
         // The first auto-advance comes 8 s after setup. After that the runnable reposts itself
         // every 6 s.
         requireView().findViewById<ViewPager>(R.id.viewPager).postDelayed(autoScrollRunnable, 8000L)

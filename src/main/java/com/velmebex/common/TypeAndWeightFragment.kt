@@ -560,6 +560,7 @@ private var airTransport : Boolean = false
                         // The download runs on the IO dispatcher. The list is updated on the
                         // scope's own dispatcher afterwards.
                         withContext(Dispatchers.IO) { AppConfiguration.instance().downloadConfigResource(response, this@TypeAndWeightFragment) }
+                        mArticleCategory = AppConfiguration.instance().getConfigItemListFromJson("article_category")
                         mArticleCategory?.let { updateTypeAndWeightData(it) }
                     }
                 }

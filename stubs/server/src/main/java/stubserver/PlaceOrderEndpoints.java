@@ -171,11 +171,12 @@ final class PlaceOrderEndpoints implements Endpoints {
                 condition.addProperty("expressCategory", 1);
                 condition.addProperty("support_insured", true);
                 condition.addProperty("support_opd_insure", num(body, "weight") <= 30_000);
-                // Shown for a sender-paid standard parcel without COD or coupon; it recommends insurance.
+                // Shown for a sender-paid standard parcel without COD or coupon; it recommends insurance,
+                // and box-shield (OPD) cover for a parcel above 5 kg.
                 condition.addProperty("needCod", 0);
                 condition.addProperty("couponEnabled", 0);
                 condition.addProperty("settlementType", 1);
-                condition.addProperty("recommend_type", 1);
+                condition.addProperty("recommend_type", num(body, "weight") > 5_000 ? 2 : 1);
                 JsonObject item = new JsonObject();
                 item.addProperty("activity_name", "add_service_recommend");
                 item.add("show_condition", condition);
@@ -410,7 +411,12 @@ final class PlaceOrderEndpoints implements Endpoints {
             long freight = freight(zone, weight, category);
             JsonArray amounts = new JsonArray();
             long total = 0;
-            total += amount(amounts, "PARCEL_AMOUNT", "Freight", freight);
+            // Speed is the standard freight plus its speed surcharge, each on its own line.
+            long standardFreight = freight(zone, weight, 1);
+            total += amount(amounts, "PARCEL_AMOUNT", "Freight", standardFreight);
+            if (freight > standardFreight) {
+                total += amount(amounts, "SPEED_AMOUNT", "Speed surcharge", freight - standardFreight);
+            }
             if (cod > 0) {
                 total += amount(amounts, "COD_AMOUNT", "COD fee", Math.max(100, cod / 100));
             }

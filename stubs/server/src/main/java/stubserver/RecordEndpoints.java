@@ -20,7 +20,8 @@
 // reply_img [...], reply_status "0" waiting, "1" replied, "2" resolved, "3" unresolved,
 // reply_status_name, create_time}. Tags are fixed lists of the service (per question type). Photos
 // are uploaded first: POST .../oss/key gives an object key and a put_url on this server, the PUT
-// stores the bytes in "uploads" {object_key, size}; a suggestion names the keys of its photos.
+// stores the bytes in "uploads" {object_key, size}; a suggestion names the keys of its photos. The
+// complaint screen sends the issued keys ("photo_keys" {object_key}) without a PUT.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -767,6 +768,11 @@ public final class RecordEndpoints implements Endpoints {
             data.addProperty("object_key", key);
             data.addProperty("put_url", call.header("Host") == null ? key
                     : "http://" + call.header("Host") + "/oms/customer/app/suggestion/oss/" + key);
+            JsonObject issued = new JsonObject();
+            issued.addProperty("object_key", key);
+            synchronized (state) {
+                state.table("photo_keys").add(issued);
+            }
             return data;
         });
 
@@ -819,7 +825,7 @@ public final class RecordEndpoints implements Endpoints {
             JsonArray images = new JsonArray();
             if (body.has("images") && body.get("images").isJsonArray()) {
                 for (JsonElement key : body.getAsJsonArray("images")) {
-                    if (state.find("uploads", "object_key", key.getAsString()) == null) {
+                    if (state.find(questionType.equals("1") ? "uploads" : "photo_keys", "object_key", key.getAsString()) == null) {
                         throw new Call.Failure(BAD_FIELD, "A photo was not uploaded");
                     }
                     images.add("oss/" + key.getAsString());
@@ -842,7 +848,10 @@ public final class RecordEndpoints implements Endpoints {
             synchronized (state) {
                 state.table("suggestions").add(row);
             }
-            return null;
+            // The screens read the answer's data as an object: the new entry's id.
+            JsonObject filed = new JsonObject();
+            filed.addProperty("id", row.get("id").getAsInt());
+            return filed;
         });
 
         // The signed-in account's suggestions (question_type 1) or complaints (2 and 3), newest first.

@@ -57,6 +57,7 @@ public final class Router implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Connection", "close"); // no connection outlives its exchange
         String[] segments = split(exchange.getRequestURI().getPath());
         int status = 200;
         JsonObject envelope = new JsonObject();
@@ -75,7 +76,11 @@ public final class Router implements HttpHandler {
                 envelope.addProperty("code", 404);
                 envelope.addProperty("message", "No such endpoint: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
             } else {
-                Object data = found.handle(new Call(exchange, params));
+                Call call = new Call(exchange, params);
+                Object data;
+                synchronized (this) { // one handler at a time on the state; requests are read in parallel
+                    data = found.handle(call);
+                }
                 if (data instanceof Raw) {
                     Raw raw = (Raw) data;
                     exchange.getResponseHeaders().set("Content-Type", raw.contentType);

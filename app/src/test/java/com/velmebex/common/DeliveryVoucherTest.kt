@@ -1,56 +1,82 @@
 package com.velmebex.common
 
-import com.velmebex.core.app.AppUrls
-import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.await
-import com.velmebex.express.record.ParcelAlterApi
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.enterpriseuser.KaTestSession
+import com.velmebex.enterpriseuser.main.BDeliveryFragment
+import com.velmebex.express.my.R
+import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
- * The voucher lookup of the shared order screen (common.DeliveryFragment.queryVoucherStatus): the
- * ParcelAlterApi client built as the screen builds it, against the server stand-in.
+ * The voucher lookup of the shared order base (DeliveryFragment, on its enterprise page
+ * BDeliveryFragment; nothing in the app opens that page, so it is shown in UserShellActivity, the
+ * shell its own screens use): two valid vouchers show their value and end date and keep the value
+ * for the order; an ended one is refused with a code (not an HTTP error), for which the code shows
+ * nothing and leaves the shown voucher as it was; the subject hint shows the code's own text.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class DeliveryVoucherTest {
 
-    @Before
-    fun startServer() {
-        TestServer.server
-        HttpClientProvider.getClientInstance().connectionPool.evictAll()
-    }
+    private val app get() = RuntimeEnvironment.getApplication()
 
-    // Two valid vouchers give their values (the screen shows them and keeps the value in the result
-    // view's tag); an ended one is refused with the stand-in's message, which leaves the screen as it is.
     @Test
-    fun lookUpVouchers() {
-        val first = await { api().queryCoupon("VB1000").awaitFlashResponse() }!!
-        assertEquals(1, first.code)
-        assertEquals(1000, first.data!!.coupon_total_amount)
-        assertTrue(first.data!!.finished_at > System.currentTimeMillis() / 1000)
-        val second = await { api().queryCoupon("VB500").awaitFlashResponse() }!!
-        assertEquals(500, second.data!!.coupon_total_amount)
+    fun vouchersAreLookedUpOnTheOrderForm() {
+        KaTestSession("voucher-" + System.nanoTime()).saveIn(app)
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", BDeliveryFragment::class.java.canonicalName)
+            .putExtra("params", Bundle())
+        val page = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        val ended = await { api().queryCoupon("VBOLD").awaitFlashResponse(shouldNotify = false) }!!
-        assertEquals(100701, ended.code)
-        assertEquals("This voucher does not exist or has ended", ended.message)
+        page.findViewById<View>(R.id.tv_subject_explain).performClick()
+        assertEquals(app.getString(R.string.subject_explain_detail), ShadowToast.getTextOfLatestToast())
+
+        page.findViewById<View>(R.id.voucherView).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val number = dialog.findViewById<EditText>(R.id.etInputVoucher)
+        val shown = dialog.findViewById<TextView>(R.id.tvVoucherNo)
+        fun lookUp(voucher: String, before: Any?) {
+            number.setText(voucher)
+            number.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            HomeTestSupport.waitFor { shown.tag != before }
+        }
+
+        lookUp("VB1000", null)
+        assertEquals(1000, shown.tag)
+        assertTrue(shown.text.toString().startsWith("Voucher value " + MoneyFormatter.getMoneyText(1000) + "฿, valid until "))
+        assertTrue(dialog.findViewById<View>(R.id.tvConfirm).isEnabled)
+        lookUp("VB500", 1000)
+        assertEquals(500, shown.tag)
+
+        // A refused voucher: the answer (code 100701) closes the progress dialog and the code shows
+        // nothing (its red text is only for an HTTP error status): no toast, the last voucher stays.
+        val before = shown.text.toString()
+        ShadowToast.reset()
+        val lastProgress = ShadowDialog.getLatestDialog()
+        number.setText("VBOLD")
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        HomeTestSupport.waitFor { ShadowDialog.getLatestDialog().let { it is ProgressDialog && it !== lastProgress && !it.isShowing } }
+        assertEquals(500, shown.tag)
+        assertEquals(before, shown.text.toString())
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.findViewById<View>(R.id.tvConfirm).isEnabled)
     }
-
-    private fun api(): ParcelAlterApi = Retrofit.Builder()
-        .client(HttpClientProvider.getClientInstance())
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(AppUrls.fetchCallUrl())
-        .build()
-        .create(ParcelAlterApi::class.java)
 }

@@ -1,68 +1,104 @@
 package com.velmebex.common
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import android.widget.Button
-import com.velmebex.core.app.ExpressApplication
+import com.huawei.hms.hmsscankit.RemoteView
 import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.postToServer
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.common.UserDataServiceFileImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-/** A signed-in user authorises the web login of a scanned QR token; without the token the screen says so. */
+/**
+ * The home tab's scan entry: the scanning screen (DefinedActivity) hands the code it reads back to
+ * the main screen, whose scheme service opens the web-login authorisation of a login QR code
+ * (AuthByBarcodeFragment); authorising signs the web page in. An empty read keeps scanning, and the
+ * authorisation page opened without its arguments says so.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class HomeAuthByBarcodeTest {
 
-    private fun open(params: Bundle?): UserShellActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), UserShellActivity::class.java)
-            .putExtra("fragment_class_name", AuthByBarcodeFragment::class.java.canonicalName)
-        params?.let { intent.putExtra("params", it) }
-        return Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        TestServer.server
     }
 
-    /** A web page asks the server for a login token, as the QR code shows it. */
-    private fun webToken(): String = OkHttpClient().newCall(
-        Request.Builder().url(HomeTestSupport.server.url().trimEnd('/') + "/oms/customer/web/auth/qrcode")
-            .post("{}".toRequestBody("application/json".toMediaType())).build()
-    ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data").get("token").asString }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     @Test
-    fun scannedTokenSignsTheWebPageIn() {
-        val accountId = HomeTestSupport.signIn("qr-user")
-        val token = webToken()
-        val activity = open(Bundle().apply { putString("token", token) })
+    fun aScannedLoginCodeSignsTheWebPageIn() {
+        val user = signInConsumer("0177000505")
+        UserDataServiceFileImpl(app).saveUser(user)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO)
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java).putExtra("index", "0"))
+            .setup().get()
+        idle()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        // the web page shows a login token as its QR code
+        val token = postToServer("oms/customer/web/auth/qrcode", "{}").getAsJsonObject("data").get("token").asString
 
-        activity.findViewById<Button>(R.id.authUser).performClick()
-        HomeTestSupport.waitFor { activity.isFinishing }
+        main.homeFragment.requireView().findViewById<View>(R.id.scanView).performClick()
+        val scanIntent = shadowOf(app).nextStartedActivity
+        assertEquals(DefinedActivity::class.java.name, scanIntent.component?.className)
+        RemoteView.setNextCode("velmebex://app/auth?token=$token")
+        val scanner = Robolectric.buildActivity(DefinedActivity::class.java, scanIntent).setup().get()
+        idle()
+        assertTrue(scanner.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.qrcode_auth_success), ShadowToast.getTextOfLatestToast())
-        val row = HomeTestSupport.server.state.find("web_logins", "token", token)!!
-        assertEquals("authorised", row.get("status").asString)
-        assertEquals(accountId, row.get("account_id").asString)
+        val authIntent = shadowOf(app).nextStartedActivity
+        assertEquals(AuthByBarcodeFragment::class.java.canonicalName, authIntent.getStringExtra("fragment_class_name"))
+        val auth = Robolectric.buildActivity(UserShellActivity::class.java, authIntent).setup().get()
+        auth.findViewById<Button>(R.id.authUser).performClick()
+        HomeTestSupport.waitFor { auth.isFinishing }
+
+        assertEquals(app.getString(R.string.qrcode_auth_success), ShadowToast.getTextOfLatestToast())
+        synchronized(TestServer.server.state) {
+            val row = TestServer.server.state.find("web_logins", "token", token)!!
+            assertEquals("authorised", row.get("status").asString)
+            assertEquals(user.profile!!.id.toString(), row.get("account_id").asString)
+        }
+    }
+
+    @Test
+    fun anEmptyReadKeepsScanning() {
+        RemoteView.setNextCode("")
+        val scanner = Robolectric.buildActivity(DefinedActivity::class.java).setup().get()
+        idle()
+        assertFalse(scanner.isFinishing)
     }
 
     @Test
     fun withoutArgumentsTheUserIsTold() {
-        val activity = open(null)
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", AuthByBarcodeFragment::class.java.canonicalName)
+        val activity = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
 
         activity.findViewById<Button>(R.id.authUser).performClick()
-        ShadowLooper.idleMainLooper()
+        idle()
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_user_info), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.invalid_user_info), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
     }
 }

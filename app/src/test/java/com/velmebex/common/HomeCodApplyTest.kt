@@ -1,53 +1,132 @@
 package com.velmebex.common
 
-import com.velmebex.core.app.ExpressApplication
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.velmebex.common.activity.home.CodApplyActivity
+import com.velmebex.enterpriseuser.KaTestSession
+import com.velmebex.enterpriseuser.main.BHomeFragment
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.main.ui.BMainActivity
+import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.await
-import com.velmebex.express.network.postToServer
 import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.common.UserDataServiceFileImpl
+import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import com.velmebex.express.user.api.common.UserData
+import com.velmebex.express.web.FlashWebActivity
+import com.velmebex.identity.certification.ApproveState
+import com.velmebex.identity.certification.IdCardFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Applying for COD as a consumer (the apply button of CodApplyFragment, through applyCommonUserCod):
- * the application is taken once, and refused with the server's message while it is reviewed or a
- * COD bill is overdue.
+ * Applying for COD as a consumer on the apply screen (CodApplyFragment in CodApplyActivity): the
+ * application is taken once and the start-cod page follows, whose answer marks the user's COD as
+ * enabled and closes the screen; a second application is refused with the server's message, and a
+ * user whose identity is not verified is sent to verify it first. Nothing in the program opens this
+ * screen, so a KA user's path runs where the KA screens offer it: the COD entry of the KA home tab.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class HomeCodApplyTest {
 
-    private fun applications(accountId: String) =
-        TestServer.server.state.table("cod_applications").filter { it.get("account_id").asString == accountId }
+    private val app get() = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun applicationIsTakenOnceAndASecondWaitsForTheReview() {
-        val user = signInConsumer("0166000311")
-        val accountId = user.profile!!.id.toString()
+    @Before
+    fun startServer() {
+        TestServer.server
+    }
 
-        assertEquals(true, await { requestCodApply(user) })
-        assertEquals(listOf("0166000311"), applications(accountId).map { it.get("mobile").asString })
-        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    private fun open(): CodApplyActivity = Robolectric.buildActivity(
+        CodApplyActivity::class.java,
+        Intent(app, CodApplyActivity::class.java).putExtra("fragment_class_name", CodApplyFragment::class.java.canonicalName)
+    ).setup().get()
 
-        assertEquals(false, await { requestCodApply(user) })
-        assertEquals("Your COD application is being reviewed", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, applications(accountId).size)
+    /** Taps apply and waits for what answers it: a toast, the next page, or a dialog; the page it opened. */
+    private fun apply(screen: CodApplyActivity): Intent? {
+        ShadowToast.reset()
+        screen.findViewById<View>(R.id.btn_cod_apply).performClick()
+        var next: Intent? = null
+        HomeTestSupport.waitFor {
+            ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true ||
+                shadowOf(app).nextStartedActivity.also { next = it } != null
+        }
+        return next
     }
 
     @Test
-    fun anOverdueBillRefusesTheApplication() {
-        val user = signInConsumer("0166000322")
-        val accountId = user.profile!!.id.toString()
-        postToServer("oms/customer/admin/cod_bill", """{"account_id":"$accountId","amount":2500,"due_date":"2020-03-01"}""")
+    fun theApplicationIsTakenOnceAndTheStartCodPageEnablesCod() {
+        val user = signInConsumer("0177000808")
+        UserDataServiceFileImpl(app).saveUser(user)
+        val screen = open()
 
-        assertEquals(false, await { requestCodApply(user) })
+        val startCod = apply(screen)!!
+        assertEquals(FlashWebActivity::class.java.name, startCod.component?.className)
+        assertTrue(startCod.getStringExtra(FlashWebActivity.WEB_PARAM_URL)!!.endsWith("start-cod"))
+        synchronized(TestServer.server.state) {
+            val mine = TestServer.server.state.table("cod_applications").filter { it.get("account_id").asString == user.profile!!.id.toString() }
+            assertEquals(listOf("0177000808"), mine.map { it.get("mobile").asString })
+        }
 
-        assertEquals("Please pay your overdue COD bills before applying for COD again", ShadowToast.getTextOfLatestToast())
-        assertTrue(applications(accountId).isEmpty())
+        assertEquals(null, apply(screen))
+        assertEquals("Your COD application is being reviewed", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(screen).receiveResult(startCod, Activity.RESULT_OK, Intent().putExtra("cod_enable", true))
+        assertEquals(true, UserDataServiceFileImpl(app).getUser()!!.profile!!.cod_enabled)
+        assertTrue(screen.isFinishing)
+    }
+
+    /** A KA user's path, as the KA home tab opens it: its COD entry, the poster page, the start-cod page. */
+    @Test
+    fun aKaUserEnablesCodFromTheEnterpriseHome() {
+        KaTestSession("cod-" + System.nanoTime()).saveIn(app)
+        // Granted, as a user answers the start's phone-state request (left unanswered, it takes the page results).
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
+        HomeTestSupport.waitFor { true }
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        val home = main.supportFragmentManager.fragments.filterIsInstance<BHomeFragment>().single()
+        val entry = home.requireView().findViewById<View>(R.id.cl_tab_nav)
+        assertEquals(View.VISIBLE, entry.visibility)
+
+        entry.performClick()
+        val poster = shadowOf(main).nextStartedActivity
+        assertTrue(poster.getStringExtra(FlashWebActivity.WEB_PARAM_URL)!!.endsWith("poster-cod"))
+        shadowOf(main).receiveResult(poster, Activity.RESULT_OK, Intent())
+        val startCod = shadowOf(main).nextStartedActivity
+        assertTrue(startCod.getStringExtra(FlashWebActivity.WEB_PARAM_URL)!!.endsWith("start-cod"))
+        shadowOf(main).receiveResult(startCod, Activity.RESULT_OK, Intent().putExtra("cod_enable", true))
+        assertEquals(true, KAUserDataServiceFileImpl(app).getUser()!!.profile!!.cod_enabled)
+        assertEquals(View.GONE, entry.visibility)
+    }
+
+    @Test
+    fun anUnverifiedUserIsSentToVerifyFirst() {
+        val user: UserData = signInConsumer("0177000909")
+        user.profile!!.approve_enabled = true
+        user.profile!!.approve_state = ApproveState.TO_BE_UPLOAD.ordinal
+        UserDataServiceFileImpl(app).saveUser(user)
+        val screen = open()
+
+        assertEquals(null, apply(screen))
+        val ask = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(app.getString(R.string.open_cod_need_identify), ask.findViewById<TextView>(R.id.tvHint).text.toString())
+
+        ask.findViewById<View>(R.id.tvConfirm).performClick()
+        val verify = shadowOf(app).nextStartedActivity
+        assertEquals(UserShellActivity::class.java.name, verify.component?.className)
+        assertEquals(IdCardFragment::class.java.canonicalName, verify.getStringExtra("fragment_class_name"))
     }
 }

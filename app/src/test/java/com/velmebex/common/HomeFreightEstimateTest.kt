@@ -1,53 +1,114 @@
 package com.velmebex.common
 
-import com.velmebex.common.HomeTestSupport.await
-import com.velmebex.common.HomeTestSupport.fail
-import com.velmebex.common.HomeTestSupport.success
-import com.velmebex.common.estimate.InquireViewModel
-import com.velmebex.common.inquire.InquireDatasource
-import com.velmebex.common.inquire.InquirePriceBatchBody
-import com.velmebex.common.inquire.InquireRepository
-import com.velmebex.core.app.ExpressApplication
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.velmebex.common.activity.home.CheckPriceActivity
+import com.velmebex.express.address_lib.AddressSelectActivity
+import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.main.ui.UserMainActivity
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.common.UserDataServiceFileImpl
+import money.MoneyFormatter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** Freight of a light and a heavy, large parcel: standard only, then standard and bulky; no weight is refused. */
+/**
+ * The freight estimate (StandardPriceFragment in CheckPriceActivity, as the home tab's price check
+ * opens it): the screen checks the addresses, weight and sizes itself with its own messages, then
+ * prices a light parcel (standard only) and a large one (bulky only, by its volumetric weight).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class HomeFreightEstimateTest {
 
-    /** As StandardPriceFragment.submitPriceInquiry builds it, sender in region 10 and receiver in 20. */
-    private fun body(grams: Long, l: Int?, w: Int?, h: Int?) = InquirePriceBatchBody(
-        "MY", "10", "1001", "", "MY", "20", "2001", "", 1L, grams, 0, 0.0,
-        "100101", "200101", "50050", "42000", listOf(1), l, w, h, null, null, null, null
-    )
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val sender = AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Klang", "MY1001", "Port Klang", "MY100101", "42000")
+    private val receiver = AddressTableItem("Malaysia", "MY", "Penang", "MY20", "George Town", "MY2001", "Jelutong", "MY200101", "11600")
+
+    @Before
+    fun startServer() {
+        TestServer.server
+    }
+
+    private fun openEstimate(): CheckPriceActivity {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0177000606"))
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java).putExtra("index", "0"))
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        main.homeFragment.requireView().findViewById<View>(R.id.checkPriceView).performClick()
+        return Robolectric.buildActivity(CheckPriceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** Taps the address row and answers for the address picker it opened. */
+    private fun pick(screen: CheckPriceActivity, row: Int, item: AddressTableItem) {
+        screen.findViewById<View>(row).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = shadowOf(app).nextStartedActivity
+        assertEquals(AddressSelectActivity::class.java.name, picker.component?.className)
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("address_item_key", item))
+    }
+
+    private fun fill(screen: CheckPriceActivity, weight: String, l: String = "", w: String = "", h: String = "") {
+        screen.findViewById<EditText>(R.id.inputWeight).setText(weight)
+        screen.findViewById<EditText>(R.id.lengthInput).setText(l)
+        screen.findViewById<EditText>(R.id.widthInput).setText(w)
+        screen.findViewById<EditText>(R.id.heightInput).setText(h)
+    }
+
+    /** The sender pays (the payer buttons send the inquiry); the toast the screen showed, if any. */
+    private fun inquire(screen: CheckPriceActivity): String? {
+        Thread.sleep(650) // the button takes one tap in 600 ms
+        ShadowToast.reset()
+        screen.findViewById<View>(R.id.payment_consignment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun text(screen: CheckPriceActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun parcelsArePricedByWeightAndSize() {
-        // as SingletonComponent: InquireViewModel(InquireRepository(InquireDatasource(getAutoRetrofit())))
-        val client = HomeTestSupport.client()
-        val viewModel = InquireViewModel(InquireRepository(InquireDatasource(HomeTestSupport.module.providePubRetrofit(client))))
+    fun parcelsArePricedAfterTheScreensOwnChecks() {
+        val screen = openEstimate()
+        val res = screen.resources
 
-        viewModel.inquirePriceBatch(body(2500, null, null, null))
-        val light = success(await(viewModel.inquirePriceBatchResult))
-        assertEquals(4000 + 800 * 2, light.standard!!.parcel_amount)
-        assertNull(light.bulky)
+        assertEquals(res.getString(R.string.hintChooseSenderAddress), inquire(screen))
+        pick(screen, R.id.sendAddress, sender)
+        assertEquals(res.getString(R.string.hintChooseReceiverAddress), inquire(screen))
+        pick(screen, R.id.receiverAddress, receiver)
 
-        var before = viewModel.inquirePriceBatchResult.value
-        // 120 x 60 x 50 cm weighs 60 kg by volume: over the standard limit, bulky only.
-        viewModel.inquirePriceBatch(body(8000, 120, 60, 50))
-        val large = success(await(viewModel.inquirePriceBatchResult, before))
-        assertNull(large.standard)
-        assertNotNull(large.standard_tips)
-        assertEquals(12000 + 600 * 59, large.bulky!!.parcel_amount)
+        fill(screen, "")
+        assertEquals(res.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText(50000) + ")", inquire(screen))
+        fill(screen, "2.5", "30", "", "10")
+        assertEquals(res.getString(R.string.hint_width_null), inquire(screen))
+        fill(screen, "2.5", "160", "10", "10")
+        assertEquals(res.getString(R.string.lengthOutLimit) + "[150cm]!", inquire(screen))
+        fill(screen, "2.5", "100", "100", "90")
+        assertEquals(res.getString(R.string.hintTotalSizeOutLimit) + "[280cm]!", inquire(screen))
 
-        before = viewModel.inquirePriceBatchResult.value
-        viewModel.inquirePriceBatch(body(0, null, null, null))
-        assertEquals("The weight must be above 0", fail(await(viewModel.inquirePriceBatchResult, before)).message)
+        // 2.5 kg between regions: standard only
+        fill(screen, "2.5")
+        inquire(screen)
+        HomeTestSupport.waitFor { text(screen, R.id.tv_standard_rate) == MoneyFormatter.getMoneyText(4000 + 800 * 2) }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.group_bulky).visibility)
+
+        // 8 kg in a 120 x 60 x 50 cm box weighs 60 kg by volume: bulky only
+        fill(screen, "8", "120", "60", "50")
+        inquire(screen)
+        HomeTestSupport.waitFor { text(screen, R.id.tv_bulky_rate) == MoneyFormatter.getMoneyText(12000 + 600 * 59) }
+        assertEquals("-", text(screen, R.id.tv_standard_rate))
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.configuration.AppConfiguration
-import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.enterpriseuser.record.CancelReasonFragment
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The cancel screen of a pickup task, as RecordListFragment opens it: the configured reasons are
@@ -39,12 +37,11 @@ import org.robolectric.annotation.Config
  * cancels the task on the server and closes the screen with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class CancelReasonScreenTest {
 
     @Test
     fun aChosenReasonCancelsTheTask() {
-        val session = KaTestSession("cancel-screen-" + System.nanoTime())
+        val session = KaTestSession("cancel-screen-" + System.nanoTime()).saveIn(RuntimeEnvironment.getApplication())
         val taskId = submitTask(session)
         File(RuntimeEnvironment.getApplication().filesDir, AppConfiguration.CONFIG_FILE).writeText(
             """{"cancel_pickup_category":[{"code":2,"name":"Changed my plans"},{"code":3,"name":"Wrong address"},

@@ -5,6 +5,7 @@ import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.ka.KAUserData
+import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -44,10 +45,25 @@ class KaTestSession(name: String) {
         .baseUrl(AppUrls.fetchCallUrl())
         .build().create(type)
 
+    /** Keeps the signed-in KA user in [app]'s own storage too, where the screens' injected user cache reads it. */
+    fun saveIn(app: android.content.Context): KaTestSession = apply {
+        KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
+    }
+
     /** The rows of a server table that belong to this account. */
     fun rows(table: String): List<JsonObject> =
         server.state.table(table).filter { it.get("account_id")?.asString == accountId }
 
     companion object {
+    }
+}
+
+/** Runs the main looper (and its delayed posts) until [done] holds, failing with [what] after ten seconds. */
+fun idleUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        org.junit.Assert.assertTrue(what, System.currentTimeMillis() < end)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(5)
     }
 }

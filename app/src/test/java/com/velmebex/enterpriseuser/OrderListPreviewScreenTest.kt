@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velmebex.core.app.ExpressApplication
 import com.velmebex.enterpriseuser.main.OrderListPreviewFragment
 import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast
  * the server cannot price is refused with its message, which the screen toasts.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class OrderListPreviewScreenTest {
 
     private fun parcel(name: String, total: Long) = PlaceOrder().apply {
@@ -79,7 +76,7 @@ class OrderListPreviewScreenTest {
 
     @Test
     fun parcelsArePricedForTheSenderAndADeletedParcelLeavesTheList() {
-        KaTestSession("preview-" + System.nanoTime())
+        KaTestSession("preview-" + System.nanoTime()).saveIn(RuntimeEnvironment.getApplication())
         val activity = open("MY14")
         assertNull(ShadowToast.getTextOfLatestToast())
         val totals = activity.findViewById<TextView>(R.id.tvDetial)
@@ -104,7 +101,7 @@ class OrderListPreviewScreenTest {
 
     @Test
     fun aSenderWithoutRegionIsRefused() {
-        KaTestSession("preview-refused-" + System.nanoTime())
+        KaTestSession("preview-refused-" + System.nanoTime()).saveIn(RuntimeEnvironment.getApplication())
         open(null)
         assertEquals("Please fill in the sender's address", ShadowToast.getTextOfLatestToast())
     }

@@ -14,9 +14,11 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.extensions.singleResult as bizHandle
 import com.velmebex.enterpriseuser.fill.ExtraData
+import com.velmebex.enterpriseuser.fill.SuccessFragment
 import com.velmebex.enterpriseuser.fill.FillFragment as ParcelFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.AddressFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
+import com.velmebex.enterpriseuser.task.CourierData
 import com.velmebex.enterpriseuser.task.RateOrderListBody
 import com.velmebex.enterpriseuser.task.SubmitBody
 import com.velmebex.enterpriseuser.task.TaskService
@@ -236,9 +238,14 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                 progressDialog.dismiss()
             }
             result.onSuccess {
-                // After a successful submit, the parcel preview opens with the same request code
-                // as a manual tap (113).
-                openOrderListPreview(requireView())
+                // After a successful submit, the success page shows the courier the task went to.
+                startActivity(requireActivity().intentFor<UserShellActivity>(
+                    "fragment_class_name" to SuccessFragment::class.java.canonicalName,
+                    "params" to Bundle().apply {
+                        putBoolean("haveCourier", it != null)
+                        putSerializable("courier_data", Gson().fromJson(Gson().toJson(it), CourierData::class.java))
+                    }))
+                submitSuccess()
             }.onFail {}
         }
     }

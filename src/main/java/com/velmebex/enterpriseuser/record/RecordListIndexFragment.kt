@@ -1,8 +1,10 @@
 package com.velmebex.enterpriseuser.record
 
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 
 import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.record.loadNetData
 import com.velmebex.express.my.R
 
 import dagger.hilt.android.AndroidEntryPoint
@@ -11,6 +13,10 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 @AndroidEntryPoint(RecordListFragment::class)
 open class RecordListIndexFragment:Hilt_RecordListIndexFragment() {
+    override fun getNetData(currentPages: Int) {
+        lifecycleScope.launchWhenCreated { loadNetData(currentPages, this@RecordListIndexFragment) }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
 

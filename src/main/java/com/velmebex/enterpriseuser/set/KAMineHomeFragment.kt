@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.velmebex.common.invoice.InvoiceActivity
 import com.velmebex.common.receipt.ElectronicReceiptActivity
 import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.enterpriseuser.receiveradderess.BAddressBookFragment
 import com.velmebex.enterpriseuser.warehouse.WarehouseListFragment
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
@@ -16,7 +17,8 @@ import org.jetbrains.anko.startActivity
 
 /**
  * The "mine" tab of the enterprise (KA) main screen: the signed-in KA customer's name and account,
- * and the ways to its customer information, pickup warehouses, invoices and electronic receipts.
+ * and the ways to its customer information, pickup warehouses, invoices, electronic receipts,
+ * receiver address book and settings.
  */
 @AndroidEntryPoint(BaseFragment::class)
 class KAMineHomeFragment @Inject constructor() : Hilt_KAMineHomeFragment() {
@@ -46,6 +48,16 @@ class KAMineHomeFragment @Inject constructor() : Hilt_KAMineHomeFragment() {
         }
         requireView().findViewById<View>(R.id.kaMineReceipt).setOnClickListener {
             requireActivity().startActivity<ElectronicReceiptActivity>()
+        }
+        requireView().findViewById<View>(R.id.kaMineAddressBook).setOnClickListener {
+            requireActivity().startActivity<UserShellActivity>(
+                "fragment_class_name" to BAddressBookFragment::class.java.canonicalName
+            )
+        }
+        requireView().findViewById<View>(R.id.kaMineSettings).setOnClickListener {
+            requireActivity().startActivity<UserShellActivity>(
+                "fragment_class_name" to BSettingFragment::class.java.canonicalName
+            )
         }
     }
 }

@@ -258,10 +258,12 @@ class AppIdCertificationImpl: AppIdCertification {
             WarehouseApi::class.java
         ).userCacheService()
         return if (single is SingleResult.Success && single.code == 1) {
-            // The flag is written into the cached profile in place. With no cached common user,
+            // The flag is written into the cached profile and saved. With no cached common user,
             // nothing is stored, but the server value is still returned.
-            val profile = service.commonUser()?.profile
-            profile?.register_cod_enabled = (single.data as PersonInfo).register_cod_enabled
+            service.commonUser()?.let { user ->
+                user.profile?.register_cod_enabled = (single.data as PersonInfo).register_cod_enabled
+                service.saveUser(user)
+            }
             (single.data as PersonInfo).register_cod_enabled
         } else {
             false

@@ -804,10 +804,7 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
                             // instance. Returning also skips the delayed price refresh for this
                             // edit.
                             insurePromptShown = true
-                            alert {
-                                message = getString(R.string.cod_insure_recommend)
-                                okButton { }
-                            }.show()
+                            alert(PromotionAlert(declareInsureLists, this@BasePlaceOrderFragment)).show()
                             return
                         }
                     }
@@ -1087,19 +1084,19 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
             }
         })
         configViewModel.prompt.observe(this, ResultObserver {
-            it.onSuccess { }
+            it.onSuccess { prompts -> if (!prompts.isNullOrEmpty()) alert(PromptAlert(prompts, this)).show() }
         })
         configViewModel.config.observe(this, ResultObserver {
             it.onSuccess { category -> mMaterialCategory = category }
         })
         orderViewModel.find.observe(this, ResultObserver {
-            it.onSuccess { items -> happyReturnItems = items?.firstOrNull() }
+            it.onSuccess { code, message, items -> HappyReturnCallback(this).invoke(code, message, items) }
         })
         orderViewModel.opdInsure.observe(this, ResultObserver {
-            it.onSuccess { }
+            it.onSuccess { code, message, data -> OpdInsureCallback(this).invoke(code, message, data) }
         })
         orderViewModel.onlyOpdFee.observe(this, ResultObserver {
-            it.onSuccess { }
+            it.onSuccess { data -> opdInsurance.setAmount(data.amount.getMoneyText()) }
         })
     }
 
@@ -1169,8 +1166,8 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
                         orderData.mWidth = this.width
                         orderData.mHeight = this.height
                         orderData.otherArticleDesc = this.other_article_desc
-                        // The same ×1000 weight scaling is used here. The observer keeps only the
-                        // first returned item.
+                        // The same ×1000 weight scaling is used here. The observer hands the items
+                        // to HappyReturnCallback.
                         orderViewModel.find(
                             HappyReturnBody(
                                 this.type?.id,

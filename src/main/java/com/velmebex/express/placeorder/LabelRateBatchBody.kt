@@ -16,6 +16,6 @@ data class LabelRateBatchBody(
     val dd: String?,
     val dz: String?,
     val product_type: Int
-) {
+) : java.io.Serializable {
     var settlement_type: Int? = null
 }

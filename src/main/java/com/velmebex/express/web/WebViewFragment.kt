@@ -624,10 +624,8 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
         rejectView.setOnClickListener { cancelMessageCall?.invoke(it) }
         backView.setOnClickListener {
             this.lifecycleScope.launchWhenResumed {
-                // Let the page handle the back press first
-                if (!invokeBackPressJs()) {
-                    _mActivity.onBackPressed()
-                }
+                // Let the page handle the back press first, then its history, then close
+                handleBackPress()
             }
         }
         refreshView.setOnClickListener {

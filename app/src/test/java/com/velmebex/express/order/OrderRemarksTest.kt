@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import com.velmebex.core.activity.BaseActivity
-import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.remarks.RemarksFragment
@@ -20,12 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** J8 remarks: pick preset remarks or type one on the remarks page; the text goes back to the order form. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class OrderRemarksTest {
 
     private fun open(): Activity {

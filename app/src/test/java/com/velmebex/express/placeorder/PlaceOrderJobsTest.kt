@@ -5,10 +5,6 @@ import com.google.gson.JsonObject
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
-import com.velmebex.configuration.api.data.ConfigItem
-import com.velmebex.express.address_lib.AddressTableItem
-import com.velmebex.express.my.R
-import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.awaitNext
@@ -221,57 +217,6 @@ class PlaceOrderJobsTest {
         val refused = awaitNext(kaVm.bAlterParcelInfo) as SingleResult.Fail
         assertEquals("No such order", refused.message)
         assertEquals("No such order", ShadowToast.getTextOfLatestToast())
-    }
-
-    // 6. Two parcels sent again: each is pre-filled from a placed parcel's detail, added to the
-    // shared parcels of OrderFillViewModel, and the order built from them (CogsValidator.cOrderBody)
-    // is placed. An unusable declared value gives the form's message.
-    @Test
-    fun placeOrderSendParcelAgain() {
-        signInConsumer("0123000006")
-        val vm = placeOrderViewModel()
-        vm.cSubmitOrder(cBody(parcel("Ali", "0111111111", "14", 1500), parcel("Siti", "0122222222", "10", 3200)))
-        awaitNext(vm.cSubmitOrder) as SingleResult.Success
-        val orderId = TestServer.server.state.table("orders").last().get("id").asString
-        vm.getOrderDetail(orderId)
-        val previous = (awaitNext(vm.getOrderDetail) as SingleResult.Success).data!!
-
-        val sender = AddressData("Sender", "0100000000", null, "MY", "14", "1401", "140101", "Selangor", "Shah Alam", "Seksyen 1", "1 Jalan Satu", "50000", false, true)
-        val fill = OrderFillViewModel()
-        listOf(1.5, 2.0).forEach { kg ->
-            fill.addOrdersData(PlaceOrder().apply {
-                name = previous.dst_name
-                phone = previous.dst_phone
-                detail_address = previous.dst_detail_address
-                pno = previous.pno
-                mDeliverAddressData = sender
-                mReceiverAddressTableItem = AddressTableItem(
-                    "Malaysia", "MY", "", previous.dst_province_code!!, "", previous.dst_city_code!!,
-                    "", previous.dst_district_code!!, previous.dst_postal_code!!
-                )
-                mTypeData = ConfigItem(1L, "Documents")
-                mWeightValue = kg
-                express_category = 1
-            })
-        }
-        assertEquals(2, fill.getOrdersData()!!.size)
-
-        vm.cSubmitOrder(CogsValidator.cOrderBody(sender, fill.getOrdersData()!!).apply { src_lat = "3.1"; src_lng = "101.6" })
-        val again = (awaitNext(vm.cSubmitOrder) as SingleResult.Success).data!!
-        assertEquals(2, again.pnos!!.size)
-        val parcels = TestServer.server.state.table("parcels").filter { it.get("order_no")?.asString == again.order_no }
-        assertEquals(listOf(1500L, 2000L), parcels.map { it.get("weight").asLong })
-        assertEquals(listOf("Ali", "Ali"), parcels.map { it.get("dst_name").asString })
-
-        assertTrue(CogsValidator.cogsValue(""))
-        assertTrue(CogsValidator.cogsValue("60000"))
-        assertEquals(false, CogsValidator.cogsValue("300"))
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals(
-            "Please enter the declared value. Only RM1 to RM50000 can be entered",
-            context.getString(R.string.please_input_declared_value) +
-                String.format(context.getString(R.string.only_input_1_50000), CogsValidator.divideCod("5000000"))
-        )
     }
 
     private fun parcel(name: String, phone: String, province: String, grams: Long) = ParcelBody(

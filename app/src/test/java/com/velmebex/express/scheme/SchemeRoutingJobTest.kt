@@ -20,11 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Deep links routed by SchemeServiceImpl, wired as SingletonComponent wires it, from the screen on top. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class SchemeRoutingJobTest {
 
     private lateinit var top: UserShellActivity

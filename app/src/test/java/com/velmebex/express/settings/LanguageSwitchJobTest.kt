@@ -1,52 +1,75 @@
 package com.velmebex.express.settings
 
-import com.velmebex.core.app.ExpressApplication
+import android.content.Context
+import android.content.Intent
+import com.velmebex.common.activity.me.SettingActivity
+import com.velmebex.express.main.ConsumerMainScreen
+import com.velmebex.express.main.ConsumerMainScreen.page
+import com.velmebex.express.main.ConsumerMainScreen.tap
+import com.velmebex.express.main.MineHomeFragment
+import com.velmebex.express.main.ui.UserMainActivity
+import com.velmebex.express.my.R
+import com.velmebex.widget.tabview.UserTabView
 import locale.LocaleHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
 /**
- * The language switch as LanguageSettingsFragment runs it: each row saves its locale with
- * LocaleHelper.setLocal before the main screen restarts, and the page marks the row whose locale's
- * string equals LocaleHelper.getLocal()'s.
+ * The language page as the settings page opens it: a tapped row keeps its locale (LocaleHelper's
+ * store), applies it to the screen and restarts the main screen as a new task; the page opened again
+ * marks that row alone with the check.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class LanguageSwitchJobTest {
 
     private val deviceLocale = Locale.getDefault()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @After
     fun restoreLocale() {
         Locale.setDefault(deviceLocale)
     }
 
+    private fun SettingActivity.languagePage(): LanguageSettingsFragment {
+        tap(page<SettingsFragment>(this).requireView().findViewById(R.id.languageSetting))
+        return topFragment as LanguageSettingsFragment
+    }
+
+    private fun LanguageSettingsFragment.checkedRows() = listOf(R.id.thai, R.id.english, R.id.chinese, R.id.la).filter {
+        shadowOf(requireView().findViewById<UserTabView>(it).ivRight.drawable).createdFromResId == R.drawable.icon_check_blue
+    }
+
     @Test
     fun theChosenLanguageIsKeptAndMarkedAfterTheRestart() {
-        val app = RuntimeEnvironment.getApplication()
+        val main = ConsumerMainScreen.open("0814000333")
+        tap(main.findViewById(R.id.tab_mine))
+        tap(page<MineHomeFragment>(main).requireView().findViewById(R.id.settings))
+        val settings = ConsumerMainScreen.openStarted(SettingActivity::class.java,
+            ConsumerMainScreen.started(SettingActivity::class.java.name, SettingsFragment::class.java.canonicalName))
 
-        // onThaiClicked
-        val thai = LocaleHelper.setLocal(app, Locale("th", "TH"))
-        assertEquals(Locale("th", "TH"), thai.resources.configuration.locales[0])
-        assertEquals(Locale("th", "TH").toString(), LocaleHelper.getLocal().toString())
-
-        // onLaoClicked, then onChineseClicked: the last choice is the one kept and marked
-        LocaleHelper.setLocal(app, Locale("lo", "LA"))
-        assertEquals(Locale("lo", "LA").toString(), LocaleHelper.getLocal().toString())
-        val chinese = LocaleHelper.setLocal(app, Locale.SIMPLIFIED_CHINESE)
-        assertEquals("zh_CN", LocaleHelper.getLocal().toString())
-        assertNotEquals(Locale("lo", "LA").toString(), LocaleHelper.getLocal().toString())
-        assertEquals(Locale.SIMPLIFIED_CHINESE, chinese.resources.configuration.locales[0])
-
-        // onEnglishClicked: the English row matches "en" exactly
-        LocaleHelper.setLocal(app, Locale.ENGLISH)
-        assertEquals(Locale.ENGLISH.toString(), LocaleHelper.getLocal().toString())
+        listOf(R.id.thai to Locale("th", "TH"), R.id.la to Locale("lo", "LA"), R.id.chinese to Locale.SIMPLIFIED_CHINESE)
+            .forEach { (row, locale) ->
+                val page = settings.languagePage()
+                tap(page.requireView().findViewById(row))
+                assertEquals(locale.toLanguageTag(), app.getSharedPreferences("app_locale", Context.MODE_PRIVATE).getString("language_tag", null))
+                assertEquals(locale, LocaleHelper.getLocal())
+                assertEquals(locale, settings.resources.configuration.locales[0])
+                val restart = shadowOf(app).nextStartedActivity
+                assertEquals(UserMainActivity::class.java.name, restart.component!!.className)
+                assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+                page.pop()
+                ConsumerMainScreen.idle()
+                val again = settings.languagePage()
+                assertEquals(listOf(row), again.checkedRows())
+                again.pop()
+                ConsumerMainScreen.idle()
+            }
     }
 }

@@ -1,14 +1,27 @@
 package com.velmebex.express.suggestion
 
+import android.net.Uri
+import android.widget.EditText
+import android.widget.TextView
+import com.velmebex.common.HomeFragment
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.extensions.singleResult
+import com.velmebex.express.app.VelmeBexApplication
+import com.velmebex.express.main.ConsumerMainScreen
+import com.velmebex.express.main.ConsumerMainScreen.page
+import com.velmebex.express.main.ConsumerMainScreen.tap
+import com.velmebex.express.main.ConsumerMainScreen.waitUntil
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.record.CTestSession
 import com.velmebex.express.network.await
 import com.velmebex.express.record.CTestSession.Companion.awaitValue
 import com.velmebex.express.suggestion.viewmodel.SuggestionViewModel
+import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -17,15 +30,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.RecordEndpoints
 
 /**
- * Complaints and suggestions: the user picks a complaint type, uploads a photo as the complaint screen
- * does, files two complaints on their parcels and a suggestion, lists them by kind, and rates the
- * customer service's reply; a complaint without text is refused.
+ * Complaints and suggestions: the user picks a complaint type, files two complaints on their parcels
+ * and a suggestion with a photo uploaded as the suggestion screen does, lists them by kind, and rates
+ * the customer service's reply; the complaint screen files one with two photos; a complaint without
+ * text is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -35,7 +52,7 @@ class SuggestionJobTest {
         SuggestionRepository(SuggestionDataSource(session.phpRetrofit(), session.appRetrofit()))
     )
 
-    /** As ComplaintFragment.uploadImagePro and SuggestionFragment.uploadImage: a key, then the PUT. */
+    /** As SuggestionFragment.uploadImagePro: a key, then the PUT. */
     private fun uploadPhoto(): String {
         val item = (await {
             Retrofit.Builder().client(HttpClientProvider.getClientInstance())
@@ -62,13 +79,13 @@ class SuggestionJobTest {
         val damaged = types[1].sub_list.first { it.type_info == "Parcel damaged" }
 
         val photo = uploadPhoto()
-        viewModel.addSuggest(SuggestBody("The box was crushed", damaged.id, listOf(photo), "VBS0000001", "2"))
+        viewModel.addSuggest(SuggestBody("The box was crushed", damaged.id, emptyList(), "VBS0000001", "2"))
         assertTrue(awaitValue { viewModel.suggestResult.value } is SingleResult.Success)
         viewModel.suggestResult.value = null
         viewModel.addSuggest(SuggestBody("Two days late", types[1].sub_list[0].id, emptyList(), "VBS0000002", "2"))
         assertTrue(awaitValue { viewModel.suggestResult.value } is SingleResult.Success)
         viewModel.suggestResult.value = null
-        viewModel.addSuggest(SuggestBody("Please add dark mode", 11, emptyList()))
+        viewModel.addSuggest(SuggestBody("Please add dark mode", 11, listOf(photo)))
         assertTrue(awaitValue { viewModel.suggestResult.value } is SingleResult.Success)
 
         viewModel.getSuggestionList(SuggestType(1, "2"))
@@ -76,11 +93,11 @@ class SuggestionJobTest {
         assertEquals(listOf("VBS0000002", "VBS0000001"), complaints.data.map { it.pno })
         assertEquals(1, complaints.getCurrentPage())
         assertEquals("Parcel damaged", complaints.data[1].type_info)
-        assertEquals(1, complaints.data[1].img!!.size)
         viewModel.suggestionListResult.value = null
         viewModel.getSuggestionList()
         val suggestions = (awaitValue { viewModel.suggestionListResult.value } as SingleResult.Success).data!!
         assertEquals(listOf("Please add dark mode"), suggestions.data.map { it.content })
+        assertEquals(1, suggestions.data[0].img!!.size)
 
         val crushed = complaints.data[1]
         RecordEndpoints.reply(session.server.state, crushed.id, "We have refunded the parcel")
@@ -91,6 +108,38 @@ class SuggestionJobTest {
         val rated = (awaitValue { viewModel.suggestionListResult.value } as SingleResult.Success).data!!
         assertEquals("2", rated.data.first { it.id == crushed.id }.reply_status)
         assertEquals("We have refunded the parcel", rated.data.first { it.id == crushed.id }.reply)
+    }
+
+    /** The complaint screen as the home tab's "other" entry opens it: two camera photos, the typed parcel, the first type. */
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun theComplaintScreenFilesTwoPhotos() {
+        val accountId = signInConsumer("0122220003").profile!!.id.toString()
+        val state = TestServer.server.state
+        synchronized(state) { state.table("parcels").add(JsonObject().apply { addProperty("pno", "VBS0000003"); addProperty("account_id", accountId) }) }
+        val main = ConsumerMainScreen.open("0122220003")
+        tap(page<HomeFragment>(main).requireView().findViewById(R.id._other))
+        val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintFragment::class.java.canonicalName))
+        val complaint = page<ComplaintFragment>(shell)
+        fun <V : android.view.View> v(id: Int) = complaint.requireView().findViewById<V>(id)
+        // The parcel is typed (the screen opens no parcel chooser); the photos come back as the camera hands them on.
+        v<EditText>(R.id._pno).setText("VBS0000003")
+        complaint.takePhotoResult(Uri.parse("file:///sdcard/complaint/1.jpg"))
+        complaint.takePhotoResult(Uri.parse("file:///sdcard/complaint/2.jpg"))
+        tap(v(R.id._problem_type))
+        waitUntil("no type picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ds_confirm))
+        assertEquals("Courier did not come", v<TextView>(R.id._problem_type).text.toString())
+        v<EditText>(R.id._detail_describe).setText("Nobody came, twice")
+        assertTrue(v<TextView>(R.id._submit).isEnabled)
+        tap(v(R.id._submit))
+        waitUntil("complaint not filed") { shell.isFinishing }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.thanks_you_complaint), ShadowToast.getTextOfLatestToast())
+        val filed = synchronized(state) { state.table("suggestions").last { it["account_id"].asString == accountId } }
+        assertEquals("VBS0000003", filed["pno"].asString)
+        assertEquals(211, filed["type"].asInt)
+        assertEquals(2, filed["img"].asJsonArray.size())
     }
 
     @Test

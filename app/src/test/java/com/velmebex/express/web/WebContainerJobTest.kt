@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 import android.widget.TextView
-import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.identity.util.TakePhotoActivity
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper
  * its title, the Accept-Language header, the FLEJSBridge calls and the app links the page opens.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class WebContainerJobTest {
 
     private lateinit var activity: FlashWebActivity

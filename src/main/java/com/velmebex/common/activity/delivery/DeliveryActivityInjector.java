@@ -1,7 +1,9 @@
 package com.velmebex.common.activity.delivery;
 
 /** Inject methods that the app's activity component (HiltComponents.ActivityComponent) takes from this package. */
-public interface DeliveryActivityInjector {
+public interface DeliveryActivityInjector extends CallCourierActivity_GeneratedInjector,
+    BatchPrintOrderActivity_GeneratedInjector, PrintOrderActivity_GeneratedInjector,
+    DeliveryActivity_GeneratedInjector, IssueOrderActivity_GeneratedInjector, OrderHistoryActivity_GeneratedInjector {
   void injectBatchPrintOrderActivity(BatchPrintOrderActivity batchPrintOrderActivity);
   void injectCallCourierActivity(CallCourierActivity callCourierActivity);
   void injectDeliveryActivity(DeliveryActivity deliveryActivity);

@@ -1,6 +1,9 @@
 package com.velmebex.common.activity.delivery
 
 import com.velmebex.express.order.print.BasePrintActivity
+import dagger.hilt.android.AndroidEntryPoint
 
-/** Shows the page named by the extra fragment_class_name, with the params Bundle as its arguments. */
-class PrintOrderActivity : BasePrintActivity()
+/** Shows the page named by the extra fragment_class_name, with the params Bundle as its arguments (a
+ * Hilt entry point, as the pages it shows take their view models from Hilt). */
+@AndroidEntryPoint(BasePrintActivity::class)
+class PrintOrderActivity : Hilt_PrintOrderActivity()

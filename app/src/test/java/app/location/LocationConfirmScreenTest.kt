@@ -1,0 +1,92 @@
+package app.location
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.huawei.hms.maps.model.LatLng
+import com.velmebex.common.location.AddressGps
+import com.velmebex.express.location.LocationConfirmFragmentHw
+import com.velmebex.express.location.RequestLocationPermissionActivity
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Job 19 (areaB): confirming the sender's position on the map screen the order page opens on a device
+ * without Google services (LocationConfirmFragmentHw in RequestLocationPermissionActivity), under the
+ * app's own DI component: its FlashLocationViewModel looks the point up (newGetCoordinate) on the
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LocationConfirmScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun noGoogleServices() {
+        TestServer.server
+        System.setProperty("velmebex.gms.available", "false")
+        System.setProperty("velmebex.hms.available", "true")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun servicesBack() {
+        System.clearProperty("velmebex.gms.available")
+        System.clearProperty("velmebex.hms.available")
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("the screen did not get there", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+    }
+
+    /** The screen as CUserDeliveryFragment.getOrderLocation opens it for a sender at [gps]. */
+    private fun open(gps: AddressGps): Activity = Robolectric.buildActivity(RequestLocationPermissionActivity::class.java,
+        Intent(app, RequestLocationPermissionActivity::class.java)
+            .putExtra("fragment_class_name", LocationConfirmFragmentHw::class.java.canonicalName)
+            .putExtra("params", Bundle().apply {
+                putSerializable("src_gps", gps)
+                putString("source", "app_android_createOrder")
+                putString("sourceType", "3")
+                putString(LocationConfirmFragmentHw.DEFAULT_ADDRESS_NAME, "12 Jalan Hang Kasturi Kuala Lumpur 50050")
+            })).setup().get()
+
+    @Test
+    fun theSenderConfirmsTheLookedUpPosition() {
+        val screen = open(AddressGps(3.1458, 101.6950))
+        val address = screen.findViewById<TextView>(R.id.location_address_hw)
+        until { address.text.startsWith("Central Market") }
+        assertEquals("Central Market, 12 Jalan Hang Kasturi, Kuala Lumpur", address.text.toString())
+
+        screen.findViewById<View>(R.id.confirm_location_hw).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val confirmed = shadowOf(screen).resultIntent.getParcelableExtra<LatLng>(LocationConfirmFragmentHw.USER_LOCATION)!!
+        assertEquals(listOf(3.1458, 101.6950), listOf(confirmed.latitude, confirmed.longitude))
+
+        // A point the lookup knows nothing about: the server's refusal is shown, the given address stays.
+        val far = open(AddressGps(5.4141, 100.3288))
+        until { ShadowToast.getTextOfLatestToast() == "No address was found at this point" }
+        assertEquals("12 Jalan Hang Kasturi Kuala Lumpur 50050", far.findViewById<TextView>(R.id.location_address_hw).text.toString())
+    }
+}

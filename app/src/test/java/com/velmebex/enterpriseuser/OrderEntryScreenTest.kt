@@ -1,0 +1,171 @@
+package com.velmebex.enterpriseuser
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.fill.FillFragment
+import com.velmebex.enterpriseuser.fill.SuccessFragment
+import com.velmebex.enterpriseuser.main.BDeliveryFragment
+import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
+import com.velmebex.enterpriseuser.record.RecordListIndexFragment
+import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
+import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
+import com.velmebex.enterpriseuser.reciveraddress.data.AddReceiverAddressBody
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.WarehouseChooseFragment
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
+import com.velmebex.widget.contacts.NewContactsView
+import com.velmebex.widget.tabview.UserTabView
+import com.velmebex.widget.titlebar.TitleBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job 17, enterprise order entry on BDeliveryFragment under the app's own DI component: without a
+ * warehouse the order is refused with the code's own message; then the warehouse comes from the
+ * warehouse chooser, the sender from the receiver chooser and two parcels from the parcel form; an
+ * answer of the location screen without a location is refused by the server, one with a location
+ * submits the task, and the success page shows the courier and links to the task list, which lists
+ * the new task. Nothing in the app opens BDeliveryFragment, so it is opened in UserShellActivity,
+ * the shell its own screens use.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderEntryScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun parcel(name: String, grams: Long) = ParcelItem(
+        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams, "MY", "MY10", "Penang",
+        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+    )
+
+    private fun open(intent: Intent): FragmentActivity =
+        Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get().also { idleUntil("open") { true } }
+
+    /** Taps [view] and returns the intent of the screen it starts. */
+    private fun <A : Activity> tapAndOpen(activity: A, view: View): Intent {
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        view.performClick()
+        var started: Intent? = null
+        idleUntil("nothing was started") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** Opens the screen [intent] names, taps row [row] of its list [listId] once loaded, and returns its result. */
+    private fun pickFrom(intent: Intent, listId: Int, row: Int): Intent {
+        val screen = open(intent)
+        val list = screen.findViewById<RecyclerView>(listId)
+        idleUntil("the list did not load") { (list.adapter?.itemCount ?: 0) > row }
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        assertTrue(screen.isFinishing)
+        return shadowOf(screen).resultIntent
+    }
+
+    @Test
+    fun aTaskIsEnteredSubmittedAndShownOnTheSuccessPage() {
+        val session = KaTestSession("entry-screen-" + System.nanoTime()).saveIn(app)
+        await {
+            val warehouses = session.service(WarehouseApi::class.java)
+            for (name in listOf("Subang Hub", "Klang Store")) {
+                warehouses.addWarehouseAddress(
+                    WarehouseSubmitBody(null, name, "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
+                ).awaitFlashResponse()
+            }
+            session.service(ReceiverAddressApi::class.java).addReceiverAddress(
+                AddReceiverAddressBody("MY14", "MY1401", "MY140101", "Lot 5, Jalan Industri", "47500", "Aina", "0123456789", null, "req-9", null)
+            ).awaitFlashResponse()
+        }
+
+        val shell = open(
+            Intent(app, UserShellActivity::class.java)
+                .putExtra("fragment_class_name", BDeliveryFragment::class.java.canonicalName)
+                .putExtra("params", Bundle())
+        )
+        val page = shell.supportFragmentManager.fragments.filterIsInstance<BDeliveryFragment>().single()
+
+        // no warehouse yet: refused with the code's message
+        shell.findViewById<View>(R.id.submitOrder).performClick()
+        assertEquals(app.getString(R.string.chooseWarehouse), ShadowToast.getTextOfLatestToast())
+
+        // the warehouse chooser (request 114)
+        val chooser = tapAndOpen(shell, shell.findViewById(R.id.deliveryInfo))
+        assertEquals(WarehouseChooseFragment::class.java.canonicalName, chooser.getStringExtra("fragment_class_name"))
+        shadowOf(shell).receiveResult(chooser, Activity.RESULT_OK, pickFrom(chooser, R.id.addressRecycleView, 1))
+        idleUntil("warehouse") { true }
+        assertEquals("Klang Store", shell.findViewById<UserTabView>(R.id.deliveryInfo).tvMiddle.text.toString())
+
+        // the sender from the receiver chooser (request 122)
+        val receivers = tapAndOpen(shell, shell.findViewById<NewContactsView>(R.id.deliverContact).mContactRight)
+        assertEquals(BChooseReceiverFragment::class.java.canonicalName, receivers.getStringExtra("fragment_class_name"))
+        shadowOf(shell).receiveResult(receivers, Activity.RESULT_OK, pickFrom(receivers, R.id.addressRecycleView, 0))
+        idleUntil("sender") { true }
+
+        // two parcels, each as the parcel form hands it back (request 112); the form opened from here
+        // has no receiver of its own, so its save is refused with the code's message
+        for (p in listOf(parcel("Farid", 800L), parcel("Gina", 1500L))) {
+            val form = tapAndOpen(shell, shell.findViewById(R.id.start_fill))
+            assertEquals(FillFragment::class.java.canonicalName, form.getStringExtra("fragment_class_name"))
+            if (p.dst_name == "Farid") {
+                val fill = open(form)
+                fill.findViewById<TitleBar>(R.id.fill_title).tvRight.performClick()
+                assertEquals(app.getString(R.string.fill_receiver_missing), ShadowToast.getTextOfLatestToast())
+                assertTrue(!fill.isFinishing)
+            }
+            shadowOf(shell).receiveResult(form, Activity.RESULT_OK, Intent().putExtra("business_parcel", p).putExtra("position", 0))
+            idleUntil("parcel") { true }
+        }
+        assertEquals("2", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
+
+        // the location confirm screen's answer (request 106) submits the task; without a location
+        // the server refuses it and the code shows the server's message as given
+        ShadowToast.reset()
+        page.onActivityResult(106, Activity.RESULT_OK, Intent())
+        idleUntil("no refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The pickup location is not in a service area", ShadowToast.getTextOfLatestToast())
+        assertTrue(session.rows("orders").isEmpty())
+        while (shadowOf(shell).nextStartedActivity != null) Unit
+        page.onActivityResult(106, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.0738, 101.5183)))
+        var success: Intent? = null
+        idleUntil("no success page") { shadowOf(shell).nextStartedActivity?.also { success = it } != null }
+        assertEquals(SuccessFragment::class.java.canonicalName, success!!.getStringExtra("fragment_class_name"))
+        val order = session.rows("orders").single()
+        val klang = session.rows("warehouses").single { it.get("name").asString == "Klang Store" }
+        assertEquals(klang.get("id").asString, order.get("warehouse_id").asString)
+        assertEquals(listOf("Farid", "Gina"), session.rows("parcels").map { it.get("dst_name").asString }.sorted())
+        // the order screen is cleared for the next task
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.reciverDisplay).visibility)
+
+        // the success page: the courier the task went to, its tips, and the way to the task list
+        val done = open(success!!)
+        val couriers = synchronized(TestServer.server.state) { TestServer.server.state.table("couriers").map { it.get("name").asString } }
+        assertTrue(done.findViewById<TextView>(R.id.tv_courier).text.toString() in couriers)
+        val tips = done.findViewById<RecyclerView>(R.id.tips_info_content)
+        assertEquals(2, tips.adapter!!.itemCount)
+        val records = tapAndOpen(done, done.findViewById(R.id.toDetial))
+        assertEquals(RecordListIndexFragment::class.java.canonicalName, records.getStringExtra("fragment_class_name"))
+        val list = open(records).findViewById<RecyclerView>(R.id.recyclerRecordView)
+        idleUntil("the task list did not load") { (list.adapter as RecordListAdapter).items.isNotEmpty() }
+        assertEquals(listOf(order.get("id").asString), (list.adapter as RecordListAdapter).items.map { it.id })
+    }
+}

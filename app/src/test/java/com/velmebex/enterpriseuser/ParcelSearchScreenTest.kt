@@ -1,0 +1,186 @@
+package com.velmebex.enterpriseuser
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.extensions.singleResult
+import com.velmebex.enterpriseuser.record.KAParcelHomeFragment
+import com.velmebex.enterpriseuser.record.MyReceiveFragment
+import com.velmebex.enterpriseuser.record.MyReceiveParcelListFragment
+import com.velmebex.enterpriseuser.record.MySendFragment
+import com.velmebex.enterpriseuser.record.PackageSearchFragment
+import com.velmebex.enterpriseuser.record.ParcelDetailFragment
+import com.velmebex.enterpriseuser.record.ReceivePackageSearchFragment
+import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
+import com.velmebex.enterpriseuser.record.adapter.SearchHistoryAdapter
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.enterpriseuser.task.SubmitBody
+import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.main.ui.BMainActivity
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 22, parcels sent by a KA account, from the records tab of BMainActivity under the app's own DI
+ * component: the sent list's search finds the parcels by phone, keeps each term in the account's
+ * history (newest first) and searches again from it; a blank term starts no search; a found
+ * parcel opens its detail, which shows its number and route from the server. Parcels sent to the
+ * account's phone show on the received side, whose search finds them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ParcelSearchScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun parcel(name: String, phone: String) = ParcelItem(
+        1, "Documents", 0, false, name, phone, null, 1, null, false, 1000L, "MY", "MY10", "Penang",
+        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+    )
+
+    @Test
+    fun sentParcelsAreSearchedWithHistoryAndOpened() {
+        val session = KaTestSession("search-screen-" + System.nanoTime()).saveIn(app)
+        await {
+            session.service(WarehouseApi::class.java).addWarehouseAddress(
+                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
+            ).awaitFlashResponse()
+        }
+        val warehouseId = session.rows("warehouses").single().get("id").asString
+        await {
+            session.service(TaskService::class.java).submitOrder(
+                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
+                    0L, 0, false, "", "3.0738", "101.5183",
+                    listOf(parcel("Farid", "0131110001"), parcel("Gina", "0131110002"), parcel("Hana", "0139990000")), null, 0L, 0)
+            ).singleResult()
+        }
+        val pnos = session.rows("parcels").associate { it.get("dst_name").asString to it.get("pno").asString }
+
+        // the records tab, then the sent list's search
+        val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.tab_records).performClick()
+        idleUntil("tab") { true }
+        val home = main.supportFragmentManager.fragments.filterIsInstance<KAParcelHomeFragment>().single()
+        val sent = home.childFragmentManager.fragments.filterIsInstance<MySendFragment>().single()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        sent.requireView().findViewById<View>(R.id.toSearchMyPackage).performClick()
+        val searchIntent = shadowOf(main).nextStartedActivity
+        assertEquals(PackageSearchFragment::class.java.canonicalName, searchIntent.getStringExtra("fragment_class_name"))
+
+        val screen = Robolectric.buildActivity(UserShellActivity::class.java, searchIntent).setup().get()
+        val search = screen.supportFragmentManager.fragments.filterIsInstance<PackageSearchFragment>().single()
+        val input = screen.findViewById<EditText>(R.id.searchInfoInput)
+        val results = screen.findViewById<RecyclerView>(R.id.searchParcelList)
+        val history = screen.findViewById<RecyclerView>(R.id.historyView)
+        fun searchFor(text: String): List<String> {
+            input.setText(text)
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            idleUntil("no search answer") { search.loadingDialog?.isShowing == false }
+            return (results.adapter as MyParcelListAdapter).items.map { it.pno }
+        }
+        fun historyShown(): List<String> {
+            input.clearFocus()
+            input.requestFocus()
+            idleUntil("history") { true }
+            return (history.adapter as SearchHistoryAdapter).historyList
+        }
+
+        // a blank term is not searched
+        input.setText("   ")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(null, search.loadingDialog)
+        assertEquals(emptyList<String>(), historyShown())
+
+        assertEquals(setOf(pnos["Farid"], pnos["Gina"]), searchFor("013111").toSet())
+        assertEquals(listOf("013111"), historyShown())
+        assertEquals(listOf(pnos["Hana"]), searchFor("0139990000"))
+        assertEquals(listOf("0139990000", "013111"), historyShown())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.historyGroup).visibility)
+
+        // a term from the history is searched again and moves to the top
+        history.measure(1080, 1920)
+        history.layout(0, 0, 1080, 1920)
+        history.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.searchHistoryItem).performClick()
+        idleUntil("no search answer") { search.loadingDialog?.isShowing == false }
+        assertEquals("013111", input.text.toString())
+        assertEquals(2, (results.adapter as MyParcelListAdapter).items.size)
+        assertEquals(listOf("013111", "0139990000"), historyShown())
+
+        // a found parcel opens its detail
+        searchFor("0139990000")
+        results.measure(1080, 1920)
+        results.layout(0, 0, 1080, 1920)
+        while (shadowOf(screen).nextStartedActivity != null) Unit
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detailIntent = shadowOf(screen).nextStartedActivity
+        assertEquals(ParcelDetailFragment::class.java.canonicalName, detailIntent.getStringExtra("fragment_class_name"))
+        val detail = Robolectric.buildActivity(UserShellActivity::class.java, detailIntent).setup().get()
+        val pnoText = detail.findViewById<TextView>(R.id.pnoText)
+        val expected = app.getString(R.string.parcelNo) + " " + pnos["Hana"]
+        idleUntil("the route did not load") { pnoText.text.toString() == expected }
+        assertEquals("Penang", detail.findViewById<TextView>(R.id.dstCity).text.toString())
+    }
+
+    @Test
+    fun receivedParcelsAreListedAndSearched() {
+        val session = KaTestSession("received-screen-" + System.nanoTime()).saveIn(app)
+        val state = TestServer.server.state
+        val mine = "0139" + (System.nanoTime() % 1_000_000).toString().padStart(6, '0')
+        val received = synchronized(state) {
+            state.find("accounts", "id", session.accountId).addProperty("mobile", mine)
+            fun row(dstPhone: String) = ("VBR" + state.nextId("pno") + System.nanoTime() % 100000).also { pno ->
+                state.table("parcels").add(JsonObject().apply {
+                    addProperty("pno", pno)
+                    addProperty("order_id", "none")
+                    addProperty("account_id", "someone-else")
+                    addProperty("dst_name", "Receiver $dstPhone")
+                    addProperty("dst_phone", dstPhone)
+                })
+            }
+            row("0175550000")
+            row(mine)
+        }
+
+        // the records tab, its received side, then the received list's search
+        val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.tab_records).performClick()
+        idleUntil("tab") { true }
+        main.findViewById<View>(R.id.myReceive).performClick()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<KAParcelHomeFragment>().single()
+        val receive = home.childFragmentManager.fragments.filterIsInstance<MyReceiveFragment>().single()
+        idleUntil("the received list did not load") {
+            receive.childFragmentManager.fragments.filterIsInstance<MyReceiveParcelListFragment>()
+                .any { page -> page.mParcelListAdapter.items.any { it.pno == received } }
+        }
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        receive.requireView().findViewById<View>(R.id.toSearchMyPackage).performClick()
+        val searchIntent = shadowOf(main).nextStartedActivity
+        assertEquals(ReceivePackageSearchFragment::class.java.canonicalName, searchIntent.getStringExtra("fragment_class_name"))
+
+        val screen = Robolectric.buildActivity(UserShellActivity::class.java, searchIntent).setup().get()
+        val search = screen.supportFragmentManager.fragments.filterIsInstance<ReceivePackageSearchFragment>().single()
+        val input = screen.findViewById<EditText>(R.id.searchInfoInput)
+        assertEquals(app.getString(R.string.myPackageSearchHint_), input.hint.toString())
+        input.setText(mine)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil("no search answer") { search.loadingDialog?.isShowing == false }
+        val found = (screen.findViewById<RecyclerView>(R.id.searchParcelList).adapter as MyParcelListAdapter).items
+        assertEquals(listOf(received), found.map { it.pno })
+        assertEquals(listOf(1), found.map { it.package_status })
+    }
+}

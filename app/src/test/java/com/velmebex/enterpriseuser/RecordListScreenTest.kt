@@ -1,0 +1,142 @@
+package com.velmebex.enterpriseuser
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.extensions.singleResult
+import com.velmebex.enterpriseuser.record.CancelReasonFragment
+import com.velmebex.enterpriseuser.record.OrderTaskDetailFragment
+import com.velmebex.enterpriseuser.record.RecordListIndexFragment
+import com.velmebex.enterpriseuser.record.adapter.OrderListAdapter
+import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.enterpriseuser.task.SubmitBody
+import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.my.R
+import com.velmebex.express.network.await
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job 21, the KA task list as MainFragment and the success page open it (RecordListIndexFragment
+ * under the app's own DI component): the account's tasks are listed newest first, a task's cancel
+ * opens the cancel screen for it and a tap opens its parcel list; its modify opens the parcel list
+ * to change, where a parcel is taken out after the code's question and the last one is refused with
+ * the code's hint; a parcel of the task's plain list opens its order information; asking for more on the last page is refused with the code's message.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecordListScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun parcel(name: String) = ParcelItem(
+        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, 1000L, "MY", "MY10", "Penang",
+        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+    )
+
+    @Test
+    fun theTasksAreListedAndOpened() {
+        val session = KaTestSession("records-screen-" + System.nanoTime()).saveIn(app)
+        await {
+            session.service(WarehouseApi::class.java).addWarehouseAddress(
+                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
+            ).awaitFlashResponse()
+        }
+        val warehouseId = session.rows("warehouses").single().get("id").asString
+        for (names in listOf(listOf("Farid"), listOf("Gina", "Hana"))) {
+            await {
+                session.service(TaskService::class.java).submitOrder(
+                    SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
+                        0L, 0, false, "", "3.0738", "101.5183", names.map(::parcel), null, 0L, 0)
+                ).singleResult()
+            }
+        }
+        val taskIds = session.rows("orders").map { it.get("id").asString }
+
+        // as MainFragment.startRecordListFragment and SuccessFragment's link
+        val screen = Robolectric.buildActivity(
+            UserShellActivity::class.java,
+            Intent(app, UserShellActivity::class.java).putExtra("fragment_class_name", RecordListIndexFragment::class.java.canonicalName)
+        ).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        val adapter = list.adapter as RecordListAdapter
+        idleUntil("the task list did not load") { adapter.items.size == 2 }
+        assertEquals(taskIds.reversed(), adapter.items.map { it.id })
+        assertEquals(listOf(2, 1), adapter.items.map { it.parcel_number })
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+
+        while (shadowOf(screen).nextStartedActivity != null) Unit
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvCancelTask).performClick()
+        val cancel = shadowOf(screen).nextStartedActivity
+        assertEquals(CancelReasonFragment::class.java.canonicalName, cancel.getStringExtra("fragment_class_name"))
+        assertEquals(taskIds[1], cancel.getBundleExtra("params")!!.getString(CancelReasonFragment.TASK_ID_KEY))
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = shadowOf(screen).nextStartedActivity
+        assertEquals(OrderTaskDetailFragment::class.java.canonicalName, detail.getStringExtra("fragment_class_name"))
+        assertEquals(taskIds[0], detail.getBundleExtra("params")!!.getString("TaskId"))
+
+        // the newer task's parcels, to change: one is taken out after the code's question, the last one is kept
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvModify).performClick()
+        val modify = shadowOf(screen).nextStartedActivity
+        assertEquals(OrderTaskDetailFragment::class.java.canonicalName, modify.getStringExtra("fragment_class_name"))
+        assertEquals(true, modify.getBundleExtra("params")!!.getBoolean("isModify"))
+        val parcelsScreen = Robolectric.buildActivity(UserShellActivity::class.java, modify).setup().get()
+        val parcels = parcelsScreen.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        val parcelRows = parcels.adapter as OrderListAdapter
+        idleUntil("the parcels did not load") { parcelRows.items.size == 2 }
+        assertEquals(listOf("Gina", "Hana"), parcelRows.items.map { it.dst_name })
+        assertEquals(String.format(app.getString(R.string.total_pieces), "2"),
+            parcelsScreen.findViewById<TextView>(R.id.tv_sub_count).text.toString())
+        fun deleteRow(row: Int): android.app.Dialog {
+            parcels.measure(1080, 1920)
+            parcels.layout(0, 0, 1080, 1920)
+            parcels.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.delelteParcel).performClick()
+            return ShadowDialog.getLatestDialog()
+        }
+        val question = deleteRow(1)
+        assertEquals(app.getString(R.string.deleteConfirm), question.findViewById<TextView>(R.id.tvHint).text.toString())
+        question.findViewById<View>(R.id.tvConfirm).performClick()
+        idleUntil("not taken out") { parcelRows.items.size == 1 }
+        assertEquals(listOf("Gina"), session.rows("parcels").filter { it.get("order_id").asString == taskIds[1] }.map { it.get("dst_name").asString })
+        val refusal = deleteRow(0)
+        assertEquals(app.getString(R.string.hintTaskLess1), refusal.findViewById<TextView>(R.id.tvHint).text.toString())
+        assertEquals(1, parcelRows.items.size)
+        refusal.findViewById<View>(R.id.tvConfirm).performClick()
+
+        // the older task's parcel list (not to change): its parcel opens its order information
+        val viewScreen = Robolectric.buildActivity(UserShellActivity::class.java, detail).setup().get()
+        val viewRows = viewScreen.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        idleUntil("the parcel did not load") { (viewRows.adapter as OrderListAdapter).items.size == 1 }
+        viewRows.measure(1080, 1920)
+        viewRows.layout(0, 0, 1080, 1920)
+        viewRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil("the order information did not load") {
+            viewScreen.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == app.getString(R.string.sender_) + " Aina"
+        }
+
+        // a pull up past the end on the last page
+        val refresh = screen.findViewById<BGARefreshLayout>(R.id.rl_refresh)
+        val now = SystemClock.uptimeMillis()
+        refresh.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+        refresh.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500f, 300f, 0))
+        assertEquals(app.getString(R.string.hintNoMoreData), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, adapter.items.size)
+    }
+}

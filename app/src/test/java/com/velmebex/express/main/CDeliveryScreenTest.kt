@@ -1,0 +1,158 @@
+package com.velmebex.express.main
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.app.AppUrls.fetchCallUrl
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.express.address.AddressListFragment
+import com.velmebex.express.addrbooks.data.AddressRequestBody
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.fill.ReceiverInfoFragment
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.remarks.RemarksFragment
+import com.velmebex.express.user.common.UserDataServiceFileImpl
+import com.velmebex.widget.contacts.NewContactsView
+import com.velmebex.widget.tabview.UserTabView
+import api.AddressApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.time.Duration
+
+/**
+ * J8, the older consumer order form (CDeliveryFragment): receivers need a sender
+ * first (the form's own message); the sender comes from the address book, two receivers' parcels come
+ * back from the parcel page, remarks from the remarks page, and with the agreement ticked the order
+ * is put to the user for confirmation after the sender area's notices are asked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CDeliveryScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        TestServer.server
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun started(fragment: Class<*>): Intent {
+        val intent = shadowOf(app).nextStartedActivity!!
+        assertEquals(fragment.canonicalName, intent.getStringExtra("fragment_class_name"))
+        return intent
+    }
+
+    /** The parcel of one receiver as the parcel page hands it back ("business_parcel"). */
+    private fun parcel(name: String, grams: Long) = ParcelItem(
+        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams,
+        "MY", "MY10", "Penang", "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+    )
+
+    @Test
+    fun aSenderTwoReceiversAndRemarksMakeAnOrderToConfirm() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0127770301"))
+        val api = Retrofit.Builder().client(HttpClientProvider.getClientInstance())
+            .addConverterFactory(GsonConverterFactory.create()).baseUrl(fetchCallUrl()).build().create(AddressApi::class.java)
+        await {
+            api.updateAddress(AddressRequestBody("Aina", "0127770301", null, "MY14", "MY1401", "Lot 5, Jalan Satu",
+                false, false, "MY140101", "55100", 1, null, "MY")).awaitFlashResponse()
+        }
+
+        // nothing in the app opens this form; it is shown in the app's page shell
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", CDeliveryFragment::class.java.canonicalName)
+        val form = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // receivers before a sender: refused with the form's message
+        tap(form.findViewById(R.id.start_fill))
+        assertEquals(app.getString(R.string.add_deliver_first), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
+        // the sender, picked in the address book
+        val contact = form.findViewById<NewContactsView>(R.id.deliverContact)
+        tap(contact.mContactRight)
+        val bookIntent = started(AddressListFragment::class.java)
+        val book = Robolectric.buildActivity(UserShellActivity::class.java, bookIntent).setup().get()
+        val list = book.findViewById<RecyclerView>(R.id.addressRecycleView)
+        idleUntil("the address book did not load") { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(form).receiveResult(bookIntent, shadowOf(book).resultCode, shadowOf(book).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Aina", contact.mContactName.text.toString())
+
+        // two receivers through the parcel page, which gets the sender's area
+        for ((name, grams) in listOf("Mei" to 1000L, "Ravi" to 2500L)) {
+            tap(form.findViewById(R.id.start_fill))
+            val fill = started(ReceiverInfoFragment::class.java)
+            shadowOf(form).receiveResult(fill, Activity.RESULT_OK, Intent().putExtra("business_parcel", parcel(name, grams)))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("2", form.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
+        assertEquals("Ravi  0131234567", form.findViewById<TextView>(R.id.contactInfo).text.toString())
+
+        // remarks from the remarks page
+        tap(form.findViewById(R.id.remarksView))
+        val remarksIntent = started(RemarksFragment::class.java)
+        val remarks = Robolectric.buildActivity(UserShellActivity::class.java, remarksIntent).setup().get()
+        remarks.findViewById<ViewGroup>(R.id.commonRemarks).getChildAt(0).performClick()
+        remarks.findViewById<Button>(R.id.confirmBtn).performClick()
+        val typed = remarks.findViewById<EditText>(R.id.remarksInput).text.toString()
+        shadowOf(form).receiveResult(remarksIntent, shadowOf(remarks).resultCode, shadowOf(remarks).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(typed, form.findViewById<UserTabView>(R.id.remarksView).tvMiddle.text.toString())
+
+        // submit needs the agreement; then the order is put to the user
+        val submit = form.findViewById<View>(R.id.submitOrder)
+        assertFalse(submit.isEnabled)
+        form.findViewById<CheckBox>(R.id.agreementCheck).isChecked = true
+        assertTrue(submit.isEnabled)
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        tap(submit)
+        idleUntil("no confirmation") { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before } }
+        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(app.getString(R.string.confirm_order), confirm.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+    }
+}

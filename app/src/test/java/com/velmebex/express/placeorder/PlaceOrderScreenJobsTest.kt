@@ -1,0 +1,489 @@
+package com.velmebex.express.placeorder
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import appprofile.AppProfileConfig
+import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.velmebex.common.TypeAndWeightFragment
+import com.velmebex.common.record.MyParcelListFragment
+import com.velmebex.configuration.api.data.ConfigItem
+import com.velmebex.enterpriseuser.KaTestSession
+import com.velmebex.enterpriseuser.record.OrderListData
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseAddressData
+import com.velmebex.express.address.DefaultAddressSupplier
+import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.biz.speed.ServicePromotionData
+import com.velmebex.express.biz.speed.ServicePromotionItemData
+import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.main.ui.UserMainActivity
+import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.awaitNext
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.record.CUserMyParcelListFragment
+import com.velmebex.express.user.api.common.AddressData
+import com.velmebex.express.placeorder.view.PromotionDialog
+import com.velmebex.express.user.api.UserCacheService
+import com.velmebex.express.user.common.UserDataServiceFileImpl
+import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The order-placing jobs through their screens, opened as the program opens them, under the app's own
+ * DI component (VelmeBexApplication) and against the server stand-in: the consumer's order form from the
+ * deliver tab with two parcels (jobs 1, 3, 4), a parcel sent again from the parcel list (job 6, consumer
+ * and enterprise forms) and placed from a warehouse (job 2), a placed order's receiver changed (job 7)
+ * and the print order's services (job 5).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaceOrderScreenJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val sender = AddressData(
+        "Aina", "0123006000", "0123006000", "MY", "14", "1401", "140101",
+        "Kuala Lumpur", "Kuala Lumpur", "Chow Kit", "12 Jalan Hang Kasturi", "50050", false, true
+    )
+
+    @Before
+    fun startServer() {
+        TestServer.server
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** A tap as a person makes it: the screens ignore a second tap on a view within 600 ms. */
+    private fun tap(view: View) {
+        Thread.sleep(650)
+        view.performClick()
+        idle()
+    }
+
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    /** The page of that class the activity shows (the last one started), once its view is there. */
+    private fun <F : Fragment> FragmentActivity.page(type: Class<F>): F {
+        var found: F? = null
+        waitFor("${type.simpleName} did not open") {
+            found = supportFragmentManager.all().lastOrNull { it.javaClass == type && it.view != null && !it.isRemoving }?.let(type::cast)
+            found != null
+        }
+        return found!!
+    }
+
+    /** The dialog of that class the activity shows, once it is showing. */
+    private fun <D : DialogFragment> FragmentActivity.shown(type: Class<D>): android.app.Dialog {
+        var found: D? = null
+        waitFor("${type.simpleName} is not shown") {
+            found = supportFragmentManager.all().lastOrNull { it.javaClass == type }?.let(type::cast)
+            found?.dialog?.isShowing == true
+        }
+        return found!!.dialog!!
+    }
+
+    /** Forgets the pages started so far, so that the next one read is the one the next tap starts. */
+    private fun drain(activity: Activity) {
+        while (shadowOf(activity).nextStartedActivityForResult != null) Unit
+        while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+
+    private fun <V : View> Fragment.at(id: Int): V = requireView().findViewById(id)
+
+    private fun shell(intent: Intent): FragmentActivity =
+        Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+
+    private fun latestDialog(before: android.app.Dialog?): android.app.Dialog {
+        waitFor("no dialog") { ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun rows(list: RecyclerView, count: Int) {
+        waitFor("the list has not ${count} rows") { (list.adapter?.itemCount ?: 0) == count }
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    /** Taps the entry that starts a page for a result, and answers as that page answers. */
+    private fun answer(activity: Activity, entry: View, data: Intent) {
+        drain(activity)
+        tap(entry)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertTrue("the form started no page", started != null)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data)
+        idle()
+    }
+
+    /** The type-and-weight page's answer. */
+    private fun typeAndWeight(kg: Double) = Intent().putExtra(
+        "type_weight_data", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), kg, 0, null, null, null)
+    )
+
+    /**
+     * The service page (ServiceAndChargeFragment) the parcel form opens: its products come from the rate
+     * endpoint; the payment can't be chosen before a product; the first product is taken.
+     */
+    private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment) {
+        routeChecked(form)
+        tap(form.at(R.id.service_and_price))
+        val service = activity.page(ServiceAndChargeFragment::class.java)
+        val products = service.at<RecyclerView>(R.id.recycler_product)
+        rows(products, 2)
+        tap(service.at(R.id.paymentType))
+        assertEquals(app.getString(R.string.please_select_delivery_product), ShadowToast.getTextOfLatestToast())
+        rows(products, 2)
+        products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        tap(service.at(R.id.confirm_service_charge))
+        waitFor("the service page did not close") { service.view == null || service.isRemoving || !service.isAdded }
+        waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
+    }
+
+    /** Submits the order form: its notice is confirmed, then the pickup point the location page confirms. */
+    private fun confirmAndLocate(activity: FragmentActivity, order: Fragment) {
+        drain(activity)
+        val before = ShadowDialog.getLatestDialog()
+        tap(order.at(R.id.submit_order))
+        val confirm = latestDialog(before) as AlertDialog
+        assertEquals(app.getString(R.string.confirm_order), confirm.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var location: ShadowActivity.IntentForResult? = null
+        waitFor("the pickup point was not asked") { shadowOf(activity).nextStartedActivityForResult?.also { location = it } != null }
+        assertEquals(LocationConfirmFragment::class.java.canonicalName, location!!.intent.getStringExtra("fragment_class_name"))
+        shadowOf(activity).receiveResult(
+            location!!.intent, Activity.RESULT_OK,
+            Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.1456, 101.6953)).putExtra("only_maps_size", false)
+        )
+        idle()
+    }
+
+    /** The receiver's route check has answered (its refusal, for a route that does not fly, is toasted). */
+    private fun routeChecked(form: BasePlaceOrderFragment) =
+        waitFor("the route was not checked") { form.configViewModel.airTransport.value != null }
+
+    // Jobs 1, 3 and 4: from the deliver tab the consumer's order form opens; an empty order is refused;
+    // two parcels are filled (receiver from the address book, type and weight, product) and come back to
+    // the form; the island receiver's notice, the insurance and box-shield offers show; the order is
+    // submitted with the confirmed pickup point and the server keeps both parcels.
+    @Test
+    fun aConsumerPlacesAnOrderOfTwoParcelsFromTheDeliverTab() {
+        val user = signInConsumer("0123006001")
+        UserDataServiceFileImpl(app).saveUser(user)
+        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
+
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
+        tap(main.findViewById(R.id.tab_deliver))
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        tap(main.findViewById(R.id.inputOrder))
+        val formIntent = shadowOf(app).nextStartedActivity!!
+        assertEquals(CUserDeliveryFragment::class.java.canonicalName, formIntent.getStringExtra("fragment_class_name"))
+        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, formIntent).setup().get()
+        val order = activity.page(CUserDeliveryFragment::class.java)
+
+        tap(order.at(R.id.submit_order))
+        assertEquals(app.getString(R.string.hintNoReceiverAddress), ShadowToast.getTextOfLatestToast())
+
+        // The first parcel: an island receiver, 1.5 kg; the insurance is offered (HappyReturnCallback).
+        tap(order.at(R.id.start_fill))
+        val first = activity.page(CReceiverFillFragment::class.java)
+        tap(first.at(R.id.fill_done))
+        assertEquals(app.getString(R.string.please_fill_receive_msg), ShadowToast.getTextOfLatestToast())
+        val before = ShadowDialog.getLatestDialog()
+        answer(activity, first.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Mei", "0131110001", "02", "0201", "020101", "07000")))
+        val island = latestDialog(before) as AlertDialog
+        assertEquals("Parcels to this island take 2 to 3 more days", shadowOf(island).message.toString())
+        island.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        answer(activity, first.at(R.id.typeAndWeight), typeAndWeight(1.5))
+        val offer = activity.shown(RecommendInsuranceDialog::class.java)
+        assertTrue(offer.findViewById<TextView>(R.id.recommend_insurance_msg).text.startsWith("Add the return service"))
+        offer.findViewById<View>(R.id._cancel_recommend_insurance).performClick()
+        idle()
+        chooseService(activity, first)
+        tap(first.at(R.id.fill_done))
+        waitFor("the first parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
+
+        // The second parcel: 6 kg, in the sender's city; the box-shield cover is offered with its fee
+        // (OpdInsureCallback), and a COD of RM600 brings the insurance promotion (PromotionAlert).
+        tap(order.at(R.id.start_fill))
+        val second = activity.page(CReceiverFillFragment::class.java).also { assertTrue(it !== first) }
+        answer(activity, second.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110002", "14", "1401", "140102", "50100")))
+        answer(activity, second.at(R.id.typeAndWeight), typeAndWeight(6.0))
+        val shield = activity.shown(RecommendBoxShieldDialog::class.java)
+        // 6 kg: the stand-in's OPD fee, 2.00 + 6 x 0.50.
+        assertEquals("RM5.00", shield.findViewById<TextView>(R.id.recommend_box_shield_fee).text.toString())
+        assertTrue(shield.findViewById<TextView>(R.id.recommend_box_shield_msg).text.startsWith("Add the return service"))
+        shield.findViewById<View>(R.id._cancel_box_shield).performClick()
+        idle()
+        val beforePromotion = ShadowDialog.getLatestDialog()
+        second.at<EditText>(R.id.codInput).setText("600")
+        val promotion = latestDialog(beforePromotion) as AlertDialog
+        assertEquals(
+            "Parcels with COD of RM500 or more are better insured: add declared-value insurance?",
+            shadowOf(promotion).message.toString()
+        )
+        assertEquals(app.getString(R.string.buy), promotion.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        promotion.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        second.at<EditText>(R.id.codInput).setText("")
+        idle()
+        chooseService(activity, second)
+        tap(second.at(R.id.fill_done))
+        waitFor("the second parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "2" }
+
+        confirmAndLocate(activity, order)
+        val accountId = user.profile!!.id.toString()
+        fun placed() = synchronized(TestServer.server.state) {
+            TestServer.server.state.table("orders").lastOrNull { it.get("account_id")?.asString == accountId }
+        }
+        waitFor("the order was not placed") { placed() != null }
+        val orderNo = placed()!!.get("order_no").asString
+        val parcels = synchronized(TestServer.server.state) {
+            TestServer.server.state.table("parcels").filter { it.get("order_no")?.asString == orderNo }
+        }
+        assertEquals(listOf("Mei", "Ravi"), parcels.map { it.get("dst_name").asString })
+        assertEquals(listOf(1500L, 6000L), parcels.map { it.get("weight").asLong })
+    }
+
+    // Job 6, consumer: "send again" on a sent parcel of the parcel list opens the resend form filled
+    // from that parcel; without type and weight it is refused with the form's message; filled, it hands
+    // the parcel to the consumer's order form, which shows it.
+    @Test
+    fun aConsumerSendsAParcelAgainFromTheParcelList() {
+        val user = signInConsumer("0123006002")
+        UserDataServiceFileImpl(app).saveUser(user)
+        sentParcel(user.profile!!.id.toString(), "VBAGAIN0001", "Farid")
+        sentParcel(user.profile!!.id.toString(), "VBAGAIN0002", "Gina")
+
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java).putExtra("index", "2"))
+            .setup().get()
+        val list = main.page(CUserMyParcelListFragment::class.java) as MyParcelListFragment
+        val parcels = list.at<RecyclerView>(R.id.parcelRecyclerView)
+        rows(parcels, 2)
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        // Newest first: the second row is Farid's parcel.
+        tap(parcels.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.price_again))
+        val againIntent = shadowOf(app).nextStartedActivity!!
+        assertEquals(PackageAgainSendFillFragment::class.java.canonicalName, againIntent.getStringExtra("fragment_class_name"))
+        val activity = shell(againIntent)
+        val again = activity.page(PackageAgainSendFillFragment::class.java)
+        assertEquals("Farid", again.at<EditText>(R.id.receiverName).text.toString())
+        assertEquals("12 Jalan Sungai", again.at<EditText>(R.id.receiverAddress).text.toString())
+        routeChecked(again)
+
+        tap(again.at(R.id.fill_done))
+        assertEquals(app.getString(R.string.type_or_weight_is_null), ShadowToast.getTextOfLatestToast())
+        answer(activity, again.at(R.id.typeAndWeight), typeAndWeight(2.0))
+        chooseService(activity, again)
+        drain(activity)
+        tap(again.at(R.id.fill_done))
+
+        val deliveryIntent = shadowOf(app).nextStartedActivity!!
+        assertEquals(CUserDeliveryFragment::class.java.canonicalName, deliveryIntent.getStringExtra("fragment_class_name"))
+        assertTrue(activity.isFinishing)
+        val delivery = shell(deliveryIntent).page(CUserDeliveryFragment::class.java)
+        waitFor("the parcel is not on the order form") { delivery.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
+        assertEquals("Farid  0131234567", delivery.at<TextView>(R.id.contactInfo).text.toString())
+    }
+
+    // Jobs 6 and 2, enterprise: the KA resend form (BPackageAgainSendFillFragment), opened with what the parcel
+    // list hands it, for a parcel that flies (peninsula to Sabah): saving without the declared value the
+    // flight needs gives the form's message; with it, the parcel goes to the KA order form.
+    @Test
+    fun anEnterpriseUserSendsAParcelAgainThatFlies() {
+        val accountId = KaTestSession("again-" + System.nanoTime()).accountId
+        // Kept where the screens' injected user cache reads the signed-in enterprise user.
+        KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
+        val item = OrderListData(
+            id = "1", pno = "VBKAAGAIN1", src_name = "Store", src_phone = "0311112222", src_country_code = "MY",
+            src_province_code = "14", src_city_code = "1401", src_district_code = "140101", src_province_name = "Kuala Lumpur",
+            src_city_name = "Kuala Lumpur", src_district_name = "Chow Kit", src_detail_address = "Lot 5", src_postal_code = "50050",
+            dst_name = "Chong", dst_phone = "0166666666", dst_country_name = "Malaysia", dst_country_code = "MY",
+            dst_province_code = "12", dst_province_name = "Sabah", dst_city_code = "1201", dst_city_name = "Kota Kinabalu",
+            dst_district_code = "120101", dst_district_name = "Likas", dst_postal_code = "88000", dst_detail_address = "3 Lorong Tiga"
+        )
+        // As MyParcelListFragment.packageAgain builds it for a user without a consumer account.
+        val placeOrder = PlaceOrder().apply {
+            phone = item.dst_phone; name = item.dst_name; detail_address = item.dst_detail_address; phone2 = item.dst_phone
+            mDeliverAddressData = AddressData(item.src_name, item.src_phone, item.src_phone, item.src_country_code, item.src_province_code,
+                item.src_city_code, item.src_district_code, item.src_province_name, item.src_city_name, null, item.src_detail_address,
+                item.src_postal_code, false, false)
+            mReceiverAddressTableItem = AddressTableItem(item.dst_country_name, item.dst_country_code, item.dst_province_name,
+                item.dst_province_code, item.dst_city_name, item.dst_city_code, item.dst_district_name, item.dst_district_code, item.dst_postal_code)
+            pno = item.pno
+        }
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", BPackageAgainSendFillFragment::class.java.canonicalName)
+            .putExtra("params", Bundle().apply { putSerializable("package_data", placeOrder); putSerializable("order_data", item) })
+        val activity = shell(intent)
+        val again = activity.page(BPackageAgainSendFillFragment::class.java)
+        waitFor("the route is not known to fly") { again.orderData.airTransport }
+        answer(activity, again.at(R.id.typeAndWeight), typeAndWeight(1.0))
+        chooseService(activity, again)
+
+        drain(activity)
+        tap(again.at(R.id.fill_done))
+        assertEquals(
+            app.getString(R.string.please_input_declared_value) +
+                String.format(app.getString(R.string.only_input_1_50000), CogsValidator.divideCod(AppProfileConfig.getCustomAppProfile("cogs_max_insure"))),
+            ShadowToast.getTextOfLatestToast()
+        )
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
+        again.at<TextView>(R.id._cogs_declared_value).text = "300"
+        tap(again.at(R.id.fill_done))
+        val kaOrder = shadowOf(app).nextStartedActivity!!
+        assertEquals(BUserDeliveryFragment::class.java.canonicalName, kaOrder.getStringExtra("fragment_class_name"))
+        val handed = kaOrder.getBundleExtra("params")!!.getSerializable("place_order_data") as PlaceOrder
+        assertEquals(listOf("Chong", "VBKAAGAIN1"), listOf(handed.name, handed.pno))
+        assertEquals(30000, handed.cogs_amount)
+
+        // Job 2: the KA order form gets the parcel; without a warehouse it is refused with the form's
+        // message; with the warehouse chosen and the pickup point confirmed, the order goes to a courier.
+        val warehouse = JsonObject().apply {
+            addProperty("id", "W-" + System.nanoTime()); addProperty("account_id", accountId)
+            addProperty("name", "Store"); addProperty("phone", "0311112222"); addProperty("province_code", "14")
+            addProperty("city_code", "1401"); addProperty("district_code", "140101"); addProperty("postal_code", "50050")
+            addProperty("detail_address", "Lot 5")
+        }
+        synchronized(TestServer.server.state) { TestServer.server.state.table("warehouses").add(warehouse) }
+        val kaActivity = shell(kaOrder)
+        val kaForm = kaActivity.page(BUserDeliveryFragment::class.java)
+        waitFor("the parcel is not on the KA order form") { kaForm.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
+        tap(kaForm.at(R.id.submit_order))
+        assertEquals(app.getString(R.string.chooseWarehouse), ShadowToast.getTextOfLatestToast())
+        answer(kaActivity, kaForm.at(R.id.deliveryInfo), Intent().putExtra("warehouseData", Gson().fromJson(warehouse, WarehouseAddressData::class.java)))
+        confirmAndLocate(kaActivity, kaForm)
+        waitFor("the KA order was not placed") {
+            synchronized(TestServer.server.state) { TestServer.server.state.table("orders").any { it.get("account_id")?.asString == accountId } }
+        }
+        val kaParcel = synchronized(TestServer.server.state) { TestServer.server.state.table("parcels").last { it.get("account_id")?.asString == accountId } }
+        assertEquals("Chong", kaParcel.get("dst_name").asString)
+    }
+
+    // Job 7: the KA receiver-alter form, opened with the order its task list hands it, loads the placed
+    // order; an emptied receiver is refused with the form's message; the changed receiver is sent and
+    // the server's parcel of the order holds it.
+    @Test
+    fun anEnterpriseUserChangesTheReceiverOfAPlacedOrder() {
+        val session = KaTestSession("alter-" + System.nanoTime())
+        KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
+        val warehouseId = "W-" + System.nanoTime()
+        synchronized(TestServer.server.state) {
+            TestServer.server.state.table("warehouses").add(JsonObject().apply {
+                addProperty("id", warehouseId); addProperty("account_id", session.accountId); addProperty("name", "Store")
+            })
+        }
+        val setup = placeOrderViewModel()
+        setup.bSubmitOrder(BSubmitBody(warehouseId, "Store", "0311112222", "MY", "14", "1401", "140101", "50050", "Lot 5",
+            listOf(ParcelBody("Ali", "0111111111", null, "MY", "14", "1401", "140102", "50100", "2 Jalan Dua", 1L, 1500L,
+                null, null, null, 1, 1, null, false, null, false, false, false, 0, 0, null, null, null, null)))
+            .apply { src_lat = "3.1"; src_lng = "101.6" })
+        awaitNext(setup.bSubmitOrder)
+        val orderId = session.rows("orders").last().get("id").asString
+
+        // As OrderTaskDetailFragment.openAlterFragment hands it: the order of the task's list.
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", BReceiverAlterFillFragment::class.java.canonicalName)
+            .putExtra("params", Bundle().apply { putSerializable("parcelData", OrderListData(id = orderId, dst_name = "Ali")) })
+        val activity = shell(intent)
+        val alter = activity.page(BReceiverAlterFillFragment::class.java)
+        waitFor("the order was not loaded") { alter.at<EditText>(R.id.receiverName).text.toString() == "Ali" }
+        routeChecked(alter)
+
+        alter.at<EditText>(R.id.receiverName).setText("")
+        tap(alter.at(R.id.fill_done))
+        assertEquals(app.getString(R.string.please_fill_receive_msg), ShadowToast.getTextOfLatestToast())
+
+        alter.at<EditText>(R.id.receiverName).setText("Chong")
+        alter.at<EditText>(R.id.receiverAddress).setText("3 Lorong Tiga")
+        chooseService(activity, alter)
+        tap(alter.at(R.id.fill_done))
+        fun parcel() = synchronized(TestServer.server.state) { TestServer.server.state.find("parcels", "order_id", orderId) }
+        waitFor("the change was not sent") { parcel().get("dst_name").asString == "Chong" }
+        assertEquals("3 Lorong Tiga", parcel().get("dst_detail_address").asString)
+    }
+
+    // Job 5: the print order's service page lists the products the label rate endpoint prices for the
+    // route; confirming offers the extra services once, and buying none is refused with the page's message.
+    @Test
+    fun aPrintOrderGetsItsProductAndServices() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006005"))
+        val data = PrintOrderData().apply { settlement_type = 1; mIsShowPromotionDialog = true }
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", PrintOrderServiceFragment::class.java.canonicalName)
+            .putExtra("params", Bundle().apply {
+                putSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY, data)
+                putSerializable("ServicePromotionData", ServicePromotionData(listOf(ServicePromotionItemData("currency", true))))
+                putSerializable(PrintOrderServiceFragment.ADDRESS_DATA_KEY,
+                    LabelRateBatchBody("MY", "14", "1401", "140101", "50000", "MY", "10", "1001", "100101", "11600", 1))
+            })
+        val activity = shell(intent)
+        val page = activity.page(PrintOrderServiceFragment::class.java)
+        rows(page.at(R.id.recycler_product), 2)
+
+        tap(page.at(R.id.confirm_service_charge))
+        val offer = activity.shown(PromotionDialog::class.java)
+        ShadowToast.reset()
+        tap(offer.findViewById(R.id.dialog_promotion_purchase))
+        assertEquals(app.getString(R.string.please_select_purchase_service), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun receiver(name: String, phone: String, province: String, city: String, district: String, postal: String) = AddressData(
+        name, phone, phone, "MY", province, city, district, "Province $province", "City $city", "District $district",
+        "${name}'s house, 1 Jalan Satu", postal, false, false
+    )
+
+    /** A sent parcel of the account in the server's parcels table, as placing an order leaves it. */
+    private fun sentParcel(accountId: String, pno: String, receiver: String) = synchronized(TestServer.server.state) {
+        TestServer.server.state.table("parcels").add(JsonObject().apply {
+            addProperty("pno", pno)
+            addProperty("order_id", "none")
+            addProperty("account_id", accountId)
+            addProperty("state", 2)
+            addProperty("src_name", "Aina"); addProperty("src_phone", "0123006000"); addProperty("src_country_code", "MY")
+            addProperty("src_province_code", "14"); addProperty("src_city_code", "1401"); addProperty("src_district_code", "140101")
+            addProperty("src_province_name", "Kuala Lumpur"); addProperty("src_city_name", "Kuala Lumpur")
+            addProperty("src_district_name", "Chow Kit"); addProperty("src_detail_address", "12 Jalan Hang Kasturi")
+            addProperty("src_postal_code", "50050")
+            addProperty("dst_name", receiver); addProperty("dst_phone", "0131234567"); addProperty("dst_country_code", "MY")
+            addProperty("dst_country_name", "Malaysia"); addProperty("dst_province_code", "10"); addProperty("dst_province_name", "Penang")
+            addProperty("dst_city_code", "1001"); addProperty("dst_city_name", "George Town"); addProperty("dst_district_code", "100101")
+            addProperty("dst_district_name", "Jelutong"); addProperty("dst_postal_code", "11600")
+            addProperty("dst_detail_address", "12 Jalan Sungai")
+        })
+    }
+}
