@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.huawei.hms.maps.model.LatLng
@@ -13,6 +12,7 @@ import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.location.RequestLocationPermissionActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * Job 19 (areaB): confirming the sender's position on the map screen the order page opens on a device
@@ -51,15 +50,6 @@ class LocationConfirmScreenTest {
         System.clearProperty("velmebex.hms.available")
     }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("the screen did not get there", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
     /** The screen as CUserDeliveryFragment.getOrderLocation opens it for a sender at [gps]. */
     private fun open(gps: AddressGps): Activity = Robolectric.buildActivity(RequestLocationPermissionActivity::class.java,
         Intent(app, RequestLocationPermissionActivity::class.java)
@@ -75,7 +65,7 @@ class LocationConfirmScreenTest {
     fun theSenderConfirmsTheLookedUpPosition() {
         val screen = open(AddressGps(3.1458, 101.6950))
         val address = screen.findViewById<TextView>(R.id.location_address_hw)
-        until { address.text.startsWith("Central Market") }
+        idleUntil("the screen did not get there") { address.text.startsWith("Central Market") }
         assertEquals("Central Market, 12 Jalan Hang Kasturi, Kuala Lumpur", address.text.toString())
 
         screen.findViewById<View>(R.id.confirm_location_hw).performClick()
@@ -86,7 +76,7 @@ class LocationConfirmScreenTest {
 
         // A point the lookup knows nothing about: the server's refusal is shown, the given address stays.
         val far = open(AddressGps(5.4141, 100.3288))
-        until { ShadowToast.getTextOfLatestToast() == "No address was found at this point" }
+        idleUntil("the screen did not get there") { ShadowToast.getTextOfLatestToast() == "No address was found at this point" }
         assertEquals("12 Jalan Hang Kasturi Kuala Lumpur 50050", far.findViewById<TextView>(R.id.location_address_hw).text.toString())
     }
 }

@@ -17,6 +17,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
 import com.velmebex.express.order.print.BPrintOrderFragment
 import com.velmebex.express.placeorder.FillOrderActivity

@@ -53,17 +53,4 @@ class KaTestSession(name: String) {
     /** The rows of a server table that belong to this account. */
     fun rows(table: String): List<JsonObject> =
         server.state.table(table).filter { it.get("account_id")?.asString == accountId }
-
-    companion object {
-    }
-}
-
-/** Runs the main looper (and its delayed posts) until [done] holds, failing with [what] after ten seconds. */
-fun idleUntil(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!done()) {
-        org.junit.Assert.assertTrue(what, System.currentTimeMillis() < end)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-        Thread.sleep(5)
-    }
 }

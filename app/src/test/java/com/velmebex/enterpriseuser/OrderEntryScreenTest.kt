@@ -26,6 +26,7 @@ import com.velmebex.express.location.LocationConfirmFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.widget.contacts.NewContactsView
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar

@@ -20,6 +20,7 @@ import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.widget.contacts.NewContactsView
 import com.velmebex.widget.titlebar.TitleBar

@@ -15,6 +15,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.common.UserDataServiceFileImpl
 import com.velmebex.express.web.FlashWebActivity
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /**
  * The identity screen as the home page opens it, under the app's own DI component, driving the
@@ -35,15 +35,6 @@ import java.time.Duration
 class IdentityCodScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("the screen did not get there", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
 
     private fun approval(accountId: String) = TestServer.server.state.table("approvals").last { it.get("account_id").asString == accountId }
 
@@ -85,14 +76,14 @@ class IdentityCodScreenTest {
         assertEquals("Your identity was not rejected", ShadowToast.getTextOfLatestToast())
 
         service.openCod(screen.supportFragmentManager.fragments.single { it is IdCardFragment })
-        until { screen.isFinishing }
+        idleUntil("the screen did not get there") { screen.isFinishing }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(false, users.getUser()!!.profile!!.register_cod_enabled)
 
         synchronized(TestServer.server.state) { approval(accountId).addProperty("approve_state", 2) }
         val again = openIdCardScreen()
         service.openCod(again.supportFragmentManager.fragments.single { it is IdCardFragment })
-        until { shadowOf(again).peekNextStartedActivityForResult() != null }
+        idleUntil("the screen did not get there") { shadowOf(again).peekNextStartedActivityForResult() != null }
         val started = shadowOf(again).nextStartedActivityForResult
         assertEquals(FlashWebActivity::class.java.name, started.intent.component?.className)
         assertTrue(started.intent.getStringExtra(FlashWebActivity.WEB_PARAM_URL)!!.endsWith("start-cod"))

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.velmebex.enterpriseuser.KaTestSession
-import com.velmebex.enterpriseuser.idleUntil
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.widget.tabview.UserTabView
 import org.junit.Assert.assertEquals

@@ -24,6 +24,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.user.common.UserDataServiceFileImpl
@@ -41,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.time.Duration
 
 /**
  * The address book screens as the program opens them (the deliver page's sender book, the mine page's
@@ -56,16 +56,6 @@ class AddressBookScreenTest {
     fun startServer() {
         TestServer.server
         assertTrue(runBlocking { ResourceServiceImpl().syncAddressLib() }) // the zones the forms look up
-    }
-
-    /** Runs the main looper (and the screen's server calls) until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("the screen did not get there", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
     }
 
     /** A signed-in consumer, kept where the app keeps it, with [names] saved as addresses of [type]. */
@@ -115,7 +105,7 @@ class AddressBookScreenTest {
                 putInt("address_type", 1)
             })
         val activity = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
-        until { list(activity).adapter!!.itemCount == 2 }
+        idleUntil("the screen did not get there") { list(activity).adapter!!.itemCount == 2 }
 
         dragUp(activity)
         assertEquals(app.getString(R.string.hintNoMoreData), ShadowToast.getTextOfLatestToast())
@@ -123,7 +113,7 @@ class AddressBookScreenTest {
         val search = activity.findViewById<EditText>(R.id.searchView)
         search.setText("siti")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        until { list(activity).adapter!!.itemCount == 1 }
+        idleUntil("the screen did not get there") { list(activity).adapter!!.itemCount == 1 }
 
         row(activity, 0).performClick()
         assertTrue(activity.isFinishing)
@@ -141,13 +131,13 @@ class AddressBookScreenTest {
             .putExtra("fragment_class_name", AddressManageFragment::class.java.canonicalName)
             .putExtra("params", bundleOf("title" to app.getString(R.string.receiverAddressBook), "address_type" to 2, "with_extra_phone" to false))
         val activity = Robolectric.buildActivity(AddressListActivity::class.java, intent).setup().get()
-        until { list(activity).adapter!!.itemCount == 3 }
+        idleUntil("the screen did not get there") { list(activity).adapter!!.itemCount == 3 }
 
         row(activity, 1).findViewById<CheckBox>(R.id.defaultReceiverAddress).performClick()
-        until { rows(accountId).single { it.get("name").asString == "Siti" }.get("dst_default").asBoolean }
+        idleUntil("the screen did not get there") { rows(accountId).single { it.get("name").asString == "Siti" }.get("dst_default").asBoolean }
 
         row(activity, 2).findViewById<View>(R.id.deleteAddress).performClick()
-        until { rows(accountId).size == 2 && list(activity).adapter!!.itemCount == 2 }
+        idleUntil("the screen did not get there") { rows(accountId).size == 2 && list(activity).adapter!!.itemCount == 2 }
         assertEquals(listOf("Ali", "Siti"), rows(accountId).map { it.get("name").asString })
 
         row(activity, 0).findViewById<View>(R.id.editAddress).performClick()
@@ -159,13 +149,13 @@ class AddressBookScreenTest {
         assertEquals(app.getString(R.string.inputName), ShadowToast.getTextOfLatestToast())
         name.setText("Ali bin Abu")
         activity.findViewById<View>(R.id.confirmBtn).performClick()
-        until { rows(accountId).any { it.get("name").asString == "Ali bin Abu" } && activity.findViewById<View>(R.id.nameInput) == null }
+        idleUntil("the screen did not get there") { rows(accountId).any { it.get("name").asString == "Ali bin Abu" } && activity.findViewById<View>(R.id.nameInput) == null }
         assertEquals("Cheras", rows(accountId).single { it.get("name").asString == "Siti" }.get("district_name").asString)
 
         // Siti is deleted elsewhere while the book still lists her.
         synchronized(TestServer.server.state) { TestServer.server.state.table("addrbooks").removeIf { it.get("name").asString == "Siti" } }
         row(activity, 1).findViewById<View>(R.id.deleteAddress).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "The address was not found" }
+        idleUntil("the screen did not get there") { ShadowToast.getTextOfLatestToast() == "The address was not found" }
         assertEquals(2, list(activity).adapter!!.itemCount)
     }
 }

@@ -20,6 +20,7 @@ import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.user.common.UserDataServiceFileImpl
@@ -57,16 +58,6 @@ class AddressFormScreenTest {
         UserDataServiceFileImpl(app).saveUser(signInConsumer("0123200401"))
     }
 
-    /** Runs the main looper (and the screen's server calls and delayed posts) until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("the screen did not get there", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
     private fun open(intent: Intent): Activity =
         Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
@@ -101,14 +92,14 @@ class AddressFormScreenTest {
         val picker = Robolectric.buildActivity(AddressSelectActivity::class.java, started.intent).setup().get()
         val zones = picker.findViewById<RecyclerView>(R.id.searchedAddressView)
         fun count() = zones.run { measure(1080, 1920); layout(0, 0, 1080, 1920); adapter!!.itemCount }
-        until { count() == 12 }
+        idleUntil("the screen did not get there") { count() == 12 }
         picker.findViewById<SearchView>(R.id.searchView).setQuery(keyword, false)
-        until { count() == 1 }
+        idleUntil("the screen did not get there") { count() == 1 }
 
         // No zone is left to load: pulling up for more is refused with the code's own text.
         val refresh = picker.findViewById<BGARefreshLayout>(R.id.rl_refresh)
         dragUp(refresh)
-        until { !refresh.isLoadingMore }
+        idleUntil("the screen did not get there") { !refresh.isLoadingMore }
         count() // laid out again where the drag lands
         dragUp(refresh)
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast())
@@ -127,7 +118,7 @@ class AddressFormScreenTest {
     }
 
     private fun returned(form: Activity): AddressData {
-        until { form.isFinishing }
+        idleUntil("the screen did not get there") { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         return shadowOf(form).resultIntent.getSerializableExtra(AddressSupplierFragment.ADDRESS_DATA_KEY) as AddressData
     }
@@ -199,7 +190,7 @@ class AddressFormScreenTest {
         }
 
         offerPaste("Ali bin Abu\n+60 12-345 6789\nNo 5, Jalan Pulai, Taman Universiti, 81300 Johor")
-        until { form.findViewById<UserTabView>(R.id.districtCodeSelector).tvName.text.toString() == "81300" }
+        idleUntil("the screen did not get there") { form.findViewById<UserTabView>(R.id.districtCodeSelector).tvName.text.toString() == "81300" }
         assertEquals("Ali bin Abu", form.findViewById<EditText>(R.id.nameInput).text.toString())
         assertEquals("0123456789", form.findViewById<EditText>(R.id.numberInput).text.toString())
         assertEquals("No 5, Jalan Pulai, Taman Universiti, 81300 Johor", form.findViewById<EditText>(R.id.addressInput).text.toString())
@@ -207,7 +198,7 @@ class AddressFormScreenTest {
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.isNullOrEmpty()) // taken once
 
         offerPaste("Siti\nNo 12, Jalan Kepong, 52100 Kuala Lumpur")
-        until { ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).title.toString() == app.getString(R.string.analysisError) } }
+        idleUntil("the screen did not get there") { ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).title.toString() == app.getString(R.string.analysisError) } }
         assertEquals(app.getString(R.string.please_fill_in_the_correct_phone_number), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals("", form.findViewById<EditText>(R.id.numberInput).text.toString())
     }
@@ -223,11 +214,11 @@ class AddressFormScreenTest {
         fun shown() = rows.run { measure(1080, 1920); layout(0, 0, 1080, 1920); adapter!!.itemCount }
         val query = search.findViewById<SearchView>(R.id.searchView)
         query.setQuery("813", false)
-        until { shown() == 2 }
+        idleUntil("the screen did not get there") { shown() == 2 }
         query.setQuery("Atlantis", false)
-        until { shown() == 0 }
+        idleUntil("the screen did not get there") { shown() == 0 }
         query.setQuery("petaling", false)
-        until { shown() == 2 }
+        idleUntil("the screen did not get there") { shown() == 2 }
 
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(search.isFinishing)

@@ -24,6 +24,7 @@ import com.velmebex.express.fill.ReceiverInfoFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.remarks.RemarksFragment
 import com.velmebex.express.user.common.UserDataServiceFileImpl
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.time.Duration
 
 /**
  * J8, the older consumer order form (CDeliveryFragment): receivers need a sender
@@ -60,15 +60,6 @@ class CDeliveryScreenTest {
     @Before
     fun startServer() {
         TestServer.server
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
     }
 
     private fun tap(view: View) {

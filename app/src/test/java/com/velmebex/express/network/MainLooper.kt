@@ -10,6 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Idles the main looper until done() holds, failing after ten seconds. */
 private fun idleUntil(done: () -> Boolean) {
@@ -17,6 +18,16 @@ private fun idleUntil(done: () -> Boolean) {
     while (!done()) {
         assertTrue("no answer", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+/** Runs the main looper and its delayed posts (the clock moves on) until [done] holds, failing with [what] after ten seconds. */
+fun idleUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue(what, System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(5)
     }
 }

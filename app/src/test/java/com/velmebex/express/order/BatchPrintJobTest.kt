@@ -26,6 +26,7 @@ import com.velmebex.express.configuration.data.BatchUserData
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
 import com.velmebex.express.printer.ui.bluetooth.PrinterConnectDialogActivity
 import com.velmebex.express.user.api.UserCacheService
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBluetoothDevice
-import java.time.Duration
 
 /**
  * Jobs 15 and 17: the enterprise batch label page (BBatchPrintFragment in BatchPrintOrderActivity, as
@@ -69,15 +69,6 @@ class BatchPrintJobTest {
     @After
     fun printerReady() {
         VelmeBexPrinter.status = 0
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
     }
 
     private fun tap(activity: Activity, id: Int) {

@@ -3,13 +3,13 @@ package com.velmebex.express.order
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.operation.MoreOperationDialog
 import com.velmebex.express.record.CTestSession
 import com.velmebex.express.record.CUserMyParcelListFragment
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /**
  * J12, the "more operations" sheet (MoreOperationDialog) of a parcel on its way, as the sender's parcel
@@ -40,15 +39,6 @@ import java.time.Duration
 class ParcelMoreOperationJobTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     /** Taps the operation button of [pno]'s row and returns the sheet it opens. */
     private fun openSheet(list: RecyclerView, pno: String): MoreOperationDialog {

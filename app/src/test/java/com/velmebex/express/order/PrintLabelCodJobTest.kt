@@ -18,6 +18,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.print.BPrintFinishFragment
 import com.velmebex.express.order.print.BPrintOrderFragment
 import com.velmebex.express.user.api.UserCacheService
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * Job 16, a single label of an enterprise user with COD (BPrintOrderFragment in PrintOrderActivity, as
@@ -50,15 +50,6 @@ class PrintLabelCodJobTest {
     @Before
     fun start() {
         TestServer.server
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
     }
 
     private fun tap(activity: Activity, id: Int) {
