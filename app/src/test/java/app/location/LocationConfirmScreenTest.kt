@@ -8,11 +8,17 @@ import android.view.View
 import android.widget.TextView
 import com.huawei.hms.maps.model.LatLng
 import com.velmebex.common.location.AddressGps
+import com.velmebex.express.address.DefaultAddressSupplier
 import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.location.RequestLocationPermissionActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.idleUntil
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.placeorder.CUserDeliveryFragment
+import com.velmebex.express.placeorder.FillOrderActivity
+import com.velmebex.express.user.api.common.AddressData
+import com.velmebex.express.user.common.UserDataServiceFileImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import profile.AppProfileUtils
 
 /**
  * Job 19 (areaB): confirming the sender's position on the map screen the order page opens on a device
@@ -73,6 +80,17 @@ class LocationConfirmScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val confirmed = shadowOf(screen).resultIntent.getParcelableExtra<LatLng>(LocationConfirmFragmentHw.USER_LOCATION)!!
         assertEquals(listOf(3.1458, 101.6950), listOf(confirmed.latitude, confirmed.longitude))
+
+        // The order form that asked for it (the deliver tab's CUserDeliveryFragment, request 10004) gets
+        // the confirmed point and keeps it for the order it submits.
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123200811"))
+        DefaultAddressSupplier.setDefaultDeliverAddress(AddressData("Aina", "0123200811", "0123200811", "MY", "14", "1401", "140101",
+            "Kuala Lumpur", "Kuala Lumpur", "Chow Kit", "12 Jalan Hang Kasturi", "50050", false, true))
+        val form = Robolectric.buildActivity(FillOrderActivity::class.java, Intent(app, FillOrderActivity::class.java)
+            .putExtra("fragment_class_name", CUserDeliveryFragment::class.java.canonicalName)).setup().get()
+        form.supportFragmentManager.fragments.filterIsInstance<CUserDeliveryFragment>().single()
+            .onActivityResult(10004, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+        assertEquals(listOf("3.1458", "101.695"), listOf("order_lat", "order_lng").map(AppProfileUtils::getCustomAppProfile))
 
         // A point the lookup knows nothing about: the server's refusal is shown, the given address stays.
         val far = open(AddressGps(5.4141, 100.3288))

@@ -6,6 +6,7 @@ import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import profile.AppProfileUtils
 import resource.ResourceService
@@ -20,8 +21,9 @@ import kotlin.jvm.internal.Ref
  */
 class ResourceServiceImpl : ResourceService {
 
+    /** On the main thread, where the version check can show its failure message; the download runs on IO. */
     override fun syncResource() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             syncAddressLib()
         }
     }
@@ -36,20 +38,22 @@ class ResourceServiceImpl : ResourceService {
         }
         val file = File(ExpressApplication.instance().cacheDir, LIBRARY_FILE)
         val request = Request.Builder().url(url).build()
+        return withContext(Dispatchers.IO) {
         try {
             HttpClientProvider.getClientInstance().newCall(request).execute().use { response ->
                 val body = response.body
                 if (!response.isSuccessful || body == null) {
-                    return false
+                    return@withContext false
                 }
                 file.writeBytes(body.bytes())
             }
         } catch (e: IOException) {
-            return false
+            return@withContext false
         }
         flashAppDatabaseAddress.addressDao().replaceAll(lib.ergodicData(file))
         AppProfileUtils.addCustomAppProfile(VERSION_KEY, version.element.toString())
-        return true
+        true
+        }
     }
 
     /** The non-empty lines of a downloaded library file, or null when it cannot be read. */

@@ -23,6 +23,8 @@ final class AddressEndpoints implements Endpoints {
     static final int BAD_FIELD = 100801;
     /** Refusal of a parcel the account may not see, or that does not exist. */
     static final int NO_PARCEL = 100802;
+    /** Refusal of a parcel search that finds nothing (the code the app's search lists show as "no parcel"). */
+    static final int NO_MATCH = 100142;
     /** Refusal of an identity request in the wrong state. */
     static final int BAD_STATE = 100803;
     /** Parcels per page of the parcel lists. */
@@ -458,6 +460,9 @@ final class AddressEndpoints implements Endpoints {
                         break;
                     }
                 }
+            }
+            if (found.size() == 0) {
+                throw new Call.Failure(NO_MATCH, "No parcel matches " + keyword.trim());
             }
             return found;
         });

@@ -16,7 +16,10 @@
 // factor_list} the promotions on offer (GET speed/promotion_doc); "fruit_materials" {code, name, volume, price,
 // freight_price} are the fruit boxes on offer, "prompts" {type, prompt_type, postal_code, message} the
 // route prompts (a row without a postal code applies everywhere), "default_docs" {scenario,
-// inventory_list} the default remarks per scenario.
+// inventory_list} the default remarks per scenario, "coupons" {account_id, promo_code, promo_amount}
+// the coupons each account holds: a rate offers the coupon entry (support_promo_code) to a signed-in
+// account holding coupons, takes off the amount of the one asked for (promo_code) and refuses a code the
+// account does not hold. From HomeEndpoints.BULKY_FROM_GRAMS a parcel also gets the bulky product (4).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -39,6 +42,8 @@ final class PlaceOrderEndpoints implements Endpoints {
     static final int LOCATION_NOT_IN_ORDERAREA = 100401;
     /** Refusal of a change to an order that can no longer be changed, or of an unknown order. */
     static final int CANNOT_MODIFY = 100501;
+    /** Refusal of a coupon code the signed-in account does not hold. */
+    static final int PROMO_INVALID = 100309;
     /** Refusal of air transport for a route that stays on one side of the sea. */
     static final int NOT_AIR_TRANSPORT = 100601;
     /** Province codes across the sea (Sabah, Sarawak, Labuan): a route between them and the peninsula flies. */
@@ -132,7 +137,24 @@ final class PlaceOrderEndpoints implements Endpoints {
 
         router.post("oms/customer/app/rate/batch", call -> {
             JsonObject body = call.json();
-            JsonArray items = rates(body, field(body, "settlement_type"));
+            String session = call.header(LoginEndpoints.SESSION_HEADER);
+            String accountId = session == null ? null : state.sessions.get(session);
+            List<JsonObject> held = new ArrayList<>();
+            for (JsonObject coupon : state.table("coupons")) {
+                if (accountId != null && accountId.equals(str(coupon, "account_id"))) {
+                    held.add(coupon);
+                }
+            }
+            long promo = 0;
+            String code = str(body, "promo_code");
+            if (code != null && !code.isEmpty()) {
+                JsonObject coupon = held.stream().filter(c -> code.equals(str(c, "promo_code"))).findFirst().orElse(null);
+                if (coupon == null) {
+                    throw new Call.Failure(PROMO_INVALID, "This coupon code cannot be used");
+                }
+                promo = num(coupon, "promo_amount");
+            }
+            JsonArray items = rates(body, field(body, "settlement_type"), !held.isEmpty(), promo);
             JsonObject data = new JsonObject();
             data.add("price_result", items);
             data.add("rates", items);
@@ -393,8 +415,12 @@ final class PlaceOrderEndpoints implements Endpoints {
         return row;
     }
 
-    /** One RatesItem per product, each holding the parcel's RateBatch for that product. */
     private static JsonArray rates(JsonObject body, Integer settlementType) throws Call.Failure {
+        return rates(body, settlementType, false, 0);
+    }
+
+    /** One RatesItem per product, each holding the parcel's RateBatch for that product, less the coupon's [promo]. */
+    private static JsonArray rates(JsonObject body, Integer settlementType, boolean supportPromo, long promo) throws Call.Failure {
         int zone = zone(body);
         long weight = chargeableWeight(num(body, "params_weight"), num(body, "params_length"),
                 num(body, "params_width"), num(body, "params_height"));
@@ -406,8 +432,9 @@ final class PlaceOrderEndpoints implements Endpoints {
             throw new Call.Failure(COD_OVER_CAP, "The COD amount cannot exceed RM" + COD_MAX / 100);
         }
         JsonArray items = new JsonArray();
-        String[] names = {"", "Standard", "Speed"};
-        for (int category = 1; category <= 2; category++) {
+        String[] names = {"", "Standard", "Speed", "", "Bulky"};
+        int[] categories = weight >= HomeEndpoints.BULKY_FROM_GRAMS ? new int[]{1, 2, 4} : new int[]{1, 2};
+        for (int category : categories) {
             long freight = freight(zone, weight, category);
             JsonArray amounts = new JsonArray();
             long total = 0;
@@ -429,7 +456,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             if (flag(body, "freight_insured")) {
                 total += amount(amounts, "FREIGHT_INSURE_AMOUNT", "Freight insurance", Math.max(10, freight / 50));
             }
-            amount(amounts, "TOTAL_AMOUNT", "Total", total);
+            long discount = Math.min(promo, total);
+            amount(amounts, "TOTAL_AMOUNT", "Total", total - discount);
 
             JsonObject rate = new JsonObject();
             rate.addProperty("express_category", category);
@@ -445,13 +473,13 @@ final class PlaceOrderEndpoints implements Endpoints {
             int settlement = settlementType == null ? 1 : settlementType;
             rate.addProperty("settlement_type", settlement);
             rate.addProperty("settlement_type_text", settlement == 2 ? "Receiver pays" : settlement == 3 ? "Monthly settlement" : "Sender pays");
-            rate.addProperty("promo_amount", 0);
+            rate.addProperty("promo_amount", discount);
             rate.addProperty("restricted_enabled", false);
             rate.addProperty("support_freight_insure", true);
             rate.addProperty("support_insured", true);
             rate.addProperty("support_opd_insure", weight <= 30_000);
-            rate.addProperty("support_promo_code", false);
-            rate.addProperty("tips", category == 2 ? "Delivered the next working day" : "Delivered in 2 to 4 working days");
+            rate.addProperty("support_promo_code", supportPromo);
+            rate.addProperty("tips", category == 2 ? "Delivered the next working day" : category == 4 ? "Delivered in 3 to 5 working days" : "Delivered in 2 to 4 working days");
             rate.addProperty("upcountry", false);
             rate.addProperty("region_surcharge_category", zone);
             // Fruit boxes go only with the fruit product (category 5), which these products are not.

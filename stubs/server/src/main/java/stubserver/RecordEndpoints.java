@@ -172,6 +172,7 @@ public final class RecordEndpoints implements Endpoints {
                         }
                         row.addProperty("src_name", str(order, "src_name"));
                         row.addProperty("estimate_total_amount", parcel.has("total_amount") ? parcel.get("total_amount").getAsLong() : 0);
+                        row.addProperty("created_at", order.has("created_at") ? order.get("created_at").getAsLong() : 0);
                         row.addProperty("store_total_amount", 0);
                         list.add(row);
                     }

@@ -3,6 +3,9 @@ package com.velmebex.enterpriseuser
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.common.activity.delivery.BatchPrintOrderActivity
 import com.velmebex.common.activity.delivery.OrderHistoryActivity
@@ -10,9 +13,12 @@ import com.velmebex.common.activity.delivery.PrintOrderActivity
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.main.BDeliveryFragment
 import com.velmebex.enterpriseuser.receiveradderess.BAddressBookFragment
+import com.velmebex.enterpriseuser.receiveradderess.UpdateReceiverAddressFragment
 import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
 import com.velmebex.enterpriseuser.reciveraddress.data.AddReceiverAddressBody
 import com.velmebex.enterpriseuser.record.RecordListIndexFragment
+import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
@@ -21,6 +27,7 @@ import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
 import com.velmebex.express.order.print.BPrintOrderFragment
 import com.velmebex.express.placeorder.FillOrderActivity
+import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +35,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * From the enterprise main screen (BMainActivity): the deliver tab opens the enterprise pages (order
  * entry, label and batch printing, task records), not the consumer ones, and the mine tab opens the
- * receiver address book with the account's receivers.
+ * receiver address book with the account's receivers, where one is found by search, one changed on
+ * UpdateReceiverAddressFragment (a short phone is refused with the code's message) and one deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class EnterpriseTabEntriesJobTest {
@@ -74,5 +85,47 @@ class EnterpriseTabEntriesJobTest {
         ).setup().get()
         val list = book.findViewById<RecyclerView>(R.id.addressRecycleView)
         idleUntil("the book did not load") { list.adapter!!.itemCount == 2 }
+
+        // the book's search, edit (a wrong phone refused with the code's message) and delete
+        val page = book.supportFragmentManager.fragments.filterIsInstance<BAddressBookFragment>().single()
+        fun names() = page.mAddressDataList.map { it.name }
+        fun row(i: Int): View {
+            list.measure(1080, 1920)
+            list.layout(0, 0, 1080, 1920)
+            return list.findViewHolderForAdapterPosition(i)!!.itemView
+        }
+        book.findViewById<EditText>(R.id.searchView).apply { setText("chan") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil("no search") { names() == listOf("Chandra") && list.adapter!!.itemCount == 1 }
+        book.findViewById<View>(R.id.cancelSearch).performClick()
+        idleUntil("the search was not cancelled") { names() == listOf("Badrul", "Chandra") }
+
+        flashAppDatabaseAddress.addressDao().replaceAll(listOf(
+            AddressTableItem("Malaysia", "MY", "Selangor", "MY14", "Petaling", "MY1401", "Subang Jaya", "MY140101", "47500")
+        ))
+        row(0).findViewById<View>(R.id.editAddress).performClick()
+        idleUntil("no edit page") { book.supportFragmentManager.fragments.any { it is UpdateReceiverAddressFragment } }
+        val lookup = ShadowDialog.getLatestDialog()
+        idleUntil("the zone was not looked up") { !lookup.isShowing }
+        val edit = book.supportFragmentManager.fragments.filterIsInstance<UpdateReceiverAddressFragment>().single().requireView()
+        val save = edit.findViewById<TitleBar>(R.id.titleBar).apply {
+            assertEquals(app.getString(R.string.update_address_info), tvTitle.text.toString())
+        }.tvRight
+        edit.findViewById<EditText>(R.id.numberInput).setText("01987")
+        save.performClick()
+        assertEquals(app.getString(R.string.phoneErorr), ShadowToast.getTextOfLatestToast())
+        edit.findViewById<EditText>(R.id.nameInput).setText("Badrul Hisham")
+        edit.findViewById<EditText>(R.id.numberInput).setText("0191112222")
+        Thread.sleep(650) // the save button ignores taps within 600 ms of the last one
+        save.performClick()
+        idleUntil("the book was not reloaded") { names() == listOf("Badrul Hisham", "Chandra") }
+        assertEquals(listOf("Badrul Hisham" to "0191112222", "Chandra" to "0198765432"),
+            session.rows("ka_receivers").map { it.get("name").asString to it.get("phone").asString })
+
+        row(1).findViewById<View>(R.id.deleteAddress).performClick()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.hintDeletAddress), ask.findViewById<TextView>(R.id.tvHint).text.toString())
+        ask.findViewById<View>(R.id.tvConfirm).performClick()
+        idleUntil("not deleted") { names() == listOf("Badrul Hisham") && list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Badrul Hisham"), session.rows("ka_receivers").map { it.get("name").asString })
     }
 }

@@ -1,6 +1,7 @@
 package com.velmebex.enterpriseuser
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -27,7 +28,9 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
+import com.velmebex.utils.ExpressCategory
 import com.velmebex.widget.contacts.NewContactsView
+import com.velmebex.widget.speed.FreightTabLayout
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
@@ -38,12 +41,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 17, enterprise order entry on BDeliveryFragment under the app's own DI component: without a
  * warehouse the order is refused with the code's own message; then the warehouse comes from the
- * warehouse chooser, the sender from the receiver chooser and two parcels from the parcel form; an
+ * warehouse chooser, the sender from the receiver chooser and two parcels from the parcel form (whose
+ * alerts are driven there: the fixed receiver, speed and bulky replacing each other, and the delivery
+ * method the server offers with its note); an
  * answer of the location screen without a location is refused by the server, one with a location
  * submits the task, and the success page shows the courier and links to the task list, which lists
  * the new task. Nothing in the app opens BDeliveryFragment, so it is opened in UserShellActivity,
@@ -132,6 +138,31 @@ class OrderEntryScreenTest {
                 fill.findViewById<TitleBar>(R.id.fill_title).tvRight.performClick()
                 assertEquals(app.getString(R.string.fill_receiver_missing), ShadowToast.getTextOfLatestToast())
                 assertTrue(!fill.isFinishing)
+                // the form's alerts: its receiver cannot be changed; speed and bulky replace each other
+                fun alert() = ShadowAlertDialog.getLatestAlertDialog()
+                fill.findViewById<View>(R.id.receiverContact).performClick()
+                assertEquals(app.getString(R.string.cannotModify) + "!", alert().findViewById<TextView>(R.id.tvHint).text.toString())
+                alert().findViewById<View>(R.id.tvConfirm).performClick()
+                assertTrue(!alert().isShowing)
+                val fillPage = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
+                val speed = fill.findViewById<FreightTabLayout>(R.id.v_fragment_fill_speed).mCheckBox
+                val bulky = fill.findViewById<FreightTabLayout>(R.id._big_deal_layout).mCheckBox
+                bulky.performClick()
+                for ((tap, text, after) in listOf(Triple(speed, R.string.big_change_speed, ExpressCategory.SPEED), Triple(bulky, R.string.speed_change_big, ExpressCategory.BULKY))) {
+                    tap.performClick()
+                    assertEquals(app.getString(text), shadowOf(alert()).message.toString())
+                    alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    idleUntil("not confirmed") { !alert().isShowing }
+                    assertEquals(after, fillPage.mExpressCategory)
+                    assertEquals(tap === speed, speed.isChecked)
+                    assertEquals(tap === bulky, bulky.isChecked)
+                }
+                // the delivery method of no receiver: the one method the server offers, with its note as given
+                fill.findViewById<View>(R.id._delivery_method).performClick()
+                val note = fill.findViewById<TextView>(R.id.tvHint_delivery)
+                idleUntil("no delivery method") { note.visibility == View.VISIBLE }
+                assertEquals("Only home delivery is offered in this region", note.text.toString())
+                assertEquals("Home delivery", fill.findViewById<UserTabView>(R.id._delivery_method).tvMiddle.text.toString())
             }
             shadowOf(shell).receiveResult(form, Activity.RESULT_OK, Intent().putExtra("business_parcel", p).putExtra("position", 0))
             idleUntil("parcel") { true }

@@ -16,6 +16,9 @@ import com.velmebex.enterpriseuser.record.MySendFragment
 import com.velmebex.enterpriseuser.record.PackageSearchFragment
 import com.velmebex.enterpriseuser.record.ParcelDetailFragment
 import com.velmebex.enterpriseuser.record.ReceivePackageSearchFragment
+import com.velmebex.common.ImageDisplayActivity
+import com.velmebex.common.record.MyReceivedParcelListFragment
+import com.lzy.imagepicker.bean.ImageItem
 import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
 import com.velmebex.enterpriseuser.record.adapter.SearchHistoryAdapter
 import com.velmebex.enterpriseuser.task.ParcelItem
@@ -41,7 +44,9 @@ import org.robolectric.Shadows.shadowOf
  * Job 22, parcels sent by a KA account, from the records tab of BMainActivity under the app's own DI
  * component: the sent list's search finds the parcels by phone, keeps each term in the account's
  * history (newest first) and searches again from it; a blank term starts no search; a found
- * parcel opens its detail, which shows its number and route from the server. Parcels sent to the
+ * parcel opens its detail, which shows its number and route from the server. A signed parcel of the
+ * sent list's received tab opens its detail, whose route shows the signature and each step; a tap on
+ * the signature photo opens it in the image viewer. Parcels sent to the
  * account's phone show on the received side, whose search finds them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +76,20 @@ class ParcelSearchScreenTest {
             ).singleResult()
         }
         val pnos = session.rows("parcels").associate { it.get("dst_name").asString to it.get("pno").asString }
+        // the courier's side: Gina's parcel is picked up and signed, with a photo of the signature
+        val signPic = session.server.url().trimEnd('/') + "/sign/" + pnos["Gina"] + ".png"
+        synchronized(session.server.state) {
+            session.server.state.find("parcels", "pno", pnos["Gina"]).apply {
+                addProperty("state", 5)
+                add("sign_info", JsonObject().apply { addProperty("signer", "Gina"); addProperty("sign_pic", signPic) })
+            }
+            for ((action, message) in listOf("PICKUP" to "Picked up by the courier", "SIGNED" to "Signed by Gina")) {
+                session.server.state.table("parcel_routes").add(JsonObject().apply {
+                    addProperty("pno", pnos["Gina"]); addProperty("route_action", action); addProperty("message", message)
+                    addProperty("routed_at", System.currentTimeMillis() / 1000)
+                })
+            }
+        }
 
         // the records tab, then the sent list's search
         val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
@@ -78,6 +97,34 @@ class ParcelSearchScreenTest {
         idleUntil("tab") { true }
         val home = main.supportFragmentManager.fragments.filterIsInstance<KAParcelHomeFragment>().single()
         val sent = home.childFragmentManager.fragments.filterIsInstance<MySendFragment>().single()
+
+        // the received tab of the sent list: the signed parcel's detail, its route and signature photo
+        idleUntil("the received tab did not load") {
+            sent.childFragmentManager.fragments.filterIsInstance<MyReceivedParcelListFragment>()
+                .any { page -> page.mParcelListAdapter.items.map { it.pno } == listOf(pnos["Gina"]) }
+        }
+        val signedPage = sent.childFragmentManager.fragments.filterIsInstance<MyReceivedParcelListFragment>().single()
+        val signedRows = signedPage.requireView().findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        signedRows.measure(1080, 1920)
+        signedRows.layout(0, 0, 1080, 1920)
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        signedRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val signedDetail = Robolectric.buildActivity(UserShellActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idleUntil("the route did not load") { signedDetail.findViewById<RecyclerView>(R.id.routeRecycler)?.adapter?.itemCount == 4 }
+        val route = signedDetail.findViewById<RecyclerView>(R.id.routeRecycler)
+        route.measure(1080, 1920)
+        route.layout(0, 0, 1080, 1920)
+        val signRow = route.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Gina", signRow.findViewById<TextView>(R.id.routeSigner).text.toString())
+        assertEquals(listOf("Picked up by the courier", "Signed by Gina"),
+            (2..3).map { route.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.routeMessage).text.toString() })
+        while (shadowOf(signedDetail).nextStartedActivity != null) Unit
+        signRow.findViewById<View>(R.id.routeSignImage).performClick()
+        val viewer = shadowOf(signedDetail).nextStartedActivity
+        assertEquals(ImageDisplayActivity::class.java.name, viewer.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf(signPic), (viewer.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>).map { it.path })
+        assertEquals(true, viewer.getBooleanExtra("isDisplay", false))
         while (shadowOf(main).nextStartedActivity != null) Unit
         sent.requireView().findViewById<View>(R.id.toSearchMyPackage).performClick()
         val searchIntent = shadowOf(main).nextStartedActivity

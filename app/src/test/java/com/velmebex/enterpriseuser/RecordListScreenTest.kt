@@ -11,6 +11,7 @@ import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.enterpriseuser.record.CancelReasonFragment
 import com.velmebex.enterpriseuser.record.OrderTaskDetailFragment
+import com.velmebex.enterpriseuser.record.ParcelTaskDetailFragment
 import com.velmebex.enterpriseuser.record.RecordListIndexFragment
 import com.velmebex.enterpriseuser.record.adapter.OrderListAdapter
 import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
@@ -23,6 +24,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
+import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowToast
  * under the app's own DI component): the account's tasks are listed newest first, a task's cancel
  * opens the cancel screen for it and a tap opens its parcel list; its modify opens the parcel list
  * to change, where a parcel is taken out after the code's question and the last one is refused with
- * the code's hint; a parcel of the task's plain list opens its order information; asking for more on the last page is refused with the code's message.
+ * the code's hint; a parcel of the task's plain list opens its order information; a task a courier has
+ * collected opens its parcel list (ParcelTaskDetailFragment) with the total, whose parcel opens its parcel
+ * detail; asking for more on the last page is refused with the code's message.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordListScreenTest {
@@ -59,7 +63,7 @@ class RecordListScreenTest {
             ).awaitFlashResponse()
         }
         val warehouseId = session.rows("warehouses").single().get("id").asString
-        for (names in listOf(listOf("Farid"), listOf("Gina", "Hana"))) {
+        for (names in listOf(listOf("Ivan", "Jo"), listOf("Farid"), listOf("Gina", "Hana"))) {
             await {
                 session.service(TaskService::class.java).submitOrder(
                     SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
@@ -68,6 +72,7 @@ class RecordListScreenTest {
             }
         }
         val taskIds = session.rows("orders").map { it.get("id").asString }
+        synchronized(session.server.state) { session.rows("orders")[0].addProperty("status", 2) } // a courier collected the oldest
 
         // as MainFragment.startRecordListFragment and SuccessFragment's link
         val screen = Robolectric.buildActivity(
@@ -76,9 +81,9 @@ class RecordListScreenTest {
         ).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         val adapter = list.adapter as RecordListAdapter
-        idleUntil("the task list did not load") { adapter.items.size == 2 }
+        idleUntil("the task list did not load") { adapter.items.size == 3 }
         assertEquals(taskIds.reversed(), adapter.items.map { it.id })
-        assertEquals(listOf(2, 1), adapter.items.map { it.parcel_number })
+        assertEquals(listOf(2, 1, 2), adapter.items.map { it.parcel_number })
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
 
@@ -86,12 +91,15 @@ class RecordListScreenTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvCancelTask).performClick()
         val cancel = shadowOf(screen).nextStartedActivity
         assertEquals(CancelReasonFragment::class.java.canonicalName, cancel.getStringExtra("fragment_class_name"))
-        assertEquals(taskIds[1], cancel.getBundleExtra("params")!!.getString(CancelReasonFragment.TASK_ID_KEY))
+        assertEquals(taskIds[2], cancel.getBundleExtra("params")!!.getString(CancelReasonFragment.TASK_ID_KEY))
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(OrderTaskDetailFragment::class.java.canonicalName, detail.getStringExtra("fragment_class_name"))
-        assertEquals(taskIds[0], detail.getBundleExtra("params")!!.getString("TaskId"))
+        assertEquals(taskIds[1], detail.getBundleExtra("params")!!.getString("TaskId"))
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val collected = shadowOf(screen).nextStartedActivity
+        assertEquals(ParcelTaskDetailFragment::class.java.canonicalName, collected.getStringExtra("fragment_class_name"))
 
         // the newer task's parcels, to change: one is taken out after the code's question, the last one is kept
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvModify).performClick()
@@ -115,7 +123,7 @@ class RecordListScreenTest {
         assertEquals(app.getString(R.string.deleteConfirm), question.findViewById<TextView>(R.id.tvHint).text.toString())
         question.findViewById<View>(R.id.tvConfirm).performClick()
         idleUntil("not taken out") { parcelRows.items.size == 1 }
-        assertEquals(listOf("Gina"), session.rows("parcels").filter { it.get("order_id").asString == taskIds[1] }.map { it.get("dst_name").asString })
+        assertEquals(listOf("Gina"), session.rows("parcels").filter { it.get("order_id").asString == taskIds[2] }.map { it.get("dst_name").asString })
         val refusal = deleteRow(0)
         assertEquals(app.getString(R.string.hintTaskLess1), refusal.findViewById<TextView>(R.id.tvHint).text.toString())
         assertEquals(1, parcelRows.items.size)
@@ -132,12 +140,30 @@ class RecordListScreenTest {
             viewScreen.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == app.getString(R.string.sender_) + " Aina"
         }
 
+        // the collected task's parcels with their total; a parcel opens its parcel detail
+        val collectedScreen = Robolectric.buildActivity(UserShellActivity::class.java, collected).setup().get()
+        val collectedRows = collectedScreen.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        val collectedItems = (collectedRows.adapter as OrderListAdapter).items
+        idleUntil("the collected parcels did not load") { collectedItems.size == 2 }
+        assertEquals(listOf("Ivan", "Jo"), collectedItems.map { it.dst_name })
+        assertEquals(String.format(app.getString(R.string.total_pieces), "2"),
+            collectedScreen.findViewById<TextView>(R.id.tv_sub_count).text.toString())
+        val collectedParcels = session.rows("parcels").filter { it.get("order_id").asString == taskIds[0] }
+        assertEquals(MoneyFormatter.getMoneyText(collectedParcels.sumOf { it.get("total_amount").asLong }).toString(),
+            collectedScreen.findViewById<TextView>(R.id.tv_price_all).text.toString())
+        collectedRows.measure(1080, 1920)
+        collectedRows.layout(0, 0, 1080, 1920)
+        collectedRows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil("the parcel detail did not open") {
+            collectedScreen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + collectedItems[1].pno
+        }
+
         // a pull up past the end on the last page
         val refresh = screen.findViewById<BGARefreshLayout>(R.id.rl_refresh)
         val now = SystemClock.uptimeMillis()
         refresh.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
         refresh.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500f, 300f, 0))
         assertEquals(app.getString(R.string.hintNoMoreData), ShadowToast.getTextOfLatestToast())
-        assertEquals(2, adapter.items.size)
+        assertEquals(3, adapter.items.size)
     }
 }

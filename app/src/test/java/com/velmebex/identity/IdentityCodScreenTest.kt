@@ -1,17 +1,28 @@
 package com.velmebex.identity
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.velmebex.express.my.R
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.common.UserDataServiceFileImpl
 import com.velmebex.express.web.FlashWebActivity
 import com.velmebex.identity.certification.IdCardFragment
 import com.velmebex.identity.certification.IdCertificationBizImplHelper
+import com.velmebex.identity.util.TakePhotoActivity
 import com.velmebex.identity.work.UploadParamWork
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,14 +33,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
  * The identity screen as the home page opens it, under the app's own DI component, driving the
  * AppIdCertification it uses (IdCertificationBizImplHelper) against the server stand-in: the reason of
- * a rejection (findReject), and enabling COD (openCod: getPersonInfo / canOpenCod), which opens the
- * start-cod page only once the identity is approved.
+ * a rejection (findReject), enabling COD (openCod: getPersonInfo / canOpenCod), which opens the
+ * start-cod page only once the identity is approved, and the document photo taken, uploaded and
+ * submitted from the screen (requestUploadImage, requestApprove), again after a rejection.
  */
 @RunWith(RobolectricTestRunner::class)
 class IdentityCodScreenTest {
@@ -88,5 +101,65 @@ class IdentityCodScreenTest {
         assertEquals(FlashWebActivity::class.java.name, started.intent.component?.className)
         assertTrue(started.intent.getStringExtra(FlashWebActivity.WEB_PARAM_URL)!!.endsWith("start-cod"))
         assertEquals(true, users.getUser()!!.profile!!.register_cod_enabled)
+    }
+
+    /** Takes the photo of the view [id] as the screen does: its camera screen answers with the file the camera filled. */
+    private fun takePhoto(screen: UserShellActivity, id: Int) {
+        screen.findViewById<View>(id).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        val take = Robolectric.buildActivity(TakePhotoActivity::class.java, camera.intent).setup().get()
+        val capture = shadowOf(take).nextStartedActivityForResult
+        val file = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        File(take.getExternalFilesDir(Environment.DIRECTORY_PICTURES), file).writeBytes(ByteArray(64) { it.toByte() })
+        shadowOf(take).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        shadowOf(screen).receiveResult(camera.intent, shadowOf(take).resultCode, shadowOf(take).resultIntent)
+    }
+
+    // 21. On the identity screen as the home page opens it, a passport: the number without a photo is
+    // refused (the screen stays); the photo taken through the camera screen is uploaded and the identity
+    // submitted (the code's toast, the screen closes). Once the reviewer rejects it, the screen shows the
+    // refused photo and sends it again with the corrected number.
+    @Test
+    fun photoTakenUploadedSubmittedAndSentAgainAfterARejection() {
+        TestServer.server
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO)
+        val users = UserDataServiceFileImpl(app)
+        val user = signInConsumer("0123300103")
+        users.saveUser(user)
+        val accountId = user.profile!!.id!!.toString()
+        fun submit(screen: UserShellActivity, number: String) {
+            screen.findViewById<EditText>(R.id._certificates_num).setText(number)
+            assertTrue(screen.findViewById<View>(R.id.nextBtn).isEnabled)
+            ShadowToast.reset()
+            screen.findViewById<View>(R.id.nextBtn).performClick()
+            idleUntil("no answer") { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == false }
+        }
+
+        val screen = openIdCardScreen()
+        screen.findViewById<View>(R.id.passport).performClick()
+        submit(screen, "A1234567")
+        assertEquals("Please take a photo of the document", ShadowToast.getTextOfLatestToast()) // the server's refusal, shown as given
+        assertTrue(!screen.isFinishing && TestServer.server.state.table("approvals").none { it.get("account_id").asString == accountId })
+
+        takePhoto(screen, R.id.front_visa)
+        submit(screen, "A1234567")
+        idleUntil("the screen did not close") { screen.isFinishing }
+        assertEquals(app.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast())
+        val key = approval(accountId).getAsJsonArray("object_keys").single().asString
+        assertEquals(64, TestServer.server.state.find("identity_photos", "object_key", key).get("size").asInt)
+        assertEquals("A1234567", approval(accountId).get("credentials_num").asString)
+
+        synchronized(TestServer.server.state) { approval(accountId).addProperty("approve_state", 3) }
+        val rejected = users.getUser()!!.apply { profile!!.approve_state = 3 } // as the profile tells it after the review
+        users.saveUser(rejected)
+        UserCacheService.getInstance().saveUser(rejected)
+        val again = openIdCardScreen()
+        idleUntil("the rejection is not shown") { again.findViewById<View>(R.id.error_tip).visibility == View.VISIBLE }
+        submit(again, "A7654321")
+        idleUntil("the screen did not close") { again.isFinishing }
+        assertEquals(listOf(key), approval(accountId).getAsJsonArray("object_keys").map { it.asString })
+        assertEquals("A7654321", approval(accountId).get("credentials_num").asString)
+        assertEquals(1, approval(accountId).get("approve_state").asInt)
     }
 }

@@ -15,8 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import com.lzy.imagepicker.ImagePicker as d_2
 import com.velmebex.express.my.R as ResourceTable
 
-@AndroidEntryPoint(BaseRouteFragment::class)
-class RouteFragment2 : Hilt_RouteFragment2() {
+class RouteFragment2 : BaseRouteFragment() {
 
     /**
      * The adapter is a field, so it outlives onDestroyView. Data given to getRouteData before the

@@ -1,13 +1,15 @@
 package com.velmebex.identity.util
 
 import android.content.Intent
-import android.provider.MediaStore
 import androidx.fragment.app.Fragment
 
-/** Starts the device's camera or photo picker for a document photo; the answer comes back under requestCode. */
+/**
+ * Starts the camera screen (TakePhotoActivity, answering 18 with the photo's file path) or the photo
+ * picker for a document photo; the answer comes back under requestCode.
+ */
 object PhotoUtils {
     fun toTakePhoto(fragment: Fragment, requestCode: Int) {
-        fragment.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode)
+        fragment.toTakePhoto(requestCode)
     }
 
     fun toChooseAlbum(fragment: Fragment, requestCode: Int) {

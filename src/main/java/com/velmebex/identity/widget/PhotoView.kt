@@ -1,7 +1,6 @@
 package com.velmebex.identity.widget
 
 import android.content.Context
-import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -49,7 +48,7 @@ class PhotoView @JvmOverloads constructor(
         }
         path = imagePath
         failedTip.visibility = View.GONE
-        imageView.setImageURI(if (imagePath.startsWith("/")) Uri.fromFile(java.io.File(imagePath)) else Uri.parse(imagePath))
+        Glide.with(this).load(imagePath).into(imageView)
     }
 
     /** A photo kept on the server, shown from its address. */

@@ -1,10 +1,17 @@
 package com.velmebex.express.address
 
+import android.content.Intent
+import com.velmebex.common.activity.home.CheckPriceActivity
+import com.velmebex.common.estimate.StandardPriceFragment
 import com.velmebex.configuration.ResourceServiceImpl
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.express.addressparser.AddressParser
+import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.idleUntil
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.common.UserDataServiceFileImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,30 +19,54 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import profile.AppProfileUtils
 import java.io.File
 
 /**
- * The address library as the app keeps it: downloaded by ResourceServiceImpl (through ResourceAddressLib)
- * from the server stand-in into the local address table and the parser's dictionary, then searched and
- * used to parse pasted receiver text.
+ * The address library as the app keeps it: downloaded by the app component's ResourceService (through
+ * ResourceAddressLib) from the server stand-in into the local address table and the parser's dictionary,
+ * then searched and used to parse pasted receiver text.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class AddressLibraryJobsTest {
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
     @Before
-    fun loadLibrary() {
+    fun signIn() {
         TestServer.server
-        assertTrue(runBlocking { ResourceServiceImpl().syncAddressLib() })
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123200812"))
     }
 
-    // Download and read the library: every zone lands in the table and the version is kept; a second
+    /** The freight estimate as the home tab's price check opens it: with the local table empty, its injected ResourceService syncs the library. */
+    private fun openEstimate() = Robolectric.buildActivity(CheckPriceActivity::class.java, Intent(app, CheckPriceActivity::class.java)
+        .putExtra("fragment_class_name", StandardPriceFragment::class.java.canonicalName)).setup()
+
+    private fun loadLibrary() {
+        openEstimate()
+        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "3" }
+    }
+
+    // Download and read the library: with the server out of reach the sync fails with the code's message
+    // and the table stays empty; then every zone lands in the table and the version is kept; a second
     // sync finds nothing newer.
     @Test
     fun downloadAndReadAddressLibrary() {
+        val server = System.getProperty("velmebex.server.url")
+        System.setProperty("velmebex.server.url", "http://127.0.0.1:1/")
+        try {
+            openEstimate()
+            idleUntil("no message") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.network_is_unreachable) }
+        } finally {
+            System.setProperty("velmebex.server.url", server)
+        }
+        assertEquals(0, flashAppDatabaseAddress.addressDao().count())
+
+        loadLibrary()
         assertEquals(12, flashAppDatabaseAddress.addressDao().count())
         assertEquals("3", AppProfileUtils.getCustomAppProfile("resversion_address_only"))
         val skudai = flashAppDatabaseAddress.addressDao().queryByCode("81300", "MY010102")!!.single()
@@ -48,6 +79,7 @@ class AddressLibraryJobsTest {
     // Find a region by postal code or by name; a text that names no zone finds nothing.
     @Test
     fun findRegionOrPostalCode() {
+        loadLibrary()
         assertEquals(listOf("Skudai", "Taman Universiti"), queryAddressRows("813").map { it.district_name })
         assertEquals(listOf("Damansara", "Section 14"), queryAddressRows("petaling").map { it.district_name })
         assertEquals(2, flashAppDatabaseAddress.addressDao().countByKeyWord("george town"))
@@ -58,6 +90,7 @@ class AddressLibraryJobsTest {
     // without a phone leaves "tel" empty (the parser's caller then shows its analysisError alert).
     @Test
     fun parsePastedAddressText() {
+        loadLibrary()
         val dictionary = File(ExpressApplication.instance().cacheDir, "my.txt").absolutePath
         val parsed = AddressParser.parse("Ali bin Abu\n+60 12-345 6789\nNo 5, Jalan Pulai, Taman Universiti, 81300 Johor", dictionary)
         assertEquals("0123456789", parsed["tel"])

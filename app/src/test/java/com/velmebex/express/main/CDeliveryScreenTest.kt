@@ -16,6 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.core.app.AppUrls.fetchCallUrl
+import com.velmebex.common.location.AddressGps
+import com.velmebex.enterpriseuser.task.CourierData
+import com.velmebex.express.deliver.CSuccessFragment
+import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.record.CRecordListIndexFragment
+import com.google.android.gms.maps.model.LatLng
 import com.velmebex.enterpriseuser.task.ParcelItem
 import com.velmebex.express.address.AddressListFragment
 import com.velmebex.express.addrbooks.data.AddressRequestBody
@@ -25,6 +31,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
+import com.velmebex.express.network.postToServer
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.remarks.RemarksFragment
 import com.velmebex.express.user.common.UserDataServiceFileImpl
@@ -50,7 +57,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * J8, the older consumer order form (CDeliveryFragment): receivers need a sender
  * first (the form's own message); the sender comes from the address book, two receivers' parcels come
  * back from the parcel page, remarks from the remarks page, and with the agreement ticked the order
- * is put to the user for confirmation after the sender area's notices are asked.
+ * is put to the user for confirmation after the sender area's notices are asked; confirmed at the
+ * sender's pickup point, it is placed and the order page opens with its orders.
  */
 @RunWith(RobolectricTestRunner::class)
 class CDeliveryScreenTest {
@@ -88,6 +96,7 @@ class CDeliveryScreenTest {
             api.updateAddress(AddressRequestBody("Aina", "0127770301", null, "MY14", "MY1401", "Lot 5, Jalan Satu",
                 false, false, "MY140101", "55100", 1, null, "MY")).awaitFlashResponse()
         }
+        postToServer("oms/customer/admin/map/place", """{"name":"Lot 5","postal_code":"55100","lat":3.14,"lng":101.69}""")
 
         // nothing in the app opens this form; it is shown in the app's page shell
         val intent = Intent(app, UserShellActivity::class.java)
@@ -145,5 +154,37 @@ class CDeliveryScreenTest {
         idleUntil("no confirmation") { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before } }
         val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(app.getString(R.string.confirm_order), confirm.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+
+        // confirming opens the location page at the sender's map point; the confirmed point places the order
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
+        idleUntil("no location page") { shadowOf(app).peekNextStartedActivity() != null }
+        val location = started(LocationConfirmFragment::class.java)
+        assertEquals(AddressGps(3.14, 101.69), location.getBundleExtra("params")!!.getSerializable("src_gps"))
+        shadowOf(form).receiveResult(location, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.14, 101.69)))
+        idleUntil("the order page did not open") { form.isFinishing }
+        val detail = shadowOf(app).nextStartedActivity!!
+        assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
+        val placed = detail.getSerializableExtra(OrderDetailActivity.ORDER_LIST) as CallOrderList
+        assertEquals(listOf("Ravi", "Mei"), placed.orderList.map { it.dst_name })
+        val kept = synchronized(TestServer.server.state) { TestServer.server.state.find("orders", "id", placed.resourceId)!! }
+        assertEquals("$typed；", kept.get("remark").asString)
+    }
+
+    // The success page (deliver/CSuccessFragment; nothing in the app opens it) with the arguments it reads:
+    // the courier's name and tips, and the way on to the order records.
+    @Test
+    fun theSuccessPageShowsTheCourierAndLeadsToTheRecords() {
+        val params = Bundle().apply {
+            putBoolean("haveCourier", true)
+            putSerializable("courier_data", CourierData("Hafiz", "0123456789", "14:00-16:00", listOf("Pack your parcels", "Track it in the order records")))
+        }
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", CSuccessFragment::class.java.canonicalName).putExtra("params", params)
+        val page = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Hafiz", page.findViewById<TextView>(R.id.tv_courier).text.toString())
+        assertEquals(2, page.findViewById<RecyclerView>(R.id.tips_info_content).adapter!!.itemCount)
+        tap(page.findViewById(R.id.toDetial))
+        started(CRecordListIndexFragment::class.java)
     }
 }

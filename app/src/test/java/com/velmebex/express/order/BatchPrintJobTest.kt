@@ -192,6 +192,8 @@ class BatchPrintJobTest {
         val done = nextAlert(stopped)
         assertEquals(app.getString(R.string.batch_print_done, 3), message(done))
         assertEquals(printedBefore + 6, VelmeBexPrinter.printed.size)
+        // each label is PrintOrderBiz's drawing of its order in AlisonReceiptPreviewView, 384 pixels wide
+        assertTrue(VelmeBexPrinter.printed.takeLast(6).all { it.width == 384 && it.height > 0 })
         assertEquals(app.getString(R.string.batch_print_count, 0), activity.findViewById<TextView>(R.id._print_count).text.toString())
         val parcels = synchronized(TestServer.server.state) { session.rows("parcels") }
         assertEquals(listOf("Aina", "Badrul", "Chong"), parcels.takeLast(3).map { it.get("dst_name").asString })

@@ -1,122 +1,150 @@
 package com.velmebex.express.parcel
 
-import org.robolectric.RuntimeEnvironment
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
-import com.velmebex.core.app.ExpressApplication
-import com.velmebex.core.netx.SingleResult
-import com.velmebex.express.network.NetworkModule
+import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
+import com.velmebex.enterpriseuser.record.adapter.SearchHistoryAdapter
+import com.velmebex.express.base.ui.UserShellActivity
+import com.velmebex.express.main.ui.UserMainActivity
+import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.awaitNext
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
-import com.velmebex.express.parcel.data.ParcelDetailBody
-import com.velmebex.express.parcel.data.ParcelInfoListBody
-import com.velmebex.express.parcel.data.ParcelSearchBody
-import com.velmebex.express.parcel.query.api.QuerySaveCustomerInquiryBody
-import com.velmebex.express.parcel.query.repository.ParcelQueryRepositoryImpl
-import com.velmebex.express.user.api.UserCacheService
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
+import com.velmebex.express.record.CMyReceiveOtherDeliveringParcelListFragment
+import com.velmebex.express.record.CMyReceiverFragment
+import com.velmebex.express.record.CParcelDetailFragment
+import com.velmebex.express.record.CReceivePackageSearchFragment
+import com.velmebex.express.record.RouteFragment2
+import com.velmebex.express.user.common.UserDataServiceFileImpl
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Parcel details, lists, search (ParcelViewModel over ParcelRepository and ParcelDataSource) and routes
- * (ParcelQueryRepositoryImpl), built as SingletonComponent builds them on NetworkModule's Retrofits,
- * against the server stand-in.
+ * Parcel lists, search, detail and route as the consumer's records tab opens them, under the app's own
+ * DI component (each screen's ParcelViewModel over ParcelRepository and ParcelDataSource as Hilt wires
+ * them): the parcels sent to the signed-in user are listed on the received side; its search
+ * (CReceivePackageSearchFragment) finds one by number and keeps the terms in the history, and a number
+ * that matches nothing leaves the code's empty row; a listed parcel opens CParcelDetailFragment with
+ * its route and its detail page. (The sent list is HomeParcelListTest's, the enterprise search and
+ * detail ParcelSearchScreenTest's; ParcelQueryRepositoryImpl has no caller in the program.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class ParcelJobsTest {
 
-    private val cache get() = UserCacheService.getInstance()
-    private val module = NetworkModule()
-    private val client by lazy {
-        module.provideOkHttpClient(RuntimeEnvironment.getApplication(), module.provideInterceptors(cache), module.provideNetworkInterceptors())
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    private fun <V : View> V.laidOut(): V = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
     }
 
-    @Before
-    fun startServer() {
-        TestServer.server
-        cache.cleanUser()
-    }
+    /** The texts of the given view in the rows the list shows once laid out. */
+    private fun RecyclerView.shown(id: Int): List<String> =
+        laidOut().run { (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() } }
 
-    // 19. The sender's parcels, a search among them, one sent to the user, and the phones of a parcel;
-    // another account's parcel is refused with the server's message, shown as a toast.
-    @Test
-    fun parcelDetailsListsAndSearch() {
-        val me = signInConsumer("0123100001")
-        val a = parcel(me.profile!!.id!!.toString(), "Ali", "0111000001", "MY140101")
-        val b = parcel(me.profile!!.id!!.toString(), "Siti", "0122000002", "MY100101")
-        val fromOther = parcel("someone-else", "Me", "0123100001", "MY140102")
-        val notMine = parcel("someone-else", "Ben", "0133000003", "MY070101")
-        TestServer.server.state.table("stores").add(JsonObject().apply {
-            addProperty("province_code", "MY14"); addProperty("phone", "0320001111")
-        })
-        val vm = ParcelViewModel(ParcelRepository(ParcelDataSource(module.provideFlashGetWayRetrofit(client))))
-
-        vm.parcelInfoList(ParcelInfoListBody(1, 1, "MY_SEND"))
-        val page = (awaitNext(vm.parcelInfoList) as SingleResult.Success).data!!
-        assertEquals(listOf(b, a), page.parcel_info_simples.map { it.pno })
-        assertTrue(page.last_page)
-
-        vm.parcelSearch(ParcelSearchBody("0122", "MY_SEND"))
-        assertEquals(listOf(b), (awaitNext(vm.parcelSearch) as SingleResult.Success).data!!.map { it.pno })
-
-        vm.parcelDetail(ParcelDetailBody(fromOther, "SEND_TO_ME"))
-        assertEquals("Me", (awaitNext(vm.parcelDetail) as SingleResult.Success).data!!.dst_name)
-
-        vm.phoneDetail(fromOther)
-        assertEquals(listOf("0320001111"), (awaitNext(vm.phoneDetail) as SingleResult.Success).data!!.storeDiffPhones)
-
-        vm.parcelDetail(ParcelDetailBody(notMine, "MY_SEND"))
-        val refused = awaitNext(vm.parcelDetail) as SingleResult.Fail
-        assertEquals("The parcel was not found", refused.message)
-        assertEquals("The parcel was not found", ShadowToast.getTextOfLatestToast())
-    }
-
-    // 20. The routes of two parcels and a receiver's report; an unknown number is refused.
-    @Test
-    fun parcelRoutes() {
-        val me = signInConsumer("0123100002")
-        val a = parcel(me.profile!!.id!!.toString(), "Ali", "0111000001", "MY140101")
-        val b = parcel("someone-else", "Me", "0123100002", "MY100101")
-        TestServer.server.state.table("parcel_routes").add(JsonObject().apply {
-            addProperty("pno", b); addProperty("route_action", "DELIVERED"); addProperty("message", "Signed by receiver"); addProperty("routed_at", 1700000000)
-        })
-        val auto = module.provideAutoUserRetrofit(client, cache)
-        val repository = ParcelQueryRepositoryImpl(auto, module.provideFlashGetWayRetrofit(client), module.provideAppRetrofit(client))
-
-        val routes = runBlocking { repository.queryParcel(listOf(a, b), false, true) } as SingleResult.Success
-        assertEquals(listOf(a, b), routes.data!!.map { it.pno })
-        assertEquals(listOf("PLACED", "DELIVERED"), routes.data!![1].parcel_routes!!.map { it.route_action })
-
-        assertTrue(runBlocking { repository.saveCustomerInquiry(QuerySaveCustomerInquiryBody(b, 1, "Not received")) } is SingleResult.Success)
-        assertEquals(b, TestServer.server.state.table("inquiries").last().get("pno").asString)
-
-        val refused = runBlocking { repository.queryParcel(listOf("VB-NO-SUCH"), false, false) } as SingleResult.Fail
-        assertEquals("The parcel was not found", refused.message)
-    }
-
-    /** A parcel row as the order endpoints keep it; returns its pno. */
-    private fun parcel(accountId: String, dstName: String, dstPhone: String, district: String): String {
+    /** A parcel someone else sends to [dstPhone], as placing an order leaves it; returns its number. */
+    private fun parcel(srcName: String, dstPhone: String): String = synchronized(TestServer.server.state) {
         val state = TestServer.server.state
-        val pno = "VBT" + state.nextId("pno") + System.nanoTime() % 100000
-        state.table("parcels").add(JsonObject().apply {
-            addProperty("pno", pno)
-            addProperty("order_id", "none")
-            addProperty("order_no", "CO-TEST")
-            addProperty("account_id", accountId)
-            addProperty("dst_name", dstName)
-            addProperty("dst_phone", dstPhone)
-            addProperty("dst_province_code", district.substring(0, 4))
-            addProperty("dst_district_code", district)
-        })
-        return pno
+        ("VBP" + state.nextId("pno") + System.nanoTime() % 100000).also { pno ->
+            state.table("parcels").add(JsonObject().apply {
+                addProperty("pno", pno)
+                addProperty("order_id", "none")
+                addProperty("order_no", "CO-$pno")
+                addProperty("account_id", "someone-else")
+                addProperty("src_name", srcName)
+                addProperty("src_phone", "0121112222")
+                addProperty("dst_name", "Receiver")
+                addProperty("dst_phone", dstPhone)
+                addProperty("state", 2)
+            })
+        }
+    }
+
+    @Test
+    fun receivedParcelsAreListedSearchedAndOpenedWithTheirRoute() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123100011"))
+        val first = parcel("Aina", "0123100011")
+        val second = parcel("Badrul", "0123100011")
+        parcel("Chong", "0199999999") // not sent to this user
+        synchronized(TestServer.server.state) {
+            TestServer.server.state.table("parcel_routes").add(JsonObject().apply {
+                addProperty("pno", second)
+                addProperty("route_action", "PICKUP")
+                addProperty("message", "Picked up by the courier")
+                addProperty("routed_at", 1_700_000_100L)
+            })
+        }
+
+        // the records tab, its received side: the parcels on their way to the user, newest first
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java).putExtra("index", "2"))
+            .setup().get()
+        idleUntil("no records tab") { main.supportFragmentManager.all().any { it is CMyReceiverFragment && it.view != null } }
+        main.findViewById<View>(R.id.myReceive).performClick()
+        val receive = main.supportFragmentManager.all().filterIsInstance<CMyReceiverFragment>().single()
+        lateinit var list: CMyReceiveOtherDeliveringParcelListFragment
+        idleUntil("the received list did not load") {
+            receive.childFragmentManager.fragments.firstOrNull { it.javaClass == CMyReceiveOtherDeliveringParcelListFragment::class.java }
+                ?.let { list = it as CMyReceiveOtherDeliveringParcelListFragment; list.mParcelListAdapter.items.size == 2 } == true
+        }
+        assertEquals(listOf(second, first), list.mParcelListAdapter.items.map { it.pno })
+
+        // the received side's search: a number is found, an unknown one gets the no-parcel row, both kept in the history
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        receive.requireView().findViewById<View>(R.id.toSearchMyPackage).performClick()
+        val searchIntent = shadowOf(main).nextStartedActivity
+        assertEquals(CReceivePackageSearchFragment::class.java.canonicalName, searchIntent.getStringExtra("fragment_class_name"))
+        val screen = Robolectric.buildActivity(UserShellActivity::class.java, searchIntent).setup().get()
+        val search = screen.supportFragmentManager.fragments.filterIsInstance<CReceivePackageSearchFragment>().single()
+        val input = screen.findViewById<EditText>(R.id.searchInfoInput)
+        val results = screen.findViewById<RecyclerView>(R.id.searchParcelList)
+        fun searchFor(text: String) {
+            input.requestFocus() // a tap on the box shows the history kept so far
+            input.setText(text)
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            idleUntil("no search answer") { search.loadingDialog?.isShowing == false }
+        }
+        searchFor(first)
+        assertEquals(listOf(first), (results.adapter as MyParcelListAdapter).items.map { it.pno })
+        searchFor("VB-NO-SUCH")
+        assertEquals(listOf(app.getString(R.string.noRecord)), results.shown(R.id.empty_reason))
+        input.clearFocus()
+        input.requestFocus()
+        idleUntil("history") { true }
+        assertEquals(listOf("VB-NO-SUCH", first), (screen.findViewById<RecyclerView>(R.id.historyView).adapter as SearchHistoryAdapter).historyList)
+
+        // a listed parcel opens its detail: its route, then its detail page
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        rows.laidOut()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detailIntent = shadowOf(main).nextStartedActivity
+        assertEquals(CParcelDetailFragment::class.java.canonicalName, detailIntent.getStringExtra("fragment_class_name"))
+        val detail = Robolectric.buildActivity(UserShellActivity::class.java, detailIntent).setup().get()
+        assertEquals(app.getString(R.string.parcelNo) + " " + second, detail.findViewById<TextView>(R.id.pnoText).text.toString())
+        val route = detail.supportFragmentManager.all().filterIsInstance<RouteFragment2>().single()
+        idleUntil("the route did not load") { route.mAdapter.itemCount == 2 }
+        assertEquals(listOf("Order CO-$second placed", "Picked up by the courier"),
+            route.requireView().findViewById<RecyclerView>(R.id.routeRecycler).shown(R.id.routeMessage))
+        detail.findViewById<ViewPager2>(R.id.vpParcel).currentItem = 1
+        val srcName = "${app.getString(R.string.sender_)}\tBadrul\t0121112222"
+        idleUntil("the detail did not load") {
+            detail.findViewById<ViewPager2>(R.id.vpParcel).laidOut()
+            detail.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == srcName
+        }
     }
 }

@@ -29,19 +29,24 @@ import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.biz.speed.ServicePromotionItemData
+import com.velmebex.express.coupon.CouponDialog
+import com.velmebex.express.coupon.CouponTabLayout
 import com.velmebex.express.location.LocationConfirmFragment
 import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.placeorder.adapter.ProductAdapter
 import com.velmebex.express.record.CUserMyParcelListFragment
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.placeorder.view.PromotionDialog
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.common.UserDataServiceFileImpl
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import money.MoneyFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -460,6 +465,66 @@ class PlaceOrderScreenJobsTest {
         ShadowToast.reset()
         tap(offer.findViewById(R.id.dialog_promotion_purchase))
         assertEquals(app.getString(R.string.please_select_purchase_service), ShadowToast.getTextOfLatestToast())
+    }
+
+    // Issue 7's coupon job: a consumer who may use coupons and holds two in the stand-in gets the coupon
+    // row on the service page of the order form; for the bulky product it is refused with the row's own
+    // message; with the standard product the coupon dialog takes one of the two codes, the row shows it
+    // and the form's price is the parcel's less that coupon.
+    @Test
+    fun aConsumerPicksACouponOnTheServicePage() {
+        val mobile = "0123006007"
+        val accountId = signInConsumer(mobile).profile!!.id.toString()
+        synchronized(TestServer.server.state) {
+            val state = TestServer.server.state
+            state.find("accounts", "id", accountId).addProperty("use_promo_enable", true)
+            for ((code, cents) in listOf("SAVE5" to 500L, "SAVE8" to 800L)) state.table("coupons").add(JsonObject().apply {
+                addProperty("account_id", accountId); addProperty("promo_code", code); addProperty("promo_amount", cents)
+            })
+        }
+        // signed in again, the profile carries the flag; kept where the login keeps the user
+        UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
+        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
+        tap(main.findViewById(R.id.tab_deliver))
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        tap(main.findViewById(R.id.inputOrder))
+        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, shadowOf(app).nextStartedActivity!!).setup().get()
+        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
+        val form = activity.page(CReceiverFillFragment::class.java)
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110003", "14", "1401", "140102", "50100")))
+        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(25.0))
+        routeChecked(form)
+        tap(form.at(R.id.service_and_price))
+        val service = activity.page(ServiceAndChargeFragment::class.java)
+        val products = service.at<RecyclerView>(R.id.recycler_product)
+        val coupon = service.at<CouponTabLayout>(R.id.coupon)
+        // 25 kg: standard, speed and bulky; the coupon is refused for bulky
+        rows(products, 3)
+        products.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+        assertEquals(View.VISIBLE, coupon.visibility)
+        tap(coupon.mServicesCheck)
+        assertEquals(app.getString(R.string.coupon_code_is_not_available_for_bulky_parcels), ShadowToast.getTextOfLatestToast())
+        assertFalse(coupon.isChecked)
+
+        rows(products, 3)
+        products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        tap(coupon.mServicesCheck)
+        val dialog = activity.shown(CouponDialog::class.java)
+        dialog.findViewById<EditText>(R.id._edit).setText("SAVE8")
+        tap(dialog.findViewById(R.id._confirm))
+        assertEquals("SAVE8", coupon.mServicesAmount.text.toString())
+        waitFor("the coupon was not priced") { (products.adapter as ProductAdapter).mDatas!![0].rates[0].promo_amount == 800L }
+        // the new quote is taken by choosing the product again, as on the page
+        rows(products, 3)
+        products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        tap(service.at(R.id.confirm_service_charge))
+        // 25 kg within the city: RM5.00 + 24 x RM1.00, less the RM8.00 coupon
+        waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
+        assertEquals("RM" + MoneyFormatter.getMoneyText(2900 - 800), form.at<TextView>(R.id.fill_est_price).text.toString())
     }
 
     private fun receiver(name: String, phone: String, province: String, city: String, district: String, postal: String) = AddressData(
