@@ -11,6 +11,11 @@ fun interface ResultBlock<in T> {
     fun invoke(code: Int, message: String, data: T)
 }
 
+/** (code, message, data) of a failure, which may carry no data. */
+fun interface FailDataBlock<in T> {
+    fun invoke(code: Int, message: String, data: T?)
+}
+
 /** (code, message) of a failure. */
 fun interface FailBlock {
     fun invoke(code: Int, message: String)
@@ -87,8 +92,8 @@ fun <T> SingleResult<T>.onFail(block: FailBlock): SingleResult<T> {
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T> SingleResult<T>.onFail(block: ResultBlock<T>): SingleResult<T> {
-    if (this is SingleResult.Fail) block.invoke(code, message ?: "", data as T)
+fun <T> SingleResult<T>.onFail(block: FailDataBlock<T>): SingleResult<T> {
+    if (this is SingleResult.Fail) block.invoke(code, message ?: "", data as T?)
     return this
 }
 

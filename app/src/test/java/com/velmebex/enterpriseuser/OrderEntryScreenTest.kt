@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
+import com.velmebex.common.TypeAndWeightFragment
+import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.fill.FillFragment
 import com.velmebex.enterpriseuser.fill.SuccessFragment
@@ -47,9 +49,9 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Job 17, enterprise order entry on BDeliveryFragment under the app's own DI component: without a
  * warehouse the order is refused with the code's own message; then the warehouse comes from the
- * warehouse chooser, the sender from the receiver chooser and two parcels from the parcel form (whose
- * alerts are driven there: the fixed receiver, speed and bulky replacing each other, and the delivery
- * method the server offers with its note); an
+ * warehouse chooser, the sender from the receiver chooser and two parcels, one filled in the parcel form
+ * itself (receiver from the receiver book, type and weight, its alerts: speed and bulky replacing each
+ * other, the delivery method the server offers with its note, the receiver fixed once set); an
  * answer of the location screen without a location is refused by the server, one with a location
  * submits the task, and the success page shows the courier and links to the task list, which lists
  * the new task. Nothing in the app opens BDeliveryFragment, so it is opened in UserShellActivity,
@@ -99,8 +101,12 @@ class OrderEntryScreenTest {
                     WarehouseSubmitBody(null, name, "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
                 ).awaitFlashResponse()
             }
-            session.service(ReceiverAddressApi::class.java).addReceiverAddress(
+            val book = session.service(ReceiverAddressApi::class.java)
+            book.addReceiverAddress(
                 AddReceiverAddressBody("MY14", "MY1401", "MY140101", "Lot 5, Jalan Industri", "47500", "Aina", "0123456789", null, "req-9", null)
+            ).awaitFlashResponse()
+            book.addReceiverAddress(
+                AddReceiverAddressBody("MY10", "MY1001", "MY100101", "12 Jalan Sungai", "47400", "Farid", "0131234567", null, "req-10", null)
             ).awaitFlashResponse()
         }
 
@@ -128,22 +134,21 @@ class OrderEntryScreenTest {
         shadowOf(shell).receiveResult(receivers, Activity.RESULT_OK, pickFrom(receivers, R.id.addressRecycleView, 0))
         idleUntil("sender") { true }
 
-        // two parcels, each as the parcel form hands it back (request 112); the form opened from here
-        // has no receiver of its own, so its save is refused with the code's message
+        // two parcels (request 112): Farid's through the form itself, Gina's as the form hands one back;
+        // the new form has no receiver yet, so its save is refused with the code's message
         for (p in listOf(parcel("Farid", 800L), parcel("Gina", 1500L))) {
             val form = tapAndOpen(shell, shell.findViewById(R.id.start_fill))
             assertEquals(FillFragment::class.java.canonicalName, form.getStringExtra("fragment_class_name"))
             if (p.dst_name == "Farid") {
+                // the form's request code, kept now: Robolectric keeps one request code per intent
+                // filter, and the screens the form opens (same filter) replace it
+                val formCode = generateSequence { shadowOf(shell).nextStartedActivityForResult }.last().requestCode
                 val fill = open(form)
                 fill.findViewById<TitleBar>(R.id.fill_title).tvRight.performClick()
                 assertEquals(app.getString(R.string.fill_receiver_missing), ShadowToast.getTextOfLatestToast())
                 assertTrue(!fill.isFinishing)
-                // the form's alerts: its receiver cannot be changed; speed and bulky replace each other
+                // the form's alerts: speed and bulky replace each other
                 fun alert() = ShadowAlertDialog.getLatestAlertDialog()
-                fill.findViewById<View>(R.id.receiverContact).performClick()
-                assertEquals(app.getString(R.string.cannotModify) + "!", alert().findViewById<TextView>(R.id.tvHint).text.toString())
-                alert().findViewById<View>(R.id.tvConfirm).performClick()
-                assertTrue(!alert().isShowing)
                 val fillPage = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
                 val speed = fill.findViewById<FreightTabLayout>(R.id.v_fragment_fill_speed).mCheckBox
                 val bulky = fill.findViewById<FreightTabLayout>(R.id._big_deal_layout).mCheckBox
@@ -163,6 +168,29 @@ class OrderEntryScreenTest {
                 idleUntil("no delivery method") { note.visibility == View.VISIBLE }
                 assertEquals("Only home delivery is offered in this region", note.text.toString())
                 assertEquals("Home delivery", fill.findViewById<UserTabView>(R.id._delivery_method).tvMiddle.text.toString())
+                // the receiver from the receiver book (the card's right icon); once set it cannot be changed
+                val card = fill.findViewById<NewContactsView>(R.id.receiverContact)
+                val book = tapAndOpen(fill, card.mContactRight)
+                assertEquals(BChooseReceiverFragment::class.java.canonicalName, book.getStringExtra("fragment_class_name"))
+                shadowOf(fill).receiveResult(book, Activity.RESULT_OK, pickFrom(book, R.id.addressRecycleView, 1))
+                idleUntil("receiver") { fillPage.mReceiverAddressData != null }
+                assertEquals("Farid", card.mContactName.text.toString())
+                card.performClick()
+                assertEquals(app.getString(R.string.cannotModify) + "!", alert().findViewById<TextView>(R.id.tvHint).text.toString())
+                alert().findViewById<View>(R.id.tvConfirm).performClick()
+                assertTrue(!alert().isShowing)
+                // type and weight from their screen, then the save hands the parcel back
+                val typeWeight = tapAndOpen(fill, fill.findViewById(R.id.typeAndWeight))
+                assertEquals(TypeAndWeightFragment::class.java.canonicalName, typeWeight.getStringExtra("fragment_class_name"))
+                shadowOf(fill).receiveResult(typeWeight, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY,
+                    TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.3, 0, null, null, null)))
+                Thread.sleep(600) // the save button takes one tap in 600 ms (clickWithTrigger)
+                fill.findViewById<TitleBar>(R.id.fill_title).tvRight.performClick()
+                idleUntil("not saved") { fill.isFinishing }
+                shadowOf(shell).callOnActivityResult(formCode, Activity.RESULT_OK, shadowOf(fill).resultIntent)
+                idleUntil("parcel") { true }
+                assertEquals("1", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
+                continue
             }
             shadowOf(shell).receiveResult(form, Activity.RESULT_OK, Intent().putExtra("business_parcel", p).putExtra("position", 0))
             idleUntil("parcel") { true }
@@ -184,7 +212,7 @@ class OrderEntryScreenTest {
         val order = session.rows("orders").single()
         val klang = session.rows("warehouses").single { it.get("name").asString == "Klang Store" }
         assertEquals(klang.get("id").asString, order.get("warehouse_id").asString)
-        assertEquals(listOf("Farid", "Gina"), session.rows("parcels").map { it.get("dst_name").asString }.sorted())
+        assertEquals(listOf("Farid" to 2300L, "Gina" to 1500L), session.rows("parcels").map { it.get("dst_name").asString to it.get("weight").asLong }.sortedBy { it.first })
         // the order screen is cleared for the next task
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.reciverDisplay).visibility)
 

@@ -1,5 +1,6 @@
 package com.velmebex.enterpriseuser
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -7,15 +8,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.warehouse.UpdateWarehouseFragment
 import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.WarehouseFragment
 import com.velmebex.enterpriseuser.warehouse.WarehouseListFragment
 import com.velmebex.enterpriseuser.warehouse.adapter.WarehouseAddressAdapter
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import com.velmebex.express.address_lib.AddressSelectActivity
+import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
+import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,11 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 20, the pickup warehouses from the mine tab of BMainActivity under the app's own DI component
  * (WarehouseListFragment): the account's warehouses are listed and searched, one is deleted after
- * the code's question, and deleting the last one is refused with the code's own hint.
+ * the code's question, and deleting the last one is refused with the code's own hint; the title button's
+ * add form (WarehouseFragment) refuses each missing or wrong field with the code's own message, then saves
+ * a new warehouse, and a row's edit form (UpdateWarehouseFragment) changes its contact.
  */
 @RunWith(RobolectricTestRunner::class)
 class WarehouseListScreenTest {
@@ -36,7 +45,7 @@ class WarehouseListScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun warehousesAreListedSearchedAndDeletedButNotTheLast() {
+    fun warehousesAreListedSearchedDeletedButNotTheLastAddedAndEdited() {
         val session = KaTestSession("warehouse-screen-" + System.nanoTime()).saveIn(app)
         await {
             val api = session.service(WarehouseApi::class.java)
@@ -70,10 +79,13 @@ class WarehouseListScreenTest {
         screen.findViewById<View>(R.id.cancelSearch).performClick()
         idleUntil("the list did not reload") { rows.items.size == 2 }
 
-        fun deleteRow(row: Int): android.app.Dialog {
+        fun tapRow(row: Int, id: Int) {
             list.measure(1080, 1920)
             list.layout(0, 0, 1080, 1920)
-            list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.deleteAddress).performClick()
+            list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
+        }
+        fun deleteRow(row: Int): android.app.Dialog {
+            tapRow(row, R.id.deleteAddress)
             return ShadowDialog.getLatestDialog()
         }
 
@@ -91,5 +103,47 @@ class WarehouseListScreenTest {
         refusal.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals(1, session.rows("warehouses").size)
         assertEquals(1, rows.items.size)
+
+        // the title button's add form: its checks in order, the zone from its picker (request 281), then saved
+        screen.findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        idleUntil("no add form") { screen.supportFragmentManager.fragments.any { it is WarehouseFragment } }
+        val form = screen.supportFragmentManager.fragments.filterIsInstance<WarehouseFragment>().single()
+        fun field(id: Int) = form.requireView().findViewById<EditText>(id)
+        fun saveRefused(message: Int) {
+            form.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+        }
+        saveRefused(R.string.inputWarehouseName)
+        field(R.id.warehouseName).setText("Shah Alam Depot")
+        saveRefused(R.string.city_is_null)
+        while (shadowOf(screen).nextStartedActivity != null) Unit
+        form.requireView().findViewById<View>(R.id.addressZoneSelector).performClick()
+        var picker: Intent? = null
+        idleUntil("no zone picker") { shadowOf(screen).nextStartedActivity?.also { picker = it } != null }
+        assertEquals(AddressSelectActivity::class.java.name, picker!!.component!!.className)
+        val zone = AddressTableItem("Malaysia", "MY", "Selangor", "MY14", "Petaling", "MY1401", "Shah Alam", "MY140102", "40000")
+        form.onActivityResult(281, Activity.RESULT_OK, Intent().putExtra("address_item_key", zone))
+        saveRefused(R.string.inputName)
+        field(R.id.nameInput).setText("Chong")
+        saveRefused(R.string.inputNumber)
+        field(R.id.numberInput).setText("01234")
+        saveRefused(R.string.phoneErorr)
+        field(R.id.numberInput).setText("0198765432")
+        field(R.id.addressInput).setText("Lot 9, Jalan Kebun")
+        form.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        idleUntil("the new warehouse is not listed") { rows.items.size == 2 }
+        assertEquals(listOf("Subang Hub", "Shah Alam Depot"), names())
+        assertEquals(listOf("Shah Alam Depot", "Chong", "0198765432", "MY140102", "40000", "Lot 9, Jalan Kebun"),
+            session.rows("warehouses")[1].let { w -> listOf("name", "src_name", "phone", "district_code", "postal_code", "detail_address").map { w.get(it).asString } })
+
+        // a row's edit form comes filled; a new contact is saved to that warehouse
+        tapRow(1, R.id.editAddress)
+        idleUntil("no edit form") { screen.supportFragmentManager.fragments.any { it is UpdateWarehouseFragment } }
+        val edit = screen.supportFragmentManager.fragments.filterIsInstance<UpdateWarehouseFragment>().single()
+        assertEquals("Shah Alam Depot", edit.requireView().findViewById<EditText>(R.id.warehouseName).text.toString())
+        edit.requireView().findViewById<EditText>(R.id.nameInput).setText("Devi")
+        edit.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        idleUntil("the edit is not listed") { rows.items.map { it.src_name } == listOf("Aina", "Devi") }
+        assertEquals(listOf("Aina", "Devi"), session.rows("warehouses").map { it.get("src_name").asString })
     }
 }

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.velmebex.express.my.R
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.network.TestServer
@@ -116,10 +117,20 @@ class IdentityCodScreenTest {
         shadowOf(screen).receiveResult(camera.intent, shadowOf(take).resultCode, shadowOf(take).resultIntent)
     }
 
+    /** Picks the photo of the view [id] from the album, which answers with a content address of [bytes]. */
+    private fun pickFromAlbum(screen: UserShellActivity, id: Int, bytes: Int) {
+        screen.findViewById<View>(id).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val album = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.action)
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "album.jpg").apply { writeBytes(ByteArray(bytes)) }
+        shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", file)))
+    }
+
     // 21. On the identity screen as the home page opens it, a passport: the number without a photo is
     // refused (the screen stays); the photo taken through the camera screen is uploaded and the identity
     // submitted (the code's toast, the screen closes). Once the reviewer rejects it, the screen shows the
-    // refused photo and sends it again with the corrected number.
+    // refused photo; it is sent again with a photo from the album and the corrected number.
     @Test
     fun photoTakenUploadedSubmittedAndSentAgainAfterARejection() {
         TestServer.server
@@ -156,9 +167,14 @@ class IdentityCodScreenTest {
         UserCacheService.getInstance().saveUser(rejected)
         val again = openIdCardScreen()
         idleUntil("the rejection is not shown") { again.findViewById<View>(R.id.error_tip).visibility == View.VISIBLE }
+        again.findViewById<View>(R.id.front_visa).performClick() // the refused photo is removed first
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        pickFromAlbum(again, R.id.front_visa, 32)
         submit(again, "A7654321")
         idleUntil("the screen did not close") { again.isFinishing }
-        assertEquals(listOf(key), approval(accountId).getAsJsonArray("object_keys").map { it.asString })
+        val albumKey = approval(accountId).getAsJsonArray("object_keys").single().asString
+        assertEquals(32, TestServer.server.state.find("identity_photos", "object_key", albumKey).get("size").asInt)
         assertEquals("A7654321", approval(accountId).get("credentials_num").asString)
         assertEquals(1, approval(accountId).get("approve_state").asInt)
     }

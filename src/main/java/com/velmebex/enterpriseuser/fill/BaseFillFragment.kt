@@ -1,6 +1,8 @@
 package com.velmebex.enterpriseuser.fill
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -8,14 +10,18 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.velmebex.common.TypeAndWeightFragment
 import com.velmebex.common.speed.SpeedViewModel
 import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.receiveradderess.AddressFillFragment
+import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.enterpriseuser.task.Amounts
 import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.biz.speed.SpeedSLAInfoAreaBody
 import com.velmebex.express.deliver.DeliveryMethod
@@ -34,14 +40,18 @@ import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.utils.ExpressCategory
 import com.velmebex.utils.clickWithTrigger
+import com.velmebex.widget.contacts.NewContactsView
 import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.widget.speed.FreightTabLayout
+import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
+import org.jetbrains.anko.intentFor
+import postal.PostalCodeResolver
 import result.onFail
 import result.onSuccess
 import retrofit2.Retrofit
@@ -136,10 +146,22 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
         bulkyEnterEnabled = arguments?.getBoolean("bulky_enter_enabled", false) ?: false
         v<TitleBar>(R.id.fill_title).back.setOnClickListener { _mActivity.finish() }
         v<TitleBar>(R.id.fill_title).tvRight.clickWithTrigger { onSaveClick() }
-        // A receiver comes with the parcel; this form cannot change it.
-        v<View>(R.id.receiverContact).setOnClickListener {
+        // A new parcel takes its receiver from the receiver form (the card) or the receiver book (its
+        // right icon), both answering "address_data"; a receiver that came with the parcel cannot change.
+        fun receiverEntry(page: Class<*>, title: Int) = View.OnClickListener {
+            if (mReceiverAddressData == null) {
+                startActivityForResult(requireActivity().intentFor<UserShellActivity>("fragment_class_name" to page.canonicalName,
+                    "params" to Bundle().apply { putString("title", getString(title)) }), 121)
+                return@OnClickListener
+            }
             val dialog = Ref.ObjectRef<DialogInterface?>()
             dialog.element = requireActivity().alert(OnViewPreparedHintAlert(this, dialog)).show()
+        }
+        v<NewContactsView>(R.id.receiverContact).setOnClickListener(receiverEntry(AddressFillFragment::class.java, R.string.receiverInfo))
+        v<NewContactsView>(R.id.receiverContact).mContactRight.setOnClickListener(receiverEntry(BChooseReceiverFragment::class.java, R.string.chooseReceiverAddress))
+        v<View>(R.id.typeAndWeight).setOnClickListener {
+            startActivityForResult(requireActivity().intentFor<UserShellActivity>("fragment_class_name" to TypeAndWeightFragment::class.java.canonicalName,
+                "params" to Bundle().apply { putBoolean(TypeAndWeightFragment.AIR_TRANSPORT_KEY, airTransport) }), 123)
         }
         v<FreightTabLayout>(R.id.v_fragment_fill_speed).setOnCheckedListener { checked ->
             if (checked && v<FreightTabLayout>(R.id._big_deal_layout).isChecked) {
@@ -175,6 +197,29 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
             showSpecialInfo()
         }
         doSome()
+    }
+
+    /** The receiver (121) and the type and weight (123) of a new parcel; each reprices the parcel. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (data?.getSerializableExtra("address_data") as? AddressData)?.takeIf { requestCode == 121 && resultCode == Activity.RESULT_OK }?.let {
+            mReceiverAddressData = it
+            v<NewContactsView>(R.id.receiverContact).updateViews(it.name, it.phone,
+                "${it.detail_address}\n${it.district_name} ${it.city_name} ${it.province_name}" + PostalCodeResolver.resolvePostalCode(it.postal_code))
+            if (extraDeliveryData != null) showSpecialInfo()
+            checkAirTransport(it)
+            getPriceFee()
+        }
+        (data?.getSerializableExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY) as? TypeAndWeightFragment.TypeWeightData)?.takeIf { requestCode == 123 && resultCode == Activity.RESULT_OK }?.let {
+            mTypeData = it.type
+            mWeightValue = it.weight
+            mLength = it.length ?: 0
+            mWidth = it.width ?: 0
+            mHeight = it.height ?: 0
+            otherArticleDesc = it.other_article_desc
+            v<UserTabView>(R.id.typeAndWeight).tvMiddle.text = "${it.type?.text} ${it.weight} KG" + if (mLength > 0) " ${mLength}*${mWidth}*${mHeight}CM" else ""
+            getPriceFee()
+        }
     }
 
     /** Observers of the view models; subclasses add theirs after calling this. */

@@ -13,6 +13,7 @@ import com.velmebex.core.net.HttpClientProvider.clientInstance
 import com.velmebex.core.net.extensions.awaitFlashResponse
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseAddressData
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
+import com.velmebex.express.address_lib.AddressSelectActivity
 import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.my.R
 import com.velmebex.widget.input.ClearImageEditText
@@ -154,6 +155,7 @@ open class WarehouseFragment : BaseFragment() {
 
     private fun onAddressZoneClick(view: View) {
         lifecycleScope.launchWhenCreated {
+            startActivityForResult(Intent(_mActivity, AddressSelectActivity::class.java), REQUEST_ADDRESS_CODE)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velmebex.identity.work
 
+import android.net.Uri
+import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.identity.certification.IdCertificationBizImplHelper
 import com.velmebex.identity.data.ApproveBody
@@ -17,11 +19,12 @@ object UploadParamWork {
 
     /**
      * Uploads the photo at path under the given file name and returns its object key, or null when
-     * the upload failed. A path that is no local file (a photo already on the server) keeps the key
-     * it was shown with (tag).
+     * the upload failed. A photo picked from the album (a content address) is copied to a local file
+     * first. A path that is no local file (a photo already on the server) keeps the key it was shown
+     * with (tag).
      */
     suspend fun uploadFile(fileName: String, path: String, tag: String?): String? {
-        val file = File(path)
+        val file = if (path.startsWith("content:")) albumCopy(path) else File(path)
         if (!file.isFile) {
             return tag
         }
@@ -38,6 +41,13 @@ object UploadParamWork {
             } catch (e: IOException) {
                 null
             }
+        }
+    }
+
+    private suspend fun albumCopy(uri: String): File = withContext(Dispatchers.IO) {
+        val app = ExpressApplication.instance()
+        File(app.cacheDir, "album_${uri.hashCode()}.jpg").also { copy ->
+            app.contentResolver.openInputStream(Uri.parse(uri))?.use { input -> copy.outputStream().use { input.copyTo(it) } }
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.freight.InsuranceDialog
 import com.velmebex.express.my.R
+import com.velmebex.express.network.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +27,7 @@ class OrderInsuranceQuoteTest {
 
     @Test
     fun quotesEachDeclaredValueAndNeedsTheItemName() {
+        TestServer.server
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = InsuranceDialog()
         var picked: Triple<Int?, Int?, String?>? = null
@@ -52,7 +54,7 @@ class OrderInsuranceQuoteTest {
         val confirm = root.findViewById<TextView>(R.id._confirm)
         // Without the insured item's name the dialog stays open.
         confirm.performClick()
-        assertEquals("Please enter the name of the insured item", ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.please_input_item_name_d), ShadowToast.getTextOfLatestToast())
         assertNull(picked)
 
         root.findViewById<EditText>(R.id.item_name_value).setText("Phone")
