@@ -9,17 +9,9 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.configuration.AppConfiguration
-import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.enterpriseuser.record.CancelReasonFragment
-import com.velmebex.enterpriseuser.task.ParcelItem
-import com.velmebex.enterpriseuser.task.SubmitBody
-import com.velmebex.enterpriseuser.task.TaskService
-import com.velmebex.enterpriseuser.warehouse.WarehouseApi
-import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
-import com.velmebex.express.network.await
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,22 +75,7 @@ class CancelReasonScreenTest {
 
     /** A task with one parcel from a new warehouse; returns its id. */
     private fun submitTask(session: KaTestSession): String {
-        await {
-            session.service(WarehouseApi::class.java).addWarehouseAddress(
-                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
-            ).awaitFlashResponse()
-        }
-        val warehouseId = session.rows("warehouses").single().get("id").asString
-        val parcel = ParcelItem(
-            1, "Documents", 0, false, "Farid", "0131234567", null, 1, null, false, 800L, "MY", "MY10", "Penang",
-            "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
-        )
-        await {
-            session.service(TaskService::class.java).submitOrder(
-                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
-                    0L, 0, false, "", "3.0738", "101.5183", listOf(parcel), null, 0L, 0)
-            ).singleResult()
-        }
+        session.submitTask(listOf(KaTestSession.parcel("Farid", grams = 800L)))
         return session.rows("orders").single().get("id").asString
     }
 }

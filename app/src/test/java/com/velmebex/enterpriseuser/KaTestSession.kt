@@ -2,7 +2,15 @@ package com.velmebex.enterpriseuser
 
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.extensions.singleResult
+import com.velmebex.enterpriseuser.task.ParcelItem
+import com.velmebex.enterpriseuser.task.SubmitBody
+import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.enterpriseuser.warehouse.WarehouseApi
+import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.await
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.ka.KAUserData
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
@@ -53,4 +61,31 @@ class KaTestSession(name: String) {
     /** The rows of a server table that belong to this account. */
     fun rows(table: String): List<JsonObject> =
         server.state.table(table).filter { it.get("account_id")?.asString == accountId }
+
+    /**
+     * Submits a task of [parcels] as order entry sends it, from the account's warehouse "Subang Hub"
+     * (added by the first call).
+     */
+    fun submitTask(parcels: List<ParcelItem>) {
+        if (rows("warehouses").isEmpty()) await {
+            service(WarehouseApi::class.java).addWarehouseAddress(
+                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
+            ).awaitFlashResponse()
+        }
+        val warehouseId = rows("warehouses").single().get("id").asString
+        await {
+            service(TaskService::class.java).submitOrder(
+                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
+                    0L, 0, false, "", "3.0738", "101.5183", parcels, null, 0L, 0)
+            ).singleResult()
+        }
+    }
+
+    companion object {
+        /** A parcel of documents to a receiver in Penang. */
+        fun parcel(name: String, phone: String = "0131234567", grams: Long = 1000L) = ParcelItem(
+            1, "Documents", 0, false, name, phone, null, 1, null, false, grams, "MY", "MY10", "Penang",
+            "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+        )
+    }
 }

@@ -1,5 +1,6 @@
 package com.velmebex.enterpriseuser
 
+import com.velmebex.enterpriseuser.KaTestSession.Companion.parcel
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -7,8 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.enterpriseuser.record.KAParcelHomeFragment
 import com.velmebex.enterpriseuser.record.MyReceiveFragment
 import com.velmebex.enterpriseuser.record.MyReceiveParcelListFragment
@@ -21,16 +20,10 @@ import com.velmebex.common.record.MyReceivedParcelListFragment
 import com.lzy.imagepicker.bean.ImageItem
 import com.velmebex.enterpriseuser.record.adapter.MyParcelListAdapter
 import com.velmebex.enterpriseuser.record.adapter.SearchHistoryAdapter
-import com.velmebex.enterpriseuser.task.ParcelItem
-import com.velmebex.enterpriseuser.task.SubmitBody
-import com.velmebex.enterpriseuser.task.TaskService
-import com.velmebex.enterpriseuser.warehouse.WarehouseApi
-import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.BMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -54,27 +47,10 @@ class ParcelSearchScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun parcel(name: String, phone: String) = ParcelItem(
-        1, "Documents", 0, false, name, phone, null, 1, null, false, 1000L, "MY", "MY10", "Penang",
-        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
-    )
-
     @Test
     fun sentParcelsAreSearchedWithHistoryAndOpened() {
         val session = KaTestSession("search-screen-" + System.nanoTime()).saveIn(app)
-        await {
-            session.service(WarehouseApi::class.java).addWarehouseAddress(
-                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
-            ).awaitFlashResponse()
-        }
-        val warehouseId = session.rows("warehouses").single().get("id").asString
-        await {
-            session.service(TaskService::class.java).submitOrder(
-                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
-                    0L, 0, false, "", "3.0738", "101.5183",
-                    listOf(parcel("Farid", "0131110001"), parcel("Gina", "0131110002"), parcel("Hana", "0139990000")), null, 0L, 0)
-            ).singleResult()
-        }
+        session.submitTask(listOf(parcel("Farid", "0131110001"), parcel("Gina", "0131110002"), parcel("Hana", "0139990000")))
         val pnos = session.rows("parcels").associate { it.get("dst_name").asString to it.get("pno").asString }
         // the courier's side: Gina's parcel is picked up and signed, with a photo of the signature
         val signPic = session.server.url().trimEnd('/') + "/sign/" + pnos["Gina"] + ".png"

@@ -1,5 +1,6 @@
 package com.velmebex.enterpriseuser
 
+import com.velmebex.enterpriseuser.KaTestSession.Companion.parcel
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -7,22 +8,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.enterpriseuser.record.CancelReasonFragment
 import com.velmebex.enterpriseuser.record.OrderTaskDetailFragment
 import com.velmebex.enterpriseuser.record.ParcelTaskDetailFragment
 import com.velmebex.enterpriseuser.record.RecordListIndexFragment
 import com.velmebex.enterpriseuser.record.adapter.OrderListAdapter
 import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
-import com.velmebex.enterpriseuser.task.ParcelItem
-import com.velmebex.enterpriseuser.task.SubmitBody
-import com.velmebex.enterpriseuser.task.TaskService
-import com.velmebex.enterpriseuser.warehouse.WarehouseApi
-import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
-import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
@@ -49,27 +42,11 @@ class RecordListScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun parcel(name: String) = ParcelItem(
-        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, 1000L, "MY", "MY10", "Penang",
-        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
-    )
-
     @Test
     fun theTasksAreListedAndOpened() {
         val session = KaTestSession("records-screen-" + System.nanoTime()).saveIn(app)
-        await {
-            session.service(WarehouseApi::class.java).addWarehouseAddress(
-                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
-            ).awaitFlashResponse()
-        }
-        val warehouseId = session.rows("warehouses").single().get("id").asString
         for (names in listOf(listOf("Ivan", "Jo"), listOf("Farid"), listOf("Gina", "Hana"))) {
-            await {
-                session.service(TaskService::class.java).submitOrder(
-                    SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
-                        0L, 0, false, "", "3.0738", "101.5183", names.map(::parcel), null, 0L, 0)
-                ).singleResult()
-            }
+            session.submitTask(names.map { parcel(it) })
         }
         val taskIds = session.rows("orders").map { it.get("id").asString }
         synchronized(session.server.state) { session.rows("orders")[0].addProperty("status", 2) } // a courier collected the oldest

@@ -1,17 +1,12 @@
 package com.velmebex.enterpriseuser
 
+import com.velmebex.enterpriseuser.KaTestSession.Companion.parcel
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.express.network.await
 import com.velmebex.enterpriseuser.record.AlterSubmitBody
 import com.velmebex.enterpriseuser.record.CancelReasonBody
 import com.velmebex.enterpriseuser.record.RecordService
-import com.velmebex.enterpriseuser.task.ParcelItem
-import com.velmebex.enterpriseuser.task.SubmitBody
-import com.velmebex.enterpriseuser.task.TaskService
-import com.velmebex.enterpriseuser.warehouse.WarehouseApi
-import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,25 +23,10 @@ import org.robolectric.annotation.Config
 @Config(application = ExpressApplication::class)
 class TaskRecordJobTest {
 
-    private fun parcel(name: String, grams: Long) = ParcelItem(
-        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams, "MY", "MY10", "Penang",
-        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
-    )
 
     /** A task with two parcels from a new warehouse; returns its id. */
     private fun submitTask(session: KaTestSession): String {
-        await {
-            session.service(WarehouseApi::class.java).addWarehouseAddress(
-                WarehouseSubmitBody(null, "Subang Hub", "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", "Aina")
-            ).awaitFlashResponse()
-        }
-        val warehouseId = session.rows("warehouses").single().get("id").asString
-        await {
-            session.service(TaskService::class.java).submitOrder(
-                SubmitBody(warehouseId, "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
-                    0L, 0, false, "", "3.0738", "101.5183", listOf(parcel("Farid", 800L), parcel("Gina", 1500L)), null, 0L, 0)
-            ).singleResult()
-        }
+        session.submitTask(listOf(parcel("Farid", grams = 800L), parcel("Gina", grams = 1500L)))
         return session.rows("orders").single().get("id").asString
     }
 
