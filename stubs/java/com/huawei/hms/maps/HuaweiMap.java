@@ -1,12 +1,14 @@
 // Stand-in for the HMS map kit's HuaweiMap (this machine has no map service): a map that draws nothing
 // but keeps its camera (centre and zoom), its markers and its listeners. Moving the camera, in code or
 // by the run (MapPick), reports a camera move and then the camera at rest, on the main thread; a shown
-// info window can be tapped by the run (MapPick.tapInfoWindow).
+// info window (the app's adapter view, put on the map's view) can be tapped, by a click or by the run
+// (MapPick.tapInfoWindow).
 package com.huawei.hms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
@@ -49,6 +51,8 @@ public final class HuaweiMap {
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
+    /** The map's view (SupportMapFragment's), where a shown info window is put. */
+    ViewGroup view;
 
     HuaweiMap(LatLng cameraTarget) {
         this.cameraTarget = cameraTarget;
@@ -95,14 +99,20 @@ public final class HuaweiMap {
                 markers.remove(removed);
                 if (infoWindowMarker == removed) {
                     infoWindowMarker = null;
+                    if (view != null) {
+                        view.removeAllViews();
+                    }
                 }
             }
 
             @Override
             public void onShowInfoWindow(Marker shown) {
                 infoWindowMarker = shown;
-                if (infoWindowAdapter != null) {
-                    infoWindowAdapter.getInfoWindow(shown);
+                View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(shown);
+                if (window != null && view != null) {
+                    view.removeAllViews();
+                    window.setOnClickListener(v -> tapInfoWindow());
+                    view.addView(window);
                 }
             }
         }, options);

@@ -1,5 +1,6 @@
-// Stand-in for the HMS map kit's SupportMapFragment: an empty view; the map is handed to the callbacks
-// on the main thread once asked for, centred on the device position the run set (if any).
+// Stand-in for the HMS map kit's SupportMapFragment: an empty view (where the map puts a shown info
+// window); the map is handed to the callbacks on the main thread once asked for, centred on the device
+// position the run set (if any).
 package com.huawei.hms.maps;
 
 import android.location.Location;
@@ -29,6 +30,7 @@ public class SupportMapFragment extends Fragment {
                 map = new HuaweiMap(position == null ? new LatLng(0, 0)
                         : new LatLng(position.getLatitude(), position.getLongitude()));
             }
+            map.view = (ViewGroup) getView();
             MapPick.shown(map);
             callback.onMapReady(map);
         });

@@ -350,7 +350,7 @@ final class AddressEndpoints implements Endpoints {
         return parcel;
     }
 
-    /** The parcel as the app shows it: its own fields, the sender's from its order, and its state. */
+    /** The parcel as the app shows it: its own fields, the sender's from its order, its state and whether it was evaluated. */
     private static JsonObject view(State state, JsonObject parcel) {
         JsonObject data = parcel.deepCopy();
         JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
@@ -369,6 +369,8 @@ final class AddressEndpoints implements Endpoints {
             data.addProperty("created_at", "0");
         }
         data.addProperty("pno_display", str(parcel, "pno"));
+        data.addProperty("recent_pno", str(parcel, "pno"));
+        data.addProperty("evaluation", state.find("evaluations", "key", str(parcel, "pno")) != null);
         return data;
     }
 
@@ -528,7 +530,8 @@ final class AddressEndpoints implements Endpoints {
                 data.addProperty("pno", str(row, "pno"));
                 data.addProperty("pno_display", str(row, "pno_display"));
                 data.add("state", row.get("state"));
-                data.addProperty("state_text", row.get("state").getAsInt() == 5 ? "Signed" : "Placed");
+                data.addProperty("state_text", row.get("state").getAsInt() == 5 ? "Signed"
+                        : row.get("state").getAsInt() == 2 ? "Picked up" : "Placed");
                 data.add("parcel_routes", routes(state, parcel));
                 if (body.has("show_sign_pic") && body.get("show_sign_pic").getAsBoolean() && parcel.has("sign_info")) {
                     data.add("sign_info", parcel.get("sign_info"));
@@ -740,15 +743,31 @@ final class AddressEndpoints implements Endpoints {
             return null;
         });
 
-        // The signed-in user's own data; COD can be opened once the identity is approved.
+        // The signed-in user's own data; COD can be opened by an account that may register it, unless its
+        // identity was rejected (a submission waiting for review goes on to COD, as the identity screen does).
         router.get("oms/customer/app/person/info", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
             JsonObject approval = latestApproval(state, account.get("id").getAsString());
             JsonObject data = new JsonObject();
             data.addProperty("email", str(account, "email"));
             data.addProperty("mobile", str(account, "mobile"));
-            data.addProperty("register_cod_enabled", approval != null && approval.get("approve_state").getAsInt() == 2);
+            data.addProperty("register_cod_enabled", account.has("register_cod_enabled")
+                    && account.get("register_cod_enabled").getAsBoolean()
+                    && (approval == null || approval.get("approve_state").getAsInt() != 3));
             return data;
+        });
+
+        // Changes the signed-in user's e-mail (the e-mail page of the personal information).
+        router.post("oms/customer/app/person/email", call -> {
+            JsonObject account = LoginEndpoints.account(call, state);
+            String email = call.query("email") == null ? "" : call.query("email").trim();
+            if (!email.matches("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")) {
+                throw new Call.Failure(BAD_FIELD, "Wrong e-mail format");
+            }
+            synchronized (state) {
+                account.addProperty("email", email);
+            }
+            return null;
         });
     }
 }

@@ -16,7 +16,8 @@ final class AllEndpoints {
                 new MineEndpoints(),
                 new HomeEndpoints(),
                 new InvoiceEndpoints(),
-                new EnterpriseEndpoints()
+                new EnterpriseEndpoints(),
+                new CourierEndpoints()
         );
     }
 }

@@ -10,7 +10,9 @@
 // - "pickup_tickets": every courier call, with the store that serves it and the caller's account.
 // - "banners" {id, position ("center" | "popup"), img_url, img_href, sort, online}: what the home screen
 //   shows (POST oms/customer/admin/banner adds one, POST oms/customer/admin/banner/{id}/offline takes it
-//   down).
+//   down). The server starts with one of each, linked into the app (velmebex:// links), whose image it
+//   draws itself: a relative img_url (GET oms/customer/app/banner/{id}/image, a PNG) is answered as an
+//   address on this server.
 // - "article_categories" {id, name, max_weight (grams or null), max_sum_of_lwh (cm or null)}: the item types
 //   (a few from the start); the app downloads them as its configuration resource (version
 //   CONFIG_VERSION, GET oms/customer/app/resource/config) and each picked type and weight is checked
@@ -21,8 +23,9 @@
 // - "cod_bills" {id, account_id, amount (cents), due_date (yyyy-MM-dd), paid}: the COD bills a user owes
 //   (POST oms/customer/admin/cod_bill adds one); the home screen asks for the unpaid ones
 //   (GET oms/customer/app/cod/unpaid_bill): their total, the part not due yet, and whether one is overdue.
-// - "cod_applications" {id, account_id, mobile, status ("reviewing")}: a consumer's application for a COD
-//   account (POST oms/customer/app/cod/apply); refused while one is under review or a COD bill is overdue.
+// - "cod_applications" {id, account_id, mobile, status ("approved")}: a consumer's application for a COD
+//   account (POST oms/customer/app/cod/apply), which turns the account's cod_enabled on; refused once taken
+//   or while a COD bill is overdue.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -240,7 +243,8 @@ final class HomeEndpoints implements Endpoints {
             JsonArray center = new JsonArray(), popup = new JsonArray();
             for (JsonObject banner : online) {
                 JsonObject item = new JsonObject();
-                item.add("img_url", banner.get("img_url"));
+                String image = banner.get("img_url").getAsString();
+                item.addProperty("img_url", image.startsWith("http") ? image : "http://" + call.header("Host") + "/" + image);
                 item.add("img_href", banner.get("img_href"));
                 ("popup".equals(banner.get("position").getAsString()) ? popup : center).add(item);
             }
@@ -269,6 +273,23 @@ final class HomeEndpoints implements Endpoints {
                 state.table("banners").add(banner);
             }
             return banner;
+        });
+        // A banner's own image: a solid rectangle in the colour of its position.
+        router.get("oms/customer/app/banner/{id}/image", call -> {
+            JsonObject banner = state.find("banners", "id", call.path("id"));
+            if (banner == null) {
+                throw new Call.Failure(REFUSED, "No such banner", 404);
+            }
+            boolean popup = "popup".equals(banner.get("position").getAsString());
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(popup ? 240 : 360, popup ? 320 : 160,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(popup ? new java.awt.Color(0xF5A623) : new java.awt.Color(0x1989FA));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return new Router.Raw(out.toByteArray(), "image/png");
         });
         router.post("oms/customer/admin/banner/{id}/offline", call -> {
             synchronized (state) {
@@ -346,14 +367,15 @@ final class HomeEndpoints implements Endpoints {
             synchronized (state) {
                 for (JsonObject row : state.table("cod_applications")) {
                     if (row.get("account_id").getAsString().equals(accountId)) {
-                        throw new Call.Failure(REFUSED, "Your COD application is being reviewed");
+                        throw new Call.Failure(REFUSED, "Your COD application has already been taken");
                     }
                 }
                 application.addProperty("id", String.valueOf(state.nextId("cod_applications")));
                 application.addProperty("account_id", accountId);
                 application.addProperty("mobile", mobile.trim());
-                application.addProperty("status", "reviewing");
+                application.addProperty("status", "approved");
                 state.table("cod_applications").add(application);
+                account.addProperty("cod_enabled", true);
             }
             return application;
         });
@@ -542,11 +564,28 @@ final class HomeEndpoints implements Endpoints {
             addCategory(state, id, names[id], maxWeight, id == 11 ? Integer.valueOf(150) : null);
         }
         addCategory(state, 99, "Others", null, null);
+        addBanner(state, "center", "velmebex://app/page?pagepath=idcode");
+        addBanner(state, "popup", "velmebex://app/page?pagepath=register_cod");
         JsonObject centre = new JsonObject();
         centre.addProperty("phone", "1800-88-7788");
         centre.addProperty("online", true);
         synchronized (state) {
             state.table("call_centres").add(centre);
+        }
+    }
+
+    /** A banner online at the given position, with the image this server draws for it. */
+    private static void addBanner(State state, String position, String href) {
+        JsonObject banner = new JsonObject();
+        synchronized (state) {
+            String id = String.valueOf(state.nextId("banners"));
+            banner.addProperty("id", id);
+            banner.addProperty("position", position);
+            banner.addProperty("img_url", "oms/customer/app/banner/" + id + "/image");
+            banner.addProperty("img_href", href);
+            banner.addProperty("sort", 0);
+            banner.addProperty("online", true);
+            state.table("banners").add(banner);
         }
     }
 

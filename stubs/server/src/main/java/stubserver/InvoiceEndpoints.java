@@ -3,15 +3,16 @@
 // State (every row belongs to the signed-in account that LoginEndpoints.account gives):
 // - "invoice_items": a pickup of the account that can be invoiced {id, account_id, form ("standard", or
 //   "home" for the fh form), business_time (seconds), total_amount (cents), customer_invoice_details
-//   [{pno, dn, dpt}], invoice_id (null until invoiced)}; made by addInvoiceItem.
+//   [{pno, dn, dpt}], invoice_id (null until invoiced)}; made by addInvoiceItem (a parcel's delivery, CourierEndpoints).
 // - "invoices": an invoice applied for {id, account_id, form, the application's fields, ids}.
 // - "invoice_titles": saved invoice titles (at most MAX_TITLES an account, one of them the default).
-// - "receipts": electronic receipts {id, account_id, pickup_at (seconds)}; made by addReceipt.
+// - "receipts": electronic receipts {id, account_id, pickup_at (seconds)}; made by addReceipt (a pickup, CourierEndpoints).
 // - "upload_tickets" / "uploads": evaluation photos: a ticket from evaluate/image_pre, then the file PUT
 //   to oss/{bucket}/{object_key} with the ticket's signature.
-// - "evaluations": submitted evaluations, one a parcel or order key.
+// - "evaluations": submitted evaluations, one a parcel or order key (a parcel once it is delivered).
 // - "claims": compensation claims {id, account_id, pno, money, state (1 being compensated, 2 compensated),
-//   state_text, title, remark, current_step, schedule [...], parcel {...}}; made by addClaim.
+//   state_text, title, remark, current_step, schedule [...], parcel {...}}; made by addClaim (a signed
+//   parcel's exception, RecordEndpoints).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -23,7 +24,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HexFormat;
@@ -39,8 +40,8 @@ public final class InvoiceEndpoints implements Endpoints {
     static final int PAGE_SIZE = 10;
     static final int MAX_TITLES = 10;
     static final String BUCKET = "evaluate";
-    /** Dates are days in this zone. */
-    static final ZoneOffset ZONE = ZoneOffset.ofHours(8);
+    /** Dates are days in this machine's zone, the zone of the app that runs beside it. */
+    static final ZoneId ZONE = ZoneId.systemDefault();
 
     /** Adds a pickup that the account can invoice; form "standard" or "home"; returns its row. */
     public static JsonObject addInvoiceItem(State state, String accountId, String form, long businessTime,
@@ -138,7 +139,7 @@ public final class InvoiceEndpoints implements Endpoints {
             for (JsonObject row : page(rows, call)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("pickup_at", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
-                        .format(Instant.ofEpochSecond(row.get("pickup_at").getAsLong()).atOffset(ZONE)));
+                        .format(Instant.ofEpochSecond(row.get("pickup_at").getAsLong()).atZone(ZONE)));
                 item.addProperty("short_url", "http://" + call.header("Host") + "/oms/customer/app/receipt/"
                         + row.get("id").getAsString() + ".pdf");
                 list.add(item);
@@ -418,6 +419,10 @@ public final class InvoiceEndpoints implements Endpoints {
             if (key.isEmpty()) {
                 throw new Call.Failure(BAD_FIELD, "No parcel or order to evaluate");
             }
+            JsonObject parcel = state.find("parcels", "pno", key);
+            if (parcel != null && (!parcel.has("state") || parcel.get("state").getAsInt() != 5)) {
+                throw new Call.Failure(BAD_FIELD, "The parcel has not been delivered yet");
+            }
             JsonArray images = body.has("images") && body.get("images").isJsonArray() ? body.getAsJsonArray("images") : new JsonArray();
             if (images.size() > 3) {
                 throw new Call.Failure(BAD_FIELD, "At most 3 photos");
@@ -466,6 +471,12 @@ public final class InvoiceEndpoints implements Endpoints {
                 item.add("pno", row.get("pno"));
                 item.add("recent_pno", row.get("pno"));
                 item.add("state_text", row.get("state_text"));
+                JsonObject parcel = state.find("parcels", "pno", row.get("pno").getAsString());
+                for (String field : new String[]{"dst_name", "dst_phone", "dst_province_name"}) {
+                    if (parcel != null && parcel.has(field)) {
+                        item.add(field, parcel.get(field));
+                    }
+                }
                 item.add("claim_id", row.get("id"));
                 item.addProperty("show_claim_detail", "1");
                 item.addProperty("store_claim_button", "0");

@@ -2,7 +2,12 @@
 //
 // Sign-in convention (for every area's endpoints):
 // - Accounts are rows of the table "accounts": {id, kind ("C" consumer or "KA" enterprise), mobile (C),
-//   account (KA), password, name, agreement_list [...]}. A consumer account is made by registration
+//   account (KA), password, name, agreement_list [...], otp_token (the Base32 secret of the account's ID
+//   barcode, its own for each account)}; a consumer also has cod_enabled (false until its COD application,
+//   HomeEndpoints), register_cod_enabled and approve_enabled (true: it may apply for COD and is asked to
+//   verify its identity), and its profile carries approve_state (and real_approve_state) from its latest
+//   identity submission ("approvals", AddressEndpoints; 0 when none); a rejected identity turns
+//   register_cod_enabled off until it is sent again. A consumer account is made by registration
 //   (POST auth/register, after an SMS code from POST verify/sms_code); a KA account by addKaAccount(...)
 //   (the server starts with one: account "ka-demo", password "demo123").
 // - Every login answer (UserData / KAUserData) carries "session_id"; the app keeps it with the user in
@@ -65,6 +70,7 @@ public final class LoginEndpoints implements Endpoints {
         row.addProperty("password", password);
         row.addProperty("name", name);
         row.add("agreement_list", new JsonArray());
+        row.addProperty("otp_token", otpToken());
         state.table("accounts").add(row);
         return row;
     }
@@ -121,7 +127,7 @@ public final class LoginEndpoints implements Endpoints {
                 throw new Call.Failure(WRONG_PASSWORD, "Incorrect account or password");
             }
             JsonObject data = new JsonObject();
-            data.add("profile", profile(account));
+            data.add("profile", profile(state, account));
             data.addProperty("session_id", openSession(state, account));
             return data;
         });
@@ -281,6 +287,10 @@ public final class LoginEndpoints implements Endpoints {
             row.addProperty("password", password);
         }
         row.add("agreement_list", new JsonArray());
+        row.addProperty("otp_token", otpToken());
+        row.addProperty("cod_enabled", false);
+        row.addProperty("register_cod_enabled", true);
+        row.addProperty("approve_enabled", true);
         state.table("accounts").add(row);
         return row;
     }
@@ -304,20 +314,42 @@ public final class LoginEndpoints implements Endpoints {
         return session;
     }
 
-    /** The account as the app's profile: every field but the password. */
-    private static JsonObject profile(JsonObject account) {
+    /** The account as the app's profile: every field but the password; a consumer's identity state. */
+    private static JsonObject profile(State state, JsonObject account) {
         JsonObject profile = account.deepCopy();
         profile.remove("password");
         profile.remove("kind");
         if ("C".equals(account.get("kind").getAsString())) {
             profile.addProperty("id", Long.parseLong(account.get("id").getAsString()));
+            int approveState = 0;
+            synchronized (state) {
+                for (JsonObject approval : state.table("approvals")) {
+                    if (approval.get("account_id").getAsString().equals(account.get("id").getAsString())) {
+                        approveState = approval.get("approve_state").getAsInt();
+                    }
+                }
+            }
+            profile.addProperty("approve_state", approveState);
+            profile.addProperty("real_approve_state", approveState);
+            profile.addProperty("register_cod_enabled", account.has("register_cod_enabled")
+                    && account.get("register_cod_enabled").getAsBoolean() && approveState != 3);
         }
         return profile;
     }
 
+    /** A Base32 secret of 32 characters (160 bits), as an authenticator reads one. */
+    private static String otpToken() {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            token.append(alphabet.charAt(RANDOM.nextInt(32)));
+        }
+        return token.toString();
+    }
+
     private static JsonObject userData(State state, JsonObject account) {
         JsonObject data = new JsonObject();
-        data.add("profile", profile(account));
+        data.add("profile", profile(state, account));
         data.addProperty("session_id", openSession(state, account));
         return data;
     }
@@ -335,7 +367,7 @@ public final class LoginEndpoints implements Endpoints {
             "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
 
     /** The code drawn as seven-segment digits into a PNG, base64 (no fonts needed). */
-    private static String png(String code) throws IOException {
+    static String png(String code) throws IOException {
         BufferedImage image = new BufferedImage(24 * code.length() + 8, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

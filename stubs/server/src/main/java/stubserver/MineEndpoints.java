@@ -25,7 +25,7 @@ public final class MineEndpoints implements Endpoints {
         addMaterial(state, "PM-BAG", "Courier bag", 500, "35x45 cm");
 
         // Feature switches by kind of user: what the Mine tab and the send hub show.
-        addFeatureConfig(state, "C", 0, 1, 1, true, true, true);
+        addFeatureConfig(state, "C", 0, 1, 1, true, true, false);
         addFeatureConfig(state, "KA", 1, 0, 1, true, false, false);
 
         // The signed-in user's feature switches: those of the user's kind.
@@ -275,9 +275,10 @@ public final class MineEndpoints implements Endpoints {
         return row;
     }
 
-    /** Adds a material to the shop. */
+    /** Adds a material to the shop (code: its number on the order form's packing list). */
     static JsonObject addMaterial(State state, String barcode, String name, int price, String specification) {
         JsonObject row = new JsonObject();
+        row.addProperty("code", state.nextId("material_codes"));
         row.addProperty("barcode", barcode);
         row.addProperty("name", name);
         row.addProperty("material_name", name);

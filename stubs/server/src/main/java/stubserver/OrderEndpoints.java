@@ -128,6 +128,7 @@ final class OrderEndpoints implements Endpoints {
             parcel.addProperty("insure_declare_value", num(body, "insure_declare_value"));
             parcel.addProperty("remark", str(body, "remark"));
             parcel.addProperty("printer_mac", str(body, "mac"));
+            parcel.addProperty("opd_insure_enabled", flag(body, "opd_insure_enabled"));
             if (body.has("order_item_info_list") && body.get("order_item_info_list").isJsonArray()) {
                 parcel.add("order_item_info_list", body.get("order_item_info_list"));
             }

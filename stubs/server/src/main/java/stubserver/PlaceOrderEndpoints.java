@@ -8,7 +8,7 @@
 // are in cents, weights in grams.
 //
 // Tables: "orders" {id, order_no, account_id, kind C/KA, warehouse_id, src_*, remark, src_lat, src_lng,
-// status, estimate_total_amount, total_amount, box_verified}, "parcels" {pno, order_id, order_no,
+// status, created_at (seconds), estimate_total_amount, total_amount, box_verified}, "parcels" {pno, order_id, order_no,
 // account_id, dst_*, article_category, weight, length, width, height, express_category, settlement_type,
 // insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id, account_id, name, phone,
 // *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name, mobile} are
@@ -88,16 +88,27 @@ final class PlaceOrderEndpoints implements Endpoints {
             return data;
         });
 
-        // The packing configuration of the signed-in user: the fruit boxes on offer.
+        // The packing configuration of the signed-in user: the fruit boxes and the packing materials on
+        // offer (the shop's "materials", MineEndpoints).
         router.get("oms/customer/app/material/config", call -> {
             LoginEndpoints.account(call, state);
             JsonArray boxes = new JsonArray();
             for (JsonObject row : state.table("fruit_materials")) {
                 boxes.add(row.deepCopy());
             }
+            JsonArray materials = new JsonArray();
+            for (JsonObject row : state.table("materials")) {
+                JsonObject material = new JsonObject();
+                material.add("code", row.get("code"));
+                material.add("name", row.get("name"));
+                material.add("volume", row.get("specification"));
+                material.add("price", row.get("price"));
+                materials.add(material);
+            }
             JsonObject data = new JsonObject();
             data.addProperty("fruit_material_enable", boxes.size() > 0);
             data.add("fruit_material_category_list", boxes);
+            data.add("list", materials);
             return data;
         });
 
@@ -560,6 +571,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         order.addProperty("account_id", account.get("id").getAsString());
         order.addProperty("kind", kind);
         order.addProperty("status", 1);
+        order.addProperty("created_at", System.currentTimeMillis() / 1000);
         for (String key : new String[]{"warehouse_id", "src_name", "src_phone", "src_country_code", "src_province_code",
                 "src_city_code", "src_district_code", "src_postal_code", "src_detail_address", "remark", "src_lat",
                 "src_lng", "estimate_total_amount", "cod_number"}) {

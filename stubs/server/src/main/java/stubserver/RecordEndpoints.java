@@ -12,7 +12,8 @@
 // negotiation_result_text, receiver {name, phone, phone2, address}}. A problem is raised on a parcel of
 // the "parcels" table by the courier side (reportProblem); the customer then chooses what happens
 // (continue delivery, return to sender, discard) or gives a new receiver, which solves it. The
-// order-verification page checks a phone by an image code ("problem_image_codes" {phone, code}) and
+// order-verification page checks a phone by an image code ("problem_image_codes" {phone, code}, sent as
+// a PNG drawn as LoginEndpoints.png draws the login's) and
 // answers the page that lists that phone's problem parcels.
 //
 // Complaints and suggestions: table "suggestions" {id, account_id, question_type "1" suggestion /
@@ -119,7 +120,7 @@ public final class RecordEndpoints implements Endpoints {
             data.addProperty("pno", str(parcel, "pno"));
             data.addProperty("pno_display", str(parcel, "pno"));
             int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
-            data.addProperty("state_text", parcelState == 5 ? "Signed" : "Placed");
+            data.addProperty("state_text", parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up" : "Placed");
             String src = str(parcel, "src_province_name");
             data.addProperty("src_province_name", src != null ? src : str(order, "src_province_name"));
             data.addProperty("dst_province_name", str(parcel, "dst_province_name"));
@@ -375,7 +376,8 @@ public final class RecordEndpoints implements Endpoints {
 
     // ---- a signed parcel's exception ("Get payment" on the sender's parcel lists): the ways it can
     // be handled, the sender's choice (table "parcel_exceptions" {pno, account_id, code, text,
-    // result}) and the platform's processing result of that choice.
+    // result}), which files a claim of the parcel's amount (being compensated, InvoiceEndpoints.addClaim),
+    // and the platform's processing result of that choice.
 
     /** The ways a signed parcel's exception can be handled; "9999" shows the processing result. */
     private static final String[][] EXCEPTION_WAYS = {
@@ -424,6 +426,8 @@ public final class RecordEndpoints implements Endpoints {
                 row.addProperty("text", text);
                 row.addProperty("result", "The platform is processing it");
                 state.table("parcel_exceptions").add(row);
+                InvoiceEndpoints.addClaim(state, str(parcel, "account_id"), str(parcel, "pno"),
+                        parcel.has("total_amount") ? parcel.get("total_amount").getAsInt() : 0, 1);
             }
             return null;
         });
@@ -641,8 +645,7 @@ public final class RecordEndpoints implements Endpoints {
                 state.table("problem_image_codes").add(row);
             }
             JsonObject data = new JsonObject();
-            // The picture is the code as text, base64: the stand-in has no image to draw.
-            data.addProperty("image", java.util.Base64.getEncoder().encodeToString(code.getBytes()));
+            data.addProperty("image", LoginEndpoints.png(code));
             return data;
         });
 

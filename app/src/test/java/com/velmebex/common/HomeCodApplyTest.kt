@@ -34,9 +34,10 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Applying for COD as a consumer on the apply screen (CodApplyFragment in CodApplyActivity): the
- * application is taken once and the start-cod page follows, whose answer marks the user's COD as
- * enabled and closes the screen; a second application is refused with the server's message, and a
- * user whose identity is not verified is sent to verify it first. Nothing in the program opens this
+ * application is taken once (the account's COD is on at its next sign-in) and, for a user whose identity
+ * is verified, the start-cod page follows, whose answer marks the user's COD as enabled and closes the
+ * screen; a second application is refused with the server's message, and a new user, whose identity is
+ * not verified yet, is sent to verify it first. Nothing in the program opens this
  * screen, so a KA user's path runs where the KA screens offer it: the COD entry of the KA home tab.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +70,8 @@ class HomeCodApplyTest {
     @Test
     fun theApplicationIsTakenOnceAndTheStartCodPageEnablesCod() {
         val user = signInConsumer("0177000808")
+        assertEquals(false, user.profile!!.cod_enabled)
+        user.profile!!.approve_state = ApproveState.APPROVED.ordinal
         UserDataServiceFileImpl(app).saveUser(user)
         val screen = open()
 
@@ -78,10 +81,11 @@ class HomeCodApplyTest {
         synchronized(TestServer.server.state) {
             val mine = TestServer.server.state.table("cod_applications").filter { it.get("account_id").asString == user.profile!!.id.toString() }
             assertEquals(listOf("0177000808"), mine.map { it.get("mobile").asString })
+            assertTrue(TestServer.server.state.find("accounts", "mobile", "0177000808").get("cod_enabled").asBoolean)
         }
 
         assertEquals(null, apply(screen))
-        assertEquals("Your COD application is being reviewed", ShadowToast.getTextOfLatestToast())
+        assertEquals("Your COD application has already been taken", ShadowToast.getTextOfLatestToast())
 
         shadowOf(screen).receiveResult(startCod, Activity.RESULT_OK, Intent().putExtra("cod_enable", true))
         assertEquals(true, UserDataServiceFileImpl(app).getUser()!!.profile!!.cod_enabled)
@@ -113,10 +117,8 @@ class HomeCodApplyTest {
     }
 
     @Test
-    fun anUnverifiedUserIsSentToVerifyFirst() {
+    fun aNewUserIsSentToVerifyFirst() {
         val user: UserData = signInConsumer("0177000909")
-        user.profile!!.approve_enabled = true
-        user.profile!!.approve_state = ApproveState.TO_BE_UPLOAD.ordinal
         UserDataServiceFileImpl(app).saveUser(user)
         val screen = open()
 

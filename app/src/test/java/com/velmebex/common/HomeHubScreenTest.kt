@@ -13,6 +13,7 @@ import com.velmebex.common.compensation.CompensationFragment
 import com.velmebex.common.adapter.BannerPagerAdapter
 import com.velmebex.common.advertisement.AdvertisementActivity
 import com.velmebex.common.advertisement.AdvertisementFragment
+import com.velmebex.enterpriseuser.guide.GuideActivity
 import com.velmebex.common.estimate.StandardPriceFragment
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ui.UserMainActivity
@@ -40,7 +41,7 @@ import java.time.Duration
 /**
  * The consumer's home tab (HomeFragment in UserMainActivity, as a start with a saved session opens
  * it): each entry opens its screen, the online banners fill the pager and open their link, new popup
- * adverts show once, the "change a parcel" entries show their how-to, and a refused camera shows the
+ * adverts show once (closed, they lead to the guide), the "change a parcel" entries show their how-to, and a refused camera shows the
  * settings hint.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -155,6 +156,11 @@ class HomeHubScreenTest {
         // the two new adverts are the last pages; a tap opens the advert's link and closes the popup
         assertEquals("TH0404", tapPage(pager, pager.adapter!!.count - 1))
         assertTrue(popup.isFinishing)
+        // closed instead, the popup leads to the guide, not seen yet
+        val closed = Robolectric.buildActivity(AdvertisementActivity::class.java, advert).setup().get()
+        drainStarted()
+        closed.findViewById<View>(R.id.closeAlert).performClick()
+        assertEquals(GuideActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         main.finish()
 
         // the same adverts are not shown to this user again

@@ -14,6 +14,7 @@ import com.huawei.hms.maps.MapPick
 import com.velmebex.common.activity.delivery.CallCourierActivity
 import com.velmebex.common.call.CallCourierFragment
 import com.velmebex.common.call.SearchAddressFragmentHw
+import com.velmebex.common.call.SearchLocationFragment
 import com.velmebex.common.call.SearchLocationFragmentHw
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
@@ -31,10 +32,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The pickup address on the map (SearchLocationFragmentHw, as the call-courier screen opens it on a
- * device with the Huawei map service): a typed search lists the matching places (SearchAddressFragmentHw)
+ * The pickup address on the map (SearchLocationFragmentHw, as the call-courier screen opens it on this
+ * host, which has no Google services): a typed search lists the matching places (SearchAddressFragmentHw)
  * and the chosen one is marked on the map with its address; a point the map is dragged to is marked
- * with the address found there; a place outside the country is refused with the screen's message.
+ * with the address found there and confirmed as the pickup location; a place outside the country is
+ * refused with the screen's message.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeMapSearchScreenTest {
@@ -44,15 +46,12 @@ class HomeMapSearchScreenTest {
     @Before
     fun huaweiDevice() {
         TestServer.server
-        System.setProperty("velmebex.gms.available", "false")
-        System.setProperty("velmebex.hms.available", "true")
         DevicePosition.set(3.1390, 101.6869) // the phone is near KL Sentral
     }
 
     @After
     fun restore() {
         System.clearProperty("velmebex.gms.available")
-        System.clearProperty("velmebex.hms.available")
         DevicePosition.clear()
     }
 
@@ -62,13 +61,18 @@ class HomeMapSearchScreenTest {
         return found
     }
 
-    /** The call-courier screen with its map page open and ready. */
-    private fun openMap(): Pair<CallCourierActivity, SearchLocationFragmentHw> {
+    /** The call-courier screen with its pickup location tapped. */
+    private fun pickupLocation(): CallCourierActivity {
         signInConsumer("0177001515")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = Intent(app, CallCourierActivity::class.java).putExtra("fragment_class_name", CallCourierFragment::class.java.canonicalName)
-        val screen = Robolectric.buildActivity(CallCourierActivity::class.java, intent).setup().get()
-        screen.findViewById<View>(R.id.searchLocation).performClick()
+        return Robolectric.buildActivity(CallCourierActivity::class.java, intent).setup().get()
+            .also { it.findViewById<View>(R.id.searchLocation).performClick() }
+    }
+
+    /** The call-courier screen with its map page open and ready. */
+    private fun openMap(): Pair<CallCourierActivity, SearchLocationFragmentHw> {
+        val screen = pickupLocation()
         val map = screen.top<SearchLocationFragmentHw>()
         HomeTestSupport.waitFor { map.requireView().findViewById<View>(R.id.searchView).visibility == View.VISIBLE } // the map is ready
         return screen to map
@@ -100,9 +104,18 @@ class HomeMapSearchScreenTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         awaitMarker("Central Market, 12 Jalan Hang Kasturi, Kuala Lumpur")
 
-        // dragging the map to another point marks the address found there
+        // dragging the map to another point marks the address found there; its info window confirms it
         MapPick.dragTo(3.0, 101.39)
         awaitMarker("Harbour Mall, 1 Jalan Pelabuhan, Port Klang")
+        MapPick.tapInfoWindow()
+        HomeTestSupport.waitFor { screen.findViewById<TextView>(R.id.searchLocation).text.startsWith("Harbour Mall, 1 Jalan Pelabuhan") }
+    }
+
+    /** A device with Google services (the setting) opens Google's search page, whose map reads the manifest's services version. */
+    @Test
+    fun theGooglePathOpensItsSearchPage() {
+        System.setProperty("velmebex.gms.available", "true")
+        pickupLocation().top<SearchLocationFragment>()
     }
 
     @Test

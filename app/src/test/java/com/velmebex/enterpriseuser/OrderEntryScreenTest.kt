@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.maps.model.LatLng
+import com.huawei.hms.maps.model.LatLng
 import com.velmebex.common.TypeAndWeightFragment
 import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.core.net.extensions.awaitFlashResponse
@@ -25,7 +25,7 @@ import com.velmebex.enterpriseuser.warehouse.WarehouseApi
 import com.velmebex.enterpriseuser.warehouse.WarehouseChooseFragment
 import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.base.ui.UserShellActivity
-import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
@@ -205,7 +205,7 @@ class OrderEntryScreenTest {
         assertEquals("The pickup location is not in a service area", ShadowToast.getTextOfLatestToast())
         assertTrue(session.rows("orders").isEmpty())
         while (shadowOf(shell).nextStartedActivity != null) Unit
-        page.onActivityResult(106, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.0738, 101.5183)))
+        page.onActivityResult(106, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragmentHw.USER_LOCATION, LatLng(3.0738, 101.5183)))
         var success: Intent? = null
         idleUntil("no success page") { shadowOf(shell).nextStartedActivity?.also { success = it } != null }
         assertEquals(SuccessFragment::class.java.canonicalName, success!!.getStringExtra("fragment_class_name"))

@@ -23,6 +23,7 @@ import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,14 +36,22 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Job 20, the pickup warehouses from the mine tab of BMainActivity under the app's own DI component
  * (WarehouseListFragment): the account's warehouses are listed and searched, one is deleted after
- * the code's question, and deleting the last one is refused with the code's own hint; the title button's
- * add form (WarehouseFragment) refuses each missing or wrong field with the code's own message, then saves
- * a new warehouse, and a row's edit form (UpdateWarehouseFragment) changes its contact.
+ * the code's question, and deleting the last one is refused with the code's own hint; the title bar's "Add"
+ * opens the add form (WarehouseFragment), whose "Save" refuses each missing or wrong field with the code's own
+ * message, then saves a new warehouse, and a row's edit form (UpdateWarehouseFragment) changes its contact.
  */
 @RunWith(RobolectricTestRunner::class)
 class WarehouseListScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Taps the title bar's right text as a user sees it: shown, with the screen's [action]. */
+    private fun tapTitleAction(root: View, action: Int) {
+        val right = root.findViewById<TitleBar>(R.id.titleBar).tvRight
+        assertTrue(right.isShown)
+        assertEquals(app.getString(action), right.text.toString())
+        right.performClick()
+    }
 
     @Test
     fun warehousesAreListedSearchedDeletedButNotTheLastAddedAndEdited() {
@@ -104,13 +113,14 @@ class WarehouseListScreenTest {
         assertEquals(1, session.rows("warehouses").size)
         assertEquals(1, rows.items.size)
 
-        // the title button's add form: its checks in order, the zone from its picker (request 281), then saved
-        screen.findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        // the title bar's "Add" opens the add form: its checks in order, the zone from its picker (request 281),
+        // then saved with the form's "Save"
+        tapTitleAction(screen.window.decorView, R.string.title_bar_add)
         idleUntil("no add form") { screen.supportFragmentManager.fragments.any { it is WarehouseFragment } }
         val form = screen.supportFragmentManager.fragments.filterIsInstance<WarehouseFragment>().single()
         fun field(id: Int) = form.requireView().findViewById<EditText>(id)
         fun saveRefused(message: Int) {
-            form.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+            tapTitleAction(form.requireView(), R.string.title_bar_save)
             assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
         }
         saveRefused(R.string.inputWarehouseName)
@@ -130,7 +140,7 @@ class WarehouseListScreenTest {
         saveRefused(R.string.phoneErorr)
         field(R.id.numberInput).setText("0198765432")
         field(R.id.addressInput).setText("Lot 9, Jalan Kebun")
-        form.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        tapTitleAction(form.requireView(), R.string.title_bar_save)
         idleUntil("the new warehouse is not listed") { rows.items.size == 2 }
         assertEquals(listOf("Subang Hub", "Shah Alam Depot"), names())
         assertEquals(listOf("Shah Alam Depot", "Chong", "0198765432", "MY140102", "40000", "Lot 9, Jalan Kebun"),
@@ -142,7 +152,7 @@ class WarehouseListScreenTest {
         val edit = screen.supportFragmentManager.fragments.filterIsInstance<UpdateWarehouseFragment>().single()
         assertEquals("Shah Alam Depot", edit.requireView().findViewById<EditText>(R.id.warehouseName).text.toString())
         edit.requireView().findViewById<EditText>(R.id.nameInput).setText("Devi")
-        edit.requireView().findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        tapTitleAction(edit.requireView(), R.string.title_bar_save)
         idleUntil("the edit is not listed") { rows.items.map { it.src_name } == listOf("Aina", "Devi") }
         assertEquals(listOf("Aina", "Devi"), session.rows("warehouses").map { it.get("src_name").asString })
     }

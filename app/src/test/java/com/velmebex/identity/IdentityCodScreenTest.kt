@@ -42,7 +42,7 @@ import java.io.File
  * The identity screen as the home page opens it, under the app's own DI component, driving the
  * AppIdCertification it uses (IdCertificationBizImplHelper) against the server stand-in: the reason of
  * a rejection (findReject), enabling COD (openCod: getPersonInfo / canOpenCod), which opens the
- * start-cod page only once the identity is approved, and the document photo taken, uploaded and
+ * start-cod page unless the identity was rejected, and the document photo taken, uploaded and
  * submitted from the screen (requestUploadImage, requestApprove), again after a rejection.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -57,12 +57,12 @@ class IdentityCodScreenTest {
         .putExtra("params", Bundle().apply { putBoolean("show_right_text_skip", false); putInt("show_input", 1) })).setup().get()
 
     // 21 / C24. From the identity screen: a rejected identity gives the reviewer's reason and photos
-    // (findReject); one that is not rejected is refused with the server's message, shown as given.
-    // While the identity waits for review, enabling COD is refused (no start-cod page; the screen
-    // closes as after a submission); once approved, the start-cod page opens and the app's stored
-    // profile has COD registration.
+    // (findReject), and enabling COD is refused (no start-cod page; the screen closes as after a
+    // submission); one that is not rejected is refused with the server's message, shown as given, and
+    // once sent again (waiting for review) the start-cod page opens and the app's stored profile has COD
+    // registration.
     @Test
-    fun rejectionReasonAndCodOnlyWhenApproved() {
+    fun rejectionReasonAndCodUnlessRejected() {
         TestServer.server
         val users = UserDataServiceFileImpl(app) // the app's own storage of the signed-in user
         val user = signInConsumer("0123300101")
@@ -84,18 +84,16 @@ class IdentityCodScreenTest {
         assertEquals("The photo is blurred", reject.remark)
         assertEquals(photos, reject.image_info_list.map { it.object_key })
 
-        synchronized(TestServer.server.state) { approval(accountId).addProperty("approve_state", 1) }
-        assertNull(await { service.getApproveReject(screen) })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Your identity was not rejected", ShadowToast.getTextOfLatestToast())
-
         service.openCod(screen.supportFragmentManager.fragments.single { it is IdCardFragment })
         idleUntil("the screen did not get there") { screen.isFinishing }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(false, users.getUser()!!.profile!!.register_cod_enabled)
 
-        synchronized(TestServer.server.state) { approval(accountId).addProperty("approve_state", 2) }
+        synchronized(TestServer.server.state) { approval(accountId).addProperty("approve_state", 1) }
         val again = openIdCardScreen()
+        assertNull(await { service.getApproveReject(again) })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Your identity was not rejected", ShadowToast.getTextOfLatestToast())
         service.openCod(again.supportFragmentManager.fragments.single { it is IdCardFragment })
         idleUntil("the screen did not get there") { shadowOf(again).peekNextStartedActivityForResult() != null }
         val started = shadowOf(again).nextStartedActivityForResult

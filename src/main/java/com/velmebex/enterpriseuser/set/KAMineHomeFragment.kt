@@ -3,6 +3,7 @@ package com.velmebex.enterpriseuser.set
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.velmebex.common.invoice.InvoiceActivity
 import com.velmebex.common.receipt.ElectronicReceiptActivity
 import com.velmebex.core.fragment.BaseFragment
@@ -40,7 +41,8 @@ class KAMineHomeFragment @Inject constructor() : Hilt_KAMineHomeFragment() {
         }
         requireView().findViewById<View>(R.id.kaMineWarehouses).setOnClickListener {
             requireActivity().startActivity<UserShellActivity>(
-                "fragment_class_name" to WarehouseListFragment::class.java.canonicalName
+                "fragment_class_name" to WarehouseListFragment::class.java.canonicalName,
+                "params" to bundleOf("title" to getString(R.string.kaMineWarehousesText))
             )
         }
         requireView().findViewById<View>(R.id.kaMineInvoice).setOnClickListener {
@@ -51,7 +53,8 @@ class KAMineHomeFragment @Inject constructor() : Hilt_KAMineHomeFragment() {
         }
         requireView().findViewById<View>(R.id.kaMineAddressBook).setOnClickListener {
             requireActivity().startActivity<UserShellActivity>(
-                "fragment_class_name" to BAddressBookFragment::class.java.canonicalName
+                "fragment_class_name" to BAddressBookFragment::class.java.canonicalName,
+                "params" to bundleOf("title" to getString(R.string.kaMineAddressBookText))
             )
         }
         requireView().findViewById<View>(R.id.kaMineSettings).setOnClickListener {

@@ -68,6 +68,22 @@ internal fun deliverDefaultCallback(view: View?, addressData: AddressData): () -
     }
 }
 
+/** Keeps a new address in the book; false when it was not taken (a refusal is shown as its message). */
+internal suspend fun submitNewAddress(addressData: AddressRequestBody, fragment: AddressSupplierFragment): Boolean {
+    val response = Retrofit.Builder()
+        .client(HttpClientProvider.getClientInstance())
+        .addConverterFactory(GsonConverterFactory.create())
+        .baseUrl(AppUrls.fetchCallUrl())
+        .build()
+        .create(AddressApi::class.java)
+        .updateAddress(addressData)
+        .awaitFlashResponse()
+    if (response != null && response.code != 1 && fragment.view != null) {
+        ToastUtils.userToast(fragment, response.message)
+    }
+    return response?.code == 1
+}
+
 /**
  * Saves the edited address (the body carries its id); once the server took it the edit page closes
  * with RESULT_OK, so the book reloads. A refusal is shown as its message and the page stays.

@@ -457,8 +457,8 @@ open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
     }
 
     /**
-     * The base version only stamps the request id and returns the address. The progress dialog is
-     * dismissed as soon as the coroutine starts.
+     * The base version stamps the request id, keeps the address in the book and, once the server
+     * took it, returns the address. The progress dialog stays while the address is sent.
      */
     protected open fun confirmButtonClick(addressRequestBody: AddressRequestBody) {
         addressRequestBody.request_id = recommendRequestId
@@ -470,8 +470,9 @@ open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
             )
         progressDialog.setCanceledOnTouchOutside(false)
         lifecycleScope.launchWhenCreated {
+            val saved = submitNewAddress(addressRequestBody, this@AddressSupplierFragment)
             progressDialog.dismiss()
-            back2Previous(addressRequestBody)
+            if (saved) back2Previous(addressRequestBody)
         }
     }
 

@@ -12,7 +12,8 @@ import java.io.File
  */
 object AddressParser {
 
-    private val phonePattern = Regex("""(?<!\d)(?:\+?6?0[\s-]?)?1[\d\s-]{7,11}\d(?!\d)|(?<!\d)0\d[\d\s-]{6,10}\d(?!\d)""")
+    // A phone ends where its digits do (01x: 10, 011: 11, a landline 9 or 10), so a house number after a space stays out.
+    private val phonePattern = Regex("""(?<!\d)(?:\+?6?0[\s-]?)?1(?:1(?:[\s-]?\d){8}|[02-9](?:[\s-]?\d){7})(?!\d)|(?<!\d)0\d(?:[\s-]?\d){7,8}(?!\d)""")
     private val postcodePattern = Regex("""(?<!\d)\d{5}(?!\d)""")
     private val labelPattern = Regex(
         """(?i)\b(name|receiver|recipient|contact|tel|phone|mobile|hp|no\.?\s*tel|address|addr|alamat|nama)\s*[:：]\s*"""

@@ -1,6 +1,5 @@
 package com.velmebex.express.email;
 
 /** Inject methods that the app's fragment component (HiltComponents.FragmentComponent) takes from this package. */
-public interface EmailFragmentInjector {
-  void injectEmailEditFragment(EmailEditFragment emailEditFragment);
+public interface EmailFragmentInjector extends EmailEditFragment_GeneratedInjector {
 }

@@ -279,7 +279,7 @@ open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragm
      * An entry shows if either the common or the KA profile enables it. A missing user or profile
      * counts as disabled.
      */
-    private fun refreshServiceSwitches() {
+    private fun refreshServiceSwitches(request: Boolean = true) {
         val common = userCacheService.commonUser()
         val ka = userCacheService.kaUser()
         val bulkyEnabled = common?.profile?.bulky_enable == true
@@ -337,8 +337,9 @@ open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragm
             group_seller.visibility = View.VISIBLE
         }
 
-        // The result of this request arrives through the hideCfg observer registered in onResume.
-        if (visibilitySwitch.switchStatus && userCacheService.hasLoginUser()) {
+        // The result of this request arrives through the hideCfg observer registered in onResume,
+        // which shows it without asking again.
+        if (request && visibilitySwitch.switchStatus && userCacheService.hasLoginUser()) {
             //获取开关
             switchViewModel.hideCfg()
         }
@@ -424,7 +425,7 @@ open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragm
 
                 // Runs again so the visibility reflects the profile flags just written to the
                 // cache.
-                refreshServiceSwitches()
+                refreshServiceSwitches(false)
             }
         })
 

@@ -23,6 +23,7 @@ import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.address.AddressIntelligentParser
 import com.velmebex.express.address.parse.AddressParseFragment
 import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.address_lib.AddressSearchFragment
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.cod.CodConfig
@@ -656,7 +657,7 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
             // Deferred until the fragment is at least created.
             lifecycleScope.launchWhenCreated {
                 hideSoftInput()
-                startActivityForResult<UserShellActivity>(REQUEST_ADDRESS_ITEM)
+                startActivityForResult<UserShellActivity>(REQUEST_ADDRESS_ITEM, "fragment_class_name" to AddressSearchFragment::class.java.canonicalName)
             }
         }
         typeAndWeight.clickWithTrigger {

@@ -533,6 +533,7 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
 
         printOrderData?.settlement_type = settlementType!!.settlementType
         printOrderData?.settlement_type_txt = settlementType!!.settlementTypeText
+        refreshEnable()
         addressData?.settlement_type = settlementType!!.settlementType
         // Keeps the rate request body in step with the chosen settlement type before asking for
         // new prices.

@@ -1,9 +1,11 @@
 package com.velmebex.express.problematic
 
 import com.velmebex.core.fragment.BaseFragment
+import android.graphics.BitmapFactory
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Base64
 import androidx.fragment.app.viewModels
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.my.R
@@ -113,8 +115,9 @@ class OrderVerificationFragment : Hilt_OrderVerificationFragment() {
         })
     }
 
-    private fun onSuccessImageCodeCallback() = { _: ImageCode ->
-
+    private fun onSuccessImageCodeCallback() = { code: ImageCode ->
+        val bytes = Base64.decode(code.image ?: "", Base64.DEFAULT)
+        imageCodeInput.mVerifyCodeView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
     }
 
 

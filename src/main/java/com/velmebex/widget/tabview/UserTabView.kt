@@ -11,7 +11,7 @@ import com.velmebex.express.my.R
 import com.velmebex.widget.input.SimpleTextWatcher
 
 /**
- * A form row: a name on the left with an optional tag ([tvUrl]) after it, the value
+ * A form row: a name on the left (app:user_tab_name) with an optional tag ([tvUrl]) after it, the value
  * ([tvMiddle]) and an arrow ([ivRight]) on the right, and two note lines under the row
  * ([requestInfo], [deliverInfo]) that show only when they have text.
  */
@@ -36,6 +36,10 @@ class UserTabView @JvmOverloads constructor(
         ivRight = requireViewById(R.id.user_tab_right)
         requestInfo = requireViewById(R.id.user_tab_request_info)
         deliverInfo = requireViewById(R.id.user_tab_deliver_info)
+        // app:user_tab_name is the row's name.
+        val array = context.obtainStyledAttributes(attrs, R.styleable.UserTabView)
+        tvName.text = array.getText(R.styleable.UserTabView_user_tab_name)
+        array.recycle()
         showWhenText(requestInfo)
         showWhenText(deliverInfo)
     }

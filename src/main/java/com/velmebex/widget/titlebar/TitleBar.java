@@ -13,7 +13,7 @@ import com.velmebex.express.my.R;
 
 /**
  * The bar at the top of a screen: a back text on the left, the title in the middle and an optional
- * text on the right. The screens set the texts and the click listeners themselves.
+ * text on the right, as the layout gives them; the screens set the click listeners (and a title of their own).
  */
 public class TitleBar extends RelativeLayout {
 
@@ -33,10 +33,17 @@ public class TitleBar extends RelativeLayout {
         mTvTitle = findViewById(R.id.title_bar_title);
         mTvRight = findViewById(R.id.title_bar_right);
         mImageRight = findViewById(R.id.title_bar_image_right);
-        // app:title_bar_right_image shows an image button at the right (e.g. a calendar).
+        // app:title_bar_title is the title; app:title_bar_right_text shows a text at the right (the
+        // screen's action), app:title_bar_right_image an image button there (e.g. a calendar).
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        mTvTitle.setText(array.getText(R.styleable.TitleBar_title_bar_title));
+        CharSequence right = array.getText(R.styleable.TitleBar_title_bar_right_text);
         int image = array.getResourceId(R.styleable.TitleBar_title_bar_right_image, 0);
         array.recycle();
+        if (right != null) {
+            mTvRight.setText(right);
+            mTvRight.setVisibility(View.VISIBLE);
+        }
         if (image != 0) {
             mImageRight.setImageResource(image);
             mImageRight.setVisibility(View.VISIBLE);

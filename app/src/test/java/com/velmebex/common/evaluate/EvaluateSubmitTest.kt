@@ -18,7 +18,7 @@ import java.io.File
 
 /**
  * Evaluating a delivery as the dialog does: labels, two photos uploaded with their tickets, submit;
- * a second evaluation of the same parcel and one without stars are refused.
+ * a second evaluation of the same parcel, one without stars and one of a parcel not delivered yet are refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -42,14 +42,15 @@ class EvaluateSubmitTest {
             ticket.object_key
         }
 
-        val body = DeliveryEvaluateBody(5, "Fast and friendly", "PNO-EV-1", chosen, keys, false)
+        val pno = user.parcel("Ann", 900, "pickup", "deliver")
+        val body = DeliveryEvaluateBody(5, "Fast and friendly", pno, chosen, keys, false)
         assertEquals(1, service.pickupEvaluate(body).awaitFlashResponse()!!.code)
-        val saved = user.server.state.find("evaluations", "key", "PNO-EV-1")
+        val saved = user.server.state.find("evaluations", "key", pno)
         assertNotNull(saved)
         assertEquals(keys, saved!!.getAsJsonArray("images").map { it.asString })
         assertEquals(chosen, saved.getAsJsonArray("categories").map { it.asInt })
 
-        val shown = service.evaluateInfo("PNO-EV-1").awaitFlashResponse()!!.data!!
+        val shown = service.evaluateInfo(pno).awaitFlashResponse()!!.data!!
         assertEquals(5f, shown.star_level)
         assertEquals(labels.pie_good.take(2).map { it.name }, shown.categories_names)
         assertEquals(keys, shown.image_dtos.map { it.object_key })
@@ -57,5 +58,7 @@ class EvaluateSubmitTest {
         assertEquals("This has already been evaluated", service.pickupEvaluate(body).awaitFlashResponse(false)!!.message)
         assertEquals("Please choose a star rating",
             service.pickupEvaluate(body.copy(star_level = 0, key = "PNO-EV-2")).awaitFlashResponse(false)!!.message)
+        assertEquals("The parcel has not been delivered yet",
+            service.pickupEvaluate(body.copy(key = user.parcel("Ben", 900, "pickup"))).awaitFlashResponse(false)!!.message)
     }
 }

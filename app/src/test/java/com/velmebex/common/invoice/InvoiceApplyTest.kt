@@ -15,14 +15,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.InvoiceEndpoints
-import java.time.OffsetDateTime
+import java.time.LocalDateTime
+import java.time.ZoneId
 
-/** Applying for an invoice: list a date range's parcels, select all, submit; a second submit is refused. */
+/**
+ * Applying for an invoice: list a date range's parcels (a delivered parcel among them), select all, submit; a
+ * second submit is refused.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class InvoiceApplyTest {
 
-    private fun at(day: Int) = OffsetDateTime.parse("2026-12-%02dT10:00:00+08:00".format(day)).toEpochSecond()
+    private fun at(day: Int) = LocalDateTime.parse("2026-12-%02dT10:00:00".format(day)).atZone(ZoneId.systemDefault()).toEpochSecond()
 
     @Test
     fun parcelsOfTheRangeAreInvoicedOnce() {
@@ -62,5 +66,10 @@ class InvoiceApplyTest {
         val created = viewModel.getCreateInvoice().value
         viewModel.createInvoice(application)
         assertEquals("This parcel has already been invoiced: ${all.ids!!.first()}", fail(await(viewModel.getCreateInvoice(), created)).message)
+
+        val delivered = user.parcel("Eve", 900, "pickup", "deliver")
+        val listed = viewModel.getList.value
+        viewModel.getList(SignedInKaUser.today(), SignedInKaUser.today(), 1, 0)
+        assertEquals(listOf(delivered), success(await(viewModel.getList, listed)).data.single().customer_invoice_details!!.map { it.pno })
     }
 }

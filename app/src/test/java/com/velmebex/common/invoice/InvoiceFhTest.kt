@@ -14,14 +14,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.InvoiceEndpoints
-import java.time.OffsetDateTime
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /** The "fh" invoice form: its own parcels, select all, submit; an application without parcels is refused. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class InvoiceFhTest {
 
-    private fun at(day: Int) = OffsetDateTime.parse("2026-11-%02dT09:30:00+08:00".format(day)).toEpochSecond()
+    private fun at(day: Int) = LocalDateTime.parse("2026-11-%02dT09:30:00".format(day)).atZone(ZoneId.systemDefault()).toEpochSecond()
 
     @Test
     fun homeParcelsAreInvoicedApartFromTheStandardOnes() {

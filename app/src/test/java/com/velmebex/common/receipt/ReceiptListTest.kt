@@ -15,14 +15,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.InvoiceEndpoints
-import java.time.OffsetDateTime
+import java.time.LocalDateTime
+import java.time.ZoneId
 
-/** Electronic receipts of a date range, newest first, each with a link; a range ending before it starts is refused. */
+/**
+ * Electronic receipts of a date range, newest first, each with a link (a parcel's pickup gives one); a range
+ * ending before it starts is refused.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class ReceiptListTest {
 
-    private fun at(text: String) = OffsetDateTime.parse("${text}:00+08:00").toEpochSecond()
+    private fun at(text: String) = LocalDateTime.parse("${text}:00").atZone(ZoneId.systemDefault()).toEpochSecond()
 
     @Test
     fun receiptsOfTheRangeAreListed() {
@@ -48,5 +52,10 @@ class ReceiptListTest {
         before = viewModel.receiptListResult.value
         viewModel.getReceiptList("2026-12-10", "2026-12-01", 1)
         assertEquals("The end date is before the start date", fail(await(viewModel.receiptListResult, before)).message)
+
+        user.parcel("Ann", 900, "pickup", "deliver")
+        before = viewModel.receiptListResult.value
+        viewModel.getReceiptList(SignedInKaUser.today(), SignedInKaUser.today(), 1)
+        assertEquals(1, success(await(viewModel.receiptListResult, before)).list!!.size)
     }
 }

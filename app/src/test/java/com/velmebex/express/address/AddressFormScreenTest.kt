@@ -11,6 +11,7 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
@@ -146,8 +147,9 @@ class AddressFormScreenTest {
         assertTrue(address.request_id!!.isNotEmpty())
     }
 
-    // 11. The sender form behind the book's "new" (deliver page's sender book): the same checks; the
-    // default-sender toggle keeps the returned address as the default sender.
+    // 11. The sender form behind the book's visible "Add" (deliver page's sender book): the same checks;
+    // the address is kept in the book, which lists it once the form answers, and the default-sender toggle
+    // keeps it as the default sender.
     @Test
     fun senderFormFromTheBookReturnsTheDefaultSender() {
         val book = open(Intent(app, UserShellActivity::class.java)
@@ -156,7 +158,10 @@ class AddressFormScreenTest {
                 putString("title", app.getString(R.string.chooseDeliverAddress))
                 putInt("address_type", 1)
             }))
-        book.findViewById<TitleBar>(R.id.titleBar).tvRight.performClick()
+        val add = book.findViewById<TitleBar>(R.id.titleBar).tvRight
+        assertTrue(add.isShown)
+        assertEquals(app.getString(R.string.title_bar_add), add.text.toString())
+        add.performClick()
         val started = shadowOf(book).nextStartedActivityForResult
         val form = open(started.intent)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.saveAsDefaultDeliver).visibility)
@@ -168,6 +173,11 @@ class AddressFormScreenTest {
         val address = returned(form)
         assertEquals(listOf("Ali bin Abu", "Skudai", "81300", true), listOf(address.name, address.district_name, address.postal_code, address.src_default))
         assertEquals("Skudai", DefaultAddressSupplier.getDefaultDeliverAddress()!!.district_name)
+        shadowOf(book).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(form).resultIntent)
+        val list = book.findViewById<RecyclerView>(R.id.addressRecycleView)
+        fun listed() = list.run { measure(1080, 1920); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0)?.itemView }
+            ?.findViewById<TextView>(R.id.contacts_name)?.text?.toString()
+        idleUntil("the book does not list it") { listed() == "Ali bin Abu" }
     }
 
     // 13. The clipboard offer: back on the receiver form with an address copied, the form offers to

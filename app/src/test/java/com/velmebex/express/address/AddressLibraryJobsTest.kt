@@ -1,6 +1,7 @@
 package com.velmebex.express.address
 
 import android.content.Intent
+import com.beldalio.express.launcher.WelcomeActivity
 import com.velmebex.common.activity.home.CheckPriceActivity
 import com.velmebex.common.estimate.StandardPriceFragment
 import com.velmebex.configuration.ResourceServiceImpl
@@ -76,10 +77,12 @@ class AddressLibraryJobsTest {
         assertFalse(runBlocking { ResourceServiceImpl().syncAddressLib() })
     }
 
-    // Find a region by postal code or by name; a text that names no zone finds nothing.
+    // On a fresh start (the launcher syncs the library) find a region by postal code or by name; a text
+    // that names no zone finds nothing.
     @Test
     fun findRegionOrPostalCode() {
-        loadLibrary()
+        Robolectric.buildActivity(WelcomeActivity::class.java, Intent(app, WelcomeActivity::class.java)).setup()
+        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "3" }
         assertEquals(listOf("Skudai", "Taman Universiti"), queryAddressRows("813").map { it.district_name })
         assertEquals(listOf("Damansara", "Section 14"), queryAddressRows("petaling").map { it.district_name })
         assertEquals(2, flashAppDatabaseAddress.addressDao().countByKeyWord("george town"))
@@ -104,6 +107,11 @@ class AddressLibraryJobsTest {
         assertEquals("Siti", onLine["name"])
         assertEquals("52100", onLine["postcode"])
         assertEquals("MY140103", onLine["addrcode"])
+
+        // the phone ends where its digits do: the house number after it stays in the address
+        val houseNumber = AddressParser.parse("Ali Bin Abu 0123456789 12 Jalan Alor, Bukit Bintang 55100", dictionary)
+        assertEquals(listOf("0123456789", "Ali Bin Abu", "12 Jalan Alor, Bukit Bintang 55100", "55100", "MY140101"),
+            listOf("tel", "name", "cleanaddr", "postcode", "addrcode").map { houseNumber[it] })
 
         assertEquals("", AddressParser.parse("Ali bin Abu, Jalan Pulai, 81300 Johor", dictionary)["tel"])
     }

@@ -19,9 +19,10 @@ import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.common.location.AddressGps
 import com.velmebex.enterpriseuser.task.CourierData
 import com.velmebex.express.deliver.CSuccessFragment
-import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.deliver.MaterialFragment
+import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.record.CRecordListIndexFragment
-import com.google.android.gms.maps.model.LatLng
+import com.huawei.hms.maps.model.LatLng
 import com.velmebex.enterpriseuser.task.ParcelItem
 import com.velmebex.express.address.AddressListFragment
 import com.velmebex.express.addrbooks.data.AddressRequestBody
@@ -56,7 +57,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * J8, the older consumer order form (CDeliveryFragment): receivers need a sender
  * first (the form's own message); the sender comes from the address book, two receivers' parcels come
- * back from the parcel page, remarks from the remarks page, and with the agreement ticked the order
+ * back from the parcel page, remarks from the remarks page, a packing material from the material page
+ * (the materials the server offers), and with the agreement ticked the order
  * is put to the user for confirmation after the sender area's notices are asked; confirmed at the
  * sender's pickup point, it is placed and the order page opens with its orders.
  */
@@ -144,6 +146,21 @@ class CDeliveryScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(typed, form.findViewById<UserTabView>(R.id.remarksView).tvMiddle.text.toString())
 
+        // a packing material, ticked on the material page
+        tap(form.findViewById(R.id.materialView))
+        val materialIntent = started(MaterialFragment::class.java)
+        val materials = Robolectric.buildActivity(UserShellActivity::class.java, materialIntent).setup().get()
+        val rows = materials.findViewById<RecyclerView>(R.id.materialRecycler)
+        idleUntil("no materials listed") { (rows.adapter?.itemCount ?: 0) > 1 }
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.materialCheck).performClick()
+        materials.findViewById<View>(R.id.confirmBtn).performClick()
+        shadowOf(form).receiveResult(materialIntent, shadowOf(materials).resultCode, shadowOf(materials).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = synchronized(TestServer.server.state) { TestServer.server.state.table("materials")[1].get("name").asString }
+        assertEquals("$box(x1)", form.findViewById<UserTabView>(R.id.materialView).tvMiddle.text.toString())
+
         // submit needs the agreement; then the order is put to the user
         val submit = form.findViewById<View>(R.id.submitOrder)
         assertFalse(submit.isEnabled)
@@ -158,16 +175,16 @@ class CDeliveryScreenTest {
         // confirming opens the location page at the sender's map point; the confirmed point places the order
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
         idleUntil("no location page") { shadowOf(app).peekNextStartedActivity() != null }
-        val location = started(LocationConfirmFragment::class.java)
+        val location = started(LocationConfirmFragmentHw::class.java)
         assertEquals(AddressGps(3.14, 101.69), location.getBundleExtra("params")!!.getSerializable("src_gps"))
-        shadowOf(form).receiveResult(location, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.14, 101.69)))
+        shadowOf(form).receiveResult(location, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragmentHw.USER_LOCATION, LatLng(3.14, 101.69)))
         idleUntil("the order page did not open") { form.isFinishing }
         val detail = shadowOf(app).nextStartedActivity!!
         assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
         val placed = detail.getSerializableExtra(OrderDetailActivity.ORDER_LIST) as CallOrderList
         assertEquals(listOf("Ravi", "Mei"), placed.orderList.map { it.dst_name })
         val kept = synchronized(TestServer.server.state) { TestServer.server.state.find("orders", "id", placed.resourceId)!! }
-        assertEquals("$typed；", kept.get("remark").asString)
+        assertEquals("$typed；$box(x1)", kept.get("remark").asString) // the chosen material goes with the order
     }
 
     // The success page (deliver/CSuccessFragment; nothing in the app opens it) with the arguments it reads:

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The consumer's main screen as the program opens it once signed in (the user kept in the app's own
@@ -39,13 +41,19 @@ object ConsumerMainScreen {
         }
     }
 
-    /** Signs [mobile] in and opens the main screen; what its pages opened on their own is dropped. */
+    /**
+     * Signs [mobile] in and opens the main screen; what its pages opened on their own is dropped, and the
+     * identity prompt it shows a new user (MainActivity.checkIdentificationDialog) is put away.
+     */
     fun openController(mobile: String): ActivityController<UserMainActivity> {
         UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
         MainApiImpl(UserCacheService.getInstance()).start(app, Bundle().apply { putString("index", "0") })
         val main = Robolectric.buildActivity(UserMainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         idle()
         while (shadowOf(app).nextStartedActivity != null) Unit
+        ShadowDialog.getLatestDialog()?.dismiss()
+        ShadowDialog.reset()
+        ShadowAlertDialog.reset()
         return main
     }
 

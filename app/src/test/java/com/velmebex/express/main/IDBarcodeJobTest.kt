@@ -20,8 +20,8 @@ import otp.GmsOtpGenerator
 
 /**
  * The personal ID barcode, opened from the home tab's ID code entry: the code of the signed-in
- * user's otp_token (as the server's login answer gives it), shown in groups of four; a user whose
- * profile has no otp_token gets no code. The code shown changes with the time-based code a minute on.
+ * user's otp_token (its own, as the server gives each account at sign-up), shown in groups of four; a
+ * user whose profile has no otp_token gets no code. The code shown changes with the time-based code a minute on.
  */
 @RunWith(RobolectricTestRunner::class)
 class IDBarcodeJobTest {
@@ -37,16 +37,15 @@ class IDBarcodeJobTest {
 
     @Test
     fun showsTheCodeOfTheUsersOtpToken() {
-        val id = signInConsumer("0813900001").profile!!.id!!
-        val token = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"
-        synchronized(TestServer.server.state) {
-            TestServer.server.state.find("accounts", "mobile", "0813900001").addProperty("otp_token", token)
-        }
+        val profile = signInConsumer("0813900001").profile!!
+        val id = profile.id!!
+        val token = profile.otp_token!!
+        assertTrue(token != signInConsumer("0813900003").profile!!.otp_token) // each account has its own
         val context = RuntimeEnvironment.getApplication()
         // The key changes each minute: the code of the minute before or after the page showed it.
         fun code() = GmsOtpGenerator.generateIDNumber(token, context).let { a_2.generateIDNumber(1, id, it) + it }
         val before = code()
-        val barcode = barcodeOf("0813900001") // signs in again: the login answer carries the token
+        val barcode = barcodeOf("0813900001") // signs in again: the login answer carries the same token
         waitUntil("no code shown") { barcode.text.isNotEmpty() }
         val shown = barcode.text.toString()
         assertTrue(shown, Regex("\\d{4}  \\d{4}  \\d{4}  \\d{4}").matches(shown))
@@ -66,6 +65,8 @@ class IDBarcodeJobTest {
 
     @Test
     fun aUserWithoutAnOtpTokenGetsNoCode() {
+        signInConsumer("0813900002")
+        synchronized(TestServer.server.state) { TestServer.server.state.find("accounts", "mobile", "0813900002").remove("otp_token") }
         val barcode = barcodeOf("0813900002")
         Thread.sleep(300) // the page's timer posts its first refresh at once
         ConsumerMainScreen.idle()

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
  * (CReceivePackageSearchFragment) finds one by number and keeps the terms in the history, and a number
  * that matches nothing leaves the code's empty row; a listed parcel opens CParcelDetailFragment with
  * its route and its detail page. (The sent list is HomeParcelListTest's, the enterprise search and
- * detail ParcelSearchScreenTest's; ParcelQueryRepositoryImpl has no caller in the program.)
+ * detail ParcelSearchScreenTest's, tracking by number ParcelTrackingJobTest's.)
  */
 @RunWith(RobolectricTestRunner::class)
 class ParcelJobsTest {

@@ -1,7 +1,9 @@
 package com.velmebex.express.person
 
+import android.widget.EditText
 import android.widget.TextView
 import com.velmebex.common.activity.me.SettingActivity
+import com.velmebex.express.email.EmailEditFragment
 import com.velmebex.express.main.ConsumerMainScreen
 import com.velmebex.express.main.ConsumerMainScreen.page
 import com.velmebex.express.main.ConsumerMainScreen.tap
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The personal information page (PersonalFragment), opened from Mine -> settings -> personal
- * information: the signed-in mobile and the email the server keeps; a session the server no longer
+ * information: the signed-in mobile and the email the server keeps, the email changed on its page
+ * (EmailEditFragment, as EmailApiImpl opens it) and saved on the server; a session the server no longer
  * knows gets the code's expired-login tip and the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +59,21 @@ class PersonalJobTest {
         waitUntil("no email shown") { settings.row(R.id.v_fragment_personal_email).isNotEmpty() }
         assertEquals("aina@mail.example", settings.row(R.id.v_fragment_personal_email))
         assertEquals("0813800001", settings.row(R.id.personalAccount))
+    }
+
+    @Test
+    fun anEmailChangedOnItsPageIsSavedAndShown() {
+        val settings = openPersonal("0813800003")
+        tap((settings.topFragment as PersonalFragment).requireView().findViewById(R.id.v_fragment_personal_email))
+        val page = (settings.topFragment as EmailEditFragment).requireView()
+        page.findViewById<EditText>(R.id.emailInput).setText("aina@mail")
+        tap(page.findViewById(R.id.emailSave))
+        assertEquals(app.getString(R.string.email_format_wrong), ShadowToast.getTextOfLatestToast())
+        page.findViewById<EditText>(R.id.emailInput).setText("aina@mail.example")
+        tap(page.findViewById(R.id.emailSave))
+        waitUntil("not saved") { settings.topFragment is PersonalFragment }
+        assertEquals("aina@mail.example", settings.row(R.id.v_fragment_personal_email))
+        assertEquals("aina@mail.example", synchronized(state) { state.find("accounts", "mobile", "0813800003").get("email").asString })
     }
 
     @Test

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import appprofile.AppProfileConfig
-import com.google.android.gms.maps.model.LatLng
+import com.huawei.hms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.velmebex.common.TypeAndWeightFragment
@@ -31,7 +31,7 @@ import com.velmebex.express.biz.speed.ServicePromotionData
 import com.velmebex.express.biz.speed.ServicePromotionItemData
 import com.velmebex.express.coupon.CouponDialog
 import com.velmebex.express.coupon.CouponTabLayout
-import com.velmebex.express.location.LocationConfirmFragment
+import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
@@ -189,10 +189,10 @@ class PlaceOrderScreenJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         var location: ShadowActivity.IntentForResult? = null
         waitFor("the pickup point was not asked") { shadowOf(activity).nextStartedActivityForResult?.also { location = it } != null }
-        assertEquals(LocationConfirmFragment::class.java.canonicalName, location!!.intent.getStringExtra("fragment_class_name"))
+        assertEquals(LocationConfirmFragmentHw::class.java.canonicalName, location!!.intent.getStringExtra("fragment_class_name"))
         shadowOf(activity).receiveResult(
             location!!.intent, Activity.RESULT_OK,
-            Intent().putExtra(LocationConfirmFragment.USER_LOCATION, LatLng(3.1456, 101.6953)).putExtra("only_maps_size", false)
+            Intent().putExtra(LocationConfirmFragmentHw.USER_LOCATION, LatLng(3.1456, 101.6953)).putExtra("only_maps_size", false)
         )
         idle()
     }

@@ -1,20 +1,32 @@
 package com.velmebex.express.problematic
 
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import com.velmebex.common.activity.delivery.IssueOrderActivity
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
+import com.velmebex.express.app.VelmeBexApplication
+import com.velmebex.express.main.ConsumerMainScreen
+import com.velmebex.express.my.R
 import com.velmebex.express.record.CTestSession
 import com.velmebex.express.network.await
 import com.velmebex.express.record.CTestSession.Companion.awaitValue
 import com.velmebex.problem.shipment.api.data.ChangeInfoBody
 import com.velmebex.problem.shipment.api.data.ChangeProblematicBody
-import com.velmebex.problem.shipment.api.data.ImageBody
 import com.velmebex.problem.shipment.api.data.ImageVerifyBody
 import com.velmebex.problem.shipment.impl.ProblemShipmentRepository
+import com.velmebex.express.web.FlashWebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.RecordEndpoints
 
@@ -22,11 +34,14 @@ import stubserver.RecordEndpoints
  * Problem parcels: the courier side raises problems on two of the user's parcels; the repository
  * (as SingletonComponent builds it) counts and lists them, the user returns one to the sender and gives
  * the other a new receiver, after which both are solved; a second choice is refused. The
- * order-verification page checks a phone by its image code.
+ * order-verification page shows the phone's image code as the server draws it, and the typed code
+ * opens the page of the phone's problem parcels; a wrong code is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class ProblemShipmentJobTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun problemsAreCountedListedAndHandled() {
@@ -70,23 +85,33 @@ class ProblemShipmentJobTest {
         assertEquals("This parcel has already been handled", again.message)
     }
 
+    /** The page as Send → Resolve a problem parcel opens it. */
     @Test
+    @Config(application = VelmeBexApplication::class)
     fun theVerificationPageChecksThePhoneByItsImageCode() {
         val session = CTestSession("0121110002")
-        val viewModel = ProblematicViewModel(
-            ProblemShipmentRepository(session.autoUserRetrofit(), session.flashGateWayRetrofit())
-        )
-        viewModel.getImageCode(ImageBody("0166666666"))
-        assertTrue(awaitValue { viewModel.getImageCode.value } is SingleResult.Success)
-
-        viewModel.verifyImageCode(ImageVerifyBody("0166666666", "0000", 0))
-        val wrong = awaitValue { viewModel.verifyImageCode.value } as SingleResult.Fail
-        assertEquals("The image code is wrong", wrong.message)
+        val screen = ConsumerMainScreen.openStarted(IssueOrderActivity::class.java, Intent(app, IssueOrderActivity::class.java)
+            .putExtra("fragment_class_name", OrderVerificationFragment::class.java.canonicalName)
+            .putExtra("params", bundleOf("Seller_Type" to 2)))
+        val page = ConsumerMainScreen.page<OrderVerificationFragment>(screen).requireView()
+        val code = page.findViewById<ImageCodeInputView>(R.id.imageCodeInput)
+        val query = page.findViewById<View>(R.id.warrant_query)
+        page.findViewById<EditText>(R.id.et_phone).setText("0166666666")
+        ConsumerMainScreen.tap(code.mVerifyCodeView)
+        ConsumerMainScreen.waitUntil("no code image") { code.mVerifyCodeView.drawable != null }
+        assertEquals(4 * 24 + 8, (code.mVerifyCodeView.drawable as BitmapDrawable).bitmap.width) // four digits drawn
+        assertFalse(query.isEnabled)
 
         val issued = session.server.state.table("problem_image_codes").last { it.get("phone").asString == "0166666666" }
-        viewModel.verifyImageCode.value = null
-        viewModel.verifyImageCode(ImageVerifyBody("0166666666", issued.get("code").asString, 1))
-        val page = awaitValue { viewModel.verifyImageCode.value } as SingleResult.Success
-        assertTrue(page.data!!.url.contains("phone=0166666666"))
+        code.mCodeInputEditView.setText(issued.get("code").asString)
+        ConsumerMainScreen.tap(query)
+        ConsumerMainScreen.waitUntil("no problem page") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("problem/verified?phone=0166666666&seller_type=2",
+            shadowOf(app).nextStartedActivity.getStringExtra(FlashWebActivity.WEB_PARAM_URL))
+
+        // a wrong code is refused
+        val viewModel = ProblematicViewModel(ProblemShipmentRepository(session.autoUserRetrofit(), session.flashGateWayRetrofit()))
+        viewModel.verifyImageCode(ImageVerifyBody("0166666666", "0000", 0))
+        assertEquals("The image code is wrong", (awaitValue { viewModel.verifyImageCode.value } as SingleResult.Fail).message)
     }
 }

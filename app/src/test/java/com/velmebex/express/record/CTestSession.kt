@@ -69,6 +69,7 @@ class CTestSession(val mobile: String) {
                 state.table("parcels").add(JsonObject().apply {
                     addProperty("pno", "VBR$id$i")
                     addProperty("order_id", id)
+                    addProperty("order_no", "CO$id")
                     addProperty("account_id", accountId)
                     addProperty("dst_name", name)
                     addProperty("total_amount", 650L + i * 100)

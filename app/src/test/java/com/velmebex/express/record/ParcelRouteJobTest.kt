@@ -1,14 +1,13 @@
 package com.velmebex.express.record
 
-import com.google.gson.JsonObject
 import com.velmebex.common.inquire.InquireApi
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.ResponseListData
 import com.velmebex.core.net.extensions.awaitFlashResponse
-import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
+import com.velmebex.express.network.postToServer
 import com.velmebex.express.record.data.CustomerRecordData
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,8 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * My parcels, detail: a record row with a parcel number opens CParcelDetailFragment, which loads the
- * parcel's route page (getNetData: InquireApi over the "pub" URL); an unknown number is refused with
- * the server's message and the screen keeps the values from its arguments.
+ * parcel's route page (getNetData: InquireApi over the "pub" URL), with the steps of its pickup and
+ * delivery; an unknown number is refused with the server's message and the screen keeps the values from its arguments.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -47,19 +46,15 @@ class ParcelRouteJobTest {
                 .awaitFlashResponse<ResponseListData<CustomerRecordData>>(true, true)
         }!!.data!!
         val pno = records.first { it.id == orderId }.pno!!
-        synchronized(TestServer.server.state) {
-            TestServer.server.state.table("parcel_routes").add(JsonObject().apply {
-                addProperty("pno", pno)
-                addProperty("route_action", "PICKUP")
-                addProperty("message", "Picked up by the courier")
-                addProperty("routed_at", 1_700_000_100L)
-            })
-        }
+        // the courier's side moves it on, with the request the README names
+        for (action in listOf("pickup", "deliver")) assertEquals(1, postToServer("courier/$action?pno=$pno", "").get("code").asInt)
 
         val data = await { inquireApi().inquireRouteInfo(pno, false, true).awaitFlashResponse() }!!
         assertEquals(1, data.code)
         assertEquals(pno, data.data!!.pno_display)
-        assertEquals(listOf("PLACED", "PICKUP"), data.data!!.parcel_routes!!.map { it.route_action })
+        assertEquals("Signed", data.data!!.state_text)
+        assertEquals(listOf("PLACED", "PICKUP", "DELIVERED"), data.data!!.parcel_routes!!.map { it.route_action })
+        assertEquals("Ben", data.data!!.sign_info!!.signer)
 
         val refused = await { inquireApi().inquireRouteInfo("VB404", false, true).awaitFlashResponse() }!!
         assertEquals("The parcel was not found", refused.message)

@@ -2,6 +2,7 @@ package com.velmebex.express.settings
 
 import android.content.Context
 import android.content.Intent
+import android.widget.TextView
 import com.velmebex.common.activity.me.SettingActivity
 import com.velmebex.express.main.ConsumerMainScreen
 import com.velmebex.express.main.ConsumerMainScreen.page
@@ -24,7 +25,7 @@ import java.util.Locale
 /**
  * The language page as the settings page opens it: a tapped row keeps its locale (LocaleHelper's
  * store), applies it to the screen and restarts the main screen as a new task; the page opened again
- * marks that row alone with the check.
+ * marks that row alone with the check, and the restarted main screen names its tabs in that language.
  */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSwitchJobTest {
@@ -54,8 +55,9 @@ class LanguageSwitchJobTest {
         val settings = ConsumerMainScreen.openStarted(SettingActivity::class.java,
             ConsumerMainScreen.started(SettingActivity::class.java.name, SettingsFragment::class.java.canonicalName))
 
-        listOf(R.id.thai to Locale("th", "TH"), R.id.la to Locale("lo", "LA"), R.id.chinese to Locale.SIMPLIFIED_CHINESE)
-            .forEach { (row, locale) ->
+        listOf(Triple(R.id.thai, Locale("th", "TH"), "หน้าแรก"), Triple(R.id.la, Locale("lo", "LA"), "ໜ້າຫຼັກ"),
+            Triple(R.id.chinese, Locale.SIMPLIFIED_CHINESE, "首页"), Triple(R.id.english, Locale.ENGLISH, "Home"))
+            .forEach { (row, locale, homeTab) ->
                 val page = settings.languagePage()
                 tap(page.requireView().findViewById(row))
                 assertEquals(locale.toLanguageTag(), app.getSharedPreferences("app_locale", Context.MODE_PRIVATE).getString("language_tag", null))
@@ -64,6 +66,8 @@ class LanguageSwitchJobTest {
                 val restart = shadowOf(app).nextStartedActivity
                 assertEquals(UserMainActivity::class.java.name, restart.component!!.className)
                 assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+                val restarted = ConsumerMainScreen.openStarted(UserMainActivity::class.java, restart)
+                assertEquals(homeTab, restarted.findViewById<TextView>(R.id.tab_home).text.toString())
                 page.pop()
                 ConsumerMainScreen.idle()
                 val again = settings.languagePage()

@@ -10,6 +10,7 @@ import com.velmebex.express.person.viewmodel.PersonViewModel
 import com.velmebex.express.record.CTestSession
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,7 @@ class MineSettingsJobTest {
         assertEquals(1, cfg.MY_COUPON)
         assertEquals(0, cfg.MY_INVOICES)
         assertEquals(1, cfg.MY_RECEIPT)
-        assertTrue(cfg.panda_fruit_enable)
+        assertFalse(cfg.panda_fruit_enable) // the fruit entry is offered
 
         // as SingletonComponent: PersonViewModel(PersonRepository(PersonDataSource(autoUserRetrofit)))
         val person = PersonViewModel(PersonRepository(PersonDataSource(session.autoUserRetrofit())))

@@ -3,6 +3,7 @@ package com.velmebex.express.settings
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.TextView
 import appinfo.AppVersionUtils
 import com.velmebex.common.activity.me.SettingActivity
 import com.velmebex.express.main.ConsumerMainScreen
@@ -28,7 +29,7 @@ import profile.AppProfileUtils
  * The version row of the settings page, opened from the Mine tab: it compares the installed version
  * with the "version_info" the app keeps in its profile store (AppProfileUtils; no screen of the app
  * writes it, so the test keeps it there), marks a newer one and offers the upgrade, and offers nothing
- * when the versions are the same.
+ * when the versions are the same. The about page names the installed version (the manifest's).
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsVersionJobTest {
@@ -44,6 +45,14 @@ class SettingsVersionJobTest {
     }
 
     private fun SettingsFragment.versionRow(): UserTabView = requireView().findViewById(R.id.versionUpdate)
+
+    @Test
+    fun aboutShowsTheInstalledVersion() {
+        val settings = settings("0813700004")
+        tap(settings.requireView().findViewById(R.id.aboutFlash))
+        val about = page<AboutFragment>(settings.requireActivity())
+        assertEquals("Version 1.0", about.requireView().findViewById<TextView>(R.id.flashVersion).text.toString())
+    }
 
     @Test
     fun aNewerVersionIsMarkedAndOffered() {

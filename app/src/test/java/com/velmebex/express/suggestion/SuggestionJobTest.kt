@@ -1,6 +1,7 @@
 package com.velmebex.express.suggestion
 
 import android.net.Uri
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.velmebex.common.HomeFragment
@@ -10,12 +11,16 @@ import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.express.app.VelmeBexApplication
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.velmebex.express.main.ConsumerMainScreen
+import com.velmebex.express.main.MineHomeFragment
 import com.velmebex.express.main.ConsumerMainScreen.page
 import com.velmebex.express.main.ConsumerMainScreen.tap
 import com.velmebex.express.main.ConsumerMainScreen.waitUntil
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.record.CTestSession
 import com.velmebex.express.network.await
@@ -41,8 +46,8 @@ import stubserver.RecordEndpoints
 /**
  * Complaints and suggestions: the user picks a complaint type, files two complaints on their parcels
  * and a suggestion with a photo uploaded as the suggestion screen does, lists them by kind, and rates
- * the customer service's reply; the complaint screen files one with two photos; a complaint without
- * text is refused.
+ * the customer service's reply; the complaint screen files one with two photos; suggestions filed on
+ * their page are listed in the feedback centre and open; a complaint without text is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -140,6 +145,38 @@ class SuggestionJobTest {
         assertEquals("VBS0000003", filed["pno"].asString)
         assertEquals(211, filed["type"].asInt)
         assertEquals(2, filed["img"].asJsonArray.size())
+    }
+
+    /** Two suggestions filed on the home tab's suggestion page; Mine's feedback centre lists both on its suggestion tab and opens one. */
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun filedSuggestionsAreListedAndOpened() {
+        val main = ConsumerMainScreen.open("0122220004")
+        listOf("Please add dark mode", "Show the courier on the map").forEach { text ->
+            tap(page<HomeFragment>(main).requireView().findViewById(R.id.exceptionComplaint))
+            val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+                ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, SuggestionFragment::class.java.canonicalName))
+            val form = page<SuggestionFragment>(shell).requireView()
+            waitUntil("no tags") { form.findViewById<ViewGroup>(R.id._recycler).childCount > 0 }
+            tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
+            form.findViewById<EditText>(R.id.editText).setText(text)
+            tap(form.findViewById(R.id._confirm))
+            waitUntil("suggestion not filed") { shell.isFinishing }
+        }
+        tap(main.findViewById(R.id.tab_mine))
+        tap(page<MineHomeFragment>(main).requireView().findViewById(R.id.complaint))
+        val centre = page<ComplaintSuggestionFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintSuggestionFragment::class.java.canonicalName)))
+        centre.requireView().findViewById<TabLayout>(R.id._tab_cs).getTabAt(1)!!.select()
+        val list = centre.childFragmentManager.fragments.single { it !is ComplaintListFragment }.requireView()
+        val rows = list.findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        idleUntil("suggestions not listed") { rows.childCount == 2 }
+        assertEquals(listOf("Show the courier on the map", "Please add dark mode"),
+            (0 until 2).map { rows.getChildAt(it).findViewById<TextView>(R.id._question_content).text.toString() })
+        tap(rows.getChildAt(1))
+        val detail = page<FeedBackDetailFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, FeedBackDetailFragment::class.java.canonicalName)))
+        assertTrue(detail.requireView().findViewById<TextView>(R.id._question_detail_txt).text.endsWith("Please add dark mode"))
     }
 
     @Test

@@ -497,6 +497,9 @@ class BPrintOrderFragment : Hilt_BPrintOrderFragment() {
       }).onSuccess(object : OnSuccessHandler<ReceiptOrderDto>{
         // A code-1 response is expected to carry data; a null data throws here.
         override fun handle(httpCode: Int, code: Int, message: String, data: ReceiptOrderDto?) {
+          // The label is printed first; the finish page opens once it is.
+          lifecycleScope.launch {
+          if (!runPrintReceipt(data!!)) return@launch
           val intent = Intent(requireContext(), UserShellActivity::class.java)
             .putExtra(
               "fragment_class_name",
@@ -512,6 +515,7 @@ class BPrintOrderFragment : Hilt_BPrintOrderFragment() {
           // reaches it.
           startActivity(intent)
           (requireActivity() as BasePrintActivity).doFinish()
+          }
         }
 
       }).onFail(object: OnFailHandler{

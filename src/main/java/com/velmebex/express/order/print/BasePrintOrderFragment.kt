@@ -1,6 +1,7 @@
 package com.velmebex.express.order.print
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Bundle
@@ -16,6 +17,8 @@ import com.velmebex.common.speed.SpeedViewModel
 import com.velmebex.common.upcountry.UpcountryReqData
 import com.velmebex.common.upcountry.UpcountryViewModel
 import com.velmebex.core.fragment.BaseFragment
+import com.velmebex.core.persistence.AppPreferences
+import com.velmebex.enterpriseuser.task.MeowResData
 import com.velmebex.express.address.AddressSearchFragment
 import com.velmebex.express.address.DefaultAddressSupplier
 import com.velmebex.express.address_lib.AddressTableItem
@@ -27,11 +30,17 @@ import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.order.PrintViewModel
+import com.velmebex.express.order.VelmeBexPrinter
 import com.velmebex.express.order.biz.PrintOrderBiz
 import com.velmebex.express.placeorder.LabelRateBatchBody
 import com.velmebex.express.placeorder.PlaceOrderViewModel
 import com.velmebex.express.placeorder.PrintOrderData
+import com.velmebex.express.placeorder.PrintOrderServiceFragment
+import com.velmebex.express.printer.print.PrintReportData
+import com.velmebex.express.printer.receiver.BluetoothPrinter
+import com.velmebex.express.printer.receiver.LastPrinterStore
 import com.velmebex.express.printer.receiver.PrinterDiscoveryReceiver
+import com.velmebex.express.printer.ui.bluetooth.PrinterConnectDialogActivity
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.widget.contacts.AdminContactsView
@@ -39,7 +48,9 @@ import com.velmebex.widget.input.SimpleTextWatcher
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.alert
 import postal.TrackingTextHelper
 import result.onSuccess
 import serviceapi.PrintOrderServiceApi
@@ -49,8 +60,10 @@ import javax.inject.Inject
  * The label order page of a sender (chosen by the subclass) and a receiver typed in or picked from
  * the address book, with its zone, COD, remarks and the service the route is priced with. Whenever
  * the receiver's zone or the sender changes, it asks the zone's surcharge, the speed promise, the
- * COD ban of the zone and the route's price. The next button runs [uploadWithCODCheck]; the
- * subclass creates the order in [uploadOrderData].
+ * COD ban of the zone and the route's price; the price row opens the service page
+ * (PrintOrderServiceFragment). The next button asks for a label printer when none is connected, then
+ * runs [uploadWithCODCheck]; the subclass creates the order in [uploadOrderData] and prints it with
+ * [runPrintReceipt].
  */
 @AndroidEntryPoint(BaseFragment::class)
 abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
@@ -76,8 +89,8 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
     protected var mSrcCityCode: String? = null
     protected var mSrcDistrictCode: String? = null
 
-    /** The service, settlement and add-ons the label is created with. */
-    val printOrderData = PrintOrderData()
+    /** The service, settlement and add-ons the label is created with (the service page hands them back). */
+    var printOrderData = PrintOrderData()
 
     val mPrintOrderBiz by lazy { PrintOrderBiz() }
 
@@ -112,6 +125,21 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
         if (it.resultCode == Activity.RESULT_OK) {
             (it.data?.getSerializableExtra(AddressSearchFragment.ADDRESS_ITEM_KEY) as? AddressTableItem)?.let { item ->
                 setZone(item)
+            }
+        }
+    }
+
+    /** The printer picked in the printer search: it is connected, and next goes on with it. */
+    private val mPrinterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            (it.data?.getSerializableExtra("device") as? BluetoothPrinter)?.let { printer ->
+                VelmeBexPrinter.connect(printer.name, printer.address)
+                mBluetoothDevice = try {
+                    BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(printer.address)
+                } catch (e: IllegalArgumentException) {
+                    null
+                }
+                onNextClick()
             }
         }
     }
@@ -181,8 +209,38 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
         requireView().findViewById<AppCompatEditText>(R.id.receiverMobile).addTextChangedListener(watcher)
         requireView().findViewById<AppCompatEditText>(R.id.receiverAddress).addTextChangedListener(watcher)
         requireView().findViewById<UserTabView>(R.id.saveToAddrBook).setOnClickListener { it.isSelected = !it.isSelected }
-        requireView().findViewById<TextView>(R.id.nextOrder).setOnClickListener {
-            lifecycleScope.launch { uploadWithCODCheck() }
+        requireView().findViewById<TextView>(R.id.nextOrder).setOnClickListener { onNextClick() }
+        requireView().findViewById<TextView>(R.id.printFreight).setOnClickListener {
+            startForResult(PrintOrderServiceFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY, printOrderData)
+                    putSerializable(PrintOrderServiceFragment.ADDRESS_DATA_KEY, getLabelRateBatchBody())
+                }
+            }, REQUEST_SERVICE)
+        }
+    }
+
+    /** Needs a supported printer (chosen first when none is connected), then runs the COD checks and creates the label. */
+    private fun onNextClick() {
+        if (!VelmeBexPrinter.isConnected()) {
+            mPrinterLauncher.launch(Intent(requireContext(), PrinterConnectDialogActivity::class.java))
+            return
+        }
+        if (!VelmeBexPrinter.deviceIsFlashToy(VelmeBexPrinter.connectedDeviceName)) {
+            requireActivity().alert(PrinterNotSupportedAlert(this)).show()
+            return
+        }
+        lifecycleScope.launch { uploadWithCODCheck() }
+    }
+
+    /** The service and settlement chosen on the service page. */
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_SERVICE || resultCode != Activity.RESULT_OK) return
+        (data?.getSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY) as? PrintOrderData)?.let {
+            printOrderData = it
+            requireView().findViewById<TextView>(R.id.printFreight).text = it.express_category_txt
+            checkPrintStatus()
         }
     }
 
@@ -276,4 +334,75 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
     }
 
     fun dismissLoadingDialog() = dismissLoading()
+
+    /** Prints the created label; true once it is printed, else the printer's problem is shown. */
+    protected suspend fun runPrintReceipt(meowResData: MeowResData): Boolean {
+        showLoading()
+        val bitmap = mPrintOrderBiz.getPrintTemplateBitmap(requireContext(), meowResData)
+        // With no bitmap, loading is hidden and the function stops without printing or showing any
+        // alert.
+        if (bitmap == null) {
+            dismissLoading()
+            return false
+        }
+        val printTask = VelmeBexPrinter.printContent(
+            true,
+            printResultCallback1(bitmap),
+            printResultCallback2(bitmap)
+        )
+        if (printTask) {
+            val bluetoothDevice = mBluetoothDevice
+            // Only FlashToy devices are saved and reported.
+            if (bluetoothDevice != null && bluetoothDevice.name.startsWith("FlashToy")) {
+                //上报打印信息
+                LastPrinterStore.saveLastDevice(bluetoothDevice)
+                mBluetoothPrinterReceiver.unregister(requireContext())
+                printViewModel.printReport(
+                    PrintReportData(
+                        bluetoothDevice.name,
+                        AppPreferences.getInstance().clientId,
+                        bluetoothDevice.address
+                    )
+                )
+            }
+            // After a successful print, loading stays visible for three seconds.
+            delay(3000)
+            dismissLoading()
+            return true
+        } else {
+            val (isConnectPrinter, printerStatus) = VelmeBexPrinter.printerStatus(
+                VelmeBexPrinter.deviceIsFlashToy(mBluetoothDevice?.name)
+            )
+            // Loading is dismissed before the view check, so it closes even when no alert follows.
+            dismissLoading()
+            // The fragment's view may already be gone
+            if (view?.findViewById<TextView>(R.id.printReceipt) == null)
+                return false
+            val printerError = if (!isConnectPrinter) {
+                // When not connected, only an exact status of 6 shows cover opened.
+                if (printerStatus == 6)
+                    getString(R.string.device_cover_opened)
+                else
+                    getString(R.string.device_low_resource)
+            } else {
+                // When connected, the status is tested as flags: 3 and 2 = 2 shows cover opened, while
+                // 4 and 2 = 0 shows low resource.
+                if (printerStatus.and(2) == 2)
+                    getString(R.string.device_cover_opened)
+                else
+                    getString(R.string.device_low_resource)
+            }
+            requireActivity().alert(
+                message = printerError,
+                title = getString(R.string.printer_status_error)
+            ) {
+                printErrorAlert(this@BasePrintOrderFragment)
+            }.show()
+        }
+        return false
+    }
+
+    companion object {
+        private const val REQUEST_SERVICE = 0x131
+    }
 }

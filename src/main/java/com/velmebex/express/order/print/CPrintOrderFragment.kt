@@ -119,7 +119,7 @@ class CPrintOrderFragment : Hilt_CPrintOrderFragment() {
         )
     }
 
-    /** Creates the label order; on success the finish page shows its number and this page closes. */
+    /** Creates the label order and prints it; then the finish page shows its number and this page closes. */
     override suspend fun uploadOrderData() {
         val view = view ?: return
         val deliveryAddress = mDeliveryAddress ?: return
@@ -170,6 +170,7 @@ class CPrintOrderFragment : Hilt_CPrintOrderFragment() {
             ).awaitFlashResponse()
         dismissLoadingDialog()
         if (response?.code == 1) {
+            if (!runPrintReceipt(response.data ?: return)) return
             startActivity(
                 Intent(requireContext(), UserShellActivity::class.java)
                     .putExtra("fragment_class_name", BPrintFinishFragment::class.java.canonicalName)

@@ -8,7 +8,7 @@ import org.jetbrains.anko.AlertBuilder
  * Anko alert initialiser that sets only the message and a confirm button, which just closes the
  * dialog.
  */
-private class PrinterNotSupportedAlert(private val fragment: BasePrintOrderFragment) :
+class PrinterNotSupportedAlert(private val fragment: BasePrintOrderFragment) :
     (AlertBuilder<DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<DialogInterface>) {
         alert.message = fragment.getString(R.string.printer_not_support)

@@ -1,13 +1,13 @@
 package com.velmebex.express.parcel.query.ui
 
-import androidx.fragment.app.Fragment
+import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.user.api.UserCacheService
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /** The base of the parcel inquiry pages; the app's DI component gives it the user cache and the view switch. */
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(BaseFragment::class)
 open class BaseInquireRouteFragment : Hilt_BaseInquireRouteFragment() {
 
     @Inject
