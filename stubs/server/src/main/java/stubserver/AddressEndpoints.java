@@ -134,6 +134,20 @@ final class AddressEndpoints implements Endpoints {
     }
 
     private void registerAddresses(Router router, State state) {
+        // The names of the library's region codes ("regions" {code, name}): district MY140101, city MY1401, province MY14.
+        synchronized (state) {
+            for (String[] zone : ZONES) {
+                for (int level = 0; level < 3; level++) {
+                    String code = zone[4].substring(0, 8 - 2 * level);
+                    if (state.find("regions", "code", code) == null) {
+                        JsonObject region = new JsonObject();
+                        region.addProperty("code", code);
+                        region.addProperty("name", zone[level]);
+                        state.table("regions").add(region);
+                    }
+                }
+            }
+        }
         // The address library when the app's version is older than the server's.
         router.get("oms/customer/app/resource/address", call -> {
             String version = call.query("resversion");
@@ -390,7 +404,7 @@ final class AddressEndpoints implements Endpoints {
         JsonArray routes = new JsonArray();
         JsonObject placed = new JsonObject();
         placed.addProperty("route_action", "PLACED");
-        placed.addProperty("message", "Order " + str(parcel, "order_no") + " placed");
+        placed.addProperty("message", "Order " + (str(parcel, "order_no") != null ? str(parcel, "order_no") : str(parcel, "pno")) + " placed");
         placed.addProperty("routed_at", 0);
         routes.add(placed);
         synchronized (state) {

@@ -32,7 +32,7 @@ final class CourierEndpoints implements Endpoints {
                     throw new Call.Failure(REFUSED, "No parcel " + pno, 404);
                 }
                 int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
-                JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
+                JsonObject order = state.find("orders", "id", RecordEndpoints.str(parcel, "order_id"));
                 long now = time(call.query("at"));
                 String accountId = parcel.get("account_id").getAsString();
                 if ("pickup".equals(action)) {
@@ -66,13 +66,13 @@ final class CourierEndpoints implements Endpoints {
                     parcel.addProperty("state_text", "Signed");
                     parcel.addProperty("finished_at", now);
                     JsonObject sign = new JsonObject();
-                    sign.addProperty("signer", str(parcel, "dst_name"));
+                    sign.addProperty("signer", RecordEndpoints.str(parcel, "dst_name"));
                     sign.addProperty("signed_at", now);
                     parcel.add("sign_info", sign);
-                    route(state, pno, "DELIVERED", "Delivered, signed for by " + str(parcel, "dst_name"), now);
+                    route(state, pno, "DELIVERED", "Delivered, signed for by " + RecordEndpoints.str(parcel, "dst_name"), now);
                     InvoiceEndpoints.addInvoiceItem(state, accountId, "standard", parcel.get("picked_up_at").getAsLong(),
                             parcel.has("total_amount") ? parcel.get("total_amount").getAsInt() : 0,
-                            pno, str(parcel, "dst_name"), str(parcel, "dst_detail_address"));
+                            pno, RecordEndpoints.str(parcel, "dst_name"), RecordEndpoints.str(parcel, "dst_detail_address"));
                 } else {
                     throw new Call.Failure(REFUSED, "Unknown courier action " + action + " (pickup or deliver)", 404);
                 }
@@ -104,9 +104,5 @@ final class CourierEndpoints implements Endpoints {
         row.addProperty("message", message);
         row.addProperty("routed_at", at);
         state.table("parcel_routes").add(row);
-    }
-
-    private static String str(JsonObject row, String field) {
-        return row == null || !row.has(field) || row.get(field).isJsonNull() ? null : row.get(field).getAsString();
     }
 }

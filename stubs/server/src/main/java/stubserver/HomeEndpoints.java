@@ -437,6 +437,16 @@ final class HomeEndpoints implements Endpoints {
             }
             JsonObject config = new JsonObject();
             config.add("article_category", types);
+            // the identity cards the identity check takes (a passport is category 8, chosen on its own)
+            JsonArray cards = new JsonArray();
+            String[] cardNames = {"MyKad (identity card)", "MyPR (permanent resident card)", "MyKAS (temporary resident card)"};
+            for (int code = 1; code <= cardNames.length; code++) {
+                JsonObject card = new JsonObject();
+                card.addProperty("code", code);
+                card.addProperty("name", cardNames[code - 1]);
+                cards.add(card);
+            }
+            config.add("credentials_category", cards);
             return new Router.Raw(config.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json; charset=utf-8");
         });
         router.post("oms/customer/app/article_category/limit", call -> {
@@ -554,6 +564,7 @@ final class HomeEndpoints implements Endpoints {
         addPlace(state, place("Central Market", "12 Jalan Hang Kasturi, Kuala Lumpur", 3.1456, 101.6953, "50050"));
         addPlace(state, place("Central Station", "Jalan Stesen Sentral, Kuala Lumpur", 3.1340, 101.6862, "50470"));
         addPlace(state, place("Harbour Mall", "1 Jalan Pelabuhan, Port Klang", 2.9990, 101.3928, "42000"));
+        addPlace(state, place("Pavilion", "168 Jalan Bukit Bintang, Kuala Lumpur", 3.1490, 101.7133, "55100"));
         addStore(state, store("KL Central Point", 3.1390, 101.6869, 5));
         addStore(state, store("Brickfields Point", 3.1290, 101.6840, 3));
         addStore(state, store("Klang Point", 3.0440, 101.4450, 4));

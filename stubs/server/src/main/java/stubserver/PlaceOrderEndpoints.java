@@ -224,7 +224,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             JsonObject account = LoginEndpoints.account(call, state);
             boolean ka = "KA".equals(account.get("kind").getAsString());
             JsonArray relations = new JsonArray();
-            for (int category = 1; category <= 2; category++) {
+            for (int category : new int[]{1, 2, 4}) {
                 JsonArray types = new JsonArray();
                 types.add(settlement(1, "Sender pays"));
                 types.add(settlement(2, "Receiver pays"));

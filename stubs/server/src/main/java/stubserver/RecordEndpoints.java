@@ -127,7 +127,7 @@ public final class RecordEndpoints implements Endpoints {
             JsonArray routes = new JsonArray();
             JsonObject placed = new JsonObject();
             placed.addProperty("route_action", "PLACED");
-            placed.addProperty("message", "Order " + str(parcel, "order_no") + " placed");
+            placed.addProperty("message", "Order " + (str(parcel, "order_no") != null ? str(parcel, "order_no") : str(parcel, "pno")) + " placed");
             placed.addProperty("routed_at", 0);
             routes.add(placed);
             synchronized (state) {

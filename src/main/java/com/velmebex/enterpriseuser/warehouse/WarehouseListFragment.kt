@@ -173,6 +173,7 @@ open class WarehouseListFragment : BaseFragment() {
         arguments?.getString("title")?.let {
             titleBar.tvTitle.text = it
         }
+        searchView.hint = getString(R.string.searchWarehouseHint) // the layout is the address list's
         arguments?.apply {
             // Bundle.getBoolean gives false when "isChoose" is absent.
             mWarehouseAdapter.mIsChoose = this.getBoolean("isChoose")

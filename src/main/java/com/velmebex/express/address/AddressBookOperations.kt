@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
 import android.widget.CheckBox
+import androidx.fragment.app.Fragment
 import api.AddressApi
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.net.HttpClientProvider
@@ -68,8 +69,8 @@ internal fun deliverDefaultCallback(view: View?, addressData: AddressData): () -
     }
 }
 
-/** Keeps a new address in the book; false when it was not taken (a refusal is shown as its message). */
-internal suspend fun submitNewAddress(addressData: AddressRequestBody, fragment: AddressSupplierFragment): Boolean {
+/** Keeps the address in the book (an edit when the body carries its id); false when it was not taken (a refusal is shown as its message). */
+internal suspend fun submitAddress(addressData: AddressRequestBody, fragment: Fragment): Boolean {
     val response = Retrofit.Builder()
         .client(HttpClientProvider.getClientInstance())
         .addConverterFactory(GsonConverterFactory.create())
@@ -93,22 +94,10 @@ internal suspend fun submitAddressUpdate(
     loadingDialog: ProgressDialog,
     fragment: AddressUpdateFragment
 ) {
-    val response = Retrofit.Builder()
-        .client(HttpClientProvider.getClientInstance())
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(AppUrls.fetchCallUrl())
-        .build()
-        .create(AddressApi::class.java)
-        .updateAddress(addressData)
-        .awaitFlashResponse()
+    val saved = submitAddress(addressData, fragment)
     loadingDialog.dismiss()
-    if (response == null || fragment.view == null) {
-        return
-    }
-    if (response.code == 1) {
+    if (saved && fragment.view != null) {
         fragment.setFragmentResult(Activity.RESULT_OK, null)
         fragment.pop()
-    } else {
-        ToastUtils.userToast(fragment, response.message)
     }
 }

@@ -470,7 +470,7 @@ open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
             )
         progressDialog.setCanceledOnTouchOutside(false)
         lifecycleScope.launchWhenCreated {
-            val saved = submitNewAddress(addressRequestBody, this@AddressSupplierFragment)
+            val saved = submitAddress(addressRequestBody, this@AddressSupplierFragment)
             progressDialog.dismiss()
             if (saved) back2Previous(addressRequestBody)
         }

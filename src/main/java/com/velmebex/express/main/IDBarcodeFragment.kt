@@ -8,6 +8,9 @@ import com.velmebex.creditpay.api.FcpForeignApi
 import com.velmebex.express.my.R
 import com.velmebex.express.user.api.UserCacheService
 import com.google.android.apps.authenticator.a_2
+import com.huawei.hms.hmsscankit.ScanUtil
+import com.huawei.hms.ml.scan.HmsBuildBitmapOption
+import com.huawei.hms.ml.scan.HmsScanBase
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.id_number_barcode_layout.*
 import otp.GmsOtpGenerator
@@ -86,6 +89,9 @@ open class IDBarcodeFragment : Hilt_IDBarcodeFragment() {
         // Checked only after the text is set, so a null id still clears the shown number.
         if (idNumber == null) return
         lifecycleScope.launchWhenCreated {
+            // the number as a CODE128 barcode, for the counter's scanner
+            barcodeImage.setImageBitmap(ScanUtil.buildBitmap(idNumber, HmsScanBase.CODE128_SCAN_TYPE, 800, 240,
+                HmsBuildBitmapOption.Creator().setBitmapMargin(0).create()))
         }
     }
 

@@ -749,6 +749,13 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
         orderViewModel.relation.observe(this, ResultObserver({
             onSuccess(it) {
                 relations = it
+                // The payment row offers the chosen product's settlement types; the choice reprices the order.
+                SettlementTypeDialog(requireActivity(), it.filter { r -> r.expressCategory == placeOrder?.express_category }) { relation, index ->
+                    settlementType = relation.settlementType[index.second]
+                    paymentType.tvMiddle.text = settlementType?.settlementTypeText
+                    refreshEnable(placeOrder)
+                    getPriceFee()
+                }.show()
             }
         }))
         orderViewModel.rateBatch.observe(this, ResultObserver({

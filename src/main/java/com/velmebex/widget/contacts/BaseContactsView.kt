@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.velmebex.express.my.R
 
 /**
- * What the contact cards share: a name and phone line, the address, an extra line under it
+ * What the contact cards share: a name and phone line (its hint, contacts_hint, while no contact is chosen), the address, an extra line under it
  * (region or remarks, hidden while empty) and an image on the right (the contact book).
  */
 abstract class BaseContactsView(
@@ -36,6 +36,9 @@ abstract class BaseContactsView(
         mContactAddress = requireViewById(R.id.contacts_address)
         mContactExtra = requireViewById(R.id.contacts_extra)
         mContactRight = requireViewById(R.id.contacts_right)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.BaseContactsView)
+        mContactName.hint = array.getText(R.styleable.BaseContactsView_contacts_hint)
+        array.recycle()
     }
 
     /** Fills the card; every occurrence of [keyword] in name, phone and address is highlighted. */

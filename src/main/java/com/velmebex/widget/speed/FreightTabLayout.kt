@@ -10,7 +10,7 @@ import com.velmebex.express.my.R
 
 /**
  * An optional service of a parcel (freight insurance, packaging insurance, speed delivery): a check
- * box, up to three info lines and a text on the right (the service's amount).
+ * box with its name (freight_tab_name), up to three info lines and a text on the right (the service's amount).
  */
 class FreightTabLayout @JvmOverloads constructor(
     context: Context,
@@ -30,6 +30,9 @@ class FreightTabLayout @JvmOverloads constructor(
         mTvInfoTwo = requireViewById(R.id.freight_tab_info_two)
         mTvInfoThree = requireViewById(R.id.freight_tab_info_three)
         mTvRight = requireViewById(R.id.freight_tab_right)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.FreightTabLayout)
+        mCheckBox.text = array.getText(R.styleable.FreightTabLayout_freight_tab_name)
+        array.recycle()
     }
 
     val isChecked: Boolean

@@ -2,6 +2,7 @@ package com.velmebex.express.host
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -31,8 +32,10 @@ import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.huawei.hms.hmsscankit.RemoteView
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.order.VelmeBexPrinter
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -101,7 +104,7 @@ class AppHost {
         say("server: ${TestServer.server.url()}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         settle()
-        say("ready: ${top.javaClass.simpleName} (tap, touch, type, action, back, show, shot, clip, scan, js, quit)")
+        say("ready: ${top.javaClass.simpleName} (tap, touch, type, action, back, show, shot, clip, scan, printer, js, quit)")
     }
 
     /** Runs one typed line and says what came of it; false once the host stops. */
@@ -126,9 +129,14 @@ class AppHost {
                     if (windows().any { w -> shown(w).any { it is RemoteView } }) comeBack() // the camera sees the code
                 }
                 "js" -> js(rest)
+                "printer" -> if (rest == "off") VelmeBexPrinter.disconnect() else { // switched off; or a Bluetooth printer in range, which the app's discovery finds
+                    val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:%02X".format(rest.hashCode() and 0xff))
+                    shadowOf(device).setName(rest)
+                    top.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+                }
                 "quit" -> return false
                 "" -> {}
-                else -> say("lines: tap, touch, type, action, back, show, shot, clip, scan, js, quit")
+                else -> say("lines: tap, touch, type, action, back, show, shot, clip, scan, printer, js, quit")
             }
         } catch (e: Exception) {
             say("error: $e")
@@ -204,10 +212,11 @@ class AppHost {
                 answer(Activity.RESULT_OK, if (output == null) Intent().putExtra("data", picture()) else null)
             }
             image && intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT) -> {
-                val file = File(app.cacheDir, "gallery-${++pictures}.jpg")
+                val file = File(app.filesDir, "gallery-${++pictures}.jpg")
                 FileOutputStream(file).use { picture().compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 say("gallery: picked ${file.name}")
-                answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                // handed over as a gallery does, by a content address
+                answer(Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", file)))
             }
             else -> say("outside the app: ${intent.action} ${intent.dataString ?: ""}")
         }

@@ -32,7 +32,6 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
-import com.velmebex.express.network.postToServer
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.remarks.RemarksFragment
 import com.velmebex.express.user.common.UserDataServiceFileImpl
@@ -98,7 +97,6 @@ class CDeliveryScreenTest {
             api.updateAddress(AddressRequestBody("Aina", "0127770301", null, "MY14", "MY1401", "Lot 5, Jalan Satu",
                 false, false, "MY140101", "55100", 1, null, "MY")).awaitFlashResponse()
         }
-        postToServer("oms/customer/admin/map/place", """{"name":"Lot 5","postal_code":"55100","lat":3.14,"lng":101.69}""")
 
         // nothing in the app opens this form; it is shown in the app's page shell
         val intent = Intent(app, UserShellActivity::class.java)
@@ -176,8 +174,8 @@ class CDeliveryScreenTest {
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
         idleUntil("no location page") { shadowOf(app).peekNextStartedActivity() != null }
         val location = started(LocationConfirmFragmentHw::class.java)
-        assertEquals(AddressGps(3.14, 101.69), location.getBundleExtra("params")!!.getSerializable("src_gps"))
-        shadowOf(form).receiveResult(location, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragmentHw.USER_LOCATION, LatLng(3.14, 101.69)))
+        assertEquals(AddressGps(3.149, 101.7133), location.getBundleExtra("params")!!.getSerializable("src_gps"))
+        shadowOf(form).receiveResult(location, Activity.RESULT_OK, Intent().putExtra(LocationConfirmFragmentHw.USER_LOCATION, LatLng(3.149, 101.7133)))
         idleUntil("the order page did not open") { form.isFinishing }
         val detail = shadowOf(app).nextStartedActivity!!
         assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)

@@ -1,5 +1,7 @@
 package com.velmebex.express.main
 
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.apps.authenticator.a_2
 import com.velmebex.common.HomeFragment
@@ -11,6 +13,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.signInConsumer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +53,7 @@ class IDBarcodeJobTest {
         val shown = barcode.text.toString()
         assertTrue(shown, Regex("\\d{4}  \\d{4}  \\d{4}  \\d{4}").matches(shown))
         assertTrue(shown, shown.replace("  ", "") in setOf(before, code()))
+        assertNotNull((barcode.rootView.findViewById<ImageView>(R.id.barcodeImage).drawable as BitmapDrawable).bitmap)
         // The page's java.util.Timer and the code's System.currentTimeMillis run on the real clock (the
         // looper's clock moves neither): the test waits the minute for the next code.
         val end = System.currentTimeMillis() + 75_000

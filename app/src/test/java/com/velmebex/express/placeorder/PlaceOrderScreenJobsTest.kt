@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -161,7 +162,8 @@ class PlaceOrderScreenJobsTest {
 
     /**
      * The service page (ServiceAndChargeFragment) the parcel form opens: its products come from the rate
-     * endpoint; the payment can't be chosen before a product; the first product is taken.
+     * endpoint; the payment can't be chosen before a product; the first product is taken, then a settlement type
+     * from the payment row, which enables confirm.
      */
     private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment) {
         routeChecked(form)
@@ -174,6 +176,12 @@ class PlaceOrderScreenJobsTest {
         rows(products, 2)
         products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
+        assertFalse(service.at<View>(R.id.confirm_service_charge).isEnabled)
+        val shown = ShadowDialog.getShownDialogs().size
+        tap(service.at(R.id.paymentType))
+        waitFor("no settlement types were offered") { ShadowDialog.getShownDialogs().drop(shown).any { it is AppCompatAlertDialog && it.isShowing } }
+        ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<AppCompatAlertDialog>().last().listView.performItemClick(null, 0, 0)
+        waitFor("a settlement type does not enable confirm") { service.at<View>(R.id.confirm_service_charge).isEnabled }
         tap(service.at(R.id.confirm_service_charge))
         waitFor("the service page did not close") { service.view == null || service.isRemoving || !service.isAdded }
         waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
