@@ -1,13 +1,7 @@
 package app
 
-import com.velmebex.express.user.api.UserCacheService
-import dagger.hilt.EntryPoint
-import dagger.hilt.InstallIn
-import dagger.hilt.components.SingletonComponent
-
-/** The user cache, for classes the component does not build (list adapters). */
-@EntryPoint
-@InstallIn(SingletonComponent::class)
-interface UserCacheEntryPoint {
-    fun userCacheService(): UserCacheService
-}
+/**
+ * The user cache, for classes the component does not build (list adapters): the entry point that the app's
+ * component carries (di.WarehouseApi), under the name those classes use.
+ */
+typealias UserCacheEntryPoint = di.WarehouseApi

@@ -28,6 +28,7 @@ import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
+import com.velmebex.express.order.batch.BatchFragment
 import com.velmebex.express.printer.ui.bluetooth.PrinterConnectDialogActivity
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
@@ -153,6 +154,11 @@ class BatchPrintJobTest {
         idleUntil("the sender book did not load") { (chooser.findViewById<RecyclerView>(R.id.addressRecycleView).adapter?.itemCount ?: 0) > 0 }
         list(chooser, R.id.addressRecycleView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(activity).receiveResult(chooserIntent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the receivers' list page opens over it (BatchFragment: its native parser library, its adapter's user cache)
+        tap(activity, R.id._to_list)
+        activity.supportFragmentManager.fragments.filterIsInstance<BatchFragment>().single().pop()
         shadowOf(Looper.getMainLooper()).idle()
 
         // three receivers, as the batch list page hands them back (BatchFragment's confirm, request 121)
