@@ -400,7 +400,14 @@ final class AddressEndpoints implements Endpoints {
         return rows;
     }
 
-    private static JsonArray routes(State state, JsonObject parcel) {
+    /** The words of a parcel's state: 5 signed, 2 picked up, else placed. */
+    static String stateText(JsonObject parcel) {
+        int parcelState = RecordEndpoints.parcelState(parcel);
+        return parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up" : "Placed";
+    }
+
+    /** A parcel's route: its placing, then its rows of "parcel_routes". */
+    static JsonArray routes(State state, JsonObject parcel) {
         JsonArray routes = new JsonArray();
         JsonObject placed = new JsonObject();
         placed.addProperty("route_action", "PLACED");
@@ -544,8 +551,7 @@ final class AddressEndpoints implements Endpoints {
                 data.addProperty("pno", str(row, "pno"));
                 data.addProperty("pno_display", str(row, "pno_display"));
                 data.add("state", row.get("state"));
-                data.addProperty("state_text", row.get("state").getAsInt() == 5 ? "Signed"
-                        : row.get("state").getAsInt() == 2 ? "Picked up" : "Placed");
+                data.addProperty("state_text", stateText(row));
                 data.add("parcel_routes", routes(state, parcel));
                 if (body.has("show_sign_pic") && body.get("show_sign_pic").getAsBoolean() && parcel.has("sign_info")) {
                     data.add("sign_info", parcel.get("sign_info"));
@@ -578,7 +584,13 @@ final class AddressEndpoints implements Endpoints {
 
     // ---- identity
 
-    private static JsonObject latestApproval(State state, String accountId) {
+    /** The state of the account's latest identity submission; 0 when none. */
+    static int approveState(State state, JsonObject account) {
+        JsonObject approval = latestApproval(state, account.get("id").getAsString());
+        return approval == null ? 0 : approval.get("approve_state").getAsInt();
+    }
+
+    static JsonObject latestApproval(State state, String accountId) {
         synchronized (state) {
             List<JsonObject> rows = state.table("approvals");
             for (int i = rows.size() - 1; i >= 0; i--) {
@@ -761,13 +773,10 @@ final class AddressEndpoints implements Endpoints {
         // identity was rejected (a submission waiting for review goes on to COD, as the identity screen does).
         router.get("oms/customer/app/person/info", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
-            JsonObject approval = latestApproval(state, account.get("id").getAsString());
             JsonObject data = new JsonObject();
             data.addProperty("email", str(account, "email"));
             data.addProperty("mobile", str(account, "mobile"));
-            data.addProperty("register_cod_enabled", account.has("register_cod_enabled")
-                    && account.get("register_cod_enabled").getAsBoolean()
-                    && (approval == null || approval.get("approve_state").getAsInt() != 3));
+            data.addProperty("register_cod_enabled", LoginEndpoints.registerCodEnabled(account, approveState(state, account)));
             return data;
         });
 

@@ -31,7 +31,7 @@ final class CourierEndpoints implements Endpoints {
                 if (parcel == null) {
                     throw new Call.Failure(REFUSED, "No parcel " + pno, 404);
                 }
-                int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
+                int parcelState = RecordEndpoints.parcelState(parcel);
                 JsonObject order = state.find("orders", "id", RecordEndpoints.str(parcel, "order_id"));
                 long now = time(call.query("at"));
                 String accountId = parcel.get("account_id").getAsString();

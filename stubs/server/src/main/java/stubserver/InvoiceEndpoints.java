@@ -420,7 +420,7 @@ public final class InvoiceEndpoints implements Endpoints {
                 throw new Call.Failure(BAD_FIELD, "No parcel or order to evaluate");
             }
             JsonObject parcel = state.find("parcels", "pno", key);
-            if (parcel != null && (!parcel.has("state") || parcel.get("state").getAsInt() != 5)) {
+            if (parcel != null && RecordEndpoints.parcelState(parcel) != 5) {
                 throw new Call.Failure(BAD_FIELD, "The parcel has not been delivered yet");
             }
             JsonArray images = body.has("images") && body.get("images").isJsonArray() ? body.getAsJsonArray("images") : new JsonArray();

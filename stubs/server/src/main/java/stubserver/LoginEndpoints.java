@@ -321,20 +321,17 @@ public final class LoginEndpoints implements Endpoints {
         profile.remove("kind");
         if ("C".equals(account.get("kind").getAsString())) {
             profile.addProperty("id", Long.parseLong(account.get("id").getAsString()));
-            int approveState = 0;
-            synchronized (state) {
-                for (JsonObject approval : state.table("approvals")) {
-                    if (approval.get("account_id").getAsString().equals(account.get("id").getAsString())) {
-                        approveState = approval.get("approve_state").getAsInt();
-                    }
-                }
-            }
+            int approveState = AddressEndpoints.approveState(state, account);
             profile.addProperty("approve_state", approveState);
             profile.addProperty("real_approve_state", approveState);
-            profile.addProperty("register_cod_enabled", account.has("register_cod_enabled")
-                    && account.get("register_cod_enabled").getAsBoolean() && approveState != 3);
+            profile.addProperty("register_cod_enabled", registerCodEnabled(account, approveState));
         }
         return profile;
+    }
+
+    /** Whether the consumer may apply for COD: its account allows it and its identity was not rejected (3). */
+    static boolean registerCodEnabled(JsonObject account, int approveState) {
+        return account.has("register_cod_enabled") && account.get("register_cod_enabled").getAsBoolean() && approveState != 3;
     }
 
     /** A Base32 secret of 32 characters (160 bits), as an authenticator reads one. */

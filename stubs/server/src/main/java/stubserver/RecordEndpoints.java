@@ -119,25 +119,11 @@ public final class RecordEndpoints implements Endpoints {
             JsonObject data = new JsonObject();
             data.addProperty("pno", str(parcel, "pno"));
             data.addProperty("pno_display", str(parcel, "pno"));
-            int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
-            data.addProperty("state_text", parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up" : "Placed");
+            data.addProperty("state_text", AddressEndpoints.stateText(parcel));
             String src = str(parcel, "src_province_name");
             data.addProperty("src_province_name", src != null ? src : str(order, "src_province_name"));
             data.addProperty("dst_province_name", str(parcel, "dst_province_name"));
-            JsonArray routes = new JsonArray();
-            JsonObject placed = new JsonObject();
-            placed.addProperty("route_action", "PLACED");
-            placed.addProperty("message", "Order " + (str(parcel, "order_no") != null ? str(parcel, "order_no") : str(parcel, "pno")) + " placed");
-            placed.addProperty("routed_at", 0);
-            routes.add(placed);
-            synchronized (state) {
-                for (JsonObject row : state.table("parcel_routes")) {
-                    if (str(parcel, "pno").equals(str(row, "pno"))) {
-                        routes.add(row.deepCopy());
-                    }
-                }
-            }
-            data.add("parcel_routes", routes);
+            data.add("parcel_routes", AddressEndpoints.routes(state, parcel));
             if ("true".equals(call.query("show_sign_pic")) && parcel.has("sign_info")) {
                 data.add("sign_info", parcel.get("sign_info"));
             }
@@ -463,7 +449,7 @@ public final class RecordEndpoints implements Endpoints {
     }
 
     /** A parcel's state; one without is waiting for pickup (1). */
-    private static int parcelState(JsonObject parcel) {
+    static int parcelState(JsonObject parcel) {
         return parcel.has("state") ? parcel.get("state").getAsInt() : 1;
     }
 

@@ -15,6 +15,14 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toast.ToastUtils
 
+/** The address book's server calls, on a client built for each call. */
+private fun addressApi(): AddressApi = Retrofit.Builder()
+    .client(HttpClientProvider.getClientInstance())
+    .addConverterFactory(GsonConverterFactory.create())
+    .baseUrl(AppUrls.fetchCallUrl())
+    .build()
+    .create(AddressApi::class.java)
+
 /**
  * Deletes the address of the row at position from the book; once the server took it the row leaves
  * the list (and a default that was this address is forgotten). A refusal is shown as its message.
@@ -25,13 +33,7 @@ internal suspend fun deleteAddressCoroutine(
     fragment: AddressManageFragment,
     position: Int
 ) {
-    val response = Retrofit.Builder()
-        .client(HttpClientProvider.getClientInstance())
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(AppUrls.fetchCallUrl())
-        .build()
-        .create(AddressApi::class.java)
-        .deleteAddress(addressData.id ?: "")
+    val response = addressApi().deleteAddress(addressData.id ?: "")
         .awaitFlashResponse()
     alertDialog.dismiss()
     if (response == null || fragment.view == null) {
@@ -71,13 +73,7 @@ internal fun deliverDefaultCallback(view: View?, addressData: AddressData): () -
 
 /** Keeps the address in the book (an edit when the body carries its id); false when it was not taken (a refusal is shown as its message). */
 internal suspend fun submitAddress(addressData: AddressRequestBody, fragment: Fragment): Boolean {
-    val response = Retrofit.Builder()
-        .client(HttpClientProvider.getClientInstance())
-        .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl(AppUrls.fetchCallUrl())
-        .build()
-        .create(AddressApi::class.java)
-        .updateAddress(addressData)
+    val response = addressApi().updateAddress(addressData)
         .awaitFlashResponse()
     if (response != null && response.code != 1 && fragment.view != null) {
         ToastUtils.userToast(fragment, response.message)

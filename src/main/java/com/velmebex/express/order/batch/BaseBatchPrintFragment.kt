@@ -2,7 +2,6 @@ package com.velmebex.express.order.batch
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Bundle
@@ -105,12 +104,7 @@ abstract class BaseBatchPrintFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PRINTER && resultCode == Activity.RESULT_OK) {
             (data?.getSerializableExtra("device") as? BluetoothPrinter)?.let { printer ->
-                VelmeBexPrinter.connect(printer.name, printer.address)
-                mBluetoothDevice = try {
-                    BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(printer.address)
-                } catch (e: IllegalArgumentException) {
-                    null
-                }
+                mBluetoothDevice = printer.connect()
                 onPrintClick()
             }
         }

@@ -1,7 +1,6 @@
 package com.velmebex.express.order.print
 
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Bundle
@@ -133,12 +132,7 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
     private val mPrinterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             (it.data?.getSerializableExtra("device") as? BluetoothPrinter)?.let { printer ->
-                VelmeBexPrinter.connect(printer.name, printer.address)
-                mBluetoothDevice = try {
-                    BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(printer.address)
-                } catch (e: IllegalArgumentException) {
-                    null
-                }
+                mBluetoothDevice = printer.connect()
                 onNextClick()
             }
         }
