@@ -99,8 +99,10 @@ class HomeFreightEstimateTest {
         fill(screen, "2.5", "100", "100", "90")
         assertEquals(res.getString(R.string.hintTotalSizeOutLimit) + "[280cm]!", inquire(screen))
 
-        // 2.5 kg between regions: standard only
+        // 2.5 kg between regions: standard only (a third decimal is not taken)
         fill(screen, "2.5")
+        screen.findViewById<EditText>(R.id.inputWeight).setText("2.555")
+        assertEquals("2.5", text(screen, R.id.inputWeight))
         inquire(screen)
         HomeTestSupport.waitFor { text(screen, R.id.tv_standard_rate) == MoneyFormatter.getMoneyText(4000 + 800 * 2) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.group_bulky).visibility)

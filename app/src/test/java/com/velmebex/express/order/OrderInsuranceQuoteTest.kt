@@ -42,6 +42,9 @@ class OrderInsuranceQuoteTest {
         val value = root.findViewById<EditText>(R.id._edit)
         val fee = root.findViewById<TextView>(R.id._fee)
 
+        // A value above the most that can be declared becomes that most.
+        value.setText((dialog.maxInsure + 1).toString())
+        assertEquals(dialog.maxInsure.toString(), value.text.toString())
         // Two declared values (RM): each is quoted at 0.5% of the value.
         for ((declared, quoted) in listOf("1000" to 500, "20000" to 10000)) {
             value.setText(declared)
