@@ -108,7 +108,7 @@ class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCall
         searchView.setOnClickListener {
             val searchAddressFragment =
                 SearchAddressFragmentHw().apply {
-                    this.title = _mActivity?.getString(R.string.pickupAddress) ?: ""
+                    this.title = this@SearchLocationFragmentHw._mActivity?.getString(R.string.pickupAddress) ?: ""
                     msource = source
                     msourceType = sourceType
                 }

@@ -284,6 +284,13 @@ class EditInvoiceFragment : Hilt_EditInvoiceFragment() {
         filters1[0] = InputFilter.LengthFilter(5)
         _company_subsidiary_no_edit.mEdit.filters = filters1
         _company_name_edit.mEdit.hint = getString(R.string.please_fill_in_the_legal_company_name)
+        _company_subsidiary_no_edit.mEdit.hint = getString(R.string.please_fill_in_the_branch_number)
+        _company_tax_no_edit.mEdit.hint = getString(R.string.please_fill_in_the_tax_registration_numbe)
+        _company_phone_edit.mEdit.hint = getString(R.string.please_fill_in_the_phone_number)
+        _company_email_edit.mEdit.hint = getString(R.string.please_fill_in_e_mail)
+        _personal_name_edit.mEdit.hint = getString(R.string.please_fill_in_name)
+        _personal_identity_no_edit.mEdit.hint = getString(R.string.please_fill_in_the_id_number)
+        _personal_phone_edit.mEdit.hint = getString(R.string.please_fill_in_the_phone_number)
         // Tax number accepts digits only, at most 13.
         _company_tax_no_edit.mEdit.inputType = InputType.TYPE_CLASS_NUMBER
         val filters = arrayOfNulls<InputFilter>(1)

@@ -110,6 +110,7 @@ open class InvoiceApplyFragment : Hilt_InvoiceApplyFragment() {
         _company_phone.mEdit.hint =
             getString(R.string.please_fill_in_the_phone_number)
         _company_email.mEdit.hint = getString(R.string.please_fill_in_e_mail)
+        _personal_name.mEdit.hint = getString(R.string.please_fill_in_name)
         _personal_identity_no.mEdit.hint =
             getString(R.string.please_fill_in_the_id_number)
         _personal_phone.mEdit.hint =

@@ -398,6 +398,7 @@ class AppHost {
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            System.setProperty("robolectric.windowManager.useRequestedSize", "true") // windows sit where their gravity puts them
             val result = JUnitCore.runClasses(AppHost::class.java)
             result.failures.forEach { println(it.trace) }
             System.exit(if (result.wasSuccessful()) 0 else 1)
