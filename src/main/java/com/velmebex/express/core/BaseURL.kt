@@ -547,7 +547,7 @@ object BaseURL {
      * root for the given mode.
      */
     fun webHostUrl(serverMode: ServerMode, urlType: String): String {
-        serverUrl()?.let { return it }
+        serverUrl()?.let { return it + mapOf("QA" to "FAQ-customer-list", "findBranch" to "nearby-outlets")[urlType].orEmpty() }
         return when (urlType) {
             "shop" -> {
                 when (serverMode) {
