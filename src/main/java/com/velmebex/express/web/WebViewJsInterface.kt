@@ -117,6 +117,7 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
     @SuppressLint("SourceLockedOrientationActivity")
     fun fle_hvScreen(tag: Boolean) {
         if (fragment.webView == null) return
+        fragment._mActivity.runOnUiThread {
         if (tag) {
             if (fragment._mActivity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 fragment._mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -127,6 +128,7 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
                 fragment._mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 fragment.titleBarView.visibility = if (fragment.titleVisible) View.VISIBLE else View.GONE
             }
+        }
         }
     }
 

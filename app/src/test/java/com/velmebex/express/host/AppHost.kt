@@ -9,7 +9,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -238,6 +240,7 @@ class AppHost {
                     val caller = top
                     started.forEach { open(it.intent, caller, it.requestCode) }
                 }
+                if (stack.isNotEmpty()) turn()
                 if (stack.isNotEmpty()) windows().flatMap { shown(it) }.filterIsInstance<WebView>().forEach { web ->
                     shadowOf(web).lastEvaluatedJavascriptCallback?.takeIf { answered.add(it) }?.onReceiveValue("null")
                 }
@@ -248,6 +251,14 @@ class AppHost {
         val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
         shadowOf(app).shownToasts.drop(toasts).forEach { say("toast: ${text.get(shadowOf(it))}") }
         toasts = shadowOf(app).shownToasts.size
+    }
+
+    /** Turns the screen to the orientation the top activity asks for, as a device does. */
+    private fun turn() {
+        val land = mapOf(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE to true, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT to false)[top.requestedOrientation] ?: return
+        if (land == (top.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) return
+        RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
+        stack.last().controller.configurationChange()
     }
 
     /** Drops finished activities, handing each one's result to its caller, and resumes the one on top. */
