@@ -191,7 +191,11 @@ open class MainActivity : Hilt_MainActivity() {
         if (requestCode != HomeFragment.BARCODE_REQUEST_CODE || resultCode != Activity.RESULT_OK) return
         val code = data?.getParcelableExtra<HmsScan>("SCAN_RESULT")?.originalValue?.trim()
         if (code.isNullOrEmpty()) return
-        if (schemeService.process(Uri.parse(code)) < 0) {
+        val uri = Uri.parse(code)
+        if (listOf(SchemeService.SCHEME, SchemeService.FLM_SCHEME).any { it.equals(uri.scheme, true) } ||
+            listOf(SchemeService.HOST, SchemeService.FLM_HOST).any { it.equals(uri.host, true) }) {
+            schemeService.process(uri)
+        } else {
             parcelQueryApi.startQuickInquire(this, Bundle().apply { putString("pno", code) })
         }
     }
