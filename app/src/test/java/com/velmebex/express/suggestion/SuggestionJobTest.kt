@@ -1,7 +1,11 @@
 package com.velmebex.express.suggestion
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import com.velmebex.common.HomeFragment
@@ -36,12 +40,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.RecordEndpoints
+import java.io.ByteArrayInputStream
 
 /**
  * Complaints and suggestions: the user picks a complaint type, files two complaints on their parcels
@@ -177,6 +183,32 @@ class SuggestionJobTest {
         val detail = page<FeedBackDetailFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
             ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, FeedBackDetailFragment::class.java.canonicalName)))
         assertTrue(detail.requireView().findViewById<TextView>(R.id._question_detail_txt).text.endsWith("Please add dark mode"))
+    }
+
+    /** A suggestion with an album photo, which the album hands over by a content address: the photo is uploaded and filed with it. */
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun aSuggestionWithAnAlbumPhotoIsFiled() {
+        val main = ConsumerMainScreen.open("0122220005")
+        tap(page<HomeFragment>(main).requireView().findViewById(R.id.exceptionComplaint))
+        val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, SuggestionFragment::class.java.canonicalName))
+        val form = page<SuggestionFragment>(shell).requireView()
+        waitUntil("no tags") { form.findViewById<ViewGroup>(R.id._recycler).childCount > 0 }
+        tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
+        form.findViewById<EditText>(R.id.editText).setText("Please add dark mode")
+        tap(form.findViewById(R.id.evaluateImage))
+        val g = WindowManagerGlobal.getInstance()
+        tap(g.viewRootNames.mapNotNull { g.getRootView(it)?.findViewById<View>(R.id.btn_choose_album) }.single())
+        val album = shadowOf(shell).nextStartedActivityForResult
+        val photo = Uri.parse("content://media/external/images/media/7")
+        shadowOf(shell.contentResolver).registerInputStream(photo, ByteArrayInputStream(ByteArray(24)))
+        shadowOf(shell).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(photo))
+        tap(form.findViewById(R.id._confirm))
+        waitUntil("suggestion not filed") { shell.isFinishing }
+        val state = TestServer.server.state
+        val key = synchronized(state) { state.table("suggestions").last()["img"].asJsonArray.single().asString }
+        assertEquals(24, synchronized(state) { state.find("uploads", "object_key", key.removePrefix("oss/"))!!["size"].asInt })
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.velmebex.express.base.image.TakePictureContract
 import com.velmebex.express.my.R
 import me.yokeyword.fragmentation.SupportFragment
+import java.io.File
 import org.jetbrains.anko.alert
 
 /**
@@ -50,14 +51,14 @@ abstract class CameraPermissionFragment : SupportFragment() {
     protected var showBtnInfo = false
 
     private val takePictureLauncher = registerForActivityResult(TakePictureContract()) { uri ->
-        uri?.let { takePhotoResult(it) }
+        uri?.let { takePhotoResult(cachedFile(it)) }
     }
 
     private val chooseAlbumLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // A cancelled pick, or one without a uri, is ignored.
             if (it.resultCode == Activity.RESULT_OK) {
-                it.data?.data?.let { uri -> takePhotoResult(uri) }
+                it.data?.data?.let { uri -> takePhotoResult(cachedFile(uri)) }
             }
         }
 
@@ -108,6 +109,11 @@ abstract class CameraPermissionFragment : SupportFragment() {
             requireActivity().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         )
     }
+
+    /** The photo at uri copied to "<mCachePrefix>_<millis>.jpg" in the cache folder, as a file address (its callers read its path). */
+    private fun cachedFile(uri: Uri): Uri = Uri.fromFile(File(requireContext().cacheDir, "${mCachePrefix}_${System.currentTimeMillis()}.jpg").also { file ->
+        requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+    })
 
     /** The photo the user took or picked. */
     open fun takePhotoResult(uri: Uri) {}
