@@ -12,10 +12,10 @@ import okhttp3.Request
 /**
  * Downloads the configuration resource the sync answered with (its download_url) and keeps it as
  * the app's configuration file, which AppConfiguration reads its lists from. Runs off the main
- * thread, for the page that asked (fragment); a failed download leaves the file as it was.
+ * thread, for the page that asked (fragment, none at start); a failed download leaves the file as it was.
  */
 @Suppress("UNUSED_PARAMETER")
-fun AppConfiguration.downloadConfigResource(response: ResponseData<ResourceData>, fragment: Fragment) {
+fun AppConfiguration.downloadConfigResource(response: ResponseData<ResourceData>, fragment: Fragment?) {
     val url = response.data?.download_url?.takeIf { it.isNotEmpty() } ?: return
     val text = HttpClientProvider.getClientInstance().newCall(Request.Builder().url(url).build()).execute().use {
         if (!it.isSuccessful) return

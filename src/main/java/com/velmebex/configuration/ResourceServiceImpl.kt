@@ -1,5 +1,7 @@
 package com.velmebex.configuration
 
+import com.velmebex.common.downloadConfigResource
+import com.velmebex.core.app.AppUrls
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.express.address_lib.flashAppDatabaseAddress
@@ -10,6 +12,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import profile.AppProfileUtils
 import resource.ResourceService
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -21,10 +25,22 @@ import kotlin.jvm.internal.Ref
  */
 class ResourceServiceImpl : ResourceService {
 
-    /** On the main thread, where the version check can show its failure message; the download runs on IO. */
+    /**
+     * On the main thread, where the version check can show its failure message; the download runs on IO.
+     * The configuration lists (card types, item types ...) are fetched beside it.
+     */
     override fun syncResource() {
         GlobalScope.launch(Dispatchers.Main) {
             syncAddressLib()
+        }
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                Retrofit.Builder().client(HttpClientProvider.getClientInstance()).addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(AppUrls.fetchCallUrl()).build().create(IConfiguration::class.java)
+                    .syncClientResource(0L).execute().body()?.let { AppConfiguration.instance().downloadConfigResource(it, null) }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
