@@ -54,6 +54,19 @@ final class AddressEndpoints implements Endpoints {
         {"Skudai", "Johor Bahru", "Johor", "81300", "MY010102"},
         {"Taman Universiti", "Johor Bahru", "Johor", "81300", "MY010103"},
     };
+    /** Sets the names of a row's zone codes beside them (prefix + country, province, city and district _name). */
+    static void zoneNames(JsonObject row, String prefix) {
+        row.addProperty(prefix + "country_code", "MY");
+        row.addProperty(prefix + "country_name", "Malaysia");
+        for (String[] zone : ZONES) {
+            String[] levels = {"district", "city", "province"};
+            for (int level = 0; level < 3; level++) {
+                if (zone[4].substring(0, 8 - 2 * level).equals(str(row, prefix + levels[level] + "_code"))) {
+                    row.addProperty(prefix + levels[level] + "_name", zone[level]);
+                }
+            }
+        }
+    }
     /** The version of the address library above. */
     static final long ZONES_VERSION = 3;
 
@@ -378,6 +391,7 @@ final class AddressEndpoints implements Endpoints {
         }
         if (!data.has("state")) {
             data.addProperty("state", 1);
+            data.addProperty("state_text", stateText(parcel));
         }
         if (!data.has("created_at") || data.get("created_at").isJsonNull()) {
             data.addProperty("created_at", "0");

@@ -34,12 +34,14 @@ public final class Call {
     private final HttpExchange exchange;
     private final Map<String, String> params;
     private final Map<String, String> query = new HashMap<>();
+    private final byte[] bytes;
     private final String body;
 
     Call(HttpExchange exchange, Map<String, String> params) throws IOException {
         this.exchange = exchange;
         this.params = new HashMap<>(params);
-        this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        this.bytes = exchange.getRequestBody().readAllBytes();
+        this.body = new String(bytes, StandardCharsets.UTF_8);
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -76,6 +78,11 @@ public final class Call {
     /** The raw request body. */
     public String body() {
         return body;
+    }
+
+    /** The request body as it came (an uploaded file). */
+    public byte[] bytes() {
+        return bytes;
     }
 
     /** The JSON body as an object (empty when there is none). */

@@ -6,8 +6,8 @@
 //   account's pickup warehouses (the place-order endpoints read them for a KA order's warehouse_id);
 // - "ka_receivers" {id, account_id, name, phone, phone2, province_*, city_*, district_*, postal_code,
 //   detail_address, request_id, addr_core_id}: the account's receiver address book;
-// - a pickup task is a KA row of "orders" with its "parcels" (written by PlaceOrderEndpoints, POST
-//   oms/customer/app/ka/order); cancelling sets the order's status to 4 and keeps the reason on it.
+// - a pickup task is a row of "orders" with its "parcels" (written by PlaceOrderEndpoints, POST
+//   oms/customer/app/ka/order, or a consumer's order in its order history); cancelling sets the order's status to 4 and keeps the reason on it.
 // - "regions" {code, name}: the names shown for region codes (a code without a row shows as itself).
 // - "delivery_methods" {code, message_text, province_codes}: the ways of handing a parcel over, each
 //   offered in the listed provinces (none listed: everywhere); home delivery and service-point collection.
@@ -184,7 +184,7 @@ final class EnterpriseEndpoints implements Endpoints {
             for (JsonObject parcel : state.table("parcels")) {
                 if (task.get("id").getAsString().equals(str(parcel, "order_id"))) {
                     JsonObject row = parcel.deepCopy();
-                    row.addProperty("id", task.get("id").getAsString());
+                    row.addProperty("id", str(parcel, "pno")); // each row opens, changes and deletes its own parcel
                     row.addProperty("state", task.get("status").getAsInt());
                     row.addProperty("state_text", task.get("status").getAsInt() == STATUS_CANCELLED
                             ? "Cancelled" : "Waiting for pickup");
@@ -224,7 +224,8 @@ final class EnterpriseEndpoints implements Endpoints {
         // A new receiver, parcel and services for an order still waiting for pickup.
         router.post("oms/customer/app/order/{orderId}/alter", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
-            JsonObject order = ownRow(state, "orders", account, call.path("orderId"), "No such order");
+            JsonObject parcel = RecordEndpoints.rowParcel(state, call.path("orderId"));
+            JsonObject order = ownRow(state, "orders", account, str(parcel, "order_id"), "No such order");
             if (order.get("status").getAsInt() != STATUS_WAITING) {
                 throw new Call.Failure(CANNOT_CHANGE, "This order can no longer be modified");
             }
@@ -235,7 +236,6 @@ final class EnterpriseEndpoints implements Endpoints {
             if (num(body, "order_weight") <= 0) {
                 throw new Call.Failure(BAD_FIELD, "Please enter the weight");
             }
-            JsonObject parcel = state.find("parcels", "order_id", order.get("id").getAsString());
             String[][] names = {{"customer_name", "dst_name"}, {"customer_mobile", "dst_phone"},
                     {"customer_phone", "dst_phone2"}, {"country_code", "dst_country_code"},
                     {"province_code", "dst_province_code"}, {"city_code", "dst_city_code"},
@@ -272,11 +272,8 @@ final class EnterpriseEndpoints implements Endpoints {
 
     private static JsonObject ownTask(State state, Call call) throws Call.Failure {
         JsonObject account = LoginEndpoints.account(call, state);
-        JsonObject task = ownRow(state, "orders", account, call.path("taskId"), "No such task");
-        if (!"KA".equals(str(task, "kind"))) {
-            throw new Call.Failure(NOT_FOUND, "No such task");
-        }
-        return task;
+        // a consumer's order history lists its orders as tasks too, and opens and cancels them here
+        return ownRow(state, "orders", account, call.path("taskId"), "No such task");
     }
 
     private static JsonArray parcels(JsonObject body) throws Call.Failure {

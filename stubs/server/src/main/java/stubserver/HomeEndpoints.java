@@ -447,6 +447,12 @@ final class HomeEndpoints implements Endpoints {
                 cards.add(card);
             }
             config.add("credentials_category", cards);
+            // why a pickup is cancelled (8 and 9 open the complaint about the courier, the last takes free
+            // text) and the complaint's categories (4 takes a written complaint)
+            config.add("cancel_pickup_category", items("I no longer need to send it", "I ordered by mistake",
+                    null, null, null, null, null, "The courier did not come", "The courier asked me to cancel", "Other reason"));
+            config.add("cancel_pickup_complaint_category", items("The courier was late", "The courier was rude",
+                    "The courier asked for extra money", "Other complaint"));
             return new Router.Raw(config.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json; charset=utf-8");
         });
         router.post("oms/customer/app/article_category/limit", call -> {
@@ -555,6 +561,28 @@ final class HomeEndpoints implements Endpoints {
         return near;
     }
 
+    /** {code, name} items with codes from 1; a null name leaves its code out. */
+    private static JsonArray items(String... names) {
+        JsonArray list = new JsonArray();
+        for (int code = 1; code <= names.length; code++) {
+            if (names[code - 1] != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("code", code);
+                item.addProperty("name", names[code - 1]);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The item types by id (0 to 11); every other id is "Others" (99). */
+    private static final String[] CATEGORY_NAMES = {"Documents", "Food", "Daily necessities", "Electronics", "Clothing",
+            "Books", "Cosmetics", "Household", "Toys", "Sports", "Auto parts", "Fruit"};
+
+    static String categoryName(long id) {
+        return id >= 0 && id < CATEGORY_NAMES.length ? CATEGORY_NAMES[(int) id] : "Others";
+    }
+
     private static void seed(State state) {
         synchronized (state) {
             if (!state.table("map_places").isEmpty()) {
@@ -565,16 +593,24 @@ final class HomeEndpoints implements Endpoints {
         addPlace(state, place("Central Station", "Jalan Stesen Sentral, Kuala Lumpur", 3.1340, 101.6862, "50470"));
         addPlace(state, place("Harbour Mall", "1 Jalan Pelabuhan, Port Klang", 2.9990, 101.3928, "42000"));
         addPlace(state, place("Pavilion", "168 Jalan Bukit Bintang, Kuala Lumpur", 3.1490, 101.7133, "55100"));
+        // a point in each zone of the address library (AddressEndpoints.ZONES, in its order) that has none yet
+        double[][] points = {{3.1480, 101.7100}, {3.0870, 101.7440}, {3.2120, 101.6360}, {3.1360, 101.6230}, {3.1130, 101.6350},
+                {3.0730, 101.4970}, {3.0450, 101.5800}, {5.4160, 100.3330}, {5.4560, 100.3070}, {1.4960, 103.7420},
+                {1.5330, 103.6600}, {1.5400, 103.6300}};
+        for (int i = 0; i < AddressEndpoints.ZONES.length; i++) {
+            String[] zone = AddressEndpoints.ZONES[i];
+            if (state.find("map_places", "postal_code", zone[3]) == null) {
+                addPlace(state, place(zone[0], zone[1] + ", " + zone[2], points[i][0], points[i][1], zone[3]));
+            }
+        }
         addStore(state, store("KL Central Point", 3.1390, 101.6869, 5));
         addStore(state, store("Brickfields Point", 3.1290, 101.6840, 3));
         addStore(state, store("Klang Point", 3.0440, 101.4450, 4));
-        String[] names = {"Documents", "Food", "Daily necessities", "Electronics", "Clothing", "Books", "Cosmetics",
-                "Household", "Toys", "Sports", "Auto parts", "Fruit"};
-        for (int id = 0; id < names.length; id++) {
+        for (int id = 0; id < CATEGORY_NAMES.length; id++) {
             Long maxWeight = id == 0 ? Long.valueOf(2_000L) : id == 11 ? Long.valueOf(15_000L) : null;
-            addCategory(state, id, names[id], maxWeight, id == 11 ? Integer.valueOf(150) : null);
+            addCategory(state, id, CATEGORY_NAMES[id], maxWeight, id == 11 ? Integer.valueOf(150) : null);
         }
-        addCategory(state, 99, "Others", null, null);
+        addCategory(state, 99, categoryName(99), null, null);
         addBanner(state, "center", "velmebex://app/page?pagepath=idcode");
         addBanner(state, "popup", "velmebex://app/page?pagepath=register_cod");
         JsonObject centre = new JsonObject();

@@ -363,11 +363,13 @@ public final class InvoiceEndpoints implements Endpoints {
             upload.addProperty("object_key", call.path("key"));
             upload.addProperty("account_id", ticket.get("access_key_id").getAsString());
             upload.addProperty("size", call.body().length());
+            upload.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(call.bytes()));
             synchronized (state) {
                 state.table("uploads").add(upload);
             }
             return null;
         });
+        router.get("oss/{bucket}/{key}", call -> MineEndpoints.uploaded(state, call.path("key")));
 
         // The evaluation submitted for a key, with its label names and photos.
         router.get("oms/customer/app/evaluate/{key}", call -> {

@@ -203,11 +203,15 @@ public final class MineEndpoints implements Endpoints {
             JsonObject row = new JsonObject();
             row.addProperty("object_key", "head/" + call.path("accountId") + "/" + call.path("name"));
             row.addProperty("size", body.length());
+            row.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(call.bytes()));
             synchronized (state) {
                 state.table("uploads").add(row);
             }
             return null;
         });
+
+        router.get("oms/customer/app/user/head/oss/head/{accountId}/{name}", call ->
+                uploaded(state, "head/" + call.path("accountId") + "/" + call.path("name")));
 
         // Makes an uploaded photo of the signed-in user the avatar; answers the avatar's address.
         router.post("oms/customer/app/user/head", call -> {
@@ -314,5 +318,14 @@ public final class MineEndpoints implements Endpoints {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** The bytes of an uploaded photo, served at its address. */
+    static Router.Raw uploaded(State state, String key) throws Call.Failure {
+        JsonObject row = state.find("uploads", "object_key", key);
+        if (row == null || !row.has("bytes")) {
+            throw new Call.Failure(BAD_REQUEST, "No such photo", 404);
+        }
+        return new Router.Raw(java.util.Base64.getDecoder().decode(row.get("bytes").getAsString()), "image/jpeg");
     }
 }

@@ -275,10 +275,10 @@ final class PlaceOrderEndpoints implements Endpoints {
         });
 
         router.get("oms/customer/app/order/{orderId}/detail", call -> {
-            JsonObject order = ownOrder(state, call, call.path("orderId"));
+            JsonObject parcel = RecordEndpoints.rowParcel(state, call.path("orderId"));
+            JsonObject order = ownOrder(state, call, str(parcel, "order_id"));
             JsonObject detail = order.deepCopy();
             detail.remove("pnos");
-            JsonObject parcel = state.find("parcels", "order_id", order.get("id").getAsString());
             if (parcel != null) {
                 for (String key : parcel.keySet()) {
                     if (!detail.has(key)) {
@@ -598,6 +598,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         }
         order.addProperty("total_amount", total);
         order.add("pnos", pnos);
+        AddressEndpoints.zoneNames(order, "src_");
         state.table("orders").add(order);
         return order;
     }
@@ -637,6 +638,21 @@ final class PlaceOrderEndpoints implements Endpoints {
         parcel.add("order_amounts", amounts);
         long total = amounts.get(amounts.size() - 1).getAsJsonObject().get("amount").getAsLong();
         parcel.addProperty("total_amount", total);
+        // What the parcel pages show beside the numbers: place names, product, freight, price policy, item type.
+        AddressEndpoints.zoneNames(parcel, "dst_");
+        parcel.add("express_category_text", chosen.get("express_category_text"));
+        JsonObject freight = new JsonObject();
+        freight.addProperty("key", "PARCEL_AMOUNT_BEFORE");
+        freight.addProperty("label", "Freight");
+        freight.add("amount", amounts.get(0).getAsJsonObject().get("amount"));
+        JsonArray quoted = new JsonArray();
+        quoted.add(freight);
+        parcel.add("amount_list", quoted);
+        int zone = zone(rate);
+        parcel.addProperty("price_policy_text", String.format(java.util.Locale.ROOT,
+                "First kg %.2f, each further kg %.2f", FIRST_KG[zone] / 100.0, EXTRA_KG[zone] / 100.0));
+        parcel.addProperty("exhibition_weight", num(parcel, "weight"));
+        parcel.addProperty("article_category_text", HomeEndpoints.categoryName(num(parcel, "article_category")));
         return total;
     }
 
@@ -657,11 +673,11 @@ final class PlaceOrderEndpoints implements Endpoints {
     private static Object alter(State state, Call call, boolean ka) throws Call.Failure {
         // The body is read first, so a refusal leaves no unread request on the connection.
         JsonObject body = call.json();
-        JsonObject order = ownOrder(state, call, call.path("orderId"));
+        JsonObject parcel = RecordEndpoints.rowParcel(state, call.path("orderId"));
+        JsonObject order = ownOrder(state, call, str(parcel, "order_id"));
         if (order.get("status").getAsInt() != 1) {
             throw new Call.Failure(CANNOT_MODIFY, "This order can no longer be modified");
         }
-        JsonObject parcel = state.find("parcels", "order_id", order.get("id").getAsString());
         JsonObject changed = parcel.deepCopy();
         if (ka) {
             String[][] names = {{"name", "dst_name"}, {"phone", "dst_phone"}, {"phone2", "dst_phone2"},

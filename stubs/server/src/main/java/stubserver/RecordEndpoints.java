@@ -152,7 +152,8 @@ public final class RecordEndpoints implements Endpoints {
                         row.addProperty("pno", parcel.get("pno").getAsString());
                         row.addProperty("state", order.get("status").getAsInt());
                         row.addProperty("state_text", stateText(order.get("status").getAsInt()));
-                        for (String key : new String[]{"dst_name", "dst_phone", "dst_detail_address", "weight", "cod_enabled", "cod_amount"}) {
+                        for (String key : new String[]{"dst_name", "dst_phone", "dst_detail_address", "weight", "cod_enabled", "cod_amount",
+                                "article_category_text", "express_category_text"}) {
                             if (parcel.has(key)) {
                                 row.add(key, parcel.get(key));
                             }
@@ -243,9 +244,9 @@ public final class RecordEndpoints implements Endpoints {
             for (String side : new String[]{"src_name", "src_phone", "src_detail_address", "src_postal_code", "remark"}) {
                 detail.addProperty(side, str(order, side));
             }
-            detail.addProperty("src_district_name", str(order, "src_district_code"));
-            detail.addProperty("src_city_name", str(order, "src_city_code"));
-            detail.addProperty("src_province_name", str(order, "src_province_code"));
+            detail.addProperty("src_district_name", str(order, "src_district_name"));
+            detail.addProperty("src_city_name", str(order, "src_city_name"));
+            detail.addProperty("src_province_name", str(order, "src_province_name"));
             JsonObject first = null;
             long weight = 0;
             long total = 0;
@@ -263,9 +264,9 @@ public final class RecordEndpoints implements Endpoints {
             for (String side : new String[]{"dst_name", "dst_phone", "dst_home_phone", "dst_detail_address", "dst_postal_code"}) {
                 detail.addProperty(side, str(first, side));
             }
-            detail.addProperty("dst_district_name", str(first, "dst_district_code"));
-            detail.addProperty("dst_city_name", str(first, "dst_city_code"));
-            detail.addProperty("dst_province_name", str(first, "dst_province_code"));
+            detail.addProperty("dst_district_name", str(first, "dst_district_name"));
+            detail.addProperty("dst_city_name", str(first, "dst_city_name"));
+            detail.addProperty("dst_province_name", str(first, "dst_province_name"));
             String category = str(first, "article_category_text");
             detail.addProperty("article_category_text", category != null ? category : str(first, "article_category"));
             detail.addProperty("weight", weight);
@@ -472,9 +473,15 @@ public final class RecordEndpoints implements Endpoints {
     /** Order status of a cancelled order (placed orders start at 1, waiting for pickup). */
     static final int CANCELLED = 9;
 
+    /** The parcel a row's id names: the parcel of that number (a task's parcel row), else the first of the order of that id. */
+    static JsonObject rowParcel(State state, String id) {
+        JsonObject parcel = state.find("parcels", "pno", id);
+        return parcel != null ? parcel : state.find("parcels", "order_id", id);
+    }
+
     private static JsonObject ownOrder(State state, Call call) throws Call.Failure {
         JsonObject account = LoginEndpoints.account(call, state);
-        JsonObject order = state.find("orders", "id", call.path("orderId"));
+        JsonObject order = state.find("orders", "id", str(rowParcel(state, call.path("orderId")), "order_id"));
         if (order == null || !order.get("account_id").getAsString().equals(account.get("id").getAsString())) {
             throw new Call.Failure(NOT_FOUND, "No such order");
         }
@@ -528,7 +535,7 @@ public final class RecordEndpoints implements Endpoints {
         row.addProperty("order_no", str(order, "order_no"));
         row.addProperty("created_at", order.has("created_at") ? order.get("created_at").getAsLong() : 0);
         row.addProperty("src_name", str(order, "src_name"));
-        row.addProperty("src_province_name", str(order, "src_province_code"));
+        row.addProperty("src_province_name", str(order, "src_province_name"));
         JsonObject first = null;
         for (JsonObject parcel : state.table("parcels")) {
             if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
@@ -538,7 +545,7 @@ public final class RecordEndpoints implements Endpoints {
         }
         row.addProperty("pno", str(first, "pno"));
         row.addProperty("dst_name", str(first, "dst_name"));
-        row.addProperty("dst_province_name", str(first, "dst_province_code"));
+        row.addProperty("dst_province_name", str(first, "dst_province_name"));
         row.addProperty("state", stateText(status));
         row.addProperty("user_order_state", status == 1 ? 0 : status == CANCELLED ? 4 : 2);
         return row;
@@ -559,10 +566,17 @@ public final class RecordEndpoints implements Endpoints {
         router.post("oms/customer/app/problem/piece/list", call -> {
             JsonObject body = call.json();
             String phone = required(body, "phone", "Please enter your mobile number");
-            return problemPage(state, str(body, "pageNum"), str(body, "state"), row -> {
-                JsonObject parcel = state.find("parcels", "pno", row.get("pno").getAsString());
-                return parcel != null && (phone.equals(str(parcel, "dst_phone")) || phone.equals(str(parcel, "src_phone")));
-            });
+            return problemPage(state, str(body, "pageNum"), str(body, "state"), ofPhone(state, phone));
+        });
+
+        // The page the image-code check opens: the pending problem parcels of the checked phone.
+        router.get("problem/verified", call -> {
+            StringBuilder html = new StringBuilder("<html><body><h3>Problem parcels</h3>");
+            for (JsonElement row : problemPage(state, "1", null, ofPhone(state, call.query("phone"))).getAsJsonArray("list")) {
+                html.append("<p>").append(str(row.getAsJsonObject(), "pno")).append(": ")
+                        .append(str(row.getAsJsonObject(), "diff_marker_category_text")).append("</p>");
+            }
+            return new Router.Raw(html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
 
         router.get("oms/customer/app/problem/untreated/count", call -> {
@@ -652,7 +666,7 @@ public final class RecordEndpoints implements Endpoints {
                 throw new Call.Failure(WRONG_CODE, "The image code is wrong");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("url", "problem/verified?phone=" + phone + "&seller_type=" + str(body, "seller_type"));
+            data.addProperty("url", "http://" + call.header("Host") + "/problem/verified?phone=" + phone + "&seller_type=" + str(body, "seller_type"));
             return data;
         });
 
@@ -688,6 +702,14 @@ public final class RecordEndpoints implements Endpoints {
 
     private interface Filter {
         boolean test(JsonObject row);
+    }
+
+    /** The problems of the parcels whose receiver or sender phone is the given one. */
+    private static Filter ofPhone(State state, String phone) {
+        return row -> {
+            JsonObject parcel = state.find("parcels", "pno", row.get("pno").getAsString());
+            return parcel != null && phone != null && (phone.equals(str(parcel, "dst_phone")) || phone.equals(str(parcel, "src_phone")));
+        };
     }
 
     private static JsonObject problemPage(State state, String pageNum, String wanted, Filter filter) {
