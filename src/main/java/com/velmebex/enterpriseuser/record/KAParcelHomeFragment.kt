@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.express.my.R
 import com.velmebex.enterpriseuser.record.BaseSupportFragment
@@ -50,6 +51,15 @@ open class KAParcelHomeFragment @Inject constructor() : BaseSupportFragment() {
                     showHideFragment(mReceiveFragment)
                 }
             }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // Shown again as the main screen's records tab: its parcel lists load again, as the task
+        // list does (RecordListFragment), so parcels placed or picked up meanwhile are listed.
+        if (!hidden) listOf(mSendFragment, mReceiveFragment).filter { it.isAdded }
+            .flatMap { it.childFragmentManager.fragments }
+            .forEach { it.view?.findViewById<BGARefreshLayout>(R.id.rl_refresh)?.beginRefreshing() }
     }
 
     override fun index2SentFragment() {
