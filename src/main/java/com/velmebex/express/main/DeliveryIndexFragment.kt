@@ -29,7 +29,7 @@ import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.main.viewmodel.SwitchViewModel
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.order.VelmeBexPrinter
-import com.velmebex.express.placeorder.PlaceOrderBaseFragment
+import com.velmebex.express.order.batch.CBatchPrintFragment
 import com.velmebex.express.order.print.CPrintOrderFragment
 import com.velmebex.express.placeorder.CUserDeliveryFragment
 import com.velmebex.express.placeorder.FillOrderActivity
@@ -69,7 +69,7 @@ open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragm
     open val callCourierFragment: Class<out BaseFragment>
         get() = CallCourierFragment::class.java
     open val batchPrintFragment: Class<out BaseFragment>
-        get() = PlaceOrderBaseFragment::class.java
+        get() = CBatchPrintFragment::class.java
     open val recordFragment: Class<out BaseFragment>
         get() = CRecordListIndexFragment::class.java
     open val problematicFragment: Class<out BaseFragment>

@@ -16,10 +16,10 @@ import com.velmebex.express.main.ConsumerMainScreen.tap
 import com.velmebex.express.main.ConsumerMainScreen.waitUntil
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.order.batch.CBatchPrintFragment
 import com.velmebex.express.order.print.CPrintOrderFragment
 import com.velmebex.express.placeorder.CUserDeliveryFragment
 import com.velmebex.express.placeorder.FillOrderActivity
-import com.velmebex.express.placeorder.PlaceOrderBaseFragment
 import com.velmebex.express.problematic.OrderVerificationFragment
 import com.velmebex.express.record.CRecordListIndexFragment
 import com.velmebex.express.user.api.UserCacheService
@@ -68,7 +68,7 @@ class DeliveryIndexJobTest {
         tap(hub.view(R.id.callCourier))
         started(CallCourierActivity::class.java.name, CallCourierFragment::class.java.canonicalName)
         tap(hub.view(R.id.batchOrder))
-        started(BatchPrintOrderActivity::class.java.name, PlaceOrderBaseFragment::class.java.canonicalName)
+        started(BatchPrintOrderActivity::class.java.name, CBatchPrintFragment::class.java.canonicalName)
         tap(hub.view(R.id.orderRecord))
         started(OrderHistoryActivity::class.java.name, CRecordListIndexFragment::class.java.canonicalName)
         // The app's switch (flag 4) shows the two seller entries, not the problem-parcel entry and its count.

@@ -29,6 +29,11 @@ import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
 import com.velmebex.express.order.batch.BatchFragment
+import com.velmebex.express.order.batch.CBatchPrintFragment
+import com.velmebex.express.main.CDeliveryIndexFragment
+import com.velmebex.express.main.ConsumerMainScreen
+import com.velmebex.express.printer.receiver.BluetoothPrinter
+import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.printer.ui.bluetooth.PrinterConnectDialogActivity
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
@@ -207,5 +212,40 @@ class BatchPrintJobTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    // Issue 33: the send tab's batch entry opens the consumer's batch page (CBatchPrintFragment); with the
+    // sender the consumer's address list hands back and two receivers, each gets a label on the printer picked.
+    @Test
+    fun aConsumerPrintsABatchOfTwoLabelsFromTheSendTab() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val main = ConsumerMainScreen.open("0813600133")
+        tap(main, R.id.tab_deliver)
+        ConsumerMainScreen.tap(ConsumerMainScreen.page<CDeliveryIndexFragment>(main).requireView().findViewById(R.id.batchOrder))
+        val activity = Robolectric.buildActivity(BatchPrintOrderActivity::class.java, started()).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<CBatchPrintFragment>().single()
+
+        tap(activity, R.id._sender_choose)
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_OK, Intent().putExtra("address_data", AddressData(
+            "Ali", "0123456789", null, "MY", "MY14", "MY1401", "MY140101", "Kuala Lumpur", "Kuala Lumpur", "Bukit Bintang",
+            "168 Jalan Bukit Bintang", "55100", false, false)))
+        val city = AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Petaling Jaya", "MY1001", "Damansara", "MY100101", "47400")
+        page.onFragmentResult(121, Activity.RESULT_OK, Bundle().apply {
+            putSerializable("Data", arrayListOf(row("Bina", "0123456788", city), row("Chong", "0123456787", city)))
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val printed = VelmeBexPrinter.printed.size
+        tap(activity, R.id._print_action_button)
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_OK,
+            Intent().putExtra("device", BluetoothPrinter("FlashToy-F5", "00:11:22:33:44:05")))
+        val ask = nextAlert(before)
+        assertEquals(app.getString(R.string.batch_print_confirm, 2), message(ask))
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(app.getString(R.string.batch_print_done, 2), message(nextAlert(ask)))
+        assertEquals(printed + 4, VelmeBexPrinter.printed.size)
+        val parcels = synchronized(TestServer.server.state) { TestServer.server.state.table("parcels").takeLast(2) }
+        assertEquals(listOf("Bina", "Chong"), parcels.map { it.get("dst_name").asString })
+        assertTrue(parcels.all { it.get("src_name").asString == "Ali" })
     }
 }
