@@ -48,6 +48,12 @@ object VelmeBexPrinter {
 
     fun getRestrictPeriPageStatus(): Boolean = restrictPeriPage && connectedDeviceName.startsWith("PeriPage")
 
+    /** Prints one picture (image and text printing); false when no printer is connected or it is not ready. */
+    fun printBitmap(bitmap: Bitmap): Boolean {
+        if (!isConnected() || status != 0) return false
+        return printed.add(bitmap)
+    }
+
     /** Prints the two labels; false when no printer is connected, it is not ready or a label is missing. */
     fun printContent(isOfflineOrderNo: Boolean, order1: () -> Bitmap?, order2: () -> Bitmap?): Boolean {
         if (!isConnected() || status != 0) return false
