@@ -199,10 +199,10 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
         doSome()
     }
 
-    /** The receiver (121) and the type and weight (123) of a new parcel; each reprices the parcel. */
+    /** The receiver (121; 120 when a sent parcel changes it) and the type and weight (123) of a new parcel; each reprices the parcel. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        (data?.getSerializableExtra("address_data") as? AddressData)?.takeIf { requestCode == 121 && resultCode == Activity.RESULT_OK }?.let {
+        (data?.getSerializableExtra("address_data") as? AddressData)?.takeIf { (requestCode == 121 || requestCode == 120) && resultCode == Activity.RESULT_OK }?.let {
             mReceiverAddressData = it
             v<NewContactsView>(R.id.receiverContact).updateViews(it.name, it.phone,
                 "${it.detail_address}\n${it.district_name} ${it.city_name} ${it.province_name}" + PostalCodeResolver.resolvePostalCode(it.postal_code))

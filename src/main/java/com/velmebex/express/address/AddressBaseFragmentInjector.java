@@ -7,6 +7,7 @@ public interface AddressBaseFragmentInjector extends AddressListFragment_Generat
     AddressUpdateFragment_GeneratedInjector,
     CChooseReceiverFragment_GeneratedInjector,
     DeliverAddressSupplierFragment_GeneratedInjector,
+    ReceiverAddressFragment_GeneratedInjector,
     ReceiverAddressSupplierFragment_GeneratedInjector,
     UpdateReceiverAddressSupplierFragment_GeneratedInjector {
 }

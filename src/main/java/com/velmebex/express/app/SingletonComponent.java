@@ -205,6 +205,7 @@ import com.velmebex.express.address.AddressSupplierFragment_MembersInjector;
 import com.velmebex.express.address.AddressUpdateFragment;
 import com.velmebex.express.address.CChooseReceiverFragment;
 import com.velmebex.express.address.DeliverAddressSupplierFragment;
+import com.velmebex.express.address.ReceiverAddressFragment;
 import com.velmebex.express.address.ReceiverAddressSupplierFragment;
 import com.velmebex.express.address.UpdateReceiverAddressSupplierFragment;
 import com.velmebex.express.base.ui.UserShellActivity;
@@ -3293,6 +3294,11 @@ public final class SingletonComponent extends HiltComponents.SingletonComponent 
     @Override
     public void injectQuickInquireRouteFragment(QuickInquireRouteFragment quickInquireRouteFragment) {
       applyQuickInquireRouteFragment(quickInquireRouteFragment);
+    }
+
+    @Override
+    public void injectReceiverAddressFragment(ReceiverAddressFragment receiverAddressFragment) {
+      AddressSupplierFragment_MembersInjector.injectUserCacheService(receiverAddressFragment, singletonCImpl.userCacheServiceProvider.get());
     }
 
     @Override

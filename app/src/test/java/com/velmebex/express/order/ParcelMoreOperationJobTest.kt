@@ -1,13 +1,18 @@
 package com.velmebex.express.order
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velmebex.enterpriseuser.record.OrderListData
+import com.velmebex.express.address_lib.AddressTableItem
+import com.velmebex.express.address_lib.flashAppDatabaseAddress
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
+import com.velmebex.widget.input.ClearImageEditText
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.operation.MoreOperationDialog
@@ -105,5 +110,46 @@ class ParcelMoreOperationJobTest {
         val change = shadowOf(app).nextStartedActivity!!
         assertEquals(UpdateParcelFragment::class.java.canonicalName, change.getStringExtra("fragment_class_name"))
         assertEquals(waiting, (change.getBundleExtra("params")!!.getSerializable("parcelData") as OrderListData).pno)
+    }
+
+    // Issue 33: the change page opens the receiver page (ReceiverAddressFragment, joined to the app's
+    // component); the receiver it hands back is saved as the parcel's new one.
+    @Test
+    fun aParcelsReceiverIsChangedOnTheReceiverPage() {
+        val session = CTestSession("0123330733")
+        UserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().commonUser()!!)
+        val pno = "VBMR" + System.nanoTime() % 1_000_000
+        session.parcel(pno, "0123456788").apply {
+            addProperty("state", 1); addProperty("dst_name", "Bina"); addProperty("dst_detail_address", "Lot 5 Jalan Ampang")
+            listOf("province" to "MY10", "city" to "MY1001", "district" to "MY100101").forEach { (level, code) ->
+                addProperty("dst_${level}_code", code); addProperty("dst_${level}_name", code)
+            }
+            addProperty("dst_country_code", "MY"); addProperty("dst_postal_code", "47400")
+        }
+        val lists = Robolectric.buildActivity(UserShellActivity::class.java, Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", CUserMyParcelListFragment::class.java.canonicalName).putExtra("params", Bundle())).setup().get()
+        val list = lists.findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        idleUntil("the list did not load") { (list.adapter?.itemCount ?: 0) >= 1 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        openSheet(list, pno).findViewById<View>(R.id._update_parcel_msg).performClick()
+        val change = Robolectric.buildActivity(UserShellActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idleUntil("the parcel did not load") { change.findViewById<View>(R.id.receiverContact).findViewById<TextView>(R.id.contacts_name).text == "Bina" }
+
+        change.findViewById<View>(R.id.receiverContact).performClick()
+        val pick = shadowOf(change).nextStartedActivityForResult.intent
+        // the receiver's zone, as the address library the app downloads holds it
+        flashAppDatabaseAddress.addressDao().replaceAll(listOf(
+            AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Petaling Jaya", "MY1001", "Damansara", "MY100101", "47400")))
+        val receiver = Robolectric.buildActivity(UserShellActivity::class.java, pick).setup().get()
+        receiver.findViewById<ClearImageEditText>(R.id.nameInput).setText("Dina")
+        receiver.findViewById<View>(R.id.confirmBtn).performClick()
+        idleUntil("the receiver page did not answer") { receiver.isFinishing }
+        shadowOf(change).receiveResult(pick, shadowOf(receiver).resultCode, shadowOf(receiver).resultIntent)
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        change.findViewById<View>(R.id.title_bar_right).performClick()
+        idleUntil("no question") { ShadowAlertDialog.getLatestAlertDialog() !== before }
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("the parcel was not changed") { change.isFinishing }
+        assertEquals("Dina", synchronized(session.server.state) { session.server.state.find("parcels", "pno", pno).get("dst_name").asString })
     }
 }
