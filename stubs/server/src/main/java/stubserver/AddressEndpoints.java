@@ -338,6 +338,10 @@ final class AddressEndpoints implements Endpoints {
 
     // ---- parcels
 
+    private static long code(JsonObject body, String field) {
+        return body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsLong() : 1;
+    }
+
     private static String str(JsonObject body, String field) {
         return body != null && body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsString() : null;
     }
@@ -382,6 +386,9 @@ final class AddressEndpoints implements Endpoints {
         if (!data.has("created_at") || data.get("created_at").isJsonNull()) {
             data.addProperty("created_at", "0");
         }
+        // The product and the payer in the rates' words (a parcel without them: Standard, sender pays).
+        data.addProperty("express_category_text", PlaceOrderEndpoints.productText(code(data, "express_category")));
+        data.addProperty("settlement_type_text", PlaceOrderEndpoints.payerText(code(data, "settlement_type")));
         data.addProperty("pno_display", str(parcel, "pno"));
         data.addProperty("recent_pno", str(parcel, "pno"));
         data.addProperty("evaluation", state.find("evaluations", "key", str(parcel, "pno")) != null);

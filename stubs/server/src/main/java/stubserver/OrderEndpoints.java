@@ -129,6 +129,9 @@ final class OrderEndpoints implements Endpoints {
             parcel.addProperty("remark", str(body, "remark"));
             parcel.addProperty("printer_mac", str(body, "mac"));
             parcel.addProperty("opd_insure_enabled", flag(body, "opd_insure_enabled"));
+            // The product and the payer the label was made with.
+            parcel.addProperty("express_category", Math.max(1, num(body, "express_category")));
+            parcel.addProperty("settlement_type", Math.max(1, num(body, "settlement_type")));
             if (body.has("order_item_info_list") && body.get("order_item_info_list").isJsonArray()) {
                 parcel.add("order_item_info_list", body.get("order_item_info_list"));
             }

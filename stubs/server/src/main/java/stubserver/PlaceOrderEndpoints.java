@@ -426,6 +426,15 @@ final class PlaceOrderEndpoints implements Endpoints {
         return row;
     }
 
+    /** The words for a product (express category) and for who pays (settlement type), as the rates give them. */
+    static String productText(long category) {
+        return category == 2 ? "Speed" : category == 4 ? "Bulky" : "Standard";
+    }
+
+    static String payerText(long settlement) {
+        return settlement == 2 ? "Receiver pays" : settlement == 3 ? "Monthly settlement" : "Sender pays";
+    }
+
     private static JsonArray rates(JsonObject body, Integer settlementType) throws Call.Failure {
         return rates(body, settlementType, false, 0);
     }
@@ -443,7 +452,6 @@ final class PlaceOrderEndpoints implements Endpoints {
             throw new Call.Failure(COD_OVER_CAP, "The COD amount cannot exceed RM" + COD_MAX / 100);
         }
         JsonArray items = new JsonArray();
-        String[] names = {"", "Standard", "Speed", "", "Bulky"};
         int[] categories = weight >= HomeEndpoints.BULKY_FROM_GRAMS ? new int[]{1, 2, 4} : new int[]{1, 2};
         for (int category : categories) {
             long freight = freight(zone, weight, category);
@@ -472,7 +480,7 @@ final class PlaceOrderEndpoints implements Endpoints {
 
             JsonObject rate = new JsonObject();
             rate.addProperty("express_category", category);
-            rate.addProperty("express_category_text", names[category]);
+            rate.addProperty("express_category_text", productText(category));
             rate.add("order_amounts", amounts);
             rate.addProperty("cod_amount", cod);
             rate.addProperty("insure_declare_value", declared);
@@ -483,7 +491,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             }
             int settlement = settlementType == null ? 1 : settlementType;
             rate.addProperty("settlement_type", settlement);
-            rate.addProperty("settlement_type_text", settlement == 2 ? "Receiver pays" : settlement == 3 ? "Monthly settlement" : "Sender pays");
+            rate.addProperty("settlement_type_text", payerText(settlement));
             rate.addProperty("promo_amount", discount);
             rate.addProperty("restricted_enabled", false);
             rate.addProperty("support_freight_insure", true);

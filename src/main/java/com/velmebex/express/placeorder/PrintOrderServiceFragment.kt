@@ -328,7 +328,7 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
                 this.relations = relations.filter { item ->
                     item.expressCategory != 5
                 }
-                SettlementTypeDialog(requireActivity(), this.relations) { selectType: Relation,
+                SettlementTypeDialog(requireActivity(), this.relations?.filter { r -> r.expressCategory == printOrderData?.express_category }) { selectType: Relation,
                                                                           selectTypeIndex: Pair<Int, Int> ->
 
                     if (settlementType?.settlementType == selectType.settlementType[selectTypeIndex.second].settlementType) {
@@ -345,8 +345,10 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
         orderViewModel.labelExpressCategory.observe(this@PrintOrderServiceFragment, ResultObserver {
             it.onSuccess { t ->
                 mAdapter2.updateData(t?.data!!)
-                printOrderData?.express_category = t.data!!.first().rates.first().express_category
-                printOrderData?.express_category_txt = t.data!!.first().rates.first().express_category_text
+                // The product chosen before stays chosen when the new rates offer it, else the first.
+                val group = t.data!!.indexOfFirst { g -> g.rates.first().express_category == printOrderData?.express_category }.coerceAtLeast(0)
+                printOrderData?.express_category = t.data!![group].rates.first().express_category
+                printOrderData?.express_category_txt = t.data!![group].rates.first().express_category_text
 
                 // sp 有无 优惠计费
                 val isPromotionCharge = if (printOrderData != null) {
@@ -362,10 +364,10 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
                 if (isPromotionCharge) {
                 } else {
                     // 默认选中派件类型
-                    mAdapter2.setCurrentId(0, 0)
+                    mAdapter2.setCurrentId(group, 0)
                     // 默认派件类型保险信息
-                    printOrderData?.support_insured = t.data!!.first().rates.first().support_insured
-                    printOrderData?.support_opd_insure = t.data!!.first().rates.first().support_opd_insure
+                    printOrderData?.support_insured = t.data!![group].rates.first().support_insured
+                    printOrderData?.support_opd_insure = t.data!![group].rates.first().support_opd_insure
                     // 隐藏或显示保险
                     updateServiceVisibility(printOrderData!!)
                 }
@@ -520,12 +522,13 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
         }
 
         val applicableRelations = relations?.filter {
-            it.expressCategory == 2
+            it.expressCategory == printOrderData?.express_category
         }
 
-        // Replaces the stored type with the first settlement type of the first relation whose
-        // expressCategory is 2. This throws if no such relation exists.
-        settlementType = applicableRelations?.get(0)?.settlementType!![0]
+        // Keeps the chosen type when the chosen product offers it, else takes the product's first
+        // type. This throws if the product has no relation.
+        val types = applicableRelations?.get(0)?.settlementType!!
+        settlementType = types.find { it.settlementType == settlementType!!.settlementType } ?: types[0]
 
         paymentType.tvMiddle.apply {
             text = settlementType!!.settlementTypeText

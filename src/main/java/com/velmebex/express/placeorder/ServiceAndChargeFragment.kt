@@ -765,6 +765,8 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
                 ratesItems.clear()
                 ratesItems.addAll(rates.rates)
                 mAdapter.updateData(ratesItems)
+                // The chosen product's new rate brings what the request changed (the payer among them) into the order.
+                rateBatch?.let { old -> ratesItems.flatMap { r -> r.rates }.find { r -> r.express_category == old.express_category }?.let(::applyRateBatch) }
             }
             onFail(it) {}
         }))

@@ -38,6 +38,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.placeorder.adapter.NewPrintOrderProductAdapter
 import com.velmebex.express.placeorder.adapter.ProductAdapter
 import com.velmebex.express.record.CUserMyParcelListFragment
 import com.velmebex.express.user.api.common.AddressData
@@ -45,6 +46,7 @@ import com.velmebex.express.placeorder.view.PromotionDialog
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.common.UserDataServiceFileImpl
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import com.velmebex.widget.tabview.UserTabView
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,7 +167,7 @@ class PlaceOrderScreenJobsTest {
      * endpoint; the payment can't be chosen before a product; the first product is taken, then a settlement type
      * from the payment row, which enables confirm.
      */
-    private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment) {
+    private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment, product: Int = 0, payer: Int = 1) {
         routeChecked(form)
         tap(form.at(R.id.service_and_price))
         val service = activity.page(ServiceAndChargeFragment::class.java)
@@ -174,17 +176,27 @@ class PlaceOrderScreenJobsTest {
         tap(service.at(R.id.paymentType))
         assertEquals(app.getString(R.string.please_select_delivery_product), ShadowToast.getTextOfLatestToast())
         rows(products, 2)
-        products.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        products.findViewHolderForAdapterPosition(product)!!.itemView.performClick()
         idle()
         assertFalse(service.at<View>(R.id.confirm_service_charge).isEnabled)
-        val shown = ShadowDialog.getShownDialogs().size
-        tap(service.at(R.id.paymentType))
-        waitFor("no settlement types were offered") { ShadowDialog.getShownDialogs().drop(shown).any { it is AppCompatAlertDialog && it.isShowing } }
-        ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<AppCompatAlertDialog>().last().listView.performItemClick(null, 0, 0)
+        choosePayer(service.at(R.id.paymentType), payer)
         waitFor("a settlement type does not enable confirm") { service.at<View>(R.id.confirm_service_charge).isEnabled }
+        waitFor("the payer was not priced") { (products.adapter as ProductAdapter).mDatas!![product].rates[0].settlement_type == payer }
         tap(service.at(R.id.confirm_service_charge))
         waitFor("the service page did not close") { service.view == null || service.isRemoving || !service.isAdded }
         waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
+    }
+
+    /** Taps the payment [row], which offers the chosen product's payers once each, and picks [payer] (its settlement type). */
+    private fun choosePayer(row: View, payer: Int) {
+        val shown = ShadowDialog.getShownDialogs().size
+        tap(row)
+        waitFor("no settlement types were offered") { ShadowDialog.getShownDialogs().drop(shown).any { it is AppCompatAlertDialog && it.isShowing } }
+        val list = ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<AppCompatAlertDialog>().last().listView
+        val payers = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        assertEquals(payers.distinct(), payers)
+        list.performItemClick(null, payer - 1, 0)
+        idle()
     }
 
     /** Submits the order form: its notice is confirmed, then the pickup point the location page confirms. */
@@ -533,6 +545,52 @@ class PlaceOrderScreenJobsTest {
         // 25 kg within the city: RM5.00 + 24 x RM1.00, less the RM8.00 coupon
         waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
         assertEquals("RM" + MoneyFormatter.getMoneyText(2900 - 800), form.at<TextView>(R.id.fill_est_price).text.toString())
+    }
+
+    // Issue 33's payer: each service page offers the chosen product's payers once; on the label's page the
+    // payer and product chosen come back to the label, on the consumer's they reach the placed parcel.
+    @Test
+    fun theChosenPayerAndProductReachTheLabelAndTheOrder() {
+        val user = signInConsumer("0123006033")
+        UserDataServiceFileImpl(app).saveUser(user)
+        val label = shell(Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", PrintOrderServiceFragment::class.java.canonicalName)
+            .putExtra("params", Bundle().apply {
+                putSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY, PrintOrderData())
+                putSerializable(PrintOrderServiceFragment.ADDRESS_DATA_KEY,
+                    LabelRateBatchBody("MY", "14", "1401", "140101", "50000", "MY", "10", "1001", "100101", "11600", 1))
+            }))
+        val page = label.page(PrintOrderServiceFragment::class.java)
+        val products = page.at<RecyclerView>(R.id.recycler_product).also { rows(it, 2) }
+        tap(products.findViewHolderForAdapterPosition(1)!!.itemView)
+        val rates = (products.adapter as NewPrintOrderProductAdapter).mDatas!!
+        val speed = rates[1]
+        choosePayer(page.at<UserTabView>(R.id.paymentType).tvMiddle, 2)
+        waitFor("the payer was not priced") { rates[1] !== speed }
+        tap(page.at(R.id.confirm_service_charge))
+        val chosen = shadowOf(label).resultIntent.getSerializableExtra(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY) as PrintOrderData
+        assertEquals(listOf(2, 2), listOf(chosen.express_category, chosen.settlement_type))
+
+        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
+        tap(main.findViewById(R.id.tab_deliver))
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        tap(main.findViewById(R.id.inputOrder))
+        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, shadowOf(app).nextStartedActivity!!).setup().get()
+        val order = activity.page(CUserDeliveryFragment::class.java)
+        tap(order.at(R.id.start_fill))
+        val form = activity.page(CReceiverFillFragment::class.java)
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110033", "14", "1401", "140102", "50100")))
+        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(2.0))
+        chooseService(activity, form, product = 1, payer = 2)
+        tap(form.at(R.id.fill_done))
+        waitFor("the parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
+        confirmAndLocate(activity, order)
+        fun placed() = synchronized(TestServer.server.state) {
+            TestServer.server.state.table("parcels").lastOrNull { it.get("account_id")?.asString == user.profile!!.id.toString() }
+        }
+        waitFor("the order was not placed") { placed() != null }
+        assertEquals(listOf(2, 2), listOf(placed()!!.get("express_category").asInt, placed()!!.get("settlement_type").asInt))
     }
 
     private fun receiver(name: String, phone: String, province: String, city: String, district: String, postal: String) = AddressData(
