@@ -5,8 +5,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.EditText
-import androidx.core.content.FileProvider
 import com.velmebex.express.main.CDeliveryIndexFragment
 import com.velmebex.express.main.ConsumerMainScreen
 import com.velmebex.express.main.ConsumerMainScreen.page
@@ -71,7 +71,7 @@ class ImageTextPrintJobTest {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK,
-            Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", file)))
+            Intent().setData(Uri.fromFile(file)))
         tap(screen.findViewById(R.id.printStart))
         assertEquals(printed + 2, VelmeBexPrinter.printed.size)
         assertEquals(40, VelmeBexPrinter.printed.last().width)
