@@ -93,7 +93,7 @@ class LocationConfirmScreenTest {
         assertEquals(listOf("3.1458", "101.695"), listOf("order_lat", "order_lng").map(AppProfileUtils::getCustomAppProfile))
 
         // A point the lookup knows nothing about: the server's refusal is shown, the given address stays.
-        val far = open(AddressGps(5.4141, 100.3288))
+        val far = open(AddressGps(3.8077, 103.3260))
         idleUntil("the screen did not get there") { ShadowToast.getTextOfLatestToast() == "No address was found at this point" }
         assertEquals("12 Jalan Hang Kasturi Kuala Lumpur 50050", far.findViewById<TextView>(R.id.location_address_hw).text.toString())
     }

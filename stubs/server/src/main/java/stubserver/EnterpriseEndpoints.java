@@ -7,7 +7,8 @@
 // - "ka_receivers" {id, account_id, name, phone, phone2, province_*, city_*, district_*, postal_code,
 //   detail_address, request_id, addr_core_id}: the account's receiver address book;
 // - a pickup task is a row of "orders" with its "parcels" (written by PlaceOrderEndpoints, POST
-//   oms/customer/app/ka/order, or a consumer's order in its order history); cancelling sets the order's status to 4 and keeps the reason on it.
+//   oms/customer/app/ka/order, or a consumer's order in its order history); cancelling sets the order's
+//   status to 4 and keeps the reason on it. A task's parcel rows carry their parcel's pno as their id.
 // - "regions" {code, name}: the names shown for region codes (a code without a row shows as itself).
 // - "delivery_methods" {code, message_text, province_codes}: the ways of handing a parcel over, each
 //   offered in the listed provinces (none listed: everywhere); home delivery and service-point collection.

@@ -4,7 +4,8 @@
 // - "web_logins" {token, status ("waiting" | "authorised"), account_id}: a web page asks for a QR token
 //   (POST oms/customer/web/auth/qrcode), the signed-in app authorises it by scanning.
 // - "map_places" {id, name, address, lat, lng, postal_code, country_code, country_name}: what the map
-//   lookups search (a few places are there from the start; POST oms/customer/admin/map/place adds one).
+//   lookups search (a few places and one in each zone of the address library are there from the start;
+//   POST oms/customer/admin/map/place adds one).
 // - "service_points" {id, name, lat, lng, radius_km}: the stores that send couriers (a few from the start;
 //   POST oms/customer/admin/service_point adds one).
 // - "pickup_tickets": every courier call, with the store that serves it and the caller's account.

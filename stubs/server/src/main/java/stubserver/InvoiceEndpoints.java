@@ -8,7 +8,7 @@
 // - "invoice_titles": saved invoice titles (at most MAX_TITLES an account, one of them the default).
 // - "receipts": electronic receipts {id, account_id, pickup_at (seconds)}; made by addReceipt (a pickup, CourierEndpoints).
 // - "upload_tickets" / "uploads": evaluation photos: a ticket from evaluate/image_pre, then the file PUT
-//   to oss/{bucket}/{object_key} with the ticket's signature.
+//   to oss/{bucket}/{object_key} with the ticket's signature; a GET of that address answers the kept file.
 // - "evaluations": submitted evaluations, one a parcel or order key (a parcel once it is delivered).
 // - "claims": compensation claims {id, account_id, pno, money, state (1 being compensated, 2 compensated),
 //   state_text, title, remark, current_step, schedule [...], parcel {...}}; made by addClaim (a signed

@@ -157,7 +157,8 @@ class ParcelSearchScreenTest {
         val pnoText = detail.findViewById<TextView>(R.id.pnoText)
         val expected = app.getString(R.string.parcelNo) + " " + pnos["Hana"]
         idleUntil("the route did not load") { pnoText.text.toString() == expected }
-        assertEquals("Penang", detail.findViewById<TextView>(R.id.dstCity).text.toString())
+        // the server names the parcel's province code (MY10) from its address library
+        assertEquals("Selangor", detail.findViewById<TextView>(R.id.dstCity).text.toString())
     }
 
     @Test

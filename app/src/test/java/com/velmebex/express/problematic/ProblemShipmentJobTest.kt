@@ -106,7 +106,7 @@ class ProblemShipmentJobTest {
         code.mCodeInputEditView.setText(issued.get("code").asString)
         ConsumerMainScreen.tap(query)
         ConsumerMainScreen.waitUntil("no problem page") { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("problem/verified?phone=0166666666&seller_type=2",
+        assertEquals(session.server.url() + "problem/verified?phone=0166666666&seller_type=2",
             shadowOf(app).nextStartedActivity.getStringExtra(FlashWebActivity.WEB_PARAM_URL))
 
         // a wrong code is refused
