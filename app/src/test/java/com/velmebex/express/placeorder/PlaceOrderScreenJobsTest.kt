@@ -36,6 +36,7 @@ import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.NetworkModule
 import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.placeorder.adapter.NewPrintOrderProductAdapter
@@ -617,4 +618,19 @@ class PlaceOrderScreenJobsTest {
             addProperty("dst_detail_address", "12 Jalan Sungai")
         })
     }
+}
+
+/** The place-order view model, wired as SingletonComponent wires it, over the server stand-in. */
+internal fun placeOrderViewModel(): PlaceOrderViewModel {
+    val module = NetworkModule()
+    val client = module.provideOkHttpClient(
+        RuntimeEnvironment.getApplication(),
+        module.provideInterceptors(UserCacheService.getInstance()),
+        module.provideNetworkInterceptors()
+    )
+    return PlaceOrderViewModel(
+        PlaceOrderRepository(
+            PlaceOrderDataSource(module.provideAutoUserRetrofit(client, UserCacheService.getInstance()), module.provideFlashGetWayRetrofit(client))
+        )
+    )
 }
