@@ -219,6 +219,18 @@ class PlaceOrderScreenJobsTest {
     }
 
     /** The receiver's route check has answered (its refusal, for a route that does not fly, is toasted). */
+    /** The consumer's order form, as the deliver tab's entry opens it, with the default sender set. */
+    private fun openOrderForm(): FillOrderActivity {
+        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
+        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
+        tap(main.findViewById(R.id.tab_deliver))
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        tap(main.findViewById(R.id.inputOrder))
+        val formIntent = shadowOf(app).nextStartedActivity!!
+        assertEquals(CUserDeliveryFragment::class.java.canonicalName, formIntent.getStringExtra("fragment_class_name"))
+        return Robolectric.buildActivity(FillOrderActivity::class.java, formIntent).setup().get()
+    }
+
     private fun routeChecked(form: BasePlaceOrderFragment) =
         waitFor("the route was not checked") { form.configViewModel.airTransport.value != null }
 
@@ -230,15 +242,8 @@ class PlaceOrderScreenJobsTest {
     fun aConsumerPlacesAnOrderOfTwoParcelsFromTheDeliverTab() {
         val user = signInConsumer("0123006001")
         UserDataServiceFileImpl(app).saveUser(user)
-        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
 
-        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
-        tap(main.findViewById(R.id.tab_deliver))
-        while (shadowOf(app).nextStartedActivity != null) Unit
-        tap(main.findViewById(R.id.inputOrder))
-        val formIntent = shadowOf(app).nextStartedActivity!!
-        assertEquals(CUserDeliveryFragment::class.java.canonicalName, formIntent.getStringExtra("fragment_class_name"))
-        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, formIntent).setup().get()
+        val activity = openOrderForm()
         val order = activity.page(CUserDeliveryFragment::class.java)
 
         tap(order.at(R.id.submit_order))
@@ -505,12 +510,7 @@ class PlaceOrderScreenJobsTest {
         }
         // signed in again, the profile carries the flag; kept where the login keeps the user
         UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
-        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
-        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
-        tap(main.findViewById(R.id.tab_deliver))
-        while (shadowOf(app).nextStartedActivity != null) Unit
-        tap(main.findViewById(R.id.inputOrder))
-        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, shadowOf(app).nextStartedActivity!!).setup().get()
+        val activity = openOrderForm()
         tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
         val form = activity.page(CReceiverFillFragment::class.java)
         answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110003", "14", "1401", "140102", "50100")))
@@ -572,12 +572,7 @@ class PlaceOrderScreenJobsTest {
         val chosen = shadowOf(label).resultIntent.getSerializableExtra(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY) as PrintOrderData
         assertEquals(listOf(2, 2), listOf(chosen.express_category, chosen.settlement_type))
 
-        DefaultAddressSupplier.setDefaultDeliverAddress(sender)
-        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java)).setup().get()
-        tap(main.findViewById(R.id.tab_deliver))
-        while (shadowOf(app).nextStartedActivity != null) Unit
-        tap(main.findViewById(R.id.inputOrder))
-        val activity = Robolectric.buildActivity(FillOrderActivity::class.java, shadowOf(app).nextStartedActivity!!).setup().get()
+        val activity = openOrderForm()
         val order = activity.page(CUserDeliveryFragment::class.java)
         tap(order.at(R.id.start_fill))
         val form = activity.page(CReceiverFillFragment::class.java)

@@ -22,6 +22,7 @@ import com.velmebex.express.main.MineHomeFragment
 import com.velmebex.express.main.ConsumerMainScreen.page
 import com.velmebex.express.main.ConsumerMainScreen.tap
 import com.velmebex.express.main.ConsumerMainScreen.waitUntil
+import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.idleUntil
@@ -58,6 +59,18 @@ import java.io.ByteArrayInputStream
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class SuggestionJobTest {
+
+    /** The home tab's suggestion page, as its entry opens it, with the first tag picked and [text] typed; the page's screen and view. */
+    private fun suggestion(main: UserMainActivity, text: String): Pair<SuggestionShellActivity, View> {
+        tap(page<HomeFragment>(main).requireView().findViewById(R.id.exceptionComplaint))
+        val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, SuggestionFragment::class.java.canonicalName))
+        val form = page<SuggestionFragment>(shell).requireView()
+        waitUntil("no tags") { form.findViewById<ViewGroup>(R.id._recycler).childCount > 0 }
+        tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
+        form.findViewById<EditText>(R.id.editText).setText(text)
+        return shell to form
+    }
 
     private fun viewModel(session: CTestSession) = SuggestionViewModel(
         SuggestionRepository(SuggestionDataSource(session.phpRetrofit(), session.appRetrofit()))
@@ -159,13 +172,7 @@ class SuggestionJobTest {
     fun filedSuggestionsAreListedAndOpened() {
         val main = ConsumerMainScreen.open("0122220004")
         listOf("Please add dark mode", "Show the courier on the map").forEach { text ->
-            tap(page<HomeFragment>(main).requireView().findViewById(R.id.exceptionComplaint))
-            val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
-                ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, SuggestionFragment::class.java.canonicalName))
-            val form = page<SuggestionFragment>(shell).requireView()
-            waitUntil("no tags") { form.findViewById<ViewGroup>(R.id._recycler).childCount > 0 }
-            tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
-            form.findViewById<EditText>(R.id.editText).setText(text)
+            val (shell, form) = suggestion(main, text)
             tap(form.findViewById(R.id._confirm))
             waitUntil("suggestion not filed") { shell.isFinishing }
         }
@@ -190,13 +197,7 @@ class SuggestionJobTest {
     @Config(application = VelmeBexApplication::class)
     fun aSuggestionWithAnAlbumPhotoIsFiled() {
         val main = ConsumerMainScreen.open("0122220005")
-        tap(page<HomeFragment>(main).requireView().findViewById(R.id.exceptionComplaint))
-        val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
-            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, SuggestionFragment::class.java.canonicalName))
-        val form = page<SuggestionFragment>(shell).requireView()
-        waitUntil("no tags") { form.findViewById<ViewGroup>(R.id._recycler).childCount > 0 }
-        tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
-        form.findViewById<EditText>(R.id.editText).setText("Please add dark mode")
+        val (shell, form) = suggestion(main, "Please add dark mode")
         tap(form.findViewById(R.id.evaluateImage))
         val g = WindowManagerGlobal.getInstance()
         tap(g.viewRootNames.mapNotNull { g.getRootView(it)?.findViewById<View>(R.id.btn_choose_album) }.single())
