@@ -81,27 +81,6 @@ class HomeAuthByBarcodeTest {
         }
     }
 
-    /** A plain code (a tracking number) opens its tracking page and nothing else, outside the app or in it. */
-    @Test
-    fun aScannedTrackingNumberOpensOnlyItsTrackingPage() {
-        UserDataServiceFileImpl(app).saveUser(signInConsumer("0177000506"))
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO)
-        val main = Robolectric.buildActivity(UserMainActivity::class.java, Intent(app, UserMainActivity::class.java).putExtra("index", "0"))
-            .setup().get()
-        idle()
-        while (shadowOf(app).nextStartedActivity != null) Unit
-
-        main.homeFragment.requireView().findViewById<View>(R.id.scanView).performClick()
-        val scanIntent = shadowOf(app).nextStartedActivity
-        RemoteView.setNextCode("VB0000000001")
-        val scanner = Robolectric.buildActivity(DefinedActivity::class.java, scanIntent).setup().get()
-        idle()
-        shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
-
-        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList()
-        assertEquals(listOf("VB0000000001"), opened.map { it.getBundleExtra("params")?.getString("pno") })
-    }
-
     @Test
     fun anEmptyReadKeepsScanning() {
         RemoteView.setNextCode("")

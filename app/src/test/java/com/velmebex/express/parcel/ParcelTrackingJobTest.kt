@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Home -> Track a parcel (QuickInquireRouteFragment, as ParcelQueryApiImpl opens it): the number of a
- * parcel the consumer's order holds, typed or scanned from home, shows its route; an unknown number
+ * parcel the consumer's order holds, typed or scanned from home, shows its route (a scan opens that page alone); an unknown number
  * gets the server's message and the empty route.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +68,8 @@ class ParcelTrackingJobTest {
         val scanner = Robolectric.buildActivity(DefinedActivity::class.java, scan).setup().get()
         ConsumerMainScreen.idle()
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
-        val opened = generateSequence { shadowOf(app).nextStartedActivity }.first { it.hasExtra("fragment_class_name") }
+        // only the tracking page opens, nothing outside the app
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().single()
         val scanned = ConsumerMainScreen.openStarted(UserShellActivity::class.java, opened)
         assertEquals("VBR${orderId}0", scanned.findViewById<EditText>(R.id.inquireInput).text.toString())
         waitUntil("no route of the scanned number") { scanned.route() == placed }

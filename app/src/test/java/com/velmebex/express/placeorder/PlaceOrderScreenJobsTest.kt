@@ -36,8 +36,6 @@ import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.main.ui.UserMainActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
-import com.velmebex.express.network.NetworkModule
-import com.velmebex.express.network.awaitNext
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.express.placeorder.adapter.NewPrintOrderProductAdapter
 import com.velmebex.express.placeorder.adapter.ProductAdapter
@@ -218,7 +216,6 @@ class PlaceOrderScreenJobsTest {
         idle()
     }
 
-    /** The receiver's route check has answered (its refusal, for a route that does not fly, is toasted). */
     /** The consumer's order form, as the deliver tab's entry opens it, with the default sender set. */
     private fun openOrderForm(): FillOrderActivity {
         DefaultAddressSupplier.setDefaultDeliverAddress(sender)
@@ -231,6 +228,7 @@ class PlaceOrderScreenJobsTest {
         return Robolectric.buildActivity(FillOrderActivity::class.java, formIntent).setup().get()
     }
 
+    /** The receiver's route check has answered (its refusal, for a route that does not fly, is toasted). */
     private fun routeChecked(form: BasePlaceOrderFragment) =
         waitFor("the route was not checked") { form.configViewModel.airTransport.value != null }
 
@@ -291,7 +289,7 @@ class PlaceOrderScreenJobsTest {
         promotion.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         second.at<EditText>(R.id.codInput).setText("")
         idle()
-        chooseService(activity, second)
+        chooseService(activity, second, product = 1, payer = 2)
         tap(second.at(R.id.fill_done))
         waitFor("the second parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "2" }
 
@@ -307,6 +305,8 @@ class PlaceOrderScreenJobsTest {
         }
         assertEquals(listOf("Mei", "Ravi"), parcels.map { it.get("dst_name").asString })
         assertEquals(listOf(1500L, 6000L), parcels.map { it.get("weight").asLong })
+        // the product and payer chosen on each parcel's service page
+        assertEquals(listOf(listOf(1, 1), listOf(2, 2)), parcels.map { listOf(it.get("express_category").asInt, it.get("settlement_type").asInt) })
     }
 
     // Job 6, consumer: "send again" on a sent parcel of the parcel list opens the resend form filled
@@ -432,18 +432,7 @@ class PlaceOrderScreenJobsTest {
     fun anEnterpriseUserChangesTheReceiverOfAPlacedOrder() {
         val session = KaTestSession("alter-" + System.nanoTime())
         KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
-        val warehouseId = "W-" + System.nanoTime()
-        synchronized(TestServer.server.state) {
-            TestServer.server.state.table("warehouses").add(JsonObject().apply {
-                addProperty("id", warehouseId); addProperty("account_id", session.accountId); addProperty("name", "Store")
-            })
-        }
-        val setup = placeOrderViewModel()
-        setup.bSubmitOrder(BSubmitBody(warehouseId, "Store", "0311112222", "MY", "14", "1401", "140101", "50050", "Lot 5",
-            listOf(ParcelBody("Ali", "0111111111", null, "MY", "14", "1401", "140102", "50100", "2 Jalan Dua", 1L, 1500L,
-                null, null, null, 1, 1, null, false, null, false, false, false, 0, 0, null, null, null, null)))
-            .apply { src_lat = "3.1"; src_lng = "101.6" })
-        awaitNext(setup.bSubmitOrder)
+        session.submitTask(listOf(KaTestSession.parcel("Ali", grams = 1500L)))
         val orderId = session.rows("orders").last().get("id").asString
 
         // As OrderTaskDetailFragment.openAlterFragment hands it: the order of the task's list.
@@ -548,12 +537,11 @@ class PlaceOrderScreenJobsTest {
         assertEquals("RM" + MoneyFormatter.getMoneyText(2900 - 800), form.at<TextView>(R.id.fill_est_price).text.toString())
     }
 
-    // Issue 33's payer: each service page offers the chosen product's payers once; on the label's page the
-    // payer and product chosen come back to the label, on the consumer's they reach the placed parcel.
+    // Issue 33's payer: the label's service page offers the chosen product's payers once, and the payer and
+    // product chosen come back to the label (the consumer's page: the two-parcel order).
     @Test
-    fun theChosenPayerAndProductReachTheLabelAndTheOrder() {
-        val user = signInConsumer("0123006033")
-        UserDataServiceFileImpl(app).saveUser(user)
+    fun theChosenPayerAndProductReachTheLabel() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006033"))
         val label = shell(Intent(app, UserShellActivity::class.java)
             .putExtra("fragment_class_name", PrintOrderServiceFragment::class.java.canonicalName)
             .putExtra("params", Bundle().apply {
@@ -571,22 +559,6 @@ class PlaceOrderScreenJobsTest {
         tap(page.at(R.id.confirm_service_charge))
         val chosen = shadowOf(label).resultIntent.getSerializableExtra(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY) as PrintOrderData
         assertEquals(listOf(2, 2), listOf(chosen.express_category, chosen.settlement_type))
-
-        val activity = openOrderForm()
-        val order = activity.page(CUserDeliveryFragment::class.java)
-        tap(order.at(R.id.start_fill))
-        val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110033", "14", "1401", "140102", "50100")))
-        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(2.0))
-        chooseService(activity, form, product = 1, payer = 2)
-        tap(form.at(R.id.fill_done))
-        waitFor("the parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
-        confirmAndLocate(activity, order)
-        fun placed() = synchronized(TestServer.server.state) {
-            TestServer.server.state.table("parcels").lastOrNull { it.get("account_id")?.asString == user.profile!!.id.toString() }
-        }
-        waitFor("the order was not placed") { placed() != null }
-        assertEquals(listOf(2, 2), listOf(placed()!!.get("express_category").asInt, placed()!!.get("settlement_type").asInt))
     }
 
     private fun receiver(name: String, phone: String, province: String, city: String, district: String, postal: String) = AddressData(
@@ -613,19 +585,4 @@ class PlaceOrderScreenJobsTest {
             addProperty("dst_detail_address", "12 Jalan Sungai")
         })
     }
-}
-
-/** The place-order view model, wired as SingletonComponent wires it, over the server stand-in. */
-internal fun placeOrderViewModel(): PlaceOrderViewModel {
-    val module = NetworkModule()
-    val client = module.provideOkHttpClient(
-        RuntimeEnvironment.getApplication(),
-        module.provideInterceptors(UserCacheService.getInstance()),
-        module.provideNetworkInterceptors()
-    )
-    return PlaceOrderViewModel(
-        PlaceOrderRepository(
-            PlaceOrderDataSource(module.provideAutoUserRetrofit(client, UserCacheService.getInstance()), module.provideFlashGetWayRetrofit(client))
-        )
-    )
 }
