@@ -969,6 +969,10 @@ public final class RecordEndpoints implements Endpoints {
                 all.addAll(List.of(COMPLAINT_SUB_TAGS[i]));
             }
         }
+        if (questionType.equals("2")) {
+            // the report page (ComplaintFragment with a title) files its report tags as a complaint
+            all.addAll(List.of(REPORT_TAGS));
+        }
         for (String[] tag : all) {
             if (tag[0].equals(id)) {
                 return tag[1];

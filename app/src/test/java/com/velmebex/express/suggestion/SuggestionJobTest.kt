@@ -54,7 +54,8 @@ import java.io.ByteArrayInputStream
  * Complaints and suggestions: the user picks a complaint type, files two complaints on their parcels
  * and a suggestion with a photo uploaded as the suggestion screen does, lists them by kind, and rates
  * the customer service's reply; the complaint screen files one with two photos; suggestions filed on
- * their page are listed in the feedback centre and open; a complaint without text is refused.
+ * their page are listed in the feedback centre and open; a COD problem reported from home is listed among the
+ * complaints; a complaint without text is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -70,6 +71,19 @@ class SuggestionJobTest {
         tap(form.findViewById<ViewGroup>(R.id._recycler).getChildAt(0))
         form.findViewById<EditText>(R.id.editText).setText(text)
         return shell to form
+    }
+
+    /** Mine's feedback centre as its entry opens it: the list of tab [tab] (0 complaints, 1 suggestions), once it has [n] rows. */
+    private fun centreRows(main: UserMainActivity, tab: Int, n: Int): RecyclerView {
+        tap(main.findViewById(R.id.tab_mine))
+        tap(page<MineHomeFragment>(main).requireView().findViewById(R.id.complaint))
+        val centre = page<ComplaintSuggestionFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintSuggestionFragment::class.java.canonicalName)))
+        centre.requireView().findViewById<TabLayout>(R.id._tab_cs).getTabAt(tab)!!.select()
+        val list = centre.childFragmentManager.fragments.single { (it is ComplaintListFragment) == (tab == 0) }.requireView()
+        val rows = list.findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        idleUntil("feedback not listed") { rows.childCount == n }
+        return rows
     }
 
     private fun viewModel(session: CTestSession) = SuggestionViewModel(
@@ -176,20 +190,31 @@ class SuggestionJobTest {
             tap(form.findViewById(R.id._confirm))
             waitUntil("suggestion not filed") { shell.isFinishing }
         }
-        tap(main.findViewById(R.id.tab_mine))
-        tap(page<MineHomeFragment>(main).requireView().findViewById(R.id.complaint))
-        val centre = page<ComplaintSuggestionFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
-            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintSuggestionFragment::class.java.canonicalName)))
-        centre.requireView().findViewById<TabLayout>(R.id._tab_cs).getTabAt(1)!!.select()
-        val list = centre.childFragmentManager.fragments.single { it !is ComplaintListFragment }.requireView()
-        val rows = list.findViewById<RecyclerView>(R.id.parcelRecyclerView)
-        idleUntil("suggestions not listed") { rows.childCount == 2 }
+        val rows = centreRows(main, 1, 2)
         assertEquals(listOf("Show the courier on the map", "Please add dark mode"),
             (0 until 2).map { rows.getChildAt(it).findViewById<TextView>(R.id._question_content).text.toString() })
         tap(rows.getChildAt(1))
         val detail = page<FeedBackDetailFragment>(ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
             ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, FeedBackDetailFragment::class.java.canonicalName)))
         assertTrue(detail.requireView().findViewById<TextView>(R.id._question_detail_txt).text.endsWith("Please add dark mode"))
+    }
+
+    /** Home's COD report: the report screen offers the report types as it opens, files the picked one, and the centre lists it among the complaints. */
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun aCodProblemIsReportedAndListed() {
+        val main = ConsumerMainScreen.open("0122220006")
+        tap(page<HomeFragment>(main).requireView().findViewById(R.id.complaintReportCOD))
+        val shell = ConsumerMainScreen.openStarted(SuggestionShellActivity::class.java,
+            ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintFragment::class.java.canonicalName))
+        val report = page<ComplaintFragment>(shell).requireView()
+        waitUntil("no type picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ds_confirm))
+        report.findViewById<EditText>(R.id._detail_describe).setText("The courier kept the COD money")
+        tap(report.findViewById(R.id._submit))
+        waitUntil("report not filed") { shell.isFinishing }
+        val row = centreRows(main, 0, 1).getChildAt(0)
+        assertEquals("COD not paid", row.findViewById<TextView>(R.id._question_type).text.toString())
     }
 
     /** A suggestion with an album photo, which the album hands over by a content address: the photo is uploaded and filed with it. */
