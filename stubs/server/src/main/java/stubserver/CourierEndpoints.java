@@ -55,7 +55,8 @@ final class CourierEndpoints implements Endpoints {
                         if (order != null) {
                             order.addProperty("status", 2);
                         }
-                        InvoiceEndpoints.addReceipt(state, accountId, now);
+                        InvoiceEndpoints.addReceipt(state, accountId, now, pno,
+                                parcel.has("total_amount") ? parcel.get("total_amount").getAsInt() : 0);
                     }
                 } else if ("deliver".equals(action)) {
                     if (parcelState != 2) {

@@ -6,7 +6,8 @@
 //   [{pno, dn, dpt}], invoice_id (null until invoiced)}; made by addInvoiceItem (a parcel's delivery, CourierEndpoints).
 // - "invoices": an invoice applied for {id, account_id, form, the application's fields, ids}.
 // - "invoice_titles": saved invoice titles (at most MAX_TITLES an account, one of them the default).
-// - "receipts": electronic receipts {id, account_id, pickup_at (seconds)}; made by addReceipt (a pickup, CourierEndpoints).
+// - "receipts": electronic receipts {id, account_id, pickup_at (seconds), pno, amount (cents)}; made by addReceipt (a
+//   pickup, CourierEndpoints); each row's short_url (GET oms/customer/app/receipt/{id}.pdf) answers it as a PDF.
 // - "upload_tickets" / "uploads": evaluation photos: a ticket from evaluate/image_pre, then the file PUT
 //   to oss/{bucket}/{object_key} with the ticket's signature; a GET of that address answers the kept file.
 // - "evaluations": submitted evaluations, one a parcel or order key (a parcel once it is delivered).
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public final class InvoiceEndpoints implements Endpoints {
@@ -68,12 +70,14 @@ public final class InvoiceEndpoints implements Endpoints {
         return row;
     }
 
-    /** Adds an electronic receipt of a pickup of the account; returns its row. */
-    public static JsonObject addReceipt(State state, String accountId, long pickupAt) {
+    /** Adds an electronic receipt of a pickup of the account's parcel pno (amount in cents); returns its row. */
+    public static JsonObject addReceipt(State state, String accountId, long pickupAt, String pno, int amount) {
         JsonObject row = new JsonObject();
         row.addProperty("id", String.valueOf(state.nextId("receipts")));
         row.addProperty("account_id", accountId);
         row.addProperty("pickup_at", pickupAt);
+        row.addProperty("pno", pno);
+        row.addProperty("amount", amount);
         synchronized (state) {
             state.table("receipts").add(row);
         }
@@ -138,8 +142,7 @@ public final class InvoiceEndpoints implements Endpoints {
             JsonArray list = new JsonArray();
             for (JsonObject row : page(rows, call)) {
                 JsonObject item = new JsonObject();
-                item.addProperty("pickup_at", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
-                        .format(Instant.ofEpochSecond(row.get("pickup_at").getAsLong()).atZone(ZONE)));
+                item.addProperty("pickup_at", pickupTime(row));
                 item.addProperty("short_url", "http://" + call.header("Host") + "/oms/customer/app/receipt/"
                         + row.get("id").getAsString() + ".pdf");
                 list.add(item);
@@ -149,8 +152,48 @@ public final class InvoiceEndpoints implements Endpoints {
             return data;
         });
 
+        // A receipt as the list's short_url gives it (a browser opens it, without the session): a one-page PDF.
+        router.get("oms/customer/app/receipt/{file}", call -> {
+            String file = call.path("file");
+            JsonObject row = file.endsWith(".pdf") ? state.find("receipts", "id", file.substring(0, file.length() - 4)) : null;
+            if (row == null) {
+                throw new Call.Failure(NOT_FOUND, "No such receipt", 404);
+            }
+            return new Router.Raw(pdf("Electronic receipt", "Receipt no. " + row.get("id").getAsString(),
+                    "Parcel: " + row.get("pno").getAsString(),
+                    String.format(Locale.ROOT, "Amount: RM %.2f", row.get("amount").getAsInt() / 100.0),
+                    "Picked up: " + pickupTime(row)), "application/pdf");
+        });
+
         registerEvaluation(router, state);
         registerClaims(router, state);
+    }
+
+    private static String pickupTime(JsonObject receipt) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochSecond(receipt.get("pickup_at").getAsLong()).atZone(ZONE));
+    }
+
+    /** A PDF of one A4 page with the lines in Helvetica, one under the other (ASCII text). */
+    private static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 60 770 Td 22 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("([\\\\()])", "\\\\$1")).append(") Tj T*");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     private static void registerInvoices(Router router, State state, String path, String form) {
@@ -499,6 +542,7 @@ public final class InvoiceEndpoints implements Endpoints {
             data.remove("account_id");
             return data;
         });
+
     }
 
     // --- helpers ---

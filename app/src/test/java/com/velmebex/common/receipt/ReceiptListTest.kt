@@ -8,6 +8,8 @@ import com.velmebex.common.receipt.viewmodel.ElectrionicReceiptViewModel
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.receipt.ElectronicReceiptDataSource
 import com.velmebex.express.receipt.ElectronicReceiptRepository
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,8 +21,8 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 
 /**
- * Electronic receipts of a date range, newest first, each with a link (a parcel's pickup gives one); a range
- * ending before it starts is refused.
+ * Electronic receipts of a date range, newest first, each with a link (a parcel's pickup gives one, whose link
+ * answers its PDF); a range ending before it starts is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -32,9 +34,9 @@ class ReceiptListTest {
     fun receiptsOfTheRangeAreListed() {
         val user = SignedInKaUser("receipts")
         val state = user.server.state
-        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-03T08:15"))
-        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-07T16:40"))
-        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-20T11:00"))
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-03T08:15"), "VB0", 900)
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-07T16:40"), "VB0", 900)
+        InvoiceEndpoints.addReceipt(state, user.accountId, at("2026-12-20T11:00"), "VB0", 900)
         // as SingletonComponent: ElectrionicReceiptViewModel(ElectronicReceiptRepository(ElectronicReceiptDataSource(phpRetrofit())))
         val viewModel = ElectrionicReceiptViewModel(
             ElectronicReceiptRepository(ElectronicReceiptDataSource(user.module.providePhpRetrofit(user.client)))
@@ -53,9 +55,12 @@ class ReceiptListTest {
         viewModel.getReceiptList("2026-12-10", "2026-12-01", 1)
         assertEquals("The end date is before the start date", fail(await(viewModel.receiptListResult, before)).message)
 
-        user.parcel("Ann", 900, "pickup", "deliver")
+        val pno = user.parcel("Ann", 900, "pickup", "deliver")
         before = viewModel.receiptListResult.value
         viewModel.getReceiptList(SignedInKaUser.today(), SignedInKaUser.today(), 1)
-        assertEquals(1, success(await(viewModel.receiptListResult, before)).list!!.size)
+        // the screen opens the row's link in a browser
+        val pdf = OkHttpClient().newCall(Request.Builder().url(success(await(viewModel.receiptListResult, before)).list!!.single().short_url!!).build()).execute()
+        assertEquals("application/pdf", pdf.header("Content-Type"))
+        assertTrue(pdf.body!!.string().run { startsWith("%PDF-") && contains("Parcel: $pno") && contains("Amount: RM 9.00") })
     }
 }
