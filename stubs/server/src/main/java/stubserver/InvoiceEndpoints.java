@@ -13,7 +13,7 @@
 // - "evaluations": submitted evaluations, one a parcel or order key (a parcel once it is delivered).
 // - "claims": compensation claims {id, account_id, pno, money, state (1 being compensated, 2 compensated),
 //   state_text, title, remark, current_step, schedule [...], parcel {...}}; made by addClaim (a signed
-//   parcel's exception, RecordEndpoints).
+//   parcel's exception, RecordEndpoints); the operator's side pays one (POST operator/pay-claim?pno=...).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -543,6 +543,31 @@ public final class InvoiceEndpoints implements Endpoints {
             return data;
         });
 
+        // The operator's side (its own tool can't be had here): pays the claim being compensated of parcel pno today,
+        // which then is compensated with every step done.
+        router.post("operator/pay-claim", call -> {
+            JsonObject row = state.find("claims", "pno", call.query("pno") == null ? "" : call.query("pno").trim());
+            if (row == null) {
+                throw new Call.Failure(NOT_FOUND, "No claim for parcel " + call.query("pno"), 404);
+            }
+            if (row.get("state").getAsInt() == 2) {
+                throw new Call.Failure(BAD_FIELD, "This claim was already paid", 409);
+            }
+            row.addProperty("state", 2);
+            row.addProperty("state_text", "Compensated");
+            row.addProperty("remark", "Paid to your account");
+            row.addProperty("current_step", 3);
+            for (JsonElement step : row.getAsJsonArray("schedule")) {
+                if (step.getAsJsonObject().get("date_time").getAsString().isEmpty()) {
+                    step.getAsJsonObject().addProperty("date_time", LocalDate.now(ZONE).toString());
+                }
+                step.getAsJsonObject().addProperty("style", 3);
+            }
+            JsonObject data = new JsonObject();
+            data.add("pno", row.get("pno"));
+            data.add("state_text", row.get("state_text"));
+            return data;
+        });
     }
 
     // --- helpers ---

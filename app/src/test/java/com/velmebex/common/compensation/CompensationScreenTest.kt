@@ -8,6 +8,7 @@ import com.velmebex.common.HomeTestSupport
 import com.velmebex.common.activity.home.CompensationActivity
 import com.velmebex.common.invoice.SignedInKaUser
 import com.velmebex.express.my.R
+import com.velmebex.express.network.postToServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.InvoiceEndpoints
 
-/** The claims page as the home tab opens it: its two tabs list the claims by state, and a paid claim opens its steps. */
+/** The claims page as the home tab opens it: its two tabs list the claims by state, and a claim paid by the operator's side opens its steps. */
 @RunWith(RobolectricTestRunner::class)
 class CompensationScreenTest {
 
@@ -30,7 +31,8 @@ class CompensationScreenTest {
     fun claimsAreListedByStateWithTheirDetail() {
         val user = SignedInKaUser("claimant")
         InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC001", 5000, 1)
-        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC003", 2500, 2)
+        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC003", 2500, 1)
+        assertEquals(1, postToServer("operator/pay-claim?pno=PC003", "").get("code").asInt) // the README's line
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, CompensationActivity::class.java).putExtra("fragment_class_name", CompensationFragment::class.java.canonicalName)
         val screen = Robolectric.buildActivity(CompensationActivity::class.java, intent).setup().get()
