@@ -53,6 +53,9 @@ final class AddressEndpoints implements Endpoints {
         {"Larkin", "Johor Bahru", "Johor", "80350", "MY010101"},
         {"Skudai", "Johor Bahru", "Johor", "81300", "MY010102"},
         {"Taman Universiti", "Johor Bahru", "Johor", "81300", "MY010103"},
+        {"City Centre", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50050", "MY140104"},
+        {"Brickfields", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50470", "MY140105"},
+        {"Port Klang", "Klang", "Selangor", "42000", "MY100401"},
     };
     /** Sets the names of a row's zone codes beside them (prefix + country, province, city and district _name). */
     static void zoneNames(JsonObject row, String prefix) {
@@ -68,7 +71,7 @@ final class AddressEndpoints implements Endpoints {
         }
     }
     /** The version of the address library above. */
-    static final long ZONES_VERSION = 3;
+    static final long ZONES_VERSION = 4;
 
     @Override
     public void register(Router router, State state) {

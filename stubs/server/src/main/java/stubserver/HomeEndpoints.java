@@ -594,7 +594,8 @@ final class HomeEndpoints implements Endpoints {
         addPlace(state, place("Central Station", "Jalan Stesen Sentral, Kuala Lumpur", 3.1340, 101.6862, "50470"));
         addPlace(state, place("Harbour Mall", "1 Jalan Pelabuhan, Port Klang", 2.9990, 101.3928, "42000"));
         addPlace(state, place("Pavilion", "168 Jalan Bukit Bintang, Kuala Lumpur", 3.1490, 101.7133, "55100"));
-        // a point in each zone of the address library (AddressEndpoints.ZONES, in its order) that has none yet
+        // a point in each zone of the address library (AddressEndpoints.ZONES, in its order; its last three have the places
+        // above) that has none yet
         double[][] points = {{3.1480, 101.7100}, {3.0870, 101.7440}, {3.2120, 101.6360}, {3.1360, 101.6230}, {3.1130, 101.6350},
                 {3.0730, 101.4970}, {3.0450, 101.5800}, {5.4160, 100.3330}, {5.4560, 100.3070}, {1.4960, 103.7420},
                 {1.5330, 103.6600}, {1.5400, 103.6300}};
