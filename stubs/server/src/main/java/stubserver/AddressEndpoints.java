@@ -395,8 +395,8 @@ final class AddressEndpoints implements Endpoints {
         }
         if (!data.has("state")) {
             data.addProperty("state", 1);
-            data.addProperty("state_text", stateText(parcel));
         }
+        data.addProperty("state_text", stateText(parcel));
         if (!data.has("created_at") || data.get("created_at").isJsonNull()) {
             data.addProperty("created_at", "0");
         }

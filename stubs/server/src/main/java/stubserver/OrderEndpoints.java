@@ -113,9 +113,7 @@ final class OrderEndpoints implements Endpoints {
                 // Sorting abbreviation: the province and city codes the label is sorted by.
                 parcel.addProperty(side + "abbreviation", (str(body, side + "province_code") + "-"
                         + str(body, side + "city_code")).toUpperCase());
-                parcel.addProperty(side + "province_name", str(body, side + "province_code"));
-                parcel.addProperty(side + "city_name", str(body, side + "city_code"));
-                parcel.addProperty(side + "district_name", str(body, side + "district_code"));
+                AddressEndpoints.zoneNames(parcel, side);
                 if (str(body, side + "postal_code") == null) {
                     parcel.addProperty(side + "postal_code", "");
                 }
@@ -135,6 +133,11 @@ final class OrderEndpoints implements Endpoints {
             if (body.has("order_item_info_list") && body.get("order_item_info_list").isJsonArray()) {
                 parcel.add("order_item_info_list", body.get("order_item_info_list"));
             }
+            // A label names no weight or item type: it is priced as its rate was quoted (1 kg), its goods as Others.
+            parcel.addProperty("created_at", System.currentTimeMillis() / 1000);
+            parcel.addProperty("weight", 1000);
+            parcel.addProperty("article_category", 99);
+            PlaceOrderEndpoints.price(parcel, parcel, "src_");
             state.table("parcels").add(parcel);
             JsonObject data = parcel.deepCopy();
             data.addProperty("meow_pno", pno);
