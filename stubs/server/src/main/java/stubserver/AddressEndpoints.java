@@ -400,9 +400,12 @@ final class AddressEndpoints implements Endpoints {
         if (!data.has("created_at") || data.get("created_at").isJsonNull()) {
             data.addProperty("created_at", "0");
         }
-        // The product and the payer in the rates' words (a parcel without them: Standard, sender pays).
+        // The product, the payer and the delivery method in the rates' words (a parcel without them: Standard,
+        // sender pays, home delivery).
         data.addProperty("express_category_text", PlaceOrderEndpoints.productText(code(data, "express_category")));
         data.addProperty("settlement_type_text", PlaceOrderEndpoints.payerText(code(data, "settlement_type")));
+        data.addProperty("delivery_method_category_text", str(state.find("delivery_methods", "code",
+                String.valueOf(code(data, "delivery_method_category"))), "message_text"));
         data.addProperty("pno_display", str(parcel, "pno"));
         data.addProperty("recent_pno", str(parcel, "pno"));
         data.addProperty("evaluation", state.find("evaluations", "key", str(parcel, "pno")) != null);

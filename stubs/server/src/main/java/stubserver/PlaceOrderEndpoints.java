@@ -646,19 +646,29 @@ final class PlaceOrderEndpoints implements Endpoints {
         parcel.add("order_amounts", amounts);
         long total = amounts.get(amounts.size() - 1).getAsJsonObject().get("amount").getAsLong();
         parcel.addProperty("total_amount", total);
-        // What the parcel pages show beside the numbers: place names, product, freight, price policy, item type.
+        // What the parcel pages show beside the numbers: place names, product, freight and total, price policy,
+        // charged weight, speed fee, item type.
         AddressEndpoints.zoneNames(parcel, "dst_");
         parcel.add("express_category_text", chosen.get("express_category_text"));
         JsonObject freight = new JsonObject();
         freight.addProperty("key", "PARCEL_AMOUNT_BEFORE");
         freight.addProperty("label", "Freight");
         freight.add("amount", amounts.get(0).getAsJsonObject().get("amount"));
+        JsonObject sum = new JsonObject();
+        sum.addProperty("key", "STORE_TOTAL_AMOUNT");
+        sum.addProperty("label", "Total");
+        sum.addProperty("amount", total);
         JsonArray quoted = new JsonArray();
         quoted.add(freight);
+        quoted.add(sum);
         parcel.add("amount_list", quoted);
         int zone = zone(rate);
         parcel.addProperty("price_policy_text", String.format(java.util.Locale.ROOT,
                 "First kg %.2f, each further kg %.2f", FIRST_KG[zone] / 100.0, EXTRA_KG[zone] / 100.0));
+        long charged = chargeableWeight(num(rate, "params_weight"), num(rate, "params_length"),
+                num(rate, "params_width"), num(rate, "params_height"));
+        parcel.addProperty("store_weight", charged);
+        parcel.addProperty("speed_amount", freight(zone, charged, category) - freight(zone, charged, 1));
         parcel.addProperty("exhibition_weight", num(parcel, "weight"));
         parcel.addProperty("article_category_text", HomeEndpoints.categoryName(num(parcel, "article_category")));
         return total;
