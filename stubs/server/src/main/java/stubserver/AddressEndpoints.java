@@ -436,7 +436,8 @@ final class AddressEndpoints implements Endpoints {
         JsonObject placed = new JsonObject();
         placed.addProperty("route_action", "PLACED");
         placed.addProperty("message", "Order " + (str(parcel, "order_no") != null ? str(parcel, "order_no") : str(parcel, "pno")) + " placed");
-        placed.addProperty("routed_at", 0);
+        JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
+        placed.add("routed_at", (order != null ? order : parcel).get("created_at"));
         routes.add(placed);
         synchronized (state) {
             for (JsonObject row : state.table("parcel_routes")) {

@@ -402,6 +402,7 @@ final class OrderEndpoints implements Endpoints {
             order.addProperty("account_id", account.get("id").getAsString());
             order.addProperty("kind", "C");
             order.addProperty("status", 1);
+            order.addProperty("created_at", System.currentTimeMillis() / 1000);
             for (String key : new String[]{"name", "phone", "country_code", "province_code", "city_code",
                     "district_code", "postal_code", "detail_address"}) {
                 order.addProperty("src_" + key, str(body, key));
