@@ -470,8 +470,8 @@ public final class RecordEndpoints implements Endpoints {
         }
     }
 
-    /** Order status of a cancelled order (placed orders start at 1, waiting for pickup). */
-    static final int CANCELLED = 9;
+    /** Order status of a cancelled order (placed orders start at 1, waiting for pickup), as tasks are cancelled. */
+    static final int CANCELLED = EnterpriseEndpoints.STATUS_CANCELLED;
 
     /** The parcel a row's id names: the parcel of that number (a task's parcel row), else the first of the order of that id. */
     static JsonObject rowParcel(State state, String id) {
@@ -498,7 +498,7 @@ public final class RecordEndpoints implements Endpoints {
      */
     private static JsonObject task(State state, JsonObject order) {
         int status = order.get("status").getAsInt();
-        int taskState = status == 1 ? 1 : status == CANCELLED || status == 4 ? 4 : 2;
+        int taskState = status == 1 ? 1 : status == CANCELLED ? 4 : 2;
         JsonObject row = new JsonObject();
         row.addProperty("id", order.get("id").getAsString());
         row.addProperty("state", taskState);
