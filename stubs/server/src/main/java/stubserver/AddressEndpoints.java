@@ -430,7 +430,8 @@ final class AddressEndpoints implements Endpoints {
     /** The words of a parcel's state: 5 signed, 2 picked up, else placed. */
     static String stateText(JsonObject parcel) {
         int parcelState = RecordEndpoints.parcelState(parcel);
-        return parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up" : "Placed";
+        return parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up"
+                : parcelState == EnterpriseEndpoints.STATUS_CANCELLED ? "Cancelled" : "Placed";
     }
 
     /** A parcel's route: its placing, then its rows of "parcel_routes". */
@@ -474,11 +475,12 @@ final class AddressEndpoints implements Endpoints {
             }
             List<JsonObject> rows = visible(state, account, str(body, "find_type"));
             if (body.has("page_type")) {
-                // 1: on their way (placed up to delivery), 2: received (signed, state 5), 3: the others.
+                // 1: on their way (states 1 to 3), 2: received (signed, state 5), 3: the others (cancelled, 4, and on),
+                // as the app's ParcelInfoData sorts them.
                 int pageType = body.get("page_type").getAsInt();
                 rows.removeIf(parcel -> {
                     int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
-                    int type = parcelState == 5 ? 2 : parcelState < 5 ? 1 : 3;
+                    int type = parcelState == 5 ? 2 : parcelState <= 3 ? 1 : 3;
                     return type != pageType;
                 });
             }

@@ -215,6 +215,11 @@ final class EnterpriseEndpoints implements Endpoints {
                 }
             }
             task.addProperty("status", STATUS_CANCELLED);
+            for (JsonObject parcel : state.table("parcels")) {
+                if (task.get("id").getAsString().equals(str(parcel, "order_id"))) {
+                    parcel.addProperty("state", STATUS_CANCELLED);
+                }
+            }
             task.add("cancel_reason", body.get("cancel_reason"));
             task.addProperty("other_reason", str(body, "other_reason"));
             task.add("complaint_categories", complaints);

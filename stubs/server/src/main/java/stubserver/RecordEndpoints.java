@@ -328,7 +328,9 @@ public final class RecordEndpoints implements Endpoints {
                 data.addProperty("express_category", 1);
             }
             JsonArray amounts = new JsonArray();
-            if (parcel.has("order_amounts")) {
+            if (parcel.has("amount_list")) {
+                amounts = parcel.getAsJsonArray("amount_list"); // the priced parcel's, as its detail shows them
+            } else if (parcel.has("order_amounts")) {
                 for (JsonElement element : parcel.getAsJsonArray("order_amounts")) {
                     JsonObject line = element.getAsJsonObject();
                     JsonObject amount = new JsonObject();
