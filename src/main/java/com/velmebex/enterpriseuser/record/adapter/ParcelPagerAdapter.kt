@@ -5,10 +5,10 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.velmebex.core.fragment.BaseFragment
-import com.velmebex.enterpriseuser.record.ParcelInfoFragment
 import com.velmebex.enterpriseuser.record.RouteFragment
 import com.velmebex.express.parcel.query.api.RouteInfo
 import com.velmebex.express.parcel.query.api.SignInfo
+import com.velmebex.express.record.CParcelInfoFragment
 import com.velmebex.express.record.data.ParcelInfoData
 
 /**
@@ -25,7 +25,7 @@ class ParcelPagerAdapter(
 
     private val fragmentList = listOf<BaseFragment>(
         RouteFragment(),
-        ParcelInfoFragment(info).apply {
+        CParcelInfoFragment(info).apply {
             arguments = Bundle().apply {
                 putString("pno", pno)
                 putBoolean("isReceiveParcel", isReceiveParcel ?: false)
