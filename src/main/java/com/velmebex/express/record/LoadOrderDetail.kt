@@ -169,7 +169,7 @@ internal suspend fun COrderInfoFragment.loadOrderDetail(id: String, loadingDialo
             view.findViewById<UserTabView>(ViewIds.id.tabCouponCode).visibility = View.GONE
         }
         //加载姓名等所有
-        view.findViewById<View>(ViewIds.id.viewsContainer).visibility = View.VISIBLE
+        view.findViewById<ConstraintLayout>(ViewIds.id.viewsContainer).visibility = View.VISIBLE
 
         //加载运费险
         if (orderInfoData.freight_insure_enabled==true) {
