@@ -14,7 +14,7 @@ data class BatchUserData(
     var name: String?,
     var tel: String?,
     var cleanaddr: String?,
-    var cod: String? = null,
+    var cod: String? = "",
     var administrative_division_from: Int = 1,
     var insured: Boolean = false,
     var insure_declare_value: Int? = null,
