@@ -27,7 +27,8 @@ class ResourceServiceImpl : ResourceService {
 
     /**
      * On the main thread, where the version check can show its failure message; the download runs on IO.
-     * The configuration lists (card types, item types ...) are fetched beside it.
+     * The configuration lists (card types, item types ...) are fetched beside it, as the type and weight
+     * page fetches them (only a code 1 answer is downloaded).
      */
     override fun syncResource() {
         GlobalScope.launch(Dispatchers.Main) {
@@ -36,8 +37,8 @@ class ResourceServiceImpl : ResourceService {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 Retrofit.Builder().client(HttpClientProvider.getClientInstance()).addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(AppUrls.fetchCallUrl()).build().create(IConfiguration::class.java)
-                    .syncClientResource(0L).execute().body()?.let { AppConfiguration.instance().downloadConfigResource(it, null) }
+                    .baseUrl(AppUrls.fetchCallUrl(true, "user")).build().create(IConfiguration::class.java)
+                    .syncClientResource(0L).execute().body()?.takeIf { it.code == 1 }?.let { AppConfiguration.instance().downloadConfigResource(it, null) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -352,8 +352,8 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
 
                 // sp 有无 优惠计费
                 val isPromotionCharge = if (printOrderData != null) {
-                    // express_category was just set from the first rate, so !! relies on the
-                    // response carrying a category.
+                    // express_category was just set from the chosen group's first rate, so !! relies
+                    // on the response carrying a category.
                     AppProfileUtils.isCharge(printOrderData?.express_category!!)
                 }else{
                     false
@@ -402,7 +402,7 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
                     opdInsurance.setCheck(false)
                 }
                 // Re-requests rates with the current settlement type. The observer then rebuilds
-                // the list and resets the selection to the first item.
+                // the list and keeps this product selected when the new rates offer it.
                 updateSettlementType()
                 updateServiceVisibility(printOrderData!!)
             })
