@@ -117,7 +117,7 @@ class AppHost {
             when (word) {
                 "tap" -> tap(rest)
                 "touch" -> touch(rest.split(' ').map { it.toFloat() })
-                "type" -> field(rest) { f, text -> f.requestFocus(); f.setText(text) }
+                "type" -> field(rest) { f, text -> f.requestFocus(); f.text.replace(0, f.length(), text) } // as a keyboard enters it, through the field's filters
                 "action" -> action(rest)
                 "back" -> back()
                 "show" -> windows().forEach { if (it !== top.window.decorView) say("[${kind(it)}]"); show(it, "") }
