@@ -427,7 +427,7 @@ final class AddressEndpoints implements Endpoints {
         return rows;
     }
 
-    /** The words of a parcel's state: 5 signed, 2 picked up, else placed. */
+    /** The words of a parcel's state: 5 signed, 2 picked up, 4 cancelled, else placed. */
     static String stateText(JsonObject parcel) {
         int parcelState = RecordEndpoints.parcelState(parcel);
         return parcelState == 5 ? "Signed" : parcelState == 2 ? "Picked up"
@@ -479,7 +479,7 @@ final class AddressEndpoints implements Endpoints {
                 // as the app's ParcelInfoData sorts them.
                 int pageType = body.get("page_type").getAsInt();
                 rows.removeIf(parcel -> {
-                    int parcelState = parcel.has("state") ? parcel.get("state").getAsInt() : 1;
+                    int parcelState = RecordEndpoints.parcelState(parcel);
                     int type = parcelState == 5 ? 2 : parcelState <= 3 ? 1 : 3;
                     return type != pageType;
                 });

@@ -668,7 +668,13 @@ final class PlaceOrderEndpoints implements Endpoints {
         long charged = chargeableWeight(num(rate, "params_weight"), num(rate, "params_length"),
                 num(rate, "params_width"), num(rate, "params_height"));
         parcel.addProperty("store_weight", charged);
-        parcel.addProperty("speed_amount", freight(zone, charged, category) - freight(zone, charged, 1));
+        long speed = 0; // the speed surcharge line that was quoted, if any
+        for (JsonElement line : amounts) {
+            if ("SPEED_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
+                speed = line.getAsJsonObject().get("amount").getAsLong();
+            }
+        }
+        parcel.addProperty("speed_amount", speed);
         parcel.addProperty("exhibition_weight", num(parcel, "weight"));
         parcel.addProperty("article_category_text", HomeEndpoints.categoryName(num(parcel, "article_category")));
         return total;

@@ -327,20 +327,9 @@ public final class RecordEndpoints implements Endpoints {
             if (!data.has("express_category")) {
                 data.addProperty("express_category", 1);
             }
-            JsonArray amounts = new JsonArray();
-            if (parcel.has("amount_list")) {
-                amounts = parcel.getAsJsonArray("amount_list"); // the priced parcel's, as its detail shows them
-            } else if (parcel.has("order_amounts")) {
-                for (JsonElement element : parcel.getAsJsonArray("order_amounts")) {
-                    JsonObject line = element.getAsJsonObject();
-                    JsonObject amount = new JsonObject();
-                    amount.addProperty("key", str(line, "item"));
-                    amount.addProperty("label", str(line, "item_text"));
-                    amount.add("amount", line.get("amount"));
-                    amounts.add(amount);
-                }
+            if (!data.has("amount_list")) {
+                data.add("amount_list", new JsonArray()); // a priced parcel has its own, as its detail shows them
             }
-            data.add("amount_list", amounts);
             return data;
         });
 
