@@ -50,8 +50,10 @@ class HomeCallCourierScreenTest {
         TestServer.server
         // the address library's zones, as the app keeps them
         getFlashAppDatabaseAddress().addressDao().replaceAll(listOf(
-            AddressTableItem("Malaysia", "MY", "Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401", "Brickfields", "MY140101", "50470"),
-            AddressTableItem("Malaysia", "MY", "Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401", "Kepong", "MY140102", "52100"),
+            AddressTableItem("Malaysia", "MY", "Wilayah Persekutuan Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401",
+                "Brickfields", "MY140105", "50470"),
+            AddressTableItem("Malaysia", "MY", "Wilayah Persekutuan Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401",
+                "Kepong", "MY140103", "52100"),
         ))
     }
 

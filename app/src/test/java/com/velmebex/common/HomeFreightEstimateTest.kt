@@ -35,8 +35,8 @@ class HomeFreightEstimateTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val sender = AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Klang", "MY1001", "Port Klang", "MY100101", "42000")
-    private val receiver = AddressTableItem("Malaysia", "MY", "Penang", "MY20", "George Town", "MY2001", "Jelutong", "MY200101", "11600")
+    private val sender = AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Klang", "MY1004", "Port Klang", "MY100401", "42000")
+    private val receiver = AddressTableItem("Malaysia", "MY", "Pulau Pinang", "MY07", "George Town", "MY0701", "Georgetown", "MY070101", "10200")
 
     @Before
     fun startServer() {

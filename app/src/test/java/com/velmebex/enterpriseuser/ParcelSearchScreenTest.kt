@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.velmebex.enterpriseuser.record.KAParcelHomeFragment
 import com.velmebex.enterpriseuser.record.MyReceiveFragment
@@ -38,12 +39,12 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Job 22, parcels sent by a KA account, from the records tab of BMainActivity under the app's own DI
- * component: the sent list's search finds the parcels by phone, keeps each term in the account's
- * history (newest first) and searches again from it; a blank term starts no search; a found
- * parcel opens its detail, which shows its number and route from the server and its information rows. A signed parcel of the
- * sent list's received tab opens its detail, whose route shows the signature and each step; a tap on
- * the signature photo opens it in the image viewer. Parcels sent to the
- * account's phone show on the received side, whose search finds them.
+ * component: the sent list's search finds the parcels by phone, keeps each term in the account's history
+ * (newest first) and searches again from it; a blank term starts no search; a found parcel opens its detail,
+ * which shows its number and route from the server and its information rows. A signed parcel of the sent
+ * list's received tab opens its detail, whose route shows the signature and each step; a tap on the
+ * signature photo opens it in the image viewer. Parcels sent to the account's phone show on the received
+ * side, whose search finds them.
  */
 @RunWith(RobolectricTestRunner::class)
 class ParcelSearchScreenTest {
@@ -164,7 +165,8 @@ class ParcelSearchScreenTest {
         assertEquals("Selangor", detail.findViewById<TextView>(R.id.dstCity).text.toString())
         // its information page shows the parcel's rows, as the sent list's detail does
         val hana = session.rows("parcels").single { it.get("pno").asString == pnos["Hana"] }
-        val pages = detail.findViewById<ViewPager2>(R.id.vpParcel).apply { currentItem = 1 }
+        detail.findViewById<TabLayout>(R.id.tabParcel).getTabAt(1)!!.view.performClick()
+        val pages = detail.findViewById<ViewPager2>(R.id.vpParcel)
         fun row(id: Int) = detail.findViewById<UserTabView>(id)?.tvMiddle?.text?.toString()
         idleUntil("the information did not load") { pages.measure(1080, 1920); pages.layout(0, 0, 1080, 1920); !row(R.id.tabType).isNullOrEmpty() }
         assertEquals(listOf(hana.get("article_category_text").asString, MoneyFormatter.getWeightText(hana.get("exhibition_weight").asLong) + "  KG"),

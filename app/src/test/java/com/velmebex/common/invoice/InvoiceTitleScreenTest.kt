@@ -47,7 +47,7 @@ class InvoiceTitleScreenTest {
         val picker = shadowOf(app).nextStartedActivity
         assertEquals(AddressSelectActivity::class.java.name, picker.component?.className)
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("address_item_key",
-            AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Klang", "MY1001", "Port Klang", "MY100101", "42000")))
+            AddressTableItem("Malaysia", "MY", "Selangor", "MY10", "Klang", "MY1004", "Port Klang", "MY100401", "42000")))
         idle()
         form.findViewById<EditText>(R.id._company_detail_address_edit).setText("9 Dock Road")
         field(R.id._company_tax_no_edit, "1234567890123")

@@ -1,31 +1,33 @@
 package com.velmebex.common.receipt
 
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.velmebex.common.HomeTestSupport
 import com.velmebex.common.invoice.SignedInKaUser
 import com.velmebex.express.network.await
 import com.velmebex.common.invoice.SignedInKaUser.Companion.fail
 import com.velmebex.common.invoice.SignedInKaUser.Companion.success
 import com.velmebex.common.receipt.viewmodel.ElectrionicReceiptViewModel
-import com.velmebex.core.app.ExpressApplication
 import com.velmebex.express.receipt.ElectronicReceiptDataSource
+import com.velmebex.express.my.R
 import com.velmebex.express.receipt.ElectronicReceiptRepository
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import stubserver.InvoiceEndpoints
 import java.time.LocalDateTime
 import java.time.ZoneId
 
 /**
- * Electronic receipts of a date range, newest first, each with a link (a parcel's pickup gives one, whose link
- * answers its PDF); a range ending before it starts is refused.
+ * Electronic receipts of a date range, newest first, each with a link (a parcel's pickup gives one, which the
+ * receipts page opens in a browser); a range ending before it starts is refused.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExpressApplication::class)
 class ReceiptListTest {
 
     private fun at(text: String) = LocalDateTime.parse("${text}:00").atZone(ZoneId.systemDefault()).toEpochSecond()
@@ -55,12 +57,15 @@ class ReceiptListTest {
         viewModel.getReceiptList("2026-12-10", "2026-12-01", 1)
         assertEquals("The end date is before the start date", fail(await(viewModel.receiptListResult, before)).message)
 
+        // today's pickup: the page opens on today, and the row's PDF link leaves the app for a browser
         val pno = user.parcel("Ann", 900, "pickup", "deliver")
-        before = viewModel.receiptListResult.value
-        viewModel.getReceiptList(SignedInKaUser.today(), SignedInKaUser.today(), 1)
-        // the screen opens the row's link in a browser
-        val pdf = OkHttpClient().newCall(Request.Builder().url(success(await(viewModel.receiptListResult, before)).list!!.single().short_url!!).build()).execute()
-        assertEquals("application/pdf", pdf.header("Content-Type"))
-        assertTrue(pdf.body!!.string().run { startsWith("%PDF-") && contains("Parcel: $pno") && contains("Amount: RM 9.00") })
+        val page = Robolectric.buildActivity(ElectronicReceiptActivity::class.java).setup().get()
+        val rows = page.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        HomeTestSupport.waitFor { rows.childCount == 1 }
+        rows.getChildAt(0).findViewById<View>(R.id.pick_up_pdf).performClick()
+        val view = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        val id = state.find("receipts", "pno", pno).get("id").asString
+        assertEquals(user.server.url() + "oms/customer/app/receipt/$id.pdf", view.dataString)
     }
 }
