@@ -2,8 +2,9 @@
 //
 // Parcels are the rows of "parcels" written by the order endpoints (sender fields on their "orders" row);
 // a parcel is the signed-in account's when it placed it (MY_SEND), or when its receiver phone is the
-// account's mobile (SEND_TO_ME). Parcel state: 1 placed (when the row has none), 5 signed. Routes are the
-// rows of "parcel_routes" {pno, route_action, message, routed_at}; the placing is always the first step.
+// account's mobile (SEND_TO_ME). Parcel state: 1 placed (when the row has none), 2 picked up, 4 cancelled,
+// 5 signed. Routes are the rows of "parcel_routes" {pno, route_action, message, routed_at}; the placing is
+// always the first step.
 // Store phones: rows of "stores" {province_code, phone}. Reports of receivers: "inquiries".
 //
 // Identity: photos are uploaded with a ticket (GET identify/photo_ticket, then PUT to its put_url), kept in

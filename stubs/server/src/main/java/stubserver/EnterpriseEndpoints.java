@@ -8,7 +8,8 @@
 //   detail_address, request_id, addr_core_id}: the account's receiver address book;
 // - a pickup task is a row of "orders" with its "parcels" (written by PlaceOrderEndpoints, POST
 //   oms/customer/app/ka/order, or a consumer's order in its order history); cancelling sets the order's
-//   status to 4 and keeps the reason on it. A task's parcel rows carry their parcel's pno as their id.
+//   status and its parcels' state to 4 and keeps the reason on it. A task's parcel rows carry their
+//   parcel's pno as their id.
 // - "regions" {code, name}: the names shown for region codes (a code without a row shows as itself).
 // - "delivery_methods" {code, message_text, province_codes}: the ways of handing a parcel over, each
 //   offered in the listed provinces (none listed: everywhere); home delivery and service-point collection.
@@ -214,12 +215,7 @@ final class EnterpriseEndpoints implements Endpoints {
                     throw new Call.Failure(BAD_FIELD, "Please describe the complaint in at least 10 characters");
                 }
             }
-            task.addProperty("status", STATUS_CANCELLED);
-            for (JsonObject parcel : state.table("parcels")) {
-                if (task.get("id").getAsString().equals(str(parcel, "order_id"))) {
-                    parcel.addProperty("state", STATUS_CANCELLED);
-                }
-            }
+            cancel(state, task);
             task.add("cancel_reason", body.get("cancel_reason"));
             task.addProperty("other_reason", str(body, "other_reason"));
             task.add("complaint_categories", complaints);
@@ -280,6 +276,16 @@ final class EnterpriseEndpoints implements Endpoints {
         JsonObject account = LoginEndpoints.account(call, state);
         // a consumer's order history lists its orders as tasks too, and opens and cancels them here
         return ownRow(state, "orders", account, call.path("taskId"), "No such task");
+    }
+
+    /** Cancels an order (a pickup task) and its parcels, from either side. */
+    static void cancel(State state, JsonObject order) {
+        order.addProperty("status", STATUS_CANCELLED);
+        for (JsonObject parcel : state.table("parcels")) {
+            if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
+                parcel.addProperty("state", STATUS_CANCELLED);
+            }
+        }
     }
 
     private static JsonArray parcels(JsonObject body) throws Call.Failure {

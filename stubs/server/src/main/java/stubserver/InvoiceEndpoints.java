@@ -84,23 +84,20 @@ public final class InvoiceEndpoints implements Endpoints {
         return row;
     }
 
-    /**
-     * Adds a compensation claim of a parcel of the account; state 1 is being compensated, 2 compensated;
-     * returns its row.
-     */
-    public static JsonObject addClaim(State state, String accountId, String pno, int money, int claimState) {
+    /** Adds a compensation claim of a parcel of the account, being compensated (state 1); returns its row. */
+    public static JsonObject addClaim(State state, String accountId, String pno, int money) {
         JsonObject row = new JsonObject();
         String id = String.valueOf(state.nextId("claims"));
         row.addProperty("id", id);
         row.addProperty("account_id", accountId);
         row.addProperty("pno", pno);
         row.addProperty("money", money);
-        row.addProperty("state", claimState);
-        row.addProperty("state_text", claimState == 2 ? "Compensated" : "Being compensated");
+        row.addProperty("state", 1);
+        row.addProperty("state_text", "Being compensated");
         row.addProperty("title", "Claim for parcel " + pno);
-        row.addProperty("remark", claimState == 2 ? "Paid to your account" : "Under review");
+        row.addProperty("remark", "Under review");
         String[] steps = {"Claim submitted", "Claim under review", "Compensation paid"};
-        int current = claimState == 2 ? 3 : 2;
+        int current = 2;
         row.addProperty("current_step", current);
         JsonArray schedule = new JsonArray();
         for (int i = 0; i < steps.length; i++) {
@@ -109,7 +106,7 @@ public final class InvoiceEndpoints implements Endpoints {
             step.addProperty("date_time", i < current ? LocalDate.now(ZONE).toString() : "");
             step.addProperty("remark", "");
             // styles: 3 done, 2 the current step, 1 still to come
-            step.addProperty("style", i + 1 < current ? 3 : i + 1 == current ? (claimState == 2 ? 3 : 2) : 1);
+            step.addProperty("style", i + 1 < current ? 3 : i + 1 == current ? 2 : 1);
             schedule.add(step);
         }
         row.add("schedule", schedule);
@@ -557,6 +554,10 @@ public final class InvoiceEndpoints implements Endpoints {
             row.addProperty("state_text", "Compensated");
             row.addProperty("remark", "Paid to your account");
             row.addProperty("current_step", 3);
+            JsonObject exception = state.find("parcel_exceptions", "pno", row.get("pno").getAsString());
+            if (exception != null) {
+                exception.addProperty("result", "The compensation was paid to your account");
+            }
             for (JsonElement step : row.getAsJsonArray("schedule")) {
                 if (step.getAsJsonObject().get("date_time").getAsString().isEmpty()) {
                     step.getAsJsonObject().addProperty("date_time", LocalDate.now(ZONE).toString());

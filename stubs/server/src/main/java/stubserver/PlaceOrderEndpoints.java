@@ -195,7 +195,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             return data;
         });
 
-        // The return service is offered with the standard product for parcels up to 10 kg.
+        // Insurance (box-shield cover above 5 kg) is offered with the standard product for parcels up to 10 kg.
         router.post("oms/customer/app/happy_return/find", call -> {
             JsonObject body = call.json();
             JsonArray items = new JsonArray();
@@ -213,7 +213,9 @@ final class PlaceOrderEndpoints implements Endpoints {
                 JsonObject item = new JsonObject();
                 item.addProperty("activity_name", "add_service_recommend");
                 item.add("show_condition", condition);
-                item.addProperty("prompt_message", "Add the return service: if the receiver refuses the parcel, it comes back free of charge.");
+                item.addProperty("prompt_message", num(body, "weight") > 5_000
+                        ? "Add box-shield cover: if the parcel is damaged or lost, you are compensated for it."
+                        : "Add insurance: declare the parcel's value, and if it is damaged or lost, you are compensated up to it.");
                 items.add(item);
             }
             return items;

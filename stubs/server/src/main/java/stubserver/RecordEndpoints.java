@@ -17,12 +17,13 @@
 // answers the page that lists that phone's problem parcels.
 //
 // Complaints and suggestions: table "suggestions" {id, account_id, question_type "1" suggestion /
-// "2" complaint / "3" report, type (tag id), type_info, content, pno, img [...], reply, reply_time,
+// "2" complaint (a report too), type (tag id), type_info, content, pno, img [...], reply, reply_time,
 // reply_img [...], reply_status "0" waiting, "1" replied, "2" resolved, "3" unresolved,
 // reply_status_name, create_time}. Tags are fixed lists of the service (per question type). Photos
 // are uploaded first: POST .../oss/key gives an object key and a put_url on this server, the PUT
-// stores the bytes in "uploads" {object_key, size}; a suggestion names the keys of its photos. The
-// complaint screen sends the issued keys ("photo_keys" {object_key}) without a PUT.
+// stores the bytes in "uploads" {object_key, size, bytes}, served back at that address; a suggestion
+// names the keys of its photos, and its img lists their addresses. The complaint screen sends the
+// issued keys ("photo_keys" {object_key}) without a PUT.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -136,7 +137,7 @@ public final class RecordEndpoints implements Endpoints {
             if (order.get("status").getAsInt() != 1) {
                 throw new Call.Failure(ALREADY_SOLVED, "This order can no longer be cancelled");
             }
-            order.addProperty("status", CANCELLED);
+            EnterpriseEndpoints.cancel(state, order);
             return null;
         });
 
@@ -287,7 +288,7 @@ public final class RecordEndpoints implements Endpoints {
         });
 
         // The parcel as the change screen shows it: its own fields, the sender's from its order,
-        // zeros for services it has not, and its amounts.
+        // zeros for services it has not, its delivery method, and its amounts.
         router.get("oms/customer/app/parcel/{pno}/change-detail", call -> {
             JsonObject parcel = ownParcel(state, call, call.path("pno"));
             JsonObject data = parcel.deepCopy();
@@ -327,6 +328,11 @@ public final class RecordEndpoints implements Endpoints {
             if (!data.has("express_category")) {
                 data.addProperty("express_category", 1);
             }
+            if (!data.has("delivery_method_category") || data.get("delivery_method_category").isJsonNull()) {
+                data.addProperty("delivery_method_category", 1); // home delivery, as the parcel's detail reads it
+            }
+            data.addProperty("delivery_method_category_text", str(state.find("delivery_methods", "code",
+                    String.valueOf(data.get("delivery_method_category").getAsLong())), "message_text"));
             if (!data.has("amount_list")) {
                 data.add("amount_list", new JsonArray()); // a priced parcel has its own, as its detail shows them
             }
@@ -355,7 +361,7 @@ public final class RecordEndpoints implements Endpoints {
     // ---- a signed parcel's exception ("Get payment" on the sender's parcel lists): the ways it can
     // be handled, the sender's choice (table "parcel_exceptions" {pno, account_id, code, text,
     // result}), which files a claim of the parcel's amount (being compensated, InvoiceEndpoints.addClaim),
-    // and the platform's processing result of that choice.
+    // and the platform's processing result of that choice (paid once the operator pays the claim).
 
     /** The ways a signed parcel's exception can be handled; "9999" shows the processing result. */
     private static final String[][] EXCEPTION_WAYS = {
@@ -405,7 +411,7 @@ public final class RecordEndpoints implements Endpoints {
                 row.addProperty("result", "The platform is processing it");
                 state.table("parcel_exceptions").add(row);
                 InvoiceEndpoints.addClaim(state, str(parcel, "account_id"), str(parcel, "pno"),
-                        parcel.has("total_amount") ? parcel.get("total_amount").getAsInt() : 0, 1);
+                        parcel.has("total_amount") ? parcel.get("total_amount").getAsInt() : 0);
             }
             return null;
         });
@@ -783,11 +789,15 @@ public final class RecordEndpoints implements Endpoints {
             JsonObject row = new JsonObject();
             row.addProperty("object_key", "suggestion/" + call.path("dir") + "/" + call.path("name"));
             row.addProperty("size", call.body().length());
+            row.addProperty("bytes", Base64.getEncoder().encodeToString(call.bytes()));
             synchronized (state) {
                 state.table("uploads").add(row);
             }
             return null;
         });
+
+        router.get("oms/customer/app/suggestion/oss/suggestion/{dir}/{name}", call ->
+                MineEndpoints.uploaded(state, "suggestion/" + call.path("dir") + "/" + call.path("name")));
 
         router.post("oms/customer/app/suggestion/tags", call -> {
             LoginEndpoints.account(call, state);
@@ -831,7 +841,7 @@ public final class RecordEndpoints implements Endpoints {
                     if (state.find(questionType.equals("1") ? "uploads" : "photo_keys", "object_key", key.getAsString()) == null) {
                         throw new Call.Failure(BAD_FIELD, "A photo was not uploaded");
                     }
-                    images.add("oss/" + key.getAsString());
+                    images.add("http://" + call.header("Host") + "/oms/customer/app/suggestion/oss/" + key.getAsString());
                 }
             }
             JsonObject row = new JsonObject();
@@ -857,7 +867,7 @@ public final class RecordEndpoints implements Endpoints {
             return filed;
         });
 
-        // The signed-in account's suggestions (question_type 1) or complaints (2 and 3), newest first.
+        // The signed-in account's suggestions (question_type 1) or complaints (2), newest first.
         router.post("oms/customer/app/suggestion/list", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
             JsonObject body = call.json();
@@ -953,7 +963,7 @@ public final class RecordEndpoints implements Endpoints {
     private static String tagName(String questionType, String typeId) {
         String id = String.valueOf((int) Double.parseDouble(typeId));
         List<String[]> all = new ArrayList<>();
-        String[][] top = questionType.equals("1") ? SUGGESTION_TAGS : questionType.equals("2") ? COMPLAINT_TAGS : REPORT_TAGS;
+        String[][] top = questionType.equals("1") ? SUGGESTION_TAGS : COMPLAINT_TAGS;
         for (int i = 0; i < top.length; i++) {
             all.add(top[i]);
             if (questionType.equals("2")) {

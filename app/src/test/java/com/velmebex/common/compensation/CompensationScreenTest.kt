@@ -30,8 +30,8 @@ class CompensationScreenTest {
     @Test
     fun claimsAreListedByStateWithTheirDetail() {
         val user = SignedInKaUser("claimant")
-        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC001", 5000, 1)
-        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC003", 2500, 1)
+        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC001", 5000)
+        InvoiceEndpoints.addClaim(user.server.state, user.accountId, "PC003", 2500)
         assertEquals(1, postToServer("operator/pay-claim?pno=PC003", "").get("code").asInt) // the README's line
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, CompensationActivity::class.java).putExtra("fragment_class_name", CompensationFragment::class.java.canonicalName)

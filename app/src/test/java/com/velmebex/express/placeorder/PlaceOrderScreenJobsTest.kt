@@ -259,7 +259,7 @@ class PlaceOrderScreenJobsTest {
         island.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         answer(activity, first.at(R.id.typeAndWeight), typeAndWeight(1.5))
         val offer = activity.shown(RecommendInsuranceDialog::class.java)
-        assertTrue(offer.findViewById<TextView>(R.id.recommend_insurance_msg).text.startsWith("Add the return service"))
+        assertTrue(offer.findViewById<TextView>(R.id.recommend_insurance_msg).text.startsWith("Add insurance"))
         offer.findViewById<View>(R.id._cancel_recommend_insurance).performClick()
         idle()
         chooseService(activity, first)
@@ -275,7 +275,7 @@ class PlaceOrderScreenJobsTest {
         val shield = activity.shown(RecommendBoxShieldDialog::class.java)
         // 6 kg: the stand-in's OPD fee, 2.00 + 6 x 0.50.
         assertEquals("RM5.00", shield.findViewById<TextView>(R.id.recommend_box_shield_fee).text.toString())
-        assertTrue(shield.findViewById<TextView>(R.id.recommend_box_shield_msg).text.startsWith("Add the return service"))
+        assertTrue(shield.findViewById<TextView>(R.id.recommend_box_shield_msg).text.startsWith("Add box-shield cover"))
         shield.findViewById<View>(R.id._cancel_box_shield).performClick()
         idle()
         val beforePromotion = ShadowDialog.getLatestDialog()

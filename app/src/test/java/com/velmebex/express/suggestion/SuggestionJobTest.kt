@@ -234,7 +234,7 @@ class SuggestionJobTest {
         waitUntil("suggestion not filed") { shell.isFinishing }
         val state = TestServer.server.state
         val key = synchronized(state) { state.table("suggestions").last()["img"].asJsonArray.single().asString }
-        assertEquals(24, synchronized(state) { state.find("uploads", "object_key", key.removePrefix("oss/"))!!["size"].asInt })
+        assertEquals(24, synchronized(state) { state.find("uploads", "object_key", key.substringAfter("/suggestion/oss/"))!!["size"].asInt })
     }
 
     @Test
