@@ -178,7 +178,7 @@ final class EnterpriseEndpoints implements Endpoints {
             return data;
         });
 
-        // The parcels of a pickup task, each with its order's state.
+        // The parcels of a pickup task, each with its order's state and time and its own state's text.
         router.get("oms/customer/app/ka/task/{taskId}/orders", call -> {
             JsonObject task = ownTask(state, call);
             JsonArray rows = new JsonArray();
@@ -188,7 +188,8 @@ final class EnterpriseEndpoints implements Endpoints {
                     row.addProperty("id", str(parcel, "pno")); // each row opens, changes and deletes its own parcel
                     row.addProperty("state", task.get("status").getAsInt());
                     row.addProperty("state_text", task.get("status").getAsInt() == STATUS_CANCELLED
-                            ? "Cancelled" : "Waiting for pickup");
+                            ? "Cancelled" : RecordEndpoints.stateText(RecordEndpoints.parcelState(parcel)));
+                    row.add("created_at", task.get("created_at"));
                     row.addProperty("estimate_total_amount", num(parcel, "total_amount"));
                     row.addProperty("store_total_amount", 0);
                     rows.add(row);

@@ -42,7 +42,7 @@ import java.util.UUID;
 final class HomeEndpoints implements Endpoints {
     /** Refusal code of a request the server turns down for its content. */
     static final int REFUSED = 0;
-    /** Stores farther than this are not offered for a pickup. */
+    /** Stores farther than this are offered for a pickup only when none is nearer. */
     static final double MAX_STORE_KM = 30.0;
     /** Heaviest parcel the standard service takes, in grams; heavier goes bulky only. */
     static final long STANDARD_MAX_GRAMS = 50_000;
@@ -161,9 +161,9 @@ final class HomeEndpoints implements Endpoints {
         // ---- courier pickup
         router.get("oms/customer/app/pickup/store/list", call -> {
             double lat = parse(call.query("lat")), lng = parse(call.query("lng"));
-            List<Object[]> near = nearStores(state, lat, lng);
-            if (near.isEmpty()) {
-                throw new Call.Failure(REFUSED, "No service point serves this address yet");
+            List<Object[]> near = nearStores(state, lat, lng, MAX_STORE_KM);
+            if (near.isEmpty()) { // none within reach: all, nearest first, for the user to choose from
+                near = nearStores(state, lat, lng, Double.MAX_VALUE);
             }
             JsonArray list = new JsonArray();
             boolean covered = false;
@@ -196,7 +196,7 @@ final class HomeEndpoints implements Endpoints {
             JsonObject store = null;
             if (storeId == null || storeId.isEmpty()) {
                 // No store chosen: the nearest store whose area covers the address.
-                for (Object[] pair : nearStores(state, lat, lng)) {
+                for (Object[] pair : nearStores(state, lat, lng, MAX_STORE_KM)) {
                     JsonObject candidate = (JsonObject) pair[0];
                     if ((Double) pair[1] <= candidate.get("radius_km").getAsDouble()) {
                         store = candidate;
@@ -506,17 +506,22 @@ final class HomeEndpoints implements Endpoints {
             throw new Call.Failure(REFUSED, "The weight is over the limit of " + MAX_GRAMS / 1000 + "kg");
         }
         int length = integer(body, "length"), width = integer(body, "width"), height = integer(body, "height");
-        // Volumetric weight: cm³ / 6000 kg, i.e. cm³ / 6 g.
-        long volumetric = (long) length * width * height / 6;
-        long chargeable = Math.max(grams, volumetric);
+        // The chargeable weight, zone and standard freight as an order of this route is priced (PlaceOrderEndpoints).
+        long chargeable = PlaceOrderEndpoints.chargeableWeight(grams, length, width, height);
         long kilos = (chargeable + 999) / 1000;
         boolean sameProvince = srcProvince.equals(dstProvince);
         int longest = Math.max(length, Math.max(width, height));
+        JsonObject route = new JsonObject();
+        route.addProperty("sender_province_code", srcProvince);
+        route.addProperty("sender_city_code", string(body, "src_city_code"));
+        route.addProperty("receiver_province_code", dstProvince);
+        route.addProperty("receiver_city_code", string(body, "dst_city_code"));
+        int zone = PlaceOrderEndpoints.zone(route);
 
         JsonObject data = new JsonObject();
         if (chargeable <= STANDARD_MAX_GRAMS) {
-            int first = sameProvince ? 3000 : 4000, further = sameProvince ? 500 : 800;
-            data.add("standard", rate(first + further * (kilos - 1), first, further));
+            data.add("standard", rate(PlaceOrderEndpoints.freight(zone, chargeable, 1),
+                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
             data.addProperty("standard_tips", chargeable > grams
                     ? "Charged by the volumetric weight of " + kilos + "kg" : null);
         } else {
@@ -529,7 +534,7 @@ final class HomeEndpoints implements Endpoints {
         return data;
     }
 
-    private static JsonObject rate(long amount, int first, int further) {
+    private static JsonObject rate(long amount, long first, long further) {
         JsonObject rate = new JsonObject();
         rate.addProperty("parcel_amount", amount);
         rate.addProperty("price_policy_text", String.format(Locale.ROOT,
@@ -549,12 +554,12 @@ final class HomeEndpoints implements Endpoints {
         return data;
     }
 
-    /** The stores within MAX_STORE_KM of the point, nearest first, each with its distance. */
-    private static List<Object[]> nearStores(State state, double lat, double lng) {
+    /** The stores within maxKm of the point, nearest first, each with its distance. */
+    private static List<Object[]> nearStores(State state, double lat, double lng, double maxKm) {
         List<Object[]> near = new ArrayList<>();
         for (JsonObject store : rows(state, "service_points")) {
             double km = km(lat, lng, store.get("lat").getAsDouble(), store.get("lng").getAsDouble());
-            if (km <= MAX_STORE_KM) {
+            if (km <= maxKm) {
                 near.add(new Object[]{store, km});
             }
         }

@@ -70,6 +70,7 @@ public final class LoginEndpoints implements Endpoints {
         row.addProperty("password", password);
         row.addProperty("name", name);
         row.add("agreement_list", new JsonArray());
+        row.addProperty("settlement_category_text", PlaceOrderEndpoints.payerText(1)); // who pays its freight
         row.addProperty("otp_token", otpToken());
         state.table("accounts").add(row);
         return row;

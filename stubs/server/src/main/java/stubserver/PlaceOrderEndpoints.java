@@ -44,15 +44,13 @@ final class PlaceOrderEndpoints implements Endpoints {
     static final int CANNOT_MODIFY = 100501;
     /** Refusal of a coupon code the signed-in account does not hold. */
     static final int PROMO_INVALID = 100309;
-    /** Refusal of air transport for a route that stays on one side of the sea. */
-    static final int NOT_AIR_TRANSPORT = 100601;
     /** Province codes across the sea (Sabah, Sarawak, Labuan): a route between them and the peninsula flies. */
     private static final List<String> EAST = List.of("12", "13", "15");
     /** The COD cap, in cents. */
     static final long COD_MAX = 1_000_000L;
 
-    private static final long[] FIRST_KG = {0, 500, 700, 900};
-    private static final long[] EXTRA_KG = {0, 100, 150, 200};
+    static final long[] FIRST_KG = {0, 500, 700, 900};
+    static final long[] EXTRA_KG = {0, 100, 150, 200};
 
     @Override
     public void register(Router router, State state) {
@@ -138,11 +136,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             if (receiver == null || sender == null) {
                 throw new Call.Failure(BAD_PARCEL, "Please choose the sender's and the receiver's area");
             }
-            if (EAST.contains(receiver) == EAST.contains(sender)) {
-                throw new Call.Failure(NOT_AIR_TRANSPORT, "This route is not carried by air");
-            }
             JsonObject data = new JsonObject();
-            data.addProperty("air_transport", true);
+            data.addProperty("air_transport", EAST.contains(receiver) != EAST.contains(sender));
             return data;
         });
 
@@ -286,6 +281,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                     }
                 }
                 detail.addProperty("pno", parcel.get("pno").getAsString());
+                detail.addProperty("estimate_total_amount", num(parcel, "total_amount")); // the parcel's own, not the task's
             }
             return detail;
         });
@@ -464,7 +460,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 total += amount(amounts, "SPEED_AMOUNT", "Speed surcharge", freight - standardFreight);
             }
             if (cod > 0) {
-                total += amount(amounts, "COD_AMOUNT", "COD fee", Math.max(100, cod / 100));
+                total += amount(amounts, "COD_TRANSFER_AMOUNT", "COD fee", Math.max(100, cod / 100));
             }
             long declared = flag(body, "insured") ? num(body, "insure_declare_value") : 0;
             if (declared > 0) {
@@ -525,7 +521,7 @@ final class PlaceOrderEndpoints implements Endpoints {
     }
 
     /** 1 within a city, 2 within a province, 3 elsewhere; a missing receiver zone is refused. */
-    private static int zone(JsonObject body) throws Call.Failure {
+    static int zone(JsonObject body) throws Call.Failure {
         String receiverProvince = str(body, "receiver_province_code");
         if (receiverProvince == null || receiverProvince.isEmpty()) {
             throw new Call.Failure(BAD_PARCEL, "Please choose the receiver's area");
@@ -538,12 +534,12 @@ final class PlaceOrderEndpoints implements Endpoints {
         return receiverCity != null && receiverCity.equals(str(body, "sender_city_code")) ? 1 : 2;
     }
 
-    private static long chargeableWeight(long grams, long length, long width, long height) {
+    static long chargeableWeight(long grams, long length, long width, long height) {
         long volume = length * width * height / 5;
         return Math.max(grams, volume);
     }
 
-    private static long freight(int zone, long grams, int category) {
+    static long freight(int zone, long grams, int category) {
         long extraKg = Math.max(0, (grams + 999) / 1000 - 1);
         long freight = FIRST_KG[zone] + extraKg * EXTRA_KG[zone];
         return category == 2 ? freight * 3 / 2 : freight;

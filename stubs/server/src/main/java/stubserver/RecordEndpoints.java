@@ -479,7 +479,7 @@ public final class RecordEndpoints implements Endpoints {
         return order;
     }
 
-    private static String stateText(int status) {
+    static String stateText(int status) {
         return status == 1 ? "Waiting for pickup" : status == CANCELLED ? "Cancelled" : "Picked up";
     }
 

@@ -51,7 +51,7 @@ class HomeCallCourierScreenTest {
         // the address library's zones, as the app keeps them
         getFlashAppDatabaseAddress().addressDao().replaceAll(listOf(
             AddressTableItem("Malaysia", "MY", "Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401", "Brickfields", "MY140101", "50470"),
-            AddressTableItem("Malaysia", "MY", "Kuala Lumpur", "MY14", "Kuala Lumpur", "MY1401", "Kepong", "MY140102", "52100"),
+            AddressTableItem("Malaysia", "MY", "Pulau Pinang", "MY07", "George Town", "MY0701", "Georgetown", "MY070101", "10200"),
         ))
     }
 
@@ -107,7 +107,8 @@ class HomeCallCourierScreenTest {
 
     @Test
     fun whereNoPointCoversTheAddressTheUserChoosesOne() {
-        val screen = open("0177001313", FormattedAddressData(3.2, 101.69, "Jalan Kepong", "52100", "MY", "Malaysia"))
+        // Georgetown: no point lies within reach, so the nearest ones are offered
+        val screen = open("0177001313", FormattedAddressData(5.416, 100.333, "Lebuh Pantai", "10200", "MY", "Malaysia"))
 
         screen.findViewById<CheckBox>(R.id.agreementCheck).isChecked = true
         settle()
@@ -120,8 +121,8 @@ class HomeCallCourierScreenTest {
         points.measure(1080, 4000)
         points.layout(0, 0, 1080, 4000)
         val names = (0 until points.adapter!!.itemCount).map { (points.findViewHolderForAdapterPosition(it)!!.itemView as UserTabView).tvName.text.toString() }
-        assertEquals(listOf("KL Central Point", "Brickfields Point"), names.take(2))
-        points.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf("Klang Point", "KL Central Point", "Brickfields Point"), names)
+        points.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         screen.supportFragmentManager.fragments.last { it is ServicePointFragment }.requireView().findViewById<View>(R.id.callCourier).performClick()
         HomeTestSupport.waitFor { screen.isFinishing }
 

@@ -104,13 +104,13 @@ class HomeFreightEstimateTest {
         screen.findViewById<EditText>(R.id.inputWeight).setText("2.555")
         assertEquals("2.5", text(screen, R.id.inputWeight))
         inquire(screen)
-        HomeTestSupport.waitFor { text(screen, R.id.tv_standard_rate) == MoneyFormatter.getMoneyText(4000 + 800 * 2) }
+        HomeTestSupport.waitFor { text(screen, R.id.tv_standard_rate) == MoneyFormatter.getMoneyText(900 + 200 * 2) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.group_bulky).visibility)
 
-        // 8 kg in a 120 x 60 x 50 cm box weighs 60 kg by volume: bulky only
+        // 8 kg in a 120 x 60 x 50 cm box weighs 72 kg by volume: bulky only
         fill(screen, "8", "120", "60", "50")
         inquire(screen)
-        HomeTestSupport.waitFor { text(screen, R.id.tv_bulky_rate) == MoneyFormatter.getMoneyText(12000 + 600 * 59) }
+        HomeTestSupport.waitFor { text(screen, R.id.tv_bulky_rate) == MoneyFormatter.getMoneyText(12000 + 600 * 71) }
         assertEquals("-", text(screen, R.id.tv_standard_rate))
     }
 }

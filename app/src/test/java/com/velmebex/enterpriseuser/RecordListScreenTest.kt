@@ -2,6 +2,7 @@ package com.velmebex.enterpriseuser
 
 import com.velmebex.enterpriseuser.KaTestSession.Companion.parcel
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,6 +18,7 @@ import com.velmebex.enterpriseuser.record.adapter.RecordListAdapter
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.idleUntil
+import com.velmebex.express.network.postToServer
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -142,5 +144,28 @@ class RecordListScreenTest {
         refresh.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500f, 300f, 0))
         assertEquals(app.getString(R.string.hintNoMoreData), ShadowToast.getTextOfLatestToast())
         assertEquals(3, adapter.items.size)
+    }
+
+    // A task's Modify list opened once a courier has picked its parcel up (the record list not yet
+    // reloaded): the parcel opens its parcel detail with the parcel's own state.
+    @Test
+    fun aPickedUpParcelOpensFromTheModifyList() {
+        val session = KaTestSession("records-pickup-" + System.nanoTime()).saveIn(app)
+        session.submitTask(listOf(parcel("Kim")))
+        val pno = session.rows("parcels").single().get("pno").asString
+        assertEquals(1, postToServer("courier/pickup?pno=$pno", "").get("code").asInt)
+
+        val params = Bundle().apply { putString("TaskId", session.rows("orders").single().get("id").asString); putBoolean("isModify", true) }
+        val screen = Robolectric.buildActivity(UserShellActivity::class.java, Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", OrderTaskDetailFragment::class.java.canonicalName).putExtra("params", params)).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
+        idleUntil("the parcel did not load") { (rows.adapter as OrderListAdapter).items.size == 1 }
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil("the parcel detail did not open") {
+            screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
+        }
+        assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 }

@@ -358,7 +358,7 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                     ?.let { Gson().fromJson(it, object : TypeToken<List<Amounts>>() {}.type) } ?: emptyList()
                 fun amount(item: String) = amounts.firstOrNull { it.item == item }?.amount ?: 0L
                 mParcelAmount = amount("PARCEL_AMOUNT").toInt()
-                mCodFee = amount("COD_AMOUNT")
+                mCodFee = amount("COD_TRANSFER_AMOUNT")
                 mInsuranceValue = amount("INSURE_AMOUNT").toInt()
                 mOpdInsureAmount = amount("OPD_INSURE_AMOUNT").toInt()
                 mFreightInsurance = amount("FREIGHT_INSURE_AMOUNT").toInt()

@@ -68,7 +68,7 @@ class PlaceOrderFruitMaterialTest {
 
     // Job 3's route checks on the receiver form (ReceiveServiceImpl hands them to MaterialViewModel): an
     // island receiver gets the island notice and the COD refusal, a mainland one neither; a route
-    // between the peninsula and Sabah flies, one within the peninsula is refused with its reason.
+    // between the peninsula and Sabah flies, one within the peninsula does not.
     @Test
     fun receiverRouteChecks() {
         val vm = viewModel()
@@ -85,11 +85,11 @@ class PlaceOrderFruitMaterialTest {
         assertTrue((await(vm.codCheck, before) as SingleResult.Success).data!!.isEmpty())
 
         vm.airTransport(DeliveryMethodBody("MY", "12", "1201", "120101", "MY", "14", "1401", "140101"))
-        assertTrue(await(vm.airTransport) is SingleResult.Success)
-        val flies = vm.airTransport.value
+        val flies = await(vm.airTransport) as SingleResult.Success
+        assertEquals(true, (flies.data as Map<*, *>)["air_transport"])
         vm.airTransport(DeliveryMethodBody("MY", "10", "1001", "100101", "MY", "14", "1401", "140101"))
-        val refused = await(vm.airTransport, flies) as SingleResult.Fail
-        assertEquals("This route is not carried by air", refused.message)
+        val stays = await(vm.airTransport, flies) as SingleResult.Success
+        assertEquals(false, (stays.data as Map<*, *>)["air_transport"])
     }
 
     private fun viewModel(): MaterialViewModel {
