@@ -54,6 +54,7 @@ final class AddressEndpoints implements Endpoints {
         {"Larkin", "Johor Bahru", "Johor", "80350", "MY010101"},
         {"Skudai", "Johor Bahru", "Johor", "81300", "MY010102"},
         {"Taman Universiti", "Johor Bahru", "Johor", "81300", "MY010103"},
+        {"Kota Kinabalu", "Kota Kinabalu", "Sabah", "88000", "MY120101"},
         {"City Centre", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50050", "MY140104"},
         {"Brickfields", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50470", "MY140105"},
         {"Port Klang", "Klang", "Selangor", "42000", "MY100401"},
@@ -72,7 +73,7 @@ final class AddressEndpoints implements Endpoints {
         }
     }
     /** The version of the address library above. */
-    static final long ZONES_VERSION = 4;
+    static final long ZONES_VERSION = 5;
 
     @Override
     public void register(Router router, State state) {

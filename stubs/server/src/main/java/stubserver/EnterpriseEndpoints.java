@@ -188,8 +188,7 @@ final class EnterpriseEndpoints implements Endpoints {
                     JsonObject row = parcel.deepCopy();
                     row.addProperty("id", str(parcel, "pno")); // each row opens, changes and deletes its own parcel
                     row.addProperty("state", task.get("status").getAsInt());
-                    row.addProperty("state_text", task.get("status").getAsInt() == STATUS_CANCELLED
-                            ? "Cancelled" : RecordEndpoints.stateText(RecordEndpoints.parcelState(parcel)));
+                    row.addProperty("state_text", AddressEndpoints.stateText(parcel)); // a cancel cancels its parcels
                     row.add("created_at", task.get("created_at"));
                     row.addProperty("estimate_total_amount", num(parcel, "total_amount"));
                     row.addProperty("store_total_amount", 0);

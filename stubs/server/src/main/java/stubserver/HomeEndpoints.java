@@ -603,7 +603,7 @@ final class HomeEndpoints implements Endpoints {
         // above) that has none yet
         double[][] points = {{3.1480, 101.7100}, {3.0870, 101.7440}, {3.2120, 101.6360}, {3.1360, 101.6230}, {3.1130, 101.6350},
                 {3.0730, 101.4970}, {3.0450, 101.5800}, {5.4160, 100.3330}, {5.4560, 100.3070}, {1.4960, 103.7420},
-                {1.5330, 103.6600}, {1.5400, 103.6300}};
+                {1.5330, 103.6600}, {1.5400, 103.6300}, {5.9800, 116.0730}};
         for (int i = 0; i < AddressEndpoints.ZONES.length; i++) {
             String[] zone = AddressEndpoints.ZONES[i];
             if (state.find("map_places", "postal_code", zone[3]) == null) {

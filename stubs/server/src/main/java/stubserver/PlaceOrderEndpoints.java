@@ -44,8 +44,10 @@ final class PlaceOrderEndpoints implements Endpoints {
     static final int CANNOT_MODIFY = 100501;
     /** Refusal of a coupon code the signed-in account does not hold. */
     static final int PROMO_INVALID = 100309;
+    /** Refusal of air transport for a route that stays on one side of the sea. */
+    static final int NOT_AIR_TRANSPORT = 100601;
     /** Province codes across the sea (Sabah, Sarawak, Labuan): a route between them and the peninsula flies. */
-    private static final List<String> EAST = List.of("12", "13", "15");
+    private static final List<String> EAST = List.of("MY12", "MY13", "MY15");
     /** The COD cap, in cents. */
     static final long COD_MAX = 1_000_000L;
 
@@ -136,8 +138,11 @@ final class PlaceOrderEndpoints implements Endpoints {
             if (receiver == null || sender == null) {
                 throw new Call.Failure(BAD_PARCEL, "Please choose the sender's and the receiver's area");
             }
+            if (EAST.contains(receiver) == EAST.contains(sender)) {
+                throw new Call.Failure(NOT_AIR_TRANSPORT, "This route is not carried by air");
+            }
             JsonObject data = new JsonObject();
-            data.addProperty("air_transport", EAST.contains(receiver) != EAST.contains(sender));
+            data.addProperty("air_transport", true);
             return data;
         });
 

@@ -485,7 +485,7 @@ public final class RecordEndpoints implements Endpoints {
         return order;
     }
 
-    static String stateText(int status) {
+    private static String stateText(int status) {
         return status == 1 ? "Waiting for pickup" : status == CANCELLED ? "Cancelled" : "Picked up";
     }
 

@@ -17,6 +17,7 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.SingleResult
 import com.velmebex.enterpriseuser.receiveradderess.AddressFillFragment
 import com.velmebex.enterpriseuser.receiveradderess.BChooseReceiverFragment
 import com.velmebex.enterpriseuser.task.Amounts
@@ -231,9 +232,8 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                 reset()
             }
         })
-        configViewModel.airTransport.observe(this, ResultObserver {
-            it.onSuccess { data -> airTransport = (data as? Map<*, *>)?.get("air_transport") == true }
-        })
+        // A success means the route flies (as BasePlaceOrderFragment reads it), a refusal that it does not.
+        configViewModel.airTransport.observe(this, ResultObserver { airTransport = it is SingleResult.Success })
     }
 
     /** Runs once the form is set up; a subclass locks what it must not change. */

@@ -28,5 +28,7 @@ class MaterialDataSource @Inject constructor(
 
     suspend fun bizRules(body: DeliveryMethodBody): SingleResult<BizRules> = pubApi.bizRules(body).singleResult()
 
-    suspend fun airTransport(body: DeliveryMethodBody): SingleResult<Any> = pubApi.airTransport(body).singleResult()
+    /** A refusal means the route does not fly: the forms hide the declared value panel, with no message. */
+    suspend fun airTransport(body: DeliveryMethodBody): SingleResult<Any> =
+        pubApi.airTransport(body).singleResult(toastFail = false)
 }

@@ -1053,8 +1053,8 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
         // validates it.
         configViewModel.airTransport.observe(this, ResultObserver { result ->
             result.onSuccess {
-                orderData.airTransport = (it as? Map<*, *>)?.get("air_transport") == true
-                _include_cogs.visibility = if (orderData.airTransport) View.VISIBLE else View.GONE
+                orderData.airTransport = true
+                _include_cogs.visibility = View.VISIBLE
             }
             result.onFail {
                 orderData.airTransport = false

@@ -68,7 +68,7 @@ class PlaceOrderFruitMaterialTest {
 
     // Job 3's route checks on the receiver form (ReceiveServiceImpl hands them to MaterialViewModel): an
     // island receiver gets the island notice and the COD refusal, a mainland one neither; a route
-    // between the peninsula and Sabah flies, one within the peninsula does not.
+    // between the peninsula and Sabah flies, one within the peninsula is refused with its reason.
     @Test
     fun receiverRouteChecks() {
         val vm = viewModel()
@@ -84,12 +84,12 @@ class PlaceOrderFruitMaterialTest {
         vm.codCheck(PromptBody(src_district_code = "140101", src_postal_code = "50000", prompt_types = cod))
         assertTrue((await(vm.codCheck, before) as SingleResult.Success).data!!.isEmpty())
 
-        vm.airTransport(DeliveryMethodBody("MY", "12", "1201", "120101", "MY", "14", "1401", "140101"))
-        val flies = await(vm.airTransport) as SingleResult.Success
-        assertEquals(true, (flies.data as Map<*, *>)["air_transport"])
-        vm.airTransport(DeliveryMethodBody("MY", "10", "1001", "100101", "MY", "14", "1401", "140101"))
-        val stays = await(vm.airTransport, flies) as SingleResult.Success
-        assertEquals(false, (stays.data as Map<*, *>)["air_transport"])
+        vm.airTransport(DeliveryMethodBody("MY", "MY12", "MY1201", "MY120101", "MY", "MY14", "MY1401", "MY140101"))
+        assertTrue(await(vm.airTransport) is SingleResult.Success)
+        val flies = vm.airTransport.value
+        vm.airTransport(DeliveryMethodBody("MY", "MY10", "MY1001", "MY100101", "MY", "MY14", "MY1401", "MY140101"))
+        val refused = await(vm.airTransport, flies) as SingleResult.Fail
+        assertEquals("This route is not carried by air", refused.message)
     }
 
     private fun viewModel(): MaterialViewModel {
