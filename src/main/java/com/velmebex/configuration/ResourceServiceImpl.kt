@@ -21,7 +21,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Keeps the address library: when the server has a newer version, downloads it to the cache folder
  * ("my.txt", the file the address parser reads), loads its zones into the local address table and
- * keeps the version (app profile "resversion_address_only").
+ * keeps the version (app profile "resversion_address_only"); and fetches the configuration lists
+ * (card types, item types ...).
  */
 class ResourceServiceImpl : ResourceService {
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -227,5 +228,27 @@ class OrderEntryScreenTest {
         val list = open(records).findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the task list did not load") { (list.adapter as RecordListAdapter).items.isNotEmpty() }
         assertEquals(listOf(order.get("id").asString), (list.adapter as RecordListAdapter).items.map { it.id })
+    }
+
+    /** The receiver card opens the form's parcel list with each receiver; its back leaves them on the form. */
+    @Test
+    fun theReceiverCardListsTheReceiversAndItsBackKeepsThem() {
+        KaTestSession("card-" + System.nanoTime()).saveIn(app)
+        val shell = open(Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", BDeliveryFragment::class.java.canonicalName).putExtra("params", Bundle()))
+        for (name in listOf("Farid", "Gina")) {
+            val form = tapAndOpen(shell, shell.findViewById(R.id.start_fill))
+            shadowOf(shell).receiveResult(form, Activity.RESULT_OK, Intent().putExtra("business_parcel", parcel(name, 1000L)))
+        }
+        val card = tapAndOpen(shell, shell.findViewById(R.id.reciverDisplay))
+        val list = open(card)
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerParcelList).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        assertEquals(listOf("Gina", "Farid"), (0 until rows.childCount).map {
+            ((rows.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.split(" ")[0] })
+        list.findViewById<TitleBar>(R.id.titleListParcel).back.performClick()
+        shadowOf(shell).receiveResult(card, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        idleUntil("back") { true }
+        assertEquals("2", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
+        assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.reciverDisplay).visibility)
     }
 }

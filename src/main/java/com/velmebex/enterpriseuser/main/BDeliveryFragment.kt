@@ -29,6 +29,7 @@ import com.velmebex.express.deliver.PromptBody
 import com.velmebex.express.location.LocationConfirmFragment
 import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.location.RequestLocationPermissionActivity
+import com.velmebex.express.main.ParcelsListFragment
 import com.velmebex.express.my.R
 import com.velmebex.express.scheme.api.SchemeKeys
 import com.velmebex.express.user.api.UserCacheService
@@ -162,7 +163,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
     private fun openOrderListPreview(v: View) {
         startActivityForResult(
             requireActivity().intentFor<UserShellActivity>(
-                "fragment_class_name" to OrderListPreviewFragment::class.java.canonicalName,
+                "fragment_class_name" to ParcelsListFragment::class.java.canonicalName,
                 "params" to Bundle().apply {
                     putSerializable(
                         "parcels", parcelArrayList
@@ -415,7 +416,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                             )
                             startActivityForResult(
                                 requireActivity().intentFor<UserShellActivity>(
-                                    "fragment_class_name" to OrderListPreviewFragment::class.java.canonicalName,
+                                    "fragment_class_name" to ParcelsListFragment::class.java.canonicalName,
                                     "params" to Bundle().apply {
                                         putSerializable(
                                             "parcels", parcelArrayList

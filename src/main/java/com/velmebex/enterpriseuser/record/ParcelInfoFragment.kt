@@ -1,28 +1,21 @@
 package com.velmebex.enterpriseuser.record
 
-import android.os.Bundle
 import android.text.SpannableStringBuilder
-import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.viewModels
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.creditpay.api.FcpForeignApi
 import com.velmebex.express.main.api.ViewVisibilitySwitch
 import com.velmebex.express.my.R
-import com.velmebex.express.network.result.ResultObserver
-import com.velmebex.express.parcel.ParcelViewModel
-import com.velmebex.express.parcel.data.ParcelDetailBody
 import com.velmebex.express.record.data.ParcelInfoData
 import com.velmebex.express.user.api.UserCacheService
 import dagger.hilt.android.AndroidEntryPoint
 import postal.TrackingTextHelper
-import result.ResultHandler
 import javax.inject.Inject
 
 /**
- * The parcel-information page of an enterprise parcel: sender and receiver with their addresses,
- * loaded for the "pno" argument (or handed in by a subclass through setInitData). The owner is told
- * of each detail shown through [info].
+ * The sender and receiver of a parcel with their addresses, as ProblematicParcelInfoFragment (a
+ * problem parcel's information page) shows them through setInitData; no screen opens this class
+ * itself. The owner is told of each detail shown through [info]; the DI component sets the fields.
  */
 @AndroidEntryPoint(BaseFragment::class)
 open class ParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt_ParcelInfoFragment() {
@@ -35,20 +28,6 @@ open class ParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt
 
     @Inject
     lateinit var visibilitySwitch: ViewVisibilitySwitch
-
-    override fun getLayoutRes(): Int = R.layout.fragment_info
-
-    private val orderViewModel: ParcelViewModel by viewModels()
-
-    /** Loads the detail of the "pno" argument, sent or ("isReceiveParcel") received; none without it. */
-    override fun onViewPrepared(view: View?, savedInstanceState: Bundle?) {
-        val pno = arguments?.getString("pno") ?: return
-        val isReceiveParcel = arguments?.getBoolean("isReceiveParcel") ?: false
-        orderViewModel.parcelDetail.observe(this, ResultObserver<ParcelInfoData> {
-            ResultHandler.onSuccess(it) { data -> setInitData(data) }
-        })
-        orderViewModel.parcelDetail(ParcelDetailBody(pno, if (isReceiveParcel) "SEND_TO_ME" else "MY_SEND"))
-    }
 
     /** Shows [parcelDetailData]; a detail arriving after the view is gone is dropped. */
     open fun setInitData(parcelDetailData: ParcelInfoData) {

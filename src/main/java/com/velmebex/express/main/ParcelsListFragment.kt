@@ -24,9 +24,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The parcels of the consumer's order form ("parcels"): each receiver with its freight, and a
- * delete per row. After a sender change ("key_rate_list_data") the parcels are priced again from
- * the new sender. The list as it stands goes back to the form as "key_return_parcel_data".
+ * The parcels of the consumer's and the enterprise's order forms ("parcels"): each receiver with its
+ * freight, and a delete per row. After a sender change ("key_rate_list_data") the parcels are priced
+ * again from the new sender. The list as it stands goes back to the form as "key_return_parcel_data".
  */
 class ParcelsListFragment : BaseFragment() {
 
