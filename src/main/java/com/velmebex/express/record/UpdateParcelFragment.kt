@@ -450,7 +450,6 @@ class UpdateParcelFragment : Hilt_UpdateParcelFragment() {
 
                     if (data.speed_amount > 0) {
                         val speedText = data.speed_amount.getMoneyText()
-                        tvSpeed.isVisible = true
                         tvSpeed.text =
                             SpannableString(getString(R.string.speed_cost) + "  " + speedText).apply {
                                 setSpan(
