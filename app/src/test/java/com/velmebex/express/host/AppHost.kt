@@ -15,6 +15,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
@@ -83,6 +84,8 @@ class AppHost {
     private val answered = Collections.newSetFromMap(WeakHashMap<Any, Boolean>()) // the script callbacks answered
     private var toasts = 0
     private var pictures = 0
+    private val printers = LinkedHashSet<BluetoothDevice>() // the printers in range, found by each discovery the app starts
+    private var discovering = false
     private val bridge by lazy { HandlerThread("JavaBridge").apply { start() } } // the thread a WebView calls its page's interfaces on
 
     /** Where the host writes what it shows (the console; a test collects it). */
@@ -106,7 +109,7 @@ class AppHost {
         say("server: ${TestServer.server.url()}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         settle()
-        say("ready: ${top.javaClass.simpleName} (tap, touch, type, action, back, show, shot, clip, scan, printer, js, quit)")
+        say("ready: ${top.javaClass.simpleName} (tap, touch, type, action, scroll, back, show, shot, clip, scan, printer, js, quit)")
     }
 
     /** Runs one typed line and says what came of it; false once the host stops. */
@@ -117,7 +120,8 @@ class AppHost {
             when (word) {
                 "tap" -> tap(rest)
                 "touch" -> touch(rest.split(' ').map { it.toFloat() })
-                "type" -> field(rest) { f, text -> f.requestFocus(); f.text.replace(0, f.length(), text) } // as a keyboard enters it, through the field's filters
+                "type" -> field(rest) { f, text -> f.requestFocus(); f.text.clear(); text.forEach { f.text.append(it) } } // key by key, as a keyboard enters it, through the field's filters
+                "scroll" -> scroll(rest)
                 "action" -> action(rest)
                 "back" -> back()
                 "show" -> windows().forEach { if (it !== top.window.decorView) say("[${kind(it)}]"); show(it, "") }
@@ -131,14 +135,15 @@ class AppHost {
                     if (windows().any { w -> shown(w).any { it is RemoteView } }) comeBack() // the camera sees the code
                 }
                 "js" -> js(rest)
-                "printer" -> if (rest == "off") VelmeBexPrinter.disconnect() else { // switched off; or a Bluetooth printer in range, which the app's discovery finds
+                "printer" -> if (rest == "off") { VelmeBexPrinter.disconnect(); printers.clear() } else { // switched off; or a Bluetooth printer in range, which the app's discovery finds
                     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:%02X".format(rest.hashCode() and 0xff))
                     shadowOf(device).setName(rest)
+                    printers.add(device)
                     top.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
                 }
                 "quit" -> return false
                 "" -> {}
-                else -> say("lines: tap, touch, type, action, back, show, shot, clip, scan, printer, js, quit")
+                else -> say("lines: tap, touch, type, action, scroll, back, show, shot, clip, scan, printer, js, quit")
             }
         } catch (e: Exception) {
             say("error: $e")
@@ -241,6 +246,10 @@ class AppHost {
                     started.forEach { open(it.intent, caller, it.requestCode) }
                 }
                 if (stack.isNotEmpty()) turn()
+                if (stack.isNotEmpty()) frame().recycle() // the screen's frame
+                val search = BluetoothAdapter.getDefaultAdapter().isDiscovering
+                if (search && !discovering && stack.isNotEmpty()) printers.forEach { top.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, it)) }
+                discovering = search
                 if (stack.isNotEmpty()) windows().flatMap { shown(it) }.filterIsInstance<WebView>().forEach { web ->
                     shadowOf(web).lastEvaluatedJavascriptCallback?.takeIf { answered.add(it) }?.onReceiveValue("null")
                 }
@@ -285,8 +294,11 @@ class AppHost {
 
     private fun kind(window: View) = if (window.javaClass.name.contains("Popup")) "popup" else "dialog"
 
-    /** Whether the view shows: not hidden, and not beside the screen (on another pager page). */
-    private fun onScreen(view: View) = view.isShown && IntArray(2).also { view.getLocationInWindow(it) }[0].let { it in 0 until view.rootView.width || it < 0 && it + view.width > 0 }
+    /**
+     * Whether the view shows: not hidden, and some of it within the window (not on a pager page kept aside, nor scrolled
+     * away); a view of no size (a WebView here) shows where its parent does.
+     */
+    private fun onScreen(view: View) = view.isShown && (view.width == 0 || view.height == 0 || view.getGlobalVisibleRect(Rect()))
 
     /** The views shown under [view]. */
     private fun shown(view: View): List<View> = if (!onScreen(view)) emptyList()
@@ -319,6 +331,22 @@ class AppHost {
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             MotionEvent.obtain(time, time, it, xy[0] - at[0], xy[1] - at[1], 0).apply { window.dispatchTouchEvent(this); recycle() }
+        }
+    }
+
+    /** Drags a finger slowly over the list or page that holds the view or text, bringing what is below it (down) or above it (up) into sight. */
+    private fun scroll(rest: String) {
+        val up = rest.endsWith(" up")
+        val key = rest.removeSuffix(" up").removeSuffix(" down")
+        val shown = find(key) ?: return say("no view: $key")
+        // the list or page that moves that way; at its end, the view itself (a pull there may refresh or load more)
+        val view = generateSequence(shown) { it.parent as? View }.firstOrNull { it.canScrollVertically(if (up) -1 else 1) } ?: shown
+        val area = Rect().also { view.getGlobalVisibleRect(it) }
+        val time = SystemClock.uptimeMillis()
+        (0..10).forEach { i ->
+            val y = area.exactCenterY() + area.height() * (if (up) -1 else 1) * (0.4f - 0.8f * i.coerceAtMost(9) / 9)
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            MotionEvent.obtain(time, time + 50L * i + (if (i == 10) 200 else 0), action, area.exactCenterX(), y, 0).apply { view.rootView.dispatchTouchEvent(this); recycle() }
         }
     }
 
@@ -387,8 +415,16 @@ class AppHost {
         (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { if (onScreen(g.getChildAt(it))) show(g.getChildAt(it), "$indent  ") } }
     }
 
-    /** Draws the top activity's windows as the screen shows them, back to front (a dialog dims what is behind it). */
     private fun shot(path: String) {
+        FileOutputStream(File(path)).use { frame().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        say("saved ${File(path).absolutePath}")
+    }
+
+    /**
+     * Draws the top activity's windows as the screen shows them, back to front (a dialog dims what is behind it).
+     * A device draws a frame as often, which moves on the pagers and scroll views that scroll as they draw.
+     */
+    private fun frame(): Bitmap {
         val root = top.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -401,8 +437,7 @@ class AppHost {
             w.draw(canvas)
             canvas.restore()
         }
-        FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        say("saved ${File(path).absolutePath}")
+        return bitmap
     }
 
     companion object {
