@@ -32,6 +32,8 @@ public class BGARefreshLayout extends LinearLayout {
     private boolean refreshing;
     private boolean loadingMore;
     private float downY;
+    /** Whether this drag has already asked for more (one ask per drag, as a finger at the end gives). */
+    private boolean askedMore;
 
     public BGARefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,12 +130,14 @@ public class BGARefreshLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
+            askedMore = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && content != null && delegate != null) {
             float dy = event.getY() - downY;
             if (dy > touchSlop && !refreshing && holder != null && !content.canScrollVertically(-1)) {
                 return true;
             }
-            if (dy < -touchSlop && !content.canScrollVertically(1)) {
+            if (dy < -touchSlop && !askedMore && !content.canScrollVertically(1)) {
+                askedMore = true;
                 beginLoadingMore();
             }
         }
