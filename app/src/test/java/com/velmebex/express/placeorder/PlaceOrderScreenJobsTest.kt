@@ -360,11 +360,11 @@ class PlaceOrderScreenJobsTest {
         KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
         val item = OrderListData(
             id = "1", pno = "VBKAAGAIN1", src_name = "Store", src_phone = "0311112222", src_country_code = "MY",
-            src_province_code = "14", src_city_code = "1401", src_district_code = "140101", src_province_name = "Kuala Lumpur",
-            src_city_name = "Kuala Lumpur", src_district_name = "Chow Kit", src_detail_address = "Lot 5", src_postal_code = "50050",
+            src_province_code = "MY14", src_city_code = "MY1401", src_district_code = "MY140104", src_province_name = "Kuala Lumpur",
+            src_city_name = "Kuala Lumpur", src_district_name = "City Centre", src_detail_address = "Lot 5", src_postal_code = "50050",
             dst_name = "Chong", dst_phone = "0166666666", dst_country_name = "Malaysia", dst_country_code = "MY",
-            dst_province_code = "12", dst_province_name = "Sabah", dst_city_code = "1201", dst_city_name = "Kota Kinabalu",
-            dst_district_code = "120101", dst_district_name = "Likas", dst_postal_code = "88000", dst_detail_address = "3 Lorong Tiga"
+            dst_province_code = "MY12", dst_province_name = "Sabah", dst_city_code = "MY1201", dst_city_name = "Kota Kinabalu",
+            dst_district_code = "MY120101", dst_district_name = "Kota Kinabalu", dst_postal_code = "88000", dst_detail_address = "3 Lorong Tiga"
         )
         // As MyParcelListFragment.packageAgain builds it for a user without a consumer account.
         val placeOrder = PlaceOrder().apply {
