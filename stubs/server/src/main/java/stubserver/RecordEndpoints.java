@@ -331,7 +331,8 @@ public final class RecordEndpoints implements Endpoints {
             if (!data.has("delivery_method_category") || data.get("delivery_method_category").isJsonNull()) {
                 data.addProperty("delivery_method_category", 1); // home delivery, as the parcel's detail reads it
             }
-            data.addProperty("delivery_method_category_text", AddressEndpoints.deliveryMethodText(state, data));
+            data.addProperty("delivery_method_category_text", str(state.find("delivery_methods", "code",
+                    String.valueOf(data.get("delivery_method_category").getAsLong())), "message_text"));
             if (!data.has("amount_list")) {
                 data.add("amount_list", new JsonArray()); // a priced parcel has its own, as its detail shows them
             }
