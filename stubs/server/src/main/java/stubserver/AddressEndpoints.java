@@ -356,6 +356,11 @@ final class AddressEndpoints implements Endpoints {
 
     // ---- parcels
 
+    /** A parcel's delivery method in the rates' words (home delivery when it has none). */
+    static String deliveryMethodText(State state, JsonObject parcel) {
+        return str(state.find("delivery_methods", "code", String.valueOf(code(parcel, "delivery_method_category"))), "message_text");
+    }
+
     private static long code(JsonObject body, String field) {
         return body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsLong() : 1;
     }
@@ -409,8 +414,7 @@ final class AddressEndpoints implements Endpoints {
         // sender pays, home delivery).
         data.addProperty("express_category_text", PlaceOrderEndpoints.productText(code(data, "express_category")));
         data.addProperty("settlement_type_text", PlaceOrderEndpoints.payerText(code(data, "settlement_type")));
-        data.addProperty("delivery_method_category_text", str(state.find("delivery_methods", "code",
-                String.valueOf(code(data, "delivery_method_category"))), "message_text"));
+        data.addProperty("delivery_method_category_text", deliveryMethodText(state, data));
         data.addProperty("pno_display", str(parcel, "pno"));
         data.addProperty("recent_pno", str(parcel, "pno"));
         data.addProperty("evaluation", state.find("evaluations", "key", str(parcel, "pno")) != null);

@@ -331,8 +331,7 @@ public final class RecordEndpoints implements Endpoints {
             if (!data.has("delivery_method_category") || data.get("delivery_method_category").isJsonNull()) {
                 data.addProperty("delivery_method_category", 1); // home delivery, as the parcel's detail reads it
             }
-            data.addProperty("delivery_method_category_text", str(state.find("delivery_methods", "code",
-                    String.valueOf(data.get("delivery_method_category").getAsLong())), "message_text"));
+            data.addProperty("delivery_method_category_text", AddressEndpoints.deliveryMethodText(state, data));
             if (!data.has("amount_list")) {
                 data.add("amount_list", new JsonArray()); // a priced parcel has its own, as its detail shows them
             }

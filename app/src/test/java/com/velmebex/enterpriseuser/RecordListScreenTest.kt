@@ -44,6 +44,13 @@ class RecordListScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Lays the list out as the screen shows it and taps its row at [position]. */
+    private fun tapRow(rows: RecyclerView, position: Int) {
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
     @Test
     fun theTasksAreListedAndOpened() {
         val session = KaTestSession("records-screen-" + System.nanoTime()).saveIn(app)
@@ -112,9 +119,7 @@ class RecordListScreenTest {
         val viewScreen = Robolectric.buildActivity(UserShellActivity::class.java, detail).setup().get()
         val viewRows = viewScreen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the parcel did not load") { (viewRows.adapter as OrderListAdapter).items.size == 1 }
-        viewRows.measure(1080, 1920)
-        viewRows.layout(0, 0, 1080, 1920)
-        viewRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapRow(viewRows, 0)
         idleUntil("the order information did not load") {
             viewScreen.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == app.getString(R.string.sender_) + " Aina"
         }
@@ -130,9 +135,7 @@ class RecordListScreenTest {
         val collectedParcels = session.rows("parcels").filter { it.get("order_id").asString == taskIds[0] }
         assertEquals(MoneyFormatter.getMoneyText(collectedParcels.sumOf { it.get("total_amount").asLong }).toString(),
             collectedScreen.findViewById<TextView>(R.id.tv_price_all).text.toString())
-        collectedRows.measure(1080, 1920)
-        collectedRows.layout(0, 0, 1080, 1920)
-        collectedRows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tapRow(collectedRows, 1)
         idleUntil("the parcel detail did not open") {
             collectedScreen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + collectedItems[1].pno
         }
@@ -160,9 +163,7 @@ class RecordListScreenTest {
             .putExtra("fragment_class_name", OrderTaskDetailFragment::class.java.canonicalName).putExtra("params", params)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the parcel did not load") { (rows.adapter as OrderListAdapter).items.size == 1 }
-        rows.measure(1080, 1920)
-        rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapRow(rows, 0)
         idleUntil("the parcel detail did not open") {
             screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
         }
