@@ -26,7 +26,7 @@ class FillParcelJobTest {
     private fun body(codCents: Long) = NewRateOrderListBody(
         "Aina", "0123456789", "MY", "MY14", "MY1401", "MY140101", "47500", "Lot 5",
         listOf(
-            ParcelBody("Farid", "0131234567", null, "MY", "MY10", "MY1001", "MY100101", "11600", "12 Jalan Sungai",
+            ParcelBody("Farid", "0131234567", null, "MY", "MY07", "MY0701", "MY070101", "10200", "12 Jalan Sungai",
                 1L, 1200L, 20, 15, 10, 1, null, null, false, null, false, false, codCents > 0, codCents, 0, null, null, null, null)
         )
     )
@@ -38,8 +38,8 @@ class FillParcelJobTest {
             article_category = 1, article_category_text = "Documents", cod_amount = 15000, cod_enabled = true,
             dst_name = "Farid", dst_phone = "0131234567", dst_home_phone = null, express_category = 1,
             insure_declare_value = null, insured = false, weight = 1200L, dst_country_code = "MY",
-            dst_province_code = "MY10", dst_province_name = "Penang", dst_city_code = "MY1001", dst_city_name = "George Town",
-            dst_district_code = "MY100101", dst_district_name = "Jelutong", dst_postal_code = "11600",
+            dst_province_code = "MY07", dst_province_name = "Pulau Pinang", dst_city_code = "MY0701", dst_city_name = "George Town",
+            dst_district_code = "MY070101", dst_district_name = "Georgetown", dst_postal_code = "10200",
             dst_detail_address = "12 Jalan Sungai", length = 20, width = 15, height = 10, restricted_enabled = true,
             weight_max = 5000L
         )

@@ -82,10 +82,10 @@ class KaTestSession(name: String) {
     }
 
     companion object {
-        /** A parcel of documents to a receiver in Penang. */
+        /** A parcel of documents to a receiver in George Town. */
         fun parcel(name: String, phone: String = "0131234567", grams: Long = 1000L) = ParcelItem(
-            1, "Documents", 0, false, name, phone, null, 1, null, false, grams, "MY", "MY10", "Penang",
-            "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+            1, "Documents", 0, false, name, phone, null, 1, null, false, grams, "MY", "MY07", "Pulau Pinang",
+            "MY0701", "George Town", "MY070101", "Georgetown", "10200", "12 Jalan Sungai"
         )
     }
 }

@@ -64,8 +64,8 @@ class OrderEntryScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun parcel(name: String, grams: Long) = ParcelItem(
-        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams, "MY", "MY10", "Penang",
-        "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+        1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams, "MY", "MY07", "Pulau Pinang",
+        "MY0701", "George Town", "MY070101", "Georgetown", "10200", "12 Jalan Sungai"
     )
 
     private fun open(intent: Intent): FragmentActivity =
@@ -247,7 +247,6 @@ class OrderEntryScreenTest {
             ((rows.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.split(" ")[0] })
         list.findViewById<TitleBar>(R.id.titleListParcel).back.performClick()
         shadowOf(shell).receiveResult(card, shadowOf(list).resultCode, shadowOf(list).resultIntent)
-        idleUntil("back") { true }
         assertEquals("2", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
         assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.reciverDisplay).visibility)
     }

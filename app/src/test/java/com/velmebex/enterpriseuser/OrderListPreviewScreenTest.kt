@@ -41,14 +41,14 @@ class OrderListPreviewScreenTest {
         phone = "0131234567"
         detail_address = "12 Jalan Sungai"
         mReceiverAddressTableItem = AddressTableItem(
-            "MY", "MY", "Penang", "MY10", "George Town", "MY1001", "Jelutong", "MY100101", "11600"
+            "MY", "MY", "Pulau Pinang", "MY07", "George Town", "MY0701", "Georgetown", "MY070101", "10200"
         )
         mWeightValue = 1.0
         order_amounts = listOf(OrderAmount(total, "MYR", false, "TOTAL_AMOUNT", "Total"))
     }
 
     private fun rateParcel(name: String, grams: Long) = ParcelBody(
-        name, "0131234567", null, "MY", "MY10", "MY1001", "MY100101", "11600", "12 Jalan Sungai",
+        name, "0131234567", null, "MY", "MY07", "MY0701", "MY070101", "10200", "12 Jalan Sungai",
         1L, grams, null, null, null, 1, null, null, false, null, false, false, false, 0L, 0, null, null, null, null
     )
 

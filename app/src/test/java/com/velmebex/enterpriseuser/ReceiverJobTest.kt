@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 class ReceiverJobTest {
 
     private fun receiver(name: String, phone: String, phone2: String?, address: String) = AddReceiverAddressBody(
-        "MY10", "MY1001", "MY100101", address, "11600", name, phone, phone2, "req-1", null
+        "MY07", "MY0701", "MY070101", address, "10200", name, phone, phone2, "req-1", null
     )
 
     @Test
@@ -37,7 +37,7 @@ class ReceiverJobTest {
         val all = await { book.getAddressList(1, "").awaitFlashResponse() }!!.data!!
         assertEquals(listOf("Farid", "Gina"), all.user_addrbooks.map { it.name })
         assertEquals("0341234567", all.user_addrbooks[1].phone2)
-        assertEquals("MY1001", all.user_addrbooks[0].city_code)
+        assertEquals("MY0701", all.user_addrbooks[0].city_code)
         assertTrue(all.last_page)
 
         val found = await { book.getAddressList(1, "bukit").awaitFlashResponse() }!!.data!!

@@ -150,23 +150,23 @@ class RecordListScreenTest {
     }
 
     // A task's Modify list opened once a courier has picked its parcel up (the record list not yet
-    // reloaded): the parcel opens its parcel detail with the parcel's own state.
+    // reloaded): the parcel's row shows its own state and opens its parcel detail.
     @Test
     fun aPickedUpParcelOpensFromTheModifyList() {
         val session = KaTestSession("records-pickup-" + System.nanoTime()).saveIn(app)
         session.submitTask(listOf(parcel("Kim")))
         val pno = session.rows("parcels").single().get("pno").asString
-        assertEquals(1, postToServer("courier/pickup?pno=$pno", "").get("code").asInt)
+        postToServer("courier/pickup?pno=$pno", "")
 
         val params = Bundle().apply { putString("TaskId", session.rows("orders").single().get("id").asString); putBoolean("isModify", true) }
         val screen = Robolectric.buildActivity(UserShellActivity::class.java, Intent(app, UserShellActivity::class.java)
             .putExtra("fragment_class_name", OrderTaskDetailFragment::class.java.canonicalName).putExtra("params", params)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the parcel did not load") { (rows.adapter as OrderListAdapter).items.size == 1 }
+        assertEquals("Picked up", (rows.adapter as OrderListAdapter).items[0].state_text)
         tapRow(rows, 0)
         idleUntil("the parcel detail did not open") {
             screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
         }
-        assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 }

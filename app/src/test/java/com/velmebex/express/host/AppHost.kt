@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -96,6 +97,7 @@ class AppHost {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a common phone's screen (the tests keep Robolectric's default)
     fun run() {
         begin()
         while (true) {
@@ -339,12 +341,15 @@ class AppHost {
         val up = rest.endsWith(" up")
         val key = rest.removeSuffix(" up").removeSuffix(" down")
         val shown = find(key) ?: return say("no view: $key")
-        // the list or page that moves that way; at its end, the view itself (a pull there may refresh or load more)
-        val view = generateSequence(shown) { it.parent as? View }.firstOrNull { it.canScrollVertically(if (up) -1 else 1) } ?: shown
+        // the list or page that moves that way; at its end, the view itself (a pull there may refresh or load more),
+        // with the finger carried out of the view over the window, so that the drag is no tap
+        val moving = generateSequence(shown) { it.parent as? View }.firstOrNull { it.canScrollVertically(if (up) -1 else 1) }
+        val view = moving ?: shown
         val area = Rect().also { view.getGlobalVisibleRect(it) }
+        val travel = 0.8f * (if (moving != null) area.height() else view.rootView.height)
         val time = SystemClock.uptimeMillis()
         (0..10).forEach { i ->
-            val y = area.exactCenterY() + area.height() * (if (up) -1 else 1) * (0.4f - 0.8f * i.coerceAtMost(9) / 9)
+            val y = area.exactCenterY() + (if (up) -1 else 1) * (0.4f * area.height() - travel * i.coerceAtMost(9) / 9)
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             MotionEvent.obtain(time, time + 50L * i + (if (i == 10) 200 else 0), action, area.exactCenterX(), y, 0).apply { view.rootView.dispatchTouchEvent(this); recycle() }
         }
@@ -415,6 +420,7 @@ class AppHost {
         (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { if (onScreen(g.getChildAt(it))) show(g.getChildAt(it), "$indent  ") } }
     }
 
+    /** Saves the screen as [frame] draws it as a PNG picture at [path]. */
     private fun shot(path: String) {
         FileOutputStream(File(path)).use { frame().compress(Bitmap.CompressFormat.PNG, 100, it) }
         say("saved ${File(path).absolutePath}")

@@ -44,7 +44,7 @@ class CDeliveryOrderTest {
 
     private fun order(latitude: Double?, parcels: List<ParcelItem>, coupon: String) = OrderListRequestBody(
         name = "Aina", phone = "0127770001", countryCode = "MY", provinceCode = "MY10", cityCode = "MY1001",
-        districtCode = "MY100101", postalCode = "11600", detailAddress = "Lot 5",
+        districtCode = "MY100101", postalCode = "47400", detailAddress = "Lot 5",
         srcLatitude = latitude.toString(), srcLongitude = (if (latitude == null) null else 100.33).toString(),
         orderRemark = "Fragile", couponNo = coupon, warrantyFee = 0L, goodsList = parcels, notCheck = false
     )

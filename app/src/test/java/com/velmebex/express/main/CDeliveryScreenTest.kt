@@ -85,7 +85,7 @@ class CDeliveryScreenTest {
     /** The parcel of one receiver as the parcel page hands it back ("business_parcel"). */
     private fun parcel(name: String, grams: Long) = ParcelItem(
         1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams,
-        "MY", "MY10", "Penang", "MY1001", "George Town", "MY100101", "Jelutong", "11600", "12 Jalan Sungai"
+        "MY", "MY07", "Pulau Pinang", "MY0701", "George Town", "MY070101", "Georgetown", "10200", "12 Jalan Sungai"
     )
 
     @Test

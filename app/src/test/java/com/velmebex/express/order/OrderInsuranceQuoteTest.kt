@@ -45,6 +45,8 @@ class OrderInsuranceQuoteTest {
         // A value above the most that can be declared becomes that most.
         value.setText((dialog.maxInsure + 1).toString())
         assertEquals(dialog.maxInsure.toString(), value.text.toString())
+        // Its own quote lands before the next value is typed, so that one request at most is in flight.
+        OrderTestSupport.idleUntil { dialog.mInsuranceValue == 250000 }
         // Two declared values (RM): each is quoted at 0.5% of the value.
         for ((declared, quoted) in listOf("1000" to 500, "20000" to 10000)) {
             value.setText(declared)

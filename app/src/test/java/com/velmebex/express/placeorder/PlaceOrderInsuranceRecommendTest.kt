@@ -38,12 +38,13 @@ class PlaceOrderInsuranceRecommendTest {
                 choices += Triple(bool, insuranceValue, declaredValue)
             }
         }
-        val dialog = RecommendInsuranceDialog("Add the return service?")
+        val offer = "Add insurance: declare the parcel's value, and if it is damaged or lost, you are compensated up to it."
+        val dialog = RecommendInsuranceDialog(offer)
         dialog.mCallback = listener
         dialog.show(activity.supportFragmentManager, "dialog_fragment")
         shadowOf(Looper.getMainLooper()).idle()
         val shown = dialog.dialog!!
-        assertEquals("Add the return service?", shown.findViewById<TextView>(R.id.recommend_insurance_msg).text.toString())
+        assertEquals(offer, shown.findViewById<TextView>(R.id.recommend_insurance_msg).text.toString())
 
         val buy = shown.findViewById<TextView>(R.id._confirm_recommend_insurance)
         buy.performClick()
@@ -64,7 +65,7 @@ class PlaceOrderInsuranceRecommendTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(Triple(true, 150, 30000)), choices)
 
-        val declined = RecommendInsuranceDialog("Add the return service?")
+        val declined = RecommendInsuranceDialog(offer)
         declined.mCallback = listener
         declined.show(activity.supportFragmentManager, "dialog_fragment")
         shadowOf(Looper.getMainLooper()).idle()

@@ -469,7 +469,7 @@ class PlaceOrderScreenJobsTest {
                 putSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY, data)
                 putSerializable("ServicePromotionData", ServicePromotionData(listOf(ServicePromotionItemData("currency", true))))
                 putSerializable(PrintOrderServiceFragment.ADDRESS_DATA_KEY,
-                    LabelRateBatchBody("MY", "14", "1401", "140101", "50000", "MY", "10", "1001", "100101", "11600", 1))
+                    LabelRateBatchBody("MY", "MY14", "MY1401", "MY140104", "50050", "MY", "MY07", "MY0701", "MY070101", "10200", 1))
             })
         val activity = shell(intent)
         val page = activity.page(PrintOrderServiceFragment::class.java)
@@ -547,7 +547,7 @@ class PlaceOrderScreenJobsTest {
             .putExtra("params", Bundle().apply {
                 putSerializable(PrintOrderServiceFragment.PRINT_ORDER_DATA_KEY, PrintOrderData())
                 putSerializable(PrintOrderServiceFragment.ADDRESS_DATA_KEY,
-                    LabelRateBatchBody("MY", "14", "1401", "140101", "50000", "MY", "10", "1001", "100101", "11600", 1))
+                    LabelRateBatchBody("MY", "MY14", "MY1401", "MY140104", "50050", "MY", "MY07", "MY0701", "MY070101", "10200", 1))
             }))
         val page = label.page(PrintOrderServiceFragment::class.java)
         val products = page.at<RecyclerView>(R.id.recycler_product).also { rows(it, 2) }
@@ -574,14 +574,14 @@ class PlaceOrderScreenJobsTest {
             addProperty("account_id", accountId)
             addProperty("state", 2)
             addProperty("src_name", "Aina"); addProperty("src_phone", "0123006000"); addProperty("src_country_code", "MY")
-            addProperty("src_province_code", "14"); addProperty("src_city_code", "1401"); addProperty("src_district_code", "140101")
+            addProperty("src_province_code", "MY14"); addProperty("src_city_code", "MY1401"); addProperty("src_district_code", "MY140104")
             addProperty("src_province_name", "Kuala Lumpur"); addProperty("src_city_name", "Kuala Lumpur")
-            addProperty("src_district_name", "Chow Kit"); addProperty("src_detail_address", "12 Jalan Hang Kasturi")
+            addProperty("src_district_name", "City Centre"); addProperty("src_detail_address", "12 Jalan Hang Kasturi")
             addProperty("src_postal_code", "50050")
             addProperty("dst_name", receiver); addProperty("dst_phone", "0131234567"); addProperty("dst_country_code", "MY")
-            addProperty("dst_country_name", "Malaysia"); addProperty("dst_province_code", "10"); addProperty("dst_province_name", "Penang")
-            addProperty("dst_city_code", "1001"); addProperty("dst_city_name", "George Town"); addProperty("dst_district_code", "100101")
-            addProperty("dst_district_name", "Jelutong"); addProperty("dst_postal_code", "11600")
+            addProperty("dst_country_name", "Malaysia"); addProperty("dst_province_code", "MY07"); addProperty("dst_province_name", "Pulau Pinang")
+            addProperty("dst_city_code", "MY0701"); addProperty("dst_city_name", "George Town"); addProperty("dst_district_code", "MY070101")
+            addProperty("dst_district_name", "Georgetown"); addProperty("dst_postal_code", "10200")
             addProperty("dst_detail_address", "12 Jalan Sungai")
         })
     }

@@ -31,7 +31,7 @@ class CAlterParcelJobTest {
 
     private fun body(phone: String) = AlterSubmitBody(
         "Aina", "0123330201", "MY14", "MY1401", "MY140101", "Lot 5", "47500",
-        "Hana", phone, null, "MY", "MY10", "MY1001", "MY100101", "3 Jalan Baru", "11600", 2000L,
+        "Hana", phone, null, "MY", "MY10", "MY1001", "MY100101", "3 Jalan Baru", "47400", 2000L,
         false, null, false, 0, 1, 1, 0L, null, 20, 15, 10, false, 0, false, null, null, null, false, null, 0,
         null, null
     )
