@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -250,5 +251,20 @@ class OrderEntryScreenTest {
         idleUntil("back") { true }
         assertEquals("2", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
         assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.reciverDisplay).visibility)
+    }
+
+    /** The parcel form's "Freight paid by" offers the server's two payers, sender then receiver; the pick shows on its row. */
+    @Test
+    fun theFormsPayerIsPickedFromTheServersTwo() {
+        KaTestSession("payer-" + System.nanoTime()).saveIn(app)
+        val fill = open(Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", FillFragment::class.java.canonicalName).putExtra("params", Bundle()))
+        val page = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
+        idleUntil("no payers") { page.mSettlementTypeList != null }
+        fill.findViewById<View>(R.id._cdc_type).performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id._recycler_cdc).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        assertEquals(listOf("Sender pays", "Receiver pays"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id._item_cdc_type).text.toString() })
+        rows.getChildAt(1).findViewById<View>(R.id._item_type_status).performClick()
+        assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
     }
 }

@@ -36,6 +36,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.result.ResultObserver
 import com.velmebex.express.placeorder.NewRateOrderListBody
 import com.velmebex.express.placeorder.ParcelBody
+import com.velmebex.express.placeorder.PlaceOrderViewModel
 import com.velmebex.express.session.ReLogin
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.api.common.AddressData
@@ -77,6 +78,7 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
 
     val configViewModel: MaterialViewModel by viewModels()
     val speedViewModel: SpeedViewModel by viewModels()
+    val orderViewModel: PlaceOrderViewModel by viewModels()
 
     /** The sender region and COD right the order screen passes as "extraData_key". */
     var extraDeliveryData: ExtraData? = null
@@ -194,6 +196,7 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
         }
         getInitData()
         dataObserver()
+        orderViewModel.relation()
         if (extraDeliveryData != null && mReceiverAddressData != null) {
             showSpecialInfo()
         }
@@ -234,6 +237,14 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
         })
         // A success means the route flies (as BasePlaceOrderFragment reads it), a refusal that it does not.
         configViewModel.airTransport.observe(this, ResultObserver { airTransport = it is SingleResult.Success })
+        // The "Freight paid by" chooser (CdcDialog) labels two rows, sender pays (1) and receiver pays (2): the
+        // server's payers for a product, without the monthly settlement it also offers an enterprise.
+        orderViewModel.relation.observe(this, ResultObserver {
+            it.onSuccess { relations ->
+                mSettlementTypeList = relations.firstOrNull()?.settlementType?.filter { t -> t.settlementType <= 2 }
+                    ?.map { t -> SettlementType(t.settlementType, t.settlementTypeText ?: "") }?.toMutableList()
+            }
+        })
     }
 
     /** Runs once the form is set up; a subclass locks what it must not change. */
