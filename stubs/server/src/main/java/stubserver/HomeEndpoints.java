@@ -506,10 +506,9 @@ final class HomeEndpoints implements Endpoints {
             throw new Call.Failure(REFUSED, "The weight is over the limit of " + MAX_GRAMS / 1000 + "kg");
         }
         int length = integer(body, "length"), width = integer(body, "width"), height = integer(body, "height");
-        // The chargeable weight, zone and standard freight as an order of this route is priced (PlaceOrderEndpoints).
+        // The chargeable weight, zone and freight (standard and bulky) as an order of this route is priced (PlaceOrderEndpoints).
         long chargeable = PlaceOrderEndpoints.chargeableWeight(grams, length, width, height);
         long kilos = (chargeable + 999) / 1000;
-        boolean sameProvince = srcProvince.equals(dstProvince);
         int longest = Math.max(length, Math.max(width, height));
         JsonObject route = new JsonObject();
         route.addProperty("sender_province_code", srcProvince);
@@ -528,8 +527,8 @@ final class HomeEndpoints implements Endpoints {
             data.addProperty("standard_tips", "Over " + STANDARD_MAX_GRAMS / 1000 + "kg: standard delivery is not available");
         }
         if (chargeable >= BULKY_FROM_GRAMS || longest >= BULKY_FROM_SIDE_CM) {
-            int first = sameProvince ? 9000 : 12000, further = 600;
-            data.add("bulky", rate(first + further * (kilos - 1), first, further));
+            data.add("bulky", rate(PlaceOrderEndpoints.freight(zone, chargeable, 4),
+                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
         }
         return data;
     }

@@ -70,7 +70,9 @@ public final class LoginEndpoints implements Endpoints {
         row.addProperty("password", password);
         row.addProperty("name", name);
         row.add("agreement_list", new JsonArray());
-        row.addProperty("settlement_category_text", PlaceOrderEndpoints.payerText(1)); // who pays its freight
+        // How the account settles its bill: 1, in cash order by order (the app reads 2 as settled monthly)
+        row.addProperty("settlement_category", 1);
+        row.addProperty("settlement_category_text", "Cash settlement");
         row.addProperty("otp_token", otpToken());
         state.table("accounts").add(row);
         return row;

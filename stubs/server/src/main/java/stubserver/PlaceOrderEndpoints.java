@@ -213,7 +213,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 JsonObject item = new JsonObject();
                 item.addProperty("activity_name", "add_service_recommend");
                 item.add("show_condition", condition);
-                item.addProperty("prompt_message", num(body, "weight") > 5_000
+                item.addProperty("prompt_message", condition.get("recommend_type").getAsInt() == 2
                         ? "Add box-shield cover: if the parcel is damaged or lost, you are compensated for it."
                         : "Add insurance: declare the parcel's value, and if it is damaged or lost, you are compensated up to it.");
                 items.add(item);
@@ -289,6 +289,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 }
                 detail.addProperty("pno", parcel.get("pno").getAsString());
                 detail.addProperty("estimate_total_amount", num(parcel, "total_amount")); // the parcel's own, not the task's
+                detail.addProperty("delivery_method_category_text", AddressEndpoints.deliveryMethodText(state, detail));
             }
             return detail;
         });
@@ -671,13 +672,17 @@ final class PlaceOrderEndpoints implements Endpoints {
         long charged = chargeableWeight(num(rate, "params_weight"), num(rate, "params_length"),
                 num(rate, "params_width"), num(rate, "params_height"));
         parcel.addProperty("store_weight", charged);
-        long speed = 0; // the speed surcharge line that was quoted, if any
+        long speed = 0, insure = 0; // the speed surcharge and declared-value insurance lines that were quoted, if any
         for (JsonElement line : amounts) {
             if ("SPEED_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
                 speed = line.getAsJsonObject().get("amount").getAsLong();
             }
+            if ("INSURE_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
+                insure = line.getAsJsonObject().get("amount").getAsLong();
+            }
         }
         parcel.addProperty("speed_amount", speed);
+        parcel.addProperty("insure_amount", insure);
         parcel.addProperty("exhibition_weight", num(parcel, "weight"));
         parcel.addProperty("article_category_text", HomeEndpoints.categoryName(num(parcel, "article_category")));
         return total;

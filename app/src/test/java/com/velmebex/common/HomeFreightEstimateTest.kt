@@ -110,7 +110,7 @@ class HomeFreightEstimateTest {
         // 8 kg in a 120 x 60 x 50 cm box weighs 72 kg by volume: bulky only
         fill(screen, "8", "120", "60", "50")
         inquire(screen)
-        HomeTestSupport.waitFor { text(screen, R.id.tv_bulky_rate) == MoneyFormatter.getMoneyText(12000 + 600 * 71) }
+        HomeTestSupport.waitFor { text(screen, R.id.tv_bulky_rate) == MoneyFormatter.getMoneyText(900 + 200 * 71) }
         assertEquals("-", text(screen, R.id.tv_standard_rate))
     }
 }

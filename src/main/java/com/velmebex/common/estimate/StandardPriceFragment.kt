@@ -237,7 +237,7 @@ class StandardPriceFragment : Hilt_StandardPriceFragment() {
             )
         )
 
-        requireView().findViewById<ClearImageEditText>(R.id.inputWeight).hint = resources.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText(maxWeight)
+        requireView().findViewById<ClearImageEditText>(R.id.inputWeight).hint = resources.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText(maxWeight) + ")"
 
         requireView().findViewById<UserTabView>(R.id.sendAddress).tvName.hint = getString(R.string.hintChooseSenderAddress)
         requireView().findViewById<UserTabView>(R.id.receiverAddress).tvName.hint = getString(R.string.hintChooseReceiverAddress)

@@ -1,7 +1,7 @@
 package com.velmebex.express.suggestion
 
 /**
- * A new suggestion (question_type "1") or complaint ("2"; "3" a report): its text, its type id, the
+ * A new suggestion (question_type "1") or complaint ("2"): its text, its type id, the
  * object keys of its uploaded photos and, for a complaint, the parcel number.
  */
 data class SuggestBody(
