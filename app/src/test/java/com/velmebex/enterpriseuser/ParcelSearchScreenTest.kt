@@ -161,8 +161,8 @@ class ParcelSearchScreenTest {
         val pnoText = detail.findViewById<TextView>(R.id.pnoText)
         val expected = app.getString(R.string.parcelNo) + " " + pnos["Hana"]
         idleUntil("the route did not load") { pnoText.text.toString() == expected }
-        // the server names the parcel's province code (MY10) from its address library
-        assertEquals("Selangor", detail.findViewById<TextView>(R.id.dstCity).text.toString())
+        // the parcel's province (MY07) as the server's address library names it
+        assertEquals("Pulau Pinang", detail.findViewById<TextView>(R.id.dstCity).text.toString())
         // its information page shows the parcel's rows, as the sent list's detail does
         val hana = session.rows("parcels").single { it.get("pno").asString == pnos["Hana"] }
         detail.findViewById<TabLayout>(R.id.tabParcel).getTabAt(1)!!.view.performClick()

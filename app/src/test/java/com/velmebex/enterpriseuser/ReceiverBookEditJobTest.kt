@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 class ReceiverBookEditJobTest {
 
     private fun receiver(name: String, phone: String, address: String) = AddReceiverAddressBody(
-        "MY10", "MY1001", "MY100101", address, "11600", name, phone, null, "req-2", null
+        "MY10", "MY1001", "MY100101", address, "47400", name, phone, null, "req-2", null
     )
 
     @Test

@@ -47,7 +47,7 @@ class TaskRecordJobTest {
         val altered = await {
             records.alterParcelInfo(
                 orders[0].id,
-                AlterSubmitBody("Hana", "0139998888", null, "MY", "MY10", "MY1001", "MY100101", "3 Jalan Baru", "11600",
+                AlterSubmitBody("Hana", "0139998888", null, "MY", "MY10", "MY1001", "MY100101", "3 Jalan Baru", "47400",
                     2000L, false, null, false, 0, 1, 1, 0L, null, 10, 10, 10, false, null, null, null, false, null, 0, null, null)
             ).awaitFlashResponse()
         }!!
