@@ -644,8 +644,14 @@ final class PlaceOrderEndpoints implements Endpoints {
         Integer settlement = field(parcel, "settlement_type");
         int category = parcel.has("express_category") ? (int) num(parcel, "express_category") : 1;
         JsonArray items = rates(rate, settlement);
-        JsonObject chosen = items.get(category == 2 ? 1 : 0).getAsJsonObject()
-                .getAsJsonArray("rates").get(0).getAsJsonObject();
+        // The rate of the parcel's product (standard where it is not offered)
+        JsonObject chosen = items.get(0).getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject();
+        for (JsonElement item : items) {
+            JsonObject offered = item.getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject();
+            if (num(offered, "express_category") == category) {
+                chosen = offered;
+            }
+        }
         JsonArray amounts = chosen.getAsJsonArray("order_amounts");
         parcel.add("order_amounts", amounts);
         long total = amounts.get(amounts.size() - 1).getAsJsonObject().get("amount").getAsLong();
