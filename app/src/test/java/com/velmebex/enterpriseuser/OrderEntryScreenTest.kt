@@ -252,9 +252,9 @@ class OrderEntryScreenTest {
         assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.reciverDisplay).visibility)
     }
 
-    /** The parcel form's "Freight paid by" offers the server's two payers, sender then receiver; the pick shows on its row. */
+    /** The parcel form's "Freight paid by" lists the sender's and the receiver's payers (not the monthly settlement), in that order; the pick shows on its row. */
     @Test
-    fun theFormsPayerIsPickedFromTheServersTwo() {
+    fun theFormsPayerIsPickedFromTheSendersAndTheReceivers() {
         KaTestSession("payer-" + System.nanoTime()).saveIn(app)
         val fill = open(Intent(app, UserShellActivity::class.java)
             .putExtra("fragment_class_name", FillFragment::class.java.canonicalName).putExtra("params", Bundle()))

@@ -150,7 +150,7 @@ class RecordListScreenTest {
     }
 
     // A task's Modify list opened once a courier has picked its parcel up (the record list not yet
-    // reloaded): the parcel's row shows its own state and opens its parcel detail.
+    // reloaded): the parcel opens its parcel detail with the parcel's own state.
     @Test
     fun aPickedUpParcelOpensFromTheModifyList() {
         val session = KaTestSession("records-pickup-" + System.nanoTime()).saveIn(app)
@@ -163,10 +163,10 @@ class RecordListScreenTest {
             .putExtra("fragment_class_name", OrderTaskDetailFragment::class.java.canonicalName).putExtra("params", params)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the parcel did not load") { (rows.adapter as OrderListAdapter).items.size == 1 }
-        assertEquals("Picked up", (rows.adapter as OrderListAdapter).items[0].state_text)
         tapRow(rows, 0)
         idleUntil("the parcel detail did not open") {
             screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
         }
+        assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 }

@@ -342,11 +342,11 @@ class AppHost {
         val key = rest.removeSuffix(" up").removeSuffix(" down")
         val shown = find(key) ?: return say("no view: $key")
         // the list or page that moves that way; at its end, the view itself (a pull there may refresh or load more),
-        // with the finger carried out of the view over the window, so that the drag is no tap
+        // with the finger carried from the view to its window's edge, so that the drag is no tap and stays in the window
         val moving = generateSequence(shown) { it.parent as? View }.firstOrNull { it.canScrollVertically(if (up) -1 else 1) }
         val view = moving ?: shown
         val area = Rect().also { view.getGlobalVisibleRect(it) }
-        val travel = 0.8f * (if (moving != null) area.height() else view.rootView.height)
+        val travel = if (moving != null) 0.8f * area.height() else if (up) view.rootView.height - 1 - area.exactCenterY() + 0.4f * area.height() else area.exactCenterY() + 0.4f * area.height()
         val time = SystemClock.uptimeMillis()
         (0..10).forEach { i ->
             val y = area.exactCenterY() + (if (up) -1 else 1) * (0.4f * area.height() - travel * i.coerceAtMost(9) / 9)

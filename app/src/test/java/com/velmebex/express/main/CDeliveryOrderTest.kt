@@ -37,9 +37,9 @@ class CDeliveryOrderTest {
         signInConsumer("0127770001")
     }
 
-    private fun parcel(name: String, province: String, city: String, grams: Long) = ParcelItem(
+    private fun parcel(name: String, province: String, city: String, postal: String, grams: Long) = ParcelItem(
         1, "Documents", 0, false, name, "0131234567", null, 1, null, false, grams,
-        "MY", province, province, city, city, "${city}01", "${city}01", "11600", "12 Jalan Sungai"
+        "MY", province, province, city, city, "${city}01", "${city}01", postal, "12 Jalan Sungai"
     )
 
     private fun order(latitude: Double?, parcels: List<ParcelItem>, coupon: String) = OrderListRequestBody(
@@ -62,7 +62,7 @@ class CDeliveryOrderTest {
     fun placeOrderWithTwoParcels() {
         val answer = await {
             api().submitOrderList(
-                order(5.41, listOf(parcel("Mei", "MY10", "MY1001", 1000), parcel("Ravi", "MY14", "MY1401", 2500)), "VB500")
+                order(5.41, listOf(parcel("Mei", "MY10", "MY1001", "47400", 1000), parcel("Ravi", "MY14", "MY1401", "55100", 2500)), "VB500")
             ).awaitFlashResponse()
         }!!
         assertEquals(1, answer.code)
@@ -79,7 +79,7 @@ class CDeliveryOrderTest {
     @Test
     fun orderWithoutPickupLocationIsRefused() {
         val answer = await {
-            api().submitOrderList(order(null, listOf(parcel("Mei", "MY10", "MY1001", 1000)), "")).awaitFlashResponse()
+            api().submitOrderList(order(null, listOf(parcel("Mei", "MY10", "MY1001", "47400", 1000)), "")).awaitFlashResponse()
         }!!
         SingleResult.Fail<CallOrderResult>(answer.code, answer.message, answer.data).onFail { it.fail() }
         assertEquals("Please confirm the pickup location", ShadowToast.getTextOfLatestToast())

@@ -75,8 +75,8 @@ class PlaceOrderScreenJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private val sender = AddressData(
-        "Aina", "0123006000", "0123006000", "MY", "14", "1401", "140101",
-        "Kuala Lumpur", "Kuala Lumpur", "Chow Kit", "12 Jalan Hang Kasturi", "50050", false, true
+        "Aina", "0123006000", "0123006000", "MY", "MY14", "MY1401", "MY140104",
+        "Kuala Lumpur", "Kuala Lumpur", "City Centre", "12 Jalan Hang Kasturi", "50050", false, true
     )
 
     @Before
@@ -270,7 +270,7 @@ class PlaceOrderScreenJobsTest {
         // (OpdInsureCallback), and a COD of RM600 brings the insurance promotion (PromotionAlert).
         tap(order.at(R.id.start_fill))
         val second = activity.page(CReceiverFillFragment::class.java).also { assertTrue(it !== first) }
-        answer(activity, second.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110002", "14", "1401", "140102", "50100")))
+        answer(activity, second.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110002", "MY14", "MY1401", "MY140102", "56000")))
         answer(activity, second.at(R.id.typeAndWeight), typeAndWeight(6.0))
         val shield = activity.shown(RecommendBoxShieldDialog::class.java)
         // 6 kg: the stand-in's OPD fee, 2.00 + 6 x 0.50.
@@ -406,8 +406,8 @@ class PlaceOrderScreenJobsTest {
         // message; with the warehouse chosen and the pickup point confirmed, the order goes to a courier.
         val warehouse = JsonObject().apply {
             addProperty("id", "W-" + System.nanoTime()); addProperty("account_id", accountId)
-            addProperty("name", "Store"); addProperty("phone", "0311112222"); addProperty("province_code", "14")
-            addProperty("city_code", "1401"); addProperty("district_code", "140101"); addProperty("postal_code", "50050")
+            addProperty("name", "Store"); addProperty("phone", "0311112222"); addProperty("province_code", "MY14")
+            addProperty("city_code", "MY1401"); addProperty("district_code", "MY140104"); addProperty("postal_code", "50050")
             addProperty("detail_address", "Lot 5")
         }
         synchronized(TestServer.server.state) { TestServer.server.state.table("warehouses").add(warehouse) }
@@ -502,7 +502,7 @@ class PlaceOrderScreenJobsTest {
         val activity = openOrderForm()
         tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
         val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110003", "14", "1401", "140102", "50100")))
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110003", "MY14", "MY1401", "MY140102", "56000")))
         answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(25.0))
         routeChecked(form)
         tap(form.at(R.id.service_and_price))
