@@ -1068,10 +1068,11 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
             it.onSuccess { fill_est_price.isEnabled = true }
             it.onFail { fill_est_price.isEnabled = false }
         })
+        // The re-quote of a priced order is applied to it (RatesApplyHandler writes the estimate); a refusal resets it.
         orderViewModel.updateRateBatch.observe(this, ResultObserver {
             it.onResponse { mDialog?.safeDismiss() }
-            it.onSuccess { fill_est_price.isEnabled = true }
-            it.onFail { fill_est_price.isEnabled = false }
+            it.onSuccess(RatesApplyHandler(this))
+            it.onFail(PriceErrorHandler(this))
         })
         mSpeedViewModel.promotionDocResult.observe(this, ResultObserver {
             it.onSuccess { data -> servicePromotionData = data }

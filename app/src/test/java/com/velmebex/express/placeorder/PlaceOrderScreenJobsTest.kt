@@ -443,6 +443,8 @@ class PlaceOrderScreenJobsTest {
         val alter = activity.page(BReceiverAlterFillFragment::class.java)
         waitFor("the order was not loaded") { alter.at<EditText>(R.id.receiverName).text.toString() == "Ali" }
         routeChecked(alter)
+        // the loaded order is priced again, and that quote (its product and payer) applied to it
+        waitFor("the order was not priced again") { alter.orderData.rateBatch != null }
 
         alter.at<EditText>(R.id.receiverName).setText("")
         tap(alter.at(R.id.fill_done))
@@ -450,7 +452,6 @@ class PlaceOrderScreenJobsTest {
 
         alter.at<EditText>(R.id.receiverName).setText("Chong")
         alter.at<EditText>(R.id.receiverAddress).setText("3 Lorong Tiga")
-        chooseService(activity, alter)
         tap(alter.at(R.id.fill_done))
         fun parcel() = synchronized(TestServer.server.state) { TestServer.server.state.find("parcels", "order_id", orderId) }
         waitFor("the change was not sent") { parcel().get("dst_name").asString == "Chong" }
@@ -535,6 +536,36 @@ class PlaceOrderScreenJobsTest {
         // 25 kg within the city: RM5.00 + 24 x RM1.00, less the RM8.00 coupon
         waitFor("the form shows no price") { form.at<TextView>(R.id.fill_est_price).text.toString() != "RM0.00" }
         assertEquals("RM" + MoneyFormatter.getMoneyText(2900 - 800), form.at<TextView>(R.id.fill_est_price).text.toString())
+    }
+
+    // Issue 52: on the consumer's form a COD re-quotes the priced parcel and the estimate follows the new quote
+    // (RatesApplyHandler); a COD above the server's cap (RM10,000), which this account's own limit lets it type,
+    // is refused and the form's price is reset (PriceErrorHandler).
+    @Test
+    fun theFormsEstimateFollowsItsRequote() {
+        val mobile = "0123006052"
+        val accountId = signInConsumer(mobile).profile!!.id.toString()
+        synchronized(TestServer.server.state) { TestServer.server.state.find("accounts", "id", accountId).addProperty("cod_amount_max", 2_000_000L) }
+        UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
+        val activity = openOrderForm()
+        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
+        val form = activity.page(CReceiverFillFragment::class.java)
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110052", "14", "1401", "140102", "50100")))
+        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(12.0))
+        chooseService(activity, form)
+        val estimate = form.at<TextView>(R.id.fill_est_price)
+        val cod = form.at<EditText>(R.id.codInput)
+        // 12 kg within the city: RM5.00 + 11 x RM1.00, then the COD's fee, RM1.00
+        assertEquals("RM16.00", estimate.text.toString())
+        cod.setText("40")
+        waitFor("the estimate does not follow the re-quote") { estimate.text.toString() == "RM17.00" }
+        // the first COD of RM500 or more brings the insurance offer instead of a quote; declined, the next is quoted
+        val before = ShadowDialog.getLatestDialog()
+        cod.setText("15000")
+        (latestDialog(before) as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        cod.setText("15000")
+        waitFor("the refused COD did not reset the form") { estimate.text.toString() == "RM0.00" }
+        assertEquals(app.getString(R.string.please_reselect_service_and_charge), ShadowToast.getTextOfLatestToast())
     }
 
     // Issue 33's payer: the label's service page offers the chosen product's payers once, and the payer and
