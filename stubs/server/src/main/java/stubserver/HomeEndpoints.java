@@ -509,7 +509,7 @@ final class HomeEndpoints implements Endpoints {
         // The chargeable weight, zone and freight (standard and bulky) as an order of this route is priced (PlaceOrderEndpoints).
         long chargeable = PlaceOrderEndpoints.chargeableWeight(grams, length, width, height);
         long kilos = (chargeable + 999) / 1000;
-        int longest = Math.max(length, Math.max(width, height));
+        List<Integer> products = products(chargeable, length, width, height);
         JsonObject route = new JsonObject();
         route.addProperty("sender_province_code", srcProvince);
         route.addProperty("sender_city_code", string(body, "src_city_code"));
@@ -518,7 +518,7 @@ final class HomeEndpoints implements Endpoints {
         int zone = PlaceOrderEndpoints.zone(route);
 
         JsonObject data = new JsonObject();
-        if (chargeable <= STANDARD_MAX_GRAMS) {
+        if (products.contains(1)) {
             data.add("standard", rate(PlaceOrderEndpoints.freight(zone, chargeable, 1),
                     PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
             data.addProperty("standard_tips", chargeable > grams
@@ -526,11 +526,26 @@ final class HomeEndpoints implements Endpoints {
         } else {
             data.addProperty("standard_tips", "Over " + STANDARD_MAX_GRAMS / 1000 + "kg: standard delivery is not available");
         }
-        if (chargeable >= BULKY_FROM_GRAMS || longest >= BULKY_FROM_SIDE_CM) {
+        if (products.contains(4)) {
             data.add("bulky", rate(PlaceOrderEndpoints.freight(zone, chargeable, 4),
                     PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
         }
         return data;
+    }
+
+    /**
+     * The products (express categories) a parcel is offered, here and in an order's rates (PlaceOrderEndpoints): standard (1)
+     * and speed (2) up to STANDARD_MAX_GRAMS charged, bulky (4) from BULKY_FROM_GRAMS charged or a side of BULKY_FROM_SIDE_CM.
+     */
+    static List<Integer> products(long chargeable, long length, long width, long height) {
+        List<Integer> products = new ArrayList<>();
+        if (chargeable <= STANDARD_MAX_GRAMS) {
+            products.addAll(List.of(1, 2));
+        }
+        if (chargeable >= BULKY_FROM_GRAMS || Math.max(length, Math.max(width, height)) >= BULKY_FROM_SIDE_CM) {
+            products.add(4);
+        }
+        return products;
     }
 
     private static JsonObject rate(long amount, long first, long further) {

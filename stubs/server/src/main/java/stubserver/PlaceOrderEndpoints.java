@@ -19,7 +19,7 @@
 // inventory_list} the default remarks per scenario, "coupons" {account_id, promo_code, promo_amount}
 // the coupons each account holds: a rate offers the coupon entry (support_promo_code) to a signed-in
 // account holding coupons, takes off the amount of the one asked for (promo_code) and refuses a code the
-// account does not hold. From HomeEndpoints.BULKY_FROM_GRAMS a parcel also gets the bulky product (4).
+// account does not hold. The products offered are those HomeEndpoints.products gives, as Check the price offers them.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -456,8 +456,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             throw new Call.Failure(COD_OVER_CAP, "The COD amount cannot exceed RM" + COD_MAX / 100);
         }
         JsonArray items = new JsonArray();
-        int[] categories = weight >= HomeEndpoints.BULKY_FROM_GRAMS ? new int[]{1, 2, 4} : new int[]{1, 2};
-        for (int category : categories) {
+        for (int category : HomeEndpoints.products(weight, num(body, "params_length"), num(body, "params_width"), num(body, "params_height"))) {
             long freight = freight(zone, weight, category);
             JsonArray amounts = new JsonArray();
             long total = 0;
@@ -476,6 +475,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             }
             // The OPD line is always quoted: its fee when asked for, else 0 (the service screen reads it).
             total += amount(amounts, "OPD_INSURE_AMOUNT", "OPD insurance", flag(body, "opd_insured") ? opdFee(weight) : 0);
+            // So is the upcountry line (the price breakdown reads it): 0, as no route here bears the surcharge.
+            total += amount(amounts, "UPCOUNTRY_AMOUNT", "Upcountry surcharge", 0);
             if (flag(body, "freight_insured")) {
                 total += amount(amounts, "FREIGHT_INSURE_AMOUNT", "Freight insurance", Math.max(10, freight / 50));
             }
@@ -644,7 +645,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         Integer settlement = field(parcel, "settlement_type");
         int category = parcel.has("express_category") ? (int) num(parcel, "express_category") : 1;
         JsonArray items = rates(rate, settlement);
-        // The rate of the parcel's product (standard where it is not offered)
+        // The rate of the parcel's product (the first offered where it is not).
         JsonObject chosen = items.get(0).getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject();
         for (JsonElement item : items) {
             JsonObject offered = item.getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject();
@@ -670,6 +671,16 @@ final class PlaceOrderEndpoints implements Endpoints {
         sum.addProperty("amount", total);
         JsonArray quoted = new JsonArray();
         quoted.add(freight);
+        // The COD transfer fee, where one was quoted, as the parcel's details show it
+        for (JsonElement line : amounts) {
+            if ("COD_TRANSFER_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
+                JsonObject fee = new JsonObject();
+                fee.addProperty("key", "COD_TRANSFER_AMOUNT");
+                fee.add("label", line.getAsJsonObject().get("item_text"));
+                fee.add("amount", line.getAsJsonObject().get("amount"));
+                quoted.add(fee);
+            }
+        }
         quoted.add(sum);
         parcel.add("amount_list", quoted);
         int zone = zone(rate);
