@@ -213,7 +213,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 JsonObject item = new JsonObject();
                 item.addProperty("activity_name", "add_service_recommend");
                 item.add("show_condition", condition);
-                item.addProperty("prompt_message", condition.get("recommend_type").getAsInt() == 2
+                item.addProperty("prompt_message", num(body, "weight") > 5_000
                         ? "Add box-shield cover: if the parcel is damaged or lost, you are compensated for it."
                         : "Add insurance: declare the parcel's value, and if it is damaged or lost, you are compensated up to it.");
                 items.add(item);

@@ -196,6 +196,7 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
         }
         getInitData()
         dataObserver()
+        // Every form built on this one asks for the payers; the chooser offers the first product's (dataObserver).
         orderViewModel.relation()
         if (extraDeliveryData != null && mReceiverAddressData != null) {
             showSpecialInfo()
