@@ -19,6 +19,8 @@ final class OrderEndpoints implements Endpoints {
     static final int SPEED_NOT_OFFERED = 3003;
     /** Island postal codes: no COD on labels and no speed service there. */
     static final java.util.List<String> ISLANDS = java.util.List.of("07000", "87000", "32300", "86800");
+    /** Province codes across the sea (Sabah, Sarawak, Labuan), as the air-transport route reads them. */
+    static final java.util.List<String> ACROSS_SEA = java.util.List.of("MY12", "MY13", "MY15");
     /** Largest declared value that can be insured, in cents. */
     static final long MAX_DECLARED_VALUE = 50_000_000L;
 
@@ -222,7 +224,8 @@ final class OrderEndpoints implements Endpoints {
         });
 
         // The speed service promise from the sender's area to the receiver's postal code: next day, or
-        // two days to an up-country or travel-area zone; islands are not reached.
+        // two days to an up-country or travel-area zone, a day more where the route crosses the sea (the
+        // receiver's province as the address library names it); islands are not reached.
         router.post("oms/customer/app/speed/sla_info_area", call -> {
             LoginEndpoints.account(call, state);
             JsonObject body = call.json();
@@ -238,6 +241,13 @@ final class OrderEndpoints implements Endpoints {
             }
             JsonObject zone = state.find("surcharge_zones", "postal_code", postal);
             int days = zone == null ? 1 : 2;
+            for (String[] library : AddressEndpoints.ZONES) {
+                if (library[3].equals(postal)
+                        && ACROSS_SEA.contains(library[4].substring(0, 4)) != ACROSS_SEA.contains(str(body, "src_province_code"))) {
+                    days++;
+                    break;
+                }
+            }
             JsonObject data = new JsonObject();
             data.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
             data.addProperty("theoretical_finished_at_text", "Delivered by " + LocalDate.now().plusDays(days));

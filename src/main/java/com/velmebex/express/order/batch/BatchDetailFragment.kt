@@ -27,6 +27,7 @@ import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.addrbooks.data.AddressRecommend
 import com.velmebex.express.addrbooks.data.AddressRecommendBody
 import com.velmebex.express.address.addressdialog.AddressSelectorDialog
+import com.velmebex.express.address_lib.AddressSelectActivity
 import com.velmebex.express.address_lib.AddressTableItem
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.biz.speed.SpeedSLAInfoAreaBody
@@ -59,6 +60,7 @@ import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 import org.jetbrains.anko.yesButton
+import result.ResultBlock
 import result.onError
 import result.onFail
 import result.onSuccess
@@ -354,6 +356,7 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
     private fun onAddressZoneClicked(v: View) {
         lifecycleScope.launchWhenCreated {
             addressZoneSelector.isSelected = true
+            startActivityForResult<AddressSelectActivity>(281)
         }
     }
 
@@ -772,9 +775,7 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
         v_batch_detail_speed.setCheck(mBatchData?.speedIsChecked ?: false)
         // A failed or errored SLA request falls back to the common category through reset.
         mSpeedViewModel.slaInfoAreaResult.observe(this@BatchDetailFragment, ResultObserver { it: SingleResult<SpeedSLAInfoAreaData> ->
-            it.onSuccess {
-                updateSpeedInfo()
-            }.onFail {
+            it.onSuccess(ResultBlock(SpeedSlaInfoUpdater(this@BatchDetailFragment))).onFail {
                 reset()
             }.onError {
                 reset()
