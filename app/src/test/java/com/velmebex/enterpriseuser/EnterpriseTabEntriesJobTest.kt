@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * From the enterprise main screen (BMainActivity): the deliver tab opens the enterprise pages (order
- * entry, label and batch printing, task records), not the consumer ones, and the mine tab opens the
+ * From the enterprise main screen (BMainActivity): the home tab's pickup complaint entry (task records)
+ * and the deliver tab open the enterprise pages (order entry, label and batch printing, task records),
+ * not the consumer ones, and the mine tab opens the
  * receiver address book with the account's receivers, where one is found by search, one changed on
  * UpdateReceiverAddressFragment (a short phone is refused with the code's message) and one deleted.
  */
@@ -71,6 +72,7 @@ class EnterpriseTabEntriesJobTest {
             assertEquals(host.name to page.canonicalName, started.component!!.className to started.getStringExtra("fragment_class_name"))
             return started
         }
+        opens(R.id.pickupComplaint, UserShellActivity::class.java, RecordListIndexFragment::class.java)
         main.findViewById<View>(R.id.tab_deliver).performClick()
         idleUntil("tab") { true }
         opens(R.id.inputOrder, FillOrderActivity::class.java, BDeliveryFragment::class.java)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 21, the KA task list as MainFragment and the success page open it (RecordListIndexFragment
+ * Job 21, the KA task list as BHomeFragment and the success page open it (RecordListIndexFragment
  * under the app's own DI component): the account's tasks are listed newest first, a task's cancel
  * opens the cancel screen for it and a tap opens its parcel list; its modify opens the parcel list
  * to change, where a parcel is taken out after the code's question and the last one is refused with
@@ -60,7 +60,7 @@ class RecordListScreenTest {
         val taskIds = session.rows("orders").map { it.get("id").asString }
         synchronized(session.server.state) { session.rows("orders")[0].addProperty("status", 2) } // a courier collected the oldest
 
-        // as MainFragment.startRecordListFragment and SuccessFragment's link
+        // as BHomeFragment.startRecordListFragment and SuccessFragment's link
         val screen = Robolectric.buildActivity(
             UserShellActivity::class.java,
             Intent(app, UserShellActivity::class.java).putExtra("fragment_class_name", RecordListIndexFragment::class.java.canonicalName)
