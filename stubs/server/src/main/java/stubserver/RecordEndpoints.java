@@ -154,7 +154,7 @@ public final class RecordEndpoints implements Endpoints {
                         row.addProperty("state", order.get("status").getAsInt());
                         row.addProperty("state_text", stateText(order.get("status").getAsInt()));
                         for (String key : new String[]{"dst_name", "dst_phone", "dst_detail_address", "weight", "cod_enabled", "cod_amount",
-                                "article_category_text", "express_category_text"}) {
+                                "article_category_text", "express_category_text", "settlement_type_text"}) {
                             if (parcel.has(key)) {
                                 row.add(key, parcel.get(key));
                             }
