@@ -19,8 +19,6 @@ final class OrderEndpoints implements Endpoints {
     static final int SPEED_NOT_OFFERED = 3003;
     /** Island postal codes: no COD on labels and no speed service there. */
     static final java.util.List<String> ISLANDS = java.util.List.of("07000", "87000", "32300", "86800");
-    /** Province codes across the sea (Sabah, Sarawak, Labuan), as the air-transport route reads them. */
-    static final java.util.List<String> ACROSS_SEA = java.util.List.of("MY12", "MY13", "MY15");
     /** Largest declared value that can be insured, in cents. */
     static final long MAX_DECLARED_VALUE = 50_000_000L;
 
@@ -243,7 +241,7 @@ final class OrderEndpoints implements Endpoints {
             int days = zone == null ? 1 : 2;
             for (String[] library : AddressEndpoints.ZONES) {
                 if (library[3].equals(postal)
-                        && ACROSS_SEA.contains(library[4].substring(0, 4)) != ACROSS_SEA.contains(str(body, "src_province_code"))) {
+                        && PlaceOrderEndpoints.EAST.contains(library[4].substring(0, 4)) != PlaceOrderEndpoints.EAST.contains(str(body, "src_province_code"))) {
                     days++;
                     break;
                 }

@@ -47,9 +47,9 @@ final class PlaceOrderEndpoints implements Endpoints {
     /** Refusal of air transport for a route that stays on one side of the sea. */
     static final int NOT_AIR_TRANSPORT = 100601;
     /** Province codes across the sea (Sabah, Sarawak, Labuan): a route between them and the peninsula flies. */
-    private static final List<String> EAST = List.of("MY12", "MY13", "MY15");
-    /** The COD cap, in cents. */
-    static final long COD_MAX = 1_000_000L;
+    static final List<String> EAST = List.of("MY12", "MY13", "MY15");
+    /** The COD cap, in cents (below the app's own limit where the profile names none, RM7,000). */
+    static final long COD_MAX = 500_000L;
 
     static final long[] FIRST_KG = {0, 500, 700, 900};
     static final long[] EXTRA_KG = {0, 100, 150, 200};

@@ -62,6 +62,6 @@ class FillParcelJobTest {
         val session = KaTestSession("fillcap")
         val refused = await { session.service(TaskService::class.java).newRateOrderList(body(2_000_000L)).awaitFlashResponse() }!!
         assertEquals(100307, refused.code)
-        assertEquals("The COD amount cannot exceed RM10000", refused.message)
+        assertEquals("The COD amount cannot exceed RM5000", refused.message)
     }
 }

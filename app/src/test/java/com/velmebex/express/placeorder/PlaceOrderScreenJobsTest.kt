@@ -539,18 +539,15 @@ class PlaceOrderScreenJobsTest {
     }
 
     // Issue 52: on the consumer's form a COD re-quotes the priced parcel and the estimate follows the new quote
-    // (RatesApplyHandler); a COD above the server's cap (RM10,000), which this account's own limit lets it type,
+    // (RatesApplyHandler); a COD above the server's cap (RM5,000), which the form's own limit (RM7,000) lets through,
     // is refused and the form's price is reset (PriceErrorHandler).
     @Test
     fun theFormsEstimateFollowsItsRequote() {
-        val mobile = "0123006052"
-        val accountId = signInConsumer(mobile).profile!!.id.toString()
-        synchronized(TestServer.server.state) { TestServer.server.state.find("accounts", "id", accountId).addProperty("cod_amount_max", 2_000_000L) }
-        UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006052"))
         val activity = openOrderForm()
         tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
         val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110052", "14", "1401", "140102", "50100")))
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110052", "MY14", "MY1401", "MY140102", "56000")))
         answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(12.0))
         chooseService(activity, form)
         val estimate = form.at<TextView>(R.id.fill_est_price)
@@ -561,9 +558,9 @@ class PlaceOrderScreenJobsTest {
         waitFor("the estimate does not follow the re-quote") { estimate.text.toString() == "RM17.00" }
         // the first COD of RM500 or more brings the insurance offer instead of a quote; declined, the next is quoted
         val before = ShadowDialog.getLatestDialog()
-        cod.setText("15000")
+        cod.setText("6000")
         (latestDialog(before) as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        cod.setText("15000")
+        cod.setText("6000")
         waitFor("the refused COD did not reset the form") { estimate.text.toString() == "RM0.00" }
         assertEquals(app.getString(R.string.please_reselect_service_and_charge), ShadowToast.getTextOfLatestToast())
     }
