@@ -671,14 +671,22 @@ final class PlaceOrderEndpoints implements Endpoints {
         sum.addProperty("amount", total);
         JsonArray quoted = new JsonArray();
         quoted.add(freight);
-        // The COD transfer fee, where one was quoted, as the parcel's details show it
-        for (JsonElement line : amounts) {
-            if ("COD_TRANSFER_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
+        // The quoted lines the parcel keeps, if any: the COD transfer fee (its details show it), the speed surcharge
+        // and the declared-value insurance
+        long speed = 0, insure = 0;
+        for (JsonElement element : amounts) {
+            JsonObject line = element.getAsJsonObject();
+            String item = str(line, "item");
+            if ("COD_TRANSFER_AMOUNT".equals(item)) {
                 JsonObject fee = new JsonObject();
-                fee.addProperty("key", "COD_TRANSFER_AMOUNT");
-                fee.add("label", line.getAsJsonObject().get("item_text"));
-                fee.add("amount", line.getAsJsonObject().get("amount"));
+                fee.addProperty("key", item);
+                fee.add("label", line.get("item_text"));
+                fee.add("amount", line.get("amount"));
                 quoted.add(fee);
+            } else if ("SPEED_AMOUNT".equals(item)) {
+                speed = line.get("amount").getAsLong();
+            } else if ("INSURE_AMOUNT".equals(item)) {
+                insure = line.get("amount").getAsLong();
             }
         }
         quoted.add(sum);
@@ -689,15 +697,6 @@ final class PlaceOrderEndpoints implements Endpoints {
         long charged = chargeableWeight(num(rate, "params_weight"), num(rate, "params_length"),
                 num(rate, "params_width"), num(rate, "params_height"));
         parcel.addProperty("store_weight", charged);
-        long speed = 0, insure = 0; // the speed surcharge and declared-value insurance lines that were quoted, if any
-        for (JsonElement line : amounts) {
-            if ("SPEED_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
-                speed = line.getAsJsonObject().get("amount").getAsLong();
-            }
-            if ("INSURE_AMOUNT".equals(str(line.getAsJsonObject(), "item"))) {
-                insure = line.getAsJsonObject().get("amount").getAsLong();
-            }
-        }
         parcel.addProperty("speed_amount", speed);
         parcel.addProperty("insure_amount", insure);
         parcel.addProperty("exhibition_weight", num(parcel, "weight"));
