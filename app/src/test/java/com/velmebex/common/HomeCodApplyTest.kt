@@ -92,17 +92,23 @@ class HomeCodApplyTest {
         assertTrue(screen.isFinishing)
     }
 
-    /** A KA user's path, as the KA home tab opens it: its COD entry, the poster page, the start-cod page. */
-    @Test
-    fun aKaUserEnablesCodFromTheEnterpriseHome() {
+    /** The KA main screen of a new KA user whose profile's COD is [codEnabled]; its home tab's COD entry. */
+    private fun openKaHome(codEnabled: Boolean): Pair<BMainActivity, View> {
         KaTestSession("cod-" + System.nanoTime()).saveIn(app)
+        KAUserDataServiceFileImpl(app).run { saveUser(getUser()!!.apply { profile!!.cod_enabled = codEnabled }) }
         // Granted, as a user answers the start's phone-state request (left unanswered, it takes the page results).
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
         HomeTestSupport.waitFor { true }
         while (shadowOf(main).nextStartedActivity != null) Unit
         val home = main.supportFragmentManager.fragments.filterIsInstance<BHomeFragment>().single()
-        val entry = home.requireView().findViewById<View>(R.id.cl_tab_nav)
+        return main to home.requireView().findViewById(R.id.cl_tab_nav)
+    }
+
+    /** A KA user's path, as the KA home tab opens it: its COD entry, the poster page, the start-cod page. */
+    @Test
+    fun aKaUserEnablesCodFromTheEnterpriseHome() {
+        val (main, entry) = openKaHome(codEnabled = false)
         assertEquals(View.VISIBLE, entry.visibility)
 
         entry.performClick()
@@ -114,6 +120,12 @@ class HomeCodApplyTest {
         shadowOf(main).receiveResult(startCod, Activity.RESULT_OK, Intent().putExtra("cod_enable", true))
         assertEquals(true, KAUserDataServiceFileImpl(app).getUser()!!.profile!!.cod_enabled)
         assertEquals(View.GONE, entry.visibility)
+    }
+
+    /** The KA rule alone: a KA profile whose COD is on shows no entry (the consumer rule shows it to a user without a consumer profile). */
+    @Test
+    fun aKaUserWithCodOnSeesNoEntry() {
+        assertEquals(View.GONE, openKaHome(codEnabled = true).second.visibility)
     }
 
     @Test

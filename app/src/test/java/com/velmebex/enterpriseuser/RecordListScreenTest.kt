@@ -19,6 +19,7 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.postToServer
+import com.velmebex.widget.dialog.LoadingDialog
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -167,6 +168,8 @@ class RecordListScreenTest {
         idleUntil("the parcel detail did not open") {
             screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
         }
+        // the state the detail's own inquiry answered (its loading dialog closes then), not the handed row's
+        idleUntil("the parcel detail did not load") { ShadowDialog.getLatestDialog() is LoadingDialog && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 }

@@ -108,6 +108,8 @@ class AppHost {
 
     /** Starts the server stand-in and the launcher activity, and lets it settle. */
     fun begin() {
+        // A throw that reaches the main thread outside a line's own call (a coroutine's callback) is a crash on a device.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> say("error: $e" + e.stackTrace.take(3).joinToString("") { "\n    at $it" }) }
         say("server: ${TestServer.server.url()}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         settle()

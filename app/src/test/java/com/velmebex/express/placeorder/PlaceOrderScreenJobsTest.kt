@@ -540,7 +540,7 @@ class PlaceOrderScreenJobsTest {
 
     // Issue 52: on the consumer's form a COD re-quotes the priced parcel and the estimate follows the new quote
     // (RatesApplyHandler); a COD above the server's cap (RM5,000), which the form's own limit (RM7,000) lets through,
-    // is refused and the form's price is reset (PriceErrorHandler).
+    // is refused, the COD field loses the focus and the form's price is reset (PriceErrorHandler).
     @Test
     fun theFormsEstimateFollowsItsRequote() {
         UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006052"))
@@ -560,9 +560,11 @@ class PlaceOrderScreenJobsTest {
         val before = ShadowDialog.getLatestDialog()
         cod.setText("6000")
         (latestDialog(before) as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        cod.requestFocus()
         cod.setText("6000")
         waitFor("the refused COD did not reset the form") { estimate.text.toString() == "RM0.00" }
         assertEquals(app.getString(R.string.please_reselect_service_and_charge), ShadowToast.getTextOfLatestToast())
+        assertFalse("the refusal (100307) leaves the COD field", cod.isFocused)
     }
 
     // Issue 33's payer: the label's service page offers the chosen product's payers once, and the payer and
