@@ -171,5 +171,6 @@ class RecordListScreenTest {
         // the state the detail's own inquiry answered (its loading dialog closes then), not the handed row's
         idleUntil("the parcel detail did not load") { ShadowDialog.getLatestDialog() is LoadingDialog && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertEquals("Pulau Pinang", screen.findViewById<TextView>(R.id.dstCity).text.toString())
     }
 }
