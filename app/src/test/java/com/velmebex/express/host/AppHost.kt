@@ -108,8 +108,12 @@ class AppHost {
 
     /** Starts the server stand-in and the launcher activity, and lets it settle. */
     fun begin() {
-        // A throw that reaches the main thread outside a line's own call (a coroutine's callback) is a crash on a device.
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> say("error: $e" + e.stackTrace.take(3).joinToString("") { "\n    at $it" }) }
+        // A throw that reaches the main thread outside a line's own call (a coroutine's callback) is a crash on a device:
+        // said once (the coroutines' Android pre-handler hands the same one over before the thread's handler gets it).
+        var last: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e ->
+            if (e !== last) say("error: $e" + e.stackTrace.take(3).joinToString("") { "\n    at $it" }).also { last = e }
+        }
         say("server: ${TestServer.server.url()}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         settle()
