@@ -600,7 +600,7 @@ final class AddressEndpoints implements Endpoints {
             return result;
         });
 
-        // A receiver's report about a parcel (signed but not received ...).
+        // A receiver's report about a parcel (signed but not received ...); the answer is the report kept.
         router.post("oms/customer/app/parcel/inquiry", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
             JsonObject body = call.json();
@@ -614,7 +614,7 @@ final class AddressEndpoints implements Endpoints {
             synchronized (state) {
                 state.table("inquiries").add(row);
             }
-            return null;
+            return row;
         });
     }
 

@@ -139,7 +139,7 @@ public final class MineEndpoints implements Endpoints {
             return data;
         });
 
-        // Cancels one of the user's orders while it is pending or accepted.
+        // Cancels one of the user's orders while it is pending or accepted; the answer is the cancelled order.
         router.post("oms/customer/app/material/order/{orderId}/cancel", call -> {
             JsonObject account = LoginEndpoints.account(call, state);
             JsonObject order = state.find("material_orders", "order_id", call.path("orderId"));
@@ -150,7 +150,7 @@ public final class MineEndpoints implements Endpoints {
                 throw new Call.Failure(BAD_REQUEST, "The order can no longer be cancelled");
             }
             setState(order, CANCELLED);
-            return null;
+            return order;
         });
 
         // The Mine tab's coupon balance: the signed-in user's coupons not used and not expired.

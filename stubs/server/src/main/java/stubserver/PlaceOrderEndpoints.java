@@ -165,7 +165,7 @@ final class PlaceOrderEndpoints implements Endpoints {
                 }
                 promo = num(coupon, "promo_amount");
             }
-            JsonArray items = rates(body, field(body, "settlement_type"), !held.isEmpty(), promo);
+            JsonArray items = rates(state, body, field(body, "settlement_type"), !held.isEmpty(), promo);
             JsonObject data = new JsonObject();
             data.add("price_result", items);
             data.add("rates", items);
@@ -439,12 +439,16 @@ final class PlaceOrderEndpoints implements Endpoints {
         return settlement == 2 ? "Receiver pays" : settlement == 3 ? "Monthly settlement" : "Sender pays";
     }
 
+    /** Rates for a body built here, which names no delivery method (so no state is needed for its words). */
     private static JsonArray rates(JsonObject body, Integer settlementType) throws Call.Failure {
-        return rates(body, settlementType, false, 0);
+        return rates(null, body, settlementType, false, 0);
     }
 
-    /** One RatesItem per product, each holding the parcel's RateBatch for that product, less the coupon's [promo]. */
-    private static JsonArray rates(JsonObject body, Integer settlementType, boolean supportPromo, long promo) throws Call.Failure {
+    /**
+     * One RatesItem per product, each holding the parcel's RateBatch for that product, less the coupon's [promo]; the
+     * delivery method asked for comes back with its words from [state].
+     */
+    private static JsonArray rates(State state, JsonObject body, Integer settlementType, boolean supportPromo, long promo) throws Call.Failure {
         int zone = zone(body);
         long weight = chargeableWeight(num(body, "params_weight"), num(body, "params_length"),
                 num(body, "params_width"), num(body, "params_height"));
@@ -493,6 +497,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             rate.addProperty("opd_insure_enabled", flag(body, "opd_insured"));
             if (body.has("delivery_method_category") && !body.get("delivery_method_category").isJsonNull()) {
                 rate.add("delivery_method_category", body.get("delivery_method_category"));
+                rate.addProperty("delivery_method_category_text", AddressEndpoints.deliveryMethodText(state, body));
             }
             int settlement = settlementType == null ? 1 : settlementType;
             rate.addProperty("settlement_type", settlement);
@@ -716,7 +721,8 @@ final class PlaceOrderEndpoints implements Endpoints {
 
     /**
      * A new receiver and parcel for an order that is still waiting for pickup (status 1); the parcel is
-     * priced again. The KA form names the receiver without a prefix, the consumer form with dst_.
+     * priced again. The KA form names the receiver without a prefix, the consumer form with dst_. The answer is the
+     * changed parcel (the app's callbacks take a non-null data).
      */
     private static Object alter(State state, Call call, boolean ka) throws Call.Failure {
         // The body is read first, so a refusal leaves no unread request on the connection.
@@ -760,7 +766,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             parcel.add(key, changed.get(key));
         }
         order.addProperty("total_amount", num(order, "total_amount") - before + after);
-        return null;
+        return parcel.deepCopy();
     }
 
     private static void copy(JsonObject from, String fromKey, JsonObject to, String toKey) {

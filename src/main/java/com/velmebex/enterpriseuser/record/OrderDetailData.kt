@@ -61,9 +61,11 @@ data class OrderDetailData(
     val height: Int? = null,
     val coupon_deduction_amount: Int = 0,
     val promo_amount: Int = 0,
+    val delivery_method_category: Int? = null,
     val delivery_method_category_text: String? = null,
     val other_article_desc: String? = null,
     val cogs_amount: Int = 0,
+    val settlement_type: Int? = null,
     val settlement_type_text: String? = null,
     val total_amount: Int = 0
 ) : Serializable

@@ -47,7 +47,9 @@ class OrderDetailSuccessCallback(private val fragment: ReceiverAlterFillFragment
         order.otherArticleDesc = detail.other_article_desc
         order.express_category = detail.express_category ?: 0
         order.express_category_text = detail.express_category_text
+        order.settlement_type = detail.settlement_type
         order.settlement_type_text = detail.settlement_type_text
+        order.delivery_method_category = detail.delivery_method_category
         order.delivery_method_category_text = detail.delivery_method_category_text
         order.cod_enabled = detail.cod_enabled
         order.cod_amount = detail.cod_amount

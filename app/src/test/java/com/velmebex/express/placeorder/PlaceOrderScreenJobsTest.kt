@@ -426,13 +426,13 @@ class PlaceOrderScreenJobsTest {
     }
 
     // Job 7: the KA receiver-alter form, opened with the order its task list hands it, loads the placed
-    // order; an emptied receiver is refused with the form's message; the changed receiver is sent and
-    // the server's parcel of the order holds it.
+    // order; an emptied receiver is refused with the form's message; the changed receiver is sent, the
+    // server's parcel of the order holds it with its payer (receiver pays) kept, and the page closes.
     @Test
     fun anEnterpriseUserChangesTheReceiverOfAPlacedOrder() {
         val session = KaTestSession("alter-" + System.nanoTime())
         KAUserDataServiceFileImpl(app).saveUser(UserCacheService.getInstance().kaUser()!!)
-        session.submitTask(listOf(KaTestSession.parcel("Ali", grams = 1500L)))
+        session.submitTask(listOf(KaTestSession.parcel("Ali", grams = 1500L).copy(settlement_type = 2)))
         val orderId = session.rows("orders").last().get("id").asString
 
         // As OrderTaskDetailFragment.openAlterFragment hands it: the order of the task's list.
@@ -456,6 +456,8 @@ class PlaceOrderScreenJobsTest {
         fun parcel() = synchronized(TestServer.server.state) { TestServer.server.state.find("parcels", "order_id", orderId) }
         waitFor("the change was not sent") { parcel().get("dst_name").asString == "Chong" }
         assertEquals("3 Lorong Tiga", parcel().get("dst_detail_address").asString)
+        assertEquals(2, parcel().get("settlement_type").asInt)
+        waitFor("the page did not close") { activity.isFinishing }
     }
 
     // Job 5: the print order's service page lists the products the label rate endpoint prices for the
