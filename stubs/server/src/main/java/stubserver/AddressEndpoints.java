@@ -392,7 +392,7 @@ final class AddressEndpoints implements Endpoints {
     }
 
     /** The parcel as the app shows it: its own fields, the sender's from its order, its state and whether it was evaluated. */
-    private static JsonObject view(State state, JsonObject parcel) {
+    static JsonObject view(State state, JsonObject parcel) {
         JsonObject data = parcel.deepCopy();
         JsonObject order = state.find("orders", "id", str(parcel, "order_id"));
         if (order != null) {

@@ -34,6 +34,8 @@ final class EnterpriseEndpoints implements Endpoints {
     static final int LAST_WAREHOUSE = 100602;
     /** Refusal to cancel or change a task or order that a courier has already collected or that is cancelled. */
     static final int CANNOT_CHANGE = 100603;
+    /** A parcel over the standard limit: the form asks yes or no to send it as bulky. */
+    static final int OVER_WEIGHT = 2;
     static final int PAGE_SIZE = 10;
     /** Order status: waiting for pickup, and cancelled. */
     static final int STATUS_WAITING = 1;
@@ -170,7 +172,13 @@ final class EnterpriseEndpoints implements Endpoints {
             long total = 0;
             for (JsonElement element : parcels) {
                 JsonObject parcel = element.getAsJsonObject().deepCopy();
+                long asked = parcel.has("express_category") ? num(parcel, "express_category") : 1;
                 total += PlaceOrderEndpoints.price(parcel, body, "");
+                // A standard or speed parcel over the standard limit (charged weight) is asked to go bulky.
+                if ((asked == 1 || asked == 2) && num(parcel, "store_weight") > HomeEndpoints.STANDARD_MAX_GRAMS) {
+                    throw new Call.Failure(OVER_WEIGHT, "The parcel is over " + HomeEndpoints.STANDARD_MAX_GRAMS / 1000
+                            + "kg charged, the standard limit: send it as bulky?");
+                }
                 priced.add(parcel);
             }
             JsonObject data = new JsonObject();

@@ -660,6 +660,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         // What the parcel pages show beside the numbers: place names, product, freight and total, price policy,
         // charged weight, speed fee, item type.
         AddressEndpoints.zoneNames(parcel, "dst_");
+        parcel.add("express_category", chosen.get("express_category"));
         parcel.add("express_category_text", chosen.get("express_category_text"));
         JsonObject freight = new JsonObject();
         freight.addProperty("key", "PARCEL_AMOUNT_BEFORE");

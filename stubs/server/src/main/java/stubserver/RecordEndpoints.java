@@ -147,18 +147,13 @@ public final class RecordEndpoints implements Endpoints {
             synchronized (state) {
                 for (JsonObject parcel : state.table("parcels")) {
                     if (order.get("id").getAsString().equals(str(parcel, "order_id"))) {
-                        JsonObject row = new JsonObject();
+                        // The parcel as its own detail carries it (recent_pno, its courier), then the task's fields.
+                        JsonObject row = AddressEndpoints.view(state, parcel);
                         // The row's id is its order's: the task screens open the order's detail by it.
                         row.addProperty("id", order.get("id").getAsString());
                         row.addProperty("pno", parcel.get("pno").getAsString());
                         row.addProperty("state", order.get("status").getAsInt());
                         row.addProperty("state_text", stateText(order.get("status").getAsInt()));
-                        for (String key : new String[]{"dst_name", "dst_phone", "dst_detail_address", "weight", "cod_enabled", "cod_amount",
-                                "article_category_text", "express_category_text", "settlement_type_text"}) {
-                            if (parcel.has(key)) {
-                                row.add(key, parcel.get(key));
-                            }
-                        }
                         row.addProperty("src_name", str(order, "src_name"));
                         row.addProperty("estimate_total_amount", parcel.has("total_amount") ? parcel.get("total_amount").getAsLong() : 0);
                         row.addProperty("created_at", order.has("created_at") ? order.get("created_at").getAsLong() : 0);

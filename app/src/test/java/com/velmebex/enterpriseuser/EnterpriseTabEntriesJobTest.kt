@@ -11,7 +11,9 @@ import com.velmebex.common.activity.delivery.BatchPrintOrderActivity
 import com.velmebex.common.activity.delivery.OrderHistoryActivity
 import com.velmebex.common.activity.delivery.PrintOrderActivity
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.google.android.apps.authenticator.a_2
 import com.velmebex.enterpriseuser.main.BDeliveryFragment
+import com.velmebex.enterpriseuser.main.BIDBarcodeFragment
 import com.velmebex.enterpriseuser.receiveradderess.BAddressBookFragment
 import com.velmebex.enterpriseuser.receiveradderess.UpdateReceiverAddressFragment
 import com.velmebex.enterpriseuser.reciveraddress.ReceiverAddressApi
@@ -27,8 +29,10 @@ import com.velmebex.express.network.idleUntil
 import com.velmebex.express.order.batch.BBatchPrintFragment
 import com.velmebex.express.order.print.BPrintOrderFragment
 import com.velmebex.express.placeorder.FillOrderActivity
+import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import otp.GmsOtpGenerator
 
 /**
  * From the enterprise main screen (BMainActivity): the home tab's pickup complaint entry (task records)
@@ -129,5 +134,22 @@ class EnterpriseTabEntriesJobTest {
         ask.findViewById<View>(R.id.tvConfirm).performClick()
         idleUntil("not deleted") { names() == listOf("Badrul Hisham") && list.adapter!!.itemCount == 1 }
         assertEquals(listOf("Badrul Hisham"), session.rows("ka_receivers").map { it.get("name").asString })
+    }
+
+    /** The home tab's ID code entry opens the KA ID page (BIDBarcodeFragment): the code of the KA user's own otp_token. */
+    @Test
+    fun theIdCodeShowsTheCodeOfTheKaUsersOtpToken() {
+        val session = KaTestSession("id-code-" + System.nanoTime()).saveIn(app)
+        val token = UserCacheService.getInstance().kaUser()!!.profile!!.otp_token!!
+        fun code() = GmsOtpGenerator.generateIDNumber(token, app).let { a_2.generateIDNumber(2, session.accountId.filter(Char::isDigit).toLong(), it) + it }
+        val main = Robolectric.buildActivity(BMainActivity::class.java, Intent(app, BMainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.idCodeView).performClick()
+        idleUntil("tap") { true }
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(BIDBarcodeFragment::class.java.canonicalName, started.getStringExtra("fragment_class_name"))
+        val before = code()
+        val barcode = Robolectric.buildActivity(UserShellActivity::class.java, started).setup().get().findViewById<TextView>(R.id.barcodeNumber)
+        idleUntil("no code shown") { barcode.text.isNotEmpty() }
+        assertTrue(barcode.text.toString(), barcode.text.toString().replace("  ", "") in setOf(before, code()))
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Fill one parcel: the filled parcel goes back to the order screen as "business_parcel", and the parcel
- * with COD is priced with its COD fee; a COD amount above the cap is refused with the server's message.
+ * with COD is priced with its COD fee (the form's refusals: OrderEntryScreenTest's over-weight question).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -55,13 +55,5 @@ class FillParcelJobTest {
         val plain = total(0L)
         val withCod = total(15000L)
         assertTrue("COD adds its fee: $plain -> $withCod", withCod > plain)
-    }
-
-    @Test
-    fun aCodAboveTheCapIsRefused() {
-        val session = KaTestSession("fillcap")
-        val refused = await { session.service(TaskService::class.java).newRateOrderList(body(2_000_000L)).awaitFlashResponse() }!!
-        assertEquals(100307, refused.code)
-        assertEquals("The COD amount cannot exceed RM5000", refused.message)
     }
 }

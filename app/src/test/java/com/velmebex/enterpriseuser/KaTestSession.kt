@@ -41,8 +41,10 @@ class KaTestSession(name: String) {
         ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
         val cache = UserCacheService.getInstance()
         cache.cleanUser()
-        cache.saveKaUser(KAUserData(KAUserData.Profile(id = accountId, name = name)).apply {
-            session_id = answer.getAsJsonObject("data").get("session_id").asString
+        val data = answer.getAsJsonObject("data")
+        cache.saveKaUser(KAUserData(KAUserData.Profile(id = accountId, name = name,
+            otp_token = data.getAsJsonObject("profile").get("otp_token").asString)).apply {
+            session_id = data.get("session_id").asString
         })
     }
 

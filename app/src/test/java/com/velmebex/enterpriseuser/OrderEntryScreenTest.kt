@@ -13,6 +13,7 @@ import com.huawei.hms.maps.model.LatLng
 import com.velmebex.common.TypeAndWeightFragment
 import com.velmebex.configuration.api.data.ConfigItem
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.fill.ExtraData
 import com.velmebex.enterpriseuser.fill.FillFragment
 import com.velmebex.enterpriseuser.fill.SuccessFragment
 import com.velmebex.enterpriseuser.main.BDeliveryFragment
@@ -28,6 +29,7 @@ import com.velmebex.enterpriseuser.warehouse.data.WarehouseSubmitBody
 import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.my.R
+import com.velmebex.express.user.api.common.AddressData
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.await
 import com.velmebex.express.network.idleUntil
@@ -265,5 +267,25 @@ class OrderEntryScreenTest {
         assertEquals(listOf("Sender pays", "Receiver pays"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id._item_cdc_type).text.toString() })
         rows.getChildAt(1).findViewById<View>(R.id._item_type_status).performClick()
         assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
+    }
+
+    /** The form asks a Standard parcel over the standard limit (8 kg in 120x60x50 cm, 72 kg charged) to go bulky (OverWeightAlert); Yes ticks Bulky and prices it. */
+    @Test
+    fun anOverWeightParcelIsAskedToGoBulky() {
+        KaTestSession("overweight-" + System.nanoTime()).saveIn(app)
+        val fill = open(Intent(app, UserShellActivity::class.java).putExtra("fragment_class_name", FillFragment::class.java.canonicalName)
+            .putExtra("params", Bundle().apply { putSerializable("extraData_key", ExtraData(false, 0, "MY", "MY14", "MY1401", "47500", "MY140101")) }))
+        val page = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
+        page.onActivityResult(121, Activity.RESULT_OK, Intent().putExtra("address_data", AddressData("Farid", "0131234567", null,
+            "MY", "MY07", "MY0701", "MY070101", "Pulau Pinang", "George Town", "Georgetown", "12 Jalan Sungai", "10200", false, false)))
+        page.onActivityResult(123, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY,
+            TypeAndWeightFragment.TypeWeightData(ConfigItem(7L, "Household"), 8.0, 0, 120, 60, 50)))
+        idleUntil("not asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(ask).message.toString(), shadowOf(ask).message.endsWith("send it as bulky?"))
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("Bulky not ticked") { fill.findViewById<FreightTabLayout>(R.id._big_deal_layout).isChecked }
+        assertEquals(ExpressCategory.BULKY, page.mExpressCategory)
+        idleUntil("not priced") { page.mTotalAmount > 0 }
     }
 }

@@ -35,6 +35,8 @@ data class KAUserData(
         var ka_default_warehouse: Any? = null,
         var agreement_list: List<String>? = null,
         var open_user_id: String? = null,
-        var user_pin: String? = null
+        var user_pin: String? = null,
+        /** The secret of the account's ID code (its time-based key), as the consumer's profile has one. */
+        var otp_token: String? = null
     )
 }
