@@ -55,6 +55,15 @@ final class AddressEndpoints implements Endpoints {
         {"Skudai", "Johor Bahru", "Johor", "81300", "MY010102"},
         {"Taman Universiti", "Johor Bahru", "Johor", "81300", "MY010103"},
         {"Kota Kinabalu", "Kota Kinabalu", "Sabah", "88000", "MY120101"},
+        {"Kampung Raja", "Besut", "Terengganu", "22200", "MY110101"},
+        {"Raub", "Raub", "Pahang", "27600", "MY060101"},
+        {"Tanah Rata", "Cameron Highlands", "Pahang", "39000", "MY060201"},
+        {"Ampang", "Ampang Jaya", "Selangor", "68000", "MY100501"},
+        {"Kajang", "Kajang", "Selangor", "43000", "MY100601"},
+        {"Kuah", "Langkawi", "Kedah", "07000", "MY020101"},
+        {"Bandar Labuan", "Labuan", "Wilayah Persekutuan Labuan", "87000", "MY150101"},
+        {"Pangkor", "Manjung", "Perak", "32300", "MY080101"},
+        {"Pulau Tioman", "Mersing", "Johor", "86800", "MY010201"},
         {"City Centre", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50050", "MY140104"},
         {"Brickfields", "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", "50470", "MY140105"},
         {"Port Klang", "Klang", "Selangor", "42000", "MY100401"},
@@ -73,7 +82,7 @@ final class AddressEndpoints implements Endpoints {
         }
     }
     /** The version of the address library above. */
-    static final long ZONES_VERSION = 5;
+    static final long ZONES_VERSION = 6;
 
     @Override
     public void register(Router router, State state) {

@@ -516,11 +516,12 @@ final class HomeEndpoints implements Endpoints {
         route.addProperty("receiver_province_code", dstProvince);
         route.addProperty("receiver_city_code", string(body, "dst_city_code"));
         int zone = PlaceOrderEndpoints.zone(route);
+        long[] surcharge = OrderEndpoints.surcharge(string(body, "dst_postal_code"));
 
         JsonObject data = new JsonObject();
         if (products.contains(1)) {
             data.add("standard", rate(PlaceOrderEndpoints.freight(zone, chargeable, 1),
-                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
+                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone], surcharge));
             data.addProperty("standard_tips", chargeable > grams
                     ? "Charged by the volumetric weight of " + kilos + "kg" : null);
         } else {
@@ -528,7 +529,7 @@ final class HomeEndpoints implements Endpoints {
         }
         if (products.contains(4)) {
             data.add("bulky", rate(PlaceOrderEndpoints.freight(zone, chargeable, 4),
-                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone]));
+                    PlaceOrderEndpoints.FIRST_KG[zone], PlaceOrderEndpoints.EXTRA_KG[zone], surcharge));
         }
         return data;
     }
@@ -548,12 +549,14 @@ final class HomeEndpoints implements Endpoints {
         return products;
     }
 
-    private static JsonObject rate(long amount, long first, long further) {
+    /** A rate whose amount includes the receiver zone's surcharge {category, fee} (OrderEndpoints.surcharge), as an order's freight does. */
+    private static JsonObject rate(long amount, long first, long further, long[] surcharge) {
         JsonObject rate = new JsonObject();
-        rate.addProperty("parcel_amount", amount);
+        rate.addProperty("parcel_amount", amount + surcharge[1]);
         rate.addProperty("price_policy_text", String.format(Locale.ROOT,
                 "First kg %.2f, each further kg %.2f", first / 100.0, further / 100.0));
-        rate.addProperty("upcountry_amount", 0);
+        rate.addProperty("upcountry_amount", surcharge[1]);
+        rate.addProperty("region_surcharge_category", surcharge[0]);
         return rate;
     }
 
@@ -617,7 +620,9 @@ final class HomeEndpoints implements Endpoints {
         // above) that has none yet
         double[][] points = {{3.1480, 101.7100}, {3.0870, 101.7440}, {3.2120, 101.6360}, {3.1360, 101.6230}, {3.1130, 101.6350},
                 {3.0730, 101.4970}, {3.0450, 101.5800}, {5.4160, 100.3330}, {5.4560, 100.3070}, {1.4960, 103.7420},
-                {1.5330, 103.6600}, {1.5400, 103.6300}, {5.9800, 116.0730}};
+                {1.5330, 103.6600}, {1.5400, 103.6300}, {5.9800, 116.0730}, {5.7940, 102.5660}, {3.7930, 101.8570},
+                {4.4700, 101.3770}, {3.1500, 101.7600}, {2.9930, 101.7870}, {6.3170, 99.8500}, {5.2800, 115.2420},
+                {4.2140, 100.5640}, {2.8160, 104.1590}};
         for (int i = 0; i < AddressEndpoints.ZONES.length; i++) {
             String[] zone = AddressEndpoints.ZONES[i];
             if (state.find("map_places", "postal_code", zone[3]) == null) {

@@ -19,6 +19,12 @@ final class OrderEndpoints implements Endpoints {
     static final int SPEED_NOT_OFFERED = 3003;
     /** Island postal codes: no COD on labels and no speed service there. */
     static final java.util.List<String> ISLANDS = java.util.List.of("07000", "87000", "32300", "86800");
+    /**
+     * Zones with a surcharge, by postal code: up-country zones (category 1) and travel areas (category 2), each with
+     * its fee in cents.
+     */
+    static final String[][] SURCHARGE_ZONES = {{"22200", "1", "500"}, {"27600", "1", "800"}, {"39000", "1", "0"},
+            {"68000", "2", "300"}, {"43000", "2", "200"}};
     /** Largest declared value that can be insured, in cents. */
     static final long MAX_DECLARED_VALUE = 50_000_000L;
 
@@ -63,15 +69,10 @@ final class OrderEndpoints implements Endpoints {
                     throw new Call.Failure(BAD_FIELD, "Row " + index + ": please enter the receiver and the address");
                 }
                 long total = PlaceOrderEndpoints.price(parcel, body, "");
-                boolean sameProvince = str(parcel, "dst_province_code").equals(str(body, "province_code"));
-                JsonObject sla = new JsonObject();
-                sla.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
-                sla.addProperty("theoretical_finished_at_text", "Delivered by "
-                        + LocalDate.now().plusDays(sameProvince ? 1 : 3));
                 JsonObject row = new JsonObject();
                 row.addProperty("dst_name", str(parcel, "dst_name"));
                 row.addProperty("total_amount", total);
-                row.add("speed_sla_dto", sla);
+                row.add("speed_sla_dto", speedPromise(str(body, "province_code"), str(parcel, "dst_postal_code")));
                 priced.add(row);
             }
             JsonObject data = new JsonObject();
@@ -179,17 +180,7 @@ final class OrderEndpoints implements Endpoints {
             return data;
         });
 
-        // Zones with a surcharge: up-country zones (category 1) with their fee in cents, travel areas
-        // (category 2); and the islands, where labels take no COD, batch labels get a notice and speed is
-        // not offered.
-        for (String[] zone : new String[][]{{"22200", "1", "500"}, {"27600", "1", "800"}, {"39000", "1", "0"},
-                {"68000", "2", "0"}, {"43000", "2", "0"}}) {
-            JsonObject row = new JsonObject();
-            row.addProperty("postal_code", zone[0]);
-            row.addProperty("region_surcharge_category", Integer.parseInt(zone[1]));
-            row.addProperty("upcountry_amount", Integer.parseInt(zone[2]));
-            state.table("surcharge_zones").add(row);
-        }
+        // The islands, where labels take no COD, batch labels get a notice and speed is not offered.
         for (String postal : ISLANDS) {
             JsonObject prompt = new JsonObject();
             prompt.addProperty("type", "APP_PRINT_LABEL_3PL_DISABLE_COD");
@@ -211,19 +202,18 @@ final class OrderEndpoints implements Endpoints {
             if (blank(body, "postal_code") && blank(body, "district_code")) {
                 throw new Call.Failure(BAD_FIELD, "Please choose the receiver's area");
             }
-            JsonObject zone = blank(body, "postal_code") ? null : state.find("surcharge_zones", "postal_code", str(body, "postal_code"));
+            long[] zone = surcharge(str(body, "postal_code"));
             JsonObject data = new JsonObject();
-            long category = zone == null ? 0 : num(zone, "region_surcharge_category");
-            long amount = zone == null ? 0 : num(zone, "upcountry_amount");
+            long category = zone[0];
+            long amount = zone[1];
             data.addProperty("region_surcharge_category", category);
             data.addProperty("upcountry_charge", category == 1 && amount > 0);
             data.addProperty("upcountry_amount", amount);
             return data;
         });
 
-        // The speed service promise from the sender's area to the receiver's postal code: next day, or
-        // two days to an up-country or travel-area zone, a day more where the route crosses the sea (the
-        // receiver's province as the address library names it); islands are not reached.
+        // The speed service promise from the sender's area to the receiver's postal code (speedPromise);
+        // islands are not reached.
         router.post("oms/customer/app/speed/sla_info_area", call -> {
             LoginEndpoints.account(call, state);
             JsonObject body = call.json();
@@ -234,21 +224,10 @@ final class OrderEndpoints implements Endpoints {
             if (postal == null || postal.trim().isEmpty()) {
                 throw new Call.Failure(BAD_FIELD, "Please choose the receiver's area");
             }
-            if (ISLANDS.contains(postal)) {
+            JsonObject data = speedPromise(str(body, "src_province_code"), postal);
+            if (data == null) {
                 throw new Call.Failure(SPEED_NOT_OFFERED, "Speed service is not available for this address");
             }
-            JsonObject zone = state.find("surcharge_zones", "postal_code", postal);
-            int days = zone == null ? 1 : 2;
-            for (String[] library : AddressEndpoints.ZONES) {
-                if (library[3].equals(postal)
-                        && PlaceOrderEndpoints.EAST.contains(library[4].substring(0, 4)) != PlaceOrderEndpoints.EAST.contains(str(body, "src_province_code"))) {
-                    days++;
-                    break;
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
-            data.addProperty("theoretical_finished_at_text", "Delivered by " + LocalDate.now().plusDays(days));
             return data;
         });
 
@@ -444,6 +423,39 @@ final class OrderEndpoints implements Endpoints {
             throw new Call.Failure(NO_SUCH_PARCEL, "No such parcel: " + pno);
         }
         return parcel;
+    }
+
+    /** The surcharge of a receiver's postal code (SURCHARGE_ZONES): {category, fee in cents}; {0, 0} elsewhere. */
+    static long[] surcharge(String postal) {
+        for (String[] zone : SURCHARGE_ZONES) {
+            if (zone[0].equals(postal)) {
+                return new long[]{Long.parseLong(zone[1]), Long.parseLong(zone[2])};
+            }
+        }
+        return new long[]{0, 0};
+    }
+
+    /**
+     * The speed service promise from the sender's province to the receiver's postal code, for a batch row and its
+     * page alike: next day, two days to an up-country or travel-area zone, a day more where the route crosses the
+     * sea (the receiver's province as the address library names it); null for an island, which speed does not reach.
+     */
+    static JsonObject speedPromise(String srcProvince, String postal) {
+        if (ISLANDS.contains(postal)) {
+            return null;
+        }
+        int days = surcharge(postal)[0] == 0 ? 1 : 2;
+        for (String[] library : AddressEndpoints.ZONES) {
+            if (library[3].equals(postal)
+                    && PlaceOrderEndpoints.EAST.contains(library[4].substring(0, 4)) != PlaceOrderEndpoints.EAST.contains(srcProvince)) {
+                days++;
+                break;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("speed_cut_time_text", "Hand over before 16:00 for pickup today");
+        data.addProperty("theoretical_finished_at_text", "Delivered by " + LocalDate.now().plusDays(days));
+        return data;
     }
 
     private static String str(JsonObject body, String field) {

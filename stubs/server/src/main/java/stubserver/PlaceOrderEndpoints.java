@@ -62,7 +62,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         addFruitBox(state, 102, "Fruit box M", "40*30*20", 500, 1200);
         addFruitBox(state, 103, "Fruit box L", "50*40*30", 800, 1800);
         // Islands: the receiver gets a notice, and COD is not offered there.
-        for (String postal : List.of("07000", "87000", "32300", "86800")) {
+        for (String postal : OrderEndpoints.ISLANDS) {
             addPrompt(state, "APP_SEND_FILL_CALL_DST_INFO", postal,
                     "Parcels to this island take 2 to 3 more days");
             addPrompt(state, "APP_ORDER_UPDATE_3PL_DISABLE_COD_01", postal,
@@ -179,6 +179,7 @@ final class PlaceOrderEndpoints implements Endpoints {
             rate.addProperty("sender_city_code", str(body, "sc"));
             rate.addProperty("receiver_province_code", str(body, "dp"));
             rate.addProperty("receiver_city_code", str(body, "dc"));
+            rate.addProperty("receiver_postal_code", str(body, "dz"));
             rate.addProperty("params_weight", 1000);
             JsonObject data = new JsonObject();
             data.add("data", rates(rate, field(body, "product_type")));
@@ -446,6 +447,7 @@ final class PlaceOrderEndpoints implements Endpoints {
     /** One RatesItem per product, each holding the parcel's RateBatch for that product, less the coupon's [promo]. */
     private static JsonArray rates(JsonObject body, Integer settlementType, boolean supportPromo, long promo) throws Call.Failure {
         int zone = zone(body);
+        long[] surcharge = OrderEndpoints.surcharge(str(body, "receiver_postal_code"));
         long weight = chargeableWeight(num(body, "params_weight"), num(body, "params_length"),
                 num(body, "params_width"), num(body, "params_height"));
         if (weight <= 0) {
@@ -460,9 +462,10 @@ final class PlaceOrderEndpoints implements Endpoints {
             long freight = freight(zone, weight, category);
             JsonArray amounts = new JsonArray();
             long total = 0;
-            // Speed is the standard freight plus its speed surcharge, each on its own line.
+            // Speed is the standard freight plus its speed surcharge, each on its own line; the freight line
+            // includes the receiver zone's surcharge.
             long standardFreight = freight(zone, weight, 1);
-            total += amount(amounts, "PARCEL_AMOUNT", "Freight", standardFreight);
+            total += amount(amounts, "PARCEL_AMOUNT", "Freight", standardFreight + surcharge[1]);
             if (freight > standardFreight) {
                 total += amount(amounts, "SPEED_AMOUNT", "Speed surcharge", freight - standardFreight);
             }
@@ -475,8 +478,9 @@ final class PlaceOrderEndpoints implements Endpoints {
             }
             // The OPD line is always quoted: its fee when asked for, else 0 (the service screen reads it).
             total += amount(amounts, "OPD_INSURE_AMOUNT", "OPD insurance", flag(body, "opd_insured") ? opdFee(weight) : 0);
-            // So is the upcountry line (the price breakdown reads it): 0, as no route here bears the surcharge.
-            total += amount(amounts, "UPCOUNTRY_AMOUNT", "Upcountry surcharge", 0);
+            // So is the upcountry line (the price breakdown reads it): the receiver zone's surcharge, which the
+            // freight line above includes.
+            amount(amounts, "UPCOUNTRY_AMOUNT", "Upcountry surcharge", surcharge[1]);
             if (flag(body, "freight_insured")) {
                 total += amount(amounts, "FREIGHT_INSURE_AMOUNT", "Freight insurance", Math.max(10, freight / 50));
             }
@@ -504,8 +508,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             rate.addProperty("support_opd_insure", weight <= 30_000);
             rate.addProperty("support_promo_code", supportPromo);
             rate.addProperty("tips", category == 2 ? "Delivered the next working day" : category == 4 ? "Delivered in 3 to 5 working days" : "Delivered in 2 to 4 working days");
-            rate.addProperty("upcountry", false);
-            rate.addProperty("region_surcharge_category", zone);
+            rate.addProperty("upcountry", surcharge[0] == 1);
+            rate.addProperty("region_surcharge_category", surcharge[0]);
             // Fruit boxes go only with the fruit product (category 5), which these products are not.
             rate.addProperty("fruit_material_enable", category == 5);
             JsonArray list = new JsonArray();
@@ -632,6 +636,7 @@ final class PlaceOrderEndpoints implements Endpoints {
         rate.addProperty("sender_city_code", str(sender, senderPrefix + "city_code"));
         rate.addProperty("receiver_province_code", str(parcel, "dst_province_code"));
         rate.addProperty("receiver_city_code", str(parcel, "dst_city_code"));
+        rate.addProperty("receiver_postal_code", str(parcel, "dst_postal_code"));
         rate.addProperty("params_weight", num(parcel, "weight"));
         rate.addProperty("params_length", num(parcel, parcel.has("length") ? "length" : "src_length"));
         rate.addProperty("params_width", num(parcel, parcel.has("width") ? "width" : "src_width"));

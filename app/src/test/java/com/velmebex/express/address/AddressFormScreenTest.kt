@@ -93,7 +93,7 @@ class AddressFormScreenTest {
         val picker = Robolectric.buildActivity(AddressSelectActivity::class.java, started.intent).setup().get()
         val zones = picker.findViewById<RecyclerView>(R.id.searchedAddressView)
         fun count() = zones.run { measure(1080, 1920); layout(0, 0, 1080, 1920); adapter!!.itemCount }
-        idleUntil("the screen did not get there") { count() == 16 }
+        idleUntil("the screen did not get there") { count() == 25 }
         picker.findViewById<SearchView>(R.id.searchView).setQuery(keyword, false)
         idleUntil("the screen did not get there") { count() == 1 }
 

@@ -49,7 +49,7 @@ class AddressLibraryJobsTest {
 
     private fun loadLibrary() {
         openEstimate()
-        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "5" }
+        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "6" }
     }
 
     // Download and read the library: with the server out of reach the sync fails with the code's message
@@ -68,8 +68,8 @@ class AddressLibraryJobsTest {
         assertEquals(0, flashAppDatabaseAddress.addressDao().count())
 
         loadLibrary()
-        assertEquals(16, flashAppDatabaseAddress.addressDao().count())
-        assertEquals("5", AppProfileUtils.getCustomAppProfile("resversion_address_only"))
+        assertEquals(25, flashAppDatabaseAddress.addressDao().count())
+        assertEquals("6", AppProfileUtils.getCustomAppProfile("resversion_address_only"))
         val skudai = flashAppDatabaseAddress.addressDao().queryByCode("81300", "MY010102")!!.single()
         assertEquals("Skudai", skudai.district_name)
         assertEquals("MY0101", skudai.city_code)
@@ -82,7 +82,7 @@ class AddressLibraryJobsTest {
     @Test
     fun findRegionOrPostalCode() {
         Robolectric.buildActivity(WelcomeActivity::class.java, Intent(app, WelcomeActivity::class.java)).setup()
-        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "5" }
+        idleUntil("the library was not loaded") { AppProfileUtils.getCustomAppProfile(ResourceServiceImpl.VERSION_KEY) == "6" }
         assertEquals(listOf("Skudai", "Taman Universiti"), queryAddressRows("813").map { it.district_name })
         assertEquals(listOf("Damansara", "Section 14"), queryAddressRows("petaling").map { it.district_name })
         assertEquals(2, flashAppDatabaseAddress.addressDao().countByKeyWord("george town"))

@@ -42,8 +42,8 @@ class OrderBatchRateTest {
         assertTrue(priced.all { it.total_amount > 0 })
         // A heavier parcel to the same place costs more.
         assertTrue(priced[2].total_amount > priced[1].total_amount)
-        assertEquals("Delivered by ${LocalDate.now().plusDays(1)}", priced[0].speed_sla_dto!!.theoretical_finished_at_text)
-        assertEquals("Delivered by ${LocalDate.now().plusDays(3)}", priced[1].speed_sla_dto!!.theoretical_finished_at_text)
+        // the speed promise of a row's page (sla_info_area): next day to a zone without surcharge, on this side of the sea
+        assertEquals("Delivered by ${LocalDate.now().plusDays(1)}", priced[1].speed_sla_dto!!.theoretical_finished_at_text)
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.velmebex.express.placeorder.view.PromotionDialog
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.user.common.UserDataServiceFileImpl
 import com.velmebex.express.user.ka.KAUserDataServiceFileImpl
+import com.velmebex.widget.tabview.PriceView
 import com.velmebex.widget.tabview.UserTabView
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
@@ -563,6 +564,25 @@ class PlaceOrderScreenJobsTest {
         cod.setText("6000")
         waitFor("the refused COD did not reset the form") { estimate.text.toString() == "RM0.00" }
         assertEquals(app.getString(R.string.please_reselect_service_and_charge), ShadowToast.getTextOfLatestToast())
+    }
+
+    // Issue 56: a receiver in an up-country zone (22200) is quoted its fee: the form's estimate includes it, and its
+    // breakdown's freight row says so (PricePopWindow).
+    @Test
+    fun anUpcountryReceiversEstimateCarriesItsFee() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006056"))
+        val activity = openOrderForm()
+        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
+        val form = activity.page(CReceiverFillFragment::class.java)
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Wan", "0131110056", "MY11", "MY1101", "MY110101", "22200")))
+        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(12.0))
+        chooseService(activity, form)
+        // 12 kg to another province: RM9.00 + 11 x RM2.00, and the zone's fee, RM5.00
+        assertEquals("RM36.00", form.at<TextView>(R.id.fill_est_price).text.toString())
+        tap(form.at(R.id.fill_est_price))
+        val breakdown = form.popWindow!!.contentView.findViewById<RecyclerView>(R.id.recycler_price).also { rows(it, 2) }
+        val freight = breakdown.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<PriceView>(R.id.amount_view)
+        assertEquals("Freight(incl. upcountry fee 5.00)", freight.priceName.text.toString())
     }
 
     // Issue 33's payer: the label's service page offers the chosen product's payers once, and the payer and
