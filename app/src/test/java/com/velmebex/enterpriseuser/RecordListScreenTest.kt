@@ -19,7 +19,6 @@ import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.express.network.idleUntil
 import com.velmebex.express.network.postToServer
-import com.velmebex.widget.dialog.LoadingDialog
 import money.MoneyFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -150,8 +149,8 @@ class RecordListScreenTest {
         assertEquals(3, adapter.items.size)
     }
 
-    // A task's Modify list opened once a courier has picked its parcel up (the record list not yet
-    // reloaded): the parcel opens its parcel detail with the parcel's own state.
+    // A task's Modify list opened once a courier has picked its parcel up, which the courier then delivers (the
+    // list not yet reloaded): the parcel detail shows the parcel's state from its own inquiry, not the row's.
     @Test
     fun aPickedUpParcelOpensFromTheModifyList() {
         val session = KaTestSession("records-pickup-" + System.nanoTime()).saveIn(app)
@@ -164,13 +163,11 @@ class RecordListScreenTest {
             .putExtra("fragment_class_name", OrderTaskDetailFragment::class.java.canonicalName).putExtra("params", params)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerRecordView)
         idleUntil("the parcel did not load") { (rows.adapter as OrderListAdapter).items.size == 1 }
+        postToServer("courier/deliver?pno=$pno", "")
         tapRow(rows, 0)
         idleUntil("the parcel detail did not open") {
             screen.findViewById<TextView>(R.id.pnoText)?.text?.toString() == app.getString(R.string.parcelNo) + " " + pno
         }
-        // the state the detail's own inquiry answered (its loading dialog closes then), not the handed row's
-        idleUntil("the parcel detail did not load") { ShadowDialog.getLatestDialog() is LoadingDialog && !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals("Picked up", screen.findViewById<TextView>(R.id.tvStatus).text.toString())
-        assertEquals("Pulau Pinang", screen.findViewById<TextView>(R.id.dstCity).text.toString())
+        idleUntil("the detail shows the handed row's state, not its inquiry's") { screen.findViewById<TextView>(R.id.tvStatus).text.toString() == "Signed" }
     }
 }
