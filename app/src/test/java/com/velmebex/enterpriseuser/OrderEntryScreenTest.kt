@@ -269,17 +269,32 @@ class OrderEntryScreenTest {
         assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
     }
 
-    /** The form asks a Standard parcel over the standard limit (8 kg in 120x60x50 cm, 72 kg charged) to go bulky (OverWeightAlert); Yes ticks Bulky and prices it. */
-    @Test
-    fun anOverWeightParcelIsAskedToGoBulky() {
-        KaTestSession("overweight-" + System.nanoTime()).saveIn(app)
+    /** The parcel form of a new KA user from Subang with Farid (George Town) as its receiver, a COD of [cod] typed and then [weight]'s type and weight. */
+    private fun filledForm(name: String, cod: String, weight: TypeAndWeightFragment.TypeWeightData): Pair<FragmentActivity, FillFragment> {
+        KaTestSession(name + System.nanoTime()).saveIn(app)
         val fill = open(Intent(app, UserShellActivity::class.java).putExtra("fragment_class_name", FillFragment::class.java.canonicalName)
             .putExtra("params", Bundle().apply { putSerializable("extraData_key", ExtraData(false, 0, "MY", "MY14", "MY1401", "47500", "MY140101")) }))
         val page = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
         page.onActivityResult(121, Activity.RESULT_OK, Intent().putExtra("address_data", AddressData("Farid", "0131234567", null,
             "MY", "MY07", "MY0701", "MY070101", "Pulau Pinang", "George Town", "Georgetown", "12 Jalan Sungai", "10200", false, false)))
-        page.onActivityResult(123, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY,
-            TypeAndWeightFragment.TypeWeightData(ConfigItem(7L, "Household"), 8.0, 0, 120, 60, 50)))
+        fill.findViewById<TextView>(R.id.codInput).text = cod
+        page.onActivityResult(123, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY, weight))
+        return fill to page
+    }
+
+    /** A parcel with COD is priced with its COD fee, which the form shows beside the freight. */
+    @Test
+    fun aCodParcelIsPricedWithItsCodFee() {
+        val (fill, _) = filledForm("cod-fee-", "40", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null))
+        val fee = fill.findViewById<TextView>(R.id.tvCodPrice)
+        idleUntil("no COD fee") { fee.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.fill_cod_fee) + " 1.00", fee.text.toString())
+    }
+
+    /** The form asks a Standard parcel over the standard limit (8 kg in 120x60x50 cm, 72 kg charged) to go bulky (OverWeightAlert); Yes ticks Bulky and prices it. */
+    @Test
+    fun anOverWeightParcelIsAskedToGoBulky() {
+        val (fill, page) = filledForm("overweight-", "", TypeAndWeightFragment.TypeWeightData(ConfigItem(7L, "Household"), 8.0, 0, 120, 60, 50))
         idleUntil("not asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(shadowOf(ask).message.toString(), shadowOf(ask).message.endsWith("send it as bulky?"))
