@@ -229,6 +229,16 @@ class PlaceOrderScreenJobsTest {
         return Robolectric.buildActivity(FillOrderActivity::class.java, formIntent).setup().get()
     }
 
+    /** The consumer's order form's first parcel (CReceiverFillFragment), with [to] as its receiver and [kg] of documents. */
+    private fun receiverForm(to: AddressData, kg: Double): Pair<FillOrderActivity, CReceiverFillFragment> {
+        val activity = openOrderForm()
+        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
+        val form = activity.page(CReceiverFillFragment::class.java)
+        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", to))
+        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(kg))
+        return activity to form
+    }
+
     /** The receiver's route check has answered (its refusal, for a route that does not fly, is toasted). */
     private fun routeChecked(form: BasePlaceOrderFragment) =
         waitFor("the route was not checked") { form.configViewModel.airTransport.value != null }
@@ -503,11 +513,7 @@ class PlaceOrderScreenJobsTest {
         }
         // signed in again, the profile carries the flag; kept where the login keeps the user
         UserDataServiceFileImpl(app).saveUser(signInConsumer(mobile))
-        val activity = openOrderForm()
-        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
-        val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110003", "MY14", "MY1401", "MY140102", "56000")))
-        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(25.0))
+        val (activity, form) = receiverForm(receiver("Ravi", "0131110003", "MY14", "MY1401", "MY140102", "56000"), 25.0)
         routeChecked(form)
         tap(form.at(R.id.service_and_price))
         val service = activity.page(ServiceAndChargeFragment::class.java)
@@ -547,11 +553,7 @@ class PlaceOrderScreenJobsTest {
     @Test
     fun theFormsEstimateFollowsItsRequote() {
         UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006052"))
-        val activity = openOrderForm()
-        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
-        val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Ravi", "0131110052", "MY14", "MY1401", "MY140102", "56000")))
-        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(12.0))
+        val (activity, form) = receiverForm(receiver("Ravi", "0131110052", "MY14", "MY1401", "MY140102", "56000"), 12.0)
         chooseService(activity, form)
         val estimate = form.at<TextView>(R.id.fill_est_price)
         val cod = form.at<EditText>(R.id.codInput)
@@ -575,11 +577,7 @@ class PlaceOrderScreenJobsTest {
     @Test
     fun anUpcountryReceiversEstimateCarriesItsFee() {
         UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006056"))
-        val activity = openOrderForm()
-        tap(activity.page(CUserDeliveryFragment::class.java).at(R.id.start_fill))
-        val form = activity.page(CReceiverFillFragment::class.java)
-        answer(activity, form.at(R.id.address_from_books), Intent().putExtra("address_data", receiver("Wan", "0131110056", "MY11", "MY1101", "MY110101", "22200")))
-        answer(activity, form.at(R.id.typeAndWeight), typeAndWeight(12.0))
+        val (activity, form) = receiverForm(receiver("Wan", "0131110056", "MY11", "MY1101", "MY110101", "22200"), 12.0)
         chooseService(activity, form)
         // 12 kg to another province: RM9.00 + 11 x RM2.00, and the zone's fee, RM5.00
         assertEquals("RM36.00", form.at<TextView>(R.id.fill_est_price).text.toString())
