@@ -2,8 +2,8 @@
 // with the tracking number (query or form field pno) moves a parcel of the "parcels" table on, as the
 // courier's app reports it (at the time the field at gives, yyyy-MM-ddTHH:mm in this machine's zone, or
 // now), and adds a row of "parcel_routes" {pno, route_action, message, routed_at}:
-// - pickup: a placed parcel (state 1) is picked up (state 2) by the next of the "couriers" (its name and
-//   mobile go on the parcel); the first pickup of an order sets the order's status to 2 (picked up) and
+// - pickup: a placed parcel (state 1) is picked up (state 2) by the courier its order's answer named (a KA
+//   order's courier_index), else by the next of the "couriers" (its name and mobile go on the parcel); the first pickup of an order sets the order's status to 2 (picked up) and
 //   gives the sender the electronic receipt of the pickup (InvoiceEndpoints.addReceipt).
 // - deliver: a picked-up parcel is signed for by its receiver (state 5, finished_at); its sender can then
 //   invoice it (InvoiceEndpoints.addInvoiceItem, dated at the pickup), claim for it (RecordEndpoints'
@@ -43,7 +43,8 @@ final class CourierEndpoints implements Endpoints {
                         throw new Call.Failure(REFUSED, pno + " was already picked up", 409);
                     }
                     List<JsonObject> couriers = state.table("couriers");
-                    JsonObject courier = couriers.get((int) (state.nextId("courier_turn") % couriers.size()));
+                    JsonObject courier = couriers.get(order != null && order.has("courier_index")
+                            ? order.get("courier_index").getAsInt() : (int) (state.nextId("courier_turn") % couriers.size()));
                     parcel.addProperty("state", 2);
                     parcel.addProperty("state_text", "Picked up");
                     parcel.addProperty("picked_up_at", now);

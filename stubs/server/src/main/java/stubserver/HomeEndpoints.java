@@ -509,7 +509,7 @@ final class HomeEndpoints implements Endpoints {
         // The chargeable weight, zone and freight (standard and bulky) as an order of this route is priced (PlaceOrderEndpoints).
         long chargeable = PlaceOrderEndpoints.chargeableWeight(grams, length, width, height);
         long kilos = (chargeable + 999) / 1000;
-        List<Integer> products = products(chargeable, length, width, height);
+        List<Integer> products = products(chargeable, length, width, height, string(body, "dst_postal_code"));
         JsonObject route = new JsonObject();
         route.addProperty("sender_province_code", srcProvince);
         route.addProperty("sender_city_code", string(body, "src_city_code"));
@@ -536,12 +536,16 @@ final class HomeEndpoints implements Endpoints {
 
     /**
      * The products (express categories) a parcel is offered, here and in an order's rates (PlaceOrderEndpoints): standard (1)
-     * and speed (2) up to STANDARD_MAX_GRAMS charged, bulky (4) from BULKY_FROM_GRAMS charged or a side of BULKY_FROM_SIDE_CM.
+     * and speed (2) up to STANDARD_MAX_GRAMS charged, speed not to an island (OrderEndpoints.island), bulky (4) from
+     * BULKY_FROM_GRAMS charged or a side of BULKY_FROM_SIDE_CM.
      */
-    static List<Integer> products(long chargeable, long length, long width, long height) {
+    static List<Integer> products(long chargeable, long length, long width, long height, String postal) {
         List<Integer> products = new ArrayList<>();
         if (chargeable <= STANDARD_MAX_GRAMS) {
-            products.addAll(List.of(1, 2));
+            products.add(1);
+            if (!OrderEndpoints.island(postal)) {
+                products.add(2);
+            }
         }
         if (chargeable >= BULKY_FROM_GRAMS || Math.max(length, Math.max(width, height)) >= BULKY_FROM_SIDE_CM) {
             products.add(4);

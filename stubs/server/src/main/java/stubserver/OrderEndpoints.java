@@ -435,13 +435,18 @@ final class OrderEndpoints implements Endpoints {
         return new long[]{0, 0};
     }
 
+    /** Whether a postal code is an island's; a missing one is not. */
+    static boolean island(String postal) {
+        return postal != null && ISLANDS.contains(postal);
+    }
+
     /**
      * The speed service promise from the sender's province to the receiver's postal code, for a batch row and its
      * page alike: next day, two days to an up-country or travel-area zone, a day more where the route crosses the
      * sea (the receiver's province as the address library names it); null for an island, which speed does not reach.
      */
     static JsonObject speedPromise(String srcProvince, String postal) {
-        if (ISLANDS.contains(postal)) {
+        if (island(postal)) {
             return null;
         }
         int days = surcharge(postal)[0] == 0 ? 1 : 2;

@@ -7,19 +7,20 @@
 // (0.5 %), OPD insurance (by weight) and freight insurance (2 % of the freight) when asked for. Amounts
 // are in cents, weights in grams.
 //
-// Tables: "orders" {id, order_no, account_id, kind C/KA, warehouse_id, src_*, remark, src_lat, src_lng,
-// status, created_at (seconds), estimate_total_amount, total_amount, box_verified}, "parcels" {pno, order_id, order_no,
-// account_id, dst_*, article_category, weight, length, width, height, express_category, settlement_type,
-// insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id, account_id, name, phone,
-// *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name, mobile} are
-// the couriers a KA pickup is given to, in turn; "promotion_strategies" {strategy_name, strategy_enabled,
+// Tables: "orders" {id, order_no, account_id, kind C/KA, warehouse_id, src_*, remark, src_lat, src_lng, status,
+// created_at (seconds), estimate_total_amount, total_amount, box_verified, courier_index (a KA order's courier)},
+// "parcels" {pno, order_id, order_no, account_id, dst_*, article_category, weight, length, width, height,
+// express_category, settlement_type, insure/cod fields, order_amounts}; warehouses are read from "warehouses" {id,
+// account_id, name, phone, *_code, *_name, detail_address} (written by the enterprise endpoints); "couriers" {name,
+// mobile} are the couriers a KA pickup is given to, in turn; "promotion_strategies" {strategy_name, strategy_enabled,
 // factor_list} the promotions on offer (GET speed/promotion_doc); "fruit_materials" {code, name, volume, price,
-// freight_price} are the fruit boxes on offer, "prompts" {type, prompt_type, postal_code, message} the
-// route prompts (a row without a postal code applies everywhere), "default_docs" {scenario,
-// inventory_list} the default remarks per scenario, "coupons" {account_id, promo_code, promo_amount}
-// the coupons each account holds: a rate offers the coupon entry (support_promo_code) to a signed-in
-// account holding coupons, takes off the amount of the one asked for (promo_code) and refuses a code the
-// account does not hold. The products offered are those HomeEndpoints.products gives, as Check the price offers them.
+// freight_price} are the fruit boxes on offer, "prompts" {type, prompt_type, postal_code, scene, message} the route
+// prompts (a row without a postal code applies everywhere; scene: the form that asks for its route's prompts by
+// scene_type_codes rather than by prompt_types), "default_docs" {scenario, inventory_list} the default remarks per
+// scenario, "coupons" {account_id, promo_code, promo_amount} the coupons each account holds: a rate offers the coupon
+// entry (support_promo_code) to a signed-in account holding coupons, takes off the amount of the one asked for
+// (promo_code) and refuses a code the account does not hold. The products offered are those HomeEndpoints.products
+// gives, as Check the price offers them.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -61,14 +62,14 @@ final class PlaceOrderEndpoints implements Endpoints {
         addFruitBox(state, 101, "Fruit box S", "30*20*15", 300, 800);
         addFruitBox(state, 102, "Fruit box M", "40*30*20", 500, 1200);
         addFruitBox(state, 103, "Fruit box L", "50*40*30", 800, 1800);
-        // Islands: the receiver gets a notice, and COD is not offered there.
+        // Islands: the receiver gets a notice, and COD is not offered there; the order form (DST_ORDER) asks for both.
         for (String postal : OrderEndpoints.ISLANDS) {
-            addPrompt(state, "APP_SEND_FILL_CALL_DST_INFO", postal,
+            addPrompt(state, "APP_SEND_FILL_CALL_DST_INFO", postal, "DST_ORDER",
                     "Parcels to this island take 2 to 3 more days");
-            addPrompt(state, "APP_ORDER_UPDATE_3PL_DISABLE_COD_01", postal,
+            addPrompt(state, "APP_ORDER_UPDATE_3PL_DISABLE_COD_01", postal, "DST_ORDER",
                     "COD is not available for this address");
         }
-        addPrompt(state, "APP_SEND_FILL_CALL", null, "The courier will call you before the pickup");
+        addPrompt(state, "APP_SEND_FILL_CALL", null, null, "The courier will call you before the pickup");
         addDefaultDoc(state, "DST_ORDER", "Documents");
         // Promotion: declared-value insurance is recommended from a COD of RM500.
         addStrategy(state, "declare_insure", 500,
@@ -262,9 +263,12 @@ final class PlaceOrderEndpoints implements Endpoints {
                 throw new Call.Failure(ADDRESS_ISEMPTY, "Please choose a warehouse");
             }
             checkSender(body);
-            newOrder(state, account, body, "KA");
+            JsonObject order = newOrder(state, account, body, "KA");
+            // The next courier in turn; the order keeps it for its pickup (CourierEndpoints).
             List<JsonObject> couriers = state.table("couriers");
-            JsonObject courier = couriers.get((int) (state.nextId("courier_turn") % couriers.size()));
+            int turn = (int) (state.nextId("courier_turn") % couriers.size());
+            order.addProperty("courier_index", turn);
+            JsonObject courier = couriers.get(turn);
             JsonObject data = new JsonObject();
             data.addProperty("name", courier.get("name").getAsString());
             data.addProperty("mobile", courier.get("mobile").getAsString());
@@ -377,11 +381,12 @@ final class PlaceOrderEndpoints implements Endpoints {
         state.table("promotion_strategies").add(row);
     }
 
-    private static void addPrompt(State state, String type, String postal, String message) {
+    private static void addPrompt(State state, String type, String postal, String scene, String message) {
         JsonObject row = new JsonObject();
         row.addProperty("type", type);
         row.addProperty("prompt_type", type);
         row.addProperty("postal_code", postal);
+        row.addProperty("scene", scene);
         row.addProperty("message", message);
         state.table("prompts").add(row);
     }
@@ -397,17 +402,19 @@ final class PlaceOrderEndpoints implements Endpoints {
         state.table("default_docs").add(row);
     }
 
-    /** Rows of the asked types whose postal code is unset or is the receiver's or the sender's. */
+    /** Rows of the asked types or scenes whose postal code is unset or is the receiver's or the sender's. */
     private static JsonArray prompts(State state, JsonObject body) {
         List<String> types = strings(body, "prompt_types");
+        List<String> scenes = strings(body, "scene_type_codes");
         String postal = str(body, "postal_code");
         String srcPostal = str(body, "src_postal_code");
         JsonArray found = new JsonArray();
         for (JsonObject row : state.table("prompts")) {
             String at = str(row, "postal_code");
-            if (types.contains(str(row, "type")) && (at == null || at.equals(postal) || at.equals(srcPostal))) {
+            if ((types.contains(str(row, "type")) || scenes.contains(str(row, "scene"))) && (at == null || at.equals(postal) || at.equals(srcPostal))) {
                 JsonObject prompt = row.deepCopy();
                 prompt.remove("postal_code");
+                prompt.remove("scene");
                 found.add(prompt);
             }
         }
@@ -462,7 +469,8 @@ final class PlaceOrderEndpoints implements Endpoints {
             throw new Call.Failure(COD_OVER_CAP, "The COD amount cannot exceed RM" + COD_MAX / 100);
         }
         JsonArray items = new JsonArray();
-        for (int category : HomeEndpoints.products(weight, num(body, "params_length"), num(body, "params_width"), num(body, "params_height"))) {
+        for (int category : HomeEndpoints.products(weight, num(body, "params_length"), num(body, "params_width"), num(body, "params_height"),
+                str(body, "receiver_postal_code"))) {
             long freight = freight(zone, weight, category);
             JsonArray amounts = new JsonArray();
             long total = 0;

@@ -269,14 +269,19 @@ class OrderEntryScreenTest {
         assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
     }
 
-    /** The parcel form of a new KA user from Subang with Farid (George Town) as its receiver, a COD of [cod] typed and then [weight]'s type and weight. */
-    private fun filledForm(name: String, cod: String, weight: TypeAndWeightFragment.TypeWeightData): Pair<FragmentActivity, FillFragment> {
+    /**
+     * The parcel form of a new KA user from Bukit Bintang (Kuala Lumpur) with [receiver] (Farid, George Town), a COD of
+     * [cod] typed and then [weight]'s type and weight.
+     */
+    private fun filledForm(
+        name: String, cod: String, weight: TypeAndWeightFragment.TypeWeightData, receiver: AddressData = AddressData("Farid", "0131234567",
+            null, "MY", "MY07", "MY0701", "MY070101", "Pulau Pinang", "George Town", "Georgetown", "12 Jalan Sungai", "10200", false, false)
+    ): Pair<FragmentActivity, FillFragment> {
         KaTestSession(name + System.nanoTime()).saveIn(app)
         val fill = open(Intent(app, UserShellActivity::class.java).putExtra("fragment_class_name", FillFragment::class.java.canonicalName)
-            .putExtra("params", Bundle().apply { putSerializable("extraData_key", ExtraData(false, 0, "MY", "MY14", "MY1401", "47500", "MY140101")) }))
+            .putExtra("params", Bundle().apply { putSerializable("extraData_key", ExtraData(false, 0, "MY", "MY14", "MY1401", "55100", "MY140101")) }))
         val page = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
-        page.onActivityResult(121, Activity.RESULT_OK, Intent().putExtra("address_data", AddressData("Farid", "0131234567", null,
-            "MY", "MY07", "MY0701", "MY070101", "Pulau Pinang", "George Town", "Georgetown", "12 Jalan Sungai", "10200", false, false)))
+        page.onActivityResult(121, Activity.RESULT_OK, Intent().putExtra("address_data", receiver))
         fill.findViewById<TextView>(R.id.codInput).text = cod
         page.onActivityResult(123, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY, weight))
         return fill to page
@@ -289,6 +294,17 @@ class OrderEntryScreenTest {
         val fee = fill.findViewById<TextView>(R.id.tvCodPrice)
         idleUntil("no COD fee") { fee.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.fill_cod_fee) + " 1.00", fee.text.toString())
+    }
+
+    /** A receiver on an island (Kuah, 07000) greys the COD field with its route's prompt, which a tap on the field names. */
+    @Test
+    fun anIslandReceiverLocksTheCodField() {
+        val (fill, _) = filledForm("island-", "", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null),
+            AddressData("Mei", "0131110001", null, "MY", "MY02", "MY0201", "MY020101", "Kedah", "Langkawi", "Kuah", "3 Jalan Pantai", "07000", false, false))
+        val cod = fill.findViewById<TextView>(R.id.codInput)
+        idleUntil("the COD field stays open") { !cod.isFocusable }
+        cod.performClick()
+        assertEquals("COD is not available for this address", ShadowToast.getTextOfLatestToast())
     }
 
     /** The form asks a Standard parcel over the standard limit (8 kg in 120x60x50 cm, 72 kg charged) to go bulky (OverWeightAlert); Yes ticks Bulky and prices it. */

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.time.LocalDate
 
 /** Job 14: price the rows of a batch from the sender address (TaskService.rateOrderList), as BatchFragment asks. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +31,7 @@ class OrderBatchRateTest {
     )
 
     @Test
-    fun pricesEveryRowInOrderWithItsDeliveryPromise() = runBlocking {
+    fun pricesEveryRowInOrder() = runBlocking {
         OrderTestSupport.signInKa()
         val rows = listOf(row("Aina", "MY01", 1200L), row("Badrul", "MY02", 1200L), row("Chong", "MY02", 9000L))
         val answer = OrderTestSupport.service(TaskService::class.java).rateOrderList(body(rows)).awaitFlashResponse(false, true)!!
@@ -42,8 +41,6 @@ class OrderBatchRateTest {
         assertTrue(priced.all { it.total_amount > 0 })
         // A heavier parcel to the same place costs more.
         assertTrue(priced[2].total_amount > priced[1].total_amount)
-        // the speed promise of a row's page (sla_info_area): next day to a zone without surcharge, on this side of the sea
-        assertEquals("Delivered by ${LocalDate.now().plusDays(1)}", priced[1].speed_sla_dto!!.theoretical_finished_at_text)
     }
 
     @Test

@@ -164,18 +164,19 @@ class PlaceOrderScreenJobsTest {
 
     /**
      * The service page (ServiceAndChargeFragment) the parcel form opens: its products come from the rate
-     * endpoint; the payment can't be chosen before a product; the first product is taken, then a settlement type
-     * from the payment row, which enables confirm.
+     * endpoint ([offered] of them: Standard and Speed, or Standard alone where speed does not reach); the payment
+     * can't be chosen before a product; the [product] is taken, then a settlement type from the payment row, which
+     * enables confirm.
      */
-    private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment, product: Int = 0, payer: Int = 1) {
+    private fun chooseService(activity: FragmentActivity, form: BasePlaceOrderFragment, product: Int = 0, payer: Int = 1, offered: Int = 2) {
         routeChecked(form)
         tap(form.at(R.id.service_and_price))
         val service = activity.page(ServiceAndChargeFragment::class.java)
         val products = service.at<RecyclerView>(R.id.recycler_product)
-        rows(products, 2)
+        rows(products, offered)
         tap(service.at(R.id.paymentType))
         assertEquals(app.getString(R.string.please_select_delivery_product), ShadowToast.getTextOfLatestToast())
-        rows(products, 2)
+        rows(products, offered)
         products.findViewHolderForAdapterPosition(product)!!.itemView.performClick()
         idle()
         assertFalse(service.at<View>(R.id.confirm_service_charge).isEnabled)
@@ -258,7 +259,7 @@ class PlaceOrderScreenJobsTest {
         tap(order.at(R.id.submit_order))
         assertEquals(app.getString(R.string.hintNoReceiverAddress), ShadowToast.getTextOfLatestToast())
 
-        // The first parcel: an island receiver, 1.5 kg; the insurance is offered (HappyReturnCallback).
+        // The first parcel: an island receiver, 1.5 kg, offered Standard alone; the insurance is offered (HappyReturnCallback).
         tap(order.at(R.id.start_fill))
         val first = activity.page(CReceiverFillFragment::class.java)
         tap(first.at(R.id.fill_done))
@@ -273,7 +274,7 @@ class PlaceOrderScreenJobsTest {
         assertTrue(offer.findViewById<TextView>(R.id.recommend_insurance_msg).text.startsWith("Add insurance"))
         offer.findViewById<View>(R.id._cancel_recommend_insurance).performClick()
         idle()
-        chooseService(activity, first)
+        chooseService(activity, first, offered = 1) // speed does not reach the island
         tap(first.at(R.id.fill_done))
         waitFor("the first parcel did not come back") { order.at<TextView>(R.id.tvparcelNumber).text.toString() == "1" }
 
@@ -565,7 +566,7 @@ class PlaceOrderScreenJobsTest {
         val before = ShadowDialog.getLatestDialog()
         cod.setText("6000")
         (latestDialog(before) as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        cod.requestFocus()
+        assertTrue("the COD field does not take the focus", cod.requestFocus())
         cod.setText("6000")
         waitFor("the refused COD did not reset the form") { estimate.text.toString() == "RM0.00" }
         assertEquals(app.getString(R.string.please_reselect_service_and_charge), ShadowToast.getTextOfLatestToast())
