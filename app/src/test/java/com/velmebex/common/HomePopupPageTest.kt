@@ -52,7 +52,7 @@ class HomePopupPageTest {
 
         vm.openScreenPage()
 
-        assertEquals("https://pages.test/this-month", HomeTestSupport.success(await(vm.openScreenPage)).pop_url)
+        assertEquals("https://pages.test/this-month", HomeTestSupport.success(await(vm.openScreenPage))?.pop_url)
     }
 
     @Test

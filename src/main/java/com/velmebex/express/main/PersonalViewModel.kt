@@ -24,7 +24,7 @@ class PersonalViewModel @Inject constructor(private val couponRepository: Coupon
 
     val imgUpload = ResultLiveData<String>()
 
-    val openScreenPage = ResultLiveData<ScreenPage>()
+    val openScreenPage = ResultLiveData<ScreenPage?>()
 
     fun couponBalance() {
         viewModelScope.launch { couponBalance.value = couponRepository.couponBalance() }

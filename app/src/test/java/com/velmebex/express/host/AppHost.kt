@@ -87,6 +87,7 @@ class AppHost {
     private var pictures = 0
     private val printers = LinkedHashSet<BluetoothDevice>() // the printers in range, found by each discovery the app starts
     private var discovering = false
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
     private val bridge by lazy { HandlerThread("JavaBridge").apply { start() } } // the thread a WebView calls its page's interfaces on
 
     /** Where the host writes what it shows (the console; a test collects it). */
@@ -111,6 +112,7 @@ class AppHost {
         // A throw that reaches the main thread outside a line's own call (a coroutine's callback) is a crash on a device:
         // said once (the coroutines' Android pre-handler hands the same one over before the thread's handler gets it).
         var last: Throwable? = null
+        previousHandler = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().setUncaughtExceptionHandler { _, e ->
             if (e !== last) say("error: $e" + e.stackTrace.take(3).joinToString("") { "\n    at $it" }).also { last = e }
         }
@@ -149,7 +151,7 @@ class AppHost {
                     printers.add(device)
                     top.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
                 }
-                "quit" -> return false
+                "quit" -> return stop()
                 "" -> {}
                 else -> say("lines: tap, touch, type, action, scroll, back, show, shot, clip, scan, printer, js, quit")
             }
@@ -157,10 +159,16 @@ class AppHost {
             say("error: $e")
         }
         settle()
-        if (stack.isEmpty()) return false.also { say("the app has closed") }
+        if (stack.isEmpty()) return stop().also { say("the app has closed") }
         val over = windows().filter { it !== top.window.decorView }.joinToString("") { " + ${kind(it)}" }
         say("screen: ${top.javaClass.simpleName}$over")
         return true
+    }
+
+    /** The host stops (false): the main thread gets back the uncaught-exception handler it had before [begin]. */
+    private fun stop(): Boolean {
+        Thread.currentThread().uncaughtExceptionHandler = previousHandler
+        return false
     }
 
     private fun comeBack() = stack.last().let { pause(it); resume(it) }
