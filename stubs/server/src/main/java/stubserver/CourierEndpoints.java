@@ -3,8 +3,9 @@
 // courier's app reports it (at the time the field at gives, yyyy-MM-ddTHH:mm in this machine's zone, or
 // now), and adds a row of "parcel_routes" {pno, route_action, message, routed_at}:
 // - pickup: a placed parcel (state 1) is picked up (state 2) by the courier its order's answer named (a KA
-//   order's courier_index), else by the next of the "couriers" (its name and mobile go on the parcel); the first pickup of an order sets the order's status to 2 (picked up) and
-//   gives the sender the electronic receipt of the pickup (InvoiceEndpoints.addReceipt).
+//   order's courier_index), else by the next of the "couriers" (its name and mobile go on the parcel); the
+//   first pickup of an order sets the order's status to 2 (picked up) and gives the sender the electronic
+//   receipt of the pickup (InvoiceEndpoints.addReceipt).
 // - deliver: a picked-up parcel is signed for by its receiver (state 5, finished_at); its sender can then
 //   invoice it (InvoiceEndpoints.addInvoiceItem, dated at the pickup), claim for it (RecordEndpoints'
 //   parcel exception) and evaluate the delivery (InvoiceEndpoints' evaluate, keyed by its pno).

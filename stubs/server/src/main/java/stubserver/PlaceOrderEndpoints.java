@@ -411,7 +411,8 @@ final class PlaceOrderEndpoints implements Endpoints {
         JsonArray found = new JsonArray();
         for (JsonObject row : state.table("prompts")) {
             String at = str(row, "postal_code");
-            if ((types.contains(str(row, "type")) || scenes.contains(str(row, "scene"))) && (at == null || at.equals(postal) || at.equals(srcPostal))) {
+            if ((types.contains(str(row, "type")) || scenes.contains(str(row, "scene")))
+                    && (at == null || at.equals(postal) || at.equals(srcPostal))) {
                 JsonObject prompt = row.deepCopy();
                 prompt.remove("postal_code");
                 prompt.remove("scene");
