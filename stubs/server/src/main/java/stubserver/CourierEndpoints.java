@@ -45,7 +45,7 @@ final class CourierEndpoints implements Endpoints {
                     }
                     List<JsonObject> couriers = state.table("couriers");
                     JsonObject courier = couriers.get(order != null && order.has("courier_index")
-                            ? order.get("courier_index").getAsInt() : (int) (state.nextId("courier_turn") % couriers.size()));
+                            ? order.get("courier_index").getAsInt() : nextCourier(state));
                     parcel.addProperty("state", 2);
                     parcel.addProperty("state_text", "Picked up");
                     parcel.addProperty("picked_up_at", now);
@@ -86,6 +86,11 @@ final class CourierEndpoints implements Endpoints {
                 return data;
             }
         });
+    }
+
+    /** The index in "couriers" of the next courier in turn. */
+    static int nextCourier(State state) {
+        return (int) (state.nextId("courier_turn") % state.table("couriers").size());
     }
 
     /** Seconds of a yyyy-MM-ddTHH:mm time in this machine's zone; none: now. */

@@ -265,10 +265,9 @@ final class PlaceOrderEndpoints implements Endpoints {
             checkSender(body);
             JsonObject order = newOrder(state, account, body, "KA");
             // The next courier in turn; the order keeps it for its pickup (CourierEndpoints).
-            List<JsonObject> couriers = state.table("couriers");
-            int turn = (int) (state.nextId("courier_turn") % couriers.size());
+            int turn = CourierEndpoints.nextCourier(state);
             order.addProperty("courier_index", turn);
-            JsonObject courier = couriers.get(turn);
+            JsonObject courier = state.table("couriers").get(turn);
             JsonObject data = new JsonObject();
             data.addProperty("name", courier.get("name").getAsString());
             data.addProperty("mobile", courier.get("mobile").getAsString());
