@@ -10,7 +10,7 @@ class SwitchRepository @Inject constructor(private val dataSource: SwitchDataSou
 
     suspend fun hideCfg(): SingleResult<SwitchCfgData> = dataSource.hideCfg()
 
-    suspend fun disAgreeAgreement(): SingleResult<Any> = dataSource.disAgreeAgreement()
+    suspend fun disAgreeAgreement(): SingleResult<List<String>> = dataSource.disAgreeAgreement()
 
     suspend fun unpaid(): SingleResult<UnpaidData> = dataSource.unpaid()
 }

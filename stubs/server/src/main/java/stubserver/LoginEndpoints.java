@@ -289,7 +289,12 @@ public final class LoginEndpoints implements Endpoints {
         if (password != null) {
             row.addProperty("password", password);
         }
-        row.add("agreement_list", new JsonArray());
+        // Signing up takes the agreement the login and registration pages require: the three consents.
+        JsonArray agreements = new JsonArray();
+        for (String agreement : new String[] {"CUSTOMER_SERVICE_INFO", "CUSTOMER_BASE_INFO", "CUSTOMER_PRIVACY_INFO"}) {
+            agreements.add(agreement);
+        }
+        row.add("agreement_list", agreements);
         row.addProperty("otp_token", otpToken());
         row.addProperty("cod_enabled", false);
         row.addProperty("register_cod_enabled", true);

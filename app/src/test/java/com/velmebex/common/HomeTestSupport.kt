@@ -67,7 +67,10 @@ object HomeTestSupport {
         return accountId
     }
 
-    /** Idles the main looper (where Retrofit answers) until the check holds. */
+    /**
+     * Idles the main looper until the check holds: Retrofit answers on an OkHttp thread, and only a coroutine
+     * that suspended on the call goes on here.
+     */
     fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check()) {

@@ -274,7 +274,7 @@ class OrderEntryScreenTest {
      * [cod] typed and then [weight]'s type and weight.
      */
     private fun filledForm(
-        name: String, cod: String, weight: TypeAndWeightFragment.TypeWeightData, receiver: AddressData = AddressData("Farid", "0131234567",
+        name: String, weight: TypeAndWeightFragment.TypeWeightData, receiver: AddressData = AddressData("Farid", "0131234567",
             null, "MY", "MY07", "MY0701", "MY070101", "Pulau Pinang", "George Town", "Georgetown", "12 Jalan Sungai", "10200", false, false)
     ): Pair<FragmentActivity, FillFragment> {
         KaTestSession(name + System.nanoTime()).saveIn(app)
@@ -282,15 +282,16 @@ class OrderEntryScreenTest {
             .putExtra("params", Bundle().apply { putSerializable("extraData_key", ExtraData(false, 0, "MY", "MY14", "MY1401", "55100", "MY140101")) }))
         val page = fill.supportFragmentManager.fragments.filterIsInstance<FillFragment>().single()
         page.onActivityResult(121, Activity.RESULT_OK, Intent().putExtra("address_data", receiver))
-        fill.findViewById<TextView>(R.id.codInput).text = cod
         page.onActivityResult(123, Activity.RESULT_OK, Intent().putExtra(TypeAndWeightFragment.TYPE_WEIGHT_DATA_KEY, weight))
         return fill to page
     }
 
-    /** A parcel with COD is priced with its COD fee, which the form shows beside the freight. */
+    /** A COD typed into a priced parcel (no other field takes the focus) reprices it with its COD fee, shown beside the freight. */
     @Test
     fun aCodParcelIsPricedWithItsCodFee() {
-        val (fill, _) = filledForm("cod-fee-", "40", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null))
+        val (fill, page) = filledForm("cod-fee-", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null))
+        idleUntil("not priced") { page.mTotalAmount > 0 }
+        fill.findViewById<TextView>(R.id.codInput).text = "40"
         val fee = fill.findViewById<TextView>(R.id.tvCodPrice)
         idleUntil("no COD fee") { fee.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.fill_cod_fee) + " 1.00", fee.text.toString())
@@ -299,7 +300,7 @@ class OrderEntryScreenTest {
     /** A receiver on an island (Kuah, 07000) greys the COD field with its route's prompt, which a tap on the field names. */
     @Test
     fun anIslandReceiverLocksTheCodField() {
-        val (fill, _) = filledForm("island-", "", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null),
+        val (fill, _) = filledForm("island-", TypeAndWeightFragment.TypeWeightData(ConfigItem(1L, "Documents"), 2.0, 0, null, null, null),
             AddressData("Mei", "0131110001", null, "MY", "MY02", "MY0201", "MY020101", "Kedah", "Langkawi", "Kuah", "3 Jalan Pantai", "07000", false, false))
         val cod = fill.findViewById<TextView>(R.id.codInput)
         idleUntil("the COD field stays open") { !cod.isFocusable }
@@ -310,7 +311,7 @@ class OrderEntryScreenTest {
     /** The form asks a Standard parcel over the standard limit (8 kg in 120x60x50 cm, 72 kg charged) to go bulky (OverWeightAlert); Yes ticks Bulky and prices it. */
     @Test
     fun anOverWeightParcelIsAskedToGoBulky() {
-        val (fill, page) = filledForm("overweight-", "", TypeAndWeightFragment.TypeWeightData(ConfigItem(7L, "Household"), 8.0, 0, 120, 60, 50))
+        val (fill, page) = filledForm("overweight-", TypeAndWeightFragment.TypeWeightData(ConfigItem(7L, "Household"), 8.0, 0, 120, 60, 50))
         idleUntil("not asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(shadowOf(ask).message.toString(), shadowOf(ask).message.endsWith("send it as bulky?"))

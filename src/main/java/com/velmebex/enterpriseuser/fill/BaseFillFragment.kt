@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.Editable
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.viewModels
@@ -44,6 +45,7 @@ import com.velmebex.utils.ExpressCategory
 import com.velmebex.utils.clickWithTrigger
 import com.velmebex.widget.contacts.NewContactsView
 import com.velmebex.widget.input.ClearImageEditText
+import com.velmebex.widget.input.SimpleTextWatcher
 import com.velmebex.widget.speed.FreightTabLayout
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
@@ -191,9 +193,9 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                 getPriceFee()
             }
         })
-        v<ClearImageEditText>(R.id.codInput).setOnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus) getPriceFee()
-        }
+        v<ClearImageEditText>(R.id.codInput).addTextChangedListener(object : SimpleTextWatcher() {
+            override fun afterTextChanged(s: Editable?) = getPriceFee()
+        })
         getInitData()
         dataObserver()
         // Every form built on this one asks for the payers; the chooser offers the first product's (dataObserver).

@@ -86,6 +86,8 @@ class PrivacyManagerFragment : Hilt_PrivacyManagerFragment() {
         viewModel.disAgreeAgreement.observe(this, ResultObserver {
 
             it.onSuccess { d ->
+                // The page reads the consents from the cached profile: it keeps the ones the server kept (d).
+                userCacheService.commonUser()?.let { user -> user.profile?.agreement_list = d; userCacheService.saveUser(user) }
                 activity?.runOnUiThread {
                     toast(com.velmebex.express.my.R.string.act_agreement_dealy_toast)
                     pop()

@@ -181,21 +181,28 @@ class AppHost {
         if (!o.resumed) o.controller.resume().windowFocusChanged(true).also { o.resumed = true }
     }
 
-    /** Opens an activity of the app as the system would (its flags), or answers an outside one; [code] is its request code. */
+    /**
+     * Opens an activity of the app as the system would (its flags and its manifest launch mode: a singleTask one that
+     * is open comes to the front, those above it finish, and it gets the intent), or answers an outside one; [code]
+     * is its request code.
+     */
     private fun open(intent: Intent, caller: Activity?, code: Int) {
         val cls = intent.component?.let { runCatching { Class.forName(it.className).asSubclass(Activity::class.java) }.getOrNull() }
             ?: return outside(intent, caller, code)
         val flag = { f: Int -> intent.flags and f != 0 }
+        val mode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val clearTop = flag(Intent.FLAG_ACTIVITY_CLEAR_TOP) || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val singleTop = flag(Intent.FLAG_ACTIVITY_SINGLE_TOP) || mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK
         val same = stack.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }.takeUnless { flag(Intent.FLAG_ACTIVITY_CLEAR_TASK) } ?: -1
         if (flag(Intent.FLAG_ACTIVITY_CLEAR_TASK)) stack.forEach { it.activity.finish() }
-        if (same >= 0 && flag(Intent.FLAG_ACTIVITY_CLEAR_TOP)) stack.drop(same + 1).forEach { it.activity.finish() }
-        if (same >= 0 && flag(Intent.FLAG_ACTIVITY_SINGLE_TOP) && (flag(Intent.FLAG_ACTIVITY_CLEAR_TOP) || same == stack.lastIndex)) {
+        if (same >= 0 && clearTop) stack.drop(same + 1).forEach { it.activity.finish() }
+        if (same >= 0 && singleTop && (clearTop || same == stack.lastIndex)) {
             val existing = stack[same]
             finished()
             existing.controller.newIntent(intent)
             return
         }
-        if (same >= 0 && flag(Intent.FLAG_ACTIVITY_CLEAR_TOP)) stack[same].activity.finish()
+        if (same >= 0 && clearTop) stack[same].activity.finish()
         stack.lastOrNull()?.let { pause(it) }
         try {
             stack.add(Open(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true), caller.takeIf { code >= 0 }, code.takeIf { code >= 0 }))

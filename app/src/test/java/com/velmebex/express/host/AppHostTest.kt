@@ -1,10 +1,13 @@
 package com.velmebex.express.host
 
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.network.signInConsumer
+import com.velmebex.express.user.common.UserDataServiceFileImpl
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubserver.LoginEndpoints
 
 /**
@@ -44,6 +47,24 @@ class AppHostTest {
         line("tap settings")
         assertTrue(line("tap Log out").contains("screen: SettingActivity + dialog"))
         assertTrue(line("tap Confirm").contains("screen: LoginActivity\n"))
+        assertTrue(line("back").contains("the app has closed"))
+    }
+
+    /** The identity reminder's Skip returns to the one main screen (its launch mode), which asks no second time. */
+    @Test
+    fun theSkippedIdentityReminderEndsOnTheOneMainScreen() {
+        UserDataServiceFileImpl(RuntimeEnvironment.getApplication()).saveUser(signInConsumer("0812000002"))
+        val out = StringBuilder()
+        val host = AppHost().apply { this.out = out }
+        fun line(text: String) = out.apply { setLength(0) }.also { host.line(text) }.toString()
+        host.begin()
+        var shown = out.toString()
+        repeat(2) { if (!shown.contains("screen: UserMainActivity")) shown = line("back") } // the pages a signed-in user is shown first
+        assertTrue(shown, shown.contains("screen: UserMainActivity + dialog"))
+
+        line("tap Confirm")
+        line("tap Skip")
+        line("tap Confirm").let { assertTrue(it, it.contains("screen: UserMainActivity\n")) } // no second reminder over it
         assertTrue(line("back").contains("the app has closed"))
     }
 }

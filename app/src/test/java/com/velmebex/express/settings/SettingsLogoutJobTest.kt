@@ -17,7 +17,6 @@ import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
 import com.velmebex.express.network.signInConsumer
 import com.velmebex.widget.titlebar.TitleBar
-import com.google.gson.JsonArray
 import com.velmebex.express.user.api.UserCacheService
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
@@ -106,11 +105,9 @@ class SettingsLogoutJobTest {
         val state = TestServer.server.state
         signInConsumer("0814000444")
         val account = synchronized(state) {
-            state.find("accounts", "mobile", "0814000444").apply {
-                add("agreement_list", JsonArray().apply { add("CUSTOMER_SERVICE_INFO"); add("CUSTOMER_BASE_INFO"); add("CUSTOMER_PRIVACY_INFO"); add("TERMS") })
-            }
+            state.find("accounts", "mobile", "0814000444").apply { getAsJsonArray("agreement_list").add("TERMS") }
         }
-        val settings = settings("0814000444") // signs in again: the login answer carries the consents
+        val settings = settings("0814000444") // signs in again: the login answer carries the consents signing up gave
         fun privacy(): PrivacyManagerFragment {
             Thread.sleep(650) // the row takes one tap in 600 ms (of the real clock)
             tap(settings.row(R.id.person_privacy_manager))
@@ -144,5 +141,6 @@ class SettingsLogoutJobTest {
         waitUntil("consents not withdrawn") { settings.topFragment is SettingsFragment }
         assertEquals(app.getString(R.string.act_agreement_dealy_toast), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("TERMS"), consents())
+        assertFalse(privacy().switch(R.id.switch_base).isChecked) // the page opened again shows them withdrawn
     }
 }

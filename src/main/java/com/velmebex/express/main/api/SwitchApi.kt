@@ -13,9 +13,9 @@ interface SwitchApi {
     @GET("config/hide_cfg")
     fun hideCfg(): Call<ResponseData<SwitchCfgData>>
 
-    /** Withdraws the user's consent to the service, base and privacy information agreements. */
+    /** Withdraws the user's consent to the service, base and privacy information agreements; answers the agreements kept. */
     @POST("oms/customer/app/agreement/disagree")
-    fun disAgreeAgreement(): Call<ResponseData<Any>>
+    fun disAgreeAgreement(): Call<ResponseData<List<String>>>
 
     /** The signed-in user's unpaid COD bills. */
     @GET("oms/customer/app/cod/unpaid_bill")

@@ -20,7 +20,7 @@ class SwitchDataSource @Inject constructor(
     suspend fun hideCfg(): SingleResult<SwitchCfgData> =
         autoRetrofit.create(SwitchApi::class.java).hideCfg().singleResult(toastFail = false, toastError = false)
 
-    suspend fun disAgreeAgreement(): SingleResult<Any> =
+    suspend fun disAgreeAgreement(): SingleResult<List<String>> =
         gatewayRetrofit.create(SwitchApi::class.java).disAgreeAgreement().singleResult()
 
     suspend fun unpaid(): SingleResult<UnpaidData> =

@@ -16,7 +16,7 @@ class SwitchViewModel @Inject constructor(private val repository: SwitchReposito
 
     val hideCfg = ResultLiveData<SwitchCfgData>()
 
-    val disAgreeAgreement = ResultLiveData<Any>()
+    val disAgreeAgreement = ResultLiveData<List<String>>()
 
     /** The unpaid COD bills the home screen keeps on the switch. */
     val unpaid = ResultLiveData<UnpaidData>()
