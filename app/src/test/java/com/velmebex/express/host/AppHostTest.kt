@@ -58,8 +58,8 @@ class AppHostTest {
         val host = AppHost().apply { this.out = out }
         fun line(text: String) = out.apply { setLength(0) }.also { host.line(text) }.toString()
         host.begin()
-        var shown = out.toString()
-        repeat(2) { if (!shown.contains("screen: UserMainActivity")) shown = line("back") } // the pages a signed-in user is shown first
+        var shown = line("") // where the launcher went: the main screen, or first an ad page the server may show
+        if (!shown.contains("screen: UserMainActivity")) shown = line("back")
         assertTrue(shown, shown.contains("screen: UserMainActivity + dialog"))
 
         line("tap Confirm")
