@@ -291,7 +291,7 @@ public final class LoginEndpoints implements Endpoints {
         }
         // Signing up takes the agreement the login and registration pages require: the three consents.
         JsonArray agreements = new JsonArray();
-        for (String agreement : new String[] {"CUSTOMER_SERVICE_INFO", "CUSTOMER_BASE_INFO", "CUSTOMER_PRIVACY_INFO"}) {
+        for (String agreement : MineEndpoints.PRIVACY_AGREEMENTS) {
             agreements.add(agreement);
         }
         row.add("agreement_list", agreements);

@@ -14,8 +14,8 @@ public final class MineEndpoints implements Endpoints {
     /** Material order states (0 and 1 can still be cancelled). */
     private static final String[] STATE_TEXT = {"Pending", "Accepted", "Delivered", "Cancelled"};
     private static final int CANCELLED = 3;
-    /** The consents the privacy page turns off. */
-    private static final List<String> PRIVACY_AGREEMENTS =
+    /** The consents the privacy page turns off (and a consumer takes by signing up, LoginEndpoints). */
+    static final List<String> PRIVACY_AGREEMENTS =
             List.of("CUSTOMER_SERVICE_INFO", "CUSTOMER_BASE_INFO", "CUSTOMER_PRIVACY_INFO");
 
     @Override

@@ -270,8 +270,8 @@ class OrderEntryScreenTest {
     }
 
     /**
-     * The parcel form of a new KA user from Bukit Bintang (Kuala Lumpur) with [receiver] (Farid, George Town), a COD of
-     * [cod] typed and then [weight]'s type and weight.
+     * The parcel form of a new KA user from Bukit Bintang (Kuala Lumpur) with [receiver] (Farid, George Town) and then
+     * [weight]'s type and weight.
      */
     private fun filledForm(
         name: String, weight: TypeAndWeightFragment.TypeWeightData, receiver: AddressData = AddressData("Farid", "0131234567",
