@@ -233,7 +233,10 @@ class OrderEntryScreenTest {
         assertEquals(listOf(order.get("id").asString), (list.adapter as RecordListAdapter).items.map { it.id })
     }
 
-    /** The receiver card opens the form's parcel list with each receiver; its back leaves them on the form. */
+    /**
+     * The receiver card opens the form's parcel list with each receiver; a row opens the parcel form on its parcel, whose
+     * answer replaces it, and the list's back leaves them on the form.
+     */
     @Test
     fun theReceiverCardListsTheReceiversAndItsBackKeepsThem() {
         KaTestSession("card-" + System.nanoTime()).saveIn(app)
@@ -248,10 +251,20 @@ class OrderEntryScreenTest {
         val rows = list.findViewById<RecyclerView>(R.id.recyclerParcelList).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
         assertEquals(listOf("Gina", "Farid"), (0 until rows.childCount).map {
             ((rows.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.split(" ")[0] })
+        val form = tapAndOpen(list, rows.getChildAt(0))
+        val params = form.getBundleExtra("params")!!
+        assertEquals(FillFragment::class.java.canonicalName, form.getStringExtra("fragment_class_name"))
+        assertEquals(Triple("Gina", 0, true), Triple((params.getSerializable("business_parcel") as ParcelItem).dst_name,
+            params.getInt("position", -1), params.getBoolean("is_edit")))
+        shadowOf(list).receiveResult(form, Activity.RESULT_OK,
+            Intent().putExtra("business_parcel", KaTestSession.parcel("Gina", "0199999999")).putExtra("position", 0))
         list.findViewById<TitleBar>(R.id.titleListParcel).back.performClick()
-        shadowOf(shell).receiveResult(card, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        // the shadow keeps one request per screen class, and the list's form took the card's: the answer goes to the page
+        shell.supportFragmentManager.fragments.filterIsInstance<BDeliveryFragment>().single()
+            .onActivityResult(113, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         assertEquals("2", shell.findViewById<TextView>(R.id.tvparcelNumber).text.toString())
         assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.reciverDisplay).visibility)
+        assertEquals("Gina  0199999999", shell.findViewById<TextView>(R.id.contactInfo).text.toString())
     }
 
     /** The parcel form's "Freight paid by" lists the sender's and the receiver's payers (not the monthly settlement), in that order; the pick shows on its row. */

@@ -14,19 +14,24 @@ import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.fragment.BaseFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.enterpriseuser.fill.FillFragment
 import com.velmebex.enterpriseuser.task.ParcelItem
 import com.velmebex.enterpriseuser.task.RateOrderListBody
 import com.velmebex.enterpriseuser.task.TaskService
+import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.my.R
 import com.velmebex.widget.titlebar.TitleBar
 import money.MoneyFormatter
+import org.jetbrains.anko.intentFor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The parcels of the consumer's and the enterprise's order forms ("parcels"): each receiver with its
- * freight, and a delete per row. After a sender change ("key_rate_list_data") the parcels are priced
- * again from the new sender. The list as it stands goes back to the form as "key_return_parcel_data".
+ * freight, and a delete per row. A tap on a row opens the parcel form on that parcel, with the form's
+ * "extraData_key" and "bulky_enter_enabled"; the edited parcel replaces it. After a sender change
+ * ("key_rate_list_data") the parcels are priced again from the new sender. The list as it stands goes
+ * back to the form as "key_return_parcel_data".
  */
 class ParcelsListFragment : BaseFragment() {
 
@@ -68,6 +73,31 @@ class ParcelsListFragment : BaseFragment() {
         }
     }
 
+    /** Opens the parcel form on the parcel at [position]; the edited parcel comes back under request 116. */
+    private fun openFillFragment(position: Int) {
+        startActivityForResult(
+            requireActivity().intentFor<UserShellActivity>(
+                "fragment_class_name" to FillFragment::class.java.canonicalName,
+                "params" to Bundle().apply {
+                    putSerializable("business_parcel", parcels[position])
+                    putInt("position", position)
+                    putBoolean("is_edit", true)
+                    putSerializable("extraData_key", arguments?.getSerializable("extraData_key"))
+                    putBoolean("bulky_enter_enabled", arguments?.getBoolean("bulky_enter_enabled") ?: false)
+                }), 116
+        )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val parcel = data?.getSerializableExtra("business_parcel") as? ParcelItem
+        val position = data?.getIntExtra("position", -1) ?: -1
+        if (requestCode == 116 && resultCode == Activity.RESULT_OK && parcel != null && position in parcels.indices) {
+            parcels[position] = parcel
+            showParcels()
+        }
+    }
+
     /** Shows the list and its total, and hands the list as it stands back to the form. */
     private fun showParcels() {
         adapter.notifyDataSetChanged()
@@ -94,6 +124,10 @@ class ParcelsListFragment : BaseFragment() {
             val parcel = parcels[position]
             (row.getChildAt(0) as TextView).text = "${parcel.dst_name ?: ""}  ${parcel.dst_phone ?: ""}\n" +
                 "${parcel.dst_detail_address ?: ""}  ${MoneyFormatter.getMoneyText(parcel.estimate_total_amount)}"
+            row.setOnClickListener {
+                val index = holder.adapterPosition
+                if (index != RecyclerView.NO_POSITION) openFillFragment(index)
+            }
             row.getChildAt(1).setOnClickListener {
                 val index = holder.adapterPosition
                 if (index != RecyclerView.NO_POSITION) {
