@@ -380,7 +380,7 @@ abstract class DeliveryFragment : Hilt_DeliveryFragment() {
                             if (parcelList.isNotEmpty()) {
                                 contactInfo.text = parcelList[0].dst_name + "  " + parcelList[0].dst_phone
                                 detailsAddress.text = parcelList[0].dst_detail_address.toString()
-                                cityAddress.text = parcelList[0].dst_province_name + " " + parcelList[0].dst_city_name + " " + parcelList[0].dst_city_name
+                                cityAddress.text = parcelList[0].dst_district_name + " " + parcelList[0].dst_city_name + " " + parcelList[0].dst_province_name + " " + parcelList[0].dst_postal_code
                             }
                             // Here the over-weight hint can only be hidden, never shown, so when
                             // restricted parcels remain it keeps whatever state it had.
@@ -473,6 +473,11 @@ abstract class DeliveryFragment : Hilt_DeliveryFragment() {
                 confirmView?.isEnabled = false
                 resultView?.setTextColor(Color.RED)
                 resultView?.visibility = View.VISIBLE
+            } catch (e: Exception) {
+                if (e is java.util.concurrent.CancellationException) throw e
+                confirmView?.isEnabled = false
+            } finally {
+                dialog.dismiss()
             }
         }
     }
