@@ -386,7 +386,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
         requireView().findViewById<ViewPager>(R.id.viewPager).postDelayed(autoScrollRunnable, 8000L)
 
         callCenterViewModel.callCenterFlag.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver {
                 it.onSuccess {
                     it?.run {
@@ -398,7 +398,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             },
         )
         callCenterViewModel.getRedirect.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver {
                 it.onSuccess {
                     it?.run {
@@ -410,12 +410,12 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             },
         )
         callCenterViewModel.callCenterPh.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver { },
         )
 
         personalViewModel.openScreenPage.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver {
                 it.onSuccess {
                     it?.run {
@@ -430,7 +430,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             },
         )
         switchViewModel.hideCfg.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver {
                 it.onSuccess {
                     it?.run {
@@ -444,11 +444,11 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             },
         )
         configViewModel.config.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver { },
         )
         switchViewModel.unpaid.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver {
                 it.onSuccess {
                     it?.run {
