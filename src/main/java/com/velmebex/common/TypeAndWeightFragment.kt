@@ -445,7 +445,7 @@ private var airTransport : Boolean = false
         serviceFactors = promotionData?.strategy_list?.filter { data -> data.strategy_name == "fruit_validation" }?.firstOrNull()?.factor_list
         // The limit is max_weight of the last rule under factor 21. If there is no promotion data,
         // no factor 21 entry or no rules, it stays 15000.
-        speedMaxWeight = serviceFactors?.filter { data -> data.factor == 21F }?.firstOrNull()?.fruit_validator_rule?.last()?.max_weight ?: 15000
+        speedMaxWeight = serviceFactors?.filter { data -> data.factor == 21F }?.firstOrNull()?.fruit_validator_rule?.lastOrNull()?.max_weight ?: 15000
 
         }
 
@@ -495,7 +495,7 @@ private var airTransport : Boolean = false
 
         // On success the chosen data is returned to the previous fragment and this one is popped.
         // On failure the dialog stays open.
-        getCategoryViewModel().categoryLimit.observe(this, ResultObserver { result: SingleResult<CategoryLimit> ->
+        getCategoryViewModel().categoryLimit.observe(viewLifecycleOwner, ResultObserver { result: SingleResult<CategoryLimit> ->
             onSuccess(result) {
                 val bundle = Bundle()
                 bundle.putSerializable(TYPE_WEIGHT_DATA_KEY, selectedTypeData)
