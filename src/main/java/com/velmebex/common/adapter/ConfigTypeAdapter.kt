@@ -32,7 +32,7 @@ class ConfigTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is TypeViewHolder) {
+        if (holder is TypeViewHolder && position < items.size) {
             // selectedItem is an adapter position; -1 highlights nothing.
             holder.itemView.isSelected = selectedItem == position
             (holder.itemView.findViewById<View>(R.id.typeText) as TextView).text = items[position].text
@@ -78,7 +78,7 @@ class ConfigTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // A click on the already selected row does nothing; otherwise the full refresh
                 // redraws both the old and new highlight before the listener is told.
-                if (!itemView.isSelected) {
+                if (!itemView.isSelected && adapterPosition in items.indices) {
                     selectedItem = adapterPosition
                     notifyDataSetChanged()
                     itemClickListener?.onItemClick(items[selectedItem])
