@@ -27,6 +27,7 @@ class AdvertisementFragment : Hilt_AdvertisementFragment() {
         get() = R.layout.fragment_advertisement
 
     override fun onDestroyView() {
+        viewPager?.removeCallbacks(autoScrollTask)
         super.onDestroyView()
     }
 
