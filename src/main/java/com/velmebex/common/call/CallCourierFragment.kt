@@ -247,7 +247,7 @@ class CallCourierFragment : Hilt_CallCourierFragment() {
         val key = if (commonUser != null) commonUser.profile!!.mobile else kaUser!!.profile!!.id
         val saveInfo = AppProfileUtils.getAnyObject(key.orEmpty(), SaveInfo::class.java)
         if (saveInfo != null) {
-            if (!saveInfo.address?.mLatitude.toString().isNullOrEmpty() && !saveInfo.address?.mLongitude.toString().isNullOrEmpty()) {
+            if (!saveInfo.address?.mLatitude?.toString().isNullOrEmpty() && !saveInfo.address?.mLongitude?.toString().isNullOrEmpty()) {
                 pickupName.setText(saveInfo.srcName)
                 pickupPhone.setText(saveInfo.srcPhone)
                 roomNumber.setText(saveInfo.doorNumber)
