@@ -99,10 +99,10 @@ class SearchAddressFragment : Hilt_SearchAddressFragment() {
             }
         // Detail responses go to NewCoordinateCallback and suggestion responses to
         // SuggestionAddressCallback, both built with this fragment.
-        flashLocationViewModel.newGetDetailAddress.observe(this, ResultObserver {
+        flashLocationViewModel.newGetDetailAddress.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess(NewCoordinateCallback(this))
         })
-        flashLocationViewModel.newGetSuggestionAddress.observe(this, ResultObserver {
+        flashLocationViewModel.newGetSuggestionAddress.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess(SuggestionAddressCallback(this))
         })
     }
@@ -175,6 +175,7 @@ class SearchAddressFragment : Hilt_SearchAddressFragment() {
     }
 
     override fun onDestroyView() {
+        mHandler.removeCallbacks(inputChecker)
         super.onDestroyView()
     }
 
