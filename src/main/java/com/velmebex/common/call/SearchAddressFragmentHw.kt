@@ -92,10 +92,10 @@ class SearchAddressFragmentHw : Hilt_SearchAddressFragmentHw() {
                 }
                 false
             }
-        flashLocationViewModel.newGetDetailAddress.observe(this, ResultObserver {
+        flashLocationViewModel.newGetDetailAddress.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess(NewCoordinateCallback(this))
         })
-        flashLocationViewModel.newGetSuggestionAddress.observe(this, ResultObserver {
+        flashLocationViewModel.newGetSuggestionAddress.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess(SuggestionAddressCallback(this))
         })
     }
@@ -148,6 +148,7 @@ class SearchAddressFragmentHw : Hilt_SearchAddressFragmentHw() {
     }
 
     override fun onDestroyView() {
+        mHandler.removeCallbacks(inputChecker)
         super.onDestroyView()
     }
 
