@@ -326,6 +326,8 @@ import com.velmebex.express.my.R.id as ViewIds
             (mMarkerImageStart.drawable as AnimationDrawable).start()
         }
 
+        resetOnCameraIdleListener()
+
         //动态权限
         LocationPermissionHelper.requestLocationWithPermissionCheck(this)
     }
@@ -399,7 +401,7 @@ import com.velmebex.express.my.R.id as ViewIds
         flashLocationViewModel.newGetCoordinate.observe(this, ResultObserver{ it: SingleResult<List<NewCoordinateData>> ->
             ResultHandler.onSuccess(it) { i, msg, result ->
 
-                val place = result.first()
+                val place = result.firstOrNull() ?: return@onSuccess
                 // 记录地理编码调用总数
                 mapsTotal += 1
                 formattedAddressData = FormattedAddressData(
