@@ -307,6 +307,7 @@ class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCall
             (mapMarkerView
                 .drawable as AnimationDrawable).start()
         }
+        resetOnCameraIdleListener()
 
         // Location is requested only here, after mMap is set, because enableLocation and
         // getDeviceLocation both require it.
