@@ -157,7 +157,7 @@ class StandardPriceFragment : Hilt_StandardPriceFragment() {
     }
 
     private fun initObserver() {
-        configViewModel.bizRules.observe(this, ResultObserver {
+        configViewModel.bizRules.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess { rules ->
                 val methods = rules.delivery_method.delivery_methods.orEmpty()
                 // Keeps the previously chosen method if the new rules still list its code,
@@ -356,7 +356,7 @@ class StandardPriceFragment : Hilt_StandardPriceFragment() {
             if(maxWeight == 0 && "my" == "th"){
                 userToast(resources.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText( 100000) + ")")
             }else{
-                userToast(resources.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText(50000) + ")")
+                userToast(resources.getString(R.string.hintInputWeight) + MoneyFormatter.getWeightText(maxWeight) + ")")
             }
             return
         }
