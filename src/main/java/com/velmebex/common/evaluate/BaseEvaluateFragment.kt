@@ -462,6 +462,10 @@ open class BaseEvaluateFragment :
             } catch (e: Exception) {
                 activity?.takeIf { !it.isFinishing }?.runOnUiThread {
                     loading.dismiss()
+                    ToastUtils.userToast(
+                        this@BaseEvaluateFragment,
+                        R.string.failed
+                    )
                 }
             }
         }
@@ -563,7 +567,7 @@ open class BaseEvaluateFragment :
 
         rootView.findViewById<TextView>(ViewIds._hint_text)
             .setText(getString(R.string.you_have_complained_about_the_courier))
-        adapter?.setSelectedList(index)
+        adapter?.setSelectedList(labelCustomIndexContainer)
         rootView.findViewById<TagFlowLayout>(ViewIds.TagChoose).setDisplay(false)
         rootView.findViewById<RatingBar>(ViewIds.chooseStar).setStar(data.star_level)
         setTips(data.star_level.toFloat())
@@ -896,7 +900,9 @@ open class BaseEvaluateFragment :
                     .awaitFlashResponse(true, true, true)
 
                 if (response?.code == 1) {
-                    response.data?.let { uploadImage(loading, imageItem, it) }
+                    response.data?.let { uploadImage(loading, imageItem, it) } ?: loading.dismiss()
+                } else {
+                    loading.dismiss()
                 }
 
             } catch (e: Throwable) {
