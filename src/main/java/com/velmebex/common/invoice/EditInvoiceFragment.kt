@@ -102,6 +102,7 @@ class EditInvoiceFragment : Hilt_EditInvoiceFragment() {
                     _company_phone_edit.mEdit.setText(result.phone)
                     // company_type 1 has no branch number, so its field is hidden and left
                     // unfilled.
+                    result.company_type?.let { _company_type_edit.setCheck(it) }
                     if (result.company_type == 1) {
                         _company_subsidiary_no_edit.visibility = View.GONE
                     } else {
