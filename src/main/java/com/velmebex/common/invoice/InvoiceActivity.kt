@@ -11,8 +11,12 @@ import locale.LocaleHelper
 
 @AndroidEntryPoint(BaseSupportActivity::class)
 class InvoiceActivity : Hilt_InvoiceActivity() {
-   val invoiceFragment = InvoiceFragment()
-   val invoiceDataFragment = DateRangeFragment()
+   val invoiceFragment by lazy {
+      supportFragmentManager.fragments.filterIsInstance<InvoiceFragment>().firstOrNull() ?: InvoiceFragment()
+   }
+   val invoiceDataFragment by lazy {
+      supportFragmentManager.fragments.filterIsInstance<DateRangeFragment>().firstOrNull() ?: DateRangeFragment()
+   }
 
    /**
     * Wraps the base context in the stored locale so resources use the app's language, not the
@@ -38,7 +42,9 @@ class InvoiceActivity : Hilt_InvoiceActivity() {
       }
       // Both fragments are attached to pageContainer, and index 0 (invoiceFragment) is shown
       // first.
-      loadMultipleRootFragment(R.id.pageContainer, 0, invoiceFragment, invoiceDataFragment)
+      if (savedInstanceState == null) {
+         loadMultipleRootFragment(R.id.pageContainer, 0, invoiceFragment, invoiceDataFragment)
+      }
 
       invoiceFragment.setDataClick { showHideFragment(1) }
       invoiceDataFragment.setDataClick { start, end ->
