@@ -112,10 +112,11 @@ open class InvoiceFragment: Hilt_InvoiceFragment() {
     open fun initObserver() {
         mViewModel.apply {
             getList.observe(this@InvoiceFragment, ResultObserver { result: SingleResult<InvoiceResData> ->
+                val loadingMore = rl_refresh?.isLoadingMore == true
                 rl_refresh?.endRefreshing()
                 rl_refresh?.endLoadingMore()
                 result.onSuccess { code, msg, data ->
-                    if(rl_refresh.isLoadingMore){
+                    if(loadingMore){
                         // Rows on later pages are marked from mSelectedId, so ids already taken by
                         // select-all show as checked when their page arrives.
                         data.data.forEach {
