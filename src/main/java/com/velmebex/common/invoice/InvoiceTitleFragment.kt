@@ -42,9 +42,11 @@ open class InvoiceTitleFragment : Hilt_InvoiceTitleFragment() {
 
 	/**
 	 * Pages start at 1. A pull to refresh and a successful add or edit reset it to 1, and
-	 * load-more increments it. The list observer treats page 1 as "replace the list".
+	 * a successful load-more advances it. The list observer treats page 1 as "replace the list".
 	 */
 	private var pageIndex = 1
+
+	private var requestedPage = 1
 
 	override fun getLayoutView(): View
 		{
@@ -55,8 +57,7 @@ open class InvoiceTitleFragment : Hilt_InvoiceTitleFragment() {
 			view.rl_refresh.setRefreshViewHolder(stickinessRefreshViewHolder)
 			view.rl_refresh.setDelegate(object : BGARefreshLayout.BGARefreshLayoutDelegate {
 				override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-					pageIndex += 1
-					loadInvoiceTitleList(pageIndex)
+					loadInvoiceTitleList(pageIndex + 1)
 					return true
 				}
 
@@ -113,11 +114,12 @@ open class InvoiceTitleFragment : Hilt_InvoiceTitleFragment() {
 
 		// Both refresh indicators are stopped for every response. On success, page 1 replaces the
 		// list and any later page is appended to it.
-		viewModel.invoiceTitleListResult.observe(this, ResultObserver {
+		viewModel.invoiceTitleListResult.observe(viewLifecycleOwner, ResultObserver {
 			onSuccess(onResponse(it) {
 				rl_refresh?.endRefreshing()
 				rl_refresh?.endLoadingMore()
 			}) { data ->
+				pageIndex = requestedPage
 				if (pageIndex == 1) {
 					mInvoiceTitleList.clear()
 				}
@@ -136,6 +138,7 @@ open class InvoiceTitleFragment : Hilt_InvoiceTitleFragment() {
 	}
 
 	fun loadInvoiceTitleList(page: Int) {
+		requestedPage = page
 		viewModel.getInvoiceTitleList(page)
 	}
 
