@@ -78,7 +78,6 @@ class InvoiceTitleListAdapter(var context: Context) : RecyclerView.Adapter<Recyc
     /**
      * Context.getColor(int) exists only from API 23.
      */
-    @RequiresApi(Build.VERSION_CODES.M)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if(holder is InvoiceTitleViewHolder){
@@ -90,17 +89,17 @@ class InvoiceTitleListAdapter(var context: Context) : RecyclerView.Adapter<Recyc
             }
             // Reset to the default colours first, because a recycled holder may still carry type 2
             // colours; types other than 1 and 2 keep these.
-            holder.tvInvoiceTitleType.setBackgroundColor(context.getColor(R.color.color_ffea33))
-            holder.tvInvoiceTitleType.setTextColor(context.getColor(R.color.color_000))
+            holder.tvInvoiceTitleType.setBackgroundColor(context.resources.getColor(R.color.color_ffea33))
+            holder.tvInvoiceTitleType.setTextColor(context.resources.getColor(R.color.color_000))
             holder.tvInvoiceTitleType.text = item.invoice_title_type_text
             when(item.invoice_title_type){
                 1 -> {
-                    holder.tvInvoiceTitleType.setBackgroundColor(context.getColor(R.color.color_ffea33))
-                    holder.tvInvoiceTitleType.setTextColor(context.getColor(R.color.color_000))
+                    holder.tvInvoiceTitleType.setBackgroundColor(context.resources.getColor(R.color.color_ffea33))
+                    holder.tvInvoiceTitleType.setTextColor(context.resources.getColor(R.color.color_000))
                 }
                 2 -> {
-                    holder.tvInvoiceTitleType.setBackgroundColor(context.getColor(R.color.color_4b4b53))
-                    holder.tvInvoiceTitleType.setTextColor(context.getColor(R.color.color_fff))
+                    holder.tvInvoiceTitleType.setBackgroundColor(context.resources.getColor(R.color.color_4b4b53))
+                    holder.tvInvoiceTitleType.setTextColor(context.resources.getColor(R.color.color_fff))
                 }
             }
 
@@ -133,10 +132,14 @@ class InvoiceTitleListAdapter(var context: Context) : RecyclerView.Adapter<Recyc
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so it reflects rows removed after
                 // binding.
-                onItemClickListener?.onItemClick(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    onItemClickListener?.onItemClick(items[adapterPosition])
+                }
             }
             tvEditInvoiceTitle.setOnClickListener {
-                onItemClickListener?.onItemEditClick(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    onItemClickListener?.onItemEditClick(items[adapterPosition])
+                }
             }
         }
     }
@@ -150,11 +153,16 @@ class InvoiceTitleListAdapter(var context: Context) : RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Removes the row at position from items and notifies only that single removal.
+     * Removes the row at position from items and notifies that single removal, or a full change
+     * when the empty row takes its place.
      */
     fun notifyDataRemoved(position: Int) {
         items?.removeAt(position)
-        notifyItemRemoved(position)
+        if (items.isEmpty() && dataLoaded) {
+            notifyDataSetChanged()
+        } else {
+            notifyItemRemoved(position)
+        }
     }
 
     /**
