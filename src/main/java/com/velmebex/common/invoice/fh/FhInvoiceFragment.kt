@@ -42,10 +42,11 @@ class FhInvoiceFragment : Hilt_FhInvoiceFragment() {
         mViewModel.homeGetList.observe(this, ResultObserver {
             // Both indicators are stopped before the success check, so they also stop when the
             // request fails.
+            val loadingMore = view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.isLoadingMore == true
             view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.endRefreshing()
             view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.endLoadingMore()
             ResultHandler.onSuccess(it) { _, _, result ->
-                if (requireView().findViewById<BGARefreshLayout>(ViewIds.rl_refresh).isLoadingMore) {
+                if (loadingMore) {
                     //add
                     result.data.forEach {
                         // A page appended while loading more is marked against the current
