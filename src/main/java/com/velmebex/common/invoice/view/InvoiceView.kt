@@ -46,11 +46,10 @@ class InvoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         mFirstButton = findViewById(R.id._first_button)
         mSecondButton = findViewById(R.id._second_button)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.InvoiceView)
-        // A string template turns a missing attribute into the literal text "null", so unset
-        // labels show "null" rather than empty.
-        mNameText = "${attributes.getString(2)}"   //名称
-        mFirstButton.text = "${attributes.getString(1)}"   //第一个选择文字
-        mSecondButton.text = "${attributes.getString(7)}"   //第二个选择文字
+        // A missing attribute leaves the label empty.
+        mNameText = attributes.getString(2) ?: ""   //名称
+        mFirstButton.text = attributes.getString(1) ?: ""   //第一个选择文字
+        mSecondButton.text = attributes.getString(7) ?: ""   //第二个选择文字
         mCheckInt = attributes.getInt(0, 0) //选择index
         isShowMustFill = attributes.getBoolean(4, true) //是否必填
         isCheckLayout = attributes.getBoolean(3, false)   //是否显示选择 还是输入框  默认显示输入框
