@@ -85,9 +85,9 @@ class ElectronicReceiptFragment : Hilt_ElectronicReceiptFragment() {
             // Once an empty page has arrived, no request is sent and false is returned so the
             // layout stays out of the loading-more state.
             return if (!mISLastPage) {
-                // Post-increment passes the current page value and leaves currentPage above 1, so
+                // Pre-increment passes the next page value and leaves currentPage above 1, so
                 // the result handler appends the page instead of replacing the list.
-                getNetData(currentPage++)
+                getNetData(++currentPage)
                 true
             } else {
                 ToastUtils.userToast(this@ElectronicReceiptFragment, R.string.hintNoMoreData)
