@@ -44,11 +44,12 @@ class ResourceAddressLib(
                     throwError = true
                 )
             api?.let {
-                if (it.code == 1){
+                val downloadUrl = (it.data as? ResourceData)?.download_url
+                if (it.code == 1 && !downloadUrl.isNullOrEmpty()){
                     // Writes the shared version before returning, so the caller sees the new
                     // version together with the URL.
                     resversion.element = (it.data as ResourceData).resversion
-                    return Pair(1, (it.data!! as ResourceData).download_url?:"")
+                    return Pair(1, downloadUrl)
                 }else{
                     return Pair(2,"")
                 }
