@@ -52,6 +52,7 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.intentFor
@@ -122,6 +123,8 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
     var mCode: String? = null
     var mMinWeight: Long? = null
     var mMaxWeight: Long? = null
+    /** Counts the quote requests; only the latest one's answer is shown. */
+    private var priceRequestSeq: Int = 0
 
     var recommendRequestId: String? = null
     var mIsShowPromotionDialogCount: Int = 0
@@ -357,10 +360,15 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                 )
             )
         )
+        val seq = ++priceRequestSeq
         lifecycleScope.launchWhenCreated {
             try {
                 val response = taskService().newRateOrderList(body).awaitFlashResponse(shouldNotify = false)
-                    ?: return@launchWhenCreated
+                if (seq != priceRequestSeq) return@launchWhenCreated
+                if (response == null) {
+                    clearPrice()
+                    return@launchWhenCreated
+                }
                 if (response.code != 1) {
                     requireActivity().alert(OverWeightAlert(response.message ?: "", response.code, this@BaseFillFragment)).show()
                     return@launchWhenCreated
@@ -378,9 +386,20 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                 mFreightInsurance = amount("FREIGHT_INSURE_AMOUNT").toInt()
                 setPriceView()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
+                if (seq == priceRequestSeq) clearPrice()
             }
         }
+    }
+
+    private fun clearPrice() {
+        mTotalAmount = 0L
+        mParcelAmount = 0
+        mCodFee = 0L
+        mOpdInsureAmount = 0
+        mFreightInsurance = 0
+        setPriceView()
     }
 
     /** Shows the last quote: freight, COD fee, the service fees and the total. */
