@@ -20,7 +20,7 @@ internal class DataObserverUpgradeAlert(private val fragment: BaseFillFragment) 
                     // through to the default suggestion string instead of indexing an empty list.
                     fragment.mServicePromotionData?.strategy_list?.filter { it.strategy_name == "speed" }
                         ?.ifEmpty { null }?.get(0)?.factor_list?.filter { it.factor == 11f }
-                        ?.ifEmpty { null }?.get(0)?.content_list?.get(0)?.message
+                        ?.ifEmpty { null }?.get(0)?.content_list?.firstOrNull()?.message
                     ?: fragment.getString(R.string.suggest_upgrade_speed_service)
                 else
                     fragment.mServicePromotionData?.strategy_list?.filter { it.strategy_name == "speed" }
@@ -31,7 +31,7 @@ internal class DataObserverUpgradeAlert(private val fragment: BaseFillFragment) 
             alert.message =
                 fragment.mServicePromotionData?.strategy_list?.filter { it.strategy_name == "speed" }
                     ?.ifEmpty { null }?.get(0)?.factor_list?.filter { it.factor == 0f }
-                    ?.ifEmpty { null }?.get(0)?.content_list?.get(0)?.message
+                    ?.ifEmpty { null }?.get(0)?.content_list?.firstOrNull()?.message
                     ?: fragment.getString(R.string.suggest_upgrade_speed_service)
         }
         // The user must answer with a button; back or outside taps do not close it.
