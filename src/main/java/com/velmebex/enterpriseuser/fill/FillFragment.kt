@@ -646,7 +646,7 @@ class FillFragment : Hilt_FillFragment() {
             Activity.RESULT_OK,
             Intent().apply {
                 // cod_enabled requires value × 100 truncated above 0, so "0.009" gives false.
-                // Weight × 1000 and declared value × 100 are truncated to whole numbers.
+                // Weight × 1000 and declared value × 100 are rounded to the nearest whole number.
                 putExtra(
                     "business_parcel",
                     ParcelItem(
@@ -662,7 +662,7 @@ class FillFragment : Hilt_FillFragment() {
                         express_category = mExpressCategory.value,
                         insure_declare_value = insuranceLayout.getDeclaredValue(),
                         insured = insuranceLayout.getIsEnable(),
-                        weight = (mWeightValue * 1000).toLong(),
+                        weight = Math.round(mWeightValue * 1000),
                         dst_country_code = mReceiverAddressData!!.country_code,
                         dst_province_code = mReceiverAddressData!!.province_code,
                         dst_province_name = mReceiverAddressData!!.province_name,
@@ -698,7 +698,7 @@ class FillFragment : Hilt_FillFragment() {
                         cod_view_enable = codInput.isFocusable,
                         cod_error_msg = codErrorMsg,
                         other_article_desc = otherArticleDesc,
-                        cogs_amount = if (!TextUtils.isEmpty(cogsDeclaredValue.text)) (cogsDeclaredValue.text.toString().toDouble()*100).toInt()  else 0 ,
+                        cogs_amount = if (!TextUtils.isEmpty(cogsDeclaredValue.text)) Math.round(cogsDeclaredValue.text.toString().toDouble()*100).toInt()  else 0 ,
                         air_transport = airTransport,
                         settlement_type = mSettlementType?.code,
                         settlement_type_text = mSettlementType?.message_text,
