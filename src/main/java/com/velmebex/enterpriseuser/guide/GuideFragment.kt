@@ -44,6 +44,7 @@ class GuideFragment : BaseFragment() {
     })
     this.view!!.findViewById<NoScrollViewPager>(ViewIds._high_guide_vp).adapter = mAdapter
     // With two pages, the second one is the last page.
+    mData.clear()
     mData.add(Guide(R.drawable.enterprise_guide_pic01))
     mData.add(Guide(R.drawable.enterprise_guide_pic02))
     mAdapter.updateData(mData)
