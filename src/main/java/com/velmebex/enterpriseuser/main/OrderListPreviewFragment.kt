@@ -361,7 +361,7 @@ open class OrderListPreviewFragment : BaseFragment() {
                 // Only the first TOTAL_AMOUNT entry of each order is added. Orders whose
                 // order_amounts is null or empty add nothing.
                 val filter =orderAmountList.filter { i -> i.item.equals("TOTAL_AMOUNT") }
-                totalCodAmount +=filter[0].amount
+                filter.firstOrNull()?.let { totalCodAmount += it.amount }
             }
         }
         val parcelNumber = arrayList.size.toString()
