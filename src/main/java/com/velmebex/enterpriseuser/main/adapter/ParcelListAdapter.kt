@@ -44,8 +44,8 @@ class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             dispatchItemClick(data, tempView, position, it)
         }
         tempView.findViewById<View>(R.id.ivDelete)?.setOnClickListener {
-            // The position is captured at bind time, and the dialog later removes that index.
-            showDeleteDialog(holder, this, position, it)
+            // The current position is read on tap, and the dialog removes the item found there.
+            showDeleteDialog(holder, this, holder.adapterPosition, it)
         }
         // The COD flag and amount always share one visibility. The amount text is set even when
         // hidden.
@@ -69,6 +69,8 @@ class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             style.setSpan(ForegroundColorSpan(deliverFee.resources.getColor(R.color.color_fe00)),
                     style.length - tempFee.length, style.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             deliverFee.text = style
+        } else {
+            deliverFee.text = ""
         }
 
         // A null restrictedEnable counts as not enabled, so the marker needs both enable true and
@@ -110,6 +112,7 @@ class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Declared before assignment so the button listeners built inside the alert can dismiss
         // the dialog once it is shown.
         var alert: DialogInterface? = null
+        val target = adapter.items.getOrNull(pos)
         alert = holder.itemView.context?.alert {
             val dialogContent = LayoutInflater.from(ExpressApplication.instance().mTopActivity).inflate(R.layout.hint_onebtn, null)
             dialogContent.findViewById<TextView>(ViewIds.tvHint).text = ExpressApplication.instance().getString(R.string.deleteConfirm)
@@ -118,11 +121,14 @@ class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             dialogContent.findViewById<TextView>(ViewIds.tvCancel).setOnClickListener { alert?.dismiss() }
             dialogContent.findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener {
                 alert?.dismiss()
-                // Removes by the bound position, then refreshes everything before telling the
-                // listener about the deletion.
-                adapter.items.removeAt(pos)
-                adapter.notifyDataSetChanged()
-                adapter.onItemClickListener?.onDelete()
+                // Removes the item shown when the dialog opened, then refreshes everything before
+                // telling the listener about the deletion.
+                val index = adapter.items.indexOfFirst { it === target }
+                if (index >= 0) {
+                    adapter.items.removeAt(index)
+                    adapter.notifyDataSetChanged()
+                    adapter.onItemClickListener?.onDelete()
+                }
             }
             customView = dialogContent
         }?.show()
