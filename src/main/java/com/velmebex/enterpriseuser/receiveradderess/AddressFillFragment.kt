@@ -119,7 +119,7 @@ open class AddressFillFragment : Hilt_AddressFillFragment() {
                 requireView().findViewById<TitleBar>(ViewIds.id.titleBar).tvTitle.text = title
             }
             promptTypes = arguments.getString("prompt_types", null)
-            arguments.getInt("type_from", 0)
+            promptType = arguments.getInt("type_from", 0)
             mReportAddressFrom = arguments.getBoolean("report_address_from", false)
             addressRecommend = arguments.getBoolean("addressRecommend")
             // A missing key yields null and skips prefilling; an extra of another type throws
