@@ -86,13 +86,13 @@ open  class BChooseReceiverFragment : Hilt_BChooseReceiverFragment() {
                     // TextUtils.isEmpty is true for null too, so entries with null district fields
                     // are dropped as well. The list can therefore grow by fewer rows than the page
                     // holds.
-                    mAddressDataList.addAll(dataPage.user_addrbooks.filter {
+                    val validAddresses = dataPage.user_addrbooks.filterTo(ArrayList()) {
                         //保证收件区域码和名称不为空
                         !TextUtils.isEmpty(it.district_code) && !TextUtils.isEmpty(it.district_name)
-                    })
-                    // The adapter receives dataPage.user_addrbooks as returned, not the filtered
-                    // rows.
-                    mAddressListAdapter.updateData(dataPage.user_addrbooks, currentPage != 1, keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
+                    }
+                    mAddressDataList.addAll(validAddresses)
+                    // The adapter receives the same filtered rows.
+                    mAddressListAdapter.updateData(validAddresses, currentPage != 1, keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
                             if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null)
                 }
             }
