@@ -204,9 +204,9 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
         //航空件，申报价值必填
         if (airTransport) {
             val toString: String = _cogs_declared_value.text.toString()
-            // Empty, non-numeric and values below 1 are rejected. The message quotes 1000 * 50 =
-            // 50000 as the upper figure.
-            if (TextUtils.isEmpty(toString) || !toString.isNumber() || toString.toDouble() < 1) {
+            // Empty, non-numeric, below 1 and above 1000 * 50 = 50000 are rejected. The message
+            // quotes 50000 as the upper figure.
+            if (TextUtils.isEmpty(toString) || !toString.isNumber() || toString.toDouble() < 1 || toString.toDouble() > (1000 * 50)) {
                 userToast(
                     getString(R.string.please_input_declared_value) + String.format(
                         getString(R.string.only_input_1_50000),
@@ -319,7 +319,7 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
             PromptBody(
                 district_code = mReceiverAddressData?.district_code,
                 postal_code = mReceiverAddressData?.postal_code,
-                prompt_types = listOf("APP_ORDER_UPDATE_3PL_DISABLE_COD_01")
+                prompt_types = listOf("APP_ORDER_UPDATE_3PL_DISABLE_COD_01", "APP_ORDER_UPDATE_3PL_DISABLE_COD_02")
             )
         )
     }
