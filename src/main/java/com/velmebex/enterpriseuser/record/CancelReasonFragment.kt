@@ -88,7 +88,7 @@ class CancelReasonFragment : BaseFragment() {
             requireView().findViewById<CheckedTextView>(R.id.ctv_complaint_courier).isChecked = !requireView().findViewById<CheckedTextView>(R.id.ctv_complaint_courier).isChecked
             requireView().findViewById<TagFlowLayout>(R.id.complaint_courier_remark).visibility = if (requireView().findViewById<CheckedTextView>(R.id.ctv_complaint_courier).isChecked) View.VISIBLE else View.GONE
             // Unchecking clears the selected ids and the text, and refreshes the tags. The enable
-            // check below then finds an empty list and disables confirm.
+            // check below then follows the checked reason alone.
             if (!requireView().findViewById<CheckedTextView>(R.id.ctv_complaint_courier).isChecked) {
                 requireView().findViewById<AppCompatEditText>(R.id.complaint_courier_input).visibility = View.GONE
                 mCancelPickupIndexList.clear()
@@ -96,7 +96,8 @@ class CancelReasonFragment : BaseFragment() {
                 requireView().findViewById<TagFlowLayout>(R.id.complaint_courier_remark).onChanged()
             }
             requireView().findViewById<Button>(R.id.confirmBtn).isEnabled =
-                mCancelPickupIndexList.size > 0
+                if (requireView().findViewById<CheckedTextView>(R.id.ctv_complaint_courier).isChecked) mCancelPickupIndexList.size > 0
+                else requireView().findViewById<AppCompatEditText>(R.id.otherReasonInput).visibility != View.VISIBLE || !TextUtils.isEmpty(requireView().findViewById<AppCompatEditText>(R.id.otherReasonInput).text)
         }
 
         // Items are typed as Any, so getView casts each one back to CancelReason.
@@ -160,7 +161,7 @@ class CancelReasonFragment : BaseFragment() {
                 .create(RecordService::class.java)
                 .cancelTask(mTaskId!!, CancelReasonBody(
                     reason.id,
-                    requireView().findViewById<AppCompatEditText>(R.id.otherReasonInput).text.toString(),
+                    if (requireView().findViewById<AppCompatEditText>(R.id.otherReasonInput).visibility == View.VISIBLE) requireView().findViewById<AppCompatEditText>(R.id.otherReasonInput).text.toString() else "",
                     mCancelPickupIndexList,
                     requireView().findViewById<AppCompatEditText>(R.id.complaint_courier_input).text.toString()
                 )).awaitFlashResponse()
