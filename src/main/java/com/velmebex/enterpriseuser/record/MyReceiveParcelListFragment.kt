@@ -50,10 +50,8 @@ open class MyReceiveParcelListFragment : Hilt_MyReceiveParcelListFragment() {
                 data.parcel_info_simples.forEach {
                     it.package_status = 1
                 }
-                // When the view is gone, false is passed as the loading-more flag.
-                mParcelListAdapter.updateData(data.parcel_info_simples,
-                    view?.findViewById<BGARefreshLayout>(ViewIds.rl_refresh)?.isLoadingMore
-                        ?: false)
+                // A page after the first is appended, as the base list does (mCurrentPage > 1).
+                mParcelListAdapter.updateData(data.parcel_info_simples, mCurrentPage > 1)
             }
         })
         mViewModel.saveCustomerInquiry.observe(this, ResultObserver { sub ->
