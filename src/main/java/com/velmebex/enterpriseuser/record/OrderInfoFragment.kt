@@ -50,17 +50,20 @@ open class OrderInfoFragment : BaseFragment() {
         lifecycleScope.launchWhenCreated {
             // A Retrofit instance is built on every call, using the shared HTTP client and the
             // base URL fetched at that moment.
-            val service = Retrofit.Builder()
-                .client(HttpClientProvider.getClientInstance())
-                .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(fetchCallUrl())
-                .build()
-                .create(RecordService::class.java)
+            val response = try {
+                val service = Retrofit.Builder()
+                    .client(HttpClientProvider.getClientInstance())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(fetchCallUrl())
+                    .build()
+                    .create(RecordService::class.java)
 
-            val response = service.getOrderDetail(id).awaitFlashResponse()
-            // Dismissed before any check, so the dialog closes even when the code is not 1 or the
-            // views are gone.
-            loadingDialog.dismiss()
+                service.getOrderDetail(id).awaitFlashResponse()
+            } finally {
+                // Dismissed before any check, so the dialog closes even when the code is not 1,
+                // the views are gone, or the request does not complete.
+                loadingDialog.dismiss()
+            }
 
             // Only fill the views while the layout is still attached
             if (response != null && response.code == 1 && tvSrcName != null) {
