@@ -42,18 +42,21 @@ open class OrderTaskDetailFragment : Hilt_OrderTaskDetailFragment() {
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.show()
         lifecycleScope.launchWhenCreated {
-            val orderListResult =
-                Retrofit.Builder()
-                    .client(HttpClientProvider.getClientInstance())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(AppUrls.fetchCallUrl())
-                    .build()
-                    .create(RecordService::class.java)
-                    .getOrderList(taskId)
-                    .awaitFlashResponse()
             // The dialog is closed before the result is checked, so it also closes when the
-            // request fails or returns no data.
-            loadingDialog.dismiss()
+            // request fails, throws, is cancelled or returns no data.
+            val orderListResult =
+                try {
+                    Retrofit.Builder()
+                        .client(HttpClientProvider.getClientInstance())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .baseUrl(AppUrls.fetchCallUrl())
+                        .build()
+                        .create(RecordService::class.java)
+                        .getOrderList(taskId)
+                        .awaitFlashResponse()
+                } finally {
+                    loadingDialog.dismiss()
+                }
             orderListResult
                 ?.takeIf {
                     // A result is applied only when code is 1 and the list view still exists, so a
