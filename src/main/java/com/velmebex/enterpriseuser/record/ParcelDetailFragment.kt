@@ -103,6 +103,7 @@ class ParcelDetailFragment : Hilt_ParcelDetailFragment(),
                     // The view may be gone by the time the response arrives. Stopping here keeps
                     // requireView() below from throwing.
                     if (view?.findViewById<TextView>(ViewIds.srcCity) == null) {
+                        loadingDialog.safeDismiss()
                         return@launchWhenCreated
                     }
                     if (it != null) {
@@ -284,6 +285,7 @@ class ParcelDetailFragment : Hilt_ParcelDetailFragment(),
 
             // The receiving side lists the sender's phone. The sending side lists the recipient's
             // phone, plus the home phone when it is non-empty.
+            phoneList.clear()
             if (isReceiveParcel == true) {
                 phoneList.add(content.src_phone)
             } else {
