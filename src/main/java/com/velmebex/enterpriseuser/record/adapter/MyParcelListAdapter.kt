@@ -155,10 +155,14 @@ open class MyParcelListAdapter @JvmOverloads constructor(val mSearchReturn: Bool
                     }
                 }
                 else -> {
-                    // For other states only visibility is set, shown just for complained parcels
+                    // For other states the claim button is shown just for complained parcels
                     // not hidden by the flag.
                     holder._operation?.visibility =
                         if (data.complained && !data.hide_claims_button_enabled) View.VISIBLE else View.GONE
+                    holder._operation?.text = holder._operation!!.context.getString(R.string.obtain_payment)
+                    holder._operation?.clickWithTrigger {
+                        parcelExceptionListener?.feedBack(data, it, position)
+                    }
                 }
             }
             if (data.package_status == 0 && !mSearchReturn) {
