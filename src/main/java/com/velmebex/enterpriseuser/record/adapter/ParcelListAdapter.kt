@@ -129,11 +129,13 @@ open class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the item matches the row's current
                 // place in the list.
-                items[adapterPosition].run {
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                items[position].run {
                     // The alter callback is used only when misModify is on and the item's state is
                     // 1. Every other click is an ordinary item click.
                     if (misModify && state == 1) {
-                        mOnItemClickListener?.onParcelAlter(this, adapterPosition)
+                        mOnItemClickListener?.onParcelAlter(this, position)
                     } else {
                         mOnItemClickListener?.onItemClick(this, itemView)
                     }
