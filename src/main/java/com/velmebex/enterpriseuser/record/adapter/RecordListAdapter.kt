@@ -174,8 +174,8 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tvUserDetail?.text = ""
                 }else{
                     holder.tvUserName?.text = data.dst_name
-                    data.dst_phone?.let { holder.tvUserPhone?.text = "$it" }
-                    data.dst_detail_address?.let { holder.tvUserDetail?.text = "$it"}
+                    holder.tvUserPhone?.text = data.dst_phone?.let { "$it" } ?: ""
+                    holder.tvUserDetail?.text = data.dst_detail_address?.let { "$it" } ?: ""
                 }
 
             }
@@ -196,8 +196,8 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             //网点
             val storeName = holder.itemView.context.getString(R.string.storePhone)
-            // The courier mobile entry and the phone list are only updated when the item has store
-            // phones. Several store phones are numbered from 1, for example "Store 1:" and "Store
+            // Store phones are added only when the item has them. Several store phones are
+            // numbered from 1, for example "Store 1:" and "Store
             // 2:". A single phone gets no number.
             if(!data.store_diff_phones.isNullOrEmpty()){
                 if(data.store_diff_phones.size > 1){
@@ -207,6 +207,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }else{
                     list.add(Pair("$storeName:",data.store_diff_phones[0]))
                 }
+            }
                 //快递员电话
                 data.staff_info_mobile?.let {
                     if(it.isEmpty()) return@let
@@ -244,7 +245,6 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     })
                     (it.adapter as? BaseAdapter<Pair<String, String>>)?.updateData(list)
                 }
-            }
 
             //优惠券
             holder.couponView?.visibility = if(data.coupon_total_amount == 0 || data.state == 2) View.GONE else View.VISIBLE
@@ -351,7 +351,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                       toCallPage(phone)
                       dialog?.dismiss()
                 }
-                  Glide.with(holder.itemView.context).load(view).centerCrop()
+                  Glide.with(holder.itemView.context).load(data.avatar_path).centerCrop()
                     .placeholder(2131230906).apply(RequestOptions.bitmapTransform(o_2()))
                     .into(dialogContentView.findViewById<ImageView>(ViewIds.id.courierInfo))
 
