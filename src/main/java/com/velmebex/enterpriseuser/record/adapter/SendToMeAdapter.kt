@@ -131,6 +131,8 @@ class SendToMeAdapter(
                     EventReporter.report("reminder_parcel", bundle)
                     block(parcel)
                 }
+            } else {
+                parcelViewHolder._operation?.visibility = View.GONE
             }
             // Deliver-type parcels show the credit-pay badge only for a cached user with a pin and
             // open_user_id, COD enabled and a COD amount above zero.
