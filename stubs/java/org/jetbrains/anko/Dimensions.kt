@@ -13,3 +13,7 @@ fun Context.px2dip(px: Int): Float = px.toFloat() / resources.displayMetrics.den
 /** Scale-independent pixels to whole pixels on the fragment's screen. */
 fun Fragment.sp(value: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value.toFloat(), resources.displayMetrics).toInt()
+
+/** Density-independent pixels to whole pixels on this context's screen. */
+fun Context.dip(value: Int): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), resources.displayMetrics).toInt()

@@ -22,7 +22,7 @@ import java.util.ServiceLoader
 import kotlinx.android.synthetic.main.fragment_bsetting.*
 import kotlinx.android.synthetic.main.hint_onebtn.view.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.px2dip
+import org.jetbrains.anko.dip
 import profile.AppProfileUtils
 
 @AndroidEntryPoint(BaseSettingsFragment::class)
@@ -82,6 +82,7 @@ class BSettingFragment : Hilt_BSettingFragment() {
                 )
 
                 // a compulsory update offers no way to postpone it
+                isCancelable = !version.compulsory
                 if (!version.compulsory) {
                     negativeButton(
                             resources.getString(R.string.upgrade_later),
@@ -124,8 +125,8 @@ class BSettingFragment : Hilt_BSettingFragment() {
         // change.
         if (version != null) {
             versionUpdate.run {
-                tvMiddle.layoutParams.width = requireActivity().px2dip(60).toInt()
-                tvMiddle.layoutParams.height = requireActivity().px2dip(60).toInt()
+                tvMiddle.layoutParams.width = requireActivity().dip(60)
+                tvMiddle.layoutParams.height = requireActivity().dip(60)
                 // red dot marks that a newer version is available
                 tvMiddle.setBackgroundResource(
                         if (AppVersionUtils.getVersion() != version.version) R.drawable.red_dot else 0
