@@ -84,13 +84,17 @@ open class WarehouseListFragment : BaseFragment() {
         lifecycleScope.launchWhenCreated {
             val loadingIndicator = LoadingDialog(_mActivity)
             loadingIndicator.show()
-            val warehouses = Retrofit.Builder()
-                .client(HttpClientProvider.getClientInstance())
-                .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(AppUrls.fetchCallUrl())
-                .build().create(WarehouseApi::class.java).deleteWarehouseAddress(id)
-                .awaitFlashResponse()
-            if (warehouses != null) {
+            val warehouses = try {
+                Retrofit.Builder()
+                    .client(HttpClientProvider.getClientInstance())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(AppUrls.fetchCallUrl())
+                    .build().create(WarehouseApi::class.java).deleteWarehouseAddress(id)
+                    .awaitFlashResponse()
+            } finally {
+                loadingIndicator.dismiss()
+            }
+            if (warehouses != null && warehouses.code == 1) {
 
                 // If the view is gone, the adapter is not touched and nothing more is done.
                 val ptr = rl_refresh
@@ -99,7 +103,6 @@ open class WarehouseListFragment : BaseFragment() {
                 }
                 // The item is removed locally rather than reloading the page.
                 mWarehouseAdapter.notifyDataRemoved(position)
-                loadingIndicator.dismiss()
             }
 
         }
@@ -119,7 +122,7 @@ open class WarehouseListFragment : BaseFragment() {
 
             val api = warehouses.create(WarehouseApi::class.java)
             val response = api.getWarehouseList(
-                keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace("\\u200D", ""),
+                keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
                 page
             ).awaitFlashResponse()
 
@@ -145,7 +148,7 @@ open class WarehouseListFragment : BaseFragment() {
                 mWarehouseAdapter.updateData(
                     ka_warehouse_dtos,
                     ptr != null && ptr.isLoadingMore,
-                    keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace("\\u200D", ""),
+                    keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
                     if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null
                 )
                 // This flag is what makes the next load-more stop and show the no-more-data toast.
