@@ -193,6 +193,11 @@ open class AddressListFragment : Hilt_AddressListFragment() {
                 endLoadingMore()
             } ?: return@launchWhenCreated
 
+            // A failed later page is requested again on the next pull-up.
+            if ((response?.code != 1 || response?.data == null) && page > 1 && page == currentPage) {
+                currentPage--
+            }
+
             // The list changes only when the code is 1 and data is present. Otherwise it keeps its
             // old contents, but the spinners above are already stopped.
             response?.takeIf { response ->
