@@ -164,7 +164,7 @@ class AddressManageFragment : Hilt_AddressManageFragment() {
 
                     mAddressDataListResponse?.let {
                         // A missing recycler view means the view is already destroyed, so the list
-                        // and dialog are left alone.
+                        // is left alone.
                         if (this@AddressManageFragment.view?.findViewById<RecyclerView>(R.id.addressRecycleView) == null) {
                             // 这时页面已经在Destroy状态了
                             return@launchWhenCreated
@@ -211,6 +211,8 @@ class AddressManageFragment : Hilt_AddressManageFragment() {
                         // 取消设置
                         (view as CheckBox).apply { this.isChecked = !this.isChecked }
                     }
+                } finally {
+                    alertDialog.dismiss()
                 }
             }
         }
