@@ -351,7 +351,6 @@ open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
                 progressDialog.dismiss()
             }
         }
-        progressDialog.dismiss()
     }
 
 
@@ -780,7 +779,7 @@ open class AddressSupplierFragment : Hilt_AddressSupplierFragment() {
 
         // Only the first prompt is used. An empty list or a null prompt clears the tips text.
         configViewModel.prompt.observe(
-            this,
+            viewLifecycleOwner,
             ResultObserver { result: SingleResult<List<Prompt>> ->
                 result.onSuccess { prompts ->
                     val prompt = if (prompts.isNotEmpty()) prompts[0].message else null
