@@ -148,7 +148,7 @@ class ThreeListItemSelector<F : NamedItemData, S : NamedItemData, T : NamedItemD
                 val sourceData = adapter.listSourceData
                 if (sourceData != null) {
                     uiThread {
-                        firstAdapter?.updateListData(sourceData as List<F>)
+                        firstAdapter?.updateListData((sourceData as List<F>).toList())
                         firstTextView.text = view.resources.getString(R.string.please_select_province)
                         secondTextView.text = view.resources.getString(R.string.please_select_city)
                         thirdTextView.text = view.resources.getString(R.string.please_select_district)
