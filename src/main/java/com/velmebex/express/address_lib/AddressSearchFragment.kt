@@ -39,26 +39,14 @@ class AddressSearchFragment : BaseFragment(), QueryAddressListAdapter.AddressIte
                 else getFlashAppDatabaseAddress().addressDao().count()
             }
 
-            val data = withContext(Dispatchers.IO) {
-                // The offset is (pageNum - 1) * pageSize, e.g. page 3 reads rows 60 to 89.
-                if (TextUtils.isEmpty(keyWord)) getFlashAppDatabaseAddress().addressDao()
-                    .queryPageItems((pageNum - 1) * pageSize, pageSize).toList()
-                else getFlashAppDatabaseAddress().addressDao()
-                    .queryByConditionPage(keyWord!!.lowercase(Locale.getDefault()), (pageNum - 1) * pageSize, pageSize).toList()
-            }
-
-
-            val currentLoadCount = queryResult.size
-            haveMore = true
-            if (null != totalCount && currentLoadCount == totalCount) haveMore = false
-
             // A new keyword drops the held rows and restarts at page 1.
             if (keyWord != lastKeyWord) {
                 queryResult.clear()
                 pageNum = 1
+                lastKeyWord = keyWord
             } else {
                 //如果是更多加载梳理页面过多情况
-                if (rl_refresh.isLoadingMore) {
+                if (rl_refresh?.isLoadingMore == true) {
                     pageNum++
                 } else {
                     //不然就清空了重新来过
@@ -67,7 +55,19 @@ class AddressSearchFragment : BaseFragment(), QueryAddressListAdapter.AddressIte
                 }
             }
 
+            val data = withContext(Dispatchers.IO) {
+                // The offset is (pageNum - 1) * pageSize, e.g. page 3 reads rows 60 to 89.
+                if (TextUtils.isEmpty(keyWord)) getFlashAppDatabaseAddress().addressDao()
+                    .queryPageItems((pageNum - 1) * pageSize, pageSize).toList()
+                else getFlashAppDatabaseAddress().addressDao()
+                    .queryByConditionPage(keyWord!!.lowercase(Locale.getDefault()), (pageNum - 1) * pageSize, pageSize).toList()
+            }
+
             queryResult.addAll(data)
+
+            val currentLoadCount = queryResult.size
+            haveMore = true
+            if (null != totalCount && currentLoadCount == totalCount) haveMore = false
 
             withContext(Dispatchers.Main) {
                 updateUIView(queryResult, keyWord)
@@ -131,8 +131,8 @@ class AddressSearchFragment : BaseFragment(), QueryAddressListAdapter.AddressIte
         searchView.setIconified(false);
         searchView.onActionViewExpanded();
         searchView.requestFocus()
-        rl_refresh.beginRefreshing()
         initRefreshLayout()
+        rl_refresh.beginRefreshing()
         searchedAddressView.layoutManager = LinearLayoutManager(_mActivity);
         searchedAddressView.addItemDecoration(DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
         searchedAddressView.adapter = QueryAddressListAdapter().apply {
