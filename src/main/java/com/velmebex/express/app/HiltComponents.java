@@ -138,11 +138,11 @@ public final class HiltComponents {
    * FragmentComponentBuilderModule. It therefore sees activity, retained and singleton bindings.
    * Every injector interface below contributes an inject method that Dagger implements here. Two
    * interfaces declaring the same method signature must agree on it, or the build fails. Listing
-   * ViewComponentBuilderModule makes ViewComponent a child of this component.
+   * ViewWithFragmentComponentBuilderModule makes ViewWithFragmentComponent a child of this component.
    */
   @FragmentScoped
   @Subcomponent(
-      modules = ViewComponentBuilderModule.class
+      modules = ViewWithFragmentComponentBuilderModule.class
   )
   public abstract static class FragmentComponent implements com.beldalio.express.launcher.LauncherFragmentInjector,
       com.beldalio.express.launcher.index.LauncherIndexFragmentInjector,
@@ -394,7 +394,7 @@ public final class HiltComponents {
       modules = {
           AddressModule.class,
           FragmentComponentBuilderModule.class,
-          ViewWithFragmentComponentBuilderModule.class,
+          ViewComponentBuilderModule.class,
           dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class,
           dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
@@ -604,7 +604,7 @@ public final class HiltComponents {
 
   /**
    * Attaches ViewWithFragmentComponent under the component that lists this module, here
-   * ActivityComponent.
+   * FragmentComponent.
    */
   @Module(
       subcomponents = ViewWithFragmentComponent.class
