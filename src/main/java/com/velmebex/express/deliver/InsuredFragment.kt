@@ -16,6 +16,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import java.math.BigDecimal
 
 import androidx.lifecycle.lifecycleScope
 
@@ -132,7 +133,7 @@ class InsuredFragment : BaseFragment() {
         arguments?.getDouble(INSURED_PRICE_INPUTED)?.let {
             if(it > 0) {
                 try {
-                    inputedPrice?.setText(it.toLong().toString())
+                    inputedPrice?.setText(BigDecimal.valueOf(it).stripTrailingZeros().toPlainString())
                 } catch (e: NumberFormatException) {
                     inputedPrice?.setText(it.toString())
                 }
@@ -149,6 +150,7 @@ class InsuredFragment : BaseFragment() {
 
     inner class QueryInsureRunnable : Runnable {
         override fun run() {
+            if (view == null || !isAdded) return
             // The input is scaled by 100, e.g. 12.5 becomes 1250.0; unparsable text such as "."
             // ends the run with no dialog and no query.
             val price = try { inputedPrice.text.toString().toDouble() * 100 } catch (ex: NumberFormatException) { ex.printStackTrace(); return }
