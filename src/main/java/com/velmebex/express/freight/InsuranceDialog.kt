@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import com.velmebex.express.core.BaseURL
 import com.velmebex.express.my.R
 import com.velmebex.express.placeorder.isNumber
@@ -49,6 +50,7 @@ class InsuranceDialog : DialogFragment() {
     var maxInsure = 50000L
     var minInsure = 1L
     var mCallback: PriceCallback? = null
+    private var insureJob: Job? = null
 
     interface PriceCallback {
         fun callPrice(insuranceValue: Int?, declaredValue: Int?, itemName: String? = null)
@@ -96,6 +98,9 @@ class InsuranceDialog : DialogFragment() {
             attributes = attr
         }
         if (mInsuranceValue != null) {
+            // The prefill below re-quotes the value, which clears mInsuranceValue until that quote
+            // lands, so the fee shown meanwhile is the one kept here.
+            val insuranceValue = mInsuranceValue
             val isMy = "MY" == "MY"
             if (isMy) {
                 rootView?.findViewById<AppCompatEditText>(R.id._edit)?.setText(MoneyFormatter.getFeeText(mDeclaredValue.toString()))
@@ -103,7 +108,7 @@ class InsuranceDialog : DialogFragment() {
                 // This path treats the stored value as hundredths, so 12345 is shown as "123".
                 rootView?.findViewById<AppCompatEditText>(R.id._edit)?.setText((mDeclaredValue?.div(100)).toString())
             }
-            val fee: Spanned = Html.fromHtml(getString(R.string.value_insurance_feeincluding_vat_) + ":" + "<font color='red'>" + MoneyFormatter.getMoneyText(mInsuranceValue ?: 0) + "</font>" + resources.getString(R.string.country_money_text))
+            val fee: Spanned = Html.fromHtml(getString(R.string.value_insurance_feeincluding_vat_) + ":" + "<font color='red'>" + MoneyFormatter.getMoneyText(insuranceValue ?: 0) + "</font>" + resources.getString(R.string.country_money_text))
             rootView?.findViewById<TextView>(R.id._fee)?.text = fee
             // This puts the cursor after the restored text, so typing continues at the end.
             rootView?.findViewById<AppCompatEditText>(R.id._edit)?.setSelection(rootView?.findViewById<AppCompatEditText>(R.id._edit)?.text?.length ?: 0)
@@ -168,7 +173,10 @@ class InsuranceDialog : DialogFragment() {
                 // The price request is tied to the activity's lifecycle and is held back while
                 // that activity is stopped. Its result arrives in InsurePriceHandler, which writes
                 // mInsuranceValue.
-                activity?.lifecycleScope?.launchWhenStarted(insureCoroutine(InsurePriceHandler(this)))
+                insureJob?.cancel()
+                mInsuranceValue = null
+                refreshEnable()
+                insureJob = activity?.lifecycleScope?.launchWhenStarted(insureCoroutine(InsurePriceHandler(this)))
             }
         })
         rootView?.findViewById<AppCompatEditText>(R.id.item_name_value)?.addTextChangedListener(object : TextWatcher {
@@ -229,8 +237,9 @@ class InsuranceDialog : DialogFragment() {
     }
 
     fun refreshEnable() {
-        // The button is enabled only when a positive fee is known and the field is not empty.
-        rootView?.findViewById<TextView>(R.id._confirm)?.isEnabled = ((mInsuranceValue ?: 0) > 0) && (!TextUtils.isEmpty(rootView?.findViewById<AppCompatEditText>(R.id._edit)?.text.toString()))
+        // The button is enabled only when a positive fee is known, the field is not empty and the
+        // agreement is checked.
+        rootView?.findViewById<TextView>(R.id._confirm)?.isEnabled = ((mInsuranceValue ?: 0) > 0) && (!TextUtils.isEmpty(rootView?.findViewById<AppCompatEditText>(R.id._edit)?.text.toString())) && (rootView?.findViewById<CheckBox>(R.id._checkbox)?.isChecked == true)
     }
 
     /**
