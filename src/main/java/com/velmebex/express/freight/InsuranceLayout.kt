@@ -118,8 +118,8 @@ class InsuranceLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 apply?.setParams(insuranceValue, declaredValue, mItemName)
 
             } else {
-                // Requires a KA user with a profile, otherwise the !! throws.
-                mOpenInsurance?.open("1", kaInfo?.profile!!.authentication_type)
+                // Without a KA user or profile, the KA type is passed as null.
+                mOpenInsurance?.open("1", kaInfo?.profile?.authentication_type)
             }
         }
 
@@ -155,6 +155,7 @@ class InsuranceLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             findViewById<TextView>(ViewIds._explain_price).text = "${this.context.getString(R.string.declared_value)}${MoneyFormatter.getMoneyText(declaredValue)}"
             findViewById<TextView>(ViewIds._insurance_price).text = MoneyFormatter.getMoneyText(insuranceValue?:0)
             findViewById<TextView>(ViewIds._explain_price).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds._insurance_price).visibility = View.VISIBLE
             this.insuranceValue = insuranceValue
             this.declaredValue = declaredValue
 
