@@ -56,7 +56,7 @@ class RegionNumberEditText :AppCompatEditText{
                 }catch (e:NumberFormatException){e.printStackTrace()}
                 // maxLast holds the value left in the field and is the fallback for the next
                 // over-limit entry.
-                maxLast=sValue.toString().toInt()
+                maxLast=sValue.toString().toIntOrNull() ?: maxLast
             }
 
             override fun afterTextChanged(editable: Editable) {
