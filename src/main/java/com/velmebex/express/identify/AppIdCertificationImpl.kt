@@ -177,6 +177,7 @@ class AppIdCertificationImpl: AppIdCertification {
                             } catch (ioe: IOException) {
                                 DoubleResult.Error(ioe)
                             } catch (t: Throwable) {
+                                if (t is CancellationException) throw t
                                 DoubleResult.Error(t)
                             }
                         }
@@ -190,6 +191,7 @@ class AppIdCertificationImpl: AppIdCertification {
         } catch (e: IOException) {
             DoubleResult.Error<PersonInfo>(e)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             DoubleResult.Error<PersonInfo>(e)
         }
 
@@ -697,7 +699,7 @@ class AppIdCertificationImpl: AppIdCertification {
             return  true
         }else{
 
-            if (singleResult is SingleResult.Fail){
+            if (singleResult is SingleResult.Fail && !singleResult.intercepted){
                 GlobalScope.launch(Dispatchers.Main) {
                     Toast.makeText(ExpressApplication.instance().applicationContext, singleResult.message, Toast.LENGTH_LONG).show()
                 }
