@@ -119,6 +119,7 @@ class LocationConfirmFragment : Hilt_LocationConfirmFragment(), OnMapReadyCallba
         } else {
             selectedLatLng = latLng
         }
+        confirmBtn?.isEnabled = true
         selectedLatLng?.let { latLng ->
             flashLocationViewModel.newGetCoordinate(
                 NewCoordinateRequestBody(
@@ -181,17 +182,22 @@ class LocationConfirmFragment : Hilt_LocationConfirmFragment(), OnMapReadyCallba
         )
         marker?.showInfoWindow()
         mapMarkerView?.visibility = View.INVISIBLE
+        confirmBtn?.isEnabled = true
         resetOnCameraIdleListener()
     }
 
     /**
      * Runs whenever the camera starts moving. The fixed marker is dropped and the centre pin is
-     * shown, so the pin tracks the map centre while dragging.
+     * shown, so the pin tracks the map centre while dragging. A user-driven move disables confirm
+     * until the centre has been read again.
      */
     private fun showMapMarker(reason: Int) {
         marker?.remove()
         mapMarkerView?.visibility = View.VISIBLE
-        confirmBtn.isEnabled = true
+        if (reason != GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
+            handler.removeCallbacks(selectionCheck)
+            confirmBtn.isEnabled = false
+        }
     }
 
     /**
