@@ -334,7 +334,7 @@ class CDeliveryFragment : Hilt_CDeliveryFragment(){
                     DoubleResult.Error(e)
                 }
                 // Only a response code of 1 counts as success; any other code becomes Fail and
-                // keeps its data. A DoubleResult.Fail drops its data and carries over the
+                // keeps its data. A DoubleResult.Fail keeps its data and carries over the
                 // intercepted flag.
                 val result = when (doubleResult) {
                     is DoubleResult.Success -> {
@@ -352,7 +352,7 @@ class CDeliveryFragment : Hilt_CDeliveryFragment(){
                     is DoubleResult.Fail -> SingleResult.Fail<CallOrderResult>(
                         doubleResult.code,
                         doubleResult.message,
-                        null
+                        doubleResult.data
                     ).also {
                         it.intercepted = doubleResult.intercepted
                     }
