@@ -399,6 +399,7 @@ open class DeliveryIndexFragment @Inject constructor() : Hilt_DeliveryIndexFragm
         // flash_partner_despatch_enable and common users follow flash_home_despatch_enable. For
         // example, flash_home_despatch_enable = true stores bulky_enable = false, which hides the
         // bulky entry. Fruit uses panda_fruit_enable for both user kinds.
+        switchViewModel.hideCfg.removeObservers(this)
         switchViewModel.hideCfg.observe(this, ResultObserver<SwitchCfgData> {
             it.onSuccess { baseObject ->
 
