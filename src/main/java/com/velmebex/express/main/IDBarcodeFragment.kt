@@ -53,7 +53,7 @@ open class IDBarcodeFragment : Hilt_IDBarcodeFragment() {
             override fun run() {
                 // The Timer thread must not touch views, so the refresh is posted to the main
                 // thread through titleBar.
-                titleBar.post {
+                titleBar?.post {
                     refreshIDCode()
                 }
             }
