@@ -98,8 +98,10 @@ open class MainActivity : Hilt_MainActivity() {
             findViewById<TextView>(id).setOnClickListener { showTab(i) }
         }
         markTab(index)
-        intent.data?.let { schemeService.process(it) }
-        runAction(intent)
+        if (savedInstanceState == null) {
+            intent.data?.let { schemeService.process(it) }
+            runAction(intent)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
