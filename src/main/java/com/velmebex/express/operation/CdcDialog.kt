@@ -96,6 +96,7 @@ class CdcDialog(
                 // first, then calls back.
                 holder.itemView._item_type_status.clickWithTrigger {
                     selectedIndex = position
+                    selectedType = data
                     // A full redraw moves the check mark off the previously selected row.
                     notifyDataSetChanged()
 
