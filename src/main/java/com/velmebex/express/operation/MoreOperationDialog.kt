@@ -98,6 +98,7 @@ class MoreOperationDialog(
                     // type.
                     val data = service.reminder(morderListData!!.pno, ReminderBody(mType!!)).awaitFlashResponse()
                     loadingDialog.dismiss()
+                    this@MoreOperationDialog.setCancelable(true)
                     // Only code 1 counts as success; on any other result the sheet stays shown.
                     if (data != null && data.code == 1) {
                         dismiss()
