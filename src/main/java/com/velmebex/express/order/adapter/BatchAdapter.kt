@@ -125,7 +125,7 @@ class BatchAdapter :
             )
         )
         holder.itemView.findViewById<TextView>(ViewIds._number_tips).text =
-            "NO.0${position + 1}"
+            "NO.%02d".format(position + 1)
         holder.itemView.findViewById<TextView>(ViewIds.contactsName).text = user.name
 
         holder.itemView.findViewById<TextView>(ViewIds.contactsNum).text = user.tel
@@ -321,6 +321,10 @@ class BatchAdapter :
         val codTextWatcher = CodTextWatcher(
             codInput, position, holder, context, resources, user, this
         )
+        (codInput.getTag(ViewIds.codInput) as? CodTextWatcher)?.let {
+            codInput.removeTextChangedListener(it)
+        }
+        codInput.setTag(ViewIds.codInput, codTextWatcher)
         codInput.addTextChangedListener(codTextWatcher)
 
         // Set after the watcher is attached. That watcher ignores this change because the field is
@@ -486,8 +490,8 @@ class BatchAdapter :
 
         @SuppressLint("StringFormatInvalid")
         override fun afterTextChanged(editable: Editable?) {
-            // The tag check drops events from watchers left on a recycled view by earlier binds,
-            // since each bind adds another watcher. The focus check skips the programmatic setText
+            // The tag check drops events meant for a position other than the one this view is now
+            // bound to. The focus check skips the programmatic setText
             // done during binding, so only typing clamps or writes the model.
             if (codInput.tag == position && codInput.hasFocus()) {
                 if ("MY" == "TH" && TextUtils.isEmpty(editable.toString())
