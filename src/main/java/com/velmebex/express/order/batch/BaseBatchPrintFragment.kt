@@ -121,7 +121,7 @@ abstract class BaseBatchPrintFragment : BaseFragment() {
     }
 
     private fun showCount() {
-        requireView().findViewById<TextView>(R.id._print_count).text = getString(R.string.batch_print_count, mPrintData.size)
+        view?.findViewById<TextView>(R.id._print_count)?.text = getString(R.string.batch_print_count, mPrintData.size)
     }
 
     /** Needs a sender, rows and a supported printer (chosen first when none is connected); then asks before printing. */
@@ -163,6 +163,7 @@ abstract class BaseBatchPrintFragment : BaseFragment() {
                 done++
                 showCount()
             }
+            if (view == null) return@launch
             checkPrintButton()
             printStatusView(PrintOrderStatus.SUCCESS, Pair(getString(R.string.batch_print_done, done), null))
         }
