@@ -42,6 +42,7 @@ internal class BatchSecondConfirmAction(private val batchFragment: BatchFragment
     override fun invoke(dialog: DialogInterface) {
         dialog.dismiss()
         batchFragment.mData.clear()
+        batchFragment.requireActivity().finish()
     }
 }
 
