@@ -233,7 +233,8 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
                                         address.district_en_name = item.district_en_name
                                     }
                                 }
-                                returnWithoutRecommend()
+                                hideSoftInput()
+                                back2Previous()
                             }
                         }
                     } else {
@@ -309,7 +310,10 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
         } else {
             val message = getString(R.string.will_undo_the_modification_after_return_confirm_return)
             alert(message, "") {
-                yesButton { back(speedSlaInfoData) }
+                yesButton {
+                    hideSoftInput()
+                    _mActivity.finish()
+                }
                 noButton { }
             }.show()
         }
@@ -788,8 +792,7 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
             mBatchData?.speedIsChecked = false
         } else {
             if (mBatchData?.speedSlaInfoData != null) {
-                mBatchData?.setExpressCategory(ExpressCategory.SPEED.value)
-                mBatchData?.speedIsChecked = true
+                mBatchData?.setExpressCategory(if (mBatchData?.speedIsChecked == true) ExpressCategory.SPEED.value else ExpressCategory.COMMON.value)
             } else {
                 requestSpeedSlaInfo()
             }
