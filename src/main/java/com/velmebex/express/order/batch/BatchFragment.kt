@@ -123,7 +123,7 @@ class BatchFragment : Hilt_BatchFragment() {
                 currentComp = comp
                 mAdapter.updateData(mData)
                 requestSpeedSla(pos, comp.batchData.addressTableItem.postal_code)
-                requestUpcountry(mData.size - 1, comp.batchData.addressTableItem.city_code, comp.batchData.addressTableItem.district_code, comp.batchData.addressTableItem.postal_code)
+                requestUpcountry(pos, comp.batchData.addressTableItem.city_code, comp.batchData.addressTableItem.district_code, comp.batchData.addressTableItem.postal_code)
                 // comp is already the element stored in mData, so setting this afterwards still
                 // marks the stored entry.
                 comp.batchData.data.administrative_division_from = 2
@@ -228,6 +228,7 @@ class BatchFragment : Hilt_BatchFragment() {
                     alert(getString(R.string.will_clear_the_information_after_return_confirm_return), "") {
                         okButton {
                             mData.clear()
+                            _mActivity.finish()
                         }
                     }.show()
                 } else {
@@ -244,6 +245,11 @@ class BatchFragment : Hilt_BatchFragment() {
                 alert(getString(R.string.confirm_clear_), "") {
                     okButton {
                         mData.clear()
+                        _next.isEnabled = false
+                        _clear.visibility = View.GONE
+                        _recy.visibility = View.INVISIBLE
+                        mAdapter.updateData(mData)
+                        fragment_batch_save_done.visibility = View.GONE
                     }
                 }.show()
             }
