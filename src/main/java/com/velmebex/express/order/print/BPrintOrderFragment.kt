@@ -66,6 +66,7 @@ import com.velmebex.express.my.R.id as ViewIds
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -460,7 +461,7 @@ class BPrintOrderFragment : Hilt_BPrintOrderFragment() {
             // only logged, with the request URL. Any other error shows its own message, or nothing
             // if it has none.
             when (it.exception) {
-              is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+              is SocketException, is SocketTimeoutException, is UnknownHostException, is ConnectException, is TimeoutException -> {
                 val applicationContext = ExpressApplication.instance().applicationContext
                 Toast.makeText(
                   applicationContext,
