@@ -16,6 +16,7 @@ import com.velmebex.enterpriseuser.record.CheckCodMsg
 import com.velmebex.express.network.qualifiers.FlashGetWayRetrofit
 import com.velmebex.express.parcel.data.CheckCodReturnBoy
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.suspendCancellableCoroutine
 import retrofit2.Call
@@ -454,7 +455,12 @@ class ParcelDataSource @Inject constructor(
     private data class ParcelCallback(val cont: kotlinx.coroutines.CancellableContinuation<ResponseData<ParcelInfoData>>) : retrofit2.Callback<ResponseData<ParcelInfoData>> {
         override fun onResponse(call: Call<ResponseData<ParcelInfoData>>, response: retrofit2.Response<ResponseData<ParcelInfoData>>) {
             if (response.isSuccessful) {
-                cont.resume(response.body()!!)
+                val body = response.body()
+                if (body != null) {
+                    cont.resume(body)
+                } else {
+                    cont.resumeWithException(NullPointerException("Response's body is null!"))
+                }
             } else {
                 // Non-2xx responses become FlashErrorResponseX carrying the raw error body for
                 // handleFlashError.
@@ -518,7 +524,11 @@ class ParcelDataSource @Inject constructor(
                 // The raw error text is parsed again so the handler receives typed data.
                 // Converting data to JSON and back turns it into a ParcelListData even when Gson
                 // first built it as a generic map.
-                val responseData: ResponseData<ParcelListData>? = Gson().fromJson<ResponseData<ParcelListData>>(e.oriString, object : TypeToken<ResponseData<ParcelListData>>() {}.type)
+                val responseData: ResponseData<ParcelListData>? = try {
+                    Gson().fromJson<ResponseData<ParcelListData>>(e.oriString, object : TypeToken<ResponseData<ParcelListData>>() {}.type)
+                } catch (parseError: JsonParseException) {
+                    null
+                }
                 val handlerData = Gson().fromJson<ParcelListData>(Gson().toJson(responseData?.data), object : TypeToken<ParcelListData>() {}.type)
                 when (handler.handle(e.code, e.message, handlerData, call.request())) {
                     // The request is sent again only once. A second FlashErrorResponseX becomes
