@@ -96,6 +96,8 @@ class ParcelQueryRepositoryImpl @Inject constructor(
             executeInnerException<T>(call, e, codeHandlers)
         } catch (e: IOException) {
             DoubleResult.Error<T>(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             DoubleResult.Error<T>(e)
         }
@@ -235,6 +237,7 @@ class ParcelQueryRepositoryImpl @Inject constructor(
      */
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> Call<T>.awaitCall(): T = suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation { this@awaitCall.cancel() }
         enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 continuation.resume(response.body() as T)
