@@ -24,6 +24,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -55,6 +56,7 @@ class PersonDataSource @Inject constructor(
                     // resumes with an IOException, so it ends up as DoubleResult.Error rather than
                     // Success.
                     val responseData = suspendCancellableCoroutine<ResponseData<PersonInfo>> { continuation ->
+                        continuation.invokeOnCancellation { call.cancel() }
                         call.enqueue(object : Callback<ResponseData<PersonInfo>> {
                             override fun onResponse(
                                     call: Call<ResponseData<PersonInfo>>,
@@ -129,6 +131,7 @@ class PersonDataSource @Inject constructor(
                                             }
                                             val retrofitResponseData =
                                                     suspendCancellableCoroutine<ResponseData<PersonInfo>> { continuation ->
+                                                        continuation.invokeOnCancellation { retrofitCall.cancel() }
                                                         retrofitCall.enqueue(object : Callback<ResponseData<PersonInfo>> {
                                                             override fun onResponse(
                                                                     call: Call<ResponseData<PersonInfo>>,
@@ -159,6 +162,8 @@ class PersonDataSource @Inject constructor(
                                                     retrofitResponseData.message,
                                                     retrofitResponseData.data
                                             )
+                                        } catch (e: CancellationException) {
+                                            throw e
                                         } catch (e: FlashErrorResponseX) {
                                             DoubleResult.Fail(e.code, e.message, e.data)
                                         } catch (e: IOException) {
@@ -179,6 +184,7 @@ class PersonDataSource @Inject constructor(
                                 }
                             }
                         }
+                        is CancellationException -> throw t
                         is IOException -> {
                             DoubleResult.Error(t)
                         }
@@ -228,6 +234,7 @@ class PersonDataSource @Inject constructor(
                         is SocketException,
                         is UnknownHostException,
                         is ConnectException,
+                        is SocketTimeoutException,
                         is TimeoutException -> {
                             ExpressApplication.instance().applicationContext.let {
                                 Toast.makeText(
@@ -242,8 +249,8 @@ class PersonDataSource @Inject constructor(
                             }
                         }
                         is CancellationException -> {
-                            // On the JVM, kotlinx's CancellationException is this class, so
-                            // coroutine cancellation during the await lands here. It is only
+                            // On the JVM, kotlinx's CancellationException is this class; coroutine
+                            // cancellation is rethrown above, so only other cancellations land here. It is only
                             // logged with the URL, never shown to the user.
                             Log.e("jobcancel", "${call.request().url} ${result.exception.message}")
                         }
