@@ -207,9 +207,9 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
         parcelArrayList.forEach {
             val orderAmounts = it.order_amounts
             if (!orderAmounts.isNullOrEmpty()) {
-                allAmount += orderAmounts.filter { item ->
+                orderAmounts.firstOrNull { item ->
                     item.item == "TOTAL_AMOUNT"
-                }[0].amount
+                }?.let { total -> allAmount += total.amount }
             }
         }
         // Needs both a warehouse and a sender; submitOrder turns away a missing warehouse before
