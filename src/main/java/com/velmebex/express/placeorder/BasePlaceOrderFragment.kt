@@ -773,7 +773,7 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
                     // An entry above codMax is replaced by codMax. setText fires this watcher
                     // again with the capped text, so this return only ends the pass for the
                     // over-limit value.
-                    if (MoneyUtils.codComPare(s.toString(), codMax.toString())) {
+                    if (NumberUtils.isNumber(s.toString()) && MoneyUtils.codComPare(s.toString(), codMax.toString())) {
                         codInput.setText(codMax.toString())
                         codInput.setSelection(codMax.toString().length)
                         ToastUtils.userToast(
@@ -798,7 +798,8 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
                         // Items whose type id is 11 never trigger the prompt.
                         val isOw = orderData.mTypeData?.id == 11L
 
-                        if ((codInput.text.toString()).toDouble() >= insureFactor
+                        if (NumberUtils.isNumber(codInput.text.toString())
+                            && (codInput.text.toString()).toDouble() >= insureFactor
                             && !isOw
                         ) {
                             // Set before the alert, so the prompt shows at most once per fragment
