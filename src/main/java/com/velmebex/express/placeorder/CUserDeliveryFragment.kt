@@ -320,9 +320,9 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
                         // The Huawei LatLng is read only when GMS is missing and HMS is present.
                         // This is the same rule getOrderLocation uses to pick the screen. A
                         // missing location passes null latitude and longitude.
-                        val location = if (!MapServiceAvailability.isGmsAvailable()&&MapServiceAvailability.isHmsAvailable()) data.getParcelableExtra<LatLng>(
+                        val location = if (!MapServiceAvailability.isGmsAvailable()&&MapServiceAvailability.isHmsAvailable()) data?.getParcelableExtra<LatLng>(
                             LocationConfirmFragmentHw.USER_LOCATION
-                        )?.run { latitude to longitude } else data.getParcelableExtra<com.google.android.gms.maps.model.LatLng>(
+                        )?.run { latitude to longitude } else data?.getParcelableExtra<com.google.android.gms.maps.model.LatLng>(
                             LocationConfirmFragment.USER_LOCATION
                         )?.run { latitude to longitude }
                         submitOrderWithLocation(location?.first, location?.second)
