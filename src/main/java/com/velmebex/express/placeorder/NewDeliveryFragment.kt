@@ -665,7 +665,7 @@ abstract class NewDeliveryFragment : Hilt_NewDeliveryFragment() {
             if (promoAmount > 0) {
                 // Inserted at lastIndex, so the discount goes just before the final entry and that
                 // entry stays last in the popup.
-                amountList.add(amountList.lastIndex,
+                amountList.add(amountList.lastIndex.coerceAtLeast(0),
                     OrderAmount(
                         promoAmount,
                         AmountCalculator.getMoneyText(promoAmount),
