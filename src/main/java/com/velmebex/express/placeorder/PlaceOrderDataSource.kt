@@ -15,10 +15,12 @@ import com.velmebex.core.netx.extensions.singleResult
 import com.velmebex.express.network.qualifiers.AutoUserRetrofit
 import com.velmebex.express.network.qualifiers.FlashGetWayRetrofit
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -226,7 +228,7 @@ class PlaceOrderDataSource @Inject constructor(
                     // here, where it is only logged. Any other exception is toasted only when it
                     // has a message.
                     when (result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException, is SocketTimeoutException -> {
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
@@ -1837,10 +1839,14 @@ class PlaceOrderDataSource @Inject constructor(
                     DoubleResult.Fail(e.code, e.message, e.data as? WareHouseBean)
                 } else {
                     // The handler gets the data of the error body, parsed as the expected type
-                    val responseData = Gson().fromJson<ResponseData<WareHouseBean>>(
-                        e.oriString,
-                        object : TypeToken<ResponseData<WareHouseBean>>() {}.type
-                    )
+                    val responseData = try {
+                        Gson().fromJson<ResponseData<WareHouseBean>>(
+                            e.oriString,
+                            object : TypeToken<ResponseData<WareHouseBean>>() {}.type
+                        )
+                    } catch (parseError: JsonSyntaxException) {
+                        null
+                    }
                     // This JSON round trip turns the parsed data into a WareHouseBean. A missing
                     // body or data field serialises to "null" and yields null data for the
                     // handler.
