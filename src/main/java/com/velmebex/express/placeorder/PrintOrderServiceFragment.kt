@@ -526,8 +526,8 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
         }
 
         // Keeps the chosen type when the chosen product offers it, else takes the product's first
-        // type. This throws if the product has no relation.
-        val types = applicableRelations?.get(0)?.settlementType!!
+        // type. Does nothing if the product has no relation.
+        val types = applicableRelations?.firstOrNull()?.settlementType ?: return
         settlementType = types.find { it.settlementType == settlementType!!.settlementType } ?: types[0]
 
         paymentType.tvMiddle.apply {
@@ -636,6 +636,11 @@ class PrintOrderServiceFragment : Hilt_PrintOrderServiceFragment() {
      */
     private fun hideAllService() {
         printOrderData?.otherArticleDesc = null
+        printOrderData?.insured = false
+        printOrderData?.insure_declare_value = 0
+        printOrderData?.insure_amount = 0
+        printOrderData?.opd_insure_enabled = false
+        printOrderData?.freight_insure_enabled = false
         serviceInsured.setParams(0,0)
         serviceInsured.setCheck(false)
         freightInsurance.setCheck(false)
