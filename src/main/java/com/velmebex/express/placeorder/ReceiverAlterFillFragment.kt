@@ -38,7 +38,7 @@ abstract class ReceiverAlterFillFragment : BasePlaceOrderFragment() {
     override fun initView() {
         val commonUser = userCacheService.commonUser()
         commonUser?.run {
-            twoDecimalCod = profile!!.support_two_decimal_cod_enabled
+            profile?.let { twoDecimalCod = it.support_two_decimal_cod_enabled }
             requireView().findViewById<LinearLayout>(ViewIds.llCod).visibility =
                     if (commonUser.profile?.register_cod_enabled == true) View.VISIBLE else View.GONE
         }
@@ -47,7 +47,7 @@ abstract class ReceiverAlterFillFragment : BasePlaceOrderFragment() {
         // flag and COD visibility win.
         val kaUser = userCacheService.kaUser()
         kaUser?.run {
-            twoDecimalCod = profile!!.support_two_decimal_cod_enabled
+            profile?.let { twoDecimalCod = it.support_two_decimal_cod_enabled }
             requireView().findViewById<LinearLayout>(ViewIds.llCod).visibility =
                     if (kaUser.profile?.cod_enabled == true) View.VISIBLE else View.GONE
         }
