@@ -99,7 +99,7 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
     }
 
     fun showAllService(orderData: PlaceOrder) {
-        serviceGroup.visibility = View.GONE
+        serviceGroup.visibility = View.VISIBLE
         arrival_not_support_service.visibility = View.GONE
     }
 
@@ -268,7 +268,7 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
             // flag 1.
             val fruit = mMaterialCategory?.fruit_material_category_list?.filter {
                 it.code == order.fruit_material_category
-            }?.get(0)
+            }?.firstOrNull()
 
             fruitBoxMaterial = fruit
             fruit?.let {
@@ -540,6 +540,8 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
                 // kept only for air transport.
                 serviceInsured.setCheck(false)
                 serviceInsured.setParams(0, 0L)
+                placeOrder?.insure_declare_value = 0L
+                placeOrder?.insured = false
                 if (placeOrder?.airTransport != true) {
                     placeOrder?.otherArticleDesc = null//设置其他物品的描述
                 }
@@ -578,9 +580,13 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
             if (it) {
                 // The eligibility callback runs before the reprice below, so the OPD check state
                 // is final when the price is requested.
-                checkInsuranceEligibility { isEligible -> opdInsurance.setCheck(isEligible) }
+                checkInsuranceEligibility { isEligible ->
+                    opdInsurance.setCheck(isEligible)
+                    placeOrder?.opd_insure_enabled = isEligible
+                }
             } else {
                 opdInsurance.setCheck(false)
+                placeOrder?.opd_insure_enabled = false
             }
             getPriceFee()
         }, {
@@ -665,6 +671,7 @@ open class ServiceAndChargeFragment : Hilt_ServiceAndChargeFragment() {
             override fun onItemClick(item: RatesItem, position: Int) {
                 mAdapter.setCurrentId(position, 1)
                 applyRateBatch(item.rates[0])
+                getPriceFee()
             }
         })
 
