@@ -102,9 +102,8 @@ class PriceDetailPopup(
         }
 
         val ucAmounts = temList.filter { it.item == "UPCOUNTRY_AMOUNT" }
-        // Requires an UPCOUNTRY_AMOUNT entry in order_amounts; indexing [0] throws if none is
-        // present.
-        upcountryAmount = ucAmounts[0].amount
+        // Without an UPCOUNTRY_AMOUNT entry in order_amounts, the upcountry amount is 0.
+        upcountryAmount = ucAmounts.firstOrNull()?.amount ?: 0L
 
         // the upcountry row is kept aside and not listed
         val filterList = temList.filter { it.amount > 0 && it.item != "UPCOUNTRY_AMOUNT" }
@@ -120,6 +119,7 @@ class PriceDetailPopup(
         val priceAdapter = PriceAdapter()
         recyclerView.adapter = priceAdapter
         populateAmounts(priceAdapter, order_amounts)
+        setOnDismissListener(null)
 
         this.contentView = contentView
         setFocusable(true)
@@ -143,9 +143,10 @@ class PriceDetailPopup(
 
 
     override fun setOnDismissListener(onDismissListener: OnDismissListener?) {
-        super.setOnDismissListener(onDismissListener)
-        // The callback runs each time a listener is set, null included, not when the popup is
-        // dismissed.
-        callback.invoke()
+        // The callback runs when the popup is dismissed, after the given listener, if any.
+        super.setOnDismissListener {
+            onDismissListener?.onDismiss()
+            callback.invoke()
+        }
     }
 }
