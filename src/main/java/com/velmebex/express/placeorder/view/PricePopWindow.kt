@@ -40,11 +40,11 @@ class PricePopWindow(
 
         //总超区价格
         val itemsAmount = order_amounts.filter { it.item == "UPCOUNTRY_AMOUNT" }
-        // Only the first UPCOUNTRY_AMOUNT entry is used here, while summarizeAmounts sums all of
-        // them. It stays 0 when none exist, so parcel rows keep their plain label.
+        // All UPCOUNTRY_AMOUNT entries are summed here, as in summarizeAmounts. It stays 0 when
+        // none exist, so parcel rows keep their plain label.
         var itemsAmount1: Long = 0
         if (!itemsAmount.isEmpty()) {
-            itemsAmount1 = itemsAmount[0].amount
+            itemsAmount.forEach { itemsAmount1 += it.amount }
         }
 
         val adapter = object : BaseAdapter<OrderAmount>(R.layout.item_price_layout) {
@@ -101,6 +101,7 @@ class PricePopWindow(
         recyclerView.adapter = adapter
 
         dismissCallback = callback
+        setOnDismissListener(null)
         //列表数据处理
         summarizeAmounts(adapter, order_amounts)
 
@@ -146,7 +147,7 @@ class PricePopWindow(
             (it.item == "PARCEL_AMOUNT") || it.item == "HAPPY_RETURN_AMOUNT"
         }.ifEmpty { null }
         // Parcel and happy-return amounts are merged into one row. That row keeps the
-        // PARCEL_AMOUNT item and text, so the adapter's upcountry label logic applies to it.
+        // PARCEL_AMOUNT item and text when present, so the adapter's upcountry label logic applies to it.
         itemsAmount1?.let { items ->
             var amount: Long = 0
             items.forEach {
@@ -156,8 +157,8 @@ class PricePopWindow(
                 OrderAmount(
                     amount, "",
                     items[0].hidden,
-                    items.filter { it.item == "PARCEL_AMOUNT" }[0].item,
-                    items.filter { it.item == "PARCEL_AMOUNT" }[0].item_text
+                    (items.firstOrNull { it.item == "PARCEL_AMOUNT" } ?: items[0]).item,
+                    (items.firstOrNull { it.item == "PARCEL_AMOUNT" } ?: items[0]).item_text
                 )
             )
         }
@@ -324,7 +325,9 @@ class PricePopWindow(
     }
 
     override fun setOnDismissListener(onDismissListener: OnDismissListener?) {
-        super.setOnDismissListener(onDismissListener)
-        dismissCallback.invoke()
+        super.setOnDismissListener {
+            onDismissListener?.onDismiss()
+            dismissCallback.invoke()
+        }
     }
 }
