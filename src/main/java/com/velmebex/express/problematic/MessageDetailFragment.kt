@@ -60,7 +60,7 @@ class MessageDetailFragment : Hilt_MessageDetailFragment() {
                 // can be edited.
                 addressZoneSelector.tvName.text = "$dst_district_name\t$dst_city_name\t$dst_province_name\t$dst_postal_code"
                 addressZoneSelector.isEnabled = false
-                addressInput.setText(src_detail_address.toString())
+                addressInput.setText(dst_detail_address.toString())
                 // Listeners are added after the fields are filled, so the prefill itself never
                 // calls checkStatus.
                 nameInput.addTextChangedListener(object :
@@ -106,8 +106,8 @@ class MessageDetailFragment : Hilt_MessageDetailFragment() {
                     }
 
                     override fun afterTextChanged(editable: Editable?) {
-                        if (null != editable && 0 == editable.length) checkStatus(false, nameInput)
-                        else checkStatus(true, nameInput)
+                        if (null != editable && 0 == editable.length) checkStatus(false, numberInput)
+                        else checkStatus(true, numberInput)
                     }
                 })
                 addressInput.addTextChangedListener(object :
@@ -129,8 +129,8 @@ class MessageDetailFragment : Hilt_MessageDetailFragment() {
                     }
 
                     override fun afterTextChanged(editable: Editable?) {
-                        if (null != editable && 0 == editable.length) checkStatus(false, nameInput)
-                        else checkStatus(true, nameInput)
+                        if (null != editable && 0 == editable.length) checkStatus(false, addressInput)
+                        else checkStatus(true, addressInput)
                     }
                 })
             }
