@@ -100,7 +100,7 @@ class CDisplayFragment : BaseFragment() {
 
     private fun getNetData(orderId : String) {
         val loadingDialog = LoadingDialog(_mActivity)
-        // The dialog closes only on the first result or on an error.
+        // The dialog closes on the first result, on an error, or when the flow ends without a result.
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.show()
         //使用协程获取数据
@@ -132,6 +132,7 @@ class CDisplayFragment : BaseFragment() {
                     showOrderDetail(it)
                 }
             }
+            loadingDialog.dismiss()
         }
     }
 }
