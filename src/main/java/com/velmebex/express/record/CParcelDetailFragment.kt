@@ -206,8 +206,8 @@ class CParcelDetailFragment : Hilt_CParcelDetailFragment() {
     }
 
     private fun getNetData(pno: String?) {
-        // The dialog cannot be cancelled. It is dismissed only when the coroutine reaches its last
-        // line.
+        // The dialog cannot be cancelled. It is dismissed only by the coroutine below, once the
+        // request has finished.
         loadingDialog = LoadingDialog(_mActivity).apply {
             setCancelable(false)
             show()
@@ -229,8 +229,8 @@ class CParcelDetailFragment : Hilt_CParcelDetailFragment() {
             val data = inquireApi.inquireRouteInfo(pno, false, true).awaitFlashResponse()
                     ?.takeIf { it.code == 1 && it.data != null }?.data
             if (data != null) {
-                // the loading dialog stays up when the view is already gone
-                (pnoText ?: return@launchWhenCreated).apply {
+                // the loading dialog is dismissed before leaving when the view is already gone
+                (pnoText ?: run { loadingDialog?.safeDismiss(); return@launchWhenCreated }).apply {
                     srcCity.text = data.src_province_name
                     dstCity.text = data.dst_province_name
                     tvStatus.text = data.state_text
