@@ -54,7 +54,7 @@ class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt_CPa
     private fun initObserver() {
         // The dialog is dismissed before the result is inspected, so it closes on failure as well
         // as on success. Binding happens only inside onSuccess.
-        orderViewModel.parcelDetail.observe(this, ResultObserver<ParcelInfoData> {
+        orderViewModel.parcelDetail.observe(viewLifecycleOwner, ResultObserver<ParcelInfoData> {
             loadingDialog?.dismiss()
             ResultHandler.onSuccess(it) { data ->
                 setInitData(data)
@@ -68,8 +68,8 @@ class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt_CPa
 
     @SuppressLint("SetTextI18n")
     fun setInitData(parcelDetailData: ParcelInfoData) {
-        // The observer is tied to the fragment's lifecycle, not the view's, so a result can arrive
-        // after the view is gone. Returning here also skips the `info` callback for that result.
+        // The observer is tied to the view's lifecycle, and this check still guards against a
+        // missing view. Returning here also skips the `info` callback for that result.
         if (view?.findViewById<TextView>(R.id.tvSrcName) == null) {
             return
         }
