@@ -30,7 +30,8 @@ class CReceivePackageSearchFragment : Hilt_CReceivePackageSearchFragment(),Commi
     }
 
     private fun searchFromInput() {
-        getSearchReturnInfo(requireView().findViewById<ClearImageEditText>(R.id.searchInfoInput).text.toString().trim())
+        val input = view?.findViewById<ClearImageEditText>(R.id.searchInfoInput) ?: return
+        getSearchReturnInfo(input.text.toString().trim())
     }
     private var currentPno: String?=null
 
