@@ -37,6 +37,7 @@ class RouteFragment2 : BaseRouteFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(ResourceTable.id.routeRecycler)?.adapter = null
         super.onDestroyView()
     }
 
