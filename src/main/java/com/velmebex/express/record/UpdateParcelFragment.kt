@@ -213,7 +213,7 @@ class UpdateParcelFragment : Hilt_UpdateParcelFragment() {
                     deliverContact.updateViews(
                         data.src_name,
                         data.src_phone,
-                        data.src_detail_address + "\n" + "${data.src_district_name} ${data.src_city_name}${data.src_province_name}"
+                        data.src_detail_address + "\n" + "${data.src_district_name} ${data.src_city_name} ${data.src_province_name}"
                     )
 
                     receiverContact.updateViews(
