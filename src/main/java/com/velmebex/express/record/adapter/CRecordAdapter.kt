@@ -75,7 +75,9 @@ class CRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             itemView.setOnClickListener { v ->
-                val task = items[adapterPosition]
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                val task = items[pos]
                 listener?.onItemClick(task, itemView)
             }
         }
