@@ -70,6 +70,7 @@ class RegisterDataSource @Inject constructor(
             // Bridges Retrofit's callback API into suspension. Each path resumes the continuation
             // exactly once, with either the body or an exception.
             val data = suspendCancellableCoroutine<ResponseData<UserData>> { continuation ->
+                continuation.invokeOnCancellation { call.cancel() }
                 call.enqueue(object : Callback<ResponseData<UserData>> {
                     override fun onResponse(
                         call: Call<ResponseData<UserData>>,
@@ -264,6 +265,7 @@ class RegisterDataSource @Inject constructor(
 
         val result: DoubleResult<SwitchCfgData> = try {
             val data = suspendCancellableCoroutine<ResponseData<SwitchCfgData>> { continuation ->
+                continuation.invokeOnCancellation { call.cancel() }
                 call.enqueue(object : Callback<ResponseData<SwitchCfgData>> {
                     override fun onResponse(
                         call: Call<ResponseData<SwitchCfgData>>,
