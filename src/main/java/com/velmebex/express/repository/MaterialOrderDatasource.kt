@@ -24,6 +24,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -78,18 +79,21 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             e.data
                     )
                 }
-                else -> {
+                else -> run handled@{
                     // The raw error body is parsed again as ResponseData of the expected type so
                     // the handler gets a typed body. Its data is turned back into JSON and parsed
                     // once more as MaterialDatas. The TypeToken subclasses keep the generic type,
                     // which a plain class literal would lose. If the body or its data is missing,
                     // Gson yields null here, so the handler receives a null bodyData.
-                    val errorType = object : TypeToken<ResponseData<MaterialDatas>>() {}.type
-                    val responseData = Gson().fromJson<ResponseData<MaterialDatas>>(e.oriString, errorType)
-                    val bd = Gson().toJson(responseData?.data)
-                    val dataType = object : TypeToken<MaterialDatas>() {}.type
-                    val bodyData =
-                            Gson().fromJson<MaterialDatas>(bd, dataType)
+                    val bodyData = try {
+                        val errorType = object : TypeToken<ResponseData<MaterialDatas>>() {}.type
+                        val responseData = Gson().fromJson<ResponseData<MaterialDatas>>(e.oriString, errorType)
+                        val bd = Gson().toJson(responseData?.data)
+                        val dataType = object : TypeToken<MaterialDatas>() {}.type
+                        Gson().fromJson<MaterialDatas>(bd, dataType)
+                    } catch (ex: Exception) {
+                        return@handled DoubleResult.Error(ex)
+                    }
                     // The handler's answer decides the branch: RETRY resends, INTERCEPT marks the
                     // failure as handled, and any other answer falls through to a plain Fail.
                     val handleType = codeHanlder.handle(e.code, e.message, bodyData, call.request())
@@ -147,13 +151,14 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                 }
             }
         } catch (e: IOException) {
-            // IO failures and other throwables both become Error. Which toast, if any, is shown is
-            // decided by the exception type further down.
+            // IO failures and other throwables, except cancellation, become Error. Which toast, if
+            // any, is shown is decided by the exception type further down.
             DoubleResult.Error(e)
 
         } catch (e: Throwable) {
-            // This also catches coroutine cancellation. Cancellation is returned as an Error value
-            // instead of being rethrown, and the mapping below only logs it.
+            // Coroutine cancellation is rethrown so the caller stops. Other throwables become an
+            // Error value.
+            if (e is CancellationException) throw e
             DoubleResult.Error(e)
         }
 
@@ -194,6 +199,7 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                 // shows its message. If that message is null, nothing is shown.
                 when (val exception = doubleResult.exception) {
                     is SocketException,
+                    is SocketTimeoutException,
                     is UnknownHostException,
                     is ConnectException,
                     is TimeoutException -> {
@@ -261,16 +267,20 @@ class MaterialOrderDatasource @Inject constructor(@FlashGetWayRetrofit private v
                             e.data
                     )
                 }
-                else -> {
+                else -> run handled@{
                     // The error body is re-parsed as MaterialOrder for the handler. A missing body
                     // or data gives the handler null.
-                    val errorType = object : TypeToken<ResponseData<MaterialOrder>>() {}.type
-                    val responseData = Gson().fromJson<ResponseData<MaterialOrder>>(e.oriString, errorType)
-                    val bd = Gson().toJson(responseData?.data)
-                    val dataType = object : TypeToken<MaterialOrder>() {}.type
-                    val bodyData =
-                            Gson().fromJson<MaterialOrder>(bd, dataType)
-                    val handleType = codeHanlder.handle(e.code, e.message, bodyData, call.request())
+                    val handleType = try {
+                        val errorType = object : TypeToken<ResponseData<MaterialOrder>>() {}.type
+                        val responseData = Gson().fromJson<ResponseData<MaterialOrder>>(e.oriString, errorType)
+                        val bd = Gson().toJson(responseData?.data)
+                        val dataType = object : TypeToken<MaterialOrder>() {}.type
+                        val bodyData =
+                                Gson().fromJson<MaterialOrder>(bd, dataType)
+                        codeHanlder.handle(e.code, e.message, bodyData, call.request())
+                    } catch (ex: Exception) {
+                        return@handled DoubleResult.Error(ex)
+                    }
                     when (handleType) {
                         HandleType.RETRY -> {
                             // The clone runs once. Its failure is reported as is, without
