@@ -117,7 +117,7 @@ class SchemeServiceImpl @Inject constructor(@ApplicationContext private val mCon
                 for (regex in openUrl) {
                     val host = Uri.parse(url).host
                     val p = Pattern.compile(regex)
-                    val m = p.matcher(host)
+                    val m = p.matcher(host ?: "")
                     charMapArrayList.add(m.matches())
                 }
 
@@ -137,7 +137,11 @@ class SchemeServiceImpl @Inject constructor(@ApplicationContext private val mCon
                 }
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                ExpressApplication.instance().mTopActivity?.startActivity(intent)
+                try {
+                    ExpressApplication.instance().mTopActivity?.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
 
                 return 5
             }
