@@ -31,7 +31,7 @@ import com.velmebex.widget.titlebar.TitleBar
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.px2dip
+import org.jetbrains.anko.dip
 import appinfo.AppVersionUtils
 import profile.AppProfileUtils
 import javax.inject.Inject
@@ -91,8 +91,8 @@ class SettingsFragment : Hilt_SettingsFragment() {
         // update marker.
         AppProfileUtils.getAnyObject<VersionInfo>("version_info", VersionInfo::class.java)?.let {
             v<UserTabView>(ViewIds.versionUpdate).tvMiddle.layoutParams.also { layoutParams ->
-                layoutParams.width = requireActivity().px2dip(60).toInt()
-                layoutParams.height = requireActivity().px2dip(60).toInt()
+                layoutParams.width = requireActivity().dip(60)
+                layoutParams.height = requireActivity().dip(60)
             }
             // The red dot appears only when the installed version differs from the cached one;
             // resource 0 clears the background.
