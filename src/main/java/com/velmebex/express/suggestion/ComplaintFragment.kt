@@ -127,6 +127,7 @@ class ComplaintFragment : Hilt_ComplaintFragment() {
                         )
                     )
                 } else {
+                    loadingDialog?.dismiss()
                     this@ComplaintFragment.userToast(R.string.failed)
                 }
             }
