@@ -68,8 +68,8 @@ open class FeedBackListFragment : Hilt_FeedBackListFragment() {
                     }
                     // 没有更多数据了：endLoadingMore
                     initRefreshLayout(false)
-                    // An empty page means nothing more to fetch. The delegate is detached first,
-                    // so later pull or load-more gestures no longer request pages.
+                    // An empty page means nothing more to fetch. Load-more is switched off first,
+                    // while pull-to-refresh still requests page 1.
                     getView()!!.findViewById<BGARefreshLayout>(ViewIds._feedback_refresh)
                         .endLoadingMore()
                 }
@@ -78,6 +78,7 @@ open class FeedBackListFragment : Hilt_FeedBackListFragment() {
                     // 10 give 30 rows, and a refresh drops back to 10.
                     if (data.getCurrentPage() == 1) {
                         mAdapter.setList(data.list)
+                        initRefreshLayout(true)
                     }
                     else {
                         mAdapter.addAll(data.list)
@@ -137,14 +138,14 @@ open class FeedBackListFragment : Hilt_FeedBackListFragment() {
 
 
     private fun initRefreshLayout(hasContent: Boolean) {
-        val refreshViewHolder = BGAMoocStyleRefreshViewHolder(_mActivity, true)
+        val refreshViewHolder = BGAMoocStyleRefreshViewHolder(_mActivity, hasContent)
         refreshViewHolder.setOriginalImage(R.drawable.flash)
         refreshViewHolder.setUltimateColor(R.color.color_ffea)
 
-        // With hasContent false the delegate is null, so neither refresh nor load-more triggers
-        // getData any longer.
+        // With hasContent false load-more is disabled, while pull-to-refresh still triggers
+        // getData.
         getView()!!.findViewById<BGARefreshLayout>(ViewIds._feedback_refresh)
-                .setDelegate(if (hasContent) mRefreshDelegate else null
+                .setDelegate(mRefreshDelegate
                 )
         getView()!!.findViewById<BGARefreshLayout>(ViewIds._feedback_refresh)
                 .setRefreshViewHolder(refreshViewHolder)
