@@ -87,10 +87,10 @@ class SuggestionDetailFragment : Hilt_SuggestionDetailFragment() {
                 imageItem.fileUri ?: return
                 val intent = Intent(ExpressApplication.instance().applicationContext, ImageDisplayActivity::class.java)
                 // The whole list is passed so the viewer can page through it, starting at the
-                // tapped position. Each path prefers the fileUri path over image_url_key.
+                // tapped position. Each path prefers the full fileUri over image_url_key.
                 val items = mSuggestionAdapter.getImageList().map {
                     ImageItem().apply {
-                        path = it.fileUri?.path ?: it.image_url_key
+                        path = it.fileUri?.toString() ?: it.image_url_key
                     }
                 }
                 // The receiving activity looks these extras up by key, so renaming one here means
