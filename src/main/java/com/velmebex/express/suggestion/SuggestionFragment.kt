@@ -267,6 +267,7 @@ class SuggestionFragment:
                     )
                 )
             } else {
+                mDialog?.dismiss()
                 userToast(R.string.failed)
             }
         }
