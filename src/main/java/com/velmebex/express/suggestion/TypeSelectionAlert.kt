@@ -66,6 +66,10 @@ internal class TypeSelectionAlert(
         val wheelTwoView: WheelView =
             customView.findViewById(R.id.ds_wheel_item2) as WheelView
         wheelOneView.setAdapter(FeedbackWheelAdapter(firstList))
+        for (item in result.type[0].sub_list) {
+            secondList.add(item.type_info)
+        }
+        wheelTwoView.setAdapter(FeedbackWheelAdapter(if (secondList.isEmpty()) listOf("") else secondList))
         wheelOneView.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 firstSelectIndex = index
@@ -92,6 +96,7 @@ internal class TypeSelectionAlert(
             override fun onItemSelected(index: Int) {
 
                 // Picking a sub item replaces the top-level id with the sub item's id.
+                if (result.type[firstSelectIndex].sub_list.isEmpty()) return
                 fragment.type = result.type[firstSelectIndex].sub_list[index].id
                 fragment._problem_type
                     .text =
