@@ -34,6 +34,9 @@ class MaterialRecordListFragment : Hilt_MaterialRecordListFragment() {
      */
     private var page = 1
 
+    /** Last page whose list result arrived successfully; 0 until the first one does. */
+    private var loadedPage = 0
+
     private lateinit var orderAdapter: MaterialOrderAdapter
 
     override fun getLayoutRes(): Int = R.layout.fragment_material_record_list_layout
@@ -53,9 +56,10 @@ class MaterialRecordListFragment : Hilt_MaterialRecordListFragment() {
 
         object : BGARefreshLayout.BGARefreshLayoutDelegate {
             override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-                // Increments before the request, so the response is paired with the new page
-                // number. Returning true tells the layout that loading more has begun.
-                viewModel.orderList(++page)
+                // Sets the page after the last loaded one before the request, so the response is
+                // paired with the new page number. Returning true tells the layout that loading more has begun.
+                page = loadedPage + 1
+                viewModel.orderList(page)
                 return true
             }
 
@@ -132,6 +136,7 @@ class MaterialRecordListFragment : Hilt_MaterialRecordListFragment() {
                 refresh_order.endLoadingMore()
             }
             onSuccess(it) { _, _, data ->
+                loadedPage = page
                 orderAdapter.setData(page, data)
             }
         })
