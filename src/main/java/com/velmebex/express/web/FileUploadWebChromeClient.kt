@@ -55,7 +55,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
         val permissions = ArrayList<String>()
         permissions.clear()
         if (ContextCompat.checkSelfPermission(
-                fragment!!.requireActivity(),
+                activity ?: fragment!!.requireActivity(),
                 Manifest.permission.CAMERA
             ) !=
             PackageManager.PERMISSION_GRANTED
@@ -69,7 +69,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
                 permissions.add(Manifest.permission.READ_MEDIA_AUDIO)
         } else {
             if (ContextCompat.checkSelfPermission(
-                    fragment!!.requireActivity(),
+                    activity ?: fragment!!.requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -78,7 +78,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
         }
         if (permissions.size > 0) {
             ActivityCompat.requestPermissions(
-                fragment!!.requireActivity(), permissions.toTypedArray(), PERMISSION_REQUEST_CODE
+                activity ?: fragment!!.requireActivity(), permissions.toTypedArray(), PERMISSION_REQUEST_CODE
             )
             return false
         }
@@ -90,7 +90,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
      */
     private fun hasImagePermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-            fragment!!.requireActivity(),
+            activity ?: fragment!!.requireActivity(),
             Manifest.permission.READ_MEDIA_IMAGES
         ) == PackageManager.PERMISSION_GRANTED
     }
@@ -100,7 +100,7 @@ open class FileUploadWebChromeClient : WebChromeClient {
      */
     private fun hasAudioPermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-            fragment!!.requireActivity(),
+            activity ?: fragment!!.requireActivity(),
             Manifest.permission.READ_MEDIA_AUDIO
         ) == PackageManager.PERMISSION_GRANTED
     }
