@@ -10,5 +10,6 @@ internal class JsConfirmDialog(
     override fun invoke(alert: AlertDialog.Builder) {
         alert
             .setPositiveButton(R.string.web_ssl_confirm) { _, _ -> result?.confirm() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> result?.cancel() }
     }
 }
