@@ -216,7 +216,8 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
         try {
             // The query of the fragment part wins over the query of the url itself
             val fragment = Uri.parse(url).encodedFragment
-            backVisible = Uri.parse(fragment ?: url).getQueryParameter(backQuery) != "false"
+            val fragmentValue = fragment?.let { Uri.parse(it).getQueryParameter(backQuery) }
+            backVisible = (fragmentValue ?: Uri.parse(url).getQueryParameter(backQuery)) != "false"
         } catch (e: Exception) {
         }
         return backVisible
@@ -446,6 +447,8 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
                 //2. Upload pictures JS
                 fileUploadWebChromeClient.valueCallback?.onReceiveValue(data)
                 fileUploadWebChromeClient.valueCallback = null
+            } else {
+                clearFileCallbacks()
             }
         } else if (requestCode == REQ_CODE_WALLET_IMG && resultCode == RES_CODE_IMAGE) {
             val imgPath = intent?.getStringExtra(IMAGE_PATH_KEY)
@@ -858,7 +861,7 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
                                 .getDynamicLink(Intent.getIntent(uri.toString()))
                                 .addOnCompleteListener {
                                     val deepLink: Uri?
-                                    val result = it.result
+                                    val result = if (it.isSuccessful) it.result else null
                                     if (result != null) {
                                         deepLink = result.link
                                         if (deepLink != null) {
@@ -897,7 +900,11 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
                 origin: String,
                 callback: GeolocationPermissions.Callback
             ) {
-                callback.invoke(origin, true, false);
+                val confirmCall: (dialog: DialogInterface?, which: Int) -> Unit =
+                    { dialog, which ->
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false)
+                    }
+                AlertDialogHelper.alert(_mActivity, origin, "", confirmCall).show()
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
