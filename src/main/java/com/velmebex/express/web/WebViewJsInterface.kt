@@ -135,8 +135,10 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
     @JavascriptInterface
     fun fle_closeWithReloadPage() {
         if (fragment.webView == null) return
-        fragment._mActivity.setResult(Activity.RESULT_OK)
-        fragment._mActivity.onBackPressed()
+        fragment._mActivity.runOnUiThread {
+            fragment._mActivity.setResult(Activity.RESULT_OK)
+            fragment._mActivity.onBackPressed()
+        }
     }
 
     @JavascriptInterface
@@ -272,7 +274,7 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
         WebScanCodeFragment.mWaitJsCall = false
         fragment._mActivity?.apply {
             if (!this.isFinishing) {
-                this.runOnUiThread { closeScanAndOpenWeb(fragment) }
+                this.runOnUiThread { closeScanAndOpenWeb(fragment, newUrl) }
             }
         }
     }
@@ -280,8 +282,10 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
     @JavascriptInterface
     fun fle_closePageAndRefreshBack() {
         if (fragment.webView == null) return
-        fragment._mActivity.setResult(Activity.RESULT_OK)
-        fragment._mActivity.onBackPressed()
+        fragment._mActivity.runOnUiThread {
+            fragment._mActivity.setResult(Activity.RESULT_OK)
+            fragment._mActivity.onBackPressed()
+        }
     }
 
     @JavascriptInterface
@@ -356,10 +360,10 @@ class WebViewJsInterface(private val fragment: WebViewFragment) {
         fragment._mActivity.window.attributes = layoutParams
     }
 
-    private fun closeScanAndOpenWeb(fragment: WebViewFragment) {
+    private fun closeScanAndOpenWeb(fragment: WebViewFragment, url: String) {
         val intent = Intent(fragment._mActivity, FlashWebActivity::class.java)
         intent.putExtra(FlashWebActivity.WEB_PARAM_OVERRIDEINNEWPAGE, fragment.overrideInNewPage)
-        intent.putExtra(FlashWebActivity.WEB_PARAM_URL, fragment.url)
+        intent.putExtra(FlashWebActivity.WEB_PARAM_URL, url)
         fragment.startActivityForResult(intent, WebViewFragment.REQ_CODE_RELOAD)
         val containsMannulInventory =
                 fragment.webView?.url?.contains("#/manualInventory") ?: false
