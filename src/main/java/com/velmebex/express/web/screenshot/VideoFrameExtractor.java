@@ -20,9 +20,10 @@ public class VideoFrameExtractor {
     public static final int TYPE_WITH_HEADERS = 2;
     private static Reference<VideoFrameExtractor> instanceRef;
     /**
-     * The retriever is static, so a later setDataSource replaces it for every running task.
+     * A later setDataSource replaces the retriever; each running task keeps the one it started with.
      */
     private static Reference<MediaMetadataRetriever> retrieverRef;
+    private static MediaMetadataRetriever pendingRetriever;
     private FrameListener listener;
     private int mode;
     private int type;
@@ -50,12 +51,14 @@ public class VideoFrameExtractor {
     public VideoFrameExtractor setDataSource(String url) {
         // Call setType before this. With a type other than 1 or 2, the retriever is created but
         // never given a source.
-        retrieverRef = new WeakReference(new MediaMetadataRetriever());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        pendingRetriever = retriever;
+        retrieverRef = new WeakReference(retriever);
         int i = this.type;
         if (i == 1) {
-            retrieverRef.get().setDataSource(url);
+            retriever.setDataSource(url);
         } else if (i == 2) {
-            retrieverRef.get().setDataSource(url, new HashMap());
+            retriever.setDataSource(url, new HashMap());
         }
         return ensureInstance();
     }
@@ -81,8 +84,10 @@ public class VideoFrameExtractor {
 
     class FrameTask implements Runnable {
         private int timeSeconds;
+        private final MediaMetadataRetriever retriever;
 
         FrameTask(int... val) {
+            this.retriever = VideoFrameExtractor.pendingRetriever;
             if (VideoFrameExtractor.this.mode == 2) {
                 if (val.length == 0) {
                     // With no time argument, frame-at-time falls back to the retriever's default
@@ -103,17 +108,17 @@ public class VideoFrameExtractor {
                     if (i != 2) {
                         if (i != 3) {
                             // MODE_FRAME and any unknown mode take the retriever's default frame.
-                            bitmap = VideoFrameExtractor.retrieverRef.get().getFrameAtTime();
+                            bitmap = this.retriever.getFrameAtTime();
                         } else {
                             // Mode 3 seeks to the video's duration (metadata key 9)
-                            this.timeSeconds = Integer.parseInt(VideoFrameExtractor.retrieverRef.get().extractMetadata(9));
+                            this.timeSeconds = Integer.parseInt(this.retriever.extractMetadata(9));
                             // getFrameAtTime expects microseconds, and the duration is in
                             // milliseconds. For example, 5000 ms becomes 5,000,000 µs. Option 3
                             // asks for the closest frame, not a sync frame.
-                            bitmap = VideoFrameExtractor.retrieverRef.get().getFrameAtTime(((long) this.timeSeconds) * 1000, 3);
+                            bitmap = this.retriever.getFrameAtTime(((long) this.timeSeconds) * 1000, 3);
                         }
                     } else {
-                        bitmap = VideoFrameExtractor.retrieverRef.get().getFrameAtTime(((long) this.timeSeconds) * 1000, 3);
+                        bitmap = this.retriever.getFrameAtTime(((long) this.timeSeconds) * 1000, 3);
                     }
                     // Runs on the worker thread, not the UI thread.
                     if (VideoFrameExtractor.this.listener != null) {
@@ -126,9 +131,9 @@ public class VideoFrameExtractor {
                 }
             } catch (Throwable th) {
                 // Any other throwable releases the retriever before it propagates.
-                if (VideoFrameExtractor.retrieverRef != null && VideoFrameExtractor.retrieverRef.get() != null) {
+                if (this.retriever != null) {
                     try {
-                        VideoFrameExtractor.retrieverRef.get().release();
+                        this.retriever.release();
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }
@@ -137,9 +142,9 @@ public class VideoFrameExtractor {
             }
             // The retriever is released after every frame, so each start() needs a new
             // setDataSource first.
-            if (VideoFrameExtractor.retrieverRef != null && VideoFrameExtractor.retrieverRef.get() != null) {
+            if (this.retriever != null) {
                 try {
-                    VideoFrameExtractor.retrieverRef.get().release();
+                    this.retriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
