@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import com.velmebex.express.my.R
@@ -53,8 +54,9 @@ open class ClearImageEditText @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val image = compoundDrawablesRelative[2]
         if (image != null && event.action == MotionEvent.ACTION_UP) {
+            val rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
             val imageStart = width - paddingEnd - image.bounds.width()
-            if (event.x >= imageStart) {
+            if (if (rtl) event.x <= paddingEnd + image.bounds.width() else event.x >= imageStart) {
                 setText("")
                 return true
             }
