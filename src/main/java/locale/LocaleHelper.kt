@@ -23,12 +23,15 @@ object LocaleHelper {
     }
 
     /**
-     * Stores the locale, applies it to the context's resources and returns a context that uses it.
+     * Stores the locale (unless none was picked yet and it is the device's default), applies it to
+     * the context's resources and returns a context that uses it.
      */
     @JvmStatic
     fun setLocal(context: Context, locale: Locale): Context {
-        context.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
-            .edit().putString(KEY_LANGUAGE_TAG, locale.toLanguageTag()).apply()
+        val prefs = context.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+        if (!prefs.getString(KEY_LANGUAGE_TAG, null).isNullOrEmpty() || locale != Locale.getDefault()) {
+            prefs.edit().putString(KEY_LANGUAGE_TAG, locale.toLanguageTag()).apply()
+        }
         Locale.setDefault(locale)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
