@@ -137,7 +137,7 @@ class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCall
         flashLocationViewModel.newGetCoordinate.observe(this, ResultObserver {
             it.onSuccess { _, _, data ->
                 mapsTotal++
-                val coorData = data.first()
+                val coorData = data.firstOrNull() ?: return@onSuccess
                 mFormattedAddressData = FormattedAddressData(
                     coorData.lat,
                     coorData.lng,
