@@ -76,6 +76,8 @@ class AlisonReceiptPreviewView: LinearLayout {
             _remarks_order.visibility = View.VISIBLE
             _remarks_order.text = if (TextUtils.isEmpty(meowResData.fh_delivery_note)) {
                 meowResData.remark
+            } else if (TextUtils.isEmpty(meowResData.remark)) {
+                meowResData.fh_delivery_note
             } else {
                 "${meowResData.remark}\n${meowResData.fh_delivery_note}"
             }
