@@ -147,7 +147,7 @@ open class WarehouseListFragment : BaseFragment() {
                 // passed.
                 mWarehouseAdapter.updateData(
                     ka_warehouse_dtos,
-                    ptr != null && ptr.isLoadingMore,
+                    page > 1,
                     keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
                     if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null
                 )
