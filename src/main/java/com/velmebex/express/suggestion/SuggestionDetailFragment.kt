@@ -129,7 +129,7 @@ class SuggestionDetailFragment : Hilt_SuggestionDetailFragment() {
                     val intent = Intent(ExpressApplication.instance().applicationContext, ImageDisplayActivity::class.java)
                     val items = mReplyAdapter.getImageList().map {
                         ImageItem().apply {
-                            path = it.fileUri?.path ?: it.image_url_key
+                            path = it.fileUri?.toString() ?: it.image_url_key
                         }
                     }
                     intent.putExtra("extra_image_items", ArrayList(items))
