@@ -58,6 +58,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
         val specifiedCodeForShowToastSuccess = 1
         val result: DoubleResult<ImageCodeData> = try {
             val value = suspendCancellableCoroutine<ResponseData<ImageCodeData>> { continuation ->
+                continuation.invokeOnCancellation { call.cancel() }
                 call.enqueue(object : Callback<ResponseData<ImageCodeData>> {
                     override fun onResponse(call: Call<ResponseData<ImageCodeData>>, response: Response<ResponseData<ImageCodeData>>) {
                         val body = response.body()
@@ -226,6 +227,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
         val specifiedCodeForShowToastSuccess = 1
         val result: DoubleResult<SmsCodeData> = try {
             val value = suspendCancellableCoroutine<ResponseData<SmsCodeData>> { continuation ->
+                continuation.invokeOnCancellation { call.cancel() }
                 call.enqueue(object : Callback<ResponseData<SmsCodeData>> {
                     override fun onResponse(call: Call<ResponseData<SmsCodeData>>, response: Response<ResponseData<SmsCodeData>>) {
                         val body = response.body()
