@@ -120,6 +120,7 @@ class ReceivePackageSearchFragment : PackageSearchFragment(), CommitSuccess {
                 if (searchInfoInput.text.toString().trim().isNotEmpty()) {
                     // The search runs 500 ms later and reads the input text at that moment.
                     searchInfoInput.postDelayed({
+                        if (view == null) return@postDelayed
                         getSearchReturnInfo(
                             searchInfoInput.text.toString().trim()
                         )
