@@ -15,6 +15,9 @@ class COrderInfoFragment : OrderInfoFragment() {
             setCancelable(false)
             show()
         }
-        lifecycleScope.launchWhenCreated { loadOrderDetail(id, loadingDialog) }
+        lifecycleScope.launchWhenCreated {
+            // finally: a cancelled load (the page destroyed meanwhile) still closes the dialog
+            try { loadOrderDetail(id, loadingDialog) } finally { loadingDialog.dismiss() }
+        }
     }
 }
