@@ -19,7 +19,12 @@ open class CParcelTaskDetailFragment : Hilt_CParcelTaskDetailFragment() {
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.show()
         lifecycleScope.launchWhenCreated {
-            TaskListLoader(taskId, loadingDialog, this@CParcelTaskDetailFragment).load()
+            // finally: a cancelled load (the page destroyed meanwhile) still closes the dialog
+            try {
+                TaskListLoader(taskId, loadingDialog, this@CParcelTaskDetailFragment).load()
+            } finally {
+                loadingDialog.dismiss()
+            }
         }
     }
 
