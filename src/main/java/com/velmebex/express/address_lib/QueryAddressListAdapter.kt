@@ -25,7 +25,9 @@ class QueryAddressListAdapter : RecyclerView.Adapter<QueryAddressListAdapter.Zon
         val enAddress: TextView = itemView.findViewById(R.id.item_query_address_en_tv)
 
         init {
-            itemView.setOnClickListener { itemClickListener?.onItemClick(items[adapterPosition]) }
+            itemView.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) itemClickListener?.onItemClick(items[adapterPosition])
+            }
         }
     }
 

@@ -439,6 +439,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // The item is looked up from the holder's current position at click time, because
                 // a holder is reused for different rows over its life.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = items[adapterPosition]
                 mOnItemClickListener?.onItemClick(data, itemView)
             }

@@ -32,6 +32,7 @@ open class AddressListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     inner class AddressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@AddressListAdapter.itemClickListener?.onItemClick(items[adapterPosition])
             }
         }

@@ -54,6 +54,7 @@ class AddressSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var tvEnAddress: TextView = itemView.findViewById(R.id.item_query_address_en_tv)
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 itemClickListener?.onItemClick(addressItems[adapterPosition])
             }
         }
