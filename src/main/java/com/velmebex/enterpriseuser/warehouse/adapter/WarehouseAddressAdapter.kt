@@ -79,7 +79,11 @@ open class WarehouseAddressAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     fun notifyDataRemoved(position: Int) {
         // The item is removed before notifying so the count matches what RecyclerView expects.
         items.removeAt(position);
-        notifyItemRemoved(position)
+        if (items.isEmpty() && dataLoaded) {
+            notifyDataSetChanged()
+        } else {
+            notifyItemRemoved(position)
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -67,7 +67,11 @@ open class AddressListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     fun notifyDataRemoved(position: Int) {
         // Position must index an existing item, or removeAt throws.
         this.items.removeAt(position)
-        notifyItemRemoved(position)
+        if (items.isEmpty() && hasData) {
+            notifyDataSetChanged()
+        } else {
+            notifyItemRemoved(position)
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
