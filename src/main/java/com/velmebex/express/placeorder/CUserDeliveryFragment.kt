@@ -412,8 +412,8 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
         var estimate_total_amount = 0L
         parcelArrayList.forEach {
             if (!it.order_amounts.isNullOrEmpty()) {
-                val order_amount = it.order_amounts!!.filter { v -> v.item == "TOTAL_AMOUNT" }
-                estimate_total_amount += order_amount[0].amount
+                it.order_amounts!!.firstOrNull { v -> v.item == "TOTAL_AMOUNT" }
+                    ?.let { total -> estimate_total_amount += total.amount }
             }
         }
 

@@ -441,7 +441,7 @@ abstract class NewDeliveryFragment : Hilt_NewDeliveryFragment() {
                     // Each parcel adds its first TOTAL_AMOUNT entry. A parcel with null or empty
                     // order_amounts adds nothing. For example, parcels of 1500 and 2300 give
                     // mTotalCodFee 3800.
-                    mTotalCodFee += amounts.filter { "TOTAL_AMOUNT" == it.item }[0].amount
+                    amounts.firstOrNull { "TOTAL_AMOUNT" == it.item }?.let { mTotalCodFee += it.amount }
                 }
             }
             // The label adds material money on top of the parcel total, so 3800 + 500 shows RM of

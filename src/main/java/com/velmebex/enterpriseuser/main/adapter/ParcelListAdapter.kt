@@ -56,11 +56,10 @@ class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         codNumber.text = MoneyFormatter.getMoneyText(data.cod_amount)
 
         val deliverFee = tempView.findViewById<View>(R.id.deliverFee) as TextView
-        // When amounts exist, a TOTAL_AMOUNT entry must be among them; [0] takes the first match
-        // and throws if there is none.
-        if (!data.order_amounts.isNullOrEmpty()) {
-            val tempFee = MoneyFormatter.getMoneyText(
-                    data.order_amounts!!.filter { it.item == "TOTAL_AMOUNT" }[0].amount)
+        // The total shows only when the amounts hold a TOTAL_AMOUNT entry.
+        val total = data.order_amounts?.firstOrNull { it.item == "TOTAL_AMOUNT" }
+        if (total != null) {
+            val tempFee = MoneyFormatter.getMoneyText(total.amount)
             val style = SpannableString(deliverFee.run {
                 resources.getString(R.string.totalCost) + " " + tempFee
             })
