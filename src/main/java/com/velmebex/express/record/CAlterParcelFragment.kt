@@ -153,7 +153,7 @@ class CAlterParcelFragment : Hilt_CAlterParcelFragment() {
                     mReceiverAddressData!!.district_code,
                     mReceiverAddressData!!.detail_address,
                     mReceiverAddressData!!.postal_code,
-                    (mWeightValue * 1000).toLong(),
+                    Math.round(mWeightValue * 1000),
 
                     insuranceLayout.getIsEnable(),
                     insuranceLayout.getDeclaredValue(),
@@ -181,7 +181,7 @@ class CAlterParcelFragment : Hilt_CAlterParcelFragment() {
                     requireView().findViewById<FreightTabLayout>(ViewR.id._packaging_insurance_layout).isChecked,
 
                     otherArticleDesc,
-                    if(!TextUtils.isEmpty(cogsDeclaredValue.text)) (cogsDeclaredValue.text.toString()
+                    if(!TextUtils.isEmpty(cogsDeclaredValue.text)) Math.round(cogsDeclaredValue.text.toString()
                         .toDouble() * 100).toInt() else 0,
                     mSettlementType?.code,
                     requireView().findViewById<CouponLayout>(ViewR.id._coupon).getCouponCode()
