@@ -352,7 +352,7 @@ open class BaseFillFragment : Hilt_BaseFillFragment() {
                 ParcelBody(
                     receiver.name, receiver.phone, receiver.phone2, receiver.country_code, receiver.province_code,
                     receiver.city_code, receiver.district_code, receiver.postal_code, receiver.detail_address,
-                    type.id, (mWeightValue * 1000).toLong(), mLength, mWidth, mHeight, mExpressCategory.value,
+                    type.id, Math.round(mWeightValue * 1000), mLength, mWidth, mHeight, mExpressCategory.value,
                     mSettlementType?.code, deliveryMethod?.code, declared != null && declared != 0,
                     declared?.toLong(), v<FreightTabLayout>(R.id._freight_layout).isChecked,
                     v<FreightTabLayout>(R.id._packaging_insurance_layout).isChecked, cod > 0, cod, 0, null,

@@ -251,7 +251,7 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
                     detail_address = mReceiverAddressData!!.detail_address,
                     postal_code = mReceiverAddressData!!.postal_code,
                     //重量
-                    order_weight = (mWeightValue * 1000).toLong(),
+                    order_weight = Math.round(mWeightValue * 1000),
                     //保险类型
                     insured = _insurance_layout.getIsEnable(),
                     declared_value = _insurance_layout.getDeclaredValue(),
@@ -279,7 +279,7 @@ open class AlterParcelFragment : Hilt_AlterParcelFragment() {
                     packaging = _packaging_insurance_layout.isChecked,
                     other_article_desc = otherArticleDesc,
                     goods_price = if (!TextUtils.isEmpty(_cogs_declared_value.text))
-                        (_cogs_declared_value.text.toString().toDouble() * 100).toInt() else 0,
+                        Math.round(_cogs_declared_value.text.toString().toDouble() * 100).toInt() else 0,
                     settlement_currency = mSettlementType?.code,
                     coupon = _coupon.getCouponCode()
                 )
