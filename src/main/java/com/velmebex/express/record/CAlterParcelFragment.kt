@@ -101,6 +101,8 @@ class CAlterParcelFragment : Hilt_CAlterParcelFragment() {
                 || !isNumber(cogsDeclaredValue.text.toString())
                 || cogsDeclaredValue.text.toString()
                     .toDouble() < 1.0
+                || cogsDeclaredValue.text.toString()
+                    .toDouble() > 50000
                 )
         ) {
             ToastUtils.userToast(this,
