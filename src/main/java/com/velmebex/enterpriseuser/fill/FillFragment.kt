@@ -631,7 +631,7 @@ class FillFragment : Hilt_FillFragment() {
         if (airTransport) {
             // With air transport, the declared value must be present, numeric and at least 1
             // before the parcel can be returned.
-            if (TextUtils.isEmpty(cogsDeclaredValue.text.toString()) || (!TextUtils.isEmpty(cogsDeclaredValue.text.toString()) && (!cogsDeclaredValue.text.toString().isNumber() || cogsDeclaredValue.text.toString().toDouble() < 1))) {
+            if (TextUtils.isEmpty(cogsDeclaredValue.text.toString()) || (!TextUtils.isEmpty(cogsDeclaredValue.text.toString()) && (!cogsDeclaredValue.text.toString().isNumber() || cogsDeclaredValue.text.toString().toDouble() < 1 || cogsDeclaredValue.text.toString().toDouble() > 50000))) {
                 ToastUtils.userToast(this, getString(R.string.please_input_declared_value) + String.format(getString(R.string.only_input_1_50000), 50000))
                 return
             }
