@@ -183,7 +183,7 @@ open class TypeAndWeightFragment : Hilt_TypeAndWeightFragment(){
     private fun checkFruitSize(it: TypeWeightData): Boolean {
         val serviceData = serviceFactors?.filter { data -> data.factor == 22F }
         val fruit_validator_rule = serviceData?.firstOrNull()?.fruit_validator_rule
-        val text = serviceData?.firstOrNull()?.content_list?.get(0)?.message ?: ""
+        val text = serviceData?.firstOrNull()?.content_list?.firstOrNull()?.message ?: ""
         // Missing dimensions count as 0 here. Length 40, width 30 and no height gives 70.
         val maxSath = (it.height ?: 0) + (it.width ?: 0) + (it.length ?: 0)
         val weight = it.weight
@@ -255,7 +255,7 @@ open class TypeAndWeightFragment : Hilt_TypeAndWeightFragment(){
          if (t.type?.id == 11L &&  t.weight* 1000 >speedMaxWeight && serviceFactors?.get(0)?.force_speed == true) {
 
             val serviceData = serviceFactors?.filter { data -> data.factor == 21F }
-            val text = serviceData?.firstOrNull()?.content_list?.get(0)?.message ?: ""
+            val text = serviceData?.firstOrNull()?.content_list?.firstOrNull()?.message ?: ""
             requireActivity().alert {
                 message = text
                 isCancelable = false
