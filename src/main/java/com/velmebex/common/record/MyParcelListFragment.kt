@@ -89,6 +89,8 @@ open class MyParcelListFragment : Hilt_MyParcelListFragment(), CommitSuccess {
         orderViewModel.parcelInfoList.observe(this, ResultObserver {
             it.onResponse(InitObserveResponseHandler(this)).onSuccess(
                     InitObserveFailureHandler(this))
+            // A failed page is asked for again by the next load-more.
+            if (it !is com.velmebex.core.netx.SingleResult.Success && mCurrentPage > 1) mCurrentPage--
         })
     }
 

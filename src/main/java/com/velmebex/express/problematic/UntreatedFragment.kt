@@ -106,6 +106,8 @@ open class UntreatedFragment : BaseFragment() {
             // destroyed before the request returns.
             rl_refresh?.endRefreshing()
             rl_refresh?.endLoadingMore()
+            // A failed page is asked for again by the next load-more.
+            if (data?.code != 1 && page > 1 && mCurrentPage == page) mCurrentPage--
 
             // Only code 1 is applied; any other code or a null body leaves the list and isLastPage
             // unchanged.
