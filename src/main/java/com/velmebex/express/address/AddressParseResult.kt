@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -235,7 +236,7 @@ suspend fun uploadAddress(
                 is SocketException,
                 is UnknownHostException,
                 is ConnectException,
-                is TimeoutException -> {
+                is SocketTimeoutException, is TimeoutException -> {
                     ExpressApplication.instance().applicationContext.apply {
                         Toast.makeText(
                             this,

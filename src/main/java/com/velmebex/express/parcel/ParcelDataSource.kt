@@ -27,6 +27,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -82,7 +83,7 @@ class ParcelDataSource @Inject constructor(
             is DoubleResult.Error -> {
                 val exception = checkCodsigneResult.exception
                 if (exception is SocketException || exception is UnknownHostException
-                        || exception is ConnectException || exception is TimeoutException) {
+                        || exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException) {
                     val applicationContext = ExpressApplication.instance().applicationContext
                     Toast.makeText(applicationContext,
                             applicationContext.getString(R.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
@@ -284,7 +285,7 @@ class ParcelDataSource @Inject constructor(
                 // so no toast appears once the caller's scope ends. Other errors show a toast only
                 // when they have a message.
                 when (val exception = data.exception) {
-                    is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                    is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                         val applicationContext: Context = ExpressApplication.instance().applicationContext
                         Toast.makeText(
                             applicationContext,
@@ -363,7 +364,7 @@ class ParcelDataSource @Inject constructor(
             is DoubleResult.Error -> {
                 if (showToastForNetworkError) {
                     when (doubleResult.exception) {
-                        is SocketException, is UnknownHostException, is java.net.ConnectException, is java.util.concurrent.TimeoutException -> {
+                        is SocketException, is UnknownHostException, is java.net.ConnectException, is SocketTimeoutException, is java.util.concurrent.TimeoutException -> {
                             val ct = ExpressApplication.instance().applicationContext
                             Toast.makeText(ct, ct.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
@@ -611,7 +612,7 @@ class ParcelDataSource @Inject constructor(
             is DoubleResult.Error -> {
                 // Connection, lookup, socket and timeout failures show one generic network message
                 // instead of the exception text.
-                if (doubleResult.exception is SocketException || doubleResult.exception is UnknownHostException || doubleResult.exception is ConnectException || doubleResult.exception is TimeoutException) {
+                if (doubleResult.exception is SocketException || doubleResult.exception is UnknownHostException || doubleResult.exception is ConnectException || doubleResult.exception is SocketTimeoutException || doubleResult.exception is TimeoutException) {
                     ExpressApplication.instance().applicationContext.apply {
                         Toast.makeText(this, getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                     }
@@ -803,7 +804,7 @@ class ParcelDataSource @Inject constructor(
                     // Connectivity exceptions show a generic network-unreachable text instead of
                     // the exception message.
                     if (exception is SocketException || exception is UnknownHostException ||
-                        exception is ConnectException || exception is TimeoutException
+                        exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException
                     ) {
                         val applicationContext = ExpressApplication.instance().applicationContext
                         Toast.makeText(
@@ -984,7 +985,7 @@ class ParcelDataSource @Inject constructor(
                 if (intercept) {
                     val t = result.exception
                     when (t) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
                             val message = context.getString(ResourceIds.string.network_is_unreachable, Toast.LENGTH_LONG)
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show()

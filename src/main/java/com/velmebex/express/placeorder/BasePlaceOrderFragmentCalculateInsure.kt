@@ -28,6 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -120,7 +121,7 @@ internal class BasePlaceOrderFragmentCalculateInsure(private val amount: Long, v
                 // Connection-level failures show a generic unreachable message instead of the
                 // exception text.
                 if (exception is SocketException || exception is UnknownHostException
-                    || exception is ConnectException || exception is TimeoutException
+                    || exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException
                 ) {
                     val applicationContext = ExpressApplication.instance().applicationContext
                     Toast.makeText(

@@ -417,7 +417,7 @@ class PlaceOrderDataSource @Inject constructor(
                     if (exception is SocketException
                         || exception is UnknownHostException
                         || exception is ConnectException
-                        || exception is TimeoutException
+                        || exception is SocketTimeoutException || exception is TimeoutException
                     ) {
                         val applicationContext =
                             ExpressApplication.instance().applicationContext
@@ -615,7 +615,7 @@ class PlaceOrderDataSource @Inject constructor(
                         is SocketException,
                         is UnknownHostException,
                         is ConnectException,
-                        is TimeoutException -> {
+                        is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext: Context = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
@@ -773,7 +773,7 @@ class PlaceOrderDataSource @Inject constructor(
                             is SocketException,
                             is UnknownHostException,
                             is ConnectException,
-                            is TimeoutException -> {
+                            is SocketTimeoutException, is TimeoutException -> {
                                 val context = ExpressApplication.instance().applicationContext
                                 Toast.makeText(
                                     context,
@@ -985,7 +985,7 @@ class PlaceOrderDataSource @Inject constructor(
                     val exception = result.exception
                     // Connectivity failures get a generic message instead of the exception text.
                     if (exception is SocketException || exception is UnknownHostException ||
-                        exception is ConnectException || exception is TimeoutException
+                        exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException
                     ) {
                         val applicationContext: Context = ExpressApplication.instance().applicationContext
                         Toast.makeText(
@@ -1145,7 +1145,7 @@ class PlaceOrderDataSource @Inject constructor(
             }
             is DoubleResult.Error -> {
                 when(val exception = result.exception){
-                    is SocketException, is UnknownHostException, is ConnectException, is TimeoutException-> {
+                    is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException-> {
                         val applicationContext: Context = ExpressApplication.instance().applicationContext
                         Toast.makeText(applicationContext, applicationContext.getString(R.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                     }
@@ -1283,7 +1283,7 @@ class PlaceOrderDataSource @Inject constructor(
                 if (showError) {
                     val t = result.exception
                     when (t) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext: Context = ExpressApplication.instance().applicationContext
                             Toast.makeText(applicationContext,
                                 applicationContext.getString(R.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
@@ -1450,7 +1450,7 @@ class PlaceOrderDataSource @Inject constructor(
                     is SocketException,
                     is UnknownHostException,
                     is ConnectException,
-                    is TimeoutException ->{
+                    is SocketTimeoutException, is TimeoutException ->{
                         val context: Context = ExpressApplication.instance().applicationContext
                         Toast.makeText(context,context.getString(R.string.network_is_unreachable, 1),Toast.LENGTH_LONG).show()
                     }
@@ -1614,7 +1614,7 @@ class PlaceOrderDataSource @Inject constructor(
 
                 if (checkException) {
                     when (result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 context,
@@ -1759,7 +1759,7 @@ class PlaceOrderDataSource @Inject constructor(
                             is SocketException,
                             is UnknownHostException,
                             is ConnectException,
-                            is TimeoutException -> ExpressApplication.instance().applicationContext.getString(R.string.network_is_unreachable, 1)
+                            is SocketTimeoutException, is TimeoutException -> ExpressApplication.instance().applicationContext.getString(R.string.network_is_unreachable, 1)
                             is CancellationException -> {
                                 // Cancellation is only logged with the request URL; toastTips is
                                 // null, so no toast appears.
@@ -1938,7 +1938,7 @@ class PlaceOrderDataSource @Inject constructor(
                 if (result.exception is SocketException ||
                     result.exception is UnknownHostException ||
                     result.exception is ConnectException ||
-                    result.exception is TimeoutException
+                    result.exception is SocketTimeoutException || result.exception is TimeoutException
                 ) {
                     ExpressApplication.instance().applicationContext.let { context ->
                         Toast.makeText(

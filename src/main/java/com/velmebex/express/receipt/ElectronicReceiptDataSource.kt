@@ -21,6 +21,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -149,7 +150,7 @@ class ElectronicReceiptDataSource @Inject constructor(
                 if (pToastError) {
                     when (val e = result.exception) {
                         // 网络异常
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext: Context = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,

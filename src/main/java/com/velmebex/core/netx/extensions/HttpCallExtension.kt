@@ -24,6 +24,7 @@ import java.io.IOException
 import java.lang.reflect.Type
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -427,7 +428,7 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.doubleResult(
     } else if (result is DoubleResult.Error) {
         if (toastError) {
             when (result.exception) {
-                is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                     //断网超时异常提示网络不可用
                     val context = ExpressApplication.instance().applicationContext
                     Toast.makeText(

@@ -28,6 +28,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -191,7 +192,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
             is DoubleResult.Error -> {
                 if (needToast) {
                     when (val error = result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             // Connection-level failures share one generic unreachable message
                             // instead of the exception text.
                             val applicationContext = ExpressApplication.instance().applicationContext
@@ -335,7 +336,7 @@ class VerifyCodeDataSource @Inject constructor(@UserRetrofit private val retrofi
             is DoubleResult.Error -> {
                 if (needToast) {
                     when (val error = result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(applicationContext, applicationContext.getString(StringIds.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -198,7 +199,7 @@ class ProblemShipmentRepository @Inject constructor(
                     // Connectivity errors show a generic network message, and cancellation is only
                     // logged. Other errors are toasted only when they carry a message.
                     when (val ex = result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 context,
@@ -382,7 +383,7 @@ class ProblemShipmentRepository @Inject constructor(
                     it.exception.let { exception ->
                         when (exception) {
                             is SocketException, is UnknownHostException,
-                            is ConnectException, is TimeoutException -> {
+                            is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                                 val applicationContext: Context = ExpressApplication.instance().applicationContext
                                 Toast.makeText(
                                     applicationContext,
@@ -547,7 +548,7 @@ class ProblemShipmentRepository @Inject constructor(
                 if (showErrorToast) {
                     val exception = result.exception
                     when (exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             ExpressApplication.instance().applicationContext.let {
                                 // Socket, unknown-host, connect and timeout failures all show the
                                 // same network message rather than the exception text.
@@ -698,7 +699,7 @@ class ProblemShipmentRepository @Inject constructor(
                 if (showErrorToast) {
                     val th = doubleResult.exception
                     when (th) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
@@ -861,7 +862,7 @@ class ProblemShipmentRepository @Inject constructor(
                     is SocketException,
                     is UnknownHostException,
                     is ConnectException,
-                    is TimeoutException,
+                    is SocketTimeoutException, is TimeoutException,
                     -> {
                         val applicationContext = ExpressApplication.instance().applicationContext
                         Toast.makeText(
@@ -1033,7 +1034,7 @@ class ProblemShipmentRepository @Inject constructor(
                 // This flag gates toasts as well as the log line.
                 if (log) {
                     when (doubleRet.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val context = ExpressApplication.InstanceHolder.instance().applicationContext
                             Toast.makeText(context, context.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
@@ -1201,7 +1202,7 @@ class ProblemShipmentRepository @Inject constructor(
                     // These network exceptions show the shared unreachable message instead of the
                     // exception text.
                     if (exception is SocketException || exception is UnknownHostException ||
-                        exception is ConnectException || exception is TimeoutException
+                        exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException
                     ) {
                         val applicationContext = ExpressApplication.instance().applicationContext
                         Toast.makeText(
@@ -1391,7 +1392,7 @@ class ProblemShipmentRepository @Inject constructor(
                 // message.
                 val exception = tryRequest.exception
                 if (exception is SocketException || exception is UnknownHostException
-                    || exception is ConnectException || exception is TimeoutException
+                    || exception is ConnectException || exception is SocketTimeoutException || exception is TimeoutException
                 ) {
                     val applicationContext: Context =
                         ExpressApplication.InstanceHolder.instance().applicationContext
@@ -1467,7 +1468,7 @@ class ProblemShipmentRepository @Inject constructor(
             is DoubleResult.Error -> {
                 if (showNetworkError) {
                     when (val e = result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val context = ExpressApplication.instance().applicationContext
                             Toast.makeText(context, context.getString(ResourceIds.string.network_is_unreachable, 1), Toast.LENGTH_LONG).show()
                         }
@@ -1698,7 +1699,7 @@ class ProblemShipmentRepository @Inject constructor(
                 if (showServerError) {
                     // 请根据异常进入对应的话术
                     when (result.exception) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,

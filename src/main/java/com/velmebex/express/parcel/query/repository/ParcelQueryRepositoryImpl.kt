@@ -31,6 +31,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
@@ -202,7 +203,7 @@ class ParcelQueryRepositoryImpl @Inject constructor(
                 // when that message is not null.
                 result.exception.apply {
                     when (this) {
-                        is SocketException, is UnknownHostException, is ConnectException, is TimeoutException -> {
+                        is SocketException, is UnknownHostException, is ConnectException, is SocketTimeoutException, is TimeoutException -> {
                             val applicationContext = ExpressApplication.instance().applicationContext
                             Toast.makeText(
                                 applicationContext,
