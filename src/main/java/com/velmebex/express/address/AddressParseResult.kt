@@ -281,7 +281,7 @@ private suspend inline fun <reified T> Call<ResponseData<T>>.awaitResponseData()
 
             override fun onResponse(call: Call<ResponseData<T>>, response: Response<ResponseData<T>>) {
                 if (response.isSuccessful) {
-                    continuation.resume(response.body()!!)
+                    response.body()?.let { continuation.resume(it) } ?: continuation.resumeWithException(NullPointerException("Response's body is null!"))
                 } else {
                     try {
                         // If the reified type cannot be captured, the body is parsed with untyped

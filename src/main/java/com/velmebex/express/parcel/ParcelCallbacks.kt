@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
 class ResponseCallback<T>(private val cont: CancellableContinuation<T>) : Callback<T> {
     override fun onResponse(call: Call<T>, response: Response<T>) {
         if (response.isSuccessful) {
-            cont.resume(response.body()!!)
+            response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
         } else {
             cont.resumeWithException(
                 FlashErrorResponseX(response.code(), response.message(), null, response.errorBody()?.string())

@@ -50,7 +50,7 @@ suspend inline fun <T : Any, reified F : ResponseData<out Any>> Call<T>.awaitFla
 
                     override fun onResponse(call: Call<T>, response: Response<T>) {
                         if (response.isSuccessful) {
-                            cont.resume(response.body()!!)
+                            response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
                         } else {
                             val err = response.errorBody()?.string()
                             try {
@@ -165,7 +165,7 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.awaitFlashResponse
                     response: Response<ResponseData<T>>
                 ) {
                     if (response.isSuccessful) {
-                        cont.resume(response.body()!!)
+                        response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
                     } else {
                         try {
                             // 优先按 ResponseData<F> 解析，失败则退回 ResponseData<Any>
@@ -309,7 +309,7 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.doubleResult(
                     response: Response<ResponseData<T>>
                 ) {
                     if (response.isSuccessful) {
-                        cont.resume(response.body()!!)
+                        response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
                     } else {
                         try {
                             // 优先按 ResponseData<F> 解析，失败则退回 ResponseData<Any>
@@ -473,7 +473,7 @@ suspend inline fun <T : Any, reified F : ResponseData<out Any>> Call<T>.retryReq
 
                     override fun onResponse(call: Call<T>, response: Response<T>) {
                         if (response.isSuccessful) {
-                            cont.resume(response.body()!!)
+                            response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
                         } else {
                             val err = response.errorBody()?.string()
                             try {
@@ -534,7 +534,7 @@ suspend inline fun <T : Any, reified F> Call<ResponseData<T>>.retryRequestX(): D
                     response: Response<ResponseData<T>>
                 ) {
                     if (response.isSuccessful) {
-                        cont.resume(response.body()!!)
+                        response.body()?.let { cont.resume(it) } ?: cont.resumeWithException(NullPointerException("Response's body is null!"))
                     } else {
                         try {
                             // 优先按 ResponseData<F> 解析，失败则退回 ResponseData<Any>
