@@ -136,6 +136,8 @@ class BAddressBookFragment : Hilt_BAddressBookFragment() {
                     mAddressDataList.addAll(dataPage.user_addrbooks)
                     mAddressListAdapter.updateData(dataPage.user_addrbooks, currentPage != 1, keyword.replace(Regex("\\u200B"), "").replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""),
                             if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null)
+                } else {
+                    pageFailed(currentPage)
                 }
             }
         }

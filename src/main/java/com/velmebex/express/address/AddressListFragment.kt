@@ -193,10 +193,7 @@ open class AddressListFragment : Hilt_AddressListFragment() {
                 endLoadingMore()
             } ?: return@launchWhenCreated
 
-            // A failed later page is requested again on the next pull-up.
-            if ((response?.code != 1 || response?.data == null) && page > 1 && page == currentPage) {
-                currentPage--
-            }
+            if (response?.code != 1 || response?.data == null) pageFailed(page)
 
             // The list changes only when the code is 1 and data is present. Otherwise it keeps its
             // old contents, but the spinners above are already stopped.
@@ -223,6 +220,11 @@ open class AddressListFragment : Hilt_AddressListFragment() {
                     .replace(Regex("\\u200C"), "").replace(Regex("\\u200D"), ""), if (keyword.isNotEmpty()) getString(R.string.emptyAddressSearch) else null)
             }
         }
+    }
+
+    /** A failed later page is requested again on the next pull-up. */
+    fun pageFailed(page: Int) {
+        if (page > 1 && page == currentPage) currentPage--
     }
 
     protected fun searchText(): String {

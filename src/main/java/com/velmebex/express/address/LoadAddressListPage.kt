@@ -61,5 +61,7 @@ internal suspend fun loadAddressListPage(
                 .replace("\u200D", ""),
             if (inputKeywords.isNotEmpty()) fragment.getString(R.string.emptyAddressSearch) else null
         )
+    } else {
+        fragment.pageFailed(currentPage)
     }
 }
