@@ -39,6 +39,7 @@ import com.velmebex.widget.speed.FreightTabLayout
 import com.velmebex.widget.tabview.UserTabView
 import com.velmebex.widget.titlebar.TitleBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -279,6 +280,10 @@ class OrderEntryScreenTest {
         val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id._recycler_cdc).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
         assertEquals(listOf("Sender pays", "Receiver pays"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id._item_cdc_type).text.toString() })
         rows.getChildAt(1).findViewById<View>(R.id._item_type_status).performClick()
+        assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
+        // the dialog's confirm closes it on the tapped payer
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id._bt_cdc).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Receiver pays", fill.findViewById<UserTabView>(R.id._cdc_type).tvMiddle.text.toString())
     }
 

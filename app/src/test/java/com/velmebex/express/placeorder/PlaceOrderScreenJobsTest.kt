@@ -573,6 +573,17 @@ class PlaceOrderScreenJobsTest {
         assertFalse("the refusal (100307) leaves the COD field", cod.isFocused)
     }
 
+    // a lone decimal point typed into the COD of a user with two-decimal CODs is no amount yet: the form keeps it
+    @Test
+    fun aLoneDecimalPointIsNoCodYet() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0123006069").apply { profile!!.support_two_decimal_cod_enabled = true })
+        val (activity, form) = receiverForm(receiver("Ravi", "0131110069", "MY14", "MY1401", "MY140102", "56000"), 12.0)
+        chooseService(activity, form)
+        val cod = form.at<EditText>(R.id.codInput)
+        cod.setText(".")
+        assertEquals(".", cod.text.toString())
+    }
+
     // Issue 56: a receiver in an up-country zone (22200) is quoted its fee: the form's estimate includes it, and its
     // breakdown's freight row says so (PricePopWindow).
     @Test

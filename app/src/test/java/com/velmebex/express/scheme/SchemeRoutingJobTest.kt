@@ -50,6 +50,9 @@ class SchemeRoutingJobTest {
             assertEquals(FlashWebActivity::class.java.name, it.component?.className)
             assertEquals("https://www.courier.example/news", it.getStringExtra(FlashWebActivity.WEB_PARAM_URL))
         }
+        // a link without a host (mailto) opens its page too
+        assertEquals(3, scheme.process(Uri.parse("velmebex://app/html?url=" + Uri.encode("mailto:help@courier.example"))))
+        assertEquals("mailto:help@courier.example", nextStarted().getStringExtra(FlashWebActivity.WEB_PARAM_URL))
 
         assertEquals(4, scheme.process(Uri.parse("https://app.courier.example/page?pagepath=tracking&searchText=TH0123456789")))
         nextStarted().let {

@@ -14,6 +14,7 @@ import com.velmebex.widget.tabview.UserTabView
 import locale.LocaleHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,9 @@ class LanguageSwitchJobTest {
 
     @Test
     fun theChosenLanguageIsKeptAndMarkedAfterTheRestart() {
+        // a page that applies the language before any row is tapped keeps none: the device's stays in use
+        LocaleHelper.setLocal(app, LocaleHelper.getLocal())
+        assertNull(app.getSharedPreferences("app_locale", Context.MODE_PRIVATE).getString("language_tag", null))
         val main = ConsumerMainScreen.open("0814000333")
         tap(main.findViewById(R.id.tab_mine))
         tap(page<MineHomeFragment>(main).requireView().findViewById(R.id.settings))
