@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as o_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.velmebex.common.ImageDisplayActivity
 import com.velmebex.common.evaluate.adapter.ImageRecyclerAdapter
@@ -545,7 +545,7 @@ open class BaseEvaluateFragment :
                 .placeholder(2131230906)
                 .apply(
                     RequestOptions.bitmapTransform(
-                        o_2()
+                        CircleCrop()
                     )
                 )
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
@@ -559,7 +559,7 @@ open class BaseEvaluateFragment :
                 .placeholder(2131230906)
                 .apply(
                     RequestOptions.bitmapTransform(
-                        o_2()
+                        CircleCrop()
                     )
                 )
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
@@ -730,7 +730,7 @@ open class BaseEvaluateFragment :
                 .load(it.avatar_path)
                 .centerCrop()
                 .placeholder(2131230906)
-                .apply(RequestOptions.bitmapTransform(o_2()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
 
         } ?: recordItemData?.let {
@@ -740,7 +740,7 @@ open class BaseEvaluateFragment :
                 .load(it.avatar_path)
                 .centerCrop()
                 .placeholder(2131230906)
-                .apply(RequestOptions.bitmapTransform(o_2()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
         }
         if (!submitKey.isNullOrEmpty()) mOrderOrPnoKey = submitKey

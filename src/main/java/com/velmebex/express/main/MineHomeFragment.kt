@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as o_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.common.activity.me.AddressListActivity
@@ -100,7 +100,7 @@ class MineHomeFragment @Inject constructor() : Hilt_MineHomeFragment(){
                 if (!TextUtils.isEmpty(userCacheService.commonUser()?.profile!!.head_picture_url)) {
                     Glide.with(this).load(userCacheService.commonUser()?.profile!!.head_picture_url)
                         .centerCrop().apply(
-                            RequestOptions.bitmapTransform(o_2())
+                            RequestOptions.bitmapTransform(CircleCrop())
                         ).into(_icon)
                 } else {
                     _icon.setImageResource(R.drawable.bg_pheader)

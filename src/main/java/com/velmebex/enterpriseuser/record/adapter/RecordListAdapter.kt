@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as o_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.velmebex.express.adapter.BaseAdapter
 import com.velmebex.express.adapter.BaseViewHolder
@@ -261,7 +261,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.courierInfo?.let {
                 Glide.with(holder.itemView.context).load(data.avatar_path)
                     .placeholder(2131231280)
-                    .apply(RequestOptions.bitmapTransform(o_2()))
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(it)
             }
             holder.toEvaluate?.setOnClickListener {
@@ -352,7 +352,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                       dialog?.dismiss()
                 }
                   Glide.with(holder.itemView.context).load(data.avatar_path).centerCrop()
-                    .placeholder(2131230906).apply(RequestOptions.bitmapTransform(o_2()))
+                    .placeholder(2131230906).apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(dialogContentView.findViewById<ImageView>(ViewIds.id.courierInfo))
 
                 //快递员手机号
