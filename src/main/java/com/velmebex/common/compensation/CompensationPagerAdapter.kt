@@ -3,10 +3,10 @@ package com.velmebex.common.compensation
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.velmebex.express.my.R
 
-class CompensationPagerAdapter(context: Context, fm: FragmentManager): w_2(fm) {
+class CompensationPagerAdapter(context: Context, fm: FragmentManager): FragmentPagerAdapter(fm) {
     var fragmentTitle: List<String> = listOf()
     /**
      * Holding CompensatedFragment here requires it to be a subtype of CompensatingFragment.

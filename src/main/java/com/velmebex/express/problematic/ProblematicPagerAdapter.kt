@@ -3,13 +3,13 @@ package com.velmebex.express.problematic
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.velmebex.express.my.R
 
 /**
  * Builds exactly two tabs, pending then solved, sharing the same seller type and phone.
  */
-open class ProblematicPagerAdapter(mSellerType:Int,context:Context,fm: FragmentManager,mPhone:String=""):w_2(fm) {
+open class ProblematicPagerAdapter(mSellerType:Int,context:Context,fm: FragmentManager,mPhone:String=""):FragmentPagerAdapter(fm) {
 
 
     protected open var fragmentList : List<Fragment> = emptyList()

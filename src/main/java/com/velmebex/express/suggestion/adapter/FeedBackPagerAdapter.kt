@@ -3,7 +3,7 @@ package com.velmebex.express.suggestion.adapter
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.velmebex.common.HomeLogReporter
 import com.velmebex.express.my.R
 import com.velmebex.express.suggestion.ComplaintListFragment
@@ -12,7 +12,7 @@ import com.velmebex.express.suggestion.FeedBackListFragment
 /**
  * 反馈中心fragment适配器
  */
-class FeedBackPagerAdapter(context: Context, fm: FragmentManager) : w_2(fm) {
+class FeedBackPagerAdapter(context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
      * Page order is fixed: complaints at 0, suggestions at 1. The titles in init and the log tag
