@@ -64,7 +64,7 @@ import com.lzy.imagepicker.bean.ImageItem
 import density.DensityUtils
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
-import com.lzy.imagepicker.ImagePicker as d_2
+import com.lzy.imagepicker.ImagePicker
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
 import permissions.dispatcher.OnPermissionDenied
@@ -246,7 +246,7 @@ open class BaseEvaluateFragment :
                 }
             })
 
-        val imagePicker = d_2.getInstance()
+        val imagePicker = ImagePicker.getInstance()
         imagePicker.setImageLoader(GlideImageLoader())
 
         val mEvaluateImageAdapter =

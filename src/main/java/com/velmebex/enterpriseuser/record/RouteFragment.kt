@@ -22,14 +22,14 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.fragment_route.*
 
-import com.lzy.imagepicker.ImagePicker as ImagePickerManager
+import com.lzy.imagepicker.ImagePicker
 
 @AndroidEntryPoint(BaseFragment::class)
 class RouteFragment : Hilt_RouteFragment() {
     private fun initImagePicker() {
-        // Sets the loader on the shared ImagePickerManager instance. This runs again on every
+        // Sets the loader on the shared ImagePicker instance. This runs again on every
         // onViewPrepared.
-        ImagePickerManager.getInstance().imageLoader = GlideImageLoader()
+        ImagePicker.getInstance().imageLoader = GlideImageLoader()
     }
 
     override fun getLayoutRes(): Int {

@@ -12,7 +12,7 @@ import com.velmebex.express.parcel.query.api.RouteInfo
 import com.velmebex.express.parcel.query.api.SignInfo
 import com.lzy.imagepicker.bean.ImageItem
 import dagger.hilt.android.AndroidEntryPoint
-import com.lzy.imagepicker.ImagePicker as d_2
+import com.lzy.imagepicker.ImagePicker
 import com.velmebex.express.my.R as ResourceTable
 
 class RouteFragment2 : BaseRouteFragment() {
@@ -26,7 +26,7 @@ class RouteFragment2 : BaseRouteFragment() {
         R.layout.fragment_route
 
     private fun initImagePicker() {
-        d_2.getInstance().setImageLoader(GlideImageLoader())
+        ImagePicker.getInstance().setImageLoader(GlideImageLoader())
     }
 
     val mAdapter: CRouteAdapter

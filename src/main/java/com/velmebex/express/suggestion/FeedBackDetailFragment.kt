@@ -38,7 +38,7 @@ import result.onSuccess
 
 import org.jetbrains.anko.support.v4.startActivity
 
-import com.lzy.imagepicker.ImagePicker as ImageLoaderHolder
+import com.lzy.imagepicker.ImagePicker
 
 @AndroidEntryPoint(com.velmebex.core.fragment.BaseFragment::class)
 class FeedBackDetailFragment : Hilt_FeedBackDetailFragment() {
@@ -70,7 +70,7 @@ class FeedBackDetailFragment : Hilt_FeedBackDetailFragment() {
 
     private fun addData(detail: SuggestionItem?) {
         // The Glide loader is installed globally before either adapter displays images.
-        ImageLoaderHolder.getInstance().setImageLoader(GlideImageLoader())
+        ImagePicker.getInstance().setImageLoader(GlideImageLoader())
         detail?.apply {
 
             // Parcel number only applies to complaints and stays hidden when empty, though its

@@ -16,7 +16,7 @@ import com.velmebex.express.my.R
 import com.lzy.imagepicker.bean.ImageItem
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_suggestion_detail.*
-import com.lzy.imagepicker.ImagePicker as d
+import com.lzy.imagepicker.ImagePicker
 
 /**
  * Read-only view of one suggestion and its reply. detail must be assigned before the view is
@@ -46,7 +46,7 @@ class SuggestionDetailFragment : Hilt_SuggestionDetailFragment() {
         }
         imageListView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         v_fragment_suggestion_detail_reply_rv.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        d.getInstance().setImageLoader(GlideImageLoader())
+        ImagePicker.getInstance().setImageLoader(GlideImageLoader())
         detail?.let {
             _time.text = it.create_time
             _type.text = it.type_info
