@@ -42,7 +42,6 @@ import me.yokeyword.fragmentation.SupportActivity
 import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeHandler
 import com.velmebex.identity.data.RejectBody
-import me.yokeyword.fragmentation.SupportActivity as f_2
 import androidx.fragment.app.Fragment
 import com.velmebex.configuration.AppConfiguration
 import com.velmebex.express.web.FlashWebActivity
@@ -309,7 +308,7 @@ class AppIdCertificationImpl: AppIdCertification {
      * Calls the reject endpoint, passes the response through the configured code handlers and
      * shows a toast on failure. Returns the reject body only when the response code is 1.
      */
-    override suspend fun getApproveReject(activity: f_2): RejectBody? {
+    override suspend fun getApproveReject(activity: SupportActivity): RejectBody? {
         val showErrorToast = true
         val showMessageToast = true
         val context = ExpressApplication.instance().applicationContext
@@ -476,7 +475,7 @@ class AppIdCertificationImpl: AppIdCertification {
     /**
      * Returns null when no user is cached or it has no profile; the activity is not used.
      */
-    override suspend fun getApproveState(activity: f_2): Int? {
+    override suspend fun getApproveState(activity: SupportActivity): Int? {
         val profileBean = mUserCacheService.commonUser()?.profile
         return profileBean?.approve_state
     }
@@ -500,13 +499,13 @@ class AppIdCertificationImpl: AppIdCertification {
                     5
                 )
             } else {
-                // Throws ClassCastException if the host activity is not an f_2.
-                afterSucceeded(fragment.requireActivity() as f_2)
+                // Throws ClassCastException if the host activity is not a SupportActivity.
+                afterSucceeded(fragment.requireActivity() as SupportActivity)
             }
         }
     }
 
-    override fun onBack(activity: f_2) {
+    override fun onBack(activity: SupportActivity) {
         activity.finish()
     }
 
