@@ -24,7 +24,7 @@ import com.velmebex.express.my.R
 import com.velmebex.express.order.AddInsuranceFragment
 import com.velmebex.express.user.api.UserCacheService
 import com.velmebex.express.utils.WebActivityLauncher
-import dagger.hilt.android.EntryPointAccessors as EntryPoints
+import dagger.hilt.android.EntryPointAccessors
 import money.MoneyFormatter
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -41,7 +41,7 @@ class RecommendBoxShieldDialog(private val message: String,
 	 * Fetched through the application-level Hilt entry point rather than injected into this
 	 * fragment.
 	 */
-	private val userCacheService: UserCacheService = EntryPoints.fromApplication(ExpressApplication.instance(), WarehouseApi::class.java).userCacheService()
+	private val userCacheService: UserCacheService = EntryPointAccessors.fromApplication(ExpressApplication.instance(), WarehouseApi::class.java).userCacheService()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
