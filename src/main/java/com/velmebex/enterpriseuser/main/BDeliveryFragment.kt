@@ -44,7 +44,7 @@ import mapservice.MapServiceAvailability
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
-import postal.PostalCodeResolver as TrackingTextHelper
+import postal.PostalCodeResolver
 import com.velmebex.express.my.R.id.deliverContact
 import com.velmebex.express.my.R.id.deliveryInfo
 import com.velmebex.express.my.R.id.reciverDisplay
@@ -445,7 +445,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                                     + "${addressData.district_name} "
                                     + "${addressData.city_name} "
                                     + "${addressData.province_name}"
-                                    + TrackingTextHelper.resolvePostalCode(
+                                    + PostalCodeResolver.resolvePostalCode(
                                 addressData.postal_code,
                             ), null
                         )
@@ -498,7 +498,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                         + "${defaultFillWarehouse!!.district_name} "
                         + "${defaultFillWarehouse!!.city_name} "
                         + "${defaultFillWarehouse!!.province_name}"
-                        + TrackingTextHelper.resolvePostalCode(
+                        + PostalCodeResolver.resolvePostalCode(
                     defaultFillWarehouse!!.postal_code,
                 ), null
             )
