@@ -11,7 +11,6 @@ import com.velmebex.express.utils.MoneyUtils
 import com.velmebex.utils.setDefCopyAfter
 import com.velmebex.widget.copytext.CopyTextView
 import money.MoneyFormatter
-import com.velmebex.express.my.R as ScanKitR
 
 open class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -123,7 +122,7 @@ open class ParcelListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var tvPrice: TextView? = itemView.findViewById(R.id.tv_price)
         var tvPriceTap: TextView? = itemView.findViewById(R.id.tv_price_tap)
         var deleteParcelView: View? = itemView.findViewById(R.id.delelteParcel)
-        var lineVeiw: View? = itemView.findViewById(ScanKitR.id.line)
+        var lineVeiw: View? = itemView.findViewById(R.id.line)
 
         init {
             itemView.setOnClickListener {

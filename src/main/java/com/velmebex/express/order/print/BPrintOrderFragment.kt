@@ -20,7 +20,6 @@ import com.velmebex.core.app.AppUrls.fetchCallUrl
 import com.velmebex.core.net.CodeType
 import com.velmebex.core.net.HandleType
 import com.velmebex.core.net.HttpClientProvider
-import com.velmebex.express.my.R as NetR
 import com.velmebex.core.net.ResponseData
 import com.velmebex.core.netx.DoubleResult
 import com.velmebex.core.netx.SingleResult
@@ -465,7 +464,7 @@ class BPrintOrderFragment : Hilt_BPrintOrderFragment() {
                 val applicationContext = ExpressApplication.instance().applicationContext
                 Toast.makeText(
                   applicationContext,
-                  applicationContext.getString(NetR.string.network_is_unreachable, 1),
+                  applicationContext.getString(R.string.network_is_unreachable, 1),
                   Toast.LENGTH_LONG
                 ).show()
               }
