@@ -186,7 +186,7 @@ class CodApplyFragment : Hilt_CodApplyFragment() {
         }
         if (visibilitySwitch.flag == 1) {
             cod_bg.run {
-                setBackgroundResource(2131230827)
+                setBackgroundResource(R.drawable.cod_apply_background)
             }
         }
     }

@@ -332,7 +332,7 @@ abstract class DeliveryFragment : Hilt_DeliveryFragment() {
                         detailsAddress.text = it.dst_detail_address.toString()
                         cityAddress.text = it.dst_district_name + " " + it.dst_city_name + " " + it.dst_province_name + " " + it.dst_postal_code
                         // background drawable depends on how many receivers were added
-                        reciverDisplay.setBackgroundResource(if (parcelList.size > 2) 2131231389 else if (parcelList.size == 2) 2131231388 else 2131231387)
+                        reciverDisplay.setBackgroundResource(if (parcelList.size > 2) R.drawable.bg_receiver_randomcolor03 else if (parcelList.size == 2) R.drawable.bg_receiver_randomcolor02 else R.drawable.bg_receiver_randomcolor)
                         tvparcelNumber.text = parcelList.size.toString()
                         // This visibility depends only on the parcel just added, not on the
                         // earlier ones.
@@ -376,7 +376,7 @@ abstract class DeliveryFragment : Hilt_DeliveryFragment() {
                             parcelList.clear()
                             parcelList.addAll(newList)
                             reciverDisplay.visibility = if (parcelList.isNotEmpty()) View.VISIBLE else View.GONE
-                            reciverDisplay.setBackgroundResource(if (parcelList.size > 2) 2131231389 else if (parcelList.size == 2) 2131231388 else 2131231387)
+                            reciverDisplay.setBackgroundResource(if (parcelList.size > 2) R.drawable.bg_receiver_randomcolor03 else if (parcelList.size == 2) R.drawable.bg_receiver_randomcolor02 else R.drawable.bg_receiver_randomcolor)
                             if (parcelList.isNotEmpty()) {
                                 contactInfo.text = parcelList[0].dst_name + "  " + parcelList[0].dst_phone
                                 detailsAddress.text = parcelList[0].dst_detail_address.toString()

@@ -29,7 +29,7 @@ class DeliveryTimeDialogBuilder(
                 R.string.change_delivery_time_operate
             )
             it.bg_modify_picture
-                .setImageResource(2131231092)
+                .setImageResource(R.drawable.modify_delivery_time_picture)
             it.btn_close.also { remindNowView ->
                 remindNowView.setOnClickListener {
                     dialog.element?.dismiss()

@@ -978,7 +978,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
             }
             requireView().findViewById<ConstraintLayout>(R.id.cl_tab_nav)
                 .visibility = View.VISIBLE
-            Glide.with(_mActivity).load(2131231046)
+            Glide.with(_mActivity).load(R.drawable.home_cod_entry)
                 .into(requireView().findViewById<ImageView>(R.id.im_tab_nav))
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.cl_tab_nav)

@@ -27,7 +27,7 @@ class PackageInfoDialogBuilder(
             R.string.change_package_info_operate
         )
         view.bg_modify_picture
-            .setImageResource(2131231090)
+            .setImageResource(R.drawable.modify_package_info_picture)
         view.btn_close.also {
             it.setOnClickListener {
                 dialog.element?.dismiss()

@@ -27,7 +27,7 @@ class ReminderDialogBuilder(
             fragment.resources.getString(R.string.change_reminder_operate)
 
         dialogFragment.bg_reminder_picture
-            .setImageResource(2131231091)
+            .setImageResource(R.drawable.reminder_picture)
 
         dialogFragment.btn_close.also {
             it.setOnClickListener {

@@ -58,7 +58,7 @@ class ConfigTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     10 -> setImageResource(R.drawable.type10)
                     11 -> setImageResource(R.drawable.type11)
                     0 -> setImageResource(R.drawable.type0)
-                    else -> setImageResource(2131231617)
+                    else -> setImageResource(R.drawable.type_other)
                 }
             }
         }

@@ -155,7 +155,7 @@ class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCall
                     mMarker = mMap.addMarker(
                         MarkerOptions()
                             .icon(
-                                BitmapDescriptorFactory.fromResource(2131231299)
+                                BitmapDescriptorFactory.fromResource(R.drawable.map_mark)
                             )
                             .title(title)
                             .position(
@@ -375,7 +375,7 @@ class SearchLocationFragmentHw : Hilt_SearchLocationFragmentHw(), OnMapReadyCall
                         mMarker = mMap.addMarker(
                             MarkerOptions()
                                 .icon(
-                                    BitmapDescriptorFactory.fromResource(2131231299)
+                                    BitmapDescriptorFactory.fromResource(R.drawable.map_mark)
                                 )
                                 .title(
                                     mFormattedAddressData?.formattedAddress ?: ""

@@ -542,7 +542,7 @@ open class BaseEvaluateFragment :
             Glide.with(this)
                 .load(it.avatar_path)
                 .centerCrop()
-                .placeholder(2131230906)
+                .placeholder(R.drawable.default_avatar_placeholder)
                 .apply(
                     RequestOptions.bitmapTransform(
                         CircleCrop()
@@ -556,7 +556,7 @@ open class BaseEvaluateFragment :
             Glide.with(this)
                 .load(it.avatar_path)
                 .centerCrop()
-                .placeholder(2131230906)
+                .placeholder(R.drawable.default_avatar_placeholder)
                 .apply(
                     RequestOptions.bitmapTransform(
                         CircleCrop()
@@ -729,7 +729,7 @@ open class BaseEvaluateFragment :
             Glide.with(this)
                 .load(it.avatar_path)
                 .centerCrop()
-                .placeholder(2131230906)
+                .placeholder(R.drawable.default_avatar_placeholder)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
 
@@ -739,7 +739,7 @@ open class BaseEvaluateFragment :
             Glide.with(this)
                 .load(it.avatar_path)
                 .centerCrop()
-                .placeholder(2131230906)
+                .placeholder(R.drawable.default_avatar_placeholder)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(rootView.findViewById<ImageView>(ViewIds._icon))
         }

@@ -401,7 +401,7 @@ class ParcelDetailFragment : Hilt_ParcelDetailFragment(),
                             .load(content.avatar_path)
                             .centerCrop()
                             // placeholder drawable resource id
-                            .placeholder(2131230906)
+                            .placeholder(R.drawable.default_avatar_placeholder)
                             .apply(RequestOptions.bitmapTransform(CircleCrop()))
                             .into(requireView().findViewById<ImageView>(ViewIds.poster_icon))
                     } else {

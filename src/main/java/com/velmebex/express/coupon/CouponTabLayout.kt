@@ -122,7 +122,7 @@ class CouponTabLayout @JvmOverloads constructor(
                 mServicesInfo.visibility = View.VISIBLE
                 mServicesInfo.setBackgroundResource(
                     getResourceId(
-                        6, 2131231118
+                        6, R.drawable.service_info_icon
                     )
                 )
             } else {

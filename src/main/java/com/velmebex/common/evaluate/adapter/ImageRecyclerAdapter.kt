@@ -74,20 +74,20 @@ class ImageRecyclerAdapter : RecyclerView.Adapter<ImageRecyclerAdapter.ViewHolde
          if (images[position].fileUri != null) {
             Glide.with(holder.itemView.context)
                .load(images[position].fileUri)
-               .placeholder(2131231399)
+               .placeholder(R.drawable.evaluate_image_placeholder)
                .into(holder.mImageView)
          } else {
             if (!images[position].image_url_key.isNullOrEmpty()) {
                Glide.with(holder.itemView.context)
                   .load(images[position].image_url_key)
-                  .placeholder(2131231399)
+                  .placeholder(R.drawable.evaluate_image_placeholder)
                   .into(holder.mImageView)
             }
          }
       } else {
          Glide.with(holder.itemView.context)
             .load("")
-            .placeholder(2131231399)
+            .placeholder(R.drawable.evaluate_image_placeholder)
             .into(holder.mImageView)
       }
       holder.deleteImage.visibility =

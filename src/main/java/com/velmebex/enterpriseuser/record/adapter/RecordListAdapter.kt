@@ -260,7 +260,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             holder.courierInfo?.let {
                 Glide.with(holder.itemView.context).load(data.avatar_path)
-                    .placeholder(2131231280)
+                    .placeholder(R.drawable.task_courier_placeholder)
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(it)
             }
@@ -352,7 +352,7 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                       dialog?.dismiss()
                 }
                   Glide.with(holder.itemView.context).load(data.avatar_path).centerCrop()
-                    .placeholder(2131230906).apply(RequestOptions.bitmapTransform(CircleCrop()))
+                    .placeholder(R.drawable.default_avatar_placeholder).apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(dialogContentView.findViewById<ImageView>(ViewIds.id.courierInfo))
 
                 //快递员手机号

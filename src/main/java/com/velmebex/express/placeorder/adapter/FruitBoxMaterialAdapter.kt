@@ -29,13 +29,13 @@ class FruitBoxMaterialAdapter(private val see: Boolean = false) :
     override fun fillData(holder: BaseViewHolder, position: Int, data: FruitBoxMaterialData) {
         // drawable resource ids per material code
         val imgId = when (data.code.toInt()) {
-            101 -> 2131231384
-            102 -> 2131231342
-            103 -> 2131231343
-            104 -> 2131231385
-            105 -> 2131231367
-            106 -> 2131231368
-            else -> 2131231364
+            101 -> R.drawable.fruit_box_101
+            102 -> R.drawable.fruit_box_102
+            103 -> R.drawable.fruit_box_103
+            104 -> R.drawable.fruit_box_104
+            105 -> R.drawable.fruit_box_105
+            106 -> R.drawable.fruit_box_106
+            else -> R.drawable.fruit_box_default
         }
         holder.itemView.findViewById<ImageView>(R.id.boxView)
             .setImageResource(imgId)
