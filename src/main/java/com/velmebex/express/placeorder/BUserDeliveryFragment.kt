@@ -170,7 +170,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
                             )
                         }
                     )
-                ), 10004
+                ), REQUEST_CODE_10004
             )
         } else {
             startActivityForResult(
@@ -189,7 +189,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
                             )
                         }
                     )
-                ), 10004
+                ), REQUEST_CODE_10004
             )
         }
 
@@ -242,7 +242,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
             val placeOrder = arguments?.getSerializable("place_order_data") as? PlaceOrder
             val bundle = Bundle()
             bundle.putSerializable("place_order", placeOrder)
-            onFragmentResult(10003, Activity.RESULT_OK, bundle)
+            onFragmentResult(REQUEST_PLACE_ORDER, Activity.RESULT_OK, bundle)
             placeOrder?.pno?.let { pno -> placeViewModel.selectWareHouse(pno) }
 
         }
@@ -327,7 +327,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
                 this.putBoolean("isShowPromotionDialog", true)
                 this.putSerializable("Delivery_Data", mDeliverAddressData)
             }
-            startForResult(receiverFragment, 10003)
+            startForResult(receiverFragment, REQUEST_PLACE_ORDER)
         }
         requireView().findViewById<View>(R.id.receiverDisplay).clickWithTrigger {
             // The preview also needs a sender before it opens.
@@ -348,7 +348,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
 
                         }
                     )
-                ), 10005
+                ), REQUEST_RETURN_PARCELS
             )
         }
         placeViewModel.bSubmitOrder.observe(this, ResultObserver { result: SingleResult<CourierData> ->
@@ -493,7 +493,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
                                         putSerializable("key_rate_list_data", body)
                                     }
                                 )
-                            ), 10005
+                            ), REQUEST_RETURN_PARCELS
                         )
                     }
 
@@ -501,7 +501,7 @@ class BUserDeliveryFragment : Hilt_BUserDeliveryFragment() {
                 // Map usage from this visit is stored as a sub-entry and also added to the running
                 // totals. For example, a running api_total of 3 plus 2 from this visit gives 5. If
                 // mGoogleMapsData is null, nothing is recorded.
-                10004 -> {
+                REQUEST_CODE_10004 -> {
                     mGoogleMapsTotal = data?.getSerializableExtra("maps_size") as? GoogleMapsTotal
 
                     val map_sub_datas =

@@ -56,7 +56,7 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
             // key "place_order", with request code 10003 and RESULT_OK. That is the code used when
             // starting CReceiverFillFragment, so a prefilled parcel is added the same way as a
             // freshly filled one.
-            onFragmentResult(10003, Activity.RESULT_OK, bundle)
+            onFragmentResult(REQUEST_PLACE_ORDER, Activity.RESULT_OK, bundle)
         }
         // Both callbacks open the same sender address list (address_type 1) with request code 16.
         // onActivityResult reads the chosen address back from "address_data".
@@ -112,7 +112,7 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
                         "params" to args
                     )
                 ),
-                10005
+                REQUEST_RETURN_PARCELS
             )
         }
         requireView().findViewById<ImageView>(LayoutR.id.start_fill).clickWithTrigger {
@@ -127,7 +127,7 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
             bundle.putBoolean("isShowPromotionDialog", true)
             bundle.putSerializable("Delivery_Data", mDeliverAddressData)
             fragment.arguments = bundle
-            startForResult(fragment, 10003)
+            startForResult(fragment, REQUEST_PLACE_ORDER)
         }
 
         placeViewModel.cSubmitOrder.observe(this, ResultObserver { result: SingleResult<OrderSuccessData> ->
@@ -281,11 +281,11 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
                                     "params" to args
                                 )
                             ),
-                            10005
+                            REQUEST_RETURN_PARCELS
                         )
                     }
                 }
-                10004 -> {
+                REQUEST_CODE_10004 -> {
                     //记录Google Maps次数
                     mGoogleMapsTotal = data?.getSerializableExtra("maps_size") as? GoogleMapsTotal
                     // Map usage from this visit is kept as its own sub entry and also added to the
@@ -376,7 +376,7 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
                         "params" to bundle
                     )
                 ),
-                10004
+                REQUEST_CODE_10004
             )
         } else {
             val bundle = Bundle()
@@ -396,7 +396,7 @@ class CUserDeliveryFragment : Hilt_CUserDeliveryFragment() {
                         "params" to bundle
                     )
                 ),
-                10004
+                REQUEST_CODE_10004
             )
         }
     }
