@@ -96,7 +96,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                         "bulky_enter_enabled", bulkyEnterEnabled
                     )
                 })
-            , 112
+            , REQUEST_PARCEL
         )
     }
 
@@ -182,7 +182,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                     putBoolean(
                         "bulky_enter_enabled", bulkyEnterEnabled
                     )
-                }), 113
+                }), REQUEST_RETURN_PARCEL
         )
     }
 
@@ -437,7 +437,7 @@ open class BDeliveryFragment : Hilt_BDeliveryFragment() {
                                             rateOrderListBody
                                         )
                                     }),
-                                115
+                                REQUEST_RETURN_PARCEL_ALT
                             )
                         }
                         requireView().findViewById<NewContactsView>(deliverContact).updateViews(

@@ -182,7 +182,7 @@ class CDeliveryFragment : Hilt_CDeliveryFragment(){
                         )
                         putBoolean("bulky_enter_enabled", bulkyEnterEnabled)
                     }
-                ), 113
+                ), REQUEST_RETURN_PARCEL
             )
         }
         // Opening receiver entry needs a sender for the same reason as the parcel list.
@@ -209,7 +209,7 @@ class CDeliveryFragment : Hilt_CDeliveryFragment(){
                         putBoolean("isShowPromotionDialog", true)
                         putBoolean("bulky_enter_enabled", bulkyEnterEnabled)
                     }
-                ), 112
+                ), REQUEST_PARCEL
             )
         }
     }
@@ -527,7 +527,7 @@ class CDeliveryFragment : Hilt_CDeliveryFragment(){
                                     goodsList = parcelArrayList))
                             }
                         ),
-                        115
+                        REQUEST_RETURN_PARCEL_ALT
                         )
                 }
                 deliverContact.updateViews(
