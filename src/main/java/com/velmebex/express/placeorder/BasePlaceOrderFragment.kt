@@ -897,7 +897,7 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
 
         about_cod.clickWithTrigger {
             startActivityForResult<ItemTypeActivity>(
-                60011,
+                ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST,
                 "fragment_class_name" to ItemTypeListFragment::class.java.canonicalName,
                 "params" to Bundle().apply {
                     if (!orderData.order_item_info_list.isNullOrEmpty()) {
@@ -1179,9 +1179,9 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
                         )
                     }
                 }
-                // 60011 matches the request code used by the about_cod click. The first item's
+                // The same request code as the about_cod click. The first item's
                 // name is shown as the summary.
-                60011 -> {
+                ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST -> {
                     val item_type_data = data?.getStringExtra("item_type_data")
                     item_type_data.let {
                         if (!TextUtils.isEmpty(it)) {
@@ -1428,7 +1428,7 @@ abstract class BasePlaceOrderFragment : Hilt_BasePlaceOrderFragment() {
     }
 
     /**
-     * Request codes must stay distinct, including the literal 60011.
+     * Request codes must stay distinct, including ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST (60011).
      */
     companion object {
         const val REQUEST_ADDRESS_DATA = 20001

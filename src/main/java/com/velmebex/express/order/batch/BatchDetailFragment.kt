@@ -480,7 +480,7 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
                     }
                 }
 
-                60011 -> {
+                ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST -> {
                     val itemData = data?.getStringExtra("item_type_data")
                     if (!TextUtils.isEmpty(itemData)) {
                         val codItems = Gson().fromJson<CodItems>(itemData, CodItems::class.java)
@@ -808,7 +808,7 @@ class BatchDetailFragment : Hilt_BatchDetailFragment() {
             }
         })
         about_cod.clickWithTrigger {
-            startActivityForResult<ItemTypeActivity>(60011,
+            startActivityForResult<ItemTypeActivity>(ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST,
                 "fragment_class_name" to ItemTypeListFragment::class.java.canonicalName,
                 "params" to Bundle().apply {
                     mBatchData?.batchData?.data?.order_item_info_list?.let {

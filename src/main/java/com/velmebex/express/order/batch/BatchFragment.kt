@@ -145,7 +145,7 @@ class BatchFragment : Hilt_BatchFragment() {
                     mUserCacheService.saveUser(bean)
                 }
             }
-        } else if (requestCode == 60011 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST && resultCode == Activity.RESULT_OK) {
             val detailData = data?.getStringExtra("item_type_data")
             val position = data?.getIntExtra(KEY_POSITION, -1) ?: -1
             // Only applies item types when both the JSON and a real row position came back.
@@ -667,7 +667,7 @@ class BatchFragment : Hilt_BatchFragment() {
         }
         mAdapter.setCodItemTypeCallback { pcd, position ->
             startActivityForResult<ItemTypeActivity>(
-                60011,
+                ItemTypeListFragment.REQUEST_ITEM_TYPE_LIST,
                 "fragment_class_name" to ItemTypeListFragment::class.java.canonicalName,
                 "params" to Bundle().apply {
                     putInt(KEY_POSITION, position)
