@@ -10,7 +10,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 internal class BatchFirstConfirmAlert(private val batchFragment: BatchFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
-        builder.positiveButton(batchFragment.getString(R.string.confirm).toString(), BatchFirstConfirmAction(batchFragment))
+        builder.positiveButton(batchFragment.getString(R.string.confirm), BatchFirstConfirmAction(batchFragment))
         builder.negativeButton(batchFragment.getString(R.string.cancel), BatchFirstCancelAction)
     }
 }

@@ -10,13 +10,9 @@ import org.jetbrains.anko.AlertBuilder
  */
 class PrePrintReceiptAlert(private val formatTips: Ref.ObjectRef<String?>, private val fragment: BaseBatchPrintFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
-        val alertBuilder = alert
         // The element must be set before invoke runs, or !! throws.
-        val t1: String = formatTips.element!!
-        alertBuilder.message = t1
-        val t2: String = fragment.getString(R.string.yes)
-        alertBuilder.positiveButton(t2, PrePrintYesClick(fragment))
-        val t3: String = fragment.getString(R.string.no)
-        alertBuilder.negativeButton(t3, PrePrintNoClick(fragment))
+        alert.message = formatTips.element!!
+        alert.positiveButton(fragment.getString(R.string.yes), PrePrintYesClick(fragment))
+        alert.negativeButton(fragment.getString(R.string.no), PrePrintNoClick(fragment))
     }
 }

@@ -10,10 +10,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 class PrintDialogAlert(private val fragment: BaseBatchPrintFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
-        val alertBuilder = alert
-        val t1: String = fragment.getString(R.string.confirm)
-        alertBuilder.positiveButton(t1, PrintDialogConfirmClick(fragment))
-        val t2: String = fragment.getString(R.string.cancel)
-        alertBuilder.negativeButton(t2, PrintDialogCancelClick)
+        alert.positiveButton(fragment.getString(R.string.confirm), PrintDialogConfirmClick(fragment))
+        alert.negativeButton(fragment.getString(R.string.cancel), PrintDialogCancelClick)
     }
 }

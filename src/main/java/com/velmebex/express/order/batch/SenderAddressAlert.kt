@@ -9,10 +9,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 class SenderAddressAlert(private val fragment: BaseBatchPrintFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
-        val alertBuilder = alert
-        val t1: CharSequence = fragment.getString(R.string.pleaseFillSenderAddress)
-        alertBuilder.message = t1
-        val t2: String = fragment.getString(R.string.confirm)
-        alertBuilder.positiveButton(t2, SenderAddressConfirm)
+        alert.message = fragment.getString(R.string.pleaseFillSenderAddress)
+        alert.positiveButton(fragment.getString(R.string.confirm), SenderAddressConfirm)
     }
 }

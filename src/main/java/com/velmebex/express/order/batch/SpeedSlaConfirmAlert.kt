@@ -11,10 +11,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 class SpeedSlaConfirmAlert(private val fragment: BatchDetailFragment, private val back: (SpeedSLAInfoAreaData) -> Unit) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
-        val alertBuilder = alert
-        val t1 = fragment.getString(R.string.confirm)
-        alertBuilder.positiveButton(t1.toString(),SpeedSlaConfirmClick(back, fragment))
-        val t2 = fragment.getString(R.string.cancel)
-        alertBuilder.negativeButton(t2.toString(), SpeedSlaCancelClick)
+        alert.positiveButton(fragment.getString(R.string.confirm), SpeedSlaConfirmClick(back, fragment))
+        alert.negativeButton(fragment.getString(R.string.cancel), SpeedSlaCancelClick)
     }
 }

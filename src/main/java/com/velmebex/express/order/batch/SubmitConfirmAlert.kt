@@ -9,8 +9,6 @@ import org.jetbrains.anko.AlertBuilder
  */
 class SubmitConfirmAlert(private val fragment: BaseBatchPrintFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
-        val alertBuilder = alert
-        val t1: String = fragment.getString(R.string.confirm)
-        alertBuilder.positiveButton(t1, SubmitConfirmClick(fragment))
+        alert.positiveButton(fragment.getString(R.string.confirm), SubmitConfirmClick(fragment))
     }
 }
