@@ -336,7 +336,7 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
                 return@setOnClickListener
             }
             val bundle = Bundle()
-            bundle.putString("title", getString(R.string.reported_cod).toString())
+            bundle.putString("title", getString(R.string.reported_cod))
             requireActivity().startActivity<SuggestionShellActivity>("fragment_class_name" to ComplaintFragment::class.java.canonicalName, "params" to bundle)
         }
 
@@ -785,10 +785,10 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
 
     // 拍照和存储权限相关弹窗
     private fun openCameraRequireDialog() {
-        val cameraHintText = getString(R.string.needCameraPermission).toString()
+        val cameraHintText = getString(R.string.needCameraPermission)
         val hintTitle = resources.getString(R.string.warning)
         requireActivity().alert(cameraHintText, hintTitle) {
-            positiveButton(getString(R.string.confirm).toString()) {
+            positiveButton(getString(R.string.confirm)) {
                 startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", requireActivity().packageName, null)))
             }
         }.show()
@@ -841,10 +841,10 @@ open class HomeFragment @Inject constructor() : Hilt_HomeFragment(), HomeTabActi
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     fun onCameraPermissionNeverAsk() {
-        val hintText = getString(R.string.startCameraPermissionHint).toString()
+        val hintText = getString(R.string.startCameraPermissionHint)
         val hintTitle = resources.getString(R.string.warning)
         requireActivity().alert(hintText, hintTitle) {
-            positiveButton(getString(R.string.confirm).toString()) { }
+            positiveButton(getString(R.string.confirm)) { }
         }.show()
     }
 
