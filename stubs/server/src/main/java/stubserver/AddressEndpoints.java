@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 8: addresses, locations, parcel data, identity.
+// Part of the backend stand-in: the endpoints for addresses, locations, parcel data, identity.
 //
 // Parcels are the rows of "parcels" written by the order endpoints (sender fields on their "orders" row);
 // a parcel is the signed-in account's when it placed it (MY_SEND), or when its receiver phone is the

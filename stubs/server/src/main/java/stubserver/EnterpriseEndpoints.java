@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 13: enterprise user: warehouses, receivers, tasks.
+// Part of the backend stand-in: the endpoints for the enterprise user: warehouses, receivers, tasks.
 //
 // Every endpoint needs a signed-in KA account (LoginEndpoints.account). Tables:
 // - "warehouses" {id, account_id, warehouse_no, name, src_name, phone, country_code, country_name, province_code,

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 11: home, courier pickup, freight estimate.
+// Part of the backend stand-in: the endpoints for home, courier pickup, freight estimate.
 //
 // State kept here:
 // - "web_logins" {token, status ("waiting" | "authorised"), account_id}: a web page asks for a QR token

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 12: invoices, receipts, compensation, evaluation.
+// Part of the backend stand-in: the endpoints for invoices, receipts, compensation, evaluation.
 //
 // State (every row belongs to the signed-in account that LoginEndpoints.account gives):
 // - "invoice_items": a pickup of the account that can be invoiced {id, account_id, form ("standard", or

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 5: accounts, sessions, sign-in, registration.
+// Part of the backend stand-in: the endpoints for accounts, sessions, sign-in, registration.
 //
 // Sign-in convention (for every area's endpoints):
 // - Accounts are rows of the table "accounts": {id, kind ("C" consumer or "KA" enterprise), mobile (C),

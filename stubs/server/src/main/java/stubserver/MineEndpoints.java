@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 10: profile, settings, materials, receipts data.
+// Part of the backend stand-in: the endpoints for profile, settings, materials, receipts data.
 package stubserver;
 
 import com.google.gson.JsonArray;

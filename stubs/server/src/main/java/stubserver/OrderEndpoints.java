@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 7: batch orders, printing, insurance, coupons, item types, parcel operations.
+// Part of the backend stand-in: the endpoints for batch orders, printing, insurance, coupons, item types, parcel operations.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 6: placing orders, rates, the packing
+// Part of the backend stand-in: the endpoints for placing orders, rates, the packing
 // configuration (fruit boxes) and the route prompts (island notices, COD refusals, air transport).
 //
 // Prices: a parcel's price is computed from its chargeable weight (the larger of the actual weight and

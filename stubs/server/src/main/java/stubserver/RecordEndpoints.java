@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the endpoints of issue 9: parcel records, problem parcels, complaints.
+// Part of the backend stand-in: the endpoints for parcel records, problem parcels, complaints.
 //
 // Orders: the record list (and its task pages), cancelling, the parcels of an order (taking one out),
 // and the C order detail, whose data is
