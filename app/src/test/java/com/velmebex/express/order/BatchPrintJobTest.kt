@@ -214,7 +214,7 @@ class BatchPrintJobTest {
         assertTrue(activity.isFinishing)
     }
 
-    // Issue 33: the send tab's batch entry opens the consumer's batch page (CBatchPrintFragment); with the
+    // The send tab's batch entry opens the consumer's batch page (CBatchPrintFragment); with the
     // sender the consumer's address list hands back and two receivers, each gets a label on the printer picked.
     @Test
     fun aConsumerPrintsABatchOfTwoLabelsFromTheSendTab() {

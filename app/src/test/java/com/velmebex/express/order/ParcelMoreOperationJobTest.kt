@@ -112,7 +112,7 @@ class ParcelMoreOperationJobTest {
         assertEquals(waiting, (change.getBundleExtra("params")!!.getSerializable("parcelData") as OrderListData).pno)
     }
 
-    // Issue 33: the change page opens the receiver page (ReceiverAddressFragment, joined to the app's
+    // The change page opens the receiver page (ReceiverAddressFragment, joined to the app's
     // component); the receiver it hands back is saved as the parcel's new one.
     @Test
     fun aParcelsReceiverIsChangedOnTheReceiverPage() {

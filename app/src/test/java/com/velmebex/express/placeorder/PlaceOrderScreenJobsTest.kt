@@ -497,7 +497,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals(app.getString(R.string.please_select_purchase_service), ShadowToast.getTextOfLatestToast())
     }
 
-    // Issue 7's coupon job: a consumer who may use coupons and holds two in the stand-in gets the coupon
+    // Coupons: a consumer who may use coupons and holds two in the stand-in gets the coupon
     // row on the service page of the order form; for the bulky product it is refused with the row's own
     // message; with the standard product the coupon dialog takes one of the two codes, the row shows it
     // and the form's price is the parcel's less that coupon.
@@ -548,7 +548,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals("RM" + MoneyFormatter.getMoneyText(2900 - 800), form.at<TextView>(R.id.fill_est_price).text.toString())
     }
 
-    // Issue 52: on the consumer's form a COD re-quotes the priced parcel and the estimate follows the new quote
+    // On the consumer's form a COD re-quotes the priced parcel and the estimate follows the new quote
     // (RatesApplyHandler); a COD above the server's cap (RM5,000), which the form's own limit (RM7,000) lets through,
     // is refused, the COD field loses the focus and the form's price is reset (PriceErrorHandler).
     @Test
@@ -584,7 +584,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals(".", cod.text.toString())
     }
 
-    // Issue 56: a receiver in an up-country zone (22200) is quoted its fee: the form's estimate includes it, and its
+    // A receiver in an up-country zone (22200) is quoted its fee: the form's estimate includes it, and its
     // breakdown's freight row says so (PricePopWindow).
     @Test
     fun anUpcountryReceiversEstimateCarriesItsFee() {
@@ -599,7 +599,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals("Freight(incl. upcountry fee 5.00)", freight.priceName.text.toString())
     }
 
-    // Issue 33's payer: the label's service page offers the chosen product's payers once, and the payer and
+    // The payer: the label's service page offers the chosen product's payers once, and the payer and
     // product chosen come back to the label (the consumer's page: the two-parcel order).
     @Test
     fun theChosenPayerAndProductReachTheLabel() {
