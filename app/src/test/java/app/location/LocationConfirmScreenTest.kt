@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import profile.AppProfileUtils
 
 /**
- * Job 19 (areaB): confirming the sender's position on the map screen the order page opens on a device
+ * Confirming the sender's position on the map screen the order page opens on a device
  * without Google services (LocationConfirmFragmentHw in RequestLocationPermissionActivity), under the
  * app's own DI component: its FlashLocationViewModel looks the point up (newGetCoordinate) on the
  * server stand-in.

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 18, fill one parcel: tapping the delivery method on FillFragment asks its MaterialViewModel for the
+ * Fill one parcel: tapping the delivery method on FillFragment asks its MaterialViewModel for the
  * business rules of the receiver's region (flag 2). A region with service points offers both methods,
  * so the chooser opens; without a receiver address the body is empty and the one method offered
  * everywhere is applied with the note the server sets.

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 17, enterprise order entry on BDeliveryFragment under the app's own DI component: without a
+ * Enterprise order entry on BDeliveryFragment under the app's own DI component: without a
  * warehouse the order is refused with the code's own message; then the warehouse comes from the
  * warehouse chooser, the sender from the receiver chooser and two parcels, one filled in the parcel form
  * itself (receiver from the receiver book, type and weight, its alerts: speed and bulky replacing each

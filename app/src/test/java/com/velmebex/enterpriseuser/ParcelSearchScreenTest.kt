@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 22, parcels sent by a KA account, from the records tab of BMainActivity under the app's own DI
+ * Parcels sent by a KA account, from the records tab of BMainActivity under the app's own DI
  * component: the sent list's search finds the parcels by phone, keeps each term in the account's history
  * (newest first) and searches again from it; a blank term starts no search; a found parcel opens its detail,
  * which shows its number and route from the server and its information rows. A signed parcel of the sent

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 19, the sender form of enterprise order entry (AddressFillFragment as BDeliveryFragment opens
+ * The sender form of enterprise order entry (AddressFillFragment as BDeliveryFragment opens
  * it, under the app's own DI component): each missing or wrong field is refused with the code's own
  * message, a complete form kept in the receiver book is saved on the server and handed back to the
  * order screen, and the receiver chooser then lists the book's receivers.

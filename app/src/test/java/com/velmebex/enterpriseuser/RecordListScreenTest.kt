@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 21, the KA task list as BHomeFragment and the success page open it (RecordListIndexFragment
+ * The KA task list as BHomeFragment and the success page open it (RecordListIndexFragment
  * under the app's own DI component): the account's tasks are listed newest first, a task's cancel
  * opens the cancel screen for it and a tap opens its parcel list; its modify opens the parcel list
  * to change, where a parcel is taken out after the code's question and the last one is refused with

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 20, the pickup warehouses from the mine tab of BMainActivity under the app's own DI component
+ * The pickup warehouses from the mine tab of BMainActivity under the app's own DI component
  * (WarehouseListFragment): the account's warehouses are listed and searched, one is deleted after
  * the code's question, and deleting the last one is refused with the code's own hint; the title bar's "Add"
  * opens the add form (WarehouseFragment), whose "Save" refuses each missing or wrong field with the code's own

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 23, from the mine tab of BMainActivity under the app's own DI component: the customer
+ * From the mine tab of BMainActivity under the app's own DI component: the customer
  * information page shows the signed-in KA account; on the settings page the logout asks first with
  * the code's own question, a cancel keeps the session, and a confirm ends it on the server and
  * opens the login screen.

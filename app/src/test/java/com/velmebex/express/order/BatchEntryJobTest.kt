@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /**
- * Job 14, batch order entry: receivers pasted one after another become rows of the batch list (the
+ * Batch order entry: receivers pasted one after another become rows of the batch list (the
  * parser's onItem, as BatchFragment.addBatchItem adds them), each row gets its speed promise by its
  * position (SpeedViewModel.slaInfoAreaItem, wired as SingletonComponent wires it), and a row's edit
  * page takes the address id of the zone recommended for it (BatchDetailFragment.requestAddressRecommend).

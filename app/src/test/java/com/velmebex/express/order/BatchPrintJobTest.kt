@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBluetoothDevice
 
 /**
- * Jobs 15 and 17: the enterprise batch label page (BBatchPrintFragment in BatchPrintOrderActivity, as
+ * The enterprise batch label page (BBatchPrintFragment in BatchPrintOrderActivity, as
  * the deliver tab's batch entry opens it) needs a sender first; with the sender picked in the receiver
  * book and the rows the batch list hands back, print asks for a printer (PrinterConnectDialogActivity:
  * the FlashToy printers found) and prints every row on the one chosen, creating a label order per

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 15, the batch label page's notices (BaseBatchPrintFragment.checkIslands): the notices of type
+ * The batch label page's notices (BaseBatchPrintFragment.checkIslands): the notices of type
  * APP_PRINT_LABEL_BATCH asked for each receiver's postal code, on the view model wired as
  * SingletonComponent wires it.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 14: price the rows of a batch from the sender address (TaskService.rateOrderList), as BatchFragment asks. */
+/** Price the rows of a batch from the sender address (TaskService.rateOrderList), as BatchFragment asks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class OrderBatchRateTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 18: name an insurance beneficiary (AddInsuranceFragment's addInsuranceBlock and InsuranceService). */
+/** Name an insurance beneficiary (AddInsuranceFragment's addInsuranceBlock and InsuranceService). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class OrderBeneficiaryTest {

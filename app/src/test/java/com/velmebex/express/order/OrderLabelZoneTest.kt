@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /**
- * Job 16, the label page's checks once the receiver's zone is chosen (BasePrintOrderFragment): the
+ * The label page's checks once the receiver's zone is chosen (BasePrintOrderFragment): the
  * zone's surcharge, the speed promise and the COD ban, and the printer report after a label is printed,
  * on the view models wired as SingletonComponent wires them.
  */

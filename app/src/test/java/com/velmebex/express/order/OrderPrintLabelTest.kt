@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 16: create label orders (TaskService.createReceiptOrder) and print them on the Bluetooth printer. */
+/** Create label orders (TaskService.createReceiptOrder) and print them on the Bluetooth printer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class OrderPrintLabelTest {

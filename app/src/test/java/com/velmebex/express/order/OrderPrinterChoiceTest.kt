@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 
-/** Job 17: choose a Bluetooth printer in PrinterConnectDialogActivity from what the search finds. */
+/** Choose a Bluetooth printer in PrinterConnectDialogActivity from what the search finds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
 class OrderPrinterChoiceTest {

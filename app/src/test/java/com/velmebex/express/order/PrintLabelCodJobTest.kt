@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 16, a single label of an enterprise user with COD (BPrintOrderFragment in PrintOrderActivity, as
+ * A single label of an enterprise user with COD (BPrintOrderFragment in PrintOrderActivity, as
  * the deliver tab's print entry opens it): sender and receiver come from the receiver book, the service
  * is picked on PrintOrderServiceFragment, next asks for a printer (PrinterConnectDialogActivity) when
  * none is connected, a COD amount that is no number is refused with the page's message, a valid one is

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import stubserver.LoginEndpoints
 
 /**
- * Job 8, picking a fruit box: the boxes FruitMaterialFragment lists come from MaterialViewModel.config(),
+ * Picking a fruit box: the boxes FruitMaterialFragment lists come from MaterialViewModel.config(),
  * built as SingletonComponent builds it (MaterialViewModel over MaterialRepository over MaterialDataSource
  * on the signed-in user's and the public Retrofit), against the server stand-in.
  */
@@ -66,7 +66,7 @@ class PlaceOrderFruitMaterialTest {
         assertEquals("Your login has expired, please log in again", refused.message)
     }
 
-    // Job 3's route checks on the receiver form (ReceiveServiceImpl hands them to MaterialViewModel): an
+    // The route checks on the receiver form (ReceiveServiceImpl hands them to MaterialViewModel): an
     // island receiver gets the island notice and the COD refusal, a mainland one neither; a route
     // between the peninsula and Sabah flies, one within the peninsula is refused with its reason.
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 3, the insurance the parcel form recommends (HappyReturnCallback opens RecommendInsuranceDialog):
+ * The insurance the parcel form recommends (HappyReturnCallback opens RecommendInsuranceDialog):
  * the typed declared value is quoted by the server stand-in and "buy" hands on fee and value; buying
  * before a value is quoted gives the form's message, and "I don't need" hands on nothing.
  */

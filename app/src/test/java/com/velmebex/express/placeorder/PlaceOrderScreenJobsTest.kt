@@ -66,9 +66,9 @@ import java.time.Duration
 /**
  * The order-placing jobs through their screens, opened as the program opens them, under the app's own
  * DI component (VelmeBexApplication) and against the server stand-in: the consumer's order form from the
- * deliver tab with two parcels (jobs 1, 3, 4), a parcel sent again from the parcel list (job 6, consumer
- * and enterprise forms) and placed from a warehouse (job 2), a placed order's receiver changed (job 7)
- * and the print order's services (job 5).
+ * deliver tab with two parcels, a parcel sent again from the parcel list (consumer
+ * and enterprise forms) and placed from a warehouse, a placed order's receiver changed
+ * and the print order's services.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaceOrderScreenJobsTest {
@@ -244,7 +244,7 @@ class PlaceOrderScreenJobsTest {
     private fun routeChecked(form: BasePlaceOrderFragment) =
         waitFor("the route was not checked") { form.configViewModel.airTransport.value != null }
 
-    // Jobs 1, 3 and 4: from the deliver tab the consumer's order form opens; an empty order is refused;
+    // From the deliver tab the consumer's order form opens; an empty order is refused;
     // two parcels are filled (receiver from the address book, type and weight, product) and come back to
     // the form; the island receiver's notice, the insurance and box-shield offers show; the order is
     // submitted with the confirmed pickup point and the server keeps both parcels.
@@ -321,7 +321,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals(listOf(listOf(1, 1), listOf(2, 2)), parcels.map { listOf(it.get("express_category").asInt, it.get("settlement_type").asInt) })
     }
 
-    // Job 6, consumer: "send again" on a sent parcel of the parcel list opens the resend form filled
+    // Consumer: "send again" on a sent parcel of the parcel list opens the resend form filled
     // from that parcel; without type and weight it is refused with the form's message; filled, it hands
     // the parcel to the consumer's order form, which shows it.
     @Test
@@ -362,7 +362,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals("Farid  0131234567", delivery.at<TextView>(R.id.contactInfo).text.toString())
     }
 
-    // Jobs 6 and 2, enterprise: the KA resend form (BPackageAgainSendFillFragment), opened with what the parcel
+    // Enterprise: the KA resend form (BPackageAgainSendFillFragment), opened with what the parcel
     // list hands it, for a parcel that flies (peninsula to Sabah): saving without the declared value the
     // flight needs gives the form's message; with it, the parcel goes to the KA order form.
     @Test
@@ -414,7 +414,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals(listOf("Chong", "VBKAAGAIN1"), listOf(handed.name, handed.pno))
         assertEquals(30000, handed.cogs_amount)
 
-        // Job 2: the KA order form gets the parcel; without a warehouse it is refused with the form's
+        // The KA order form gets the parcel; without a warehouse it is refused with the form's
         // message; with the warehouse chosen and the pickup point confirmed, the order goes to a courier.
         val warehouse = JsonObject().apply {
             addProperty("id", "W-" + System.nanoTime()); addProperty("account_id", accountId)
@@ -437,7 +437,7 @@ class PlaceOrderScreenJobsTest {
         assertEquals("Chong", kaParcel.get("dst_name").asString)
     }
 
-    // Job 7: the KA receiver-alter form, opened with the order its task list hands it, loads the placed
+    // The KA receiver-alter form, opened with the order its task list hands it, loads the placed
     // order; an emptied receiver is refused with the form's message; the changed receiver is sent, the
     // server's parcel of the order holds it with its payer (receiver pays) kept, and the page closes.
     @Test
@@ -472,7 +472,7 @@ class PlaceOrderScreenJobsTest {
         waitFor("the page did not close") { activity.isFinishing }
     }
 
-    // Job 5: the print order's service page lists the products the label rate endpoint prices for the
+    // The print order's service page lists the products the label rate endpoint prices for the
     // route; confirming offers the extra services once, and buying none is refused with the page's message.
     @Test
     fun aPrintOrderGetsItsProductAndServices() {
