@@ -19,6 +19,7 @@ import com.velmebex.core.app.AppUrls
 import com.velmebex.core.fragment.BaseFragment as BaseListFragment
 import com.velmebex.core.net.HttpClientProvider
 import com.velmebex.core.net.extensions.awaitFlashResponse
+import com.velmebex.core.netx.SingleResult
 import com.velmebex.enterpriseuser.record.OrderListData
 import com.velmebex.enterpriseuser.record.ParcelDetailFragment
 import com.velmebex.enterpriseuser.record.RecordService
@@ -89,9 +90,13 @@ open class MyParcelListFragment : Hilt_MyParcelListFragment(), CommitSuccess {
         orderViewModel.parcelInfoList.observe(this, ResultObserver {
             it.onResponse(InitObserveResponseHandler(this)).onSuccess(
                     InitObserveFailureHandler(this))
-            // A failed page is asked for again by the next load-more.
-            if (it !is com.velmebex.core.netx.SingleResult.Success && mCurrentPage > 1) mCurrentPage--
+            pageFailed(it)
         })
+    }
+
+    /** A failed later page is asked for again by the next load-more. */
+    protected fun pageFailed(result: SingleResult<*>) {
+        if (result !is SingleResult.Success && mCurrentPage > 1) mCurrentPage--
     }
 
     private fun checkParcelException(data: OrderListData) {

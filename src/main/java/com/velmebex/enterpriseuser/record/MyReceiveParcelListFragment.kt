@@ -53,6 +53,7 @@ open class MyReceiveParcelListFragment : Hilt_MyReceiveParcelListFragment() {
                 // A page after the first is appended, as the base list does (mCurrentPage > 1).
                 mParcelListAdapter.updateData(data.parcel_info_simples, mCurrentPage > 1)
             }
+            pageFailed(sub)
         })
         mViewModel.saveCustomerInquiry.observe(this, ResultObserver { sub ->
             sub.onSuccess { _, msg, _ ->

@@ -15,9 +15,6 @@ class COrderInfoFragment : OrderInfoFragment() {
             setCancelable(false)
             show()
         }
-        lifecycleScope.launchWhenCreated {
-            // finally: a cancelled load (the page destroyed meanwhile) still closes the dialog
-            try { loadOrderDetail(id, loadingDialog) } finally { loadingDialog.dismiss() }
-        }
+        lifecycleScope.launchWhenCreated { loadOrderDetail(id, loadingDialog) }
     }
 }

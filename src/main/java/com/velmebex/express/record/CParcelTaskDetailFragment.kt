@@ -19,12 +19,7 @@ open class CParcelTaskDetailFragment : Hilt_CParcelTaskDetailFragment() {
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.show()
         lifecycleScope.launchWhenCreated {
-            // finally: a cancelled load (the page destroyed meanwhile) still closes the dialog
-            try {
-                TaskListLoader(taskId, loadingDialog, this@CParcelTaskDetailFragment).load()
-            } finally {
-                loadingDialog.dismiss()
-            }
+            TaskListLoader(taskId, loadingDialog, this@CParcelTaskDetailFragment).load()
         }
     }
 

@@ -28,10 +28,13 @@ internal suspend fun COrderInfoFragment.loadOrderDetail(id: String, loadingDialo
         .baseUrl(fetchCallUrl())
         .build()
     val service = retrofit.create(RecordService::class.java)
-    val response = service.getOrderDetail(id).awaitFlashResponse()
-    // The dialog is closed before the response is checked, so it also closes when the request
-    // fails or returns no usable data.
-    loadingDialog.dismiss()
+    val response = try {
+        service.getOrderDetail(id).awaitFlashResponse()
+    } finally {
+        // The dialog is closed before the response is checked, so it also closes when the request
+        // fails, is cancelled or returns no usable data.
+        loadingDialog.dismiss()
+    }
     // Only code 1 with non-null data fills the page; any other result returns without touching the
     // views, which keep whatever they showed before.
     if (response != null && response.code == 1

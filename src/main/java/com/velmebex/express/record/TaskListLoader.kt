@@ -24,10 +24,13 @@ internal class TaskListLoader(private val taskId: String, private val loadingDia
             .build().create(ParcelAlterApi::class.java)
             .getParcelList(taskId)
 
-        val results = create.awaitFlashResponse()
-        // The loading dialog closes before the response code is checked, so it also closes when
-        // the result is null or the code is not 1.
-        loadingDialog.dismiss()
+        val results = try {
+            create.awaitFlashResponse()
+        } finally {
+            // The loading dialog closes before the response code is checked, so it also closes
+            // when the request is cancelled, the result is null or the code is not 1.
+            loadingDialog.dismiss()
+        }
         // Only code 1 with non-null data touches the list or the bottom bar. Any other result
         // leaves both exactly as they were.
         results?.takeIf { it.code == 1 }?.data?.let {
