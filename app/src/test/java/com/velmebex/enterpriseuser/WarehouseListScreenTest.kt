@@ -58,7 +58,7 @@ class WarehouseListScreenTest {
         val session = KaTestSession("warehouse-screen-" + System.nanoTime()).saveIn(app)
         await {
             val api = session.service(WarehouseApi::class.java)
-            for ((name, contact) in listOf("Subang Hub" to "Aina", "Klang Store" to "Badrul")) {
+            for ((name, contact) in listOf("Subang Hub" to "Aina", "Klang Store (KL)" to "Badrul")) {
                 api.addWarehouseAddress(
                     WarehouseSubmitBody(null, name, "0123456789", "MY14", "MY1401", "MY140101", "Lot 5", "47500", contact)
                 ).awaitFlashResponse()
@@ -78,13 +78,21 @@ class WarehouseListScreenTest {
         val rows = list.adapter as WarehouseAddressAdapter
         fun names() = rows.items.map { it.name }
         idleUntil("the list did not load") { rows.items.size == 2 }
-        assertEquals(listOf("Subang Hub", "Klang Store"), names())
+        assertEquals(listOf("Subang Hub", "Klang Store (KL)"), names())
 
         val search = screen.findViewById<EditText>(R.id.searchView)
         search.setText("badrul")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil("no search answer") { rows.items.size == 1 }
-        assertEquals(listOf("Klang Store"), names())
+        assertEquals(listOf("Klang Store (KL)"), names())
+        // a keyword with a bracket is shown in the name as typed
+        search.setText("(kl")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil("the keyword is not shown") {
+            list.measure(1080, 1920)
+            list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.warehouseInfo)?.text?.toString() == "Klang Store (kl)"
+        }
         screen.findViewById<View>(R.id.cancelSearch).performClick()
         idleUntil("the list did not reload") { rows.items.size == 2 }
 

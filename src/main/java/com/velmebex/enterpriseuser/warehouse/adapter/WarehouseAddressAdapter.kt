@@ -60,8 +60,8 @@ open class WarehouseAddressAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
             // Each match is replaced by the keyword as typed, so the shown case follows the
             // keyword: keyword "ab" turns "xABy" into "xaby" with "ab" in red.
             str = str?.replace(
-                (mSearchKeyword ?: "").toRegex(RegexOption.IGNORE_CASE),
-                "<font color='red'>$mSearchKeyword</font>"
+                Regex.escape(mSearchKeyword ?: "").toRegex(RegexOption.IGNORE_CASE),
+                Regex.escapeReplacement("<font color='red'>$mSearchKeyword</font>")
             )
             Html.fromHtml(str)
         } else {
@@ -174,12 +174,15 @@ open class WarehouseAddressAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
 
             itemView.setOnClickListener {
                 // The position is read at click time, so it follows earlier removals.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onItemClick(items[getAdapterPosition()])
             }
             editAddress.setOnClickListener {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onEditWarehouse(items[getAdapterPosition()])
             }
             deleteAddress.setOnClickListener {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onDeleteWarehouse(items[getAdapterPosition()], getAdapterPosition())
             }
         }
