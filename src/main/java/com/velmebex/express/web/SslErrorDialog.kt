@@ -10,6 +10,6 @@ internal class SslErrorDialog(
     override fun invoke(alert: AlertDialog.Builder) {
         alert
             .setNegativeButton(R.string.web_ssl_cancel) { _, _ -> handler?.cancel() }
-            .setPositiveButton(R.string.web_ssl_confirm) { _, _ -> handler?.proceed() }
+            .setPositiveButton(R.string.web_ssl_confirm) { _, _ -> handler?.cancel() }
     }
 }

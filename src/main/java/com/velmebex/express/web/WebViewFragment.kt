@@ -764,7 +764,7 @@ open class WebViewFragment : BaseFragment(), JsCallHandler, SupportBackHandler {
                         { dialog, which ->
                             when (which) {
                                 DialogInterface.BUTTON_NEGATIVE -> handler?.cancel()
-                                DialogInterface.BUTTON_POSITIVE -> handler?.proceed()
+                                DialogInterface.BUTTON_POSITIVE -> handler?.cancel()
                             }
                         }
                     AlertDialogHelper.alert(_mActivity, message, "", confirmCall).show()

@@ -92,17 +92,20 @@ class WebPageBackAndActionsJobTest {
 
     @Test
     fun aBadCertificateIsRefusedWithTheCodesMessage() {
-        var cancelled = false
+        var cancelled = 0
         val handler = object : SslErrorHandler() {
-            override fun cancel() { cancelled = true }
+            override fun cancel() { cancelled++ }
             override fun proceed() = throw AssertionError("the page went on")
         }
-        shadowOf(webView).webViewClient.onReceivedSslError(webView, handler, SslError(SslError.SSL_UNTRUSTED, SslCertificate("CN=courier.example", "CN=unknown", Date(), Date()), "$base/h5/notice"))
-        val alert = latestAlert()
-        assertEquals(app.getString(R.string.notification_error_ssl_cert_invalid), shadowOf(alert).message.toString())
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
-        assertTrue(cancelled)
+        // either button of the message refuses the page
+        for (button in listOf(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {
+            shadowOf(webView).webViewClient.onReceivedSslError(webView, handler, SslError(SslError.SSL_UNTRUSTED, SslCertificate("CN=courier.example", "CN=unknown", Date(), Date()), "$base/h5/notice"))
+            val alert = latestAlert()
+            assertEquals(app.getString(R.string.notification_error_ssl_cert_invalid), shadowOf(alert).message.toString())
+            alert.getButton(button).performClick()
+            idle()
+        }
+        assertEquals(2, cancelled)
     }
 
     @Test
