@@ -54,11 +54,11 @@ class OrderLabelZoneTest {
     fun asksTheZoneFeesAndSpeedAndReportsThePrinter() {
         OrderTestSupport.signInKa()
         val upcountry = UpcountryViewModel(UpcountryRepository(UpcountryDataSource(module.provideAutoUserRetrofit(client, cache))))
-        // An up-country zone with its fee, a travel area, and a zone without surcharge.
-        val fees = listOf("22200", "68000", "10000").map { postal ->
+        // An up-country zone with its fee, a travel area, and a zone without surcharge, each for its row.
+        val fees = listOf("22200", "68000", "10000").mapIndexed { row, postal ->
             val before = upcountry.indexedUpcountryResult.value
-            upcountry.positionIsUpcountry(0, UpcountryReqData("MY0201", "MY020101", postal))
-            data(await(upcountry.indexedUpcountryResult, before))
+            upcountry.positionIsUpcountry(row, UpcountryReqData("MY0201", "MY020101", postal))
+            data(await(upcountry.indexedUpcountryResult, before)).also { assertEquals(row, it.index) }.value
         }
         assertEquals(listOf(1, 2, 0), fees.map { it.region_surcharge_category })
         assertEquals(listOf(true, false, false), fees.map { it.upcountry_charge })

@@ -922,12 +922,10 @@ class BatchFragment : Hilt_BatchFragment() {
     private fun observeUpcountry() {
         mUpcountryViewModel.indexedUpcountryResult
             .observe(this, ResultObserver {
-                // Every successful result is written to all rows, whatever position was requested.
+                // A successful result is written to the row it was requested for.
                 if (mAdapter.mDatas != null && mAdapter.mDatas?.isEmpty() != true) {
                     onSuccess(it) {
-                        for (i in 0 until mData.size) {
-                            mData[i].upcountryData = it
-                        }
+                        mData.getOrNull(it.index)?.upcountryData = it.value
                     }
                 }
             })

@@ -240,7 +240,7 @@ abstract class BasePrintOrderFragment : Hilt_BasePrintOrderFragment() {
 
     override fun initObservers() {
         mUpcountryViewModel.indexedUpcountryResult.observe(viewLifecycleOwner, ResultObserver {
-            it.onSuccess { code, message, data -> UpcountryFeeHandler(this).invoke(code, message, data) }
+            it.onSuccess { code, message, data -> UpcountryFeeHandler(this).invoke(code, message, data.value) }
         })
         mMaterialViewModel.codCheck.observe(viewLifecycleOwner, ResultObserver {
             it.onSuccess { code, message, data -> CodDisableHandler(this).invoke(code, message, data) }
