@@ -115,7 +115,7 @@ open class UntreatedFragment : BaseFragment() {
                     ?.data
                     ?.let { result ->
                         isLastPage =result.last_page
-                        mParcelListAdapter.updateData(result.list)
+                        if (page > 1) mParcelListAdapter.addData(result.list) else mParcelListAdapter.updateData(result.list)
                     }
 
         }

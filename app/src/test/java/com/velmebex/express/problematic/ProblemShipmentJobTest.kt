@@ -2,13 +2,19 @@ package com.velmebex.express.problematic
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.velmebex.common.activity.delivery.IssueOrderActivity
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.netx.SingleResult
 import com.velmebex.express.app.VelmeBexApplication
+import com.velmebex.express.base.ui.UserShellActivity
 import com.velmebex.express.main.ConsumerMainScreen
 import com.velmebex.express.my.R
 import com.velmebex.express.record.CTestSession
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.RecordEndpoints
+import java.time.Duration
 
 /**
  * Problem parcels: the courier side raises problems on two of the user's parcels; the repository
@@ -83,6 +90,32 @@ class ProblemShipmentJobTest {
             )
         } as SingleResult.Fail
         assertEquals("This parcel has already been handled", again.message)
+    }
+
+    // The pending list of problem parcels (UntreatedFragment, the first page of ProblematicTabFragment,
+    // whose hub entry this app's switch leaves hidden): a later page is added after the first.
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun aLaterPageOfProblemsIsAddedToTheList() {
+        val session = CTestSession("0121110003")
+        for (i in 1..11) {
+            session.parcel("VBP10000%02d".format(i), "0133333333")
+            RecordEndpoints.reportProblem(session.server.state, "VBP10000%02d".format(i), "Address not found")
+        }
+        val screen = ConsumerMainScreen.openStarted(UserShellActivity::class.java, Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", UntreatedFragment::class.java.canonicalName))
+        val pending = ConsumerMainScreen.page<UntreatedFragment>(screen)
+        val rows = pending.requireView().findViewById<RecyclerView>(R.id.parcelRecyclerView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        ConsumerMainScreen.waitUntil("the first page did not load") { rows.adapter!!.itemCount == 10 }
+        // the whole first page laid out, the user pulls up at its end
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        val refresh = pending.requireView().findViewById<BGARefreshLayout>(R.id.rl_refresh)
+        val now = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500f, 1500f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500f, 900f, 0))
+        ConsumerMainScreen.waitUntil("the second page was not added") { rows.adapter!!.itemCount == 11 }
     }
 
     /** The page as Send → Resolve a problem parcel opens it. */
