@@ -79,8 +79,7 @@ class MaterialFragment : Hilt_MaterialFragment() {
             }
         })
         val originArray = ArrayList<MaterialData>()
-        // arguments must be present; a missing total reads as 0.
-        val totoalmoney = arguments!!.getInt(TOTOALMATERIALMONEY)
+        // arguments must be present.
         val data = arguments!!.getSerializable(CHOOSEDMATERIALLIST)
         // With no previous selection every material starts at quantity 0.
         if (data != null) {
@@ -96,7 +95,7 @@ class MaterialFragment : Hilt_MaterialFragment() {
                 // hint.
                 netArray?.run {
                     val materialList = initMaterialList(originArray, this)
-                    adapter = MaterialRecyclerAdapter(materialList).apply { setTotalMoney(totoalmoney) }
+                    adapter = MaterialRecyclerAdapter(materialList).apply { setTotalMoney(materialList.sumOf { it.materialPrice * it.materialNumber }) }
                     materialRecycler.adapter = adapter
                 }
             }

@@ -20,6 +20,7 @@ import com.velmebex.common.location.AddressGps
 import com.velmebex.enterpriseuser.task.CourierData
 import com.velmebex.express.deliver.CSuccessFragment
 import com.velmebex.express.deliver.MaterialFragment
+import com.velmebex.configuration.api.data.MaterialData
 import com.velmebex.express.location.LocationConfirmFragmentHw
 import com.velmebex.express.record.CRecordListIndexFragment
 import com.huawei.hms.maps.model.LatLng
@@ -183,6 +184,26 @@ class CDeliveryScreenTest {
         assertEquals(listOf("Ravi", "Mei"), placed.orderList.map { it.dst_name })
         val kept = synchronized(TestServer.server.state) { TestServer.server.state.find("orders", "id", placed.resourceId)!! }
         assertEquals("$typed；$box(x1)", kept.get("remark").asString) // the chosen material goes with the order
+    }
+
+    // The material page reopened with an earlier choice whose box is no longer offered: the total it
+    // hands back is that of the listed choice.
+    @Test
+    fun aChosenMaterialNoLongerOfferedLeavesTheTotal() {
+        UserDataServiceFileImpl(app).saveUser(signInConsumer("0127770302"))
+        val listed = synchronized(TestServer.server.state) { TestServer.server.state.table("materials")[1] }
+        val price = listed.get("price").asInt
+        val chosen = arrayListOf(MaterialData(listed.get("code").asInt, null, null, price, 2), MaterialData(999, "Old box", null, 700, 1))
+        val params = Bundle().apply {
+            putSerializable(MaterialFragment.CHOOSEDMATERIALLIST, chosen)
+            putInt(MaterialFragment.TOTOALMATERIALMONEY, 2 * price + 700)
+        }
+        val intent = Intent(app, UserShellActivity::class.java)
+            .putExtra("fragment_class_name", MaterialFragment::class.java.canonicalName).putExtra("params", params)
+        val page = Robolectric.buildActivity(UserShellActivity::class.java, intent).setup().get()
+        idleUntil("no materials listed") { (page.findViewById<RecyclerView>(R.id.materialRecycler).adapter?.itemCount ?: 0) > 1 }
+        page.findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals(2 * price, shadowOf(page).resultIntent.getIntExtra(MaterialFragment.TOTOALMATERIALMONEY, -1))
     }
 
     // The success page (deliver/CSuccessFragment; nothing in the app opens it) with the arguments it reads:
