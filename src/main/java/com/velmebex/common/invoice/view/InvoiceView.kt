@@ -74,6 +74,7 @@ class InvoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         mTvName.text = mNameText
         mTips.visibility = if (isShowMustFill) View.VISIBLE else View.GONE
         mRadioGroup.visibility = if (isCheckLayout) View.VISIBLE else View.GONE
+        setCheck(mCheckInt)
         mEdit.visibility = if (isCheckLayout) View.GONE else View.VISIBLE
         // Must stay after the last attribute read, because a recycled TypedArray cannot be read
         // again.
