@@ -45,14 +45,12 @@ class ProblematicRouteInfoAdapter(
     }
 
     /**
-     * Assumes index 0 is a RouteFragment. Data sent while that page is not visible is dropped, not
-     * queued.
+     * Assumes index 0 is a RouteFragment. That page keeps data sent before its view exists and shows
+     * it once attached.
      */
     fun updateViews(parcel_routes: ArrayList<RouteInfo>, info: SignInfo?) {
         (fragmentList[0] as RouteFragment).let {
-            if (it.isVisible) {
-                it.getRouteData(parcel_routes, info)
-            }
+            it.getRouteData(parcel_routes, info)
         }
     }
 }

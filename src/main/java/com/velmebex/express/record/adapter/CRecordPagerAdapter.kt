@@ -55,8 +55,7 @@ class CRecordPagerAdapter(
 
     fun updateViews(parcel_routes: ArrayList<RouteInfo>, info: SignInfo?) {
         val pager_1 = fragments[0] as RouteFragment2
-        // While the route page is not visible, updates are dropped rather than kept for later.
-        if (!pager_1.isVisible) return
+        // The route page keeps data given before its view exists and shows it once attached.
         pager_1.getRouteData(parcel_routes, info)
     }
 }
