@@ -37,12 +37,10 @@ class ParcelPagerAdapter(
 
     override fun getItemCount(): Int = fragmentList.size
 
-    /** Hands the routes to the route page; dropped while that page is not shown. */
+    /** Hands the routes to the route page, which keeps them until its view shows them. */
     fun updateViews(parcelRoutes: ArrayList<RouteInfo>, info: SignInfo?) {
         (fragmentList[0] as RouteFragment).let {
-            if (it.isVisible) {
-                it.getRouteData(parcelRoutes, info)
-            }
+            it.getRouteData(parcelRoutes, info)
         }
     }
 }
