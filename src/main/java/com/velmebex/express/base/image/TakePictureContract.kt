@@ -9,8 +9,6 @@ import androidx.activity.result.contract.ActivityResultContract
 
 /** Takes a photo with the camera into the given uri; the result is that uri, or null when nothing was taken. */
 class TakePictureContract : ActivityResultContract<Uri?, Uri?>() {
-    private var target: Uri? = null
-
     override fun createIntent(context: Context, input: Uri?): Intent {
         target = input
         return Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
@@ -18,4 +16,9 @@ class TakePictureContract : ActivityResultContract<Uri?, Uri?>() {
 
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
         if (resultCode == Activity.RESULT_OK) target else null
+
+    companion object {
+        /** Kept by the class, so a page recreated while the camera is in front still gets its photo. */
+        private var target: Uri? = null
+    }
 }
