@@ -34,6 +34,8 @@ class RevisionTimeFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost its parcel and callback: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val days = (1..3).map { offset ->
             format.format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offset) }.time)

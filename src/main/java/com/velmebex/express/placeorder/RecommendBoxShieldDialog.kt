@@ -32,8 +32,8 @@ import org.jetbrains.anko.startActivity
 /**
  * Offers box-shield cover with its fee. The user's choice is reported through mCallback.
  */
-class RecommendBoxShieldDialog(private val message: String,
-		private val amount: Long) : DialogFragment() {
+class RecommendBoxShieldDialog(private val message: String = "",
+		private val amount: Long = 0) : DialogFragment() {
 
 	var rootView: View? = null
 	var mCallback: PriceCallback? = null
@@ -49,6 +49,8 @@ class RecommendBoxShieldDialog(private val message: String,
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+		// Recreated by the system (after a rotation) it has lost its message, amount and callback: it closes.
+		if (savedInstanceState != null) dismissAllowingStateLoss()
 
 		rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_recommend_box_shield, null)
 		onViewPrepared()

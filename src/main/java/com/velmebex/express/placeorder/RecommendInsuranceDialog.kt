@@ -28,7 +28,7 @@ import toast.userToast
  * asked from the rate service, and "buy" or "I don't need" goes to mCallback (true with the fee
  * and the declared value, or false with nulls) before the dialog closes.
  */
-class RecommendInsuranceDialog(private val message: String) : DialogFragment() {
+class RecommendInsuranceDialog(private val message: String = "") : DialogFragment() {
 
     var mCallback: CallPriceListener? = null
     private var rootView: View? = null
@@ -40,6 +40,8 @@ class RecommendInsuranceDialog(private val message: String) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost its message and callback: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_recommend_insurance, null)
         rootView = view
         view.findViewById<TextView>(R.id.recommend_insurance_msg).text = message

@@ -26,8 +26,9 @@ import postal.TrackingTextHelper
 import result.ResultHandler
 import javax.inject.Inject
 
+/** [info] is the caller's; a page the system recreates (after a rotation) has none and still shows its parcel. */
 @AndroidEntryPoint(BaseFragment::class)
-class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit) : Hilt_CParcelInfoFragment() {
+class CParcelInfoFragment(private val info: (ParcelInfoData) -> Unit = {}) : Hilt_CParcelInfoFragment() {
 
     @Inject
     lateinit var visibilitySwitch: ViewVisibilitySwitch

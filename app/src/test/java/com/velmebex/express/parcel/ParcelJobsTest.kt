@@ -134,7 +134,8 @@ class ParcelJobsTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detailIntent = shadowOf(main).nextStartedActivity
         assertEquals(CParcelDetailFragment::class.java.canonicalName, detailIntent.getStringExtra("fragment_class_name"))
-        val detail = Robolectric.buildActivity(UserShellActivity::class.java, detailIntent).setup().get()
+        val detailScreen = Robolectric.buildActivity(UserShellActivity::class.java, detailIntent).setup()
+        val detail = detailScreen.get()
         assertEquals(app.getString(R.string.parcelNo) + " " + second, detail.findViewById<TextView>(R.id.pnoText).text.toString())
         val route = detail.supportFragmentManager.all().filterIsInstance<RouteFragment2>().single()
         idleUntil("the route did not load") { route.mAdapter.itemCount == 2 }
@@ -145,6 +146,13 @@ class ParcelJobsTest {
         idleUntil("the detail did not load") {
             detail.findViewById<ViewPager2>(R.id.vpParcel).laidOut()
             detail.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == srcName
+        }
+
+        // turned (recreated by the system), the detail comes back with its parcel's information
+        val turned = detailScreen.recreate().get()
+        idleUntil("the detail did not come back") {
+            turned.findViewById<ViewPager2>(R.id.vpParcel)?.laidOut()
+            turned.findViewById<TextView>(R.id.tvSrcName)?.text?.toString() == srcName
         }
     }
 }

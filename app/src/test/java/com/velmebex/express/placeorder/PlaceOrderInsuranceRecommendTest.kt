@@ -6,8 +6,10 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
+import com.velmebex.express.app.VelmeBexApplication
 import com.velmebex.express.my.R
 import com.velmebex.express.network.TestServer
+import com.velmebex.express.operation.RevisionTimeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The insurance the parcel form recommends (HappyReturnCallback opens RecommendInsuranceDialog):
  * the typed declared value is quoted by the server stand-in and "buy" hands on fee and value; buying
- * before a value is quoted gives the form's message, and "I don't need" hands on nothing.
+ * before a value is quoted gives the form's message, and "I don't need" hands on nothing; recreated by
+ * the system, the offers close.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExpressApplication::class)
@@ -72,5 +75,22 @@ class PlaceOrderInsuranceRecommendTest {
         declined.dialog!!.findViewById<TextView>(R.id._cancel_recommend_insurance).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Triple(false, null, null), choices.last())
+    }
+
+    // Recreated by the system while shown (a rotation), the offers and the delivery day picker, which
+    // have lost what their callers handed them, close instead of failing to be rebuilt.
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun offersRecreatedByTheSystemClose() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val manager = screen.get().supportFragmentManager
+        RecommendInsuranceDialog("Add insurance").show(manager, "insurance")
+        RecommendBoxShieldDialog("Add box-shield cover", 500).show(manager, "shield")
+        RevisionTimeFragment().setPno("VB0001") {}.show(manager, "day")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, manager.fragments.size)
+        val recreated = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), recreated.supportFragmentManager.fragments)
     }
 }
