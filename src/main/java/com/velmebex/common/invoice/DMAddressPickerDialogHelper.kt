@@ -38,6 +38,8 @@ class AddressPickerDialog : DialogFragment() {
     private var items: List<AddressTableItem> = emptyList()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         val context = requireContext()
         val dao = AddressDatabase(context).addressDao()
         val adapter = ArrayAdapter<String>(context, android.R.layout.simple_list_item_1)

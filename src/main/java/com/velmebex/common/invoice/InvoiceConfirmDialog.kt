@@ -36,6 +36,8 @@ class InvoiceConfirmDialog : DialogFragment() {
     var mAmount: Int? = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
 
         val builder = LayoutInflater.from(activity).inflate(R.layout.fragment_invoice_apply_pop, null)
         // rootView must be assigned before onViewPrepared, which reads this lateinit property and

@@ -27,6 +27,8 @@ class CouponDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         rootView =
             LayoutInflater.from(activity).inflate(R.layout.fragment_coupon, null)
         onViewPrepared()

@@ -62,6 +62,8 @@ class InsuranceDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_insurance, null)
         onViewPrepared()
         return (requireActivity().alert {

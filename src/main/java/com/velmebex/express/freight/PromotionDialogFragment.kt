@@ -29,6 +29,8 @@ class PromotionDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         // Inflated without a parent, so root layout params are ignored; onStart sets the window
         // size and position instead.
         return inflater.inflate(R.layout.dialog_promition, null)

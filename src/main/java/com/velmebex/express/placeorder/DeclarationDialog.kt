@@ -65,6 +65,8 @@ class DeclarationDialog :DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_declaration_value, null as ViewGroup?)
         onViewPrepared()
 

@@ -31,6 +31,8 @@ class PromotionDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Recreated by the system (after a rotation) it has lost what its caller set: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         val view = inflater.inflate(R.layout.dialog_new_promition, null)
         return view
     }
