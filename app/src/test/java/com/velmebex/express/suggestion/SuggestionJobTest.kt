@@ -1,14 +1,17 @@
 package com.velmebex.express.suggestion
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import com.velmebex.common.HomeFragment
+import com.velmebex.common.evaluate.adapter.ImageRecyclerAdapter
 import com.velmebex.core.app.AppUrls
 import com.velmebex.core.app.ExpressApplication
 import com.velmebex.core.net.HttpClientProvider
@@ -39,6 +42,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -178,6 +182,32 @@ class SuggestionJobTest {
         assertEquals("VBS0000003", filed["pno"].asString)
         assertEquals(211, filed["type"].asInt)
         assertEquals(2, filed["img"].asJsonArray.size())
+    }
+
+    /** A photo taken for a complaint while the system recreated its screen (the camera in front) comes back to the new screen. */
+    @Test
+    @Config(application = VelmeBexApplication::class)
+    fun aPhotoTakenWhileTheComplaintScreenIsRecreatedComesBack() {
+        signInConsumer("0122220004")
+        val main = ConsumerMainScreen.open("0122220004")
+        tap(page<HomeFragment>(main).requireView().findViewById(R.id._other))
+        val intent = ConsumerMainScreen.started(SuggestionShellActivity::class.java.name, ComplaintFragment::class.java.canonicalName)
+        val screen = Robolectric.buildActivity(SuggestionShellActivity::class.java, intent).setup()
+        shadowOf(screen.get().application).grantPermissions(Manifest.permission.CAMERA)
+        val photos = page<ComplaintFragment>(screen.get()).requireView().findViewById<RecyclerView>(R.id.imageListView)
+        photos.measure(1080, 1920)
+        photos.layout(0, 0, 1080, 1920)
+        tap(photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.evaluateImage))
+        tap(shadowOf(screen.get().application).latestPopupWindow.contentView.findViewById(R.id.btn_take_photo))
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val target = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        shadowOf(screen.get().contentResolver).registerInputStream(target, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+
+        val recreated = screen.recreate().get()
+        recreated.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
+        ConsumerMainScreen.idle()
+        assertEquals(1, (page<ComplaintFragment>(recreated).requireView().findViewById<RecyclerView>(R.id.imageListView).adapter as ImageRecyclerAdapter).getImageList().size)
     }
 
     /** Two suggestions filed on the home tab's suggestion page; Mine's feedback centre lists both on its suggestion tab and opens one. */
