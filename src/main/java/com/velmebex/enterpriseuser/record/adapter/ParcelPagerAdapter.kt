@@ -39,8 +39,6 @@ class ParcelPagerAdapter(
 
     /** Hands the routes to the route page, which keeps them until its view shows them. */
     fun updateViews(parcelRoutes: ArrayList<RouteInfo>, info: SignInfo?) {
-        (fragmentList[0] as RouteFragment).let {
-            it.getRouteData(parcelRoutes, info)
-        }
+        (fragmentList[0] as RouteFragment).getRouteData(parcelRoutes, info)
     }
 }

@@ -49,8 +49,6 @@ class ProblematicRouteInfoAdapter(
      * it once attached.
      */
     fun updateViews(parcel_routes: ArrayList<RouteInfo>, info: SignInfo?) {
-        (fragmentList[0] as RouteFragment).let {
-            it.getRouteData(parcel_routes, info)
-        }
+        (fragmentList[0] as RouteFragment).getRouteData(parcel_routes, info)
     }
 }
